@@ -1,0 +1,588 @@
+package app.payment;
+
+import android.content.Context;
+
+import callback.ConnectionHandle;
+import callback.ConnectionListener;
+import callback.ListenerHandle;
+import callback.StatusListener;
+
+import crypto.CipherHelper;
+
+import com.telnono.lib.mpl.view.PaymentViewConfig;
+
+import dp.a_2;
+import dp.b_2;
+import dp.c_2;
+
+import f1.d_2;
+import f1.i_2;
+import f1.k_2;
+import f1.n_2;
+import f1.o_2;
+import f1.p_2;
+import f1.s_2;
+import f1.t_2;
+import f1.u_2;
+
+import g1.m_2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import model.AppSettings;
+import model.CardInfo2;
+import model.ConfirmationData;
+import model.KeyValueItem;
+import model.PaymentInfo;
+import model.PaymentResponse;
+import model.ServiceConfig;
+import model.SessionInfo;
+
+public final class PaymentGateway
+{
+    public static String logoUrl;
+    public static String billOrgName;
+    public static String billOrgId;
+    private static PaymentGateway instance;
+    private static String nonce;
+    private static o_2 requestQueue;
+    private static char decryptKey = '\ucc97';
+    // Counters for the runtime guards; a guard throws when its counter has the unexpected parity.
+    private static int guardCounter;
+    private static int guardSeed = 1;
+    private Context context;
+    ArrayList<KeyValueItem> resultItems = new ArrayList<KeyValueItem>();
+    private HashSet<ConnectionListener> connectionListeners = new HashSet<ConnectionListener>();
+    private HashSet<ListenerHandle> messageListeners = new HashSet<ListenerHandle>();
+    private HashSet<StatusListener> statusListeners = new HashSet<StatusListener>();
+
+
+    private static String decrypt(final String transformed, final String keyword, final String secret) {
+
+        char[] secretChars = secret.toCharArray();
+        char[] keywordChars = keyword.toCharArray();
+        char[] incomingText = transformed.toCharArray();
+
+        secretChars = (char[])secretChars.clone();
+        keywordChars = (char[])keywordChars.clone();
+
+        secretChars[0] ^= 0x36de;
+        keywordChars[2] += 36199;
+        int length = incomingText.length;
+        char[] resultArray = new char[length];
+        int processIndex = 0;
+
+        while(true) {
+            if(processIndex >= length) {
+                String result = new String(resultArray);
+                int check = guardSeed + 21;
+                guardCounter = check % 128;
+                if(check % 2 != 0) {
+                    throw new ArithmeticException("/ by zero");
+                }
+                return result;
+            }
+
+            int check = guardSeed + 35;
+            guardCounter = check % 128;
+            if(check % 2 != 0) {
+                CipherHelper.advance(secretChars, keywordChars, processIndex);
+                resultArray[processIndex] = (char)((int)((long)(incomingText[processIndex] ^ secretChars[processIndex * 2 + 4]) - decryptKey));
+                processIndex += 105;
+            } else {
+                CipherHelper.advance(secretChars, keywordChars, processIndex);
+                resultArray[processIndex] = (char)((int)((long)(incomingText[processIndex] ^ secretChars[(processIndex + 3) % 4]) ^ decryptKey));
+                ++processIndex;
+            }
+        }
+    }
+
+    private PaymentGateway(Context context)
+    {
+        this.context = context;
+    }
+
+    private static String storeNonce(String value) {
+        int counter = guardCounter;
+        guardSeed = (counter + 113) % 128;
+        nonce = value;
+        int check = counter + 51;
+        guardSeed = check % 128;
+        if(check % 2 != 0) {
+            return value;
+        }
+        throw null;
+    }
+
+    public static PaymentGateway getInstance(Context context)
+    {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        if(instance == null) {
+            instance = new PaymentGateway(context);
+        }
+
+        PaymentGateway gateway = instance;
+        int check = guardCounter + 25;
+        guardSeed = check % 128;
+        if(check % 2 != 0) {
+            return gateway;
+        }
+        throw null;
+    }
+
+    public static void initialize(Context context) {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        instance = new PaymentGateway(context);
+        guardSeed = (guardCounter + 95) % 128;
+    }
+
+    public final void addConnectionListener(ConnectionListener listener) {
+        guardCounter = (guardSeed + 117) % 128;
+        this.connectionListeners.add(listener);
+        int check = guardSeed + 121;
+        guardCounter = check % 128;
+        if(check % 2 != 0) {
+            throw null;
+        }
+    }
+
+    public final void removeConnectionListener(ConnectionHandle handle) {
+        guardCounter = (guardSeed + 115) % 128;
+        this.connectionListeners.remove(handle);
+        int check = guardCounter + 73;
+        guardSeed = check % 128;
+        if(check % 2 != 0) {
+            return;
+        }
+        throw null;
+    }
+
+    public final void addStatusListener(StatusListener listener) {
+        guardCounter = (guardSeed + 29) % 128;
+        if(!this.statusListeners.contains(listener)) {
+            this.statusListeners.add(listener);
+            guardSeed = (guardCounter + 23) % 128;
+        }
+
+    }
+
+    public final void notifyStatus(String message, String detail, int status, boolean failed, int errorCode) {
+        int check = guardCounter + 19;
+        int next = check % 128;
+        guardSeed = next;
+        if(check % 2 == 0) {
+            throw null;
+        }
+
+        if(this.statusListeners != null) {
+            next += 67;
+            guardCounter = next % 128;
+            Iterator<StatusListener> iterator = this.statusListeners.iterator();
+            while(iterator.hasNext()) {
+                guardSeed = (guardCounter + 21) % 128;
+                StatusListener statusListener = iterator.next();
+                if(!failed && statusListener != null) {
+                    guardCounter = (guardSeed + 19) % 128;
+                    statusListener.onStatus(message, detail, status);
+                    guardSeed = (guardCounter + 123) % 128;
+                    continue;
+                }
+                if(failed && statusListener != null) {
+                    guardSeed = (guardCounter + 95) % 128;
+                    statusListener.onError(errorCode);
+                }
+            }
+        }
+    }
+
+    public final void notifyMessages(PaymentResponse response,String responseStr,int statusCode, boolean failed, int errorCode, ArrayList< KeyValueItem > items) {
+        guardSeed = (guardCounter + 83) % 128;
+        if(this.messageListeners != null) {
+            Iterator<ListenerHandle> iterator = this.messageListeners.iterator();
+
+            while(iterator.hasNext()) {
+                int check = guardCounter + 23;
+                guardSeed = check % 128;
+                if(check % 2 == 0) {
+                    iterator.next();
+                    throw null;
+                }
+
+                ListenerHandle messageListener = iterator.next();
+                if(!failed) {
+                    int next = (guardSeed + 75) % 128;
+                    guardCounter = next;
+                    if(messageListener != null) {
+                        next += 7;
+                        guardSeed = next % 128;
+                        messageListener.onResult(response, responseStr, statusCode, items, failed, errorCode);
+                        if(next % 2 != 0) {
+                            continue;
+                        }
+                        throw null;
+                    }
+                }
+
+                if(failed && messageListener != null) {
+                    messageListener.onError(errorCode);
+                }
+            }
+        }
+    }
+
+    public final void addMessageListener(ListenerHandle listener) {
+        int check = guardCounter + 13;
+        guardSeed = check % 128;
+        this.messageListeners.add(listener);
+        if(check % 2 != 0) {
+            guardCounter = (guardSeed + 75) % 128;
+            return;
+        }
+        throw null;
+    }
+
+    public final void removeMessageListener(ListenerHandle listener) {
+        guardCounter = (guardSeed + 41) % 128;
+
+        try {
+            this.messageListeners.remove(listener);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void notifyConnection(final PaymentResponse response, final String data, final int status, final boolean failed, int errorCode) {
+        if(this.connectionListeners != null) {
+            guardSeed = (guardCounter + 67) % 128;
+            for(ConnectionListener connectionListener : this.connectionListeners) {
+                if(failed || connectionListener == null) {
+                    if(failed) {
+                        int next = (guardSeed + 23) % 128;
+                        guardCounter = next;
+                        if(connectionListener != null) {
+                            next += 15;
+                            guardSeed = next % 128;
+                            connectionListener.onError(errorCode);
+                            if(next % 2 == 0) {
+                                throw new ArithmeticException("/ by zero");
+                            }
+                        }
+                    }
+                    continue;
+                }
+
+                int check = guardCounter + 47;
+                guardSeed = check % 128;
+                connectionListener.onResult(response, data, status);
+                if(check % 2 == 0) {
+                    throw null;
+                }
+            }
+        }
+    }
+
+    public final void sendPaymentRequest(final PaymentInfo token, final String serviceIP, final String serviceMethodName, boolean isMiniToken) {
+        final String serviceName = serviceIP + "/" + serviceMethodName;
+        final c_2 request = new c_2();
+
+        try {
+            request.y("Token", token.getToken());
+            if(PaymentViewConfig.useCardToken) {
+                request.y("CardToken", PaymentViewConfig.cardToken);
+            }
+            if(isMiniToken) {
+                int check = guardSeed + 81;
+                guardCounter = check % 128;
+                request.z("" , isMiniToken);
+                if(check % 2 != 0) {
+                    throw new ArithmeticException("/ by zero");
+                }
+            }
+
+            request.y("PayInfo", token.getPayInfo());
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+
+        final PaymentGateway paymentGateway = this;
+        p_2.a_2 listener = new p_2.a_2() {
+            @Override
+            public final void a(u_2 error) {
+                int code = error instanceof t_2 ? 2
+                        : error instanceof k_2 ? 1000 : error instanceof s_2 ? 1001 : error instanceof i_2 ? 1002 : 0;
+
+                paymentGateway.notifyMessages(null,null,-1,true,code, paymentGateway.resultItems);
+            }
+        };
+
+        p_2.b_2 listener1 = new p_2.b_2() {
+            @Override
+            public final void a(Object response) {
+                c_2 responseJson = (c_2) response;
+                PaymentResponse paymentResponse = new PaymentResponse();
+                ConfirmationData confirmationData = new ConfirmationData();
+
+                try {
+                    paymentResponse.setMessage(responseJson.h("Message"));
+                } catch (Exception e) {
+                    try {
+                        paymentResponse.setMessage("Message Null");
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        paymentGateway.notifyMessages(null, null, -1, true, 1001, paymentGateway.resultItems);
+                        return;
+                    }
+                }
+
+                String pMessage;
+                try {
+                    try {
+                        paymentResponse.setStatus((short)responseJson.d("Status"));
+                    } catch (Exception e) {
+                        paymentResponse.setStatus((short)-1);
+                    }
+
+                    try {
+                        paymentResponse.setData(responseJson.h("Data"));
+                    } catch (Exception e) {}
+
+                    paymentResponse.setResult(confirmationData);
+                    pMessage = paymentResponse.getData();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    paymentGateway.notifyMessages(null, null, -1, true, 1001, paymentGateway.resultItems);
+                    return;
+                }
+
+                // set when the data list cannot be parsed
+                String fallbackMessage = null;
+                try {
+                    if(paymentResponse.getStatus() != 0) {
+                        paymentGateway.resultItems.clear();
+                        KeyValueItem keyValueItem = new KeyValueItem();
+                        keyValueItem.setKey("");
+                        keyValueItem.setValue(paymentResponse.getData());
+                        paymentGateway.resultItems.add(keyValueItem);
+                    } else {
+                        PaymentViewConfig.autoConfirm = responseJson.f("Data").b("AutoConfirm");
+                        paymentGateway.resultItems.clear();
+
+                        try {
+                            a_2 jsonArray = new a_2(pMessage);
+
+                            for (int i = 0; i < jsonArray.i(); ++i) {
+                                c_2 item = jsonArray.d(i);
+                                KeyValueItem keyValueItem = new KeyValueItem();
+                                keyValueItem.setKey(item.h("key"));
+                                keyValueItem.setValue(item.h("value"));
+                                try {
+                                    if (item.h("key").equals("")) {
+                                        pMessage = item.h("value");
+                                    }
+                                } catch (Exception e) {
+                                }
+
+                                if (pMessage == null) {
+                                    if (paymentResponse.getStatus() != 0) {
+                                        pMessage = " خطایی رخ داده";
+                                    } else {
+                                        pMessage = "تراکنش موفق";
+                                    }
+                                }
+
+                                paymentGateway.resultItems.add(keyValueItem);
+                            }
+                        } catch (Exception e) {
+                            fallbackMessage = paymentResponse.getStatus() != 0 ? "خطایی رخ داده" : "تراکنش موفق";
+                        }
+                    }
+                } catch (Exception e) {
+                }
+
+                if (fallbackMessage != null) {
+                    pMessage = fallbackMessage;
+                    try {
+                        KeyValueItem keyValueItem2 = new KeyValueItem();
+                        keyValueItem2.setKey("");
+                        keyValueItem2.setValue(fallbackMessage);
+                        paymentGateway.resultItems.add(keyValueItem2);
+                    } catch (Exception e) {
+                    }
+                }
+
+                try {
+                    paymentGateway.notifyMessages(paymentResponse, pMessage, paymentResponse.getStatus(), false, -1, paymentGateway.resultItems);
+                } catch (Exception e) {}
+            }
+        };
+
+        n_2 request1 = new PayInfoRequest(this, serviceName, request, listener1, listener, token);
+        request1.X(new d_2(35000, 0, 1.0F));
+        requestQueue.a(request1);
+        guardCounter = (guardSeed + 41) % 128;
+    }
+
+    public final void fetchServiceConfig(final SessionInfo sessionInfo) {
+        final c_2 requestBody = new c_2();
+
+        try {
+            requestBody.y("Token", sessionInfo.getToken());
+            requestBody.y("LibVersion", "2.3.2");
+            guardSeed = (guardCounter + 109) % 128;
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+
+        final PaymentGateway gateway = this;
+        p_2.a_2 errorListener = new p_2.a_2() {
+            @Override
+            public final void a(u_2 error) {
+                int code = error instanceof t_2 ? 2
+                        : error instanceof k_2 ? 1000 : error instanceof s_2 ? 1001 : error instanceof i_2 ? 1002 : 0;
+
+                gateway.notifyConnection(null, null, -1, true, code);
+            }
+        };
+
+
+        p_2.b_2 listener = new p_2.b_2() {
+            @Override
+            public final void a(Object response) {
+                c_2 responseJson = (c_2) response;
+                PaymentResponse paymentResponse = new PaymentResponse();
+                ServiceConfig serviceConfig = new ServiceConfig();
+
+                try {
+                    paymentResponse.setMessage(responseJson.h("Message"));
+                    paymentResponse.setStatus((short)responseJson.d("Status"));
+
+                    try {
+                        c_2 data = responseJson.f("Data");
+
+                        try {
+                            storeNonce(data.h("Nonce"));
+                        } catch (Exception e) {
+                            serviceConfig.setNonce("");
+                        }
+
+                        serviceConfig.setMethodName(data.h("MethodName"));
+                        serviceConfig.setRsaPublicKey(data.h("RsaPublicKey"));
+                        serviceConfig.setUrl(data.h("URL"));
+                        serviceConfig.setAmount(data.h("Amount"));
+                        AppSettings.getInstance().setAmount(data.h("Amount"));
+                        serviceConfig.setEShopName(data.h("EShopName"));
+                        AppSettings.getInstance().setEShopName(data.h("EShopName"));
+                        serviceConfig.setUtilityTypeId(data.h("UtilityTypeId"));
+                        serviceConfig.setForce4Factor(data.b("Force4Factor"));
+
+                        try {
+                            List<String> binList = new ArrayList<String>();
+                            a_2 binsArray = new a_2(data.h("FourFactorBins"));
+                            int binCount = binsArray.toString().equals("[]") ? 0 : binsArray.i();
+
+                            for(int index = 0; index < binCount; ++index) {
+                                binList.add(binsArray.f(index));
+                            }
+
+                            serviceConfig.setFourFactorBins(binList);
+                        } catch (Exception e) {
+                        }
+
+                        logoUrl = data.h("LogoURL");
+                        String[] logoUrls = data.h("BillOrgLogoUrl").split("@@");
+                        billOrgName = logoUrls[0];
+                        billOrgId = logoUrls[1];
+
+                        // a broken card list or card entry stops reading the remaining cards
+                        try {
+                            a_2 cardsArray = new a_2(data.h("CardList"));
+                            int length = !cardsArray.toString().equals("[]") ? cardsArray.i() : 0;
+
+                            int index = 0;
+                            while (index < length) {
+                                c_2 cardJson = cardsArray.d(index);
+                                String formatedCardNo = cardJson.h("FormatedCardNo");
+                                if (!"null".equals(formatedCardNo)) {
+                                    CardInfo2 card = new CardInfo2();
+                                    card.setCardNumber(cardJson.h("CardNumber"));
+                                    card.setFormattedCardNo(cardJson.h("FormatedCardNo"));
+                                    card.setCardToken(cardJson.h("CardToken"));
+                                    if (!"null".equals(cardJson.h("ExpireDate"))) {
+                                        card.setExpireYear(
+                                                cardJson.h("ExpireDate").substring(0, 2)
+                                        );
+                                        card.setExpireMonth(
+                                                cardJson.h("ExpireDate").substring(2, 4)
+                                        );
+                                    }
+                                    PaymentManager3.cards.add(card);
+                                    serviceConfig.addCard(card);
+                                }
+                                index += 1;
+                            }
+                        } catch (Exception e) {
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    gateway.notifyConnection(null, null, -1, true, 1001);
+                    return;
+                }
+
+                try {
+                    paymentResponse.setResult(serviceConfig);
+                    gateway.notifyConnection(paymentResponse, paymentResponse.getData(), paymentResponse.getStatus(), false, -1);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    gateway.notifyConnection(null, null, -1, true, 1001);
+                }
+            }
+        };
+
+        n_2 request = new ServiceConfigRequest(this, decrypt("", "", "").intern(), requestBody, listener, errorListener);
+        request.X(new d_2(35000, 0, 1.0F));
+        requestQueue.a(request);
+    }
+
+    public static String getNonce(){
+        int check = guardSeed + 67;
+        guardCounter = check % 128;
+        if(check % 2 == 0) {
+            return nonce;
+        }
+        throw null;
+    }
+
+    public static String getLogoUrl() {
+        int counter = guardCounter;
+        guardSeed = (counter + 87) % 128;
+        String url = logoUrl;
+        guardSeed = (counter + 103) % 128;
+        return url;
+    }
+
+    public static String getBillOrgId() {
+        int check = guardCounter + 121;
+        guardSeed = check % 128;
+        if(check % 2 != 0) {
+            return billOrgId;
+        }
+        throw null;
+    }
+
+    public static String getBillOrgName() {
+        int check = guardSeed + 35;
+        guardCounter = check % 128;
+        String name = billOrgName;
+        if(check % 2 != 0) {
+            throw new ArithmeticException("/ by zero");
+        }
+        return name;
+    }
+}

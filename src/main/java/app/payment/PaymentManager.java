@@ -1,0 +1,441 @@
+package app.payment;
+
+import android.content.Context;
+import android.util.Log;
+
+import callback.PaymentListener;
+import callback.TokenListener;
+import callback.TransactionListener;
+
+import com.telnono.lib.mpl.view.PaymentViewConfig;
+
+import crypto.CipherHelper;
+
+import f1.d_2;
+import f1.i_2;
+import f1.k_2;
+import f1.o_2;
+import f1.p_2;
+import f1.s_2;
+import f1.t_2;
+import f1.u_2;
+
+import g1.m_2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import model.ConfirmationData;
+import model.CardInfo2;
+import model.KeyValueItem;
+import model.PaymentInfo;
+import model.PaymentResponse;
+import model.PaymentSession;
+import model.SessionStore;
+import model.TokenRequestData;
+
+public final class PaymentManager {
+
+    private static PaymentManager instance;
+    private static o_2 requestQueue;
+    private static String nonce;
+    public static String logoUrl;
+    private static final long cipherKey = 4027961659819658715L;
+
+    ArrayList<KeyValueItem> resultList = new ArrayList<>();
+    private Context context;
+
+
+    private HashSet<PaymentListener> paymentListeners = new HashSet<>();
+    private HashSet<TransactionListener> transactionListeners = new HashSet<>();
+    private HashSet<TokenListener> tokenListeners = new HashSet<>();
+
+
+
+    private PaymentManager(Context context) {
+        this.context = context;
+    }
+
+
+    public static PaymentManager getInstance(Context context) {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        if (instance == null) {
+            instance = new PaymentManager(context);
+        }
+        return instance;
+    }
+
+
+    // Decodes an encoded string with two rolling key buffers and a fixed xor key.
+    private static String decrypt(String value, String p1, String p2) {
+        char[] key2 = p2.toCharArray();
+        char[] key1 = p1.toCharArray();
+        char[] input = value.toCharArray();
+        char[] key1Buffer = key2.clone();
+        char[] key2Buffer = key1.clone();
+        key1Buffer[0] ^= 0xDEAF;
+        key2Buffer[2] += 0xC1E8;
+
+        char[] output = new char[input.length];
+        for (int i = 0; i < output.length; i++) {
+
+            CipherHelper.shuffle(key1Buffer, key2Buffer, i);
+            int mix = key1Buffer[(i + 3) % 4];
+            output[i] = (char) (input[i] ^ mix ^ cipherKey);
+        }
+        return new String(output);
+    }
+
+
+
+    public static void init(Context context) {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        instance = new PaymentManager(context);
+    }
+
+
+    public final void addTransactionListener(TransactionListener listener) {
+        transactionListeners.add(listener);
+    }
+
+    public final void addPaymentListener(PaymentListener listener) {
+        paymentListeners.add(listener);
+    }
+
+    public final void notifyTransactionResult(final PaymentResponse response,final String string,final int myInteger,final boolean bo, final int n,final ArrayList<KeyValueItem> arrayList)
+    {
+        if(transactionListeners != null)
+            for (TransactionListener tl: transactionListeners )
+            { if(!bo)
+            { if(tl != null)
+            {
+                tl.onTransactionResult(response,string,myInteger,arrayList,bo, n);
+            }
+
+            }
+            else if (bo)
+            {
+                if(tl != null)
+
+                {
+                    tl.onTransactionError(n);
+                }
+
+            }
+            }
+
+    }
+
+    public final void removePaymentListener(PaymentListener listener) {
+        paymentListeners.remove(listener);
+    }
+
+    public final void notifyTokenListeners(final String string, final String string2, final int myInteger,final boolean bo, final int n){
+        if(tokenListeners != null)
+            for(TokenListener tl : tokenListeners ){
+                if(!bo){
+                    if(tl != null)
+                    {
+                        tl.onTokenResult(string,string2,myInteger);
+                    }
+                }
+                else if(bo)
+                {
+                    if(tl != null)
+                    {
+                        tl.onTokenError(n);
+                    }
+                }
+            }
+
+    }
+
+
+    public final void requestToken(final TokenRequestData tokenRequestData) {
+        dp.c_2 jsonRequestBody = new dp.c_2();
+        try {
+            jsonRequestBody.y("Token", tokenRequestData.getToken());
+            jsonRequestBody.y("LibVersion", "2.3.2");
+        } catch (dp.b_2 e) {
+            e.printStackTrace();
+        }
+        String url = decrypt("", "", "");
+
+        TokenRequest request = new TokenRequest(this,url.intern(),jsonRequestBody, new p_2.b_2() {
+            @Override
+            public final void a(Object response) {
+                dp.c_2 rp = (dp.c_2) response;
+                PaymentResponse paymentResponse = new PaymentResponse();
+                PaymentSession paymentSession = new PaymentSession();
+                try {
+                    paymentResponse.setMessage(rp.h("Message"));
+                    paymentResponse.setStatus((short) rp.d("Status"));
+                    try {
+                        dp.c_2 jsonObject = rp.f("Data");
+                        try {
+                            nonce = jsonObject.h("Nonce");
+                        } catch (Exception e) {
+                            paymentSession.setNonce("");
+                        }
+                        paymentSession.setMethodName(jsonObject.h("MethodName"));
+                        paymentSession.setRsaPublicKey(jsonObject.h("RsaPublicKey"));
+                        paymentSession.setPaymentUrl(jsonObject.h("PaymentURL"));
+                        paymentSession.setNonce(nonce);
+                        SessionStore.getInstance().setAmount(jsonObject.h("Amount"));
+                        paymentSession.setShopName(jsonObject.h("EShopName"));
+                        SessionStore.getInstance().setShopName(jsonObject.h("EShopName"));
+                        logoUrl = jsonObject.h("LogoURL");
+                        // A missing or broken card list keeps the cards read so far.
+                        try {
+                            dp.a_2 jsonArray = new dp.a_2(jsonObject.h("CardList"));
+                            int mylen = jsonArray.toString().equals("[]") ? 0 : jsonArray.i();
+                            for (int i = 0; i < mylen; i++) {
+                                dp.c_2 jsonObject2 = jsonArray.d(i);
+                                if (!"null".equals(jsonObject2.h("FormatedCardNo"))) {
+                                    CardInfo2 cardInfo = new CardInfo2();
+                                    cardInfo.setCardNumber(jsonObject2.h("CardNumber"));
+                                    cardInfo.setFormattedCardNo(jsonObject2.h("FormatedCardNo"));
+                                    cardInfo.setCardToken(jsonObject2.h("CardToken"));
+                                   if(!"null".equals(jsonObject2.h("ExpireDate")))
+                                   {
+                                    cardInfo.setExpireFirstHalf(jsonObject2.h("ExpireDate").substring(0, 2));
+                                    cardInfo.setExpireSecondHalf(jsonObject2.h("ExpireDate").substring(2, 4));
+                                   }
+
+                                    PaymentManager3.cards.add(cardInfo);
+                                    paymentSession.addCard(cardInfo);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    } catch (dp.b_2 e) {
+                        e.printStackTrace();
+                    }
+                    paymentResponse.setData(paymentSession);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    PaymentManager.this.notifyPaymentListeners(null, null,-1, true, 11001);
+                    return;
+                }
+                try {
+                    PaymentManager.this.notifyPaymentListeners(paymentResponse, paymentResponse.getMessage(),paymentResponse.getStatus(), false, -1);
+                } catch (Exception e) {
+
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public final void a(final u_2 volleyError) {
+                int mSt=0;
+
+                if (volleyError instanceof t_2) {
+                  mSt=2;
+                } else if (volleyError instanceof k_2) {
+                    mSt=1000;
+                } else if (volleyError instanceof s_2) {
+                    mSt=10101;
+                } else if (volleyError instanceof i_2) {
+                    mSt=1002;
+                }
+                else
+                {
+                    mSt=0;
+                }
+
+                PaymentManager.this.notifyPaymentListeners(null, null,-1, true, mSt);
+
+            }
+        });
+        request.X(new d_2(35000, 0, 1.0f));
+        requestQueue.a(request);
+    }
+    public final void requestPayment(final PaymentInfo paymentInfo, final String string, final String string2, final boolean b) {
+
+        String result = string + "/" + string2;
+        dp.c_2 json2 = new dp.c_2();
+        try {
+            json2.y("Token", paymentInfo.getToken());
+            if(PaymentViewConfig.useCardToken)
+            {
+                json2.y("CardToken", PaymentViewConfig.cardToken);
+            }
+
+            if (b){
+                json2.z("", b);
+            }
+            json2.y("PayInfo", paymentInfo.getPayInfo());
+
+        } catch (dp.b_2 e) {
+            e.printStackTrace();
+        }
+
+        PayRequest request = new PayRequest(this,result,json2, new p_2.b_2() {
+
+
+
+            @Override
+            public final void a(Object response) {
+                dp.c_2 rp = (dp.c_2) response;
+                PaymentResponse paymentResponse = new PaymentResponse();
+
+                  ConfirmationData paymentConfirmation = new ConfirmationData();
+                String info;
+                try {
+                    try {
+                  paymentResponse.setMessage(rp.h("Message"));
+
+                    } catch (Exception e) {
+                        paymentResponse.setMessage("Message Null");
+                    }
+                    try {
+                        paymentResponse.setStatus((short) rp.d("Status"));
+                    } catch (Exception e) {
+                        paymentResponse.setStatus((short) -1);
+                    }
+                    paymentResponse.setData(paymentConfirmation);
+
+
+                info = paymentResponse.getMessage();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    PaymentManager.this.notifyTransactionResult(null, null,-1, true, 1001, resultList);
+                    return;
+                }
+                try {
+                    if (paymentResponse.getStatus() != 0) {
+                        resultList.clear();
+                        KeyValueItem item = new KeyValueItem();
+                        item.setKey("");
+                        item.setValue(paymentResponse.getMessage());
+                        resultList.add(item);
+                    } else  {
+                        resultList.clear();
+
+                        try {
+                        dp.a_2 d = new dp.a_2(info);
+
+                            for (int i = 0; i < d.i(); i++) {
+                               dp.c_2 jbody = d.d(i);
+                                KeyValueItem item = new KeyValueItem();
+                                item.setKey(jbody.h("key"));
+                                item.setValue(jbody.h("value"));
+                                try {
+                                    if (jbody.h("key").equals("")){
+                                        info = jbody.h("value");
+                                    }
+                                    if (info == null) {
+                                        if (paymentResponse.getStatus()!=0){
+                                            info = " خطایی رخ داده";
+                                        }else {
+                                            info = "تراکنش موفق" ;
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    if (info == null) {
+                                        if (paymentResponse.getStatus()!=0){
+                                            info = " خطایی رخ داده";
+                                        }else {
+                                            info = "تراکنش موفق" ;
+                                        }
+                                    }
+                                }
+                                resultList.add(item);
+                            }
+                        } catch (Exception e) {
+                            // The message is not a readable result list: report one generic entry.
+                            info = paymentResponse.getStatus() != 0 ? "خطایی رخ داده" : "تراکنش موفق";
+                            try {
+                                KeyValueItem item = new KeyValueItem();
+                                item.setKey("");
+                                item.setValue(info);
+                                resultList.add(item);
+                            } catch (Exception ignored) {
+                            }
+                        }
+
+
+
+
+                    }
+                } catch (Exception e) {
+                    // info keeps the value reached so far
+                }
+                try {
+                    PaymentManager.this.notifyTransactionResult(paymentResponse, info,paymentResponse.getStatus(), false, -1, resultList);
+                } catch (Exception e) {
+                    try {
+                        Log.d("QQQQQQQQQQ", "7");
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        PaymentManager.this.notifyTransactionResult(null, null,-1, true, 1001, resultList);
+                    }
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public final void a(final u_2 volleyError) {
+                int mst=0;
+
+                if (volleyError instanceof t_2
+                ) {
+                  mst=2;
+                } else if (volleyError instanceof k_2
+                ) {
+                    mst=1000;
+                } else if (volleyError instanceof s_2) {
+                    mst=1001;
+                } else if (volleyError instanceof i_2
+                ) {
+                    mst=1002;
+                }
+                else {mst=0;}
+
+                PaymentManager.this.notifyTransactionResult(null, null,-1, true, mst, resultList);
+
+            }
+        });
+        request.X(new d_2(35000, 0, 1.0f));
+        requestQueue.a(request);
+    }
+
+
+    public final void removeTransactionListener(TransactionListener listener) {
+        try {
+            transactionListeners.remove(listener);
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+
+    public final void addTokenListener(TokenListener listener) {
+        if (!tokenListeners.contains(listener)) {
+            tokenListeners.add(listener);
+        }
+
+    }
+
+
+    public final void notifyPaymentListeners(final PaymentResponse response, final String string ,final int myInteger, final boolean bo, final int n){
+        if(paymentListeners != null)
+            for (PaymentListener pl : paymentListeners)
+            {
+                if(!bo)
+                {
+                    if(pl != null) {
+                            pl.onPaymentResult(response, string,myInteger);
+                    }
+                }
+                else if (bo) {
+                    if(pl != null){
+                        pl.onPaymentError(n);
+                    }
+                }
+            }
+
+    }
+
+}

@@ -1,0 +1,593 @@
+package app.payment;
+
+import android.content.Context;
+
+import callback.ListenerHandle;
+import callback.PaymentCallback;
+import callback.PaymentListener;
+import callback.StatusListener2;
+
+import f1.i_2;
+import f1.k_2;
+import f1.n_2;
+import f1.o_2;
+import f1.p_2;
+import f1.s_2;
+import f1.t_2;
+import f1.u_2;
+
+import g1.m_2;
+
+import com.telnono.lib.mpl.view.PaymentViewConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import model.CardInfo2;
+import model.ConfirmationData;
+import model.AppSettings2;
+import model.KeyValueItem;
+import model.PaymentInfo;
+import model.PaymentRequestData;
+import model.PaymentResponse;
+import model.SessionInfo2;
+
+public final class PaymentManager2 {
+    // counters that drive the parity checks in the methods below
+    private static int    seedCounter;
+    private static int    tempIndex   = 1;
+    private static char[] keyChars    = {};
+
+    private HashSet<PaymentCallback> callbacks       = new HashSet<PaymentCallback>();
+    private HashSet<PaymentListener> listeners       = new HashSet<PaymentListener>();
+    private HashSet<StatusListener2> statusListeners = new HashSet<StatusListener2>();
+
+    private static PaymentManager2 instance;
+    private        Context             context;
+    private static o_2                 requestQueue;
+    private static String              nonce;
+
+    ArrayList<KeyValueItem> results;
+
+    public static String logoUrl;
+
+    public static String getLogoUrl() {
+        int currentTempIndex = tempIndex + 81;
+        seedCounter = currentTempIndex % 128;
+        String url = logoUrl;
+        int nextIndex = seedCounter + 3;
+        tempIndex = nextIndex % 128;
+        if (nextIndex % 2 != 0) {
+            return url;
+        }
+        throw null;
+    }
+
+    // decodes a string from keyChars using the given offsets and bit mask
+    private static String decode(int[] iv, String bits) throws UnsupportedEncodingException {
+        byte[] bytesIn = bits.getBytes("ISO-8859-1");
+        int pos = 0;
+        int seed = iv[0];
+        int len = iv[1];
+        int padIndex = iv[2];
+        int bitFlag = iv[3];
+        char[] keyStr = new char[len];
+        System.arraycopy(keyChars, seed, keyStr, 0, len);
+        if (bytesIn != null) {
+            char[] strTmp = new char[len];
+            int i = 0;
+            char tempCh2 = '\0';
+            while (i < len) {
+                if (bytesIn[i] == 1) {
+                    strTmp[i] = (char) (((keyStr[i] << 1) + 1) - tempCh2);
+                } else {
+                    strTmp[i] = (char) ((keyStr[i] << 1) - tempCh2);
+                }
+                tempCh2 = strTmp[i];
+                i++;
+                int currentTempIndex = seedCounter + 53;
+                tempIndex = currentTempIndex % 128;
+            }
+            keyStr = strTmp;
+        }
+        if (bitFlag > 0) {
+            char[] strBuffer = new char[len];
+            System.arraycopy(keyStr, 0, strBuffer, 0, len);
+            System.arraycopy(strBuffer, 0, keyStr, len - bitFlag, bitFlag);
+            System.arraycopy(strBuffer, bitFlag, keyStr, 0, len - bitFlag);
+        }
+        char[] temp = new char[len];
+        int currentTempIndex2 = seedCounter + 39;
+        tempIndex = currentTempIndex2 % 128;
+        for (int padCharCount = 0; padCharCount < len; padCharCount++) {
+            temp[padCharCount] = keyStr[(len - padCharCount) - 1];
+        }
+        if (padIndex > 0) {
+            int currentTempIndex3 = seedCounter + 109;
+            while (true) {
+                tempIndex = currentTempIndex3 % 128;
+                if (pos >= len) {
+                    break;
+                }
+                temp[pos] = (char) (temp[pos] - iv[2]);
+                pos++;
+                currentTempIndex3 = seedCounter + 91;
+            }
+        }
+        return new String(temp);
+    }
+
+    static String setNonce(String value) {
+        int currentTempIndex = tempIndex + 19;
+        seedCounter = currentTempIndex % 128;
+        nonce = value;
+        int nextIndex = seedCounter + 113;
+        tempIndex = nextIndex % 128;
+        if (nextIndex % 2 != 0) {
+            return value;
+        }
+        throw null;
+    }
+
+    static String getNonce() {
+        int counter = seedCounter;
+        int currentTempIndex = counter + 9;
+        tempIndex = currentTempIndex % 128;
+        if (currentTempIndex % 2 != 0) {
+            String value = nonce;
+            counter += 71;
+            tempIndex = counter % 128;
+            if (counter % 2 != 0) {
+                return value;
+            }
+            throw null;
+        }
+        throw null;
+    }
+
+    public static String currentNonce() {
+        int currentTempIndex = tempIndex + 49;
+        seedCounter = currentTempIndex % 128;
+        if (currentTempIndex % 2 == 0) {
+            return nonce;
+        }
+        throw null;
+    }
+
+    public static PaymentManager2 getInstance(Context context) {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        if (instance == null) {
+            instance = new PaymentManager2(context);
+            int currentTempIndex = tempIndex + 77;
+            seedCounter = currentTempIndex % 128;
+        }
+        return instance;
+    }
+
+    public static void init(Context context) {
+        requestQueue = m_2.a(context);
+        new Bootstrap();
+        instance = new PaymentManager2(context);
+        int currentTempIndex = seedCounter + 75;
+        tempIndex = currentTempIndex % 128;
+        if (currentTempIndex % 2 != 0) {
+            return;
+        }
+        throw null;
+    }
+
+    private PaymentManager2(Context context2) {
+        this.results = new ArrayList<KeyValueItem>();
+        this.context = context2;
+    }
+
+    public final void addCallback(PaymentCallback callback) {
+        int currentTempIndex = seedCounter + 99;
+        tempIndex = currentTempIndex % 128;
+        if (currentTempIndex % 2 != 0) {
+            this.callbacks.add(callback);
+            return;
+        }
+        this.callbacks.add(callback);
+        throw null;
+    }
+
+    public final void removeCallback(PaymentCallback callback) {
+        int currentTempIndex = seedCounter + 33;
+        tempIndex = currentTempIndex % 128;
+        this.callbacks.remove(callback);
+        int nextIndex = seedCounter + 39;
+        tempIndex = nextIndex % 128;
+        if (nextIndex % 2 != 0) {
+            return;
+        }
+        int fault = 26 / 0;
+    }
+
+    public final void addListener(PaymentListener listener) {
+        int currentTempIndex = tempIndex + 21;
+        seedCounter = currentTempIndex % 128;
+        this.listeners.add(listener);
+        int nextIndex = tempIndex + 103;
+        seedCounter = nextIndex % 128;
+        if (nextIndex % 2 == 0) {
+            return;
+        }
+        throw null;
+    }
+
+    public final void removeListener(ListenerHandle listenerHandle) {
+        int currentTempIndex = tempIndex + 123;
+        seedCounter = currentTempIndex % 128;
+        try {
+            if (currentTempIndex % 2 == 0) {
+                this.listeners.remove(listenerHandle);
+            } else {
+                this.listeners.remove(listenerHandle);
+                int fault = 30 / 0;
+            }
+        } catch (Exception e) {
+            return;
+        }
+        int nextIndex = seedCounter + 85;
+        tempIndex = nextIndex % 128;
+    }
+
+    public final void addStatusListener(StatusListener2 listener) {
+        if (!this.statusListeners.contains(listener)) {
+            int currentTempIndex = seedCounter + 121;
+            tempIndex = currentTempIndex % 128;
+            boolean even = currentTempIndex % 2 == 0;
+            this.statusListeners.add(listener);
+            if (even) {
+                int fault = 64 / 0;
+            }
+            int nextIndex = seedCounter + 97;
+            tempIndex = nextIndex % 128;
+        }
+    }
+
+    public final void requestPayment(PaymentInfo paymentInfo, String baseUrl, String path, boolean flag) {
+        String url = baseUrl + "/" + path;
+        dp.c_2 body = new dp.c_2();
+        try {
+            body.y("Token", paymentInfo.getToken());
+            if (PaymentViewConfig.useSavedCard) {
+                body.y("CardToken", PaymentViewConfig.savedCardToken);
+                int currentTempIndex = tempIndex + 53;
+                seedCounter = currentTempIndex % 128;
+            }
+            if (flag) {
+                int currentTempIndex2 = seedCounter + 43;
+                tempIndex = currentTempIndex2 % 128;
+                body.z("", flag);
+            }
+            body.y("PayInfo", paymentInfo.getPayInfo());
+        } catch (dp.b_2 e3) {
+            e3.printStackTrace();
+        }
+        n_2 transactionRequest = new TransactionRequest(this, url, body, new p_2.b_2() {
+            @Override
+            public final void a(Object obj) {
+                String successText = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
+                dp.c_2 jsonRequestBody = (dp.c_2) obj;
+                PaymentResponse paymentResponse = new PaymentResponse();
+                ConfirmationData confirmationData = new ConfirmationData();
+                try {
+                    paymentResponse.setMessage(jsonRequestBody.h("Message"));
+                } catch (Exception e) {
+                    try {
+                        paymentResponse.setMessage("Message Null");
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        PaymentManager2 manager = PaymentManager2.this;
+                        manager.notifyListeners(null, null, -1, true, 1001, manager.results);
+                        return;
+                    }
+                }
+                String response;
+                try {
+                    try {
+                        paymentResponse.setStatus((short) jsonRequestBody.d("Status"));
+                    } catch (Exception e2) {
+                        paymentResponse.setStatus((short) -1);
+                    }
+                    try {
+                        paymentResponse.setData(jsonRequestBody.h("Data"));
+                    } catch (Exception e3) {
+                    }
+                    paymentResponse.setResult(confirmationData);
+                    response = paymentResponse.getMessage();
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    PaymentManager2 manager = PaymentManager2.this;
+                    manager.notifyListeners(null, null, -1, true, 1001, manager.results);
+                    return;
+                }
+                try {
+                    if (paymentResponse.getStatus() != 0) {
+                        PaymentManager2.this.results.clear();
+                        KeyValueItem errorItem = new KeyValueItem();
+                        errorItem.setKey("");
+                        errorItem.setValue(paymentResponse.getMessage());
+                        PaymentManager2.this.results.add(errorItem);
+                    } else {
+                        PaymentViewConfig.autoConfirm = jsonRequestBody.f("Data").b("AutoConfirm");
+                        PaymentManager2.this.results.clear();
+                        try {
+                            dp.a_2 jsonArr = new dp.a_2(response);
+                            for (int i = 0; i < jsonArr.i(); i++) {
+                                dp.c_2 json = jsonArr.d(i);
+                                KeyValueItem keyValueItem = new KeyValueItem();
+                                keyValueItem.setKey(json.h("key"));
+                                keyValueItem.setValue(json.h("value"));
+                                try {
+                                    if (json.h("key").equals("")) {
+                                        response = json.h("value");
+                                    }
+                                    if (response == null) {
+                                        if (paymentResponse.getStatus() != 0) {
+                                            response = " \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647";
+                                        } else {
+                                            response = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
+                                        }
+                                    }
+                                } catch (Exception e5) {
+                                    if (response == null) {
+                                        if (paymentResponse.getStatus() != 0) {
+                                            response = " \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647";
+                                        } else {
+                                            response = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
+                                        }
+                                    }
+                                }
+                                PaymentManager2.this.results.add(keyValueItem);
+                            }
+                        } catch (Exception e6) {
+                            if (paymentResponse.getStatus() != 0) {
+                                response = "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647";
+                                KeyValueItem keyValueItem2 = new KeyValueItem();
+                                keyValueItem2.setKey("");
+                                keyValueItem2.setValue("\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647");
+                                PaymentManager2.this.results.add(keyValueItem2);
+                            } else {
+                                response = successText;
+                                KeyValueItem keyValueItem3 = new KeyValueItem();
+                                keyValueItem3.setKey("");
+                                keyValueItem3.setValue("\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642");
+                                PaymentManager2.this.results.add(keyValueItem3);
+                            }
+                        }
+                    }
+                } catch (Exception e7) {
+                }
+                try {
+                    PaymentManager2.this.notifyListeners(paymentResponse, response, paymentResponse.getStatus(), false, -1, PaymentManager2.this.results);
+                } catch (Exception e8) {
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public final void a(u_2 volleyError) {
+                int code = volleyError instanceof t_2 ? 2 : (volleyError instanceof k_2 ? 1000 : (volleyError instanceof s_2 ? 1001 : (volleyError instanceof i_2 ? 1002 : 0)));
+                PaymentManager2.this.notifyListeners(null, null, -1, true, code, PaymentManager2.this.results);
+            }
+        });
+        transactionRequest.X(new f1.d_2(35000, 0, 1.0F));
+        requestQueue.a(transactionRequest);
+    }
+
+    public final void startPayment(SessionInfo2 sessionInfo) throws UnsupportedEncodingException {
+        dp.c_2 body = new dp.c_2();
+        try {
+            body.y("Token", sessionInfo.getToken());
+            body.y("LibVersion", "2.3.2");
+            int currentTempIndex = seedCounter + 7;
+            tempIndex = currentTempIndex % 128;
+        } catch (dp.b_2 e) {
+            e.printStackTrace();
+        }
+        String url = decode(new int[0], "").intern();
+        n_2 initRequest = new InitRequest(this, url, body, new p_2.b_2() {
+            @Override
+            public final void a(Object obj) {
+                dp.c_2 jsonRequestBody = (dp.c_2) obj;
+                PaymentResponse paymentResponse = new PaymentResponse();
+                PaymentRequestData requestData = new PaymentRequestData();
+                try {
+                    paymentResponse.setMessage(jsonRequestBody.h("Message"));
+                    paymentResponse.setStatus((short) jsonRequestBody.d("Status"));
+                    try {
+                        dp.c_2 response = jsonRequestBody.f("Data");
+                        try {
+                            PaymentManager2.setNonce(response.h("Nonce"));
+                        } catch (Exception e) {
+                            requestData.setNonce("");
+                        }
+                        requestData.setMethodName(response.h("MethodName"));
+                        requestData.setRsaPublicKey(response.h("RsaPublicKey"));
+                        requestData.setPaymentUrl(response.h("PaymentURL"));
+                        requestData.setAmount(response.h("Amount"));
+                        requestData.setNonce(PaymentManager2.getNonce());
+                        AppSettings2.getInstance().setAmount(response.h("Amount"));
+                        requestData.setShopName(response.h("EShopName"));
+                        AppSettings2.getInstance().setShopName(response.h("EShopName"));
+                        requestData.setOperatorTypeId(response.d("OperatorTypeId"));
+                        requestData.setForce4Factor(response.b("Force4Factor"));
+                        try {
+                            List<String> binArray = new ArrayList<String>();
+                            dp.a_2 jsonArr = new dp.a_2(response.h("FourFactorBins"));
+                            int count = jsonArr.toString().equals("[]") ? 0 : jsonArr.i();
+                            for (int j = 0; j < count; j++) {
+                                binArray.add(jsonArr.f(j));
+                            }
+                            requestData.setFourFactorBins(binArray);
+                        } catch (Exception e2) {
+                        }
+                        PaymentManager2.logoUrl = response.h("LogoURL");
+                        dp.a_2 jsonArr2 = null;
+                        int size = 0;
+                        try {
+                            jsonArr2 = new dp.a_2(response.h("CardList"));
+                            size = jsonArr2.toString().equals("[]") ? 0 : jsonArr2.i();
+                        } catch (Exception e3) {
+                        }
+                        for (int i = 0; i < size; i++) {
+                            dp.c_2 json;
+                            String formattedCardNo;
+                            try {
+                                json = jsonArr2.d(i);
+                                formattedCardNo = json.h("FormatedCardNo");
+                            } catch (Exception e4) {
+                                break;
+                            }
+                            if ("null".equals(formattedCardNo)) {
+                                continue;
+                            }
+                            try {
+                                CardInfo2 card = new CardInfo2();
+                                card.setCardNumber(json.h("CardNumber"));
+                                card.setFormattedCardNo(json.h("FormatedCardNo"));
+                                card.setCardToken(json.h("CardToken"));
+                                if (!"null".equals(json.h("ExpireDate"))) {
+                                    card.setExpireYear(json.h("ExpireDate").substring(0, 2));
+                                    card.setExpireMonth(json.h("ExpireDate").substring(2, 4));
+                                }
+                                PaymentManager3.cards.add(card);
+                                requestData.addCard(card);
+                            } catch (Exception e5) {
+                                break;
+                            }
+                        }
+                    } catch (dp.b_2 e6) {
+                        e6.printStackTrace();
+                    }
+                    paymentResponse.setResult(requestData);
+                } catch (Exception e7) {
+                    e7.printStackTrace();
+                    PaymentManager2.this.notifyCallbacks(null, null, -1, true, 11001);
+                    return;
+                }
+                try {
+                    PaymentManager2.this.notifyCallbacks(paymentResponse, paymentResponse.getMessage(), paymentResponse.getStatus(), false, -1);
+                } catch (Exception e8) {
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public final void a(u_2 volleyError) {
+                int code = volleyError instanceof t_2 ? 2 : (volleyError instanceof k_2 ? 1000 : (volleyError instanceof s_2 ? 10101 : (volleyError instanceof i_2 ? 1002 : 0)));
+                PaymentManager2.this.notifyCallbacks(null, null, -1, true, code);
+            }
+        });
+        initRequest.X(new f1.d_2(35000, 0, 1.0F));
+        requestQueue.a(initRequest);
+    }
+
+    public final void notifyCallbacks(PaymentResponse response, String message, int status, boolean isError, int errorCode) {
+        int currentTempIndex = tempIndex + 99;
+        seedCounter = currentTempIndex % 128;
+        if (currentTempIndex % 2 != 0) {
+            int fault = 8 / 0;
+        }
+        if (this.callbacks == null) {
+            return;
+        }
+        Iterator<PaymentCallback> it = this.callbacks.iterator();
+        while (it.hasNext()) {
+            int counter = tempIndex + 33;
+            seedCounter = counter % 128;
+            PaymentCallback callback = it.next();
+            if (!isError && callback != null) {
+                callback.onResponse(response, message, status);
+                continue;
+            }
+            if (isError && callback != null) {
+                callback.onError(errorCode);
+            }
+            int nextIndex = tempIndex + 31;
+            seedCounter = nextIndex % 128;
+        }
+    }
+
+    public final void notifyListeners(PaymentResponse response, String message, int status, boolean isError, int errorCode, ArrayList<KeyValueItem> items) {
+        if (!(this.listeners == null)) {
+            int currentTempIndex = tempIndex + 51;
+            seedCounter = currentTempIndex % 128;
+            Iterator<PaymentListener> it = this.listeners.iterator();
+            int nextIndex = seedCounter + 21;
+            tempIndex = nextIndex % 128;
+            while (it.hasNext()) {
+                PaymentListener listener = it.next();
+                if (!isError) {
+                    int counter = (tempIndex + 63) % 128;
+                    seedCounter = counter;
+                    if (listener != null) {
+                        counter += 45;
+                        tempIndex = counter % 128;
+                        if (counter % 2 != 0) {
+                            listener.onResult(response, message, status, items, isError, errorCode);
+                            continue;
+                        }
+                        listener.onResult(response, message, status, items, isError, errorCode);
+                        throw null;
+                    }
+                }
+                if (isError) {
+                    int counter = tempIndex + 9;
+                    int wrapped = counter % 128;
+                    seedCounter = wrapped;
+                    if (counter % 2 == 0) {
+                        if (listener != null) {
+                            wrapped += 85;
+                            tempIndex = wrapped % 128;
+                            if (wrapped % 2 != 0) {
+                                listener.onError(errorCode);
+                                continue;
+                            }
+                            listener.onError(errorCode);
+                            throw null;
+                        }
+                        continue;
+                    }
+                    throw null;
+                }
+            }
+        }
+    }
+
+    public final void notifyStatusListeners(String message, String detail, int status, boolean isError, int errorCode) {
+        if (!(this.statusListeners == null)) {
+            int currentTempIndex = seedCounter + 17;
+            tempIndex = currentTempIndex % 128;
+            for (StatusListener2 listener : this.statusListeners) {
+                if (!isError && listener != null) {
+                    int counter = seedCounter + 115;
+                    tempIndex = counter % 128;
+                    if (counter % 2 != 0) {
+                        listener.onStatus(message, detail, status);
+                        continue;
+                    }
+                    listener.onStatus(message, detail, status);
+                    throw null;
+                }
+                if (!isError) {
+                    continue;
+                }
+                int counter = tempIndex + 1;
+                seedCounter = counter % 128;
+                if (counter % 2 == 0) {
+                    if (listener != null) {
+                        listener.onError(errorCode);
+                    }
+                    continue;
+                }
+                throw null;
+            }
+        }
+    }
+}

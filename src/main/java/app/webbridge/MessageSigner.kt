@@ -1,0 +1,48 @@
+package app.webbridge
+
+import android.content.Context
+import app.ui.AccountKeys
+import org.calrerex.sdk.KeyPair
+
+/**
+ * Signs text or bytes with the current account's key.
+ * The signature is returned as a Base64-encoded string,
+ * or as an empty string when signing fails.
+ */
+class MessageSigner {
+
+    companion object {
+        /**
+         * Any failure, including a missing session PIN or stored phrase, returns an empty string
+         * instead of throwing, so callers must treat "" as a failed signature.
+         */
+        fun signString(context: Context, data: String): String {
+            return try {
+                val secret = AccountKeys.getSecretSeed2(context)
+                val keypair = KeyPair.fromSecretSeed(secret)
+                val rawBytes = data.toByteArray(wf.d_2.b)
+                val signature = keypair.sign(rawBytes)
+                val encoded = bb.a_2.c(signature)
+                String(encoded, wf.d_2.b)
+            } catch (e: Exception) {
+                ""
+            }
+        }
+
+        /**
+         * Uses the same key lookup as signString, but signs the given bytes as they are, with no
+         * text-encoding step.
+         */
+        fun signBytes(context: Context, data: ByteArray): String {
+            return try {
+                val secret = AccountKeys.getSecretSeed2(context)
+                val keypair = KeyPair.fromSecretSeed(secret)
+                val signature = keypair.sign(data)
+                val encoded = bb.a_2.c(signature)
+                String(encoded, wf.d_2.b)
+            } catch (e: Exception) {
+                ""
+            }
+        }
+    }
+}

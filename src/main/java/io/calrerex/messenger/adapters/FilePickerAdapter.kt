@@ -1,0 +1,81 @@
+package io.calrerex.messenger.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import c0.a_2
+import io.calrerex.messenger.R
+import listeners.FileSelectionCallback
+
+class FilePickerAdapter(
+    val context: Context, val list: ArrayList<a_2>?,
+    val listener: FileSelectionCallback
+) :
+    RecyclerView.Adapter<FilePickerAdapter.FilePickerViewHolder>() {
+
+    /**
+     * A null list shows zero rows.
+     */
+    override fun getItemCount(): Int {
+        return if (list != null) {
+            list.size
+        } else {
+            0
+        }
+    }
+
+    override fun onBindViewHolder(holder: FilePickerViewHolder, i: Int) {
+        val name = list?.get(i)
+        holder.tv_file_name.text = name?.b() ?: ""
+        // The icon is chosen from the file name's extension
+        name?.takeIf { it.b() != null }?.let {
+            // Matching is by lowercased suffix with no dot, so "Report.PDF" gives the PDF icon and
+            // any value ending in "png" counts as an image.
+            if (it.b()?.lowercase()?.endsWith("pdf")!!) {
+                holder.img_type.setImageResource(R.mipmap.pdf_img)
+            } else if (it.b()?.lowercase()?.endsWith("png")!!) {
+                holder.img_type.setImageResource(R.mipmap.image_img)
+            } else if (it.b()?.lowercase()?.endsWith("jpg")!!) {
+                holder.img_type.setImageResource(R.mipmap.image_img)
+            } else if (it.b()?.lowercase()?.endsWith("jpeg")!!) {
+                holder.img_type.setImageResource(R.mipmap.image_img)
+            } else if (it.b()?.lowercase()?.endsWith("mp3")!!) {
+                holder.img_type.setImageResource(R.mipmap.audio_img)
+            } else if (it.b()?.lowercase()?.endsWith("mp4")!!) {
+                holder.img_type.setImageResource(R.mipmap.video_img)
+            } else if (it.b()?.lowercase()?.endsWith("avi")!!) {
+                holder.img_type.setImageResource(R.mipmap.video_img)
+            } else if (it.b()?.lowercase()?.endsWith("mkv")!!) {
+                holder.img_type.setImageResource(R.mipmap.video_img)
+            } else {
+                // Values with no listed suffix get the generic file icon; a null b() leaves the
+                // icon unset.
+                holder.img_type.setImageResource(R.mipmap.file_img)
+            }
+        }
+        holder.itemView?.setOnClickListener {
+            // Expects a non-null entry at i; the callback gets the entry and its bind-time
+            // position.
+            listener.onFileSelected(name!!, i)
+        }
+    }
+
+    /**
+     * The second parameter is the view type; it is ignored because every row uses one layout.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, pos: Int): FilePickerViewHolder {
+        val view:View =
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_choose_file, parent, false)
+        return FilePickerViewHolder(view)
+    }
+
+    class FilePickerViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        var tv_file_name = v.findViewById<TextView>(R.id.tv_file_name)
+        var img_type = v.findViewById<ImageView>(R.id.img_type)
+    }
+}

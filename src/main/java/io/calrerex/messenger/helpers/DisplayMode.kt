@@ -1,0 +1,6 @@
+package io.calrerex.messenger.helpers
+
+enum class DisplayMode{
+    NORMAL,
+    RAPSA
+}

@@ -1,0 +1,5 @@
+package io.calrerex.messenger.helpers
+
+class InstanceHolder {
+    companion object
+}

@@ -1,0 +1,8 @@
+package io.calrerex.messenger.models.GetChildrenRequest
+
+interface GetChildrenCallback {
+    /**
+     * data is non-null even when success is false; check success first.
+     */
+    fun callback(success: Boolean, data: Data, message: String)
+}

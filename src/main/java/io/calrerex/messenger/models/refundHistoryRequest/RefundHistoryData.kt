@@ -1,0 +1,20 @@
+package io.calrerex.messenger.models.refundHistoryRequest
+
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Payload rows and dictionary stay raw JsonObject, so readers must look up keys themselves.
+ */
+data class RefundHistoryData(
+    @SerializedName("payload")
+    val payload: ArrayList<JsonObject>?,
+    @SerializedName("dictionary")
+    val dictionary: JsonObject?,
+    @SerializedName("title")
+    val title: String?,
+    @SerializedName("header")
+    val header: String?,
+    @SerializedName("footer")
+    val footer: String?
+)

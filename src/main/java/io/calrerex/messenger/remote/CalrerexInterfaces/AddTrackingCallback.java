@@ -1,0 +1,5 @@
+package io.calrerex.messenger.remote.CalrerexInterfaces;
+
+public interface AddTrackingCallback {
+    void callback(boolean isOk, String msg);
+}

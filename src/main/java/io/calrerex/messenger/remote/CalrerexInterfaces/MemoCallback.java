@@ -1,0 +1,5 @@
+package io.calrerex.messenger.remote.CalrerexInterfaces;
+
+public interface MemoCallback {
+    void callback(boolean isOk, String msg, String receiverPublicKey);
+}

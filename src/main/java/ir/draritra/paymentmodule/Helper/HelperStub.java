@@ -1,0 +1,7 @@
+package ir.draritra.paymentmodule.Helper;
+
+/**
+ * Declares no fields and no methods.
+ */
+public final class HelperStub {
+}

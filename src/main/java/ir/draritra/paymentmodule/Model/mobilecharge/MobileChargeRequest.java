@@ -1,0 +1,29 @@
+package ir.draritra.paymentmodule.Model.mobilecharge;
+
+import serialization.JsonKey;
+
+import android.content.Context;
+
+import ir.draritra.paymentmodule.Model.request.PaymentRequest;
+import ir.draritra.paymentmodule.Model.request.TerminalRequest;
+
+/**
+ * Mobile charge request on the TerminalRequest fields. RequestType is fixed at 1, which separates
+ * it from the top-up request (2) that also carries providerId.
+ */
+public final class MobileChargeRequest extends TerminalRequest {
+    @JsonKey("ProviderId")
+    private String providerId;
+    @JsonKey("TargetMobileNo")
+    private String targetMobileNo;
+    @JsonKey("RequestType")
+    private int requestType;
+
+    public MobileChargeRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo, String reagentNo, String providerId, String targetMobileNo) {
+        super(context, paymentRequest, terminalId, merchantNo, reagentNo);
+        this.providerId = providerId;
+        this.targetMobileNo = targetMobileNo;
+        // request type code sent for a mobile charge
+        this.requestType = 1;
+    }
+}

@@ -1,0 +1,39 @@
+package ir.draritra.paymentmodule;
+
+import a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Pairs a type with its rows. The row list is kept by reference, not copied, so later changes the
+ * caller makes to that list show up here.
+ */
+public class Multiplexing {
+
+    @c_2(a = "Type")
+    String type;
+
+    @c_2(a = "MultiplexingRows")
+    ArrayList<MultiplexingRow> multiplexingRows;
+
+    public Multiplexing(String type, ArrayList<MultiplexingRow> multiplexingRows) {
+        this.type = type;
+        this.multiplexingRows = multiplexingRows;
+    }
+
+    public ArrayList<MultiplexingRow> getMultiplexingRows() {
+        return multiplexingRows;
+    }
+
+    public void setMultiplexingRows(ArrayList<MultiplexingRow> multiplexingRows) {
+        this.multiplexingRows = multiplexingRows;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,36 @@
+package ir.draritra.paymentmodule;
+
+import a.c_2;
+
+/**
+ * Holds one IBAN and its value. The value is a long, so amounts beyond the int range still fit.
+ */
+public class MultiplexingRow {
+
+    @c_2(a = "IbanNumber")
+    String ibanNumber;
+
+    @c_2(a = "Value")
+    long value;
+
+    public MultiplexingRow(String ibanNumber, long value) {
+        this.ibanNumber = ibanNumber;
+        this.value = value;
+    }
+
+    public String getIbanNumber() {
+        return ibanNumber;
+    }
+
+    public void setIbanNumber(String ibanNumber) {
+        this.ibanNumber = ibanNumber;
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+}

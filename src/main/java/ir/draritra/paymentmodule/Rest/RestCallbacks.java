@@ -1,0 +1,263 @@
+package ir.draritra.paymentmodule.Rest;
+
+import ir.draritra.paymentmodule.Model.SdkConfigResponse;
+import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
+import ir.draritra.paymentmodule.Model.responses.InquiryResponse;
+import ir.draritra.paymentmodule.Model.responses.PaymentResponse;
+import ir.draritra.paymentmodule.Model.responses.bill.BillInquiryResponse;
+import ir.draritra.paymentmodule.Model.responses.card.CardTokensResponse;
+import ir.draritra.paymentmodule.Model.responses.merchant.MerchantVerifyResponse;
+import ir.draritra.paymentmodule.Model.responses.merchant.WorkingKeyResponse;
+import ir.draritra.paymentmodule.Model.responses.offline.OfflineResponse;
+import ir.draritra.paymentmodule.Model.responses.offline.ShortMessageResponse;
+import ir.draritra.paymentmodule.Model.responses.offline.TokenResponse;
+import ir.draritra.paymentmodule.Model.responses.topup.PinChargeResponse;
+import ir.draritra.paymentmodule.Model.responses.topup.catalog.OperatorsResponse;
+import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupSerialResponse;
+import ir.draritra.paymentmodule.Model.responses.transfer.AccountTransferResponse;
+import ir.draritra.paymentmodule.Model.responses.transfer.CtcTokenResponse;
+import ir.draritra.paymentmodule.Model.responses.transfer.TransferStatusResponse;
+import ir.draritra.paymentmodule.Screen.CardToCard.CardResults;
+
+/**
+ * Callback interfaces for the Api calls.
+ */
+
+public final class RestCallbacks {
+
+    /**
+     * Simple success / error callback.
+     */
+    public interface SimpleCallback {
+        /**
+         * Carries no payload in either direction, so an error arrives without any message.
+         */
+        void onSuccess();
+
+        void onError();
+    }
+
+    /**
+     * Generic pair for calls that need only a message on failure and a typed result on success.
+     */
+    public interface BaseCallback<T> {
+        void onError(String message);
+
+        void onSuccess(T response);
+
+    }
+
+    /**
+     * {@link BaleRegisterCallback} is a Representation for a Bale Api call
+     */
+    public interface BaleRegisterCallback {
+        /**
+         * Declares start, success and finish but no error method, so implementers are told nothing
+         * beyond these three events.
+         */
+        void onStart();
+
+        void onSuccess(WorkingKeyResponse message);
+
+        void onFinish();
+    }
+
+    /**
+     * {@link MerchantVerifyCallback} is a Representation for a Merchant info Api call
+     */
+    public interface MerchantVerifyCallback {
+        /**
+         * Same shape as BaleRegisterCallback: start, success and finish, with no error method.
+         */
+        void onStart();
+
+        void onSuccess(MerchantVerifyResponse message);
+
+        void onFinish();
+    }
+
+    /**
+     * {@link BuyCallback} is a brief overview of a Buy Request, the interface determines the state of the callback
+     */
+    public interface BuyCallback {
+        void onSuccess(InquiryResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * Transfer collection callbacks are part of ctc callbacks
+     */
+    public interface CardToCardCallback {
+        /**
+         * Only start and success are declared; there is no error or finish notification.
+         */
+        void onStart();
+
+        void onSuccess(CardResults response);
+    }
+
+
+    /**
+     * {@link RestCallbacks.BuyVerifyCallback} is a representation of a buy verification callback, the interface determines the state of the callback
+     */
+    public interface BuyVerifyCallback {
+        void onSuccess(PaymentResponse response);
+
+        /**
+         * The verify-style callbacks (buy, charge, topup and purchase) add onVerify, which
+         * receives a VerifyRequest in addition to the success and error paths.
+         */
+        void onVerify(VerifyRequest status);
+
+        void onError(String message);
+    }
+
+    public interface TicketCallback {
+        void onSuccess(InquiryResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * {@link RestCallbacks.ChargeCallback} is a representation for a charge callback
+     */
+    public interface ChargeCallback {
+        void onSuccess(InquiryResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * {@link ChargeVerifyCallback} is a representation for charge verification
+     */
+    public interface ChargeVerifyCallback {
+        void onSuccess(PinChargeResponse response);
+
+        void onVerify(VerifyRequest request);
+
+        void onError(String message);
+    }
+
+    public interface CtcBlockCallback {
+        void onSuccess(CtcTokenResponse response);
+
+        void onError(String message);
+    }
+
+    public interface CtcAuthorizeCallback {
+        void onSuccess(AccountTransferResponse response);
+
+        void onError(String message);
+    }
+
+    public interface CtcTransferCallback {
+        void onSuccess(TransferStatusResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * {@link RestCallbacks.TopupVerifyCallback} is a representation for topup verification
+     */
+    public interface TopupVerifyCallback {
+        void onSuccess(TopupSerialResponse response);
+
+        void onVerify(VerifyRequest request);
+
+        void onError(String message);
+    }
+
+    public interface TopupServicesCallback {
+        void onSuccess(OperatorsResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * Start, success and finish only; a failed config call has no dedicated method here.
+     */
+    public interface SdkConfigCallback {
+        void onStart();
+
+        void onSuccess(SdkConfigResponse response);
+
+        void onFinish();
+    }
+
+    public interface PaymentCallback {
+        void onSuccess(InquiryResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * Start, success and finish only, with no error method.
+     */
+    public interface CardListCallback {
+        void onStart();
+
+        void onSuccess(CardTokensResponse cardTokensResponse);
+
+        void onFinish();
+    }
+
+    /**
+     * {@link PurchaseCallback} is a representation for a purchase service, the interface determines the state of the callback
+     */
+    public interface PurchaseCallback {
+        void onVerify(VerifyRequest request);
+
+        void onSuccess(BillInquiryResponse response);
+
+        void onError(String message);
+    }
+
+    public interface BillPaymentCallback {
+        void onSuccess(InquiryResponse message);
+
+        void onError(String message);
+    }
+
+    /**
+     * {@link OrganizationVerifyCallback} contains organizations verification
+     */
+    public interface OrganizationVerifyCallback {
+        /**
+         * Has onStart and onError but no finish method.
+         */
+        void onStart();
+
+        void onSuccess(OfflineResponse response);
+
+        void onError(String message);
+    }
+
+    /**
+     * {@link OrganizationPaymentCallback} contains organization payment callback
+     */
+    public interface OrganizationPaymentCallback {
+        /**
+         * Only start and success are declared.
+         */
+        void onStart();
+
+        void onSuccess(TokenResponse response);
+    }
+
+
+    /**
+     * {@link InquiryTrackingCallback} contains organization payment tracking callback
+     */
+    public interface InquiryTrackingCallback {
+        /**
+         * Start, success and finish only, with no error method.
+         */
+        void onStart();
+
+        void onSuccess(ShortMessageResponse message);
+
+        void onFinish();
+    }
+
+}

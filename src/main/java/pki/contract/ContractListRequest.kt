@@ -1,0 +1,23 @@
+package pki.contract
+
+import com.google.gson.annotations.SerializedName
+
+import io.calrerex.messenger.models.Meta
+
+/**
+ * Same envelope as the detail request; data is a list with nullable entries.
+ */
+data class ContractListRequest(
+    @SerializedName("data")
+    val data: List<ContractListResponseData?>?,
+
+    @SerializedName("meta")
+    val meta: Meta?,
+
+    @SerializedName("message")
+    val message: String?
+) {
+    override fun toString(): String {
+        return "PkiContractListRequest(data=$data, meta=$meta, message=$message)"
+    }
+}
