@@ -1,6 +1,6 @@
 package qrcode.detector;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  *

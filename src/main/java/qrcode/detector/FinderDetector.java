@@ -1,7 +1,7 @@
 package qrcode.detector;
 
-import barcode.NotFoundException;
-import barcode.oned.OneDReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Base for readers that compare measured bar/space widths with a set of finder patterns.

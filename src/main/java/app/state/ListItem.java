@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * One item of the list that an ItemListState holds.
+ */
+final class ListItem {
+}
