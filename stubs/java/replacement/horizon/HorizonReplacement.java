@@ -78,7 +78,7 @@ public final class HorizonReplacement {
       String[] p = rest.isEmpty() ? new String[0] : rest.split("/");
       String method = ex.getRequestMethod();
       if (method.equals("POST") && rest.equals("transactions")) {
-        submit(ex);
+        submit(ex, base);
         return;
       }
       if (!method.equals("GET")) { problem(ex, 405, "method_not_allowed", "Method Not Allowed"); return; }
@@ -209,7 +209,7 @@ public final class HorizonReplacement {
 
   // ---------------------------------------------------------------- submission
 
-  private void submit(HttpExchange ex) throws IOException {
+  private void submit(HttpExchange ex, String base) throws IOException {
     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
     String tx = null;
     if (body.startsWith("{")) {
@@ -220,7 +220,7 @@ public final class HorizonReplacement {
     }
     if (tx == null || tx.isEmpty()) { problem(ex, 400, "bad_request", "Bad Request"); return; }
     Ledger.Outcome o = ledger.submit(tx);
-    send(ex, o.status, o.status == 200 ? linked(new Ledger.Rec(0, o.body, Set.of()), "transaction", url()) : o.body);
+    send(ex, o.status, o.status == 200 ? linked(new Ledger.Rec(0, o.body, Set.of()), "transaction", base) : o.body);
   }
 
   // ---------------------------------------------------------------- resources
@@ -531,7 +531,7 @@ public final class HorizonReplacement {
       case "operation": {
         String id = j.get("id").getAsString();
         j.add("_links", links("self", base + "operations/" + id, "transaction", base + "transactions/" + j.get("transaction_hash").getAsString(),
-            "effects", base + "operations/" + id + "/effects", "succeeds", base + "effects?order=desc&cursor=" + id, "precedes", base + "effects?order=asc&cursor=" + id));
+            "effects", base + "operations/" + id + "/effects", "succeeds", base + "operations?order=desc&cursor=" + id, "precedes", base + "operations?order=asc&cursor=" + id));
         break;
       }
       case "transaction": {

@@ -72,6 +72,10 @@ public class HorizonReplacementTest {
     Page<OperationResponse> ops = server.operations().forAccount(a.getAccountId()).execute();
     assertEquals("payment", ops.getRecords().get(ops.getRecords().size() - 1).getType());
     assertTrue(ops.getLinks().getNext().getHref().startsWith(horizon.url()));
+    Page<EffectResponse> first = server.effects().forAccount(b.getAccountId()).limit(1).execute();
+    Page<EffectResponse> second = first.getNextPage(server.getHttpClient());
+    assertEquals("account_created", first.getRecords().get(0).getType());
+    assertEquals("signer_created", second.getRecords().get(0).getType());
     assertEquals(2, server.transactions().forAccount(b.getAccountId()).execute().getRecords().size());
   }
 
