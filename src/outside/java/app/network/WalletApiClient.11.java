@@ -43,7 +43,7 @@ import callbacks.BasicInfoCallback;
 import callbacks.FederationCallback2;
 import callbacks.LoginCallback;
 import callbacks.RequestCallback;
-import callbacks.ResponseCallback;
+import api.ResponseCallback;
 import callbacks.ResultCallback;
 
 import org.json.JSONException;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import hb.ApiService;
 import hb.ResponseListener;
 import hb.SegmentsHashCallback;
-import hb.ShaparakCallback;
+import callbacks.ShaparakCallback;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
@@ -47,9 +47,9 @@ import org.calrerex.sdk.responses.AccountResponse;
 import rb.AccountCallback;
 import rb.FederationPutCallback;
 import rb.KycEditCallback;
-import rb.MplTokenCallback;
+import callbacks.MplTokenCallback;
 import rb.SejamCallback;
-import vb.SegmentsListCallback;
+import callbacks.SegmentsListCallback;
 import wb.SegmentsResponse;
 
 /**

@@ -17,8 +17,8 @@ import api.ApiService;
 import api.ConfigsCallback;
 import api.NotificationsCallback;
 import api.ResponseCallback;
-import api.TokenInfoCallback;
-import api.TrackingCodesCallback;
+import hb.TokenInfoCallback;
+import interfaces.TrackingCodesCallback;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
@@ -38,7 +38,7 @@ import io.calrerex.messenger.models.trackingCode.SmartTrackingCodesRequest;
 import java.util.HashMap;
 import java.util.Map;
 import listeners.BusinessCategoryCallback;
-import listeners.MplTokenCallback;
+import callbacks.MplTokenCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -186,14 +186,14 @@ public class WalletApiClient implements ApiService {
                     // A parsed reply with meta.success false is passed on with the server's own
                     // message and null data.
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
                     // Any parse failure or missing field in the reply ends here, with the generic
                     // server error text.
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
@@ -208,12 +208,12 @@ public class WalletApiClient implements ApiService {
                     MarketRefundRequest refundRequest = new Gson().fromJson(
                             new String(errorResponse.networkResponse.data), MarketRefundRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }) {
@@ -305,12 +305,12 @@ public class WalletApiClient implements ApiService {
                     RefundFinalRequest refundRequest = new Gson().fromJson(response.toString(),
                             RefundFinalRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
@@ -321,12 +321,12 @@ public class WalletApiClient implements ApiService {
                     RefundFinalRequest refundRequest = new Gson().fromJson(
                             new String(errorResponse.networkResponse.data), RefundFinalRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }) {
@@ -436,12 +436,12 @@ public class WalletApiClient implements ApiService {
                     RefundPostFirstRequest refundRequest = new Gson().fromJson(response.toString(),
                             RefundPostFirstRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
@@ -452,12 +452,12 @@ public class WalletApiClient implements ApiService {
                     RefundPostFirstRequest refundRequest = new Gson().fromJson(
                             new String(errorResponse.networkResponse.data), RefundPostFirstRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }) {
@@ -577,12 +577,12 @@ public class WalletApiClient implements ApiService {
                     RefundFinalRequest refundRequest = new Gson().fromJson(response.toString(),
                             RefundFinalRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
@@ -593,12 +593,12 @@ public class WalletApiClient implements ApiService {
                     RefundFinalRequest refundRequest = new Gson().fromJson(
                             new String(errorResponse.networkResponse.data), RefundFinalRequest.class);
                     if (refundRequest.getMeta().getSuccess()) {
-                        callback.callback(true, refundRequest.getData(), "");
+                        callback.onResult(true, refundRequest.getData(), "");
                     } else {
-                        callback.callback(false, null, refundRequest.getMessage());
+                        callback.onResult(false, null, refundRequest.getMessage());
                     }
                 } catch (Exception e) {
-                    callback.callback(false, null, WalletApiClient.this.context.getString(R.string.server_error));
+                    callback.onResult(false, null, WalletApiClient.this.context.getString(R.string.server_error));
                 }
             }
         }) {

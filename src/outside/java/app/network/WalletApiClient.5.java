@@ -16,13 +16,13 @@ import api.ApiService;
 import api.FormCallback;
 import api.FormSegmentsCallback;
 import api.MerchantMemoCallback;
-import api.TrackingCodesCallback;
+import interfaces.TrackingCodesCallback;
 
 import callbacks.FederationCallback2;
 import callbacks.FederationInfo;
 import callbacks.InquiryCallback;
 import callbacks.MplTokenCallback;
-import callbacks.ShaparakInfo;
+import rb.ShaparakInfo;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import api.ApiService;
 import api.CustomSegmentCallback;
 import api.InvitationCallback;
-import api.SignCallback;
+import interfaces.SignCallback;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;

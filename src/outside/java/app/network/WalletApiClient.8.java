@@ -23,7 +23,7 @@ import hb.ContractListCallback;
 import hb.NftDataCallback;
 import hb.NftImagesCallback;
 import hb.NftXlmCallback;
-import hb.SignCallback;
+import interfaces.SignCallback;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import hb.AddressSelectListener
-import hb.MerchantInfoCallback
+import interfaces.SkycMerchantInfoCallback
 import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.adapters.MyPagerAdapter
@@ -182,8 +182,8 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
 
     private fun getMerchantInfo(receptorPublic: String) {
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).getSkycMerchantInfo(object : MerchantInfoCallback {
-            override fun onResult(success: Boolean, data: GetSkycMerchantData?, errorText: String) {
+        WalletApiClient.getInstance(this).getSkycMerchantInfo(object : SkycMerchantInfoCallback {
+            override fun callback(success: Boolean, data: GetSkycMerchantData?, errorText: String) {
                 if (success) {
                     if (context != null)
                         runOnUiThread {
@@ -299,7 +299,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
         // in getAccount.
         withMemo.sign(keyPair)
         val mSubmitTransactionListener: SubmitTransactionListener = object : SubmitTransactionListener {
-            override fun onError() {
+            override fun onFailure() {
                 // Errors are only logged here, so the progress bar is not hidden on this path.
                 DebugLog.log("onError")
             }

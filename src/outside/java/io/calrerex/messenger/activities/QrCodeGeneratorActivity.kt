@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 
-import wallet.RapsaTerminalCallback
+import api.RapsaCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -351,7 +351,7 @@ class QrCodeGeneratorActivity : BaseActivity() {
                             if (r) {
                                 WalletApiClient.getInstance(activity)
                                     .getRapsaTerminal(AppUtils.ca(),
-                                        object : RapsaTerminalCallback {
+                                        object : RapsaCallback {
                                             override fun onResult(success: Boolean, token: String?, error: String?) {
                                                 if (success) {
                                                     activity.runOnUiThread {

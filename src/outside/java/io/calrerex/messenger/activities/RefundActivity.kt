@@ -27,9 +27,9 @@ import androidx.core.content.FileProvider
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 import app.webbridge.MessageSigner
-import callbacks.MarketRefundCallback
-import callbacks.RefundFinalCallback
-import callbacks.RefundPostCallback
+import hb.MarketRefundCallback
+import hb.RefundFinalCallback
+import hb.RefundPostCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.InvoiceListAdapter

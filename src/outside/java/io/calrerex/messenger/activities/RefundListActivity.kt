@@ -23,7 +23,7 @@ import com.google.gson.JsonObject
 import callbacks.DatePickedCallback
 import callbacks.EndListener
 import callbacks.ItemClickListener
-import callbacks.RefundHistoryCallback
+import api.RefundListCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.adapters.InvoiceListAdapter
 import io.calrerex.messenger.adapters.RefundAdapter
@@ -219,7 +219,7 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         this.isRequestEnd = false
         var walletApi = WalletApiClient.getInstance(context)
-        walletApi.getRefundList("", object : RefundHistoryCallback {
+        walletApi.getRefundList("", object : RefundListCallback {
             override fun onResult(result: Boolean, data: RefundHistoryData?, error: String?, nextPage: Boolean) {
                 findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
                 // Set on both success and failure, so a failed page can be retried by scrolling to

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import callbacks.AccountResponseCallback
 import callbacks.ConfigsCallback
-import callbacks.TransactionResultCallback
+import hb.TransactionResultCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

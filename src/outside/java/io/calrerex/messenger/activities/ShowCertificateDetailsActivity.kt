@@ -35,8 +35,8 @@ import gi.t_2
 
 import listeners.CertListener
 import listeners.FileSelectionCallback
-import listeners.RevokeCertListener
-import listeners.RevokeReasonsListener
+import interfaces.RevokeCertificateCallback
+import api.RevokeReasonsCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.DebugLog
@@ -398,8 +398,8 @@ class ShowCertificateDetailsActivity : BaseActivity() {
 
     private fun getRevokeReasons() {
         val apiClient = WalletApiClient.getInstance(this)
-        apiClient.getRevokeReasons(object : RevokeReasonsListener {
-            override fun onRevokeReasonsReceived(
+        apiClient.getRevokeReasons(object : RevokeReasonsCallback {
+            override fun onResult(
                 success: Boolean,
                 list: List<RevokeReasonsRequest.RevokeReasonsRequestItem>?,
                 message: String?
@@ -584,8 +584,8 @@ class ShowCertificateDetailsActivity : BaseActivity() {
         // The currently loaded certificate is sent as PEM, whether it came from the server or from
         // an imported file.
         val convertedPemCert = convertToBase64PEMString(endEntityCertificate)
-        apiClient.revokeCertificate(convertedPemCert, value, object : RevokeCertListener {
-            override fun onRevokeResult(
+        apiClient.revokeCertificate(convertedPemCert, value, object : RevokeCertificateCallback {
+            override fun onResult(
                 success: Boolean,
                 response: RevokeCertData?,
                 message: String?

@@ -39,7 +39,7 @@ import database.OperationDetailsPresenter
 import database.OperationView
 import hb.TokenInfoCallback
 import hb.SubmitTransactionListener
-import hb.OperationCallback
+import callbacks.OperationCallback
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.TokenDetailsAdapter
 import io.calrerex.messenger.adapters.TokenInfoAdapter
@@ -254,7 +254,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         activity.findViewById<Button>(R.id.btn_trust_line).isEnabled = false
 
         HorizonClient.newSubmitTransactionTask(object : SubmitTransactionListener {
-            override fun onFailed() {
+            override fun onFailure() {
                 runOnUiThread {
                     if (activity.context != null) {
                         activity.findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
@@ -264,7 +264,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                 }
             }
 
-            override fun onSubmitted() {
+            override fun onSuccess() {
                 runOnUiThread {
                     if (activity.context != null) {
                         // The flag is set before the account reload, so it stays true even if the

@@ -20,7 +20,7 @@ import app.json.JsonException
 import app.json.JsonRequestBody
 
 import app.wallet.AccountResponseCallback
-import app.wallet.SubmitTransactionListener
+import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

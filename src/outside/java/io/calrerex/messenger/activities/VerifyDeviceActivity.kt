@@ -27,7 +27,7 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 import app.network.WalletApiClient
-import rb.PhoneLiveCallback
+import callbacks.PhoneLiveCallback
 import app.resources4.ViewIds
 import va.SmsReceiver
 

@@ -26,7 +26,7 @@ import listeners.GuidanceListener
 import listeners.MenuCallback
 import listeners.SendReceiveButtonListener
 import listeners.TabListener
-import listeners.TrustlineListener
+import hb.TrustlineListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
 
-import hb.MenuCallback
+import listeners.MenuCallback
 import hb.TrustlineListener
 
 import io.calrerex.messenger.R

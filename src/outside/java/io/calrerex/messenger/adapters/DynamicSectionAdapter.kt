@@ -57,7 +57,7 @@ class DynamicSectionAdapter(
         init {
             btn_title.setOnClickListener {
                 // The position is read when the click happens, not captured at bind time.
-                listener.onSectionClicked(adapterPosition)
+                listener.onItemClick(adapterPosition)
             }
         }
     }

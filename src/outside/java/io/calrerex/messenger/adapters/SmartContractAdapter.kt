@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaredrummler.materialspinner.MaterialSpinner
-import interfaces.SmartContractListener
+import callbacks.SmartContractListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.smartcontract.SmartContractActivity
 import io.calrerex.messenger.helpers.AssetRegistry

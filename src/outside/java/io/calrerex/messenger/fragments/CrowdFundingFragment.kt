@@ -42,10 +42,10 @@ import app.ui.StatusBarHelper
 
 import callbacks.AccountResponseCallback
 import callbacks.KycTabListener
-import callbacks.MenuCallback
-import callbacks.TokenInfoCallback
-import callbacks.TrustlineListener
-import callbacks.TransactionResultCallback
+import listeners.MenuCallback
+import hb.TokenInfoCallback
+import hb.TrustlineListener
+import hb.TransactionResultCallback
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -1263,7 +1263,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
     ) {
         WalletApiClient
                 .getInstance(activity).getTrustlineInfo(object : TokenInfoCallback {
-                    override fun onTokenInfoLoaded(
+                    override fun onResult(
                             result: Boolean,
                             data: TokenInfoData?,
                             message: String?

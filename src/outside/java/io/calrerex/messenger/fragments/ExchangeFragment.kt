@@ -26,7 +26,7 @@ import listeners.AssetTradesListener
 import listeners.CompletionCallback
 import listeners.EndListener
 import listeners.ItemClickListener
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -1127,7 +1127,7 @@ class ExchangeFragment : Fragment() {
                 }
             }
 
-            override fun onError() {
+            override fun onFailure() {
                 if (context != null) {
                     requireActivity().runOnUiThread {
                         fragmentView.fragment_exchange_pb.visibility = View.GONE

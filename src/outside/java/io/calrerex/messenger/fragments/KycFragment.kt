@@ -25,7 +25,7 @@ import app.resources4.ViewIds
 
 import interfaces.DynamicSectionsCallback
 import interfaces.KycStatusCallback
-import interfaces.SectionClickListener
+import listeners.SectionClickListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

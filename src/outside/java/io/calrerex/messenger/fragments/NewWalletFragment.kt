@@ -53,13 +53,13 @@ import hb.AssetMenuListener
 import hb.AssetTabsListener
 import hb.BottomSheetClickListener
 import hb.MnemonicListener
-import hb.PendingNotificationCallback
+import api.ResponseCallback
 import hb.RefreshTokenCallback
 import hb.SubmitTransactionListener
 import hb.TokenInfoCallback
 import hb.TransactionResultCallback
 import hb.TrustlineListener
-import hb.WalletActionsListener
+import listeners.SendReceiveButtonListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.AddressManagerActivity
@@ -124,14 +124,14 @@ import app.network.ApiClient
 import app.network.HorizonClient
 import app.network.WalletApiClient
 import rb.AccountCallback
-import rb.MerchantInfoCallback
+import callbacks.MerchantInfoCallback
 import rb.OkListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import security.crypto.DeviceIdentifiers
 
-class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, WalletActionsListener,
+class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, SendReceiveButtonListener,
         AssetTabsListener, MnemonicListener, AssetsRecyclerViewAdapter.OnImgInfoListener,
         AssetsRecyclerViewAdapter.OnSendBtnListener, AssetMenuListener, AccountActionsListener, OkListener,
         BlurMenuHelper.OnClosedListener {
@@ -895,7 +895,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Wa
      */
     private fun checkPendingNotification() {
         val lang = if (memory.isFa) "fa" else "en"
-        WalletApiClient.getInstance(context).getPendingNotifications(object : PendingNotificationCallback {
+        WalletApiClient.getInstance(context).getPendingNotifications(object : ResponseCallback {
             override fun onResult(isOk: Boolean, list: List<PendingNotificationData>?, message: String, errorCode: Int) {
 
                 if (isOk) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.TrustlineListener
+import hb.TrustlineListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.QrCodeGeneratorActivity

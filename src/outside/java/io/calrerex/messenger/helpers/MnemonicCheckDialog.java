@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hb.MnemonicCheckListener;
+import wallet.MnemonicCheckListener;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 import nb.Language;
-import rb.PhraseViewCallback;
+import callbacks.PhraseViewCallback;
 
 /**
  * Quiz dialog that asks for the word at a random position until three answers in a row are

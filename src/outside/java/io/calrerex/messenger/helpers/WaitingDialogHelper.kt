@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import io.calrerex.messenger.R
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import org.calrerex.sdk.Transaction
 import org.calrerex.sdk.TransactionCallback
 import pl.droidsonroids.gif.GifDrawable

@@ -32,7 +32,7 @@ import encoding.Base64Utils
 import im.delight.android.webview.AdvancedWebView
 import interfaces.CertListener
 import interfaces.ImageCallback
-import interfaces.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.BaseActivity
@@ -902,7 +902,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                         WalletApiClient.getInstance(this).getTokenForMpl(
                                 amount.toString(), null, mRandomNumber, "", assetIssuer,
                                 object : MplTokenCallback {
-                                    override fun onResponse(
+                                    override fun onResult(
                                         contractLink: String?,
                                         token: String?,
                                         isOk: Boolean,
@@ -1442,7 +1442,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     private fun submitTransaction(transaction: Transaction) {
         HorizonClient.newSubmitTransactionTask(
                 object : SubmitTransactionListener {
-                    override fun onError() {
+                    override fun onFailure() {
                         this@DAppsActivity.runOnUiThread {
                             rootViewTransaction?.findViewById<Button>(R.id.btn_dialog_trx_allow)?.isEnabled = true
                             rootViewTransaction?.findViewById<ProgressBar>(R.id.pb_dialog_trx_loading)?.visibility = View.INVISIBLE

@@ -14,7 +14,7 @@ import app.network.HorizonClient
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 import app.ui.AccountKeys
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.BaseActivity

@@ -24,7 +24,7 @@ import io.calrerex.messenger.views.ToastUtils
 import java.math.BigDecimal
 import app.network.WalletApiClient
 import rb.FederationCallback2
-import rb.MplTokenCallback
+import callbacks.MplTokenCallback
 
 class IrtDepositActivity : BaseActivity() {
 

@@ -24,7 +24,7 @@ import callbacks.FormActionListener
 import callbacks.FormAddListener
 import callbacks.FormChangeListener
 import callbacks.FormSpinnerListener
-import callbacks.NavigationListener
+import listeners.NavigationListener
 import crypto.AesEncryptor
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity

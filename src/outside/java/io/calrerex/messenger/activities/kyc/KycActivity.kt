@@ -24,7 +24,7 @@ import app.resources4.ViewIds
 
 import callbacks.DynamicSectionsCallback
 import callbacks.KycStatusCallback
-import callbacks.SectionClickListener
+import listeners.SectionClickListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

@@ -569,7 +569,7 @@ class MerchantInfoActivity : BaseActivity() {
         cityNames.clear()
         cityCodes.clear()
         WalletApiClient.getInstance(this).getStateCodes(object : StateListCallback{
-            override fun onResult(isOk: Boolean, result: StateCodesModel?, errorText: String?) {
+            override fun callback(isOk: Boolean, result: StateCodesModel?, errorText: String?) {
                 if (isOk){
                     stateData = result
                     result?.forEach { json ->

@@ -2,7 +2,7 @@ package io.calrerex.messenger.activities.kyc
 
 import android.view.View
 import android.widget.ProgressBar
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.views.ToastUtils
 
@@ -11,7 +11,7 @@ import io.calrerex.messenger.views.ToastUtils
  * activity on its UI thread.
  */
 class MerchantInfoSubmitListener(private val activity: MerchantInfoActivity) : SubmitTransactionListener {
-    override fun onError() {
+    override fun onFailure() {
         activity.runOnUiThread {
 
             // The toast and the progress-bar change touch views, so they stay inside
@@ -24,7 +24,7 @@ class MerchantInfoSubmitListener(private val activity: MerchantInfoActivity) : S
         }
     }
 
-    override fun onSubmit() {
+    override fun onSuccess() {
         activity.runOnUiThread {
 
             // Throws if activity.json is still null when the submit succeeds.

@@ -30,7 +30,7 @@ import com.telnono.lib.mpl.view.PaymentInitiator
 
 import hb.FactorCallback
 import hb.FormCallback
-import hb.TrackingCodesCallback
+import interfaces.TrackingCodesCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity

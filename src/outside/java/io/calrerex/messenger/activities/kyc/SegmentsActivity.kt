@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.SegmentCallback
 import app.network.WalletApiClient
 import listeners.LayersSignersListener
-import listeners.SegmentActionListener
+import callbacks.SegmentClickListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity
 import io.calrerex.messenger.activities.ShowCertificateDetailsActivity
@@ -36,7 +36,7 @@ import segments.SegmentItem
 import segments.SegmentsResponse
 import kotlinx.android.synthetic.main.activity_segments.*
 
-class SegmentsActivity : BaseActivity() ,AuthSignerListener, SegmentActionListener{
+class SegmentsActivity : BaseActivity() ,AuthSignerListener, SegmentClickListener{
 
     companion object {
         /**
@@ -109,7 +109,7 @@ class SegmentsActivity : BaseActivity() ,AuthSignerListener, SegmentActionListen
     fun getSegmentsRequest(formId: String , customNumberMax: Int) {
         mSegmentProgressBar?.visibility = View.VISIBLE
         WalletApiClient.getInstance(this).getSegmentsList(formId, object : SegmentsListCallback {
-            override fun onSegmentsListResult(success: Boolean, response: SegmentsResponse?, errorStr: String?) {
+            override fun onResult(success: Boolean, response: SegmentsResponse?, errorStr: String?) {
                 if (success) {
 
                     DebugLog.log("status " + response?.d())

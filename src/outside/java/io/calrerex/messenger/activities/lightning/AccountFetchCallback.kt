@@ -6,7 +6,7 @@ import app.network.HorizonClient
 import app.network.PaymentChannelMessages
 import app.network.WalletApiClient
 import app.resources4.ViewIds
-import callbacks.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.database.tables.room.ChanelRepository
 import io.calrerex.messenger.views.ToastUtils

@@ -36,7 +36,7 @@ import io.calrerex.messenger.views.ToastUtils
 import app.ui.AccountKeys
 import listeners.ChanelAccessListener
 import listeners.ItemClickListener
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import mnemonic.MnemonicGenerator
 import app.network.HorizonClient
 import app.network.PaymentChannelMessages

@@ -3,7 +3,7 @@ package io.calrerex.messenger.activities.lightning
 import android.view.View
 import android.widget.ProgressBar
 import app.resources4.ViewIds
-import callbacks.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.database.tables.room.ChanelRepository
 import io.calrerex.messenger.views.ToastUtils

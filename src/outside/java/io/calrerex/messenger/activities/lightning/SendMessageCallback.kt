@@ -1,6 +1,6 @@
 package io.calrerex.messenger.activities.lightning
 
-import callbacks.SubmitTransactionListener
+import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.database.tables.room.ChanelRepository
 import io.calrerex.messenger.database.tables.room.RoomChannelModel

@@ -36,7 +36,7 @@ import hb.ContractCallback
 import hb.FileSelectListener
 import hb.ImageBytesListener
 import hb.PdfBytesListener
-import hb.SubmitContractCallback
+import api.SubmitContractCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.BaseActivity

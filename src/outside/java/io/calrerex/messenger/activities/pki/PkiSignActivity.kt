@@ -21,7 +21,7 @@ import org.calrerex.sdk.StrKey
 import pdf.permissions.OutputSink
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
-import callback.VolleyErrorWrapper
+import callbacks.OcspCallback
 import java.io.IOException
 import java.io.InputStream
 import java.io.StringWriter
@@ -104,7 +104,7 @@ class PkiSignActivity : AppCompatActivity() {
             cert2,
             endEntityCertificate?.serialNumber.toString(),
             etemadCertificate?.subjectDN?.name,
-            object : VolleyErrorWrapper {
+            object : OcspCallback {
                 override fun onResult(success: Boolean, data: Boolean?, message: String?) {
                     if (success) {
                         data?.let {

@@ -26,7 +26,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner
 import callbacks.ContractCreateCallback
 import callbacks.ItemClickListener
 import callbacks.SmartContractListener
-import callbacks.SubmitTransactionListener
+import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

@@ -330,7 +330,7 @@ class FragmentPathReceive : Fragment() {
                     }
                 }
 
-                override fun onError() {
+                override fun onFailure() {
                     requireActivity().runOnUiThread {
                         if (activity != null) {
                             try {
@@ -420,7 +420,7 @@ class FragmentPathReceive : Fragment() {
                     }
                 }
 
-                override fun onError() {
+                override fun onFailure() {
                     requireActivity().runOnUiThread {
                         if (activity != null) {
                             try {

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 
 import codec.Base64Utils
 import listeners.OnLaunchWalletListener
-import listeners.SubmitTransactionListener
+import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

@@ -30,8 +30,8 @@ import app.resources4.ViewIds
 import app.ui.AccountKeys
 
 import interfaces.AddressSelectListener
-import interfaces.RapsaAssetListener
-import interfaces.RapsaPublicCallback
+import listeners.RapsaAssetClickListener
+import api.RapsaCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -58,7 +58,7 @@ import org.calrerex.sdk.federation.FederationServer
  * Lets the user enter, pick from history or scan a destination. In mode "skyc" a valid address
  * goes to the listener; otherwise it opens SendActivity or PathPaymentActivity.
  */
-class AddressFragment : Fragment(), RapsaAssetListener {
+class AddressFragment : Fragment(), RapsaAssetClickListener {
     lateinit var fragmentView: View
     private lateinit var handler: Handler
     private lateinit var runnable: Runnable
@@ -76,7 +76,7 @@ class AddressFragment : Fragment(), RapsaAssetListener {
      * the asset picker. On failure only a toast is shown.
      */
     private fun getDestinatonPublic(uri: Uri?, s: String) {
-        WalletApiClient.getInstance(context).getRapsaPublic(s, object : RapsaPublicCallback {
+        WalletApiClient.getInstance(context).getRapsaPublic(s, object : RapsaCallback {
             override fun onResult(success: Boolean, key: String?, error: String?) {
                 if (success) {
                     rapsaPublic = key

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.budiyev.android.codescanner.CodeScanner
 import com.budiyev.android.codescanner.CodeScannerView
 import callbacks.AddressSelectListener
-import callbacks.RapsaAssetClickListener
-import callbacks.RapsaPublicCallback
+import listeners.RapsaAssetClickListener
+import api.RapsaCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.PathPaymentActivity
@@ -68,7 +68,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
     private fun getDestinatonPublic(uri: Uri?, s: String) {
         WalletApiClient.getInstance(context)
-            .getRapsaPublic(s, object : RapsaPublicCallback {
+            .getRapsaPublic(s, object : RapsaCallback {
                 override fun onResult(success: Boolean, publicKey: String?, message: String?) {
                     if (success) {
                         rapsaPublic = publicKey

@@ -1,0 +1,5 @@
+package api;
+
+public interface MerchantMemoCallback {
+    void callback(boolean success, String memoHash, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package api;
+
+public interface RapsaCallback {
+    void onResult(boolean success, String key, String error);
+}

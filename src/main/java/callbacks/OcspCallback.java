@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface OcspCallback {
+    void onResult(boolean success, Boolean data, String message);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface OperationCallback {
+    void click(String link, String buyCode, String sellCode);
+}

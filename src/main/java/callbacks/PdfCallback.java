@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface PdfCallback {
+    void onResult(byte[] pdf);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface PhraseViewCallback {
+    void onViewPhraseClicked();
+}

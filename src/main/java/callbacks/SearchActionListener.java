@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface SearchActionListener {
+    void onSearchStateChanged(boolean enabled);
+}

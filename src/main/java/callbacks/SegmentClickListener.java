@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface SegmentClickListener {
+    void onMoreDetailListener(String id, String title, int segmentPosition);
+}

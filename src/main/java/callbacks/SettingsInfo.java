@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface SettingsInfo {
+    void onResult(boolean isOk, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package hb;
+
+public interface MarketCallback {
+    void onComplete();
+}

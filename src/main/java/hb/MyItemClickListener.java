@@ -1,0 +1,5 @@
+package hb;
+
+public interface MyItemClickListener {
+    void onClicked(int position, boolean hasAccess);
+}

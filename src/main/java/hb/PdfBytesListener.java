@@ -1,0 +1,5 @@
+package hb;
+
+public interface PdfBytesListener {
+    void onBytes(byte[] pdfBytes);
+}

@@ -1,0 +1,6 @@
+package hb;
+
+public interface RefreshTokenCallback {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,6 @@
+package hb;
+
+public interface SubmitTransactionListener {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package io.calrerex.messenger.interfaces;
+
+public interface MyItemClickListener {
+    void onClicked(int position);
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+public interface MenuCallback {
+    void goBita();
+    void showMenu(String assetCode);
+}

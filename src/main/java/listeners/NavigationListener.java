@@ -1,0 +1,5 @@
+package listeners;
+
+public interface NavigationListener {
+    void changed(String title, int position);
+}

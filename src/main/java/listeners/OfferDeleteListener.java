@@ -1,0 +1,5 @@
+package listeners;
+
+public interface OfferDeleteListener {
+    void onDelete(String offerId);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface RapsaAssetClickListener {
+    void onRapsaAssetClicked(String assetCode);
+}

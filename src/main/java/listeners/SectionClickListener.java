@@ -1,0 +1,5 @@
+package listeners;
+
+public interface SectionClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+public interface TabListener {
+    void onNftClicked();
+    void onTokensClicked();
+}

@@ -1,0 +1,5 @@
+package rb;
+
+public interface OkListener {
+    void onOk();
+}

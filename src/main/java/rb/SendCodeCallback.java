@@ -1,0 +1,5 @@
+package rb;
+
+public interface SendCodeCallback {
+    void onResult(Boolean result, boolean isOk, String errorText);
+}

@@ -1,0 +1,5 @@
+package rb;
+
+public interface ShaparakInfo {
+    void onResult(Boolean status, boolean result, String errorText);
+}

@@ -1,0 +1,6 @@
+package wallet;
+
+public interface MnemonicCheckListener {
+    void onOk();
+    void onClosed();
+}

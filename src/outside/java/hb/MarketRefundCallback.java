@@ -1,0 +1,7 @@
+package hb;
+
+import io.calrerex.messenger.models.marketrefundrequest.MarketRefundData;
+
+public interface MarketRefundCallback {
+    void onResult(boolean success, MarketRefundData data, String error);
+}

@@ -1,0 +1,7 @@
+package hb;
+
+import io.calrerex.messenger.models.nft.NftData;
+
+public interface NftDataCallback {
+    void onResult(boolean success, NftData data, String error);
+}

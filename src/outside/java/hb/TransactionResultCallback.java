@@ -1,0 +1,8 @@
+package hb;
+
+import io.calrerex.messenger.models.HorizonException;
+
+public interface TransactionResultCallback {
+    void onSuccess();
+    void onError(HorizonException error);
+}

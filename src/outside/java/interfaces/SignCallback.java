@@ -1,0 +1,7 @@
+package interfaces;
+
+import io.calrerex.messenger.models.RegisterSabteManResponse;
+
+public interface SignCallback {
+    void onResult(boolean success, RegisterSabteManResponse response, String error);
+}

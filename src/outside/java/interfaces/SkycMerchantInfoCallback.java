@@ -1,0 +1,7 @@
+package interfaces;
+
+import io.calrerex.messenger.models.SkycMerchant.GetSkycMerchantData;
+
+public interface SkycMerchantInfoCallback {
+    void callback(boolean success, GetSkycMerchantData data, String errorText);
+}
