@@ -1,0 +1,5 @@
+package api;
+
+public interface CustomSegmentCallback {
+    void onResult(boolean success, Boolean data, String message);
+}

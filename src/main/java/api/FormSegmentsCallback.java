@@ -1,0 +1,5 @@
+package api;
+
+public interface FormSegmentsCallback {
+    void onResult(boolean success, Boolean lastSegment, String message);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface AddressCallback {
+    void callback(String address);
+}

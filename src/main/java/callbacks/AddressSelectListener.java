@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface AddressSelectListener {
+    void onSendButtonClicked(String address);
+}

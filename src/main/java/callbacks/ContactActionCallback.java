@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface ContactActionCallback {
+    void callback(String phone);
+}

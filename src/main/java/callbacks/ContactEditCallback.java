@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface ContactEditCallback {
+    void callback(int position);
+}

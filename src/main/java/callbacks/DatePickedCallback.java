@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface DatePickedCallback {
+    void onDatePicked(String date, String gregorianDate);
+}

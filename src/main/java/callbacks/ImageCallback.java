@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface ImageCallback {
+    void onResult(byte[] bytes);
+}

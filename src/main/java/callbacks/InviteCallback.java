@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface InviteCallback {
+    void callback(boolean success, String message);
+}

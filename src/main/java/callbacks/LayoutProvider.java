@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface LayoutProvider {
+    void onLongClicked(int position);
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+public interface LoginCallback {
+    void onResult(String token, boolean success, String message, String invitationCode, Boolean newUser, String refreshToken, Integer statusCode);
+}

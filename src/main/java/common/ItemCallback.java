@@ -1,0 +1,5 @@
+package common;
+
+public interface ItemCallback {
+    void callback(int position);
+}

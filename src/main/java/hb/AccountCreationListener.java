@@ -1,0 +1,5 @@
+package hb;
+
+public interface AccountCreationListener {
+    void isCreateAccount(boolean isCreateAccount);
+}

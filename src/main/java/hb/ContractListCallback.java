@@ -1,0 +1,7 @@
+package hb;
+
+import pki.contract.ContractListRequest;
+
+public interface ContractListCallback {
+    void onResult(boolean success, ContractListRequest request, String message);
+}

@@ -1,0 +1,5 @@
+package hb;
+
+public interface EscrowCallback {
+    void callback(boolean success, String publicKey, String message);
+}

@@ -1,0 +1,5 @@
+package hb;
+
+public interface ImageBytesListener {
+    void onBytes(byte[] bytes);
+}

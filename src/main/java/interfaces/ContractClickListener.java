@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface ContractClickListener {
+    void onContractDetailClicked(String id);
+}

@@ -1,0 +1,5 @@
+package io.calrerex.messenger.interfaces;
+
+public interface CallbackDate {
+    void callbak(String persianDate, String gregorianDate);
+}

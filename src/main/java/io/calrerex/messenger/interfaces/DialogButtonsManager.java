@@ -1,0 +1,6 @@
+package io.calrerex.messenger.interfaces;
+
+public interface DialogButtonsManager {
+    void negativeClicked(String action);
+    void positiveClicked(String action);
+}

@@ -1,0 +1,6 @@
+package listeners;
+
+public interface AddItemListener {
+    void addFileForm();
+    void addTextForm();
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface BrowserListener {
+    void click(int position);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface ChanelAccessListener {
+    void onClicked(int position, boolean hasAccess);
+}

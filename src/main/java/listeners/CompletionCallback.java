@@ -1,0 +1,5 @@
+package listeners;
+
+public interface CompletionCallback {
+    void onComplete();
+}

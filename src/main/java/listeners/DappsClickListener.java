@@ -1,0 +1,5 @@
+package listeners;
+
+public interface DappsClickListener {
+    void onDappsClicked(int position);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface DatePickerCallback {
+    void onDateSelected(String gregorian, String persian);
+}

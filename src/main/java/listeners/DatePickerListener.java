@@ -1,0 +1,5 @@
+package listeners;
+
+public interface DatePickerListener {
+    void clickDatePicker(int position);
+}

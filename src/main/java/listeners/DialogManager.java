@@ -1,0 +1,5 @@
+package listeners;
+
+public interface DialogManager {
+    void showDialog();
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface FormActionListener {
+    void clickViewFile(int position);
+}

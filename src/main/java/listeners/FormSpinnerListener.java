@@ -1,0 +1,5 @@
+package listeners;
+
+public interface FormSpinnerListener {
+    void clickSpinner(int position, int index);
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+import android.view.View;
+
+public interface GuidanceListener {
+    void showGuidance(View first, View last);
+}

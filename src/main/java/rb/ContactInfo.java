@@ -1,0 +1,5 @@
+package rb;
+
+public interface ContactInfo {
+    void onResult(boolean success);
+}

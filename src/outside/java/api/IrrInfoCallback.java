@@ -1,0 +1,7 @@
+package api;
+
+import io.calrerex.messenger.models.rapasdata.RapsaCodesData;
+
+public interface IrrInfoCallback {
+    void onResult(boolean success, RapsaCodesData data, String message);
+}

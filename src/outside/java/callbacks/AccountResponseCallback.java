@@ -1,0 +1,7 @@
+package callbacks;
+
+import org.calrerex.sdk.responses.AccountResponse;
+
+public interface AccountResponseCallback {
+    void onAccountResponse(AccountResponse response);
+}

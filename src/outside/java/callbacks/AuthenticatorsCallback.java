@@ -1,0 +1,7 @@
+package callbacks;
+
+import io.calrerex.messenger.models.authentication.GetAuthenticationRequest;
+
+public interface AuthenticatorsCallback {
+    void callback(boolean success, GetAuthenticationRequest request, String message);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import io.calrerex.messenger.models.Contact;
+
+public interface ContactCallback {
+    void callback(Contact contact);
+}

@@ -1,0 +1,7 @@
+package interfaces;
+
+import io.calrerex.messenger.models.getKycStatus.GetKycStatusData;
+
+public interface KycStatusCallback {
+    void onResult(Boolean success, GetKycStatusData data, String message);
+}

@@ -1,0 +1,7 @@
+package rb;
+
+import io.calrerex.messenger.models.getKycStatus.GetBasicInfoModel;
+
+public interface BasicInfoCallback {
+    void onResult(boolean success, GetBasicInfoModel model, String message);
+}
