@@ -7,7 +7,7 @@ import android.os.Looper
 import bq.Logger2
 import dp.JsonRequestBody
 import hb.AccountCreationListener
-import hb.AccountResponseCallback
+import callbacks.AccountResponseCallback
 import hb.AssetTradesListener
 import hb.SubmitTransactionListener
 import hb.TransactionResultCallback
@@ -21,7 +21,7 @@ import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.models.HorizonException
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import java.util.concurrent.TimeUnit
-import kb.EffectsListener
+import remote.EffectsListener
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import org.calrerex.sdk.AccountRequiresMemoException
@@ -630,7 +630,7 @@ class HorizonClient private constructor() {
         }
 
         override fun onPostExecute(result: ArrayList<EffectResponse>?) {
-            listener.onEffects(result)
+            listener.onEffectsReceived(result)
         }
 
     }

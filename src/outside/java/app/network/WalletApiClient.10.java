@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import api.ApiService;
-import api.ContractCallback;
+import callbacks.ContractCallback;
 import api.IrrInfoCallback;
 import api.KycCallback;
 import api.RapsaCallback;

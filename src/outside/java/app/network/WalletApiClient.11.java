@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import api.ApiService;
-import api.ContractCreateCallback;
+import callbacks.ContractCreateCallback;
 import api.RefundListCallback;
 import api.RevokeReasonsCallback;
 
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.BasicInfoCallback;
+import rb.BasicInfoCallback;
 import callbacks.FederationCallback2;
 import callbacks.LoginCallback;
 import callbacks.RequestCallback;

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import org.calrerex.sdk.requests.ResponseHandler;
 import org.calrerex.sdk.responses.AccountResponse;
-import rb.AccountCallback;
+import callbacks.AccountCallback;
 import rb.FederationPutCallback;
 import rb.KycEditCallback;
 import callbacks.MplTokenCallback;

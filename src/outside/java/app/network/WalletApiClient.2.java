@@ -14,7 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 
 import api.ApiService;
-import api.ConfigsCallback;
+import callbacks.ConfigsCallback;
 import api.NotificationsCallback;
 import api.ResponseCallback;
 import hb.TokenInfoCallback;
@@ -37,7 +37,7 @@ import io.calrerex.messenger.models.tokenInfoRequest.TokenInfoRequest;
 import io.calrerex.messenger.models.trackingCode.SmartTrackingCodesRequest;
 import java.util.HashMap;
 import java.util.Map;
-import listeners.BusinessCategoryCallback;
+import callbacks.BusinessCategoryCallback;
 import callbacks.MplTokenCallback;
 
 import org.json.JSONArray;

@@ -19,12 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiService;
-import api.CertListener;
-import api.ContractCallback;
-import api.DappsCallback;
-import api.DynamicSectionsCallback;
+import interfaces.CertListener;
+import hb.ContractCallback;
+import callbacks.DappsListCallback;
+import callbacks.DynamicSectionsCallback;
 import api.FormCallback;
-import api.InvitationCallback;
+import callbacks.InvitationCallback;
 import api.XdrCallback;
 
 import pki.contract.ContractDetailRequest;
@@ -367,7 +367,7 @@ public class WalletApiClient implements ApiService {
     /**
      * Lists dapps for the given network name. The name is appended to the query string unencoded.
      */
-    public void getDappsList(final String network, final DappsCallback callback) {
+    public void getDappsList(final String network, final DappsListCallback callback) {
         final String url = "https://esb.wallet-host.example/microservice/dapps?network="+network;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

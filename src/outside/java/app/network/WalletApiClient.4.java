@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rb.FederationCallback;
+import callbacks.FederationCallback;
 
 /**
  * Each method builds one request, adds it to the queue and returns at once. Results arrive only

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import interfaces.ApiService;
-import interfaces.KycCallback;
+import api.KycCallback;
 import interfaces.KycStatusCallback;
 import interfaces.LayersCallback;
 import interfaces.LayersSignersCallback;
@@ -53,7 +53,7 @@ import callbacks.FederationInfo;
 import callbacks.FieldsCallback;
 import callbacks.FederationCallback;
 import callbacks.FederationCallback2;
-import callbacks.KycEditCallback;
+import rb.KycEditCallback;
 import callbacks.MplTokenCallback;
 import callbacks.PhoneLiveCallback;
 

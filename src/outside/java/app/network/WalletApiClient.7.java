@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 
 import api.ApiService;
 import api.CustomSegmentCallback;
-import api.InvitationCallback;
+import callbacks.InviteCallback;
 import interfaces.SignCallback;
 
 import io.calrerex.messenger.R;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.CrowdFundingCallback;
+import crowdfunding.CrowdFundingCallback;
 import callbacks.FederationInfo;
 import callbacks.FieldsCallback;
 import callbacks.MerchantInfoCallback;
@@ -477,7 +477,7 @@ public class WalletApiClient implements ApiService {
      * Sends accountId under "nonce", phone under "invited" and the encoded public key under
      * "public".
      */
-    public void sendInvitation(String accountId, String phone, InvitationCallback callback) {
+    public void sendInvitation(String accountId, String phone, InviteCallback callback) {
 
         JSONObject obj = new JSONObject();
         try {

@@ -18,7 +18,7 @@ import g1.JsonObjectRequest;
 import g1.StringRequest;
 
 import hb.ApiService;
-import hb.ContractCreateCallback;
+import callbacks.ContractCreateCallback;
 import hb.ContractListCallback;
 import hb.NftDataCallback;
 import hb.NftImagesCallback;
@@ -46,9 +46,9 @@ import pki.contract.ContractListRequest;
 
 import app.webbridge.MessageSigner;
 
-import rb.ConfirmMplCallback;
+import callbacks.ConfirmMplCallback;
 import rb.ContactInfo;
-import rb.FederationInfo;
+import callbacks.FederationInfo;
 import rb.InvitationInfo;
 import rb.ResultCallback;
 import rb.SendCodeCallback;

@@ -19,9 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import interfaces.ApiService;
-import interfaces.AuthenticatorsCallback;
+import callbacks.AuthenticatorsCallback;
 import interfaces.KycStatusCallback;
-import interfaces.LoginCallback;
+import callbacks.LoginCallback;
 import callbacks.SettingsInfo;
 import interfaces.SkycMerchantInfoCallback;
 import interfaces.SmartContractListCallback;
@@ -58,7 +58,7 @@ import callbacks.PhoneLiveCallback;
 import api.ResponseCallback;
 import callbacks.PublicKeyInfoCallBack;
 import callbacks.FederationCallback;
-import callbacks.KycEditCallback;
+import rb.KycEditCallback;
 
 /**
  * Singleton client for the wallet back end. Each public method sends one Volley request and
@@ -710,15 +710,15 @@ public class WalletApiClient implements ApiService {
 
 
                             if (getKycStatusRequest.getMeta().getSuccess()) {
-                                callback.callback(true, getKycStatusRequest.getData(), "");
+                                callback.onResult(true, getKycStatusRequest.getData(), "");
                             } else {
                                 // The server message passes through getLocalizedMessage on this
                                 // endpoint only. The other methods forward it as received.
-                                callback.callback(false, null, getLocalizedMessage(getKycStatusRequest.getMessage()));
+                                callback.onResult(false, null, getLocalizedMessage(getKycStatusRequest.getMessage()));
                             }
 
                         } catch (Exception e) {
-                            callback.callback(false, null, context.getString(R.string.server_error));
+                            callback.onResult(false, null, context.getString(R.string.server_error));
                         }
                     }
                 },
@@ -733,13 +733,13 @@ public class WalletApiClient implements ApiService {
                                 String response = new String(error.networkResponse.data);
                                 GetKycStatusResult getKycStatusRequest = new Gson().fromJson(response, GetKycStatusResult.class);
                                 if (getKycStatusRequest.getMeta().getSuccess()) {
-                                    callback.callback(true, getKycStatusRequest.getData(), "");
+                                    callback.onResult(true, getKycStatusRequest.getData(), "");
                                 } else {
-                                    callback.callback(false, null, getLocalizedMessage(getKycStatusRequest.getMessage()));
+                                    callback.onResult(false, null, getLocalizedMessage(getKycStatusRequest.getMessage()));
                                 }
 
                             } catch (Exception e) {
-                                callback.callback(false, null, context.getString(R.string.server_error));
+                                callback.onResult(false, null, context.getString(R.string.server_error));
                             }
                         }
                     }

@@ -35,7 +35,7 @@ object PdfSigner {
     }
 
     class CertResponseHandler(private val activity: Activity, private val pdf_id:String, private val user_id: String, private val callback: SignCallback): CertListener {
-        override fun onResponse(success: Boolean, request: GetCertRequest?, error: String?) {
+        override fun onResult(success: Boolean, request: GetCertRequest?, error: String?) {
             // The certificate is handled on the activity's UI thread, including the failure
             // callback.
             activity.runOnUiThread {

@@ -54,7 +54,7 @@ class AccountSettingsActivity : BaseActivity() {
                     e.printStackTrace()
                 }
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
-                    override fun onResponse(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
                         // The spinner is hidden on every response, but a null response leaves the
                         // screen with no list.
                         findViewById<ProgressBar>(ViewIds.pg_acc_setting).visibility = View.GONE
@@ -73,7 +73,7 @@ class AccountSettingsActivity : BaseActivity() {
                     e.printStackTrace()
                 }
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
-                    override fun onResponse(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
                         findViewById<ProgressBar>(ViewIds.pg_acc_setting).visibility = View.GONE
                         if (response != null) {
                             createList(response)

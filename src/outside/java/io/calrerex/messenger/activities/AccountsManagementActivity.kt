@@ -23,7 +23,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.FileSelectionCallback
-import callbacks.ItemClickListener
+import listeners.ItemClickListener
 import callbacks.LayoutProvider
 import filepicker.FilePicker
 import io.calrerex.messenger.R

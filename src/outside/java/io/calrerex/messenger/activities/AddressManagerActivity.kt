@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import hb.AddressSelectListener
+import callbacks.AddressSelectListener
 import interfaces.SkycMerchantInfoCallback
 import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
@@ -34,7 +34,7 @@ import app.ui.AccountKeys
 import app.network.HorizonClient
 import app.network.WalletApiClient
 import app.resources4.ViewIds
-import rb.AccountCallback
+import callbacks.AccountCallback
 import wb.SegmentItem
 import dp.JsonRequestBody
 import org.calrerex.sdk.Asset

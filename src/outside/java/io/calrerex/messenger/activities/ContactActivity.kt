@@ -167,7 +167,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
     private fun inviteManager() {
 
         WalletApiClient.getInstance(this@ContactActivity).getInvitation(object : InvitationCallback {
-            override fun onInvitesLoaded(b: Boolean, s: String?, jsonArray: JsonArray?, i: Int) {
+            override fun onResult(b: Boolean, s: String?, jsonArray: JsonArray?, i: Int) {
                 if (b) {
                     this@ContactActivity.quota = i
                     findViewById<TextView>(R.id.gifttext).text = i.toString()

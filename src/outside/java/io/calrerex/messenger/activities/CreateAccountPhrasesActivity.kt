@@ -121,7 +121,7 @@ class CreateAccountPhrasesActivity : BaseActivity() {
                 false,
                 seed.accountId,
                 sign, object : FederationInfo {
-                    override fun onRegistered(
+                    override fun onResult(
                         data: RegisterUserData?,
                         success: Boolean,
                         message: String?

@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.documentfile.provider.DocumentFile
-import core.FileSelectionCallback
+import callbacks.FileSelectionCallback
 import filepicker.FilePicker
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

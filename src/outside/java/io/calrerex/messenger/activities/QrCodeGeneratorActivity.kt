@@ -43,7 +43,7 @@ import java.io.File
 
 import json.JsonRequestBody
 import codec.Base64Utils
-import callback.AccountCallback
+import callbacks.AccountCallback
 
 import com.github.sumimakito.awesomeqr.RenderResult
 

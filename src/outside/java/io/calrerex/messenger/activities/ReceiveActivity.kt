@@ -39,7 +39,7 @@ import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.telnono.lib.mpl.view.PaymentInitiator
 
-import wallet.ExchangeCallback
+import hb.ExchangeCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -442,7 +442,7 @@ class ReceiveActivity: BaseActivity() {
         WalletApiClient.getInstance(this).getExchangeLimits(assetCode, assetIssuer,
             object : ExchangeCallback {
 
-                override fun onResult(
+                override fun callback(
                     isOk: Boolean,
                     saleLimitMin: Float?,
                     saleLimitMax: Float?,

@@ -31,7 +31,7 @@ import callbacks.AccountCallback
 import callbacks.FederationCallback
 import callbacks.FederationInfo
 import crypto.MnemonicGenerator
-import storage.FileSelectionCallback
+import callbacks.FileSelectionCallback
 import encoding.HexEncoder
 import json.JsonRequestBody
 import app.network.WalletApiClient
@@ -108,7 +108,7 @@ class RecoverAccountActivity : BaseActivity() {
 
     private fun checkCalrerexId(b: String, c: Boolean) {
         WalletApiClient.getInstance(this).checkStellarId(b, object : FederationCallback {
-            override fun onFederationResult(criteria: Boolean, result: FederationTypeIdData?, error: String?, code: Int) {
+            override fun onResult(criteria: Boolean, result: FederationTypeIdData?, error: String?, code: Int) {
                 if (criteria) {
                     calrerex_address = result?.calrerex_address ?: ""
                     updateFederationOwner(result!!, b, c)
@@ -129,7 +129,7 @@ class RecoverAccountActivity : BaseActivity() {
 
     private fun getAccountStranger(b: String, c: Boolean) {
         WalletApiClient.getInstance(this).getAccountInfo(b, object : AccountCallback {
-            override fun onAccountResult(account: AccountResponse?, criteria: Boolean, error: String?, code: Int) {
+            override fun onResult(account: AccountResponse?, criteria: Boolean, error: String?, code: Int) {
                 if (criteria) {
                     // The account exists on the network, so a federation record is created for it.
                     register(b, c)
@@ -306,7 +306,7 @@ class RecoverAccountActivity : BaseActivity() {
         val hashPhone = keypair?.let { HexEncoder.encodeBytes(it.sign(phone.toByteArray())) } ?: ""
 
         WalletApiClient.getInstance(this).sendFederationRequest(false, b, hashPhone, object : FederationInfo {
-            override fun onRegisterResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {
+            override fun onResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {
                 if (criteria) {
 
                     memory.saveIban(userData?.kyc?.iban ?: "")
@@ -461,7 +461,7 @@ class RecoverAccountActivity : BaseActivity() {
         val hashPhone = keypair?.let { HexEncoder.encodeBytes(it.sign(phone.toByteArray())) } ?: ""
 
         WalletApiClient.getInstance(this).sendFederationRequest(false, s, hashPhone, object : FederationInfo {
-            override fun onRegisterResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {
+            override fun onResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {
                 if (criteria) {
 
                     if (memory.accountList.size != 0 && WalletManagerActivity.canAddAccount(this@RecoverAccountActivity)) {

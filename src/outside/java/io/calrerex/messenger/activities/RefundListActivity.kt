@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.WalletApiClient
 import com.google.gson.JsonObject
 import callbacks.DatePickedCallback
-import callbacks.EndListener
-import callbacks.ItemClickListener
+import listeners.EndListener
+import listeners.ItemClickListener
 import api.RefundListCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.adapters.InvoiceListAdapter

@@ -441,7 +441,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
      */
     private fun getAddress() {
         WalletApiClient.getInstance(this).getConfigs(object : ConfigsCallback {
-            override fun onConfigsResult(success: Boolean, data: ConfigsData?, message: String?) {
+            override fun onResult(success: Boolean, data: ConfigsData?, message: String?) {
                 if (success) {
                     dustCleanAddress = data?.dustCleanAddress!!
                     DebugLog.log("3")

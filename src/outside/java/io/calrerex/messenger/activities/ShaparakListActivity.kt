@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import callbacks.DatePickedCallback
-import callbacks.EndListener
-import callbacks.ItemClickListener
+import listeners.EndListener
+import listeners.ItemClickListener
 import callbacks.ShaparakCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

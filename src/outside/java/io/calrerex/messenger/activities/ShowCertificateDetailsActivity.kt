@@ -33,8 +33,8 @@ import dh.t1_2
 import gi.c0_2
 import gi.t_2
 
-import listeners.CertListener
-import listeners.FileSelectionCallback
+import interfaces.CertListener
+import callbacks.FileSelectionCallback
 import interfaces.RevokeCertificateCallback
 import api.RevokeReasonsCallback
 
@@ -160,7 +160,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
 
                 FilePickerDialog.getCurrent()
                     ?.show(this, pickedDir?.e(), object : FileSelectionCallback {
-                        override fun onFileSelection(file: c0.a_2, index: Int) {
+                        override fun onFileSelected(file: c0.a_2, index: Int) {
                             DebugLog.log("name :" + file.b())
                             FilePickerDialog.getCurrent()?.dismiss()
 
@@ -356,7 +356,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val apiClient = WalletApiClient.getInstance(this)
         apiClient.getUserCertificate(object : CertListener {
-            override fun onCertificateReceived(success: Boolean, response: GetCertRequest?, message: String?) {
+            override fun onResult(success: Boolean, response: GetCertRequest?, message: String?) {
                 if (success) {
                     // The progress bar is hidden on both the success and failure paths.
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

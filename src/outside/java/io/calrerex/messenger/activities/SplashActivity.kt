@@ -34,7 +34,7 @@ import io.calrerex.messenger.views.ToastUtils
 import lb.MnemonicException
 import lb.MnemonicGenerator
 import app.network.WalletApiClient
-import rb.FieldsCallback
+import callbacks.FieldsCallback
 import app.resources4.ViewIds
 
 class SplashActivity : AppCompatActivity() {
@@ -237,7 +237,7 @@ class SplashActivity : AppCompatActivity() {
     private fun getUpdateLink() {
 
         WalletApiClient.getInstance(this).checkVersion(object : FieldsCallback {
-            override fun callback(
+            override fun onResult(
                     data: FieldTO?,
                     success: Boolean,
                     message: String?,
@@ -268,7 +268,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun getVersionRequest() {
         WalletApiClient.getInstance(this).checkVersion(object : FieldsCallback {
-            override fun callback(
+            override fun onResult(
                     data: FieldTO?,
                     success: Boolean,
                     message: String?,

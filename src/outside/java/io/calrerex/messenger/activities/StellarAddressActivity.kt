@@ -30,8 +30,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import interfaces.AddressCallback
-import interfaces.ContactCallback
+import callbacks.AddressCallback
+import callbacks.ContactCallback
 import interfaces.ContactUpdateResult
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

@@ -88,7 +88,7 @@ import org.calrerex.sdk.TransactionCallback
 import org.calrerex.sdk.responses.AccountResponse
 import app.network.HorizonClient
 import app.network.WalletApiClient
-import rb.AccountCallback
+import callbacks.AccountCallback
 
 class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 

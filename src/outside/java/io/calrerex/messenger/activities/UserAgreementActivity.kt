@@ -19,7 +19,7 @@ import android.widget.TextView
 import app.json.JsonException
 import app.json.JsonRequestBody
 
-import app.wallet.AccountResponseCallback
+import callbacks.AccountResponseCallback
 import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R

@@ -10,8 +10,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import interfaces.LayoutProvider
-import interfaces.ItemClickListener
+import callbacks.LayoutProvider
+import listeners.ItemClickListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication

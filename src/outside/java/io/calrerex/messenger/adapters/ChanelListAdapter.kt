@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import hb.ItemClickListener
+import listeners.ItemClickListener
 import hb.MyItemClickListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.database.tables.room.RoomChannelModel

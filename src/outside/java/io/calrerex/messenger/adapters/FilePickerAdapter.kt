@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import c0.a_2
 import io.calrerex.messenger.R
-import listeners.FileSelectionCallback
+import callbacks.FileSelectionCallback
 
 class FilePickerAdapter(
     val context: Context, val list: ArrayList<a_2>?,

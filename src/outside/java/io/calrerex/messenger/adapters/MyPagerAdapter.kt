@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import enums.SendPage
-import listeners.AddressSelectListener
+import callbacks.AddressSelectListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.fragments.sendfragments.AddressFragment
 import io.calrerex.messenger.fragments.sendfragments.QRAddressFragment

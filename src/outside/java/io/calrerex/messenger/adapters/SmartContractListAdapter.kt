@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ItemClickListener
+import listeners.ItemClickListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.SharedPreferencesHandler

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
 
-import hb.EndListener
-import hb.ItemClickListener
+import listeners.EndListener
+import listeners.ItemClickListener
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.models.GetTimeLineRequest.GetTimeLineData

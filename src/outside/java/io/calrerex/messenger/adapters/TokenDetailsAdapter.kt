@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.AmountFormatter
 
-import callbacks.EndListener
+import listeners.EndListener
 import callbacks.OperationCallback
 
 import io.calrerex.messenger.R

@@ -12,7 +12,7 @@ class AccountLoadCallback(private val fragment : NewWalletFragment) : AccountCal
      * On success, accountResponse, asset and limit must be non-null or !! throws. Stopping loading
      * comes before building the transaction.
      */
-    override fun onAccountResult(accountResponse : AccountResponse?, success : Boolean, message : String?, code : Int) {
+    override fun onResult(accountResponse : AccountResponse?, success : Boolean, message : String?, code : Int) {
         if (success) {
             fragment.stopLoading()
             val asset : Asset = fragment.asset!!

@@ -428,7 +428,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 .getInstance(context).requestCrowdFunding(
                         object :
                                 CrowdFundingCallback {
-                            override fun onCrowdFundingLoaded(
+                            override fun onResult(
                                     data: CrowdFundingData?,
                                     result: Boolean,
                                     message: String?
@@ -528,7 +528,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     e.printStackTrace()
                 }
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
-                    override fun onAccountLoaded(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
 
                         DebugLog.log("A")
                         if (context != null) {
@@ -651,7 +651,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             // The test-network path skips the home-domain, inflation-destination and SKYC checks.
             // It loads supported assets as soon as a 200 response arrives.
             HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
-                override fun onAccountLoaded(response: AccountResponse?) {
+                override fun onAccountResponse(response: AccountResponse?) {
                     if (context != null) {
 
                         fragmentView.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.INVISIBLE
@@ -1853,7 +1853,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 // Only balances are refreshed. The list is redrawn from the current map without
                 // re-downloading supported assets.
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
-                    override fun onAccountLoaded(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
                         if (response != null) {
                             WalletApplication.getAccountStore()
                                 .saveBalances(LanguageDetector.currentAccount(), response.balances)

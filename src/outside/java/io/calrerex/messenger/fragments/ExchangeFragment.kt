@@ -22,7 +22,7 @@ import styling.ButtonStyler
 
 import requests.JsonRequestBody
 
-import listeners.AssetTradesListener
+import hb.AssetTradesListener
 import listeners.CompletionCallback
 import listeners.EndListener
 import listeners.ItemClickListener
@@ -824,10 +824,10 @@ class ExchangeFragment : Fragment() {
         HorizonClient.loadAssetTrades(
             getAsset(token_amount), getAsset(token_price),
             object : AssetTradesListener {
-                override fun onFailed() {
+                override fun onError() {
                 }
 
-                override fun onLoaded(assetTradesResponse: ArrayList<TradeResponse>?) {
+                override fun onTrades(assetTradesResponse: ArrayList<TradeResponse>?) {
                     if (context != null) {
                         if (assetTradesResponse!=null) {
                             if (assetTradesResponse!!.size==1) {

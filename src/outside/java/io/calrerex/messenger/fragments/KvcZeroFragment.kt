@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import dp.JsonException
 import dp.JsonRequestBody
-import hb.DatePickedCallback
+import callbacks.DatePickedCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.WebViewActivity
@@ -26,7 +26,7 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.models.federation.put.FederationPutData
 import io.calrerex.messenger.views.ToastUtils
 import app.network.WalletApiClient
-import rb.FederationCallback2
+import callbacks.FederationCallback2
 import rb.KycEditCallback
 
 class KvcZeroFragment : Fragment() {
@@ -173,7 +173,7 @@ class KvcZeroFragment : Fragment() {
         b.findViewById<ProgressBar>(R.id.progressEdit).visibility = View.VISIBLE
         b.findViewById<Button>(R.id.editSubmit).isClickable = false
         WalletApiClient.getInstance(context).getKycInformation(object : FederationCallback2 {
-            override fun onKycDataReceived(response: GetFederationData?, resultOk: Boolean, resultMessage: String?) {
+            override fun onResult(response: GetFederationData?, resultOk: Boolean, resultMessage: String?) {
                 if (resultOk) {
                     // The callback can run after the fragment is detached, so the views are
                     // touched only while a context exists.
@@ -369,7 +369,7 @@ class KvcZeroFragment : Fragment() {
     fun editRequest(params: JsonRequestBody, b: View) {
         ProgressDialogHelper.getInstance().show(context, resources.getString(R.string.edit))
         WalletApiClient.getInstance(context).editKycData(params, "", object : KycEditCallback {
-            override fun onKycEdited(success: Boolean, response: FederationPutData?, resultMessage: String?) {
+            override fun onResult(success: Boolean, response: FederationPutData?, resultMessage: String?) {
                 if (success) {
                     if (context != null) {
                         ToastUtils.showToast(context, getString(R.string.ChangesSuccessfullyRecorded))

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 
-import interfaces.DynamicSectionsCallback
+import callbacks.DynamicSectionsCallback
 import interfaces.KycStatusCallback
 import listeners.SectionClickListener
 

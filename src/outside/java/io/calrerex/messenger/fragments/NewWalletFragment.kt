@@ -47,10 +47,10 @@ import com.google.gson.Gson
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder
-import hb.AccountActionsListener
-import hb.AccountResponseCallback
-import hb.AssetMenuListener
-import hb.AssetTabsListener
+import listeners.SendReceiveButtonListener
+import callbacks.AccountResponseCallback
+import listeners.MenuCallback
+import listeners.TabListener
 import hb.BottomSheetClickListener
 import hb.MnemonicListener
 import api.ResponseCallback
@@ -123,7 +123,7 @@ import org.calrerex.sdk.responses.SubmitTransactionResponse
 import app.network.ApiClient
 import app.network.HorizonClient
 import app.network.WalletApiClient
-import rb.AccountCallback
+import callbacks.AccountCallback
 import callbacks.MerchantInfoCallback
 import rb.OkListener
 import retrofit2.Call
@@ -132,8 +132,8 @@ import retrofit2.Response
 import security.crypto.DeviceIdentifiers
 
 class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, SendReceiveButtonListener,
-        AssetTabsListener, MnemonicListener, AssetsRecyclerViewAdapter.OnImgInfoListener,
-        AssetsRecyclerViewAdapter.OnSendBtnListener, AssetMenuListener, AccountActionsListener, OkListener,
+        TabListener, MnemonicListener, AssetsRecyclerViewAdapter.OnImgInfoListener,
+        AssetsRecyclerViewAdapter.OnSendBtnListener, MenuCallback, SendReceiveButtonListener, OkListener,
         BlurMenuHelper.OnClosedListener {
 
 
@@ -747,7 +747,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 e.printStackTrace()
             }
             HorizonClient.getAccountTask(object : AccountResponseCallback {
-                override fun onResponse(response: AccountResponse?) {
+                override fun onAccountResponse(response: AccountResponse?) {
 
                     if (response != null) {
                         transaction(response, seed, asset, remove, limit, assetCode, destinationFee)
@@ -767,7 +767,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 e.printStackTrace()
             }
             HorizonClient.getAccountTask(object : AccountResponseCallback {
-                override fun onResponse(response: AccountResponse?) {
+                override fun onAccountResponse(response: AccountResponse?) {
 
                     if (response != null) {
                         transaction(response, seed, asset, remove, limit, assetCode, destinationFee)
@@ -1708,7 +1708,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 }
 
                 HorizonClient.getAccountTask(object : AccountResponseCallback {
-                    override fun onResponse(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
                         if (context != null) {
 
 
@@ -1837,7 +1837,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
             }
 
             HorizonClient.getAccountTask(object : AccountResponseCallback {
-                override fun onResponse(response: AccountResponse?) {
+                override fun onAccountResponse(response: AccountResponse?) {
                     if (context != null) {
 
                         stopLoading()
@@ -2789,7 +2789,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 }
 
                 HorizonClient.getAccountTask(object : AccountResponseCallback {
-                    override fun onResponse(response: AccountResponse?) {
+                    override fun onAccountResponse(response: AccountResponse?) {
                         if (response != null) {
                             WalletApplication.walletStore().saveBalances(AppUtils.ca(), response.balances)
 

@@ -25,7 +25,7 @@ import app.network.WalletApiClient
 import app.resources4.PdfSigner
 import app.webbridge.MessageSigner
 import json.JsonRequestBody
-import callbacks.DappsClickListener
+import listeners.DappsClickListener
 import callbacks.DappsListCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.WalletManagerActivity

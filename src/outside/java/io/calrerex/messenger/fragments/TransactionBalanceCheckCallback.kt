@@ -6,7 +6,7 @@ import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.views.ToastUtils
 import org.calrerex.sdk.Asset
 import org.calrerex.sdk.responses.AccountResponse
-import hb.AccountResponseCallback
+import callbacks.AccountResponseCallback
 
 class TransactionBalanceCheckCallback(private val isRemoval:Boolean,private val fragment: NewWalletFragment,private val password:CharArray,private val asset:Asset,private val assetCode:String,private val assetIssuer:String,private val limit:String) :
     AccountResponseCallback {

@@ -2,10 +2,10 @@ package io.calrerex.messenger.fragments
 
 import androidx.fragment.app.FragmentActivity
 import io.calrerex.messenger.helpers.LockDialogHelper
-import rb.LoginCallback
+import callbacks.LoginCallback
 
 class WalletLoginCallback(private val fragment:NewWalletFragment,private val activity: FragmentActivity,private val lockMessage:String) : LoginCallback {
-    override fun onLoginResult(
+    override fun onResult(
         token: String?,
         isOk: Boolean,
         errorText: String?,

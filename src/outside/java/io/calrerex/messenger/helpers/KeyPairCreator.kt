@@ -9,7 +9,7 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.models.registerUser.RegisterUserData
 import io.calrerex.messenger.views.ToastUtils
 import json.JsonRequestBody
-import listeners.AccountCreationListener
+import hb.AccountCreationListener
 import mnemonics.MnemonicGenerator
 import app.network.WalletApiClient
 import org.calrerex.sdk.KeyPair
@@ -54,7 +54,7 @@ object KeyPairCreator {
             WalletApiClient.getInstance(activity)
                 .registerAccount(requestBody, it.accountId,
                     object : FederationInfo {
-                        override fun onRegisterResult(
+                        override fun onResult(
                             data: RegisterUserData?,
                             done: Boolean,
                             status: String?

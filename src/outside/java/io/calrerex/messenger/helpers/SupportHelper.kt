@@ -20,7 +20,7 @@ object SupportHelper {
     fun fetchSupportConfigs(activity: Context) {
         val apiClient: WalletApiClient = WalletApiClient.getInstance(activity)
         apiClient.getConfigs(object : ConfigsCallback {
-            override fun onConfigsResult(success: Boolean, data: ConfigsData?, message: String?) {
+            override fun onResult(success: Boolean, data: ConfigsData?, message: String?) {
                 if (success) {
                     val supportedPhoneNumber:String? = data?.supportPhoneNumber
                     if (supportedPhoneNumber != null)  {

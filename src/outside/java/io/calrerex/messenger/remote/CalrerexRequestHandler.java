@@ -29,7 +29,7 @@ import io.calrerex.messenger.helpers.kyc_holders.BankResult;
 import io.calrerex.messenger.helpers.kyc_holders.BranchResult;
 import io.calrerex.messenger.helpers.kyc_holders.Country;
 import io.calrerex.messenger.interfaces.DialogButtonsManager;
-import io.calrerex.messenger.interfaces.InvitationCallback;
+import callbacks.InvitationCallback;
 import io.calrerex.messenger.interfaces.SendInvitationCallback;
 import io.calrerex.messenger.models.FieldTO;
 import io.calrerex.messenger.models.KYCTo;
@@ -3066,9 +3066,9 @@ public class CalrerexRequestHandler implements DialogButtonsManager {
                     // getInt also accepts a numeric string. A value that cannot be read as an int
                     // throws into the catch.
                     int quota = response.getInt("quota");
-                    callback.callback(true,"",jsonArray,quota);
+                    callback.onResult(true,"",jsonArray,quota);
                 } catch (Exception e) {
-                    callback.callback(false,ctx.getString(R.string.ErrorGettingInformation),null,0);
+                    callback.onResult(false,ctx.getString(R.string.ErrorGettingInformation),null,0);
                 }
 
             }
@@ -3083,13 +3083,13 @@ public class CalrerexRequestHandler implements DialogButtonsManager {
                         case 400:
                         case 401:
                         case 500: {
-                            callback.callback(false,ctx.getString(R.string.server_error),null,0);
+                            callback.onResult(false,ctx.getString(R.string.server_error),null,0);
                             break;
                         }
 
                     }
                 } catch (Exception e) {
-                    callback.callback(false,ctx.getString(R.string.server_error),null,0);
+                    callback.onResult(false,ctx.getString(R.string.server_error),null,0);
                 }
 
             }

@@ -31,7 +31,7 @@ import app.webbridge.WebViewKeyExchange
 import encoding.Base64Utils
 import im.delight.android.webview.AdvancedWebView
 import interfaces.CertListener
-import interfaces.ImageCallback
+import callbacks.ImageCallback
 import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -253,7 +253,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     private fun getCertificateRequest() {
         waiting_cert_progress_bar?.visibility = View.VISIBLE
         WalletApiClient.getInstance(this).getUserCertificate(object : CertListener {
-            override fun onResponse(isSuccess: Boolean, request: GetCertRequest?, message: String?) {
+            override fun onResult(isSuccess: Boolean, request: GetCertRequest?, message: String?) {
                 runOnUiThread {
                     if (context != null) {
                         if (isSuccess) {
@@ -1238,7 +1238,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     ) {
 
         WalletApiClient.getInstance(this).getAccountInfo(AppUtils.getCurrentPublicKey(), object : AccountCallback {
-            override fun onResponse(
+            override fun onResult(
                 response: AccountResponse?,
                 success: Boolean,
                 message: String?,
@@ -1324,7 +1324,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
         //get account sequence number
 
         WalletApiClient.getInstance(this).getAccountInfo(AppUtils.getCurrentPublicKey(), object : AccountCallback {
-            override fun onResponse(
+            override fun onResult(
                 response: AccountResponse?,
                 success: Boolean,
                 message: String?,

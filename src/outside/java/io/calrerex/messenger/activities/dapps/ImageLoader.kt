@@ -1,6 +1,6 @@
 package io.calrerex.messenger.activities.dapps
 
-import hb.BytesCallback
+import callbacks.ImageCallback
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 // Downloads the raw bytes of an IPFS object on the IO dispatcher; the callback gets null on failure.
 internal class ImageLoader(
-        private val callback: BytesCallback,
+        private val callback: ImageCallback,
         private val url: String
 ) {
 

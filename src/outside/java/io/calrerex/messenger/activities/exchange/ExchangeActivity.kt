@@ -54,7 +54,7 @@ import org.calrerex.sdk.responses.TradeResponse
 import app.network.ApiClient
 import app.network.HorizonClient
 import app.network.WalletApiClient
-import rb.AccountCallback
+import callbacks.AccountCallback
 import vp.Call
 import vp.Callback
 import vp.Response

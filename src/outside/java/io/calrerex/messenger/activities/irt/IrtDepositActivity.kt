@@ -23,7 +23,7 @@ import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 import java.math.BigDecimal
 import app.network.WalletApiClient
-import rb.FederationCallback2
+import callbacks.FederationCallback2
 import callbacks.MplTokenCallback
 
 class IrtDepositActivity : BaseActivity() {
@@ -226,7 +226,7 @@ class IrtDepositActivity : BaseActivity() {
         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.VISIBLE
 
         WalletApiClient.getInstance(this).getExchangeLimits("IRT", AssetRegistry.getInstance().getIssuer2("IRT") ?: "", object : ExchangeCallback {
-            override fun onResult(isOk: Boolean, saleLimitMin: Float?, saleLimitMax: Float?, irr: String?, message: String?) {
+            override fun callback(isOk: Boolean, saleLimitMin: Float?, saleLimitMax: Float?, irr: String?, message: String?) {
                 if (isOk) {
                     activity?.apply {
                         runOnUiThread {

@@ -53,7 +53,7 @@ import org.calrerex.sdk.Util
 import app.webbridge.MessageSigner
 import app.ui.AccountKeys
 import app.network.WalletApiClient
-import rb.FederationCallback2
+import callbacks.FederationCallback2
 import app.resources4.ViewIds
 
 import java.io.File

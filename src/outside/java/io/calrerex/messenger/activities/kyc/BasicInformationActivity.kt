@@ -8,7 +8,7 @@ import android.view.View
 import app.network.WalletApiClient
 import dp.JsonException
 import dp.JsonRequestBody
-import hb.KycStatusCallback
+import interfaces.KycStatusCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.BaseActivity

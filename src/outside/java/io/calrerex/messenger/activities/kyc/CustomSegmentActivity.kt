@@ -17,13 +17,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.b_2
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.BrowserListener
-import callbacks.DatePickerListener
+import listeners.BrowserListener
+import listeners.DatePickerListener
 import callbacks.FileSelectionCallback
-import callbacks.FormActionListener
-import callbacks.FormAddListener
-import callbacks.FormChangeListener
-import callbacks.FormSpinnerListener
+import listeners.FormActionListener
+import listeners.AddItemListener
+import listeners.FormChangeListener
+import listeners.FormSpinnerListener
 import listeners.NavigationListener
 import crypto.AesEncryptor
 import io.calrerex.messenger.R
@@ -43,7 +43,7 @@ import kotlinx.android.synthetic.main.dialog_add_custom_form.view.*
 import app.network.WalletApiClient
 
 class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListener,
-    FormChangeListener, DatePickerListener, NavigationListener, FormAddListener, FormActionListener {
+    FormChangeListener, DatePickerListener, NavigationListener, AddItemListener, FormActionListener {
 
 
     val rcPermission = 100

@@ -54,9 +54,9 @@ import kotlinx.coroutines.withContext
 import listeners.BrowserListener
 import listeners.DatePickerCallback
 import listeners.DatePickerListener
-import listeners.FileSelectionCallback
+import callbacks.FileSelectionCallback
 import listeners.FormActionListener
-import listeners.FormCallbackCaller
+import api.FormCallback
 import listeners.FormChangeListener
 import listeners.FormSpinnerListener
 import listeners.NavigationListener
@@ -173,8 +173,8 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
             WalletApiClient.getInstance(this)
                 .getFormItems(
                     segment_id,
-                    object  : FormCallbackCaller {
-                        override fun callback(
+                    object  : FormCallback {
+                        override fun onResult(
                             success: Boolean,
                             data: FormItemsData?,
                             message: String,
@@ -210,8 +210,8 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
             WalletApiClient.getInstance(this)
                 .getValidFormItems(
                     segment_id,
-                    object  : FormCallbackCaller {
-                        override fun callback(
+                    object  : FormCallback {
+                        override fun onResult(
                             success: Boolean,
                             data: FormItemsData?,
                             message: String,

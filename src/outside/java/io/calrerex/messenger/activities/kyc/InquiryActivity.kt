@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.WalletApiClient
-import listeners.DatePickedCallback
+import callbacks.DatePickedCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity
 import io.calrerex.messenger.adapters.InquiryAdapter

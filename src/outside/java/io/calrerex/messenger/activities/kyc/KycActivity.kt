@@ -23,7 +23,7 @@ import app.network.WalletApiClient
 import app.resources4.ViewIds
 
 import callbacks.DynamicSectionsCallback
-import callbacks.KycStatusCallback
+import interfaces.KycStatusCallback
 import listeners.SectionClickListener
 
 import io.calrerex.messenger.R

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 
-import callbacks.AuthenticationCallback
+import callbacks.AuthenticatorsCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity
@@ -92,8 +92,8 @@ class LayersSignersActivity : BaseActivity() {
                 layer?.name = "${sharedPreferencesHandler.loadFirstName()} ${sharedPreferencesHandler.loadFamily()}"
                 adapter?.notifyDataSetChanged()
             } else {
-                WalletApiClient.getInstance(this).getAuthenticatorNameByPublic(object : AuthenticationCallback {
-                    override fun onResult(result: Boolean, result2: GetAuthenticationRequest?, message: String?) {
+                WalletApiClient.getInstance(this).getAuthenticatorNameByPublic(object : AuthenticatorsCallback {
+                    override fun callback(result: Boolean, result2: GetAuthenticationRequest?, message: String?) {
                         if (result) {
                             result2?.let { response ->
                                 response.data?.let { data ->

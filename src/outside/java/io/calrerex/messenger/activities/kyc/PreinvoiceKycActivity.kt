@@ -29,7 +29,7 @@ import com.google.gson.Gson
 import com.telnono.lib.mpl.view.PaymentInitiator
 
 import hb.FactorCallback
-import hb.FormCallback
+import api.FormCallback
 import interfaces.TrackingCodesCallback
 
 import io.calrerex.messenger.R
@@ -60,8 +60,8 @@ import dp.JsonRequestBody
 import pp.NetworkConfig
 import pp.NetworkProvider
 import app.network.WalletApiClient
-import rb.ConfirmMplCallback
-import rb.FederationCallback2
+import callbacks.ConfirmMplCallback
+import callbacks.FederationCallback2
 import sa.HashUtils
 import app.certificate.CertificateChecker
 import wb.SegmentItem
@@ -423,7 +423,7 @@ class PreinvoiceKycActivity : BaseActivity() {
         }
         DebugLog.logWithTag("MyCSR", csr)
         WalletApiClient.getInstance(this).postFederationPay(segment, authentication_public, csr, object : FactorCallback {
-            override fun onResult(
+            override fun callback(
                 apiResponse: Boolean,
                 wallets: FactorRequestData?,
                 message: String,

@@ -22,7 +22,7 @@ import app.network.WalletApiClient
 import app.resources4.ViewIds
 import json.JsonException
 import json.JsonRequestBody
-import core.DatePickedCallback
+import callbacks.DatePickedCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.BaseActivity
@@ -35,8 +35,8 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.models.federation.put.FederationPutData
 import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
-import federation.FederationCallback2
-import federation.FederationPutCallback
+import callbacks.FederationCallback2
+import rb.FederationPutCallback
 
 class RefundInformationActivity : BaseActivity() {
 
@@ -84,7 +84,7 @@ class RefundInformationActivity : BaseActivity() {
         ProgressDialogHelper.getInstance().setCancelable(false)
 
         WalletApiClient.getInstance(this).editRefundInformation(requestBody, object : FederationPutCallback{
-            override fun onResponse(
+            override fun onResult(
                 success: Boolean,
                 body: FederationPutData?,
                 error: String?
@@ -118,7 +118,7 @@ class RefundInformationActivity : BaseActivity() {
         // the form stays hidden.
         findViewById<Button>(ViewIds.btnRegister)?.isClickable = false
         WalletApiClient.getInstance(this).getRefundInformation(object : FederationCallback2{
-            override fun onResponse(body: GetFederationData?, success: Boolean, error: String?) {
+            override fun onResult(body: GetFederationData?, success: Boolean, error: String?) {
                if (success){
                    this@RefundInformationActivity.let {
                        it.findViewById<ScrollView>(ViewIds.scrollView)?.visibility =View.VISIBLE

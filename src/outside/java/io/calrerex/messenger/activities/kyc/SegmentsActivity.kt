@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.SegmentCallback
 import app.network.WalletApiClient
-import listeners.LayersSignersListener
+import interfaces.LayersSignersCallback
 import callbacks.SegmentClickListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity
@@ -30,13 +30,13 @@ import io.calrerex.messenger.models.layersSigners.GetLayersSignersRequestModel
 import io.calrerex.messenger.uid.adapter.UidSegmentAdapter
 import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
-import callbacks.AuthSignerListener
+import listeners.AuthSignersClickListener
 import callbacks.SegmentsListCallback
 import segments.SegmentItem
 import segments.SegmentsResponse
 import kotlinx.android.synthetic.main.activity_segments.*
 
-class SegmentsActivity : BaseActivity() ,AuthSignerListener, SegmentClickListener{
+class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickListener{
 
     companion object {
         /**
@@ -216,8 +216,8 @@ class SegmentsActivity : BaseActivity() ,AuthSignerListener, SegmentClickListene
     fun getLayersSigners(key: String?) {
         DebugLog.logWithTag("hash", "hash : " + key)
         mSegmentProgressBar?.visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).getLayersSigners(object : LayersSignersListener {
-            override fun onLayersSignersResult(success: Boolean, data: List<GetLayersSignersRequestModel.Layer>?, errorStr: String?) {
+        WalletApiClient.getInstance(this).getLayersSigners(object : LayersSignersCallback {
+            override fun onResult(success: Boolean, data: List<GetLayersSignersRequestModel.Layer>?, errorStr: String?) {
                 if (success) {
                     mSegmentProgressBar?.visibility = View.GONE
                     if (data != null) {

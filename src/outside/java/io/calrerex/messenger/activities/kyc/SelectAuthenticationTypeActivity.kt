@@ -125,7 +125,7 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
         // becomes an empty string.
         segmentId = segmentSelected[0].getId() ?: ""
         WalletApiClient.getInstance(this).getAuthenticators(segmentId, object : AuthenticatorsCallback {
-            override fun onResult(flag: Boolean, obj: GetAuthenticationRequest?, error: String?) {
+            override fun callback(flag: Boolean, obj: GetAuthenticationRequest?, error: String?) {
                 if (flag) {
                     if (!obj?.meta?.description.isNullOrEmpty()) {
                         findViewById<CardView>(ViewIds.descriptionCard).visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import io.calrerex.messenger.R
 import io.calrerex.messenger.database.tables.room.ChanelRepository
 import io.calrerex.messenger.views.ToastUtils
 import org.calrerex.sdk.responses.AccountResponse
-import listeners.AccountCallback
+import callbacks.AccountCallback
 
 /**
  * Holds account A, fetched earlier, and receives account B in onResult. If B's lookup succeeded,

@@ -31,9 +31,9 @@ import app.ui.AccountKeys
 import dg.EdPublicKeyReader
 import dp.JsonRequestBody
 import app.upload.FileUploader
-import hb.CertListener
+import interfaces.CertListener
 import hb.ContractCallback
-import hb.FileSelectListener
+import callbacks.FileSelectionCallback
 import hb.ImageBytesListener
 import hb.PdfBytesListener
 import api.SubmitContractCallback
@@ -1029,7 +1029,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 documentFile = this?.let { c0.a_2.a(it, treeUri) }
                 FilePickerDialog.getFactory()?.showFiles(
                     this,
-                    documentFile?.e(), object : FileSelectListener {
+                    documentFile?.e(), object : FileSelectionCallback {
                         override fun onFileSelected(file: c0.a_2, position: Int) {
                             DebugLog.log("name :" + file.b())
                             FilePickerDialog.getFactory()?.dismiss()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.WalletApiClient
-import callbacks.ContractListListener
+import hb.ContractListCallback
 import com.google.android.material.tabs.TabLayout
 import pki.contract.ContractListRequest
 import pki.contract.ContractListResponseData
@@ -39,8 +39,8 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
 
     private fun getContractList() {
         progressBar.visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).getPkiContractList(AppUtils.getLanguage(), object : ContractListListener {
-            override fun onResponse(success: Boolean, request: ContractListRequest?, message: String?) {
+        WalletApiClient.getInstance(this).getPkiContractList(AppUtils.getLanguage(), object : ContractListCallback {
+            override fun onResult(success: Boolean, request: ContractListRequest?, message: String?) {
                 if (success) {
                     val description = request?.meta?.description
                     if (description != null && description.isNotEmpty()) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaredrummler.materialspinner.MaterialSpinner
 
 import callbacks.ContractCreateCallback
-import callbacks.ItemClickListener
+import listeners.ItemClickListener
 import callbacks.SmartContractListener
 import hb.SubmitTransactionListener
 
@@ -62,7 +62,7 @@ import scanner.QrScanner
 
 import encoding.Base64Utils
 
-import listeners.AccountCallback
+import callbacks.AccountCallback
 
 import org.calrerex.sdk.AbstractTransaction
 import org.calrerex.sdk.AccountMergeOperation
@@ -260,7 +260,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
         findViewById<RecyclerView>(R.id.sac_ready_contract_rv).adapter = ReadyContractAdapter(this,
                 readyContractList,
                 object : ItemClickListener {
-                    override fun onItemClick(position: Int) {
+                    override fun onClicked(position: Int) {
                         // Entries are matched by their localized label, so the labels here and at
                         // creation must stay identical.
                         if (readyContractList[position] == getString(R.string.time_based_payment)) {

@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import bb.a_2.decodeBase64
 import app.ui.AccountKeys
-import hb.LaunchWalletListener
+import listeners.LaunchWalletListener
 import hb.SubmitTransactionListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -56,8 +56,8 @@ import org.calrerex.sdk.TransactionCallback
 import org.calrerex.sdk.responses.AccountResponse
 import app.network.HorizonClient
 import app.network.WalletApiClient
-import rb.AccountCallback
-import rb.FederationCallback
+import callbacks.AccountCallback
+import callbacks.FederationCallback
 import app.resources4.ViewIds
 
 class FragmentPathReceive : Fragment() {
@@ -135,7 +135,7 @@ class FragmentPathReceive : Fragment() {
             WalletApiClient.getInstance(context).getAccountInfo(
                 address,
                 object : AccountCallback {
-                    override fun onAccountResult(
+                    override fun onResult(
                         response: AccountResponse?,
                         invoked: Boolean,
                         error: String,
@@ -454,7 +454,7 @@ class FragmentPathReceive : Fragment() {
         WalletApiClient.getInstance(context).getAccountInfo(
             ca(),
             object : AccountCallback {
-                override fun onAccountResult(
+                override fun onResult(
                     response: AccountResponse?,
                     invoked: Boolean,
                     error: String,
@@ -501,7 +501,7 @@ class FragmentPathReceive : Fragment() {
         WalletApiClient.getInstance(context).checkStellarId(
             address,
             object : FederationCallback {
-                override fun onFederationResult(
+                override fun onResult(
                     success: Boolean,
                     federationTypeIdData: FederationTypeIdData?,
                     error: String?,
@@ -682,7 +682,7 @@ class FragmentPathReceive : Fragment() {
         WalletApiClient.getInstance(context).getAccountInfo(
             ca(),
             object : AccountCallback {
-                override fun onAccountResult(
+                override fun onResult(
                     response: AccountResponse?,
                     invoked: Boolean,
                     error: String,

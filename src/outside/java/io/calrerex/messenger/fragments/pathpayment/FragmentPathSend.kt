@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import codec.Base64Utils
-import listeners.OnLaunchWalletListener
+import listeners.LaunchWalletListener
 import hb.SubmitTransactionListener
 
 import io.calrerex.messenger.R
@@ -109,7 +109,7 @@ class FragmentPathSend : Fragment() {
     private var memory = SharedPreferencesHandler(null)
 
 
-    lateinit var onLaunchWalletListener: OnLaunchWalletListener
+    lateinit var onLaunchWalletListener: LaunchWalletListener
     /**
      * Read by manageSumPrice for every keystroke in AmountInput.
      */
@@ -140,7 +140,7 @@ class FragmentPathSend : Fragment() {
             val mWalletApiClient =
                 WalletApiClient.getInstance(context)
             mWalletApiClient.getAccountInfo(address, object : AccountCallback {
-                override fun onAccountResult(
+                override fun onResult(
                     accountResponse: AccountResponse?,
                     successful: Boolean,
                     message: String?,
@@ -550,7 +550,7 @@ class FragmentPathSend : Fragment() {
     private fun getAccount(v: String, m: String) {
         val mWalletApiClient = WalletApiClient.getInstance(context)
         mWalletApiClient.getAccountInfo(AppUtils.currentAccountId(), object : AccountCallback {
-            override fun onAccountResult(
+            override fun onResult(
                 accountResponse: AccountResponse?,
                 successful: Boolean,
                 message: String?,
@@ -618,7 +618,7 @@ class FragmentPathSend : Fragment() {
     private fun getCalrerexId(calrerexAddress: String) {
         val mWalletApiClient = WalletApiClient.getInstance(context)
         mWalletApiClient.checkStellarId(calrerexAddress, object : FederationCallback {
-            override fun onFederationResult(
+            override fun onResult(
                 success: Boolean,
                 federationTypeId: FederationTypeIdData?,
                 message: String,
@@ -837,7 +837,7 @@ class FragmentPathSend : Fragment() {
 
         WalletApiClient.getInstance(context)
             .getAccountInfo(AppUtils.currentAccountId(), object : AccountCallback {
-                override fun onAccountResult(
+                override fun onResult(
                     accountResponse: AccountResponse?,
                     successful: Boolean,
                     message: String?,
@@ -1281,11 +1281,11 @@ class FragmentPathSend : Fragment() {
     }
 
     /**
-     * The host activity must implement OnLaunchWalletListener, otherwise this cast throws.
+     * The host activity must implement LaunchWalletListener, otherwise this cast throws.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        onLaunchWalletListener = context as OnLaunchWalletListener
+        onLaunchWalletListener = context as LaunchWalletListener
     }
     override fun onCreateView(
         inflater: LayoutInflater,

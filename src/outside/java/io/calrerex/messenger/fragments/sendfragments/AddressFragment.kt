@@ -29,7 +29,7 @@ import app.network.WalletApiClient
 import app.resources4.ViewIds
 import app.ui.AccountKeys
 
-import interfaces.AddressSelectListener
+import callbacks.AddressSelectListener
 import listeners.RapsaAssetClickListener
 import api.RapsaCallback
 

@@ -10,7 +10,7 @@ import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import pki.contract.ContractListResponseData
-import listeners.ContractClickListener
+import interfaces.ContractClickListener
 
 class PkiContractsAdapter(
     var context: Activity,
