@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -114,9 +115,9 @@ public class WalletApiClient implements ApiService {
 
                 // The error body is parsed with the same response model as a normal reply
                 try {
-                    // If error.a or its body cannot be read, the exception is caught below, so the
+                    // If error.networkResponse or its body cannot be read, the exception is caught below, so the
                     // caller still gets exactly the server_error fallback.
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
 
                     Gson gson = new GsonBuilder().create();
 
@@ -142,7 +143,7 @@ public class WalletApiClient implements ApiService {
             // Accept-Language, Authorization and platform-version are always present, and
             // registry-key is added only for the segment calls.
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
 
@@ -160,7 +161,7 @@ public class WalletApiClient implements ApiService {
 
         // Zero retries, so each call sends its request once and never resends it.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
@@ -177,11 +178,11 @@ public class WalletApiClient implements ApiService {
         // These three calls run on the caller's own requestBody before it is sent. A JSONException
         // from any of them is only printed, and the PUT still goes out.
         try {
-            requestBody.y("registry_code", preferences.loadActivationCodeReal());
-            requestBody.y("nonce", nonce);
+            requestBody.put("registry_code", preferences.loadActivationCodeReal());
+            requestBody.put("nonce", nonce);
             // The public field carries the encoded form of the public key, while the Public entry
             // in the map below carries it as is.
-            requestBody.y("public", WalletApplication.wallet.encode(AppUtils.getPublicKey()));
+            requestBody.put("public", WalletApplication.wallet.encode(AppUtils.getPublicKey()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -215,7 +216,7 @@ public class WalletApiClient implements ApiService {
 
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     TypeToken<FederationPutRequest> dataPoint = new TypeToken<FederationPutRequest>() {
                     };
                     FederationPutRequest federationPutRequest = gson.fromJson(s, dataPoint.getType());
@@ -229,9 +230,9 @@ public class WalletApiClient implements ApiService {
                     }
                 } catch (Exception e2) {
                     try {
-                        // Only for f1.i_2 errors is progressView also told, tagged "editKYCData".
+                        // Only for NetworkError errors is progressView also told, tagged "editKYCData".
                         // In every case the callback runs before that.
-                        if (error instanceof f1.i_2) {
+                        if (error instanceof NetworkError) {
                             callback.onResult(false, null, context.getString(R.string.server_error));
                             progressView.onRequestFailed("editKYCData");
                         } else {
@@ -247,7 +248,7 @@ public class WalletApiClient implements ApiService {
 
 
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Public", AppUtils.getPublicKey());
@@ -258,7 +259,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
@@ -289,7 +290,7 @@ public class WalletApiClient implements ApiService {
                 logRequestError(error, "getSegmentsHash");
 
                 try {
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     GetSegmentsHashResponse getSegmentsHashResponse = new Gson().fromJson(s, GetSegmentsHashResponse.class);
                     // There is no meta check here, so any error body that parses is delivered as
                     // success.
@@ -305,7 +306,7 @@ public class WalletApiClient implements ApiService {
             }
         }) {
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
 
@@ -323,7 +324,7 @@ public class WalletApiClient implements ApiService {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -362,7 +363,7 @@ public class WalletApiClient implements ApiService {
 
                 try {
                     Gson gson = new GsonBuilder().create();
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     TypeToken<FederationPutRequest> dataPoint = new TypeToken<FederationPutRequest>() {
                     };
                     FederationPutRequest federationPutRequest = gson.fromJson(s, dataPoint.getType());
@@ -381,7 +382,7 @@ public class WalletApiClient implements ApiService {
 
 
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Content-Type", "application/json");
@@ -398,7 +399,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -433,7 +434,7 @@ public class WalletApiClient implements ApiService {
 
                 try {
                     Gson gson = new Gson();
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     SegmentsResponse segmentsResponse = gson.fromJson(s, SegmentsResponse.class);
                     callback.onResult(true, segmentsResponse.getData(), "");
                 } catch (Exception e) {
@@ -445,7 +446,7 @@ public class WalletApiClient implements ApiService {
         }) {
 
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
 
 
@@ -464,7 +465,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -477,7 +478,7 @@ public class WalletApiClient implements ApiService {
         try {
             // A JSONException here is only printed, and the POST still goes out with requestParams
             // as it stands.
-            requestParams.y("memo", memo);
+            requestParams.put("memo", memo);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -505,7 +506,7 @@ public class WalletApiClient implements ApiService {
                 logRequestError(error, "generateInvitationLink");
 
                 try {
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     GenerateLinkRequest generateLinkRequest = new Gson().fromJson(s, GenerateLinkRequest.class);
                     if (generateLinkRequest.getMeta().getSuccess()) {
                         callback.callback(true, generateLinkRequest.getData().getInvitationLink(), "");
@@ -520,7 +521,7 @@ public class WalletApiClient implements ApiService {
             }
         }) {
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
 
@@ -534,7 +535,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -565,7 +566,7 @@ public class WalletApiClient implements ApiService {
                 logRequestError(error, "getSejamInformation");
 
                 try {
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     GetSejamRequest getSejamRequest = new Gson().fromJson(s, GetSejamRequest.class);
                     if (getSejamRequest.getMeta().getSuccess()) {
                         callback.onResult(true, getSejamRequest.getData(), "");
@@ -583,7 +584,7 @@ public class WalletApiClient implements ApiService {
 
 
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Content-Type", "application/json");
@@ -599,7 +600,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
@@ -654,7 +655,7 @@ public class WalletApiClient implements ApiService {
                 logRequestError(error, "getShaparakList");
 
                 try {
-                    String s = new String(error.a.b);
+                    String s = new String(error.networkResponse.data);
                     GetShaparakRequest getShaparakRequest = new Gson().fromJson(s, GetShaparakRequest.class);
                     if (getShaparakRequest.getMeta().getSuccess()) {
                         if (getShaparakRequest.getMeta().getHas_pagination()) {
@@ -679,7 +680,7 @@ public class WalletApiClient implements ApiService {
             }
         }) {
             @Override
-            public Map<String, String> y() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
 
 
@@ -693,7 +694,7 @@ public class WalletApiClient implements ApiService {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -731,13 +732,13 @@ public class WalletApiClient implements ApiService {
             TypeToken dataPoint = new TypeToken<AccountResponse>() {
             };
             ResponseHandler<? extends AccountResponse> accountResponseHandler = new ResponseHandler<>(dataPoint);
-            okhttp3.Request request2 = new okhttp3.Request.Builder().d().k(krh).e("Content-Type", "application/json").e("platformVersion", "android_v"+WalletApplication.Companion.getAppVersion()).e("Accept-Language", getLocale()).e("Authorization", preferences.loadTokenReal()).b();
+            okhttp3.Request request2 = new okhttp3.Request.Builder().get().url(krh).addHeader("Content-Type", "application/json").addHeader("platformVersion", "android_v"+WalletApplication.Companion.getAppVersion()).addHeader("Accept-Language", getLocale()).addHeader("Authorization", preferences.loadTokenReal()).build();
             AccountResponse response = null;
             try {
                  // execute() blocks until the reply arrives, which is why this runs in
                  // doInBackground rather than on the main thread.
                  httpResponse = new okhttp3.OkHttpClient().newCall(request2).execute();
-                statusCode=httpResponse.p();
+                statusCode=httpResponse.code();
             } catch (Exception e) {
                 e.printStackTrace();
             }

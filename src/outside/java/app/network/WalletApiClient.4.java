@@ -5,18 +5,19 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import dp.JsonArray;
-import dp.JsonException;
-import dp.JsonRequestBody;
+import json.JsonArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import json.JsonRequestBody;
 
-import f1.AuthFailureError;
-import f1.DefaultRetryPolicy;
-import f1.Request;
-import f1.RequestQueue;
-import f1.Response;
-import f1.VolleyError;
-import g1.JsonObjectRequest;
-import g1.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import hb.ApiService;
 import hb.EffectsCallback;
 import hb.EscrowCallback;
@@ -90,9 +91,9 @@ public class WalletApiClient implements ApiService {
         // logged and requested.
         String ntUrl = nextUrl;
         DebugLog.log(ntUrl);
-        Request<JsonRequestBody> request = new JsonObjectRequest(0, ntUrl, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> request = new JsonObjectRequest(0, ntUrl, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody json) {
+            public void onResponse(JSONObject json) {
                 DebugLog.log(json.toString());
                 Effects transactionDetails = new Gson().fromJson(json.toString(), Effects.class);
                 ArrayList<EffectsResponseModel> transactions = new ArrayList<>();
@@ -176,9 +177,9 @@ public class WalletApiClient implements ApiService {
         String issuer = AssetRegistry.getInstance().getIssuer2(asset_code);
         String url = "https://api.walletservice.example/microservice/refund?public=" + AppUtils.getPublicKey()
                 + "&code=" + asset_code + "&issuer=" + issuer + "&lang=" + lng;
-        Request<JsonRequestBody> request = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> request = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 DebugLog.log("marketRefund   " + response.toString());
                 try {
                     MarketRefundRequest refundRequest = new Gson().fromJson(response.toString(),
@@ -294,13 +295,13 @@ public class WalletApiClient implements ApiService {
             // set.
             body.put("refund_id", refundId);
             body.put("signature", signature);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
         }
-        Request<JsonRequestBody> request = new JsonObjectRequest(1,
+        Request<JSONObject> request = new JsonObjectRequest(1,
                 "https://api.walletservice.example/microservice/refund/merchant", body,
-                new Response.Listener<JsonRequestBody>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     RefundFinalRequest refundRequest = new Gson().fromJson(response.toString(),
                             RefundFinalRequest.class);
@@ -350,11 +351,11 @@ public class WalletApiClient implements ApiService {
      * to the callback.
      */
     public void getEscrowAccount(EscrowCallback callback) {
-        Request<JsonRequestBody> request = new JsonObjectRequest(0,
+        Request<JSONObject> request = new JsonObjectRequest(0,
                 "https://api.walletservice.example/microservice/contract/escrow-account",
-                new Response.Listener<JsonRequestBody>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 DebugLog.log("getEscrowAccount   " + response.toString());
                 try {
                     EscrowAccountResponse refundRequest = new Gson().fromJson(response.toString(),
@@ -422,16 +423,16 @@ public class WalletApiClient implements ApiService {
             // returned by AppUtils. The two are not interchangeable.
             body.put("public", WalletApplication.Companion.getEncryptor().encrypt(AppUtils.getPublicKey()));
             body.put("hash", "");
-        } catch (JsonException e) {
+        } catch (JSONException e) {
         }
         // This first refund step posts to the same endpoint as postRefundFinal. It sends no
         // signature or refund_id, and the language is not added to the URL here.
         String url = "https://api.walletservice.example/microservice/refund/v2";
         DebugLog.log("Url : " + url);
-        Request<JsonRequestBody> request = new JsonObjectRequest(1, url, body,
-                new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, url, body,
+                new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     RefundPostFirstRequest refundRequest = new Gson().fromJson(response.toString(),
                             RefundPostFirstRequest.class);
@@ -484,9 +485,9 @@ public class WalletApiClient implements ApiService {
         // given, with no encoding.
         String url = "https://api.walletservice.example/microservice/asset/buy-info?code=" + code + "&issuer="
                 + issuer + "&normalize=true";
-        Request<JsonRequestBody> request = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> request = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 DebugLog.log("getExchange : " + response.toString());
                 try {
                     GetMarketRequest refundRequest = new Gson().fromJson(response.toString(),
@@ -566,12 +567,12 @@ public class WalletApiClient implements ApiService {
             body.put("hash", hash);
             body.put("signature", signature);
             body.put("refund_id", refundId);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
         }
-        Request<JsonRequestBody> request = new JsonObjectRequest(1, url, body,
-                new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, url, body,
+                new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Log.i("MyError", "marketRefundPostFinal : " + response.toString());
                     RefundFinalRequest refundRequest = new Gson().fromJson(response.toString(),
@@ -629,15 +630,15 @@ public class WalletApiClient implements ApiService {
             body.put("authenticator_public", receiverPublic);
             body.put("layers", layers);
             body.put("csr", csr);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
         }
         // The whole body, including csr, is written to the debug log.
         DebugLog.log("body  : " + body.toString());
-        Request<JsonRequestBody> request = new JsonObjectRequest(1,
+        Request<JSONObject> request = new JsonObjectRequest(1,
                 "https://api.walletservice.example/microservice/federation/pay", body,
-                new Response.Listener<JsonRequestBody>() {
+                new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     DebugLog.log("body re  : " + response.toString());
                     FactorResponse refundRequest = new Gson().fromJson(response.toString(), FactorResponse.class);

@@ -5,17 +5,18 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import dp.JsonException;
-import dp.JsonRequestBody;
+import org.json.JSONException;
+import org.json.JSONObject;
+import json.JsonRequestBody;
 
-import f1.ApiRequest;
-import f1.AuthFailureError;
-import f1.RequestQueue;
-import f1.Response;
-import f1.RetryPolicy;
-import f1.VolleyError;
-import g1.JsonObjectRequest;
-import g1.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import hb.ApiService;
 import callbacks.ContractCreateCallback;
@@ -81,9 +82,9 @@ public class WalletApiClient implements ApiService {
                 id;
 
         // Method code 0 with no body. The id is appended to the path as given.
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 DebugLog.log(response.toString());
 
                 try {
@@ -130,7 +131,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -164,9 +165,9 @@ public class WalletApiClient implements ApiService {
 
         // Method code 1 carries jsonKycData as the body. The fetch calls in this class use code 0
         // and pass no body.
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/federation", jsonKycData, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/federation", jsonKycData, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     RegisterUserRequest registerUserRequest = new Gson().fromJson(response.toString(), RegisterUserRequest.class);
                     boolean success = registerUserRequest.getMeta().getSuccess();
@@ -219,7 +220,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -236,13 +237,13 @@ public class WalletApiClient implements ApiService {
             jsonObject.putDecimal("amount", amount);
             jsonObject.put("destination", idValue);
 
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/direct-debit/pay", jsonObject, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/direct-debit/pay", jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     ConfirmMplRequest confirmMplRequest = new Gson().fromJson(response.toString(), ConfirmMplRequest.class);
@@ -300,7 +301,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -311,9 +312,9 @@ public class WalletApiClient implements ApiService {
         String url = "https://esb.wallet.example/microservice/bita/property/" +
                 id + "/images";
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     NftImagesResponse nftImagesResponse = new Gson().fromJson(response.toString(), NftImagesResponse.class);
                     if (nftImagesResponse.getMeta().getSuccess()) {
@@ -354,7 +355,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -368,13 +369,13 @@ public class WalletApiClient implements ApiService {
             // from the caller.
             jsonBody.put("national_id", preferences.loadNationalCode());
             jsonBody.put("otp", code);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/federation/sejam", jsonBody, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/api/wallet/v4.1.0/federation/sejam", jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     GetSejamResult getSejamResult = new Gson().fromJson(response.toString(), GetSejamResult.class);
                     boolean success = getSejamResult.getMeta().getSuccess();
@@ -429,7 +430,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -442,9 +443,9 @@ public class WalletApiClient implements ApiService {
 
                 "?hash=" + hash;
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     DebugLog.log("checkHashType response : " + response.toString());
                     // A successful response is parsed straight into IpfsHashTypeData with no meta
@@ -490,7 +491,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -503,7 +504,7 @@ public class WalletApiClient implements ApiService {
 
         // A StringRequest is used because this endpoint's body is handed over as plain text, not
         // JSON.
-        ApiRequest<String> jsonArrayRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        Request<String> jsonArrayRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.log(response);
@@ -544,7 +545,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -560,12 +561,12 @@ public class WalletApiClient implements ApiService {
             jsonBody.put("uuid", uuid);
             jsonBody.put("userId", userId);
             jsonBody.put("pdfId", signPdfId);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
         }
         DebugLog.log(jsonBody.toString());
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/microservice/sabtman/Sign", jsonBody, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/microservice/sabtman/Sign", jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     DebugLog.log("sabteman ::" + response.toString());
                     DebugLog.log(response.toString());
@@ -609,14 +610,14 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
     }
 
     public void checkNetwork(ContactInfo callback) {
-        ApiRequest<String> jsonArrayRequest = new StringRequest(0, "https://api.wallet.example/ping", new Response.Listener<String>() {
+        Request<String> jsonArrayRequest = new StringRequest(0, "https://api.wallet.example/ping", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Any successful response counts as reachable and its body is ignored. This
@@ -632,7 +633,7 @@ public class WalletApiClient implements ApiService {
         });
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -643,9 +644,9 @@ public class WalletApiClient implements ApiService {
         String url = "https://esb.wallet.example/microservice/pki/contracts" +
                 "?public=" + publickKey;
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // There is no meta check. Any body that parses counts as success and is handed
                     // over whole.
@@ -686,7 +687,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);
@@ -705,9 +706,9 @@ public class WalletApiClient implements ApiService {
 
         }
 
-        ApiRequest<JsonRequestBody> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/microservice/contract/sign", jsonBody, new Response.Listener<JsonRequestBody>() {
+        Request<JSONObject> jsonArrayRequest = new JsonObjectRequest(1, "https://esb.wallet.example/microservice/contract/sign", jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonRequestBody response) {
+            public void onResponse(JSONObject response) {
                 Log.i("MyError", "response sign :" + response.toString());
                 try {
                     CreateContractRequest createContractRequest = new Gson().fromJson(response.toString(), CreateContractRequest.class);
@@ -761,7 +762,7 @@ public class WalletApiClient implements ApiService {
         };
 
         //increase retry count and timeout if required.
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy(0, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
         //add request to the requestQueue.
         mRequestQueue.add(jsonArrayRequest);

@@ -5,8 +5,11 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -593,7 +596,7 @@ public class WalletApiClient implements ApiService {
                 } catch (Exception e) {
 
                     try {
-                        if (error instanceof f1.i_2) {
+                        if (error instanceof NetworkError) {
                             merchantSubmitCallback.onResult(false, null, context.getString(R.string.server_error));
                         } else {
                             merchantSubmitCallback.onResult(false, null, context.getString(R.string.server_error));
@@ -654,11 +657,11 @@ public class WalletApiClient implements ApiService {
                             // must read the status code or message, not the flag alone, to learn
                             // that the name is free.
                             cb.onResult(false, null, context.getString(R.string.account_is_ok), error.networkResponse.statusCode);
-                        } else if (error instanceof f1.t_2) {
+                        } else if (error instanceof TimeoutError) {
                             cb.onResult(false, null, context.getString(R.string.server_error), error.networkResponse.statusCode);
-                        } else if (error instanceof f1.s_2) {
+                        } else if (error instanceof ServerError) {
                             cb.onResult(false, null, context.getString(R.string.server_error), error.networkResponse.statusCode);
-                        } else if(error instanceof f1.i_2) {
+                        } else if(error instanceof NetworkError) {
                             cb.onResult(false, null, context.getString(R.string.connection_error), error.networkResponse.statusCode);
                             progressView.report("checkUserName");
                         }

@@ -2,23 +2,23 @@ package app.payment;
 
 import androidx.collection.ArrayMap;
 
-import f1.p_2;
+import com.android.volley.Response;
 
-import g1.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
-final class InitRequest extends i_2 {
+final class InitRequest extends JsonObjectRequest {
     private PaymentManager2 owner;
 
-    InitRequest(PaymentManager2 manager, String url, dp.c_2 body, p_2.b_2 listener, p_2.a_2 errorListener) {
+    InitRequest(PaymentManager2 manager, String url, org.json.JSONObject body, Response.Listener listener, Response.ErrorListener errorListener) {
         super(1, url, body, listener, errorListener);
         this.owner = manager;
     }
 
     // request headers
     @Override
-    public final Map<String, String> y() throws f1.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> map = new ArrayMap<>();
         map.put("appVersion", "1.7");
         return map;
@@ -26,7 +26,7 @@ final class InitRequest extends i_2 {
 
     // body content type
     @Override
-    public final String t() {
+    public final String getBodyContentType() {
         return "application/json";
     }
 }

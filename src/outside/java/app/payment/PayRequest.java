@@ -2,29 +2,29 @@ package app.payment;
 
 import androidx.collection.ArrayMap;
 
-import f1.a_2;
-import f1.p_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
-import g1.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
-final class PayRequest extends i_2 {
+final class PayRequest extends JsonObjectRequest {
     private PaymentManager manager;
 
-    PayRequest(PaymentManager paymentManager, String str, dp.c_2 json, p_2.b_2 listener, p_2.a_2 errorListener) {
+    PayRequest(PaymentManager paymentManager, String str, org.json.JSONObject json, Response.Listener listener, Response.ErrorListener errorListener) {
         super(1, str, json, listener, errorListener);
         manager = paymentManager;
     }
 
 
     @Override
-    public final String t() {
+    public final String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public final java.util.Map<String, String> y() throws a_2 {
+    public final java.util.Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> hashMap = new ArrayMap<String, String>();
         hashMap.put("appVersion", "1.7");
         return hashMap;

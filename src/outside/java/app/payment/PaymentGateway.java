@@ -11,21 +11,21 @@ import crypto.CipherHelper;
 
 import com.telnono.lib.mpl.view.PaymentViewConfig;
 
-import dp.a_2;
-import dp.b_2;
-import dp.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import f1.d_2;
-import f1.i_2;
-import f1.k_2;
-import f1.n_2;
-import f1.o_2;
-import f1.p_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import g1.m_2;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public final class PaymentGateway
     public static String billOrgId;
     private static PaymentGateway instance;
     private static String nonce;
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
     private static char decryptKey = '\ucc97';
     // Counters for the runtime guards; a guard throws when its counter has the unexpected parity.
     private static int guardCounter;
@@ -119,7 +119,7 @@ public final class PaymentGateway
 
     public static PaymentGateway getInstance(Context context)
     {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if(instance == null) {
             instance = new PaymentGateway(context);
@@ -135,7 +135,7 @@ public final class PaymentGateway
     }
 
     public static void initialize(Context context) {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentGateway(context);
         guardSeed = (guardCounter + 95) % 128;
@@ -287,47 +287,47 @@ public final class PaymentGateway
 
     public final void sendPaymentRequest(final PaymentInfo token, final String serviceIP, final String serviceMethodName, boolean isMiniToken) {
         final String serviceName = serviceIP + "/" + serviceMethodName;
-        final c_2 request = new c_2();
+        final JSONObject request = new JSONObject();
 
         try {
-            request.y("Token", token.getToken());
+            request.put("Token", token.getToken());
             if(PaymentViewConfig.useCardToken) {
-                request.y("CardToken", PaymentViewConfig.cardToken);
+                request.put("CardToken", PaymentViewConfig.cardToken);
             }
             if(isMiniToken) {
                 int check = guardSeed + 81;
                 guardCounter = check % 128;
-                request.z("" , isMiniToken);
+                request.put("" , isMiniToken);
                 if(check % 2 != 0) {
                     throw new ArithmeticException("/ by zero");
                 }
             }
 
-            request.y("PayInfo", token.getPayInfo());
-        } catch (b_2 e) {
+            request.put("PayInfo", token.getPayInfo());
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         final PaymentGateway paymentGateway = this;
-        p_2.a_2 listener = new p_2.a_2() {
+        Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
-            public final void a(u_2 error) {
-                int code = error instanceof t_2 ? 2
-                        : error instanceof k_2 ? 1000 : error instanceof s_2 ? 1001 : error instanceof i_2 ? 1002 : 0;
+            public final void onErrorResponse(VolleyError error) {
+                int code = error instanceof TimeoutError ? 2
+                        : error instanceof NoConnectionError ? 1000 : error instanceof ServerError ? 1001 : error instanceof NetworkError ? 1002 : 0;
 
                 paymentGateway.notifyMessages(null,null,-1,true,code, paymentGateway.resultItems);
             }
         };
 
-        p_2.b_2 listener1 = new p_2.b_2() {
+        Response.Listener listener1 = new Response.Listener() {
             @Override
-            public final void a(Object response) {
-                c_2 responseJson = (c_2) response;
+            public final void onResponse(Object response) {
+                JSONObject responseJson = (JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 ConfirmationData confirmationData = new ConfirmationData();
 
                 try {
-                    paymentResponse.setMessage(responseJson.h("Message"));
+                    paymentResponse.setMessage(responseJson.getString("Message"));
                 } catch (Exception e) {
                     try {
                         paymentResponse.setMessage("Message Null");
@@ -341,13 +341,13 @@ public final class PaymentGateway
                 String pMessage;
                 try {
                     try {
-                        paymentResponse.setStatus((short)responseJson.d("Status"));
+                        paymentResponse.setStatus((short)responseJson.getInt("Status"));
                     } catch (Exception e) {
                         paymentResponse.setStatus((short)-1);
                     }
 
                     try {
-                        paymentResponse.setData(responseJson.h("Data"));
+                        paymentResponse.setData(responseJson.getString("Data"));
                     } catch (Exception e) {}
 
                     paymentResponse.setResult(confirmationData);
@@ -368,20 +368,20 @@ public final class PaymentGateway
                         keyValueItem.setValue(paymentResponse.getData());
                         paymentGateway.resultItems.add(keyValueItem);
                     } else {
-                        PaymentViewConfig.autoConfirm = responseJson.f("Data").b("AutoConfirm");
+                        PaymentViewConfig.autoConfirm = responseJson.getJSONObject("Data").getBoolean("AutoConfirm");
                         paymentGateway.resultItems.clear();
 
                         try {
-                            a_2 jsonArray = new a_2(pMessage);
+                            JSONArray jsonArray = new JSONArray(pMessage);
 
-                            for (int i = 0; i < jsonArray.i(); ++i) {
-                                c_2 item = jsonArray.d(i);
+                            for (int i = 0; i < jsonArray.length(); ++i) {
+                                JSONObject item = jsonArray.getJSONObject(i);
                                 KeyValueItem keyValueItem = new KeyValueItem();
-                                keyValueItem.setKey(item.h("key"));
-                                keyValueItem.setValue(item.h("value"));
+                                keyValueItem.setKey(item.getString("key"));
+                                keyValueItem.setValue(item.getString("value"));
                                 try {
-                                    if (item.h("key").equals("")) {
-                                        pMessage = item.h("value");
+                                    if (item.getString("key").equals("")) {
+                                        pMessage = item.getString("value");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -420,103 +420,103 @@ public final class PaymentGateway
             }
         };
 
-        n_2 request1 = new PayInfoRequest(this, serviceName, request, listener1, listener, token);
-        request1.X(new d_2(35000, 0, 1.0F));
-        requestQueue.a(request1);
+        Request request1 = new PayInfoRequest(this, serviceName, request, listener1, listener, token);
+        request1.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0F));
+        requestQueue.add(request1);
         guardCounter = (guardSeed + 41) % 128;
     }
 
     public final void fetchServiceConfig(final SessionInfo sessionInfo) {
-        final c_2 requestBody = new c_2();
+        final JSONObject requestBody = new JSONObject();
 
         try {
-            requestBody.y("Token", sessionInfo.getToken());
-            requestBody.y("LibVersion", "2.3.2");
+            requestBody.put("Token", sessionInfo.getToken());
+            requestBody.put("LibVersion", "2.3.2");
             guardSeed = (guardCounter + 109) % 128;
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         final PaymentGateway gateway = this;
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public final void a(u_2 error) {
-                int code = error instanceof t_2 ? 2
-                        : error instanceof k_2 ? 1000 : error instanceof s_2 ? 1001 : error instanceof i_2 ? 1002 : 0;
+            public final void onErrorResponse(VolleyError error) {
+                int code = error instanceof TimeoutError ? 2
+                        : error instanceof NoConnectionError ? 1000 : error instanceof ServerError ? 1001 : error instanceof NetworkError ? 1002 : 0;
 
                 gateway.notifyConnection(null, null, -1, true, code);
             }
         };
 
 
-        p_2.b_2 listener = new p_2.b_2() {
+        Response.Listener listener = new Response.Listener() {
             @Override
-            public final void a(Object response) {
-                c_2 responseJson = (c_2) response;
+            public final void onResponse(Object response) {
+                JSONObject responseJson = (JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 ServiceConfig serviceConfig = new ServiceConfig();
 
                 try {
-                    paymentResponse.setMessage(responseJson.h("Message"));
-                    paymentResponse.setStatus((short)responseJson.d("Status"));
+                    paymentResponse.setMessage(responseJson.getString("Message"));
+                    paymentResponse.setStatus((short)responseJson.getInt("Status"));
 
                     try {
-                        c_2 data = responseJson.f("Data");
+                        JSONObject data = responseJson.getJSONObject("Data");
 
                         try {
-                            storeNonce(data.h("Nonce"));
+                            storeNonce(data.getString("Nonce"));
                         } catch (Exception e) {
                             serviceConfig.setNonce("");
                         }
 
-                        serviceConfig.setMethodName(data.h("MethodName"));
-                        serviceConfig.setRsaPublicKey(data.h("RsaPublicKey"));
-                        serviceConfig.setUrl(data.h("URL"));
-                        serviceConfig.setAmount(data.h("Amount"));
-                        AppSettings.getInstance().setAmount(data.h("Amount"));
-                        serviceConfig.setEShopName(data.h("EShopName"));
-                        AppSettings.getInstance().setEShopName(data.h("EShopName"));
-                        serviceConfig.setUtilityTypeId(data.h("UtilityTypeId"));
-                        serviceConfig.setForce4Factor(data.b("Force4Factor"));
+                        serviceConfig.setMethodName(data.getString("MethodName"));
+                        serviceConfig.setRsaPublicKey(data.getString("RsaPublicKey"));
+                        serviceConfig.setUrl(data.getString("URL"));
+                        serviceConfig.setAmount(data.getString("Amount"));
+                        AppSettings.getInstance().setAmount(data.getString("Amount"));
+                        serviceConfig.setEShopName(data.getString("EShopName"));
+                        AppSettings.getInstance().setEShopName(data.getString("EShopName"));
+                        serviceConfig.setUtilityTypeId(data.getString("UtilityTypeId"));
+                        serviceConfig.setForce4Factor(data.getBoolean("Force4Factor"));
 
                         try {
                             List<String> binList = new ArrayList<String>();
-                            a_2 binsArray = new a_2(data.h("FourFactorBins"));
-                            int binCount = binsArray.toString().equals("[]") ? 0 : binsArray.i();
+                            JSONArray binsArray = new JSONArray(data.getString("FourFactorBins"));
+                            int binCount = binsArray.toString().equals("[]") ? 0 : binsArray.length();
 
                             for(int index = 0; index < binCount; ++index) {
-                                binList.add(binsArray.f(index));
+                                binList.add(binsArray.getString(index));
                             }
 
                             serviceConfig.setFourFactorBins(binList);
                         } catch (Exception e) {
                         }
 
-                        logoUrl = data.h("LogoURL");
-                        String[] logoUrls = data.h("BillOrgLogoUrl").split("@@");
+                        logoUrl = data.getString("LogoURL");
+                        String[] logoUrls = data.getString("BillOrgLogoUrl").split("@@");
                         billOrgName = logoUrls[0];
                         billOrgId = logoUrls[1];
 
                         // a broken card list or card entry stops reading the remaining cards
                         try {
-                            a_2 cardsArray = new a_2(data.h("CardList"));
-                            int length = !cardsArray.toString().equals("[]") ? cardsArray.i() : 0;
+                            JSONArray cardsArray = new JSONArray(data.getString("CardList"));
+                            int length = !cardsArray.toString().equals("[]") ? cardsArray.length() : 0;
 
                             int index = 0;
                             while (index < length) {
-                                c_2 cardJson = cardsArray.d(index);
-                                String formatedCardNo = cardJson.h("FormatedCardNo");
+                                JSONObject cardJson = cardsArray.getJSONObject(index);
+                                String formatedCardNo = cardJson.getString("FormatedCardNo");
                                 if (!"null".equals(formatedCardNo)) {
                                     CardInfo2 card = new CardInfo2();
-                                    card.setCardNumber(cardJson.h("CardNumber"));
-                                    card.setFormattedCardNo(cardJson.h("FormatedCardNo"));
-                                    card.setCardToken(cardJson.h("CardToken"));
-                                    if (!"null".equals(cardJson.h("ExpireDate"))) {
+                                    card.setCardNumber(cardJson.getString("CardNumber"));
+                                    card.setFormattedCardNo(cardJson.getString("FormatedCardNo"));
+                                    card.setCardToken(cardJson.getString("CardToken"));
+                                    if (!"null".equals(cardJson.getString("ExpireDate"))) {
                                         card.setExpireYear(
-                                                cardJson.h("ExpireDate").substring(0, 2)
+                                                cardJson.getString("ExpireDate").substring(0, 2)
                                         );
                                         card.setExpireMonth(
-                                                cardJson.h("ExpireDate").substring(2, 4)
+                                                cardJson.getString("ExpireDate").substring(2, 4)
                                         );
                                     }
                                     PaymentManager3.cards.add(card);
@@ -526,7 +526,7 @@ public final class PaymentGateway
                             }
                         } catch (Exception e) {
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } catch (Exception ex) {
@@ -545,9 +545,9 @@ public final class PaymentGateway
             }
         };
 
-        n_2 request = new ServiceConfigRequest(this, decrypt("", "", "").intern(), requestBody, listener, errorListener);
-        request.X(new d_2(35000, 0, 1.0F));
-        requestQueue.a(request);
+        Request request = new ServiceConfigRequest(this, decrypt("", "", "").intern(), requestBody, listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0F));
+        requestQueue.add(request);
     }
 
     public static String getNonce(){

@@ -11,16 +11,16 @@ import com.telnono.lib.mpl.view.PaymentViewConfig;
 
 import crypto.CipherHelper;
 
-import f1.d_2;
-import f1.i_2;
-import f1.k_2;
-import f1.o_2;
-import f1.p_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import g1.m_2;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ import model.TokenRequestData;
 public final class PaymentManager {
 
     private static PaymentManager instance;
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
     private static String nonce;
     public static String logoUrl;
     private static final long cipherKey = 4027961659819658715L;
@@ -58,7 +58,7 @@ public final class PaymentManager {
 
 
     public static PaymentManager getInstance(Context context) {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if (instance == null) {
             instance = new PaymentManager(context);
@@ -90,7 +90,7 @@ public final class PaymentManager {
 
 
     public static void init(Context context) {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentManager(context);
     }
@@ -154,54 +154,54 @@ public final class PaymentManager {
 
 
     public final void requestToken(final TokenRequestData tokenRequestData) {
-        dp.c_2 jsonRequestBody = new dp.c_2();
+        org.json.JSONObject jsonRequestBody = new org.json.JSONObject();
         try {
-            jsonRequestBody.y("Token", tokenRequestData.getToken());
-            jsonRequestBody.y("LibVersion", "2.3.2");
-        } catch (dp.b_2 e) {
+            jsonRequestBody.put("Token", tokenRequestData.getToken());
+            jsonRequestBody.put("LibVersion", "2.3.2");
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         String url = decrypt("", "", "");
 
-        TokenRequest request = new TokenRequest(this,url.intern(),jsonRequestBody, new p_2.b_2() {
+        TokenRequest request = new TokenRequest(this,url.intern(),jsonRequestBody, new Response.Listener() {
             @Override
-            public final void a(Object response) {
-                dp.c_2 rp = (dp.c_2) response;
+            public final void onResponse(Object response) {
+                org.json.JSONObject rp = (org.json.JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 PaymentSession paymentSession = new PaymentSession();
                 try {
-                    paymentResponse.setMessage(rp.h("Message"));
-                    paymentResponse.setStatus((short) rp.d("Status"));
+                    paymentResponse.setMessage(rp.getString("Message"));
+                    paymentResponse.setStatus((short) rp.getInt("Status"));
                     try {
-                        dp.c_2 jsonObject = rp.f("Data");
+                        org.json.JSONObject jsonObject = rp.getJSONObject("Data");
                         try {
-                            nonce = jsonObject.h("Nonce");
+                            nonce = jsonObject.getString("Nonce");
                         } catch (Exception e) {
                             paymentSession.setNonce("");
                         }
-                        paymentSession.setMethodName(jsonObject.h("MethodName"));
-                        paymentSession.setRsaPublicKey(jsonObject.h("RsaPublicKey"));
-                        paymentSession.setPaymentUrl(jsonObject.h("PaymentURL"));
+                        paymentSession.setMethodName(jsonObject.getString("MethodName"));
+                        paymentSession.setRsaPublicKey(jsonObject.getString("RsaPublicKey"));
+                        paymentSession.setPaymentUrl(jsonObject.getString("PaymentURL"));
                         paymentSession.setNonce(nonce);
-                        SessionStore.getInstance().setAmount(jsonObject.h("Amount"));
-                        paymentSession.setShopName(jsonObject.h("EShopName"));
-                        SessionStore.getInstance().setShopName(jsonObject.h("EShopName"));
-                        logoUrl = jsonObject.h("LogoURL");
+                        SessionStore.getInstance().setAmount(jsonObject.getString("Amount"));
+                        paymentSession.setShopName(jsonObject.getString("EShopName"));
+                        SessionStore.getInstance().setShopName(jsonObject.getString("EShopName"));
+                        logoUrl = jsonObject.getString("LogoURL");
                         // A missing or broken card list keeps the cards read so far.
                         try {
-                            dp.a_2 jsonArray = new dp.a_2(jsonObject.h("CardList"));
-                            int mylen = jsonArray.toString().equals("[]") ? 0 : jsonArray.i();
+                            org.json.JSONArray jsonArray = new org.json.JSONArray(jsonObject.getString("CardList"));
+                            int mylen = jsonArray.toString().equals("[]") ? 0 : jsonArray.length();
                             for (int i = 0; i < mylen; i++) {
-                                dp.c_2 jsonObject2 = jsonArray.d(i);
-                                if (!"null".equals(jsonObject2.h("FormatedCardNo"))) {
+                                org.json.JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                if (!"null".equals(jsonObject2.getString("FormatedCardNo"))) {
                                     CardInfo2 cardInfo = new CardInfo2();
-                                    cardInfo.setCardNumber(jsonObject2.h("CardNumber"));
-                                    cardInfo.setFormattedCardNo(jsonObject2.h("FormatedCardNo"));
-                                    cardInfo.setCardToken(jsonObject2.h("CardToken"));
-                                   if(!"null".equals(jsonObject2.h("ExpireDate")))
+                                    cardInfo.setCardNumber(jsonObject2.getString("CardNumber"));
+                                    cardInfo.setFormattedCardNo(jsonObject2.getString("FormatedCardNo"));
+                                    cardInfo.setCardToken(jsonObject2.getString("CardToken"));
+                                   if(!"null".equals(jsonObject2.getString("ExpireDate")))
                                    {
-                                    cardInfo.setExpireFirstHalf(jsonObject2.h("ExpireDate").substring(0, 2));
-                                    cardInfo.setExpireSecondHalf(jsonObject2.h("ExpireDate").substring(2, 4));
+                                    cardInfo.setExpireFirstHalf(jsonObject2.getString("ExpireDate").substring(0, 2));
+                                    cardInfo.setExpireSecondHalf(jsonObject2.getString("ExpireDate").substring(2, 4));
                                    }
 
                                     PaymentManager3.cards.add(cardInfo);
@@ -210,7 +210,7 @@ public final class PaymentManager {
                             }
                         } catch (Exception e) {
                         }
-                    } catch (dp.b_2 e) {
+                    } catch (org.json.JSONException e) {
                         e.printStackTrace();
                     }
                     paymentResponse.setData(paymentSession);
@@ -225,18 +225,18 @@ public final class PaymentManager {
 
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(final u_2 volleyError) {
+            public final void onErrorResponse(final VolleyError volleyError) {
                 int mSt=0;
 
-                if (volleyError instanceof t_2) {
+                if (volleyError instanceof TimeoutError) {
                   mSt=2;
-                } else if (volleyError instanceof k_2) {
+                } else if (volleyError instanceof NoConnectionError) {
                     mSt=1000;
-                } else if (volleyError instanceof s_2) {
+                } else if (volleyError instanceof ServerError) {
                     mSt=10101;
-                } else if (volleyError instanceof i_2) {
+                } else if (volleyError instanceof NetworkError) {
                     mSt=1002;
                 }
                 else
@@ -248,49 +248,49 @@ public final class PaymentManager {
 
             }
         });
-        request.X(new d_2(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
     }
     public final void requestPayment(final PaymentInfo paymentInfo, final String string, final String string2, final boolean b) {
 
         String result = string + "/" + string2;
-        dp.c_2 json2 = new dp.c_2();
+        org.json.JSONObject json2 = new org.json.JSONObject();
         try {
-            json2.y("Token", paymentInfo.getToken());
+            json2.put("Token", paymentInfo.getToken());
             if(PaymentViewConfig.useCardToken)
             {
-                json2.y("CardToken", PaymentViewConfig.cardToken);
+                json2.put("CardToken", PaymentViewConfig.cardToken);
             }
 
             if (b){
-                json2.z("", b);
+                json2.put("", b);
             }
-            json2.y("PayInfo", paymentInfo.getPayInfo());
+            json2.put("PayInfo", paymentInfo.getPayInfo());
 
-        } catch (dp.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
-        PayRequest request = new PayRequest(this,result,json2, new p_2.b_2() {
+        PayRequest request = new PayRequest(this,result,json2, new Response.Listener() {
 
 
 
             @Override
-            public final void a(Object response) {
-                dp.c_2 rp = (dp.c_2) response;
+            public final void onResponse(Object response) {
+                org.json.JSONObject rp = (org.json.JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
 
                   ConfirmationData paymentConfirmation = new ConfirmationData();
                 String info;
                 try {
                     try {
-                  paymentResponse.setMessage(rp.h("Message"));
+                  paymentResponse.setMessage(rp.getString("Message"));
 
                     } catch (Exception e) {
                         paymentResponse.setMessage("Message Null");
                     }
                     try {
-                        paymentResponse.setStatus((short) rp.d("Status"));
+                        paymentResponse.setStatus((short) rp.getInt("Status"));
                     } catch (Exception e) {
                         paymentResponse.setStatus((short) -1);
                     }
@@ -314,16 +314,16 @@ public final class PaymentManager {
                         resultList.clear();
 
                         try {
-                        dp.a_2 d = new dp.a_2(info);
+                        org.json.JSONArray d = new org.json.JSONArray(info);
 
-                            for (int i = 0; i < d.i(); i++) {
-                               dp.c_2 jbody = d.d(i);
+                            for (int i = 0; i < d.length(); i++) {
+                               org.json.JSONObject jbody = d.getJSONObject(i);
                                 KeyValueItem item = new KeyValueItem();
-                                item.setKey(jbody.h("key"));
-                                item.setValue(jbody.h("value"));
+                                item.setKey(jbody.getString("key"));
+                                item.setValue(jbody.getString("value"));
                                 try {
-                                    if (jbody.h("key").equals("")){
-                                        info = jbody.h("value");
+                                    if (jbody.getString("key").equals("")){
+                                        info = jbody.getString("value");
                                     }
                                     if (info == null) {
                                         if (paymentResponse.getStatus()!=0){
@@ -373,20 +373,20 @@ public final class PaymentManager {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(final u_2 volleyError) {
+            public final void onErrorResponse(final VolleyError volleyError) {
                 int mst=0;
 
-                if (volleyError instanceof t_2
+                if (volleyError instanceof TimeoutError
                 ) {
                   mst=2;
-                } else if (volleyError instanceof k_2
+                } else if (volleyError instanceof NoConnectionError
                 ) {
                     mst=1000;
-                } else if (volleyError instanceof s_2) {
+                } else if (volleyError instanceof ServerError) {
                     mst=1001;
-                } else if (volleyError instanceof i_2
+                } else if (volleyError instanceof NetworkError
                 ) {
                     mst=1002;
                 }
@@ -396,8 +396,8 @@ public final class PaymentManager {
 
             }
         });
-        request.X(new d_2(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
 

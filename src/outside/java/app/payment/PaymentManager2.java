@@ -7,16 +7,16 @@ import callback.PaymentCallback;
 import callback.PaymentListener;
 import callback.StatusListener2;
 
-import f1.i_2;
-import f1.k_2;
-import f1.n_2;
-import f1.o_2;
-import f1.p_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import g1.m_2;
+import com.android.volley.toolbox.Volley;
 
 import com.telnono.lib.mpl.view.PaymentViewConfig;
 
@@ -47,7 +47,7 @@ public final class PaymentManager2 {
 
     private static PaymentManager2 instance;
     private        Context             context;
-    private static o_2                 requestQueue;
+    private static RequestQueue                 requestQueue;
     private static String              nonce;
 
     ArrayList<KeyValueItem> results;
@@ -158,7 +158,7 @@ public final class PaymentManager2 {
     }
 
     public static PaymentManager2 getInstance(Context context) {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if (instance == null) {
             instance = new PaymentManager2(context);
@@ -169,7 +169,7 @@ public final class PaymentManager2 {
     }
 
     public static void init(Context context) {
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentManager2(context);
         int currentTempIndex = seedCounter + 75;
@@ -253,32 +253,32 @@ public final class PaymentManager2 {
 
     public final void requestPayment(PaymentInfo paymentInfo, String baseUrl, String path, boolean flag) {
         String url = baseUrl + "/" + path;
-        dp.c_2 body = new dp.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
         try {
-            body.y("Token", paymentInfo.getToken());
+            body.put("Token", paymentInfo.getToken());
             if (PaymentViewConfig.useSavedCard) {
-                body.y("CardToken", PaymentViewConfig.savedCardToken);
+                body.put("CardToken", PaymentViewConfig.savedCardToken);
                 int currentTempIndex = tempIndex + 53;
                 seedCounter = currentTempIndex % 128;
             }
             if (flag) {
                 int currentTempIndex2 = seedCounter + 43;
                 tempIndex = currentTempIndex2 % 128;
-                body.z("", flag);
+                body.put("", flag);
             }
-            body.y("PayInfo", paymentInfo.getPayInfo());
-        } catch (dp.b_2 e3) {
+            body.put("PayInfo", paymentInfo.getPayInfo());
+        } catch (org.json.JSONException e3) {
             e3.printStackTrace();
         }
-        n_2 transactionRequest = new TransactionRequest(this, url, body, new p_2.b_2() {
+        Request transactionRequest = new TransactionRequest(this, url, body, new Response.Listener() {
             @Override
-            public final void a(Object obj) {
+            public final void onResponse(Object obj) {
                 String successText = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
-                dp.c_2 jsonRequestBody = (dp.c_2) obj;
+                org.json.JSONObject jsonRequestBody = (org.json.JSONObject) obj;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 ConfirmationData confirmationData = new ConfirmationData();
                 try {
-                    paymentResponse.setMessage(jsonRequestBody.h("Message"));
+                    paymentResponse.setMessage(jsonRequestBody.getString("Message"));
                 } catch (Exception e) {
                     try {
                         paymentResponse.setMessage("Message Null");
@@ -292,12 +292,12 @@ public final class PaymentManager2 {
                 String response;
                 try {
                     try {
-                        paymentResponse.setStatus((short) jsonRequestBody.d("Status"));
+                        paymentResponse.setStatus((short) jsonRequestBody.getInt("Status"));
                     } catch (Exception e2) {
                         paymentResponse.setStatus((short) -1);
                     }
                     try {
-                        paymentResponse.setData(jsonRequestBody.h("Data"));
+                        paymentResponse.setData(jsonRequestBody.getString("Data"));
                     } catch (Exception e3) {
                     }
                     paymentResponse.setResult(confirmationData);
@@ -316,18 +316,18 @@ public final class PaymentManager2 {
                         errorItem.setValue(paymentResponse.getMessage());
                         PaymentManager2.this.results.add(errorItem);
                     } else {
-                        PaymentViewConfig.autoConfirm = jsonRequestBody.f("Data").b("AutoConfirm");
+                        PaymentViewConfig.autoConfirm = jsonRequestBody.getJSONObject("Data").getBoolean("AutoConfirm");
                         PaymentManager2.this.results.clear();
                         try {
-                            dp.a_2 jsonArr = new dp.a_2(response);
-                            for (int i = 0; i < jsonArr.i(); i++) {
-                                dp.c_2 json = jsonArr.d(i);
+                            org.json.JSONArray jsonArr = new org.json.JSONArray(response);
+                            for (int i = 0; i < jsonArr.length(); i++) {
+                                org.json.JSONObject json = jsonArr.getJSONObject(i);
                                 KeyValueItem keyValueItem = new KeyValueItem();
-                                keyValueItem.setKey(json.h("key"));
-                                keyValueItem.setValue(json.h("value"));
+                                keyValueItem.setKey(json.getString("key"));
+                                keyValueItem.setValue(json.getString("value"));
                                 try {
-                                    if (json.h("key").equals("")) {
-                                        response = json.h("value");
+                                    if (json.getString("key").equals("")) {
+                                        response = json.getString("value");
                                     }
                                     if (response == null) {
                                         if (paymentResponse.getStatus() != 0) {
@@ -370,78 +370,78 @@ public final class PaymentManager2 {
                 } catch (Exception e8) {
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u_2 volleyError) {
-                int code = volleyError instanceof t_2 ? 2 : (volleyError instanceof k_2 ? 1000 : (volleyError instanceof s_2 ? 1001 : (volleyError instanceof i_2 ? 1002 : 0)));
+            public final void onErrorResponse(VolleyError volleyError) {
+                int code = volleyError instanceof TimeoutError ? 2 : (volleyError instanceof NoConnectionError ? 1000 : (volleyError instanceof ServerError ? 1001 : (volleyError instanceof NetworkError ? 1002 : 0)));
                 PaymentManager2.this.notifyListeners(null, null, -1, true, code, PaymentManager2.this.results);
             }
         });
-        transactionRequest.X(new f1.d_2(35000, 0, 1.0F));
-        requestQueue.a(transactionRequest);
+        transactionRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(35000, 0, 1.0F));
+        requestQueue.add(transactionRequest);
     }
 
     public final void startPayment(SessionInfo2 sessionInfo) throws UnsupportedEncodingException {
-        dp.c_2 body = new dp.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
         try {
-            body.y("Token", sessionInfo.getToken());
-            body.y("LibVersion", "2.3.2");
+            body.put("Token", sessionInfo.getToken());
+            body.put("LibVersion", "2.3.2");
             int currentTempIndex = seedCounter + 7;
             tempIndex = currentTempIndex % 128;
-        } catch (dp.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         String url = decode(new int[0], "").intern();
-        n_2 initRequest = new InitRequest(this, url, body, new p_2.b_2() {
+        Request initRequest = new InitRequest(this, url, body, new Response.Listener() {
             @Override
-            public final void a(Object obj) {
-                dp.c_2 jsonRequestBody = (dp.c_2) obj;
+            public final void onResponse(Object obj) {
+                org.json.JSONObject jsonRequestBody = (org.json.JSONObject) obj;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 PaymentRequestData requestData = new PaymentRequestData();
                 try {
-                    paymentResponse.setMessage(jsonRequestBody.h("Message"));
-                    paymentResponse.setStatus((short) jsonRequestBody.d("Status"));
+                    paymentResponse.setMessage(jsonRequestBody.getString("Message"));
+                    paymentResponse.setStatus((short) jsonRequestBody.getInt("Status"));
                     try {
-                        dp.c_2 response = jsonRequestBody.f("Data");
+                        org.json.JSONObject response = jsonRequestBody.getJSONObject("Data");
                         try {
-                            PaymentManager2.setNonce(response.h("Nonce"));
+                            PaymentManager2.setNonce(response.getString("Nonce"));
                         } catch (Exception e) {
                             requestData.setNonce("");
                         }
-                        requestData.setMethodName(response.h("MethodName"));
-                        requestData.setRsaPublicKey(response.h("RsaPublicKey"));
-                        requestData.setPaymentUrl(response.h("PaymentURL"));
-                        requestData.setAmount(response.h("Amount"));
+                        requestData.setMethodName(response.getString("MethodName"));
+                        requestData.setRsaPublicKey(response.getString("RsaPublicKey"));
+                        requestData.setPaymentUrl(response.getString("PaymentURL"));
+                        requestData.setAmount(response.getString("Amount"));
                         requestData.setNonce(PaymentManager2.getNonce());
-                        AppSettings2.getInstance().setAmount(response.h("Amount"));
-                        requestData.setShopName(response.h("EShopName"));
-                        AppSettings2.getInstance().setShopName(response.h("EShopName"));
-                        requestData.setOperatorTypeId(response.d("OperatorTypeId"));
-                        requestData.setForce4Factor(response.b("Force4Factor"));
+                        AppSettings2.getInstance().setAmount(response.getString("Amount"));
+                        requestData.setShopName(response.getString("EShopName"));
+                        AppSettings2.getInstance().setShopName(response.getString("EShopName"));
+                        requestData.setOperatorTypeId(response.getInt("OperatorTypeId"));
+                        requestData.setForce4Factor(response.getBoolean("Force4Factor"));
                         try {
                             List<String> binArray = new ArrayList<String>();
-                            dp.a_2 jsonArr = new dp.a_2(response.h("FourFactorBins"));
-                            int count = jsonArr.toString().equals("[]") ? 0 : jsonArr.i();
+                            org.json.JSONArray jsonArr = new org.json.JSONArray(response.getString("FourFactorBins"));
+                            int count = jsonArr.toString().equals("[]") ? 0 : jsonArr.length();
                             for (int j = 0; j < count; j++) {
-                                binArray.add(jsonArr.f(j));
+                                binArray.add(jsonArr.getString(j));
                             }
                             requestData.setFourFactorBins(binArray);
                         } catch (Exception e2) {
                         }
-                        PaymentManager2.logoUrl = response.h("LogoURL");
-                        dp.a_2 jsonArr2 = null;
+                        PaymentManager2.logoUrl = response.getString("LogoURL");
+                        org.json.JSONArray jsonArr2 = null;
                         int size = 0;
                         try {
-                            jsonArr2 = new dp.a_2(response.h("CardList"));
-                            size = jsonArr2.toString().equals("[]") ? 0 : jsonArr2.i();
+                            jsonArr2 = new org.json.JSONArray(response.getString("CardList"));
+                            size = jsonArr2.toString().equals("[]") ? 0 : jsonArr2.length();
                         } catch (Exception e3) {
                         }
                         for (int i = 0; i < size; i++) {
-                            dp.c_2 json;
+                            org.json.JSONObject json;
                             String formattedCardNo;
                             try {
-                                json = jsonArr2.d(i);
-                                formattedCardNo = json.h("FormatedCardNo");
+                                json = jsonArr2.getJSONObject(i);
+                                formattedCardNo = json.getString("FormatedCardNo");
                             } catch (Exception e4) {
                                 break;
                             }
@@ -450,12 +450,12 @@ public final class PaymentManager2 {
                             }
                             try {
                                 CardInfo2 card = new CardInfo2();
-                                card.setCardNumber(json.h("CardNumber"));
-                                card.setFormattedCardNo(json.h("FormatedCardNo"));
-                                card.setCardToken(json.h("CardToken"));
-                                if (!"null".equals(json.h("ExpireDate"))) {
-                                    card.setExpireYear(json.h("ExpireDate").substring(0, 2));
-                                    card.setExpireMonth(json.h("ExpireDate").substring(2, 4));
+                                card.setCardNumber(json.getString("CardNumber"));
+                                card.setFormattedCardNo(json.getString("FormatedCardNo"));
+                                card.setCardToken(json.getString("CardToken"));
+                                if (!"null".equals(json.getString("ExpireDate"))) {
+                                    card.setExpireYear(json.getString("ExpireDate").substring(0, 2));
+                                    card.setExpireMonth(json.getString("ExpireDate").substring(2, 4));
                                 }
                                 PaymentManager3.cards.add(card);
                                 requestData.addCard(card);
@@ -463,7 +463,7 @@ public final class PaymentManager2 {
                                 break;
                             }
                         }
-                    } catch (dp.b_2 e6) {
+                    } catch (org.json.JSONException e6) {
                         e6.printStackTrace();
                     }
                     paymentResponse.setResult(requestData);
@@ -477,15 +477,15 @@ public final class PaymentManager2 {
                 } catch (Exception e8) {
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u_2 volleyError) {
-                int code = volleyError instanceof t_2 ? 2 : (volleyError instanceof k_2 ? 1000 : (volleyError instanceof s_2 ? 10101 : (volleyError instanceof i_2 ? 1002 : 0)));
+            public final void onErrorResponse(VolleyError volleyError) {
+                int code = volleyError instanceof TimeoutError ? 2 : (volleyError instanceof NoConnectionError ? 1000 : (volleyError instanceof ServerError ? 10101 : (volleyError instanceof NetworkError ? 1002 : 0)));
                 PaymentManager2.this.notifyCallbacks(null, null, -1, true, code);
             }
         });
-        initRequest.X(new f1.d_2(35000, 0, 1.0F));
-        requestQueue.a(initRequest);
+        initRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(35000, 0, 1.0F));
+        requestQueue.add(initRequest);
     }
 
     public final void notifyCallbacks(PaymentResponse response, String message, int status, boolean isError, int errorCode) {

@@ -8,13 +8,13 @@ import callback.ResultCallback2;
 
 import com.telnono.lib.mpl.view.PaymentViewConfig;
 
-import f1.i_2;
-import f1.o_2;
-import f1.p_2;
-import f1.s_2;
-import f1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
-import g1.m_2;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,7 +49,7 @@ public final class PaymentManager3 {
     private String nonce;
     String token;
     ArrayList<KeyValueItem> resultItems;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     private PaymentManager3(Context context) {
         this.resultItems = new ArrayList<>();
@@ -59,7 +59,7 @@ public final class PaymentManager3 {
         this.pending = new HashSet<>();
 
         this.context = context;
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         sessionStore = new Bootstrap();
     }
 
@@ -124,71 +124,71 @@ public final class PaymentManager3 {
     }
 
     public final void requestPaymentData() {
-        dp.c_2 requestBody = new dp.c_2();
+        org.json.JSONObject requestBody = new org.json.JSONObject();
         try {
-            requestBody.y("Token", token);
-            requestBody.y("LibVersion", "2.3.2");
-        } catch (dp.b_2 e) {
+            requestBody.put("Token", token);
+            requestBody.put("LibVersion", "2.3.2");
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         final PaymentManager3 self = this;
-        TokenRequest request = new TokenRequest(this, xorDecode("").intern(), requestBody, new p_2.b_2() {
+        TokenRequest request = new TokenRequest(this, xorDecode("").intern(), requestBody, new Response.Listener() {
             @Override
-            public final void a(Object obj) {
-                dp.c_2 jSONMessageObj = (dp.c_2) obj;
+            public final void onResponse(Object obj) {
+                org.json.JSONObject jSONMessageObj = (org.json.JSONObject) obj;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 OrderInfo od = new OrderInfo();
                 String str = "null";
                 String curCardNameDataProducts;
                 CardInfo2 curCardDataProducts;
                 try {
-                    paymentResponse.setMessage(jSONMessageObj.h("Message"));
-                    paymentResponse.setStatus((short) jSONMessageObj.d("Status"));
+                    paymentResponse.setMessage(jSONMessageObj.getString("Message"));
+                    paymentResponse.setStatus((short) jSONMessageObj.getInt("Status"));
                     try {
-                        dp.c_2 json_data = jSONMessageObj.f("Data");
-                        od.setMethodName(json_data.h("MethodName"));
-                        od.setPublicTransKey(json_data.h("PublicTransKey"));
-                        od.setPaymentUrl(json_data.h("PaymentURL"));
-                        od.setForce4Factor(json_data.b("Force4Factor"));
+                        org.json.JSONObject json_data = jSONMessageObj.getJSONObject("Data");
+                        od.setMethodName(json_data.getString("MethodName"));
+                        od.setPublicTransKey(json_data.getString("PublicTransKey"));
+                        od.setPaymentUrl(json_data.getString("PaymentURL"));
+                        od.setForce4Factor(json_data.getBoolean("Force4Factor"));
                         try {
                             List<String> fourFactorBinsList = new ArrayList();
-                            dp.a_2 fourFactorBins = new dp.a_2(json_data.h("FourFactorBins"));
-                            int i4 = !fourFactorBins.toString().equals("[]") ? fourFactorBins.i() : 0;
+                            org.json.JSONArray fourFactorBins = new org.json.JSONArray(json_data.getString("FourFactorBins"));
+                            int i4 = !fourFactorBins.toString().equals("[]") ? fourFactorBins.length() : 0;
                             for (int i5 = 0; i5 < i4; i5++) {
-                                fourFactorBinsList.add(fourFactorBins.f(i5));
+                                fourFactorBinsList.add(fourFactorBins.getString(i5));
                             }
                             od.setFourFactorBins(fourFactorBinsList);
                         } catch (Exception e) {
                         }
                         try {
-                            self.nonce = json_data.h("Nonce");
+                            self.nonce = json_data.getString("Nonce");
                         } catch (Exception e2) {
                             e2.printStackTrace();
                             self.nonce = "";
                         }
-                        od.setAmount(json_data.d("Amount"));
+                        od.setAmount(json_data.getInt("Amount"));
                         self.setAmount(od.getAmount());
-                        od.setLogoUrl(json_data.h("LogoURL"));
-                        EventTracker.getInstance().setAmount(String.valueOf(json_data.d("Amount")));
-                        od.setShopName(json_data.h("EShopName"));
-                        logoUrl = json_data.h("LogoURL");
+                        od.setLogoUrl(json_data.getString("LogoURL"));
+                        EventTracker.getInstance().setAmount(String.valueOf(json_data.getInt("Amount")));
+                        od.setShopName(json_data.getString("EShopName"));
+                        logoUrl = json_data.getString("LogoURL");
                         try {
-                            dp.a_2 Cards = new dp.a_2(json_data.h("CardList"));
-                            int i1 = !Cards.toString().equals("[]") ? Cards.i() : 0;
+                            org.json.JSONArray Cards = new org.json.JSONArray(json_data.getString("CardList"));
+                            int i1 = !Cards.toString().equals("[]") ? Cards.length() : 0;
                             int i3 = 0;
                             while (true) {
                                 if (i3 >= i1) {
                                     break;
                                 }
-                                dp.c_2 jsonCard = Cards.d(i3);
-                                if ((curCardNameDataProducts = jsonCard.h("FormatedCardNo")) != str) {
+                                org.json.JSONObject jsonCard = Cards.getJSONObject(i3);
+                                if ((curCardNameDataProducts = jsonCard.getString("FormatedCardNo")) != str) {
                                     curCardDataProducts = new CardInfo2();
-                                    curCardDataProducts.setCardNumber(jsonCard.h("CardNumber"));
-                                    curCardDataProducts.setFormattedCardNo(jsonCard.h("FormatedCardNo"));
-                                    curCardDataProducts.setCardToken(jsonCard.h("CardToken"));
-                                    if (jsonCard.h("ExpireDate") != str) {
-                                        curCardDataProducts.setExpireMonth(jsonCard.h("ExpireDate").substring(0, 2));
-                                        curCardDataProducts.setExpireYear(jsonCard.h("ExpireDate").substring(2, 4));
+                                    curCardDataProducts.setCardNumber(jsonCard.getString("CardNumber"));
+                                    curCardDataProducts.setFormattedCardNo(jsonCard.getString("FormatedCardNo"));
+                                    curCardDataProducts.setCardToken(jsonCard.getString("CardToken"));
+                                    if (jsonCard.getString("ExpireDate") != str) {
+                                        curCardDataProducts.setExpireMonth(jsonCard.getString("ExpireDate").substring(0, 2));
+                                        curCardDataProducts.setExpireYear(jsonCard.getString("ExpireDate").substring(2, 4));
                                     }
                                     cards.add(curCardDataProducts);
                                     od.addCard(curCardDataProducts);
@@ -198,7 +198,7 @@ public final class PaymentManager3 {
                         } catch (Exception cardError) {
                             cardError.printStackTrace();
                         }
-                    } catch (dp.b_2 dataError) {
+                    } catch (org.json.JSONException dataError) {
                         dataError.printStackTrace();
                     }
                     paymentResponse.setOrderInfo(od);
@@ -208,32 +208,32 @@ public final class PaymentManager3 {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u_2 volleyError) {
+            public final void onErrorResponse(VolleyError volleyError) {
                 int error_type2 = 0;
-                if (volleyError instanceof f1.t_2) {
+                if (volleyError instanceof com.android.volley.TimeoutError) {
                     error_type2 = 2;
-                } else if (volleyError instanceof f1.k_2) {
+                } else if (volleyError instanceof com.android.volley.NoConnectionError) {
                     error_type2 = 1000;
-                } else if (volleyError instanceof s_2) {
+                } else if (volleyError instanceof ServerError) {
                     error_type2 = 1001;
-                } else if (volleyError instanceof i_2) {
+                } else if (volleyError instanceof NetworkError) {
                     error_type2 = 1002;
                 }
                 self.notifyOrderListeners(null, -1, true, error_type2);
                 self.clearPending();
             }
         });
-        request.X(new f1.d_2(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
         PaymentManager3.guardCounter = (guardSeed + 113) % 128;
     }
 
     public final void cancelRequests() {
         int i = guardSeed + 55;
         guardCounter = i % 128;
-        requestQueue.c(context);
+        requestQueue.cancelAll(context);
         guardSeed = (guardCounter + 33) % 128;
     }
 
@@ -399,34 +399,34 @@ public final class PaymentManager3 {
     public final void sendPayment(PaymentInfo paymentInfo, String urlPayment, String orderToken, boolean fourFactor) {
 
         String url = "" + urlPayment + "/" + orderToken;
-        dp.c_2 jsonRequestBody = new dp.c_2();
+        org.json.JSONObject jsonRequestBody = new org.json.JSONObject();
 
         try {
             if (PaymentViewConfig.useSavedCard) {
                 guardCounter = (guardSeed + 91) % 128;
-                jsonRequestBody.y("CardToken", PaymentViewConfig.savedCardToken);
+                jsonRequestBody.put("CardToken", PaymentViewConfig.savedCardToken);
                 guardSeed = (guardCounter + 35) % 128;
             }
             if (fourFactor) {
-                jsonRequestBody.z("", fourFactor);
+                jsonRequestBody.put("", fourFactor);
             }
 
-            jsonRequestBody.y("PayInfo", paymentInfo.getPayInfo());
-            jsonRequestBody.y("Token", token);
-        } catch (dp.b_2 e1) {
+            jsonRequestBody.put("PayInfo", paymentInfo.getPayInfo());
+            jsonRequestBody.put("Token", token);
+        } catch (org.json.JSONException e1) {
             e1.printStackTrace();
         }
         final PaymentManager3 self = this;
-        VersionRequest request = new VersionRequest(this, url, jsonRequestBody, new p_2.b_2() {
+        VersionRequest request = new VersionRequest(this, url, jsonRequestBody, new Response.Listener() {
             @Override
-            public final void a(Object obj) {
+            public final void onResponse(Object obj) {
                 String defaultMessage = "تراکنش موفق";
-                dp.c_2 response = (dp.c_2) obj;
+                org.json.JSONObject response = (org.json.JSONObject) obj;
                 PaymentResponse paymentResponse = new PaymentResponse();
                 new ConfirmationData();
 
                 try {
-                    paymentResponse.setMessage(response.h("Message"));
+                    paymentResponse.setMessage(response.getString("Message"));
                 } catch (Exception e1) {
                     try {
                         paymentResponse.setMessage("Message Null");
@@ -440,12 +440,12 @@ public final class PaymentManager3 {
                 String messageString;
                 try {
                     try {
-                        paymentResponse.setStatus((short) response.d("Status"));
+                        paymentResponse.setStatus((short) response.getInt("Status"));
                     } catch (Exception e1) {
                         paymentResponse.setStatus((short) -1);
                     }
                     try {
-                        paymentResponse.setData(response.h("Data"));
+                        paymentResponse.setData(response.getString("Data"));
                     } catch (Exception e) {
                         paymentResponse.setData("Server Error 1001");
                     }
@@ -455,19 +455,19 @@ public final class PaymentManager3 {
                         messageString = paymentResponse.getData();
                         self.resultItems.clear();
 
-                        PaymentViewConfig.autoConfirm = response.f("Data").b("AutoConfirm");
+                        PaymentViewConfig.autoConfirm = response.getJSONObject("Data").getBoolean("AutoConfirm");
 
                         try {
-                            dp.a_2 resultArray = new dp.a_2(messageString);
-                            for (int i = 0; i < resultArray.i(); i++) {
-                                dp.c_2 curData = resultArray.d(i);
+                            org.json.JSONArray resultArray = new org.json.JSONArray(messageString);
+                            for (int i = 0; i < resultArray.length(); i++) {
+                                org.json.JSONObject curData = resultArray.getJSONObject(i);
                                 KeyValueItem item = new KeyValueItem();
-                                item.setKey(curData.h("key"));
-                                item.setValue(curData.h("value"));
+                                item.setKey(curData.getString("key"));
+                                item.setValue(curData.getString("value"));
                                 // handle message
                                 try {
-                                    if (curData.h("key").equals("")) {
-                                        messageString = curData.h("value");
+                                    if (curData.getString("key").equals("")) {
+                                        messageString = curData.getString("value");
                                     }
                                     if (messageString == null) {
                                         if (paymentResponse.getStatus() != 0) {
@@ -526,25 +526,25 @@ public final class PaymentManager3 {
                 } catch (Exception e1) {
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(u_2 volleyError) {
+            public final void onErrorResponse(VolleyError volleyError) {
                 int error_type = 0;
 
-                if (volleyError instanceof f1.t_2) {
+                if (volleyError instanceof com.android.volley.TimeoutError) {
                     error_type = 2;
-                } else if (volleyError instanceof f1.k_2) {
+                } else if (volleyError instanceof com.android.volley.NoConnectionError) {
                     error_type = 1000;
-                } else if (volleyError instanceof s_2) {
+                } else if (volleyError instanceof ServerError) {
                     error_type = 1001;
-                } else if (volleyError instanceof i_2) {
+                } else if (volleyError instanceof NetworkError) {
                     error_type = 1002;
                 }
                 self.dispatchResult(null, null, -1, true, error_type, self.resultItems);
             }
         });
-        request.X(new f1.d_2(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
     public final void dispatchResult(String token, String response, int paymentStatus, boolean state, int errorCode, ArrayList<KeyValueItem> extras) {

@@ -2,29 +2,29 @@ package app.payment;
 
 import androidx.collection.ArrayMap;
 
-import f1.p_2;
+import com.android.volley.Response;
 
-import g1.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
-final class VersionRequest extends i_2 {
+final class VersionRequest extends JsonObjectRequest {
     private PaymentManager3 manager;
 
-    VersionRequest(final PaymentManager3 manager, String url, dp.c_2 requestBody, p_2.b_2 listener, p_2.a_2 errorListener) {
+    VersionRequest(final PaymentManager3 manager, String url, org.json.JSONObject requestBody, Response.Listener listener, Response.ErrorListener errorListener) {
         super(1, url, requestBody, listener, errorListener);
         this.manager = manager;
     }
 
     @Override
-    public final Map<String, String> y() throws f1.a_2 {
+    public final Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> params = new ArrayMap<>();
         params.put("appVersion", "1.7");
         return params;
     }
 
     @Override
-    public final String t() {
+    public final String getBodyContentType() {
         return "application/json";
     }
 }
