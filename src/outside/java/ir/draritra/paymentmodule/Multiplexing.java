@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule;
 
-import a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class Multiplexing {
 
-    @c_2(a = "Type")
+    @SerializedName("Type")
     String type;
 
-    @c_2(a = "MultiplexingRows")
+    @SerializedName("MultiplexingRows")
     ArrayList<MultiplexingRow> multiplexingRows;
 
     public Multiplexing(String type, ArrayList<MultiplexingRow> multiplexingRows) {

@@ -1,16 +1,16 @@
 package ir.draritra.paymentmodule;
 
-import a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one IBAN and its value. The value is a long, so amounts beyond the int range still fit.
  */
 public class MultiplexingRow {
 
-    @c_2(a = "IbanNumber")
+    @SerializedName("IbanNumber")
     String ibanNumber;
 
-    @c_2(a = "Value")
+    @SerializedName("Value")
     long value;
 
     public MultiplexingRow(String ibanNumber, long value) {

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule;
 
-import a.a.a.f_2;
+import com.google.gson.Gson;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -788,7 +788,7 @@ public class SadadPay {
         intent.putExtra("getTokenToAdvice", getTokenToAdvice);
         // The additional data is sent under the "invoiceId" key.
         intent.putExtra("invoiceId", additionalData);
-        intent.putExtra("multiplex", new f_2().g(multiplexing));
+        intent.putExtra("multiplex", new Gson().toJson(multiplexing));
 
         intent.putExtra("saveCardWithSms", false);
         intent.putExtra("requestType", 4);
@@ -812,8 +812,8 @@ public class SadadPay {
             }
         };
 
-        ApiInterface apiInterface = ApiClient.getDefaultClient(context).a(ApiInterface.class);
-        apiInterface.getAvailableChargeItems(baseRequest).i(new ChargeItemsCallback(cc));
+        ApiInterface apiInterface = ApiClient.getDefaultClient(context).create(ApiInterface.class);
+        apiInterface.getAvailableChargeItems(baseRequest).enqueue(new ChargeItemsCallback(cc));
     }
 
     public static void getAvailableInternetItems(Activity context, final GetAvailableInternetItemsCallback callback) {

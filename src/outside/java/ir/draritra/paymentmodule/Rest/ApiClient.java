@@ -1,18 +1,20 @@
 package ir.draritra.paymentmodule.Rest;
 
-import a.a.a.g_2;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 
-import b.a0_2;
-import b.d0_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.platform.Platform;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
 
-import na.m_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ir.draritra.paymentmodule.auth.AuthProvider;
 
@@ -30,9 +32,9 @@ public final class ApiClient {
      * from that first call stays in their ConnectivityInterceptor, and contexts passed later are
      * ignored.
      */
-    private static m_2 defaultClient;
-    private static m_2 paymentClient;
-    private static m_2 sandboxClient;
+    private static Retrofit defaultClient;
+    private static Retrofit paymentClient;
+    private static Retrofit sandboxClient;
 
     private static AuthProvider authProvider;
 
@@ -44,39 +46,39 @@ public final class ApiClient {
         return ApiClient.authProvider;
     }
 
-    public static m_2 getDefaultClient(Context context) {
+    public static Retrofit getDefaultClient(Context context) {
         if (defaultClient == null) {
-            m_2.b_2 retrofit = new m_2.b_2()
-                    .d(getBaseUrl());
-            d0_2.b_2 httpClient = new d0_2.b_2();
-            httpClient.e(30L, TimeUnit.SECONDS)
-                    .f(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .v = true;
-            httpClient.c(new ConnectivityInterceptor(context));
-            retrofit.c(httpClient.d());
-            retrofit.e(oa.a_2.c());
-            defaultClient = retrofit.f();
+            Retrofit.Builder retrofit = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl());
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true);
+            httpClient.addInterceptor(new ConnectivityInterceptor(context));
+            retrofit.client(httpClient.build());
+            retrofit.addConverterFactory(GsonConverterFactory.create());
+            defaultClient = retrofit.build();
         }
         return defaultClient;
     }
 
-    public static m_2 getPaymentClient(Context context) {
+    public static Retrofit getPaymentClient(Context context) {
         if (paymentClient == null) {
-            m_2.b_2 retrofit = new m_2.b_2()
-                    .d("https://checkout.gateway.example/vpg/api/v0/");
-            d0_2.b_2 httpClient = new d0_2.b_2();
-            httpClient.e(30L, TimeUnit.SECONDS)
-                    .f(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .v = true;
+            Retrofit.Builder retrofit = new Retrofit.Builder()
+                    .baseUrl("https://checkout.gateway.example/vpg/api/v0/");
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true);
             // paymentClient alone adds NoHeaderInterceptor, and it is added ahead of the
             // connectivity check.
-            httpClient.c(new NoHeaderInterceptor());
-            httpClient.c(new ConnectivityInterceptor(context));
-            retrofit.c(httpClient.d());
-            retrofit.e(oa.a_2.c());
-            paymentClient = retrofit.f();
+            httpClient.addInterceptor(new NoHeaderInterceptor());
+            httpClient.addInterceptor(new ConnectivityInterceptor(context));
+            retrofit.client(httpClient.build());
+            retrofit.addConverterFactory(GsonConverterFactory.create());
+            paymentClient = retrofit.build();
         }
         return paymentClient;
     }
@@ -85,78 +87,77 @@ public final class ApiClient {
      * A new client is built on every call, because each SignData value is fixed into that client's
      * interceptor.
      */
-    public static m_2 getSignedClient(Context context, String SignData) {
-        m_2.b_2 retrofit = new m_2.b_2()
-                .d("https://transfer.gateway.example:8443/api/");
-        d0_2.b_2 httpClient = new d0_2.b_2();
-        httpClient.e(30L, TimeUnit.SECONDS)
-                .f(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .v = true;
-        httpClient.c(new SignDataInterceptor(SignData));
-        httpClient.c(new ConnectivityInterceptor(context));
-        retrofit.c(httpClient.d());
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.m = false;
-        retrofit.e(oa.a_2.d(gsonBuilder.a()));
-        return retrofit.f();
+    public static Retrofit getSignedClient(Context context, String SignData) {
+        Retrofit.Builder retrofit = new Retrofit.Builder()
+                .baseUrl("https://transfer.gateway.example:8443/api/");
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
+        httpClient.addInterceptor(new SignDataInterceptor(SignData));
+        httpClient.addInterceptor(new ConnectivityInterceptor(context));
+        retrofit.client(httpClient.build());
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.disableHtmlEscaping();
+        retrofit.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
+        return retrofit.build();
     }
 
     /**
      * This client is also built fresh per call. It shares getBaseUrl with the default client but
      * adds an Authorization header.
      */
-    public static m_2 getAuthClient(Context context, final String BaleTokenUrl) {
-        m_2.b_2 retrofit = new m_2.b_2()
-                .d(ApiClient.getBaseUrl());
-        d0_2 httpClient = buildAuthOkHttp(context, BaleTokenUrl);
-        retrofit.c(httpClient);
-        retrofit.e(oa.a_2.c());
-        return retrofit.f();
+    public static Retrofit getAuthClient(Context context, final String BaleTokenUrl) {
+        Retrofit.Builder retrofit = new Retrofit.Builder()
+                .baseUrl(ApiClient.getBaseUrl());
+        OkHttpClient httpClient = buildAuthOkHttp(context, BaleTokenUrl);
+        retrofit.client(httpClient);
+        retrofit.addConverterFactory(GsonConverterFactory.create());
+        return retrofit.build();
     }
 
     public static String getBaseUrl() {
         return "https://api.gateway.example/api/0/";
     }
 
-    private static d0_2 buildAuthOkHttp(final Context context, final String baleTokenUrl) {
-        d0_2.b_2 httpClient = new d0_2.b_2();
+    private static OkHttpClient buildAuthOkHttp(final Context context, final String baleTokenUrl) {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         try {
-            httpClient.e(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .f(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            httpClient.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
             TlsSocketFactory tlsSocketFactory = new TlsSocketFactory();
             X509TrustManager trustManager;
 
             // A null trust manager throws inside the try, so it lands in the catch below like any
             // other setup failure.
-            trustManager = y0.e_2.k().f(tlsSocketFactory);
+            trustManager = Platform.get().trustManager(tlsSocketFactory);
             if (trustManager == null) {
-                throw new IllegalStateException("Unable to extract the trust manager on " + y0.e_2.k()
+                throw new IllegalStateException("Unable to extract the trust manager on " + Platform.get()
                         + ", sslSocketFactory is " + String.valueOf(TlsSocketFactory.class));
             }
 
-            httpClient.l = tlsSocketFactory;
-            httpClient.m = y0.e_2.k().a(trustManager);
-            httpClient.v = true;
+            httpClient.sslSocketFactory(tlsSocketFactory, trustManager);
+            httpClient.retryOnConnectionFailure(true);
         } catch (Exception e) {
             // This is the fallback when TLS setup fails: the timeouts are the same, but the client
             // never receives tlsSocketFactory.
-            httpClient.e(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .f(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .b(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                    .v = true;
+            httpClient.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true);
         }
-        httpClient.c(new a0_2() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public b.d_2 a(a0_2.a_2 chain) throws IOException {
-                b.b_2.a_2 original = chain.a().a();
-                b.b_2.a_2 requestBuilder = original
-                        .e("Authorization", "Basic " + AuthProvider.getAuthToken(context, baleTokenUrl));
-                return chain.a(requestBuilder.f());
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Request.Builder original = chain.request().newBuilder();
+                okhttp3.Request.Builder requestBuilder = original
+                        .addHeader("Authorization", "Basic " + AuthProvider.getAuthToken(context, baleTokenUrl));
+                return chain.proceed(requestBuilder.build());
             }
         });
-        httpClient.c(new ConnectivityInterceptor(context));
-        return httpClient.d();
+        httpClient.addInterceptor(new ConnectivityInterceptor(context));
+        return httpClient.build();
     }
 }

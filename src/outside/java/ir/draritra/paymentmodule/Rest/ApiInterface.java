@@ -1,6 +1,8 @@
 package ir.draritra.paymentmodule.Rest;
 
-import a.a.a.n_2;
+import retrofit2.Call;
+
+import com.google.gson.JsonObject;
 
 import ir.draritra.paymentmodule.Model.SdkConfigResponse;
 import ir.draritra.paymentmodule.Model.requests.BaseModel;
@@ -44,9 +46,11 @@ import ir.draritra.paymentmodule.Model.responses.transfer.CtcTokenResponse;
 import ir.draritra.paymentmodule.Model.responses.transfer.TransferStatusResponse;
 import ir.draritra.paymentmodule.model.entity.ModelEntity;
 
-import pa.k_2;
-import pa.o_2;
-import pa.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Api interface to get responses
@@ -58,152 +62,152 @@ public interface ApiInterface {
      * character, including spellings such as "ChargeCataloge", "VerifayMerchant" and
      * "MobileUtiltiyApi" as they stand. Renaming one changes the request target.
      */
-    @o_2(a = "BuyRequest")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<InquiryResponse> buyRequestBackend(@pa.a_2 PurchaseRequest header);
+    @POST("BuyRequest")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<InquiryResponse> buyRequestBackend(@Body PurchaseRequest header);
 
     /**
      * Unlike most methods here, this one carries no Content-Type and Accept strings. The same is
      * true of ChargeRequest, BillVerify, ChargeVerify, GetTopUpOperatorServices, TopupVerify,
      * TopupRequest and GetMciBillInquiry.
      */
-    @o_2(a = "BillRequest")
-    na.b_2<InquiryResponse> billRequestBackend(@pa.a_2 BillRequest request);
+    @POST("BillRequest")
+    Call<InquiryResponse> billRequestBackend(@Body BillRequest request);
 
-    @o_2(a = "ChargeRequest")
-    na.b_2<InquiryResponse> chargeRequestBackend(@pa.a_2 MobileChargeRequest request);
+    @POST("ChargeRequest")
+    Call<InquiryResponse> chargeRequestBackend(@Body MobileChargeRequest request);
 
     /**
      * BuyVerify, BillVerify, ChargeVerify, TopupVerify and OrganizationPaymentVerify all send the
      * same VerifyRequest type. Only the path and the response type tell them apart.
      */
-    @o_2(a = "BuyVerify")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<PaymentResponse> buyVerifyBackend(@pa.a_2 VerifyRequest request);
+    @POST("BuyVerify")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<PaymentResponse> buyVerifyBackend(@Body VerifyRequest request);
 
-    @o_2(a = "BillVerify")
-    na.b_2<BillInquiryResponse> billVerifyBackend(@pa.a_2 VerifyRequest request);
+    @POST("BillVerify")
+    Call<BillInquiryResponse> billVerifyBackend(@Body VerifyRequest request);
 
-    @o_2(a = "ChargeVerify")
-    na.b_2<PinChargeResponse> chargeVerifyBackend(@pa.a_2 VerifyRequest request);
+    @POST("ChargeVerify")
+    Call<PinChargeResponse> chargeVerifyBackend(@Body VerifyRequest request);
 
     /**
      * Unlike every other method here, the annotation gives no path string, and the caller supplies
      * a url string alongside the body.
      */
-    @o_2
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<WorkingKeyResponse> registerBale(@x_2 String url, @pa.a_2 ActivationRequest request);
+    @POST
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<WorkingKeyResponse> registerBale(@Url String url, @Body ActivationRequest request);
 
-    @o_2(a = "HarimRequestOtp")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<SimpleMessageResponse> requestOtp(@pa.a_2 OtpRequest request);
+    @POST("HarimRequestOtp")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<SimpleMessageResponse> requestOtp(@Body OtpRequest request);
 
-    @o_2(a = "SdkConfiguration")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<SdkConfigResponse> sdkConfig(@pa.a_2 SdkConfigRequest request);
+    @POST("SdkConfiguration")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<SdkConfigResponse> sdkConfig(@Body SdkConfigRequest request);
 
     /**
      * serverTime, paymentTicket and inquiryMci are typed as Object. Callers get an untyped result
      * and must inspect its shape themselves.
      */
-    @o_2(a = "ServerTime")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<Object> serverTime();
+    @POST("ServerTime")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<Object> serverTime();
 
     /**
      * tollPayment and getAvailableChargeItems accept the plain BaseModel rather than a dedicated
      * request type.
      */
-    @o_2(a = "TollPayment")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<EmptyResponse> tollPayment(@pa.a_2 BaseModel request);
+    @POST("TollPayment")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<EmptyResponse> tollPayment(@Body BaseModel request);
 
-    @o_2(a = "ChargeCataloge")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<TopupCatalogResponse> getAvailableChargeItems(@pa.a_2 BaseModel request);
+    @POST("ChargeCataloge")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<TopupCatalogResponse> getAvailableChargeItems(@Body BaseModel request);
 
-    @o_2(a = "GetTopUpOperatorServices")
-    na.b_2<OperatorsResponse> getTopupServices(@pa.a_2 TopupCategoryRequest request);
+    @POST("GetTopUpOperatorServices")
+    Call<OperatorsResponse> getTopupServices(@Body TopupCategoryRequest request);
 
-    @o_2(a = "AddCardHolder")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<CardResponse> addCard(@pa.a_2 CardDetailsRequest request);
+    @POST("AddCardHolder")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<CardResponse> addCard(@Body CardDetailsRequest request);
 
-    @o_2(a = "GetCardList")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<CardTokensResponse> getCardList(@pa.a_2 CardHolderRequest request);
+    @POST("GetCardList")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<CardTokensResponse> getCardList(@Body CardHolderRequest request);
 
     /**
      * The parameter types are as declared: the tracking inquiry sends a BillVerifyRequest, while
      * the tracking request below sends a BillInquiryRequest.
      */
-    @o_2(a = "OrganizationTrackingInqueryRequest")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<ShortMessageResponse> organizationInquiryTracking(@pa.a_2 BillVerifyRequest request);
+    @POST("OrganizationTrackingInqueryRequest")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<ShortMessageResponse> organizationInquiryTracking(@Body BillVerifyRequest request);
 
-    @o_2(a = "OrganizationTrackingRequest")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<TokenResponse> organizationTrackingRequest(@pa.a_2 BillInquiryRequest request);
+    @POST("OrganizationTrackingRequest")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<TokenResponse> organizationTrackingRequest(@Body BillInquiryRequest request);
 
-    @o_2(a = "OrganizationPaymentVerify")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<OfflineResponse> organizationVerifyPayment(@pa.a_2 VerifyRequest request);
+    @POST("OrganizationPaymentVerify")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<OfflineResponse> organizationVerifyPayment(@Body VerifyRequest request);
 
-    @o_2(a = "OrganizationPaymentRequest")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<InquiryResponse> organizationPayment(@pa.a_2 BillPaymentRequest request);
+    @POST("OrganizationPaymentRequest")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<InquiryResponse> organizationPayment(@Body BillPaymentRequest request);
 
-    @o_2(a = "TopupVerify")
-    na.b_2<TopupSerialResponse> TopupVerify_Backend(@pa.a_2 VerifyRequest request);
+    @POST("TopupVerify")
+    Call<TopupSerialResponse> TopupVerify_Backend(@Body VerifyRequest request);
 
-    @o_2(a = "TopupRequest")
-    na.b_2<InquiryResponse> TopupRequest_Backend(@pa.a_2 TopupRequest request);
+    @POST("TopupRequest")
+    Call<InquiryResponse> TopupRequest_Backend(@Body TopupRequest request);
 
-    @o_2(a = "EncPaymentTicket")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<Object> paymentTicket(@pa.a_2 PaymentRequest request);
+    @POST("EncPaymentTicket")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<Object> paymentTicket(@Body PaymentRequest request);
 
     /**
      * verifyMerchant and verifyMerchantWithToken return the same MerchantVerifyResponse. One sends
      * TerminalMerchantInfo, and the other sends TokenRequest under the MobileUtiltiyApi subpath.
      */
-    @o_2(a = "VerifayMerchant")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<MerchantVerifyResponse> verifyMerchant(@pa.a_2 TerminalMerchantInfo request);
+    @POST("VerifayMerchant")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<MerchantVerifyResponse> verifyMerchant(@Body TerminalMerchantInfo request);
 
-    @o_2(a = "MobileUtiltiyApi/VerifyMerchant")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<MerchantVerifyResponse> verifyMerchantWithToken(@pa.a_2 TokenRequest request);
+    @POST("MobileUtiltiyApi/VerifyMerchant")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<MerchantVerifyResponse> verifyMerchantWithToken(@Body TokenRequest request);
 
     /**
      * Takes the ModelEntity from the lowercase model.entity package, not one of the Model.requests
      * types.
      */
-    @o_2(a = "GetMciBillInquiry")
-    na.b_2<Object> inquiryMci(@pa.a_2 ModelEntity request);
+    @POST("GetMciBillInquiry")
+    Call<Object> inquiryMci(@Body ModelEntity request);
 
     /**
      * cardToCardTransfer and cardToCardAuthorize send the same CardToCardVerifyRequest type and
      * differ only in path and response type.
      */
-    @o_2(a = "CardNotPresentTransfer/CTCTransfer")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<TransferStatusResponse> cardToCardTransfer(@pa.a_2 CardToCardVerifyRequest request);
+    @POST("CardNotPresentTransfer/CTCTransfer")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<TransferStatusResponse> cardToCardTransfer(@Body CardToCardVerifyRequest request);
 
     /**
      * This is the only method here with a different method annotation, and it takes no body
      * argument.
      */
-    @pa.f_2(a = "CardNotPresentTransfer/GetActiveBanks")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<n_2> cardToCardBankList();
+    @GET("CardNotPresentTransfer/GetActiveBanks")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<JsonObject> cardToCardBankList();
 
-    @o_2(a = "CardNotPresentTransfer/CTCAuthorize")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<AccountTransferResponse> cardToCardAuthorize(@pa.a_2 CardToCardVerifyRequest request);
+    @POST("CardNotPresentTransfer/CTCAuthorize")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<AccountTransferResponse> cardToCardAuthorize(@Body CardToCardVerifyRequest request);
 
-    @o_2(a = "CardToCardAppBlock")
-    @k_2(a = {"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
-    na.b_2<CtcTokenResponse> cardToCardAppBlock(@pa.a_2 CardToCardRequest request);
+    @POST("CardToCardAppBlock")
+    @Headers({"Content-Type: application/json;charset=utf-8", "Accept: application/json;charset=utf-8"})
+    Call<CtcTokenResponse> cardToCardAppBlock(@Body CardToCardRequest request);
 }

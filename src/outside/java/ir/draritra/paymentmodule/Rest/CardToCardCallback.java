@@ -1,20 +1,23 @@
 package ir.draritra.paymentmodule.Rest;
 
-import a.a.a.f_2;
-import a.a.a.k_2;
-import a.a.a.n_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import d.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.internal.Primitives;
+import com.google.gson.internal.bind.JsonTreeReader;
 
 import ir.draritra.paymentmodule.Screen.CardToCard.CardToCardResult;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
- * Turns a card to card response into a CardToCardResult. Any response.a.c below 300 goes to
+ * Turns a card to card response into a CardToCardResult. Any response.code() below 300 goes to
  * onSuccess without checking a result code.
  */
-public final class CardToCardCallback implements na.d_2<n_2> {
+public final class CardToCardCallback implements Callback<JsonObject> {
     final RestCallbacks.CardToCardCallback callback;
 
     public CardToCardCallback(RestCallbacks.CardToCardCallback callback) {
@@ -22,19 +25,19 @@ public final class CardToCardCallback implements na.d_2<n_2> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         callback.onFailure();
     }
 
     @Override
-    public void a(l_2<n_2> response) {
-        if (response.a.c < 300) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        if (response.code() < 300) {
             // parse the raw JSON body into the card to card result
-            f_2 gson = new f_2();
-            k_2 body = response.b;
-            // A null response.b leaves the result null instead of parsing it.
-            Object result = body == null ? null : gson.f(new e.e_2(body), CardToCardResult.class);
-            callback.onSuccess((CardToCardResult) i_2.a(CardToCardResult.class).cast(result));
+            Gson gson = new Gson();
+            JsonElement body = response.body();
+            // A null response.body() leaves the result null instead of parsing it.
+            Object result = body == null ? null : gson.fromJson(new JsonTreeReader(body), CardToCardResult.class);
+            callback.onSuccess((CardToCardResult) Primitives.wrap(CardToCardResult.class).cast(result));
         } else {
             callback.onFailure();
         }

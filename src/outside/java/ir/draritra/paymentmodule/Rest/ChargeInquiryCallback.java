@@ -1,5 +1,9 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ir.draritra.paymentmodule.Helper.ErrorHelper;
 import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupSerialResponse;
@@ -8,7 +12,7 @@ import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupSerialRespon
  * Maps a topup verification response. The VerifyRequest is held only so that onRetry can pass it
  * back for a repeat attempt.
  */
-public final class ChargeInquiryCallback implements na.d_2<TopupSerialResponse> {
+public final class ChargeInquiryCallback implements Callback<TopupSerialResponse> {
     final RestCallbacks.TopupVerifyCallback callback;
     final VerifyRequest request;
 
@@ -18,37 +22,37 @@ public final class ChargeInquiryCallback implements na.d_2<TopupSerialResponse> 
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<TopupSerialResponse> call, Throwable t) {
         callback.onError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
-    public void a(na.l_2<TopupSerialResponse> response) {
-        if (response.a.c < 300) {
-            if (response.b.responseCode != null) {
+    public void onResponse(Call<TopupSerialResponse> call, Response<TopupSerialResponse> response) {
+        if (response.code() < 300) {
+            if (response.body().responseCode != null) {
                 // Code "0" also needs isSuccessful. Without it, the response becomes an
                 // ERRORCODE_200 error.
-                if (response.b.responseCode.equals("0")) {
-                    if (response.b.isSuccessful) {
-                        callback.onSuccess(response.b);
+                if (response.body().responseCode.equals("0")) {
+                    if (response.body().isSuccessful) {
+                        callback.onSuccess(response.body());
                     } else {
-                        String code = response.b.responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                        String code = response.body().responseCode;
+                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 } else {
                     // "-3" is the only code that retries. Other non-zero codes and a null code
-                    // become ERRORCODE_200 errors. A response.a.c of 300 or more gives
+                    // become ERRORCODE_200 errors. A response.code() of 300 or more gives
                     // ERRORCODE_500.
-                    if (response.b.responseCode.equals("-3"))
+                    if (response.body().responseCode.equals("-3"))
                         callback.onRetry(request);
                     else {
-                        String code = response.b.responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                        String code = response.body().responseCode;
+                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else
-            callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
     }
 }

@@ -1,5 +1,8 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import android.text.TextUtils;
 
 import ir.draritra.paymentmodule.Exceptions.NoConnectivityException;
@@ -8,12 +11,12 @@ import ir.draritra.paymentmodule.SadadPay;
 
 import java.net.SocketTimeoutException;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
  * Delivers the available charge items. On success, only the catalogs list reaches the callback.
  */
-public final class ChargeItemsCallback implements na.d_2<TopupCatalogResponse> {
+public final class ChargeItemsCallback implements Callback<TopupCatalogResponse> {
     final SadadPay.GetAvailableChargeItemsCallback callback;
 
     public ChargeItemsCallback(SadadPay.GetAvailableChargeItemsCallback callback) {
@@ -21,7 +24,7 @@ public final class ChargeItemsCallback implements na.d_2<TopupCatalogResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<TopupCatalogResponse> call, Throwable t) {
         // Both branches give the same "could not connect" text, whatever the throwable.
         if (t instanceof NoConnectivityException || t instanceof SocketTimeoutException) {
             callback.onGetAvailableChargeItemsCallbackError("ارتباط با سرور برقرار نشد");
@@ -31,18 +34,18 @@ public final class ChargeItemsCallback implements na.d_2<TopupCatalogResponse> {
     }
 
     @Override
-    public void a(l_2<TopupCatalogResponse> response) {
-        if (response.a.c < 300) {
-            if (response.b.errorCode == 0) {
-                callback.onGetAvailableChargeItemsCallbackSuccess(response.b.catalogs);
+    public void onResponse(Call<TopupCatalogResponse> call, Response<TopupCatalogResponse> response) {
+        if (response.code() < 300) {
+            if (response.body().errorCode == 0) {
+                callback.onGetAvailableChargeItemsCallbackSuccess(response.body().catalogs);
             } else {
-                String error = response.b.errorCode + "";
+                String error = response.body().errorCode + "";
                 // Shows the first server message when it is not empty. Otherwise the fixed Persian
-                // failure text is shown, the same one used when response.a.c is 300 or more.
-                callback.onGetAvailableChargeItemsCallbackError(!TextUtils.isEmpty(response.b.messages[0]) ? response.b.messages[0] : "عملیات ناموفق بود");
+                // failure text is shown, the same one used when response.code() is 300 or more.
+                callback.onGetAvailableChargeItemsCallbackError(!TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
             }
         } else {
-            String error = response.a.c + "";
+            String error = response.code() + "";
             callback.onGetAvailableChargeItemsCallbackError("عملیات ناموفق بود");
         }
     }

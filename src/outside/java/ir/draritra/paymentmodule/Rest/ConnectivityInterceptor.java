@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.a0_2;
+import okhttp3.Interceptor;
 
 import ir.draritra.paymentmodule.Exceptions.NoConnectivityException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Interceptor to add connectivity checkup
  */
 
-public final class ConnectivityInterceptor implements a0_2 {
+public final class ConnectivityInterceptor implements Interceptor {
 
     private Context context;
 
@@ -23,7 +23,7 @@ public final class ConnectivityInterceptor implements a0_2 {
     }
 
     @Override
-    public b.d_2 a(a0_2.a_2 chain) throws IOException {
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
         // The check runs before the request is passed on. A null active network counts as offline,
         // and in that case NoConnectivityException is thrown and nothing is sent.
         ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -35,7 +35,7 @@ public final class ConnectivityInterceptor implements a0_2 {
             throw new NoConnectivityException();
         } else {
             // Proceeds with a request rebuilt unchanged from the original.
-            return chain.a(chain.a().a().f());
+            return chain.proceed(chain.request().newBuilder().build());
         }
     }
 }

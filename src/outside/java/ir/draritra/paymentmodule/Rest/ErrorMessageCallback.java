@@ -1,10 +1,13 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Model.responses.cardtocard.TransferStatusResponse;
 
-import na.l_2;
+import retrofit2.Response;
 
-public final class ErrorMessageCallback implements na.d_2<TransferStatusResponse> {
+public final class ErrorMessageCallback implements Callback<TransferStatusResponse> {
     final RestCallbacks.CtcTransferCallback callback;
 
     public ErrorMessageCallback(RestCallbacks.CtcTransferCallback callback) {
@@ -12,19 +15,19 @@ public final class ErrorMessageCallback implements na.d_2<TransferStatusResponse
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<TransferStatusResponse> call, Throwable t) {
         callback.onError("nonet");
     }
 
     @Override
-    public void a(l_2<TransferStatusResponse> response) {
-        if (response.a.c < 300) {
+    public void onResponse(Call<TransferStatusResponse> call, Response<TransferStatusResponse> response) {
+        if (response.code() < 300) {
             // Only a status of exactly "Success" succeeds. A null statusMessage becomes a fixed
-            // Persian failure text. A response.a.c of 300 or more gives an empty string.
-            if (response.b.status.equals("Success"))
-                callback.onSuccess(response.b);
-            else if (response.b.statusMessage != null)
-                callback.onError(response.b.statusMessage);
+            // Persian failure text. A response.code() of 300 or more gives an empty string.
+            if (response.body().status.equals("Success"))
+                callback.onSuccess(response.body());
+            else if (response.body().statusMessage != null)
+                callback.onError(response.body().statusMessage);
             else
                 callback.onError("عملیات ناموفق");
         } else {

@@ -1,19 +1,19 @@
 package ir.draritra.paymentmodule.Rest;
 
-import b.a0_2;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * Passes each request on unchanged.
  */
-final class NoHeaderInterceptor implements a0_2 {
+final class NoHeaderInterceptor implements Interceptor {
 
     @Override
-    public b.d_2 a(a0_2.a_2 chain) throws IOException {
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
         // Rebuilds the request from its own builder without adding anything, so it goes on as it
         // arrived.
-        b.b_2.a_2 original = chain.a().a();
-        return chain.a(original.f());
+        okhttp3.Request.Builder original = chain.request().newBuilder();
+        return chain.proceed(original.build());
     }
 }

@@ -1,13 +1,17 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ir.draritra.paymentmodule.Helper.ErrorHelper;
 import ir.draritra.paymentmodule.Model.responses.InquiryResponse;
 
 /**
  * Maps a ticket inquiry response. Only responseCode "0" succeeds. A null or other code gives
- * ERRORCODE_200, and a response.a.c of 300 or more gives ERRORCODE_500.
+ * ERRORCODE_200, and a response.code() of 300 or more gives ERRORCODE_500.
  */
-public final class ResponseCallback implements na.d_2<InquiryResponse> {
+public final class ResponseCallback implements Callback<InquiryResponse> {
     final RestCallbacks.TicketCallback callback;
 
     public ResponseCallback(RestCallbacks.TicketCallback callback) {
@@ -15,23 +19,23 @@ public final class ResponseCallback implements na.d_2<InquiryResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<InquiryResponse> call, Throwable t) {
         callback.onError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
-    public void a(na.l_2<InquiryResponse> response) {
-        if (response.a.c < 300) {
-            if (response.b.responseCode != null) {
-                if (response.b.responseCode.equals("0")) {
-                    callback.onSuccess(response.b);
+    public void onResponse(Call<InquiryResponse> call, Response<InquiryResponse> response) {
+        if (response.code() < 300) {
+            if (response.body().responseCode != null) {
+                if (response.body().responseCode.equals("0")) {
+                    callback.onSuccess(response.body());
                 } else {
-                    String code = response.b.responseCode;
-                    callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                    String code = response.body().responseCode;
+                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else
-            callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
     }
 }

@@ -1,6 +1,10 @@
 package ir.draritra.paymentmodule.Rest;
 
-import a.a.a.g_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -34,16 +38,16 @@ import java.net.SocketTimeoutException;
 public final class RestRequests {
 
     /**
-     * Fetches the SDK configuration with the default client. Success needs a response.a.c value
+     * Fetches the SDK configuration with the default client. Success needs a response.code() value
      * below 300 and an errorCode of 0. Any other result is a plain failure.
      */
     public static void postSdkConfig(Context context, SdkConfigRequest request, final RestCallbacks.SdkConfigCallback callback) {
-        ApiClient.getDefaultClient(context).a(ApiInterface.class).sdkConfig(request)
-                .i(new na.d_2<SdkConfigResponse>() {
+        ApiClient.getDefaultClient(context).create(ApiInterface.class).sdkConfig(request)
+                .enqueue(new Callback<SdkConfigResponse>() {
                     @Override
-                    public void a(na.l_2<SdkConfigResponse> response) {
-                        if (response.a.c < 300 && response.b.errorCode == 0) {
-                            callback.onSuccess(response.b);
+                    public void onResponse(Call<SdkConfigResponse> call, Response<SdkConfigResponse> response) {
+                        if (response.code() < 300 && response.body().errorCode == 0) {
+                            callback.onSuccess(response.body());
 
                         } else {
                             callback.onFailure();
@@ -51,7 +55,7 @@ public final class RestRequests {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<SdkConfigResponse> call, Throwable error) {
                         // Only missing connectivity and socket timeouts are reported as connection
                         // errors. Every other throwable ends in onFailure.
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
@@ -68,23 +72,23 @@ public final class RestRequests {
      * to the base URL plus "BaleRegisteration". Changing that spelling changes the URL requested.
      */
     public static void registerBale(Context context, ActivationRequest request, final RestCallbacks.BaleRegisterCallback registerCallback) {
-        ApiInterface baleApiInterface = ApiClient.getDefaultClient(context).a(ApiInterface.class);
+        ApiInterface baleApiInterface = ApiClient.getDefaultClient(context).create(ApiInterface.class);
 
         (TextUtils.isEmpty(AppConfig.baleRegistrationUrl) ? baleApiInterface.registerBale(ApiClient.getBaseUrl() + "BaleRegisteration", request) : baleApiInterface.registerBale(AppConfig.baleRegistrationUrl, request))
-                .i(new na.d_2<WorkingKeyResponse>() {
+                .enqueue(new Callback<WorkingKeyResponse>() {
             @Override
-            public void a(na.l_2<WorkingKeyResponse> response) {
+            public void onResponse(Call<WorkingKeyResponse> call, Response<WorkingKeyResponse> response) {
                 // serviceResult values 1 and 2 are the only rejected ones. Any other value counts
-                // as success when response.a.c is below 300.
-                if (response.a.c < 300 && response.b.serviceResult != 1 && response.b.serviceResult != 2) {
-                    registerCallback.onSuccess(response.b);
+                // as success when response.code() is below 300.
+                if (response.code() < 300 && response.body().serviceResult != 1 && response.body().serviceResult != 2) {
+                    registerCallback.onSuccess(response.body());
                 } else {
                     registerCallback.onFailure();
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<WorkingKeyResponse> call, Throwable error) {
                 if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
                     registerCallback.onConnectionError();
                 } else {
@@ -95,23 +99,23 @@ public final class RestRequests {
     }
 
     /**
-     * Verifies the merchant with the default client. Same rule as postSdkConfig: response.a.c
+     * Verifies the merchant with the default client. Same rule as postSdkConfig: response.code()
      * below 300 and errorCode 0 means success.
      */
     public static void verifyMerchant2(Context context, TerminalMerchantInfo merchantInfo, final RestCallbacks.MerchantVerifyCallback callback) {
-        ApiInterface apiInterface = ApiClient.getDefaultClient(context).a(ApiInterface.class);
-        apiInterface.verifyMerchant(merchantInfo).i(new na.d_2<MerchantVerifyResponse>() {
+        ApiInterface apiInterface = ApiClient.getDefaultClient(context).create(ApiInterface.class);
+        apiInterface.verifyMerchant(merchantInfo).enqueue(new Callback<MerchantVerifyResponse>() {
             @Override
-            public void a(na.l_2<MerchantVerifyResponse> response) {
-                if (response.a.c < 300 && response.b.errorCode == 0) {
-                    callback.onSuccess(response.b);
+            public void onResponse(Call<MerchantVerifyResponse> call, Response<MerchantVerifyResponse> response) {
+                if (response.code() < 300 && response.body().errorCode == 0) {
+                    callback.onSuccess(response.body());
                 } else {
                     callback.onFailure();
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onFailure(Call<MerchantVerifyResponse> call, Throwable error) {
                 if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
                     callback.onConnectionError();
                 } else {
@@ -126,17 +130,17 @@ public final class RestRequests {
      * through onError, not through separate failure and connection callbacks.
      */
     public static void getTopupServices2(Context context, TopupCategoryRequest request, final RestCallbacks.TopupServicesCallback callback) {
-        ApiClient.getDefaultClient(context).a(ApiInterface.class).getTopupServices(request)
-                .i(new na.d_2<OperatorsResponse>() {
+        ApiClient.getDefaultClient(context).create(ApiInterface.class).getTopupServices(request)
+                .enqueue(new Callback<OperatorsResponse>() {
                     @Override
-                    public void a(na.l_2<OperatorsResponse> response) {
-                        if (response.a.c < 300) {
-                            if (response.b.errorCode == 0) {
-                                callback.onSuccess(response.b);
+                    public void onResponse(Call<OperatorsResponse> call, Response<OperatorsResponse> response) {
+                        if (response.code() < 300) {
+                            if (response.body().errorCode == 0) {
+                                callback.onSuccess(response.body());
                             } else {
                                 // Shows the server's first message when it is not empty. A null or
                                 // empty entry falls back to the fixed Persian failure text.
-                                callback.onError(!TextUtils.isEmpty(response.b.messages[0]) ? response.b.messages[0] : "عملیات ناموفق بود");
+                                callback.onError(!TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
                             }
                         } else {
                             callback.onError("عملیات ناموفق بود");
@@ -144,7 +148,7 @@ public final class RestRequests {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<OperatorsResponse> call, Throwable error) {
                         // Both branches send the same "could not connect" text, so the caller sees
                         // every throwable as a connection problem.
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
@@ -161,29 +165,29 @@ public final class RestRequests {
      * Only responseCode "0" is success.
      */
     public static void topupRequest(Context context, TopupRequest request, final RestCallbacks.ChargeCallback callback) {
-        ApiClient.getAuthClient(context, toJson(request)).a(ApiInterface.class).TopupRequest_Backend(request)
-                .i(new na.d_2<InquiryResponse>() {
+        ApiClient.getAuthClient(context, toJson(request)).create(ApiInterface.class).TopupRequest_Backend(request)
+                .enqueue(new Callback<InquiryResponse>() {
                     @Override
-                    public void a(na.l_2<InquiryResponse> response) {
-                        if (response.a.c < 300) {
+                    public void onResponse(Call<InquiryResponse> call, Response<InquiryResponse> response) {
+                        if (response.code() < 300) {
                             // A null responseCode and a non-zero code both map to ERRORCODE_200. A
-                            // response.a.c of 300 or more maps to ERRORCODE_500.
-                            if (response.b.responseCode != null) {
-                                if (response.b.responseCode.equals("0")) {
-                                    callback.onSuccess(response.b);
+                            // response.code() of 300 or more maps to ERRORCODE_500.
+                            if (response.body().responseCode != null) {
+                                if (response.body().responseCode.equals("0")) {
+                                    callback.onSuccess(response.body());
                                 } else {
-                                    String code = response.b.responseCode;
-                                    callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                                    String code = response.body().responseCode;
+                                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                                 }
                             } else
-                                callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                         } else {
-                            callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_500));
+                            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
                         }
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<InquiryResponse> call, Throwable error) {
                         callback.onError(ErrorHelper.fromThrowable(error));
                     }
                 });
@@ -196,13 +200,13 @@ public final class RestRequests {
     public static void getCardList2(Context context, final CardHolderRequest request, final RestCallbacks.CardListCallback callback) {
         // Start time for the duration logged in the throwable path.
         final long time_started = System.currentTimeMillis();
-        ApiClient.getAuthClient(context, toJson(request)).a(ApiInterface.class).getCardList(request)
-                .i(new na.d_2<CardTokensResponse>() {
+        ApiClient.getAuthClient(context, toJson(request)).create(ApiInterface.class).getCardList(request)
+                .enqueue(new Callback<CardTokensResponse>() {
                     @Override
-                    public void a(na.l_2<CardTokensResponse> response) {
-                        if (response.a.c < 300) {
-                            if (response.b.errorCode == 0 && response.b.succeeded) {
-                                callback.onSuccess(response.b);
+                    public void onResponse(Call<CardTokensResponse> call, Response<CardTokensResponse> response) {
+                        if (response.code() < 300) {
+                            if (response.body().errorCode == 0 && response.body().succeeded) {
+                                callback.onSuccess(response.body());
                             } else {
                                 callback.onFailure();
                             }
@@ -212,7 +216,7 @@ public final class RestRequests {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<CardTokensResponse> call, Throwable error) {
                         // Logs elapsed seconds; for example, 2500 ms logs "2.5". Only the
                         // throwable path logs it.
                         Log.d("CARDLIST DURATION", "" + (System.currentTimeMillis() - time_started) * 1.0 / 1000);
@@ -229,19 +233,19 @@ public final class RestRequests {
      * Adds a card with the auth client, given the JSON of the same request.
      */
     public static void addCard2(Context context, CardDetailsRequest request, final RestCallbacks.SimpleCallback callback) {
-        ApiClient.getAuthClient(context, toJson(request)).a(ApiInterface.class).addCard(request)
-                .i(new na.d_2<CardResponse>() {
+        ApiClient.getAuthClient(context, toJson(request)).create(ApiInterface.class).addCard(request)
+                .enqueue(new Callback<CardResponse>() {
                     @Override
-                    public void a(na.l_2<CardResponse> response) {
-                        if (response.a.c < 300) {
-                            if (response.b.errorCode == 0) {
+                    public void onResponse(Call<CardResponse> call, Response<CardResponse> response) {
+                        if (response.code() < 300) {
+                            if (response.body().errorCode == 0) {
                                 callback.onSuccess();
                             }
                         }
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<CardResponse> call, Throwable error) {
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
                             callback.onConnectionError();
                         }
@@ -254,39 +258,39 @@ public final class RestRequests {
      * topupRequest.
      */
     public static void organizationPayment2(Context context, BillPaymentRequest request, final RestCallbacks.BillPaymentCallback callback) {
-        ApiClient.getAuthClient(context, toJson(request)).a(ApiInterface.class).organizationPayment(request)
-                .i(new na.d_2<InquiryResponse>() {
+        ApiClient.getAuthClient(context, toJson(request)).create(ApiInterface.class).organizationPayment(request)
+                .enqueue(new Callback<InquiryResponse>() {
                     @Override
-                    public void a(na.l_2<InquiryResponse> response) {
-                        if (response.a.c < 300) {
-                            if (response.b.responseCode != null) {
-                                if (response.b.responseCode.equals("0")) {
-                                    callback.onSuccess(response.b);
+                    public void onResponse(Call<InquiryResponse> call, Response<InquiryResponse> response) {
+                        if (response.code() < 300) {
+                            if (response.body().responseCode != null) {
+                                if (response.body().responseCode.equals("0")) {
+                                    callback.onSuccess(response.body());
                                 } else {
-                                    callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                                 }
                             } else
-                                callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                         } else {
-                            callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_500));
+                            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
                         }
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onFailure(Call<InquiryResponse> call, Throwable error) {
                         callback.onError(ErrorHelper.fromThrowable(error));
                     }
                 });
     }
 
     /**
-     * Serializes a request into the JSON string handed to getAuthClient. A new g_2 is built on
+     * Serializes a request into the JSON string handed to getAuthClient. A new GsonBuilder is built on
      * each call, so no instance is shared between calls.
      */
     public static String toJson(Object object) {
-        g_2 gson = new g_2();
-        gson.m = false;
-        return gson.a().g(object);
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        return gson.create().toJson(object);
     }
 
 }

@@ -1,13 +1,13 @@
 package ir.draritra.paymentmodule.Rest;
 
-import b.a0_2;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * Adds the Sign-Data header to each request.
  */
-final class SignDataInterceptor implements a0_2 {
+final class SignDataInterceptor implements Interceptor {
 
     /**
      * Every request through a client built with this interceptor carries the same value, so a
@@ -20,10 +20,10 @@ final class SignDataInterceptor implements a0_2 {
     }
 
     @Override
-    public b.d_2 a(a0_2.a_2 chain) throws IOException {
-        b.b_2.a_2 original = chain.a().a();
-        b.b_2.a_2 requestBuilder = original
-                .e("Sign-Data", signData);
-        return chain.a(requestBuilder.f());
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        okhttp3.Request.Builder original = chain.request().newBuilder();
+        okhttp3.Request.Builder requestBuilder = original
+                .addHeader("Sign-Data", signData);
+        return chain.proceed(requestBuilder.build());
     }
 }

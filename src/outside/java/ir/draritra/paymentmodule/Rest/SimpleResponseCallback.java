@@ -1,14 +1,17 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Model.responses.cardtocard.CtcTokenResponse;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
- * Sends "nonet" for any throwable and an empty string when response.a.c is 300 or more, so the two
+ * Sends "nonet" for any throwable and an empty string when response.code() is 300 or more, so the two
  * failures carry different texts.
  */
-public final class SimpleResponseCallback implements na.d_2<CtcTokenResponse> {
+public final class SimpleResponseCallback implements Callback<CtcTokenResponse> {
     final RestCallbacks.CtcBlockCallback callback;
 
     public SimpleResponseCallback(RestCallbacks.CtcBlockCallback callback) {
@@ -16,14 +19,14 @@ public final class SimpleResponseCallback implements na.d_2<CtcTokenResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<CtcTokenResponse> call, Throwable t) {
         callback.onError("nonet");
     }
 
     @Override
-    public void a(l_2<CtcTokenResponse> response) {
-        if (response.a.c < 300)
-            callback.onSuccess(response.b);
+    public void onResponse(Call<CtcTokenResponse> call, Response<CtcTokenResponse> response) {
+        if (response.code() < 300)
+            callback.onSuccess(response.body());
         else
             callback.onError("");
     }

@@ -1,14 +1,17 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Model.responses.organization.TokenResponse;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
  * Reports an organization payment status. Only responseCode "0" succeeds. "-1", "-2" and every
  * other code reach onFailure through either inner branch.
  */
-public final class StatusCallback implements na.d_2<TokenResponse> {
+public final class StatusCallback implements Callback<TokenResponse> {
     final RestCallbacks.OrganizationPaymentCallback callback;
 
     public StatusCallback(RestCallbacks.OrganizationPaymentCallback callback) {
@@ -16,20 +19,20 @@ public final class StatusCallback implements na.d_2<TokenResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<TokenResponse> call, Throwable t) {
         callback.onFailure();
     }
 
     @Override
-    public void a(l_2<TokenResponse> response) {
-        if (response.a.c < 300) {
-            if (!response.b.responseCode.equals("0")) {
-                if (!response.b.responseCode.equals("-1") && !response.b.responseCode.equals("-2"))
+    public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
+        if (response.code() < 300) {
+            if (!response.body().responseCode.equals("0")) {
+                if (!response.body().responseCode.equals("-1") && !response.body().responseCode.equals("-2"))
                     callback.onFailure();
                 else
                     callback.onFailure();
             } else {
-                callback.onSuccess(response.b);
+                callback.onSuccess(response.body());
             }
         } else {
             callback.onFailure();

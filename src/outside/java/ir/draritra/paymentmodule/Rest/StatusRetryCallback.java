@@ -1,14 +1,17 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Model.responses.organization.ShortMessageResponse;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
  * Works like StatusCallback, except that code "-3" asks the caller to retry through onRetry
  * instead of failing.
  */
-public final class StatusRetryCallback implements na.d_2<ShortMessageResponse> {
+public final class StatusRetryCallback implements Callback<ShortMessageResponse> {
     final RestCallbacks.InquiryTrackingCallback callback;
 
     public StatusRetryCallback(RestCallbacks.InquiryTrackingCallback callback) {
@@ -16,17 +19,17 @@ public final class StatusRetryCallback implements na.d_2<ShortMessageResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<ShortMessageResponse> call, Throwable t) {
         callback.onFailure();
     }
 
     @Override
-    public void a(l_2<ShortMessageResponse> response) {
-        if (response.a.c < 300) {
-            if (!response.b.responseCode.equals("0")) {
+    public void onResponse(Call<ShortMessageResponse> call, Response<ShortMessageResponse> response) {
+        if (response.code() < 300) {
+            if (!response.body().responseCode.equals("0")) {
                 // "-1" and "-2" always fail. Any other non-zero code also fails unless it is "-3".
-                if (!response.b.responseCode.equals("-1") && !response.b.responseCode.equals("-2")) {
-                    if (response.b.responseCode.equals("-3"))
+                if (!response.body().responseCode.equals("-1") && !response.body().responseCode.equals("-2")) {
+                    if (response.body().responseCode.equals("-3"))
                         callback.onRetry();
                     else
                         callback.onFailure();
@@ -34,7 +37,7 @@ public final class StatusRetryCallback implements na.d_2<ShortMessageResponse> {
                     callback.onFailure();
                 }
             } else {
-                callback.onSuccess(response.b);
+                callback.onSuccess(response.body());
             }
         } else {
             callback.onFailure();

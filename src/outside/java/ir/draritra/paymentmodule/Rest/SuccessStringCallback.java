@@ -1,10 +1,13 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Model.responses.cardtocard.AccountTransferResponse;
 
-import na.l_2;
+import retrofit2.Response;
 
-public final class SuccessStringCallback implements na.d_2<AccountTransferResponse> {
+public final class SuccessStringCallback implements Callback<AccountTransferResponse> {
     final RestCallbacks.CtcAuthorizeCallback callback;
 
     public SuccessStringCallback(RestCallbacks.CtcAuthorizeCallback callback) {
@@ -12,19 +15,19 @@ public final class SuccessStringCallback implements na.d_2<AccountTransferRespon
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<AccountTransferResponse> call, Throwable t) {
         callback.onError("nonet");
     }
 
     @Override
-    public void a(l_2<AccountTransferResponse> response) {
-        if (response.a.c < 300) {
+    public void onResponse(Call<AccountTransferResponse> call, Response<AccountTransferResponse> response) {
+        if (response.code() < 300) {
             // Success requires status to be exactly "Success", case-sensitive. Otherwise
             // statusMessage, or an empty string when it is null, goes to onError.
-            if (response.b.status.equals("Success"))
-                callback.onSuccess(response.b);
+            if (response.body().status.equals("Success"))
+                callback.onSuccess(response.body());
             else
-                callback.onError(response.b.statusMessage != null ? response.b.statusMessage : "");
+                callback.onError(response.body().statusMessage != null ? response.body().statusMessage : "");
         } else
             callback.onError("");
     }

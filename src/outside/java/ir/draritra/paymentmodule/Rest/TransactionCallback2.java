@@ -1,14 +1,18 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ir.draritra.paymentmodule.Helper.ErrorHelper;
 import ir.draritra.paymentmodule.Model.responses.InquiryResponse;
 
 /**
  * Maps a buy response. Only responseCode "0" succeeds. A null or other code gives ERRORCODE_200, a
- * response.a.c of 300 or more gives ERRORCODE_500, and throwables go through
+ * response.code() of 300 or more gives ERRORCODE_500, and throwables go through
  * ErrorHelper.fromThrowable.
  */
-public final class TransactionCallback2 implements na.d_2<InquiryResponse> {
+public final class TransactionCallback2 implements Callback<InquiryResponse> {
     final RestCallbacks.BuyCallback callback;
 
     public TransactionCallback2(RestCallbacks.BuyCallback callback) {
@@ -16,24 +20,24 @@ public final class TransactionCallback2 implements na.d_2<InquiryResponse> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<InquiryResponse> call, Throwable t) {
         callback.onError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
-    public void a(na.l_2<InquiryResponse> response) {
-        if (response.a.c < 300) {
-            if (response.b.responseCode != null) {
-                if (response.b.responseCode.equals("0")) {
-                    callback.onSuccess(response.b);
+    public void onResponse(Call<InquiryResponse> call, Response<InquiryResponse> response) {
+        if (response.code() < 300) {
+            if (response.body().responseCode != null) {
+                if (response.body().responseCode.equals("0")) {
+                    callback.onSuccess(response.body());
                 } else {
-                    String code = response.b.responseCode;
-                    callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                    String code = response.body().responseCode;
+                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else {
-            callback.onError(ErrorHelper.fromResponse(response.b, ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
         }
     }
 }

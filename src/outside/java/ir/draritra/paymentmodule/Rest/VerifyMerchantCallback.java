@@ -1,17 +1,20 @@
 package ir.draritra.paymentmodule.Rest;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import ir.draritra.paymentmodule.Exceptions.NoConnectivityException;
 import ir.draritra.paymentmodule.Model.responses.merchant.MerchantVerifyResponse;
 
 import java.net.SocketTimeoutException;
 
-import na.l_2;
+import retrofit2.Response;
 
 /**
- * Uses the same rule as RestRequests.verifyMerchant2: success needs response.a.c below 300 and
+ * Uses the same rule as RestRequests.verifyMerchant2: success needs response.code() below 300 and
  * errorCode 0.
  */
-public final class VerifyMerchantCallback implements na.d_2<MerchantVerifyResponse> {
+public final class VerifyMerchantCallback implements Callback<MerchantVerifyResponse> {
     final RestCallbacks.MerchantVerifyCallback callback;
 
     public VerifyMerchantCallback(RestCallbacks.MerchantVerifyCallback callback) {
@@ -19,7 +22,7 @@ public final class VerifyMerchantCallback implements na.d_2<MerchantVerifyRespon
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Call<MerchantVerifyResponse> call, Throwable t) {
         // Missing connectivity and socket timeouts are connection errors. Any other throwable is a
         // failure.
         if (t instanceof NoConnectivityException || t instanceof SocketTimeoutException) {
@@ -30,9 +33,9 @@ public final class VerifyMerchantCallback implements na.d_2<MerchantVerifyRespon
     }
 
     @Override
-    public void a(l_2<MerchantVerifyResponse> response) {
-        if (response.a.c < 300 && response.b.errorCode == 0) {
-            callback.onSuccess(response.b);
+    public void onResponse(Call<MerchantVerifyResponse> call, Response<MerchantVerifyResponse> response) {
+        if (response.code() < 300 && response.body().errorCode == 0) {
+            callback.onSuccess(response.body());
         } else {
             callback.onFailure();
         }

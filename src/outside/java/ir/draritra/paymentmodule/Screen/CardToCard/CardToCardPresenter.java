@@ -192,8 +192,8 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
                 getView().showCardResults(bankList);
             }
         };
-        ApiClient.getSignedClient(context, "").a(ApiInterface.class).cardToCardBankList()
-                .i(new RestRequests.BankListResponseHandler(listener));
+        ApiClient.getSignedClient(context, "").create(ApiInterface.class).cardToCardBankList()
+                .enqueue(new RestRequests.BankListResponseHandler(listener));
     }
 
     @Override
@@ -364,8 +364,8 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
                             }
                         }
                     };
-                    ApiClient.getSignedClient(context, signData).a(ApiInterface.class).cardToCardAuthorize(transferRequest)
-                            .i(new RestRequests.AuthorizeResponseHandler(listener));
+                    ApiClient.getSignedClient(context, signData).create(ApiInterface.class).cardToCardAuthorize(transferRequest)
+                            .enqueue(new RestRequests.AuthorizeResponseHandler(listener));
                 } else {
                     getView().setLoading(false);
                     getView().showErrorMessage("عملیات ناموفق بود. لطفا لحظاتی دیگر مجددا تلاش نمایید");
@@ -375,8 +375,8 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         // The body is serialized at this point. Changes made to request later are not reflected in
         // the string given to getAuthClient.
         String requestBody = RestRequests.toJson(request);
-        ApiClient.getAuthClient(context, requestBody).a(ApiInterface.class).cardToCardAppBlock(request)
-                .i(new RestRequests.AppBlockResponseHandler(listener));
+        ApiClient.getAuthClient(context, requestBody).create(ApiInterface.class).cardToCardAppBlock(request)
+                .enqueue(new RestRequests.AppBlockResponseHandler(listener));
     }
 
     @Override
@@ -410,8 +410,8 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
                 }
             }
         };
-        ApiClient.getSignedClient(context, authToken).a(ApiInterface.class).cardToCardTransfer(request)
-                .i(new RestRequests.TransferResponseHandler(listener));
+        ApiClient.getSignedClient(context, authToken).create(ApiInterface.class).cardToCardTransfer(request)
+                .enqueue(new RestRequests.TransferResponseHandler(listener));
     }
 
     private void requestMerchantInfo(String transactionId, String transactionKey) {

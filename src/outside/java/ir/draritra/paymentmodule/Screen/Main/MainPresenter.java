@@ -279,8 +279,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         };
 
 
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class).organizationTrackingRequest(request)
-                .i(new StatusCallback(callback));
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class).organizationTrackingRequest(request)
+                .enqueue(new StatusCallback(callback));
     }
 
     @Override
@@ -336,27 +336,27 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     }
 
     public final void verifyBuyPayment(VerifyRequest request) {
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .buyVerifyBackend(request)
-                .i(new BuyVerifyResponseCallback(this, request));
+                .enqueue(new BuyVerifyResponseCallback(this, request));
     }
 
     public final void verifyChargePayment(VerifyRequest request) {
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .chargeVerifyBackend(request)
-                .i(new InquiryCallback(this, request));
+                .enqueue(new InquiryCallback(this, request));
     }
 
     public final void verifyTopupPayment(VerifyRequest request) {
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .TopupVerify_Backend(request)
-                .i(new ChargeInquiryCallback(this, request));
+                .enqueue(new ChargeInquiryCallback(this, request));
     }
 
     public final void verifyBillPayment(VerifyRequest request) {
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .billVerifyBackend(request)
-                .i(new TransferCallback(this, request));
+                .enqueue(new TransferCallback(this, request));
     }
 
     /**
@@ -397,9 +397,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             }
         };
 
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .organizationVerifyPayment(request)
-                .i(new ResultCheckCallback(callback));
+                .enqueue(new ResultCheckCallback(callback));
     }
 
     private void sendBillPayment(PaymentRequest requestNew) {
@@ -431,8 +431,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         // transactionId fills both id fields.
         if (TextUtils.isEmpty(request.transactionId)) request.requestUniqueId = request.transactionId = transactionId;
 
-        ApiClient.getBaseClient(context).a(ApiInterface.class).verifyMerchantWithToken(request)
-                .i(new VerifyMerchantCallback(this));
+        ApiClient.getBaseClient(context).create(ApiInterface.class).verifyMerchantWithToken(request)
+                .enqueue(new VerifyMerchantCallback(this));
     }
 
     // Used to find a specific service by amount and product id
@@ -743,8 +743,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         TrackingCallback callback = new TrackingCallback(this, response);
 
 
-        ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class).organizationInquiryTracking(request)
-                .i(new StatusRetryCallback(callback));
+        ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class).organizationInquiryTracking(request)
+                .enqueue(new StatusRetryCallback(callback));
 
     }
 
@@ -787,18 +787,18 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             case 4:
                 PurchaseRequest request = getView().buildPurchaseRequest(getView().getPaymentRequest());
                 getView().setLoading(true);
-                ApiClient.getAuthClient(context, RestRequests.toJson(request)).a(ApiInterface.class)
+                ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                         .buyRequestBackend(request)
-                        .i(new TransactionCallback2(this));
+                        .enqueue(new TransactionCallback2(this));
                 break;
             case 2:
                 requestNew = getView().getPaymentRequest();
 
                 BillRequest request2 = new BillRequest(context, requestNew, tokenKey, sessionKey, merchantToken, paymentId, billNumber, BillUtils.parseBillIdPrefix(billNumber));
                 getView().setLoading(true);
-                ApiClient.getAuthClient(context, RestRequests.toJson(request2)).a(ApiInterface.class)
+                ApiClient.getAuthClient(context, RestRequests.toJson(request2)).create(ApiInterface.class)
                         .billRequestBackend(request2)
-                        .i(new BasicResponseCallback(this));
+                        .enqueue(new BasicResponseCallback(this));
 
                 break;
             case 3:
@@ -808,9 +808,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                     requestNew = getView().getPaymentRequest();
                     MobileChargeRequest chargeRequest = new MobileChargeRequest(context, requestNew, tokenKey, sessionKey, merchantToken, phoneNumber, cardNumber);
                     getView().setLoading(true);
-                    ApiClient.getAuthClient(context, RestRequests.toJson(chargeRequest)).a(ApiInterface.class)
+                    ApiClient.getAuthClient(context, RestRequests.toJson(chargeRequest)).create(ApiInterface.class)
                             .chargeRequestBackend(chargeRequest)
-                            .i(new ResponseCallback(this));
+                            .enqueue(new ResponseCallback(this));
                 } else {
                     // This needs onTopupServicesReceived to have stored selectedPlan and a
                     // matching plan to exist. A null plan makes the plan.productId access below
