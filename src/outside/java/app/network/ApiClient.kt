@@ -3,29 +3,30 @@ package app.network
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import okhttp3.OkHttpClient
-import vp.s_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
     private val okHttpClient =
         OkHttpClient
             .Builder()
-            .b(StethoInterceptor())
-            .c()
+            .addNetworkInterceptor(StethoInterceptor())
+            .build()
 
     /**
      * The base URL is read once, when this object is first used. Changing the network later has no
      * effect until the process restarts.
      */
     private val retrofit =
-        s_2
-            .b_2()
-            .b(baseUrl())
-            .f(okHttpClient)
-            .a(wp.a_2.f())
-            .d()
+        Retrofit
+            .Builder()
+            .baseUrl(baseUrl())
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
 
-    fun <T> createService(service: Class<T>): T = retrofit.b(service)
+    fun <T> createService(service: Class<T>): T = retrofit.create(service)
 
     fun baseUrl() = SharedPreferencesHandler(null).run {
         // Only LIVE selects the production endpoint. Any other network value uses the test

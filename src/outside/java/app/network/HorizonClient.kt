@@ -5,7 +5,7 @@ import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
 import bq.Logger2
-import dp.JsonRequestBody
+import json.JsonRequestBody
 import hb.AccountCreationListener
 import callbacks.AccountResponseCallback
 import hb.AssetTradesListener
@@ -22,7 +22,7 @@ import io.calrerex.messenger.models.HorizonException
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import java.util.concurrent.TimeUnit
 import remote.EffectsListener
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import org.calrerex.sdk.AccountRequiresMemoException
 import org.calrerex.sdk.Asset
@@ -47,7 +47,6 @@ import org.calrerex.sdk.responses.OrderBookResponse
 import org.calrerex.sdk.responses.Page
 import org.calrerex.sdk.responses.TradeResponse
 import org.calrerex.sdk.responses.effects.EffectResponse
-import wc.CollectionUtils
 
 /**
  * Wraps server requests for the wallet. Reads run through AsyncTask.execute or AsyncTask
@@ -176,7 +175,7 @@ class HorizonClient private constructor() {
                             .execute(
                                 horizonClient.selectToken(pref),
                                 WalletApplication.appVersion,
-                                HttpUrl.l(currentLink),
+                                currentLink.toHttpUrl(),
                                 horizonClient.getLanguage()
                             )
 
@@ -250,12 +249,12 @@ class HorizonClient private constructor() {
 
 
         val client =
-            OkHttpClient.Builder().e(10, TimeUnit.SECONDS).i(30, TimeUnit.SECONDS).j(true)
-                .c()
+            OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).retryOnConnectionFailure(true)
+                .build()
 
         val clientSubmit =
-            OkHttpClient.Builder().e(10, TimeUnit.SECONDS).i(65, TimeUnit.SECONDS).j(true)
-                .c()
+            OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(65, TimeUnit.SECONDS).retryOnConnectionFailure(true)
+                .build()
 
         server.setHttpClient(client)
         server.setSubmitHttpClient(clientSubmit)
@@ -820,14 +819,14 @@ class HorizonClient private constructor() {
                 if (context != null)
                     callback.callback(null, context.getString(R.string.memoRequiredErrorMessage))
 
-                return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
 
 
             }   catch (exc: Exception) {
                 // Any other failure inside the try becomes tx_failed with the exception message.
                 // This includes a memo rejected by Memo.text and a network error.
                 Logger2.error(exc.message.toString())
-                return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
         }
@@ -1134,10 +1133,10 @@ class HorizonClient private constructor() {
                     // tx_failed.
                     if (context != null)
                         callback.callback(null, context.getString(R.string.memoRequiredErrorMessage))
-                    return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                    return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
                 }  catch (exc: HorizonException) {
                     Logger2.error(exc.message.toString())
-                    return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                    return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
                 }
 
 
@@ -1146,12 +1145,12 @@ class HorizonClient private constructor() {
                 if(context != null)
                     callback.callback(null, context.getString(R.string.memoRequiredErrorMessage))
 
-                return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
 
 
             } catch (exc: HorizonException) {
                 Logger2.error(exc.message.toString())
-                return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
         }
@@ -1566,7 +1565,7 @@ class HorizonClient private constructor() {
                 } else {
                     // A null response has no result codes, so the localized trustline error is
                     // used as the operation message.
-                    HorizonException("tx_failed", CollectionUtils.arrayListOf(context.getString(R.string.error_trustline_changed)), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
+                    HorizonException("tx_failed", arrayListOf(context.getString(R.string.error_trustline_changed)), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
                 }
             } catch (exc: ErrorResponse) {
                 // Only ErrorResponse is caught here. Its body becomes the single operation message
@@ -1574,7 +1573,7 @@ class HorizonClient private constructor() {
                 Logger2.debug(exc.body.toString())
                 // tx_failed is the transaction code here. The listener gets it through onError on
                 // the main thread.
-                return HorizonException("tx_failed", CollectionUtils.arrayListOf(exc.body.toString()), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
+                return HorizonException("tx_failed", arrayListOf(exc.body.toString()), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
             }
         }
 

@@ -1,20 +1,21 @@
 package app.upload;
 
-import vp.s_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    private static s_2 client;
+    private static Retrofit client;
 
     /**
      * Built on the first call; every later call returns the same instance.
      */
-    public static s_2 getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
-            client = new s_2.b_2()
-                    .b("https://esb.wallet.example/microservice/")
-                    .a(wp.a_2.f())
-                    .d();
+            client = new Retrofit.Builder()
+                    .baseUrl("https://esb.wallet.example/microservice/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
         return client;
     }

@@ -23,7 +23,13 @@ import okhttp3.RequestBody;
 
 import app.network.WalletApiClient;
 
-import vp.r_2;
+import androidx.documentfile.provider.DocumentFile;
+
+import okio.BufferedSink;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Each constructor starts the upload at once, and results reach the callback. setCallback must run
@@ -35,7 +41,7 @@ public class FileUploader {
 
     public FileUploader(File file, final Context context) {
         fileSize = file.length();
-        InterfaceFileUpload uploadService = ApiClient.getClient().b(InterfaceFileUpload.class);
+        InterfaceFileUpload uploadService = ApiClient.getClient().create(InterfaceFileUpload.class);
 
         // Sent as "file_<millis>.<ext>". Example: "a.tar.gz" becomes "file_<millis>.gz". A name
         // without a dot is appended whole as the extension.
@@ -56,26 +62,26 @@ public class FileUploader {
         // The request carries the locale, the stored token and an "android_v" version tag
         // alongside the file part.
         uploadService.UploadFile(body, WalletApiClient.getInstance(context).getLocale(),
-                sharedPreferencesHandler.loadTokenReal(), "android_v" + WalletApplication.Companion.getAppVersion()).d0(new vp.d_2<UploadResponse>() {
+                sharedPreferencesHandler.loadTokenReal(), "android_v" + WalletApplication.Companion.getAppVersion()).enqueue(new Callback<UploadResponse>() {
             @Override
-            public void onResponse(vp.b_2<UploadResponse> call, r_2<UploadResponse> response) {
+            public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 // Only for logging; a missing body must not stop the dispatch below.
                 try {
-                    DebugLog.log("code: " + response.b());
-                    DebugLog.log("body "+response.a().toString());
+                    DebugLog.log("code: " + response.code());
+                    DebugLog.log("body "+response.body().toString());
                 }catch (Exception e){
                     DebugLog.log(  "catch : "+e.getMessage());
                 }
                 // Success needs both HTTP 200 and a success flag in the body's meta. Anything else
                 // is reported through onError with the server message.
-                if (response != null && response.b() == 200) {
-                    if (response.a().getMeta().getSuccess()) {
-                        DebugLog.log("success "+response.a().getData());
-                        callback.onSuccess(response.a().getData());
+                if (response != null && response.code() == 200) {
+                    if (response.body().getMeta().getSuccess()) {
+                        DebugLog.log("success "+response.body().getData());
+                        callback.onSuccess(response.body().getData());
                     } else {
                         try {
                             DebugLog.log("try 1");
-                            callback.onError(response.a().getMessage());
+                            callback.onError(response.body().getMessage());
                         }catch (Exception e){
                             DebugLog.log(  "catch 1 "+e.getMessage());
                             callback.onFailed();
@@ -85,7 +91,7 @@ public class FileUploader {
                 } else {
                     try {
                         DebugLog.log( "try ");
-                        callback.onError(response.a().getMessage());
+                        callback.onError(response.body().getMessage());
                     }catch (Exception e){
                         DebugLog.log(  "catch "+e.getMessage());
                         callback.onFailed();
@@ -95,7 +101,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onFailure(vp.b_2<UploadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadResponse> call, Throwable t) {
                 DebugLog.log(  "onFailure "+t.getMessage());
                 callback.onFailed();
             }
@@ -119,12 +125,12 @@ public class FileUploader {
      * Unlike the File constructor, this tries the name as given and falls back to a generated one
      * only if building the part throws.
      */
-    public FileUploader(c0.a_2 file, final Context context) {
-        fileSize = file.d();
+    public FileUploader(DocumentFile file, final Context context) {
+        fileSize = file.length();
 
 
-        InterfaceFileUpload uploadService = ApiClient.getClient().b(InterfaceFileUpload.class);
-        String fileName = file.b();
+        InterfaceFileUpload uploadService = ApiClient.getClient().create(InterfaceFileUpload.class);
+        String fileName = file.getName();
         RequestBody requestFile = new UriRequestBody(file,context);
 
         MultipartBody.Part body;
@@ -137,7 +143,7 @@ public class FileUploader {
              // The fallback keeps only the last dot-separated segment as the extension, as in the
              // File constructor.
              fileName = "file_" + System.currentTimeMillis();
-            parts = file.b().split("\\.");
+            parts = file.getName().split("\\.");
             if (parts.length > 0)
                 fileName += "." + parts[parts.length - 1];
              body = MultipartBody.Part.createFormData("file", fileName, requestFile);
@@ -151,23 +157,23 @@ public class FileUploader {
         SharedPreferencesHandler sharedPreferencesHandler = new SharedPreferencesHandler(null);
 
         uploadService.UploadFile(body, WalletApiClient.getInstance(context).getLocale(),
-                sharedPreferencesHandler.loadTokenReal(), "android_v"+ WalletApplication.Companion.getAppVersion()).d0(new vp.d_2<UploadResponse>() {
+                sharedPreferencesHandler.loadTokenReal(), "android_v"+ WalletApplication.Companion.getAppVersion()).enqueue(new Callback<UploadResponse>() {
             @Override
-            public void onResponse(vp.b_2<UploadResponse> call, r_2<UploadResponse> response) {
+            public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 try {
-                    DebugLog.log("code: " + response.b());
-                    DebugLog.log("body "+response.a().toString());
+                    DebugLog.log("code: " + response.code());
+                    DebugLog.log("body "+response.body().toString());
                 }catch (Exception e){
                     DebugLog.log(  "catch : "+e.getMessage());
                 }
-                if (response != null && response.b() == 200) {
-                    if (response.a().getMeta().getSuccess()) {
-                        DebugLog.log("success "+response.a().getData());
-                        callback.onSuccess(response.a().getData());
+                if (response != null && response.code() == 200) {
+                    if (response.body().getMeta().getSuccess()) {
+                        DebugLog.log("success "+response.body().getData());
+                        callback.onSuccess(response.body().getData());
                     } else {
                         try {
                             DebugLog.log("try 1");
-                            callback.onError(response.a().getMessage());
+                            callback.onError(response.body().getMessage());
                         }catch (Exception e){
                             DebugLog.log(  "catch 1 "+e.getMessage());
                             callback.onFailed();
@@ -177,7 +183,7 @@ public class FileUploader {
                 } else {
                     try {
                         DebugLog.log("try ");
-                        callback.onError(response.a().getMessage());
+                        callback.onError(response.body().getMessage());
                     }catch (Exception e){
                         DebugLog.log("catch "+e.getMessage());
                         callback.onFailed();
@@ -187,7 +193,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onFailure(vp.b_2<UploadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadResponse> call, Throwable t) {
                 DebugLog.log(  "onFailure "+t.getMessage());
                 callback.onFailed();
             }
@@ -199,7 +205,7 @@ public class FileUploader {
      */
     public FileUploader(byte[] data,String extension, final Context context) {
         fileSize = data.length;
-        InterfaceFileUpload uploadService = ApiClient.getClient().b(InterfaceFileUpload.class);
+        InterfaceFileUpload uploadService = ApiClient.getClient().create(InterfaceFileUpload.class);
         String fileName =   "file_" + System.currentTimeMillis();
         RequestBody requestFile = new ByteArrayRequestBody(data);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", fileName+"."+extension, requestFile);
@@ -207,24 +213,24 @@ public class FileUploader {
         SharedPreferencesHandler sharedPreferencesHandler = new SharedPreferencesHandler(null);
 
         uploadService.UploadFile(body, WalletApiClient.getInstance(context).getLocale(),
-                sharedPreferencesHandler.loadTokenReal(), "android_v"+ WalletApplication.Companion.getAppVersion()).d0(new vp.d_2<UploadResponse>() {
+                sharedPreferencesHandler.loadTokenReal(), "android_v"+ WalletApplication.Companion.getAppVersion()).enqueue(new Callback<UploadResponse>() {
             @Override
-            public void onResponse(vp.b_2<UploadResponse> call, r_2<UploadResponse> response) {
+            public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
                 try {
-                    DebugLog.log("code: " + response.b());
-                    DebugLog.log("body "+response.a().toString());
+                    DebugLog.log("code: " + response.code());
+                    DebugLog.log("body "+response.body().toString());
                 }catch (Exception e){
                     DebugLog.log(  "catch : "+e.getMessage());
                 }
-                if (response != null && response.b() == 200) {
-                    if (response.a().getMeta().getSuccess()) {
-                        DebugLog.log("success "+response.a().getData());
+                if (response != null && response.code() == 200) {
+                    if (response.body().getMeta().getSuccess()) {
+                        DebugLog.log("success "+response.body().getData());
 
-                        callback.onSuccess(response.a().getData());
+                        callback.onSuccess(response.body().getData());
                     } else {
                         try {
                             DebugLog.log("try 1");
-                            callback.onError(response.a().getMessage());
+                            callback.onError(response.body().getMessage());
                         }catch (Exception e){
                             DebugLog.log(  "catch 1 "+e.getMessage());
                             callback.onFailed();
@@ -234,7 +240,7 @@ public class FileUploader {
                 } else {
                     try {
                         DebugLog.log("try ");
-                        callback.onError(response.a().getMessage());
+                        callback.onError(response.body().getMessage());
                     }catch (Exception e){
                         DebugLog.log(  "catch "+e.getMessage());
                         callback.onFailed();
@@ -244,7 +250,7 @@ public class FileUploader {
             }
 
             @Override
-            public void onFailure(vp.b_2<UploadResponse> call, Throwable t) {
+            public void onFailure(Call<UploadResponse> call, Throwable t) {
                 DebugLog.log(  "onFailure "+t.getMessage());
                 callback.onFailed();
             }
@@ -270,11 +276,11 @@ public class FileUploader {
 
         @Override
         public MediaType contentType() {
-            return MediaType.d("multipart/form-data");
+            return MediaType.parse("multipart/form-data");
         }
 
         @Override
-        public void writeTo(ug.f_2 sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             long fileLength = data.length;
             // About 20 MB allocated on every writeTo call; smaller bodies are read in a single
             // chunk.
@@ -343,11 +349,11 @@ public class FileUploader {
 
         @Override
         public MediaType contentType() {
-            return MediaType.d("multipart/form-data");
+            return MediaType.parse("multipart/form-data");
         }
 
         @Override
-        public void writeTo(ug.f_2 sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             long fileLength = file.length();
             final int DEFAULT_BUFFER_SIZE = 20000048;
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
@@ -375,32 +381,32 @@ public class FileUploader {
      * Streams content opened through the ContentResolver on each writeTo call.
      */
     public class UriRequestBody extends RequestBody {
-        private c0.a_2 source;
+        private DocumentFile source;
         private Context context;
 
-        public UriRequestBody(c0.a_2 source, Context context) {
+        public UriRequestBody(DocumentFile source, Context context) {
             this.source = source;
             this.context = context;
         }
 
         @Override
         public long contentLength() throws IOException {
-            return source.d();
+            return source.length();
         }
 
         @Override
         public MediaType contentType() {
-            return MediaType.d("multipart/form-data");
+            return MediaType.parse("multipart/form-data");
         }
 
         @Override
-        public void writeTo(ug.f_2 sink) throws IOException {
-            long fileLength = source.d();
+        public void writeTo(BufferedSink sink) throws IOException {
+            long fileLength = source.length();
             final int DEFAULT_BUFFER_SIZE = 20000048;
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             // Opened before the try, so a failure to open propagates as an exception instead of
             // being logged.
-            InputStream in = context.getContentResolver().openInputStream(source.c());
+            InputStream in = context.getContentResolver().openInputStream(source.getUri());
             long uploaded = 0;
             try {
                 Handler handler = new Handler(Looper.getMainLooper());

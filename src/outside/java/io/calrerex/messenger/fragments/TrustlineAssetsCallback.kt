@@ -18,9 +18,9 @@ import org.calrerex.sdk.Transaction
 import org.calrerex.sdk.responses.AccountResponse
 import app.network.HorizonClient
 import app.resources4.ViewIds
-import vp.Call
-import vp.Callback
-import vp.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class TrustlineAssetsCallback(private val fragment:NewWalletFragment,private val accountResponse:AccountResponse,private val context: Context) : Callback<AssetsResponse> {
     override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {

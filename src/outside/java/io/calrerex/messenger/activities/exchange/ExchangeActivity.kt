@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.AccountUtils
 import com.bumptech.glide.Glide
 import cp.ButtonStyler
-import dp.JsonRequestBody
+import json.JsonRequestBody
 import hb.AssetTradesListener
 import hb.MarketCallback
 import hb.SubmitTransactionListener
@@ -55,9 +55,9 @@ import app.network.ApiClient
 import app.network.HorizonClient
 import app.network.WalletApiClient
 import callbacks.AccountCallback
-import vp.Call
-import vp.Callback
-import vp.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * The trading screen for one pair. token_amount is the asset traded, and token_price is the asset
