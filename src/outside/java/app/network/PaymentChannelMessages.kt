@@ -3,7 +3,7 @@ package app.network
 import android.content.Context
 import android.util.Log
 
-import json.JsonParseException
+import org.json.JSONException
 import json.JsonRequestBody
 
 import io.calrerex.messenger.WalletApplication
@@ -69,7 +69,7 @@ object PaymentChannelMessages {
     private val preferences = SharedPreferencesHandler(null)
 
 
-    @Throws(JsonParseException::class)
+    @Throws(JSONException::class)
     private fun parseChannel(json: JsonRequestBody): RoomChannelModel {
         val channel = RoomChannelModel()
         channel.id = json.getString("id")
@@ -100,7 +100,7 @@ object PaymentChannelMessages {
         return channel
     }
 
-    @Throws(JsonParseException::class)
+    @Throws(JSONException::class)
     private fun toJson(chanel: RoomChannelModel): JsonRequestBody {
         val chanelJson = JsonRequestBody()
         chanelJson.put("id", chanel.id ?: "")
@@ -587,7 +587,7 @@ object PaymentChannelMessages {
     }
 
     //part two message
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun createPayment2Message(
             chanel: RoomChannelModel,
             message: String,
@@ -613,7 +613,7 @@ object PaymentChannelMessages {
     }
 
     //part three message
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun createPayment3Message(
             chanel: RoomChannelModel,
             message: String,
@@ -632,7 +632,7 @@ object PaymentChannelMessages {
     }
 
     //part four message
-    @Throws(JsonParseException::class)
+    @Throws(JSONException::class)
     fun createPayment4Message(
             chanel: RoomChannelModel,
             message: String
@@ -1205,28 +1205,28 @@ object PaymentChannelMessages {
         return t as Transaction
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun parseTransaction2(message: String?): Transaction {
         val json = JsonRequestBody(message)
         val t = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction2Key), HorizonClient.networkOf(preferences))
         return t as Transaction
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun parseTransaction3(message: String?): Transaction {
         val json = JsonRequestBody(message)
         val t = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction3Key), HorizonClient.networkOf(preferences))
         return t as Transaction
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun parseSignedTransaction3(message: String?, context: Context): Transaction {
         val json = JsonRequestBody(message)
         val transaction = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction3Key), HorizonClient.networkOf(preferences))
         return signForChannel(transaction as Transaction, context)
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun parseTransaction4(message: String?): Transaction {
         val json = JsonRequestBody(message)
         val t = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction4Key), HorizonClient.networkOf(preferences))
@@ -1238,7 +1238,7 @@ object PaymentChannelMessages {
         return signForChannel(t, context)
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun signOwnerTransaction(message: String?, context: Context): Transaction {
         val json = JsonRequestBody(message)
         val t = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction4Key), HorizonClient.networkOf(preferences)) as Transaction
@@ -1248,7 +1248,7 @@ object PaymentChannelMessages {
         return signedT
     }
 
-    @Throws(JsonParseException::class, IOException::class)
+    @Throws(JSONException::class, IOException::class)
     fun parseTransaction5(message: String?, context: Context): Transaction {
         val json = JsonRequestBody(message)
         val t = AbstractTransaction.fromEnvelopeXdr(json.getString(transaction5Key), HorizonClient.networkOf(preferences)) as Transaction

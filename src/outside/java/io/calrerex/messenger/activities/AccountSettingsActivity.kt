@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 
 import callbacks.AccountResponseCallback
@@ -44,13 +44,13 @@ class AccountSettingsActivity : BaseActivity() {
             // platform version comes from.
             if (memory.network == memory.LIVE) {
                 requestBody = JsonRequestBody()
-                // A JsonException is only logged, so the request still goes out with whatever
+                // A JSONException is only logged, so the request still goes out with whatever
                 // headers were added before the failure.
                 try {
                     requestBody.put("Content-Type", "application/json")
                     requestBody.put("Authorization", memory.loadTokenReal())
                     requestBody.put("platform-version", AppUtils.getPlatformVersion(this))
-                } catch (e: JsonException) {
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
@@ -69,7 +69,7 @@ class AccountSettingsActivity : BaseActivity() {
                     requestBody.put("Content-Type", "application/json")
                     requestBody.put("Authorization", memory.loadTokenTest())
                     requestBody.put("platform-version", WalletApplication.getPlatformVersion())
-                } catch (e: JsonException) {
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {

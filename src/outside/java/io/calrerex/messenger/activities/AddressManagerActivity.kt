@@ -36,7 +36,7 @@ import app.network.WalletApiClient
 import app.resources4.ViewIds
 import callbacks.AccountCallback
 import wb.SegmentItem
-import dp.JsonRequestBody
+import json.JsonRequestBody
 import org.calrerex.sdk.Asset
 import org.calrerex.sdk.KeyPair
 import org.calrerex.sdk.Memo

@@ -29,7 +29,7 @@ import io.calrerex.messenger.models.configsrequest.ConfigsData
 import io.calrerex.messenger.remote.SupportedAssetsApi
 import io.calrerex.messenger.views.ToastUtils
 
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 
 import app.ui.AccountKeys
@@ -279,7 +279,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
             data.addHeader("Content-Type", "application/json")
             data.addHeader("Authorization", memory.loadTokenReal())
             data.addHeader("platform-version", AppUtils.getPlatformVersion(this))
-        } catch (e: JsonException) {
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
 
@@ -337,7 +337,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
             data.addHeader("Content-Type", "application/json")
             data.addHeader("Authorization", memory.loadTokenReal())
             data.addHeader("platform-version", AppUtils.getPlatformVersion(this))
-        } catch (e: JsonException) {
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import bb.Base64Utils
 import com.google.firebase.messaging.FirebaseMessaging
-import dp.JsonRequestBody
+import json.JsonRequestBody
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.lightning.ChanelListActivity

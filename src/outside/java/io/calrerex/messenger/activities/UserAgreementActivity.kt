@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import app.json.JsonException
-import app.json.JsonRequestBody
+import org.json.JSONException
+import json.JsonRequestBody
 
 import callbacks.AccountResponseCallback
 import hb.SubmitTransactionListener
@@ -195,13 +195,13 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
     private fun getAccount(pair: KeyPair) {
 
         val dt = JsonRequestBody()
-        // A JsonException here is only printed. The account fetch still runs with whatever headers
+        // A JSONException here is only printed. The account fetch still runs with whatever headers
         // were added before it.
         try {
             dt.addHeader("Content-Type", "application/json")
             dt.addHeader("Authorization", memory.loadTokenReal())
             dt.addHeader("platform-version", AppUtils.platformVersion(this))
-        } catch (e: JsonException) {
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
         HorizonClient.newAccountFetchTask(object : AccountResponseCallback {

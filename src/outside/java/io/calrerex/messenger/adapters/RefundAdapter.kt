@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.JsonObject
 
-import data.JsonRequestBody
+import json.JsonRequestBody
 
 import listeners.EndListener
 import listeners.ItemClickListener

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
 
 import styling.ButtonStyler
 
-import requests.JsonRequestBody
+import json.JsonRequestBody
 
 import hb.AssetTradesListener
 import listeners.CompletionCallback

@@ -12,8 +12,8 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import dp.JsonException
-import dp.JsonRequestBody
+import org.json.JSONException
+import json.JsonRequestBody
 import callbacks.DatePickedCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -156,7 +156,7 @@ class KvcZeroFragment : Fragment() {
                     edds.put("first_name", nameTxt)
                     edds.put("last_name", familyTxt)
                     editRequest(edds, b)
-                } catch (e: JsonException) {
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             } else {
@@ -354,7 +354,7 @@ class KvcZeroFragment : Fragment() {
                         edds.put("birthdate", "")
                         edds.put("iban", "")
                         editRequest(edds, inflate)
-                    } catch (e: JsonException) {
+                    } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 } else {

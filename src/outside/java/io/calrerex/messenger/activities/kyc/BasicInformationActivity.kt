@@ -6,8 +6,8 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import app.network.WalletApiClient
-import dp.JsonException
-import dp.JsonRequestBody
+import org.json.JSONException
+import json.JsonRequestBody
 import interfaces.KycStatusCallback
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
@@ -121,7 +121,7 @@ class BasicInformationActivity : BaseActivity() {
                         jsonRequestBody.put("public", WalletApplication.accountStore().encrypt(AppUtils.getCurrentAccountKey()))
                         editRequest(jsonRequestBody)
 
-                    } catch (e: JsonException) {
+                    } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 } else {

@@ -45,7 +45,7 @@ import io.calrerex.messenger.models.form_request.FormItemsData
 import io.calrerex.messenger.models.spinner_request.SpinnerData
 import io.calrerex.messenger.views.ToastUtils
 import json.JsonArray
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +123,7 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
      * One {"id","value"} object per row, with type "3" rows taking imageUplodedID as value. Null
      * ids and values become "".
      */
-    @Throws(JsonException::class)
+    @Throws(JSONException::class)
     private fun createArrayData(): JsonArray {
         val arrray = JsonArray()
         for (item in list) {

@@ -54,9 +54,9 @@ import ir.draritra.paymentmodule.SadadPay
 
 import bb.Base64Utils
 import app.webbridge.MessageSigner
-import dp.JsonArray
-import dp.JsonException
-import dp.JsonRequestBody
+import json.JsonArray
+import org.json.JSONException
+import json.JsonRequestBody
 import pp.NetworkConfig
 import pp.NetworkProvider
 import app.network.WalletApiClient
@@ -187,7 +187,7 @@ class PreinvoiceKycActivity : BaseActivity() {
 
     private class LayerCallbackAdapter(private val request: BodyAuthRequest, private val callback: AuthCallback) :
         LayerCallback {
-        @Throws(JsonException::class)
+        @Throws(JSONException::class)
         override fun onSuccess(layer: Layer) {
             request.layers.add(layer)
             callback.onSuccess()
@@ -219,7 +219,7 @@ class PreinvoiceKycActivity : BaseActivity() {
         // with the same timestamp, which also goes into the request. segmentSelected must be
         // non-empty, because index 0 is read before any size check.
         checkSegmentData(index, java.lang.String.valueOf(timestamp), request, object : AuthCallback {
-            @Throws(JsonException::class)
+            @Throws(JSONException::class)
             override fun onSuccess() {
                 index++
                 if (index < segmentSelected.size) {
@@ -246,7 +246,7 @@ class PreinvoiceKycActivity : BaseActivity() {
         })
     }
 
-    @Throws(JsonException::class)
+    @Throws(JSONException::class)
     fun sendDataForAuth(body: BodyAuthRequest) {
         // Gson serializes the body first. order_id, as a string, and csr are then added next to
         // its fields. order_id is 0 until setData has run.
@@ -352,13 +352,13 @@ class PreinvoiceKycActivity : BaseActivity() {
     }
 
     interface AuthCallback {
-        @Throws(JsonException::class)
+        @Throws(JSONException::class)
         fun onSuccess()
         fun onFailure(message: String)
     }
 
     interface LayerCallback {
-        @Throws(JsonException::class)
+        @Throws(JSONException::class)
         fun onSuccess(layer: Layer)
         fun onFailure(message: String)
     }

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.network.WalletApiClient
 import app.resources4.ViewIds
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 import callbacks.DatePickedCallback
 import io.calrerex.messenger.R
@@ -300,7 +300,7 @@ class RefundInformationActivity : BaseActivity() {
                     editRefundData(requestBody)
                  } else ToastUtils.showError(
                     this@RefundInformationActivity, getString(R.string.your_card_number_is_invalid))
-            } catch (e: JsonException) {
+            } catch (e: JSONException) {
                 ToastUtils.showError(this@RefundInformationActivity,
                     getString(R.string.server_error))
             }

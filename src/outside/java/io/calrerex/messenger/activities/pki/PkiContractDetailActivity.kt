@@ -29,7 +29,7 @@ import bb.Base64Utils
 import app.webbridge.MessageSigner
 import app.ui.AccountKeys
 import dg.EdPublicKeyReader
-import dp.JsonRequestBody
+import json.JsonRequestBody
 import app.upload.FileUploader
 import interfaces.CertListener
 import hb.ContractCallback

@@ -50,7 +50,7 @@ import app.network.WalletApiClient
 import app.ui.AccountKeys
 
 import json.JsonArray
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 
 import kotlinx.android.synthetic.main.fragment_path_send.view.*
@@ -640,7 +640,7 @@ class FragmentPathSend : Fragment() {
                             calrerexIdForHistory = federationTypeId?.calrerex_address.toString() + ""
                             addressForHistory = calrerexAddress + ""
                         }
-                    } catch (e: JsonException) {
+                    } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 }

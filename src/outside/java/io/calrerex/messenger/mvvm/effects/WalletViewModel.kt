@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import json.JsonException
+import org.json.JSONException
 import json.JsonRequestBody
 
 import listeners.DialogManager
@@ -62,13 +62,13 @@ class WalletViewModel : AndroidViewModel, WalletDataListener, DialogManager, Vol
         {
             header.addHeader("Content-Type","application/json")
             // Real and test mode keep separate tokens, and the header carries the one for the
-            // current mode. A JsonException skips any headers not yet added.
+            // current mode. A JSONException skips any headers not yet added.
             if( AppUtils.isRealMode())
                 header.addHeader("Authorization",memory.loadTokenReal())
             else
                 header.addHeader("Authorization",memory.loadTokenTest())
             header.addHeader("platform-version", AppUtils.getAppVersion(context))
-        }catch (e : JsonException)
+        }catch (e : JSONException)
         {
             e.printStackTrace()
         }
@@ -97,7 +97,7 @@ class WalletViewModel : AndroidViewModel, WalletDataListener, DialogManager, Vol
             else
                 header.addHeader("Authorization",memory.loadTokenTest())
             header.addHeader("platform-version", AppUtils.getAppVersion(context))
-        }catch (e : JsonException)
+        }catch (e : JSONException)
         {
             e.printStackTrace()
         }
