@@ -1033,7 +1033,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         findViewById<LineChartView>(R.id.linechart).animation.duration = 1000
         findViewById<LineChartView>(R.id.linechart).onDataPointTouchListener =
             { _, _, _ -> }
-        findViewById<LineChartView>(R.id.linechart).f(list)
+        findViewById<LineChartView>(R.id.linechart).animate(list)
 
         val size = list.size
         var xAxisIndex = 0

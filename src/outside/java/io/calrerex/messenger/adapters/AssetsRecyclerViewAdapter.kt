@@ -460,7 +460,7 @@ class AssetsRecyclerViewAdapter(
                 if (context != null) {
                     // The logo is set as the placeholder, and the callback swaps in the code's
                     // first letter if the load fails.
-                    Picasso.with(context).load(asset.image).g(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage,
+                    Picasso.with(context).load(asset.image).placeholder(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage,
                             io.calrerex.messenger.adapters.SupportedAssetImageCallback(holder, asset))
                 }
             } else {
@@ -530,7 +530,7 @@ class AssetsRecyclerViewAdapter(
 
                 holder.assetImage.setVisibility(View.VISIBLE)
                 if (context != null) {
-                    Picasso.with(context).load(asset.image).g(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage,
+                    Picasso.with(context).load(asset.image).placeholder(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage,
                             io.calrerex.messenger.adapters.AssetImageCallback(holder, asset))
                 }
             } else {
@@ -635,7 +635,7 @@ class AssetsRecyclerViewAdapter(
 
             holder.assetImage.setVisibility(View.VISIBLE)
             if (context != null) {
-                Picasso.with(context).load(asset.image).g(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage)
+                Picasso.with(context).load(asset.image).placeholder(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent)).into(holder.assetImage)
             }
         } else {
             holder.assetImage.setVisibility(View.INVISIBLE)

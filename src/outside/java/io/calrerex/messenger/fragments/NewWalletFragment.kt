@@ -1,5 +1,7 @@
 package io.calrerex.messenger.fragments
 
+import org.json.JSONObject
+import org.json.JSONException
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog as PlatformAlertDialog
@@ -738,12 +740,12 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
         // The live header sends the platform version, while the test header sends the app version
         // as platform-version.
         if (memory.network == memory.LIVE) {
-            val header = dp.c_2()
+            val header = JSONObject()
             try {
-                header.y("Content-Type", "application/json")
-                header.y("Authorization", memory.loadTokenReal())
-                header.y("platform-version", AppUtils.getPlatformVersion(ctx!!))
-            } catch (e: dp.b_2) {
+                header.put("Content-Type", "application/json")
+                header.put("Authorization", memory.loadTokenReal())
+                header.put("platform-version", AppUtils.getPlatformVersion(ctx!!))
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
             HorizonClient.getAccountTask(object : AccountResponseCallback {
@@ -757,13 +759,13 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
             }, header.toString()).execute()
         } else {
 
-            val header = dp.c_2()
+            val header = JSONObject()
             try {
-                header.y("Content-Type", "application/json")
-                header.y("Authorization", memory.loadTokenTest())
-                header.y("platform-version", WalletApplication.appVersion())
+                header.put("Content-Type", "application/json")
+                header.put("Authorization", memory.loadTokenTest())
+                header.put("platform-version", WalletApplication.appVersion())
 
-            } catch (e: dp.b_2) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
             HorizonClient.getAccountTask(object : AccountResponseCallback {
@@ -1393,7 +1395,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
 
             // The shimmer placeholder is stopped and hidden here, so the first completed rebuild
             // replaces it with the real list.
-            fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.d()
+            fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.stopShimmer()
             fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.visibility = View.GONE
             fragmentView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.visibility = View.VISIBLE
             adapter?.notifyDataSetChanged()
@@ -1698,12 +1700,12 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
         if (memory.network == memory.LIVE) {
 
             if (!AppUtils.ca().isNullOrEmpty()) {
-                val header = dp.c_2()
+                val header = JSONObject()
                 try {
-                    header.y("Content-Type", "application/json")
-                    header.y("Authorization", memory.loadTokenReal())
-                    header.y("platform-version", AppUtils.getPlatformVersion(ctx!!))
-                } catch (e: dp.b_2) {
+                    header.put("Content-Type", "application/json")
+                    header.put("Authorization", memory.loadTokenReal())
+                    header.put("platform-version", AppUtils.getPlatformVersion(ctx!!))
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
@@ -1826,13 +1828,13 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 }
             }
         } else {
-            val header = dp.c_2()
+            val header = JSONObject()
 
             try {
-                header.y("Content-Type", "application/json")
-                header.y("Authorization", memory.loadTokenTest())
-                header.y("platform-version", WalletApplication.appVersion())
-            } catch (e: dp.b_2) {
+                header.put("Content-Type", "application/json")
+                header.put("Authorization", memory.loadTokenTest())
+                header.put("platform-version", WalletApplication.appVersion())
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
@@ -2137,15 +2139,15 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
                 val deepLink = deepLinkManager.deeplink.deepLink!!
                 deepLinkManager.clearDeepLink()
 
-                val jsonObject = dp.c_2()
+                val jsonObject = JSONObject()
 
 
-                jsonObject.y("destination", deepLink.destination)
+                jsonObject.put("destination", deepLink.destination)
 
-                jsonObject.y("code", deepLink.code)
-                jsonObject.y("issuer", deepLink.issuer)
-                jsonObject.y("amount", deepLink.amount)
-                jsonObject.y("memo-value", deepLink.memo)
+                jsonObject.put("code", deepLink.code)
+                jsonObject.put("issuer", deepLink.issuer)
+                jsonObject.put("amount", deepLink.amount)
+                jsonObject.put("memo-value", deepLink.memo)
                 if (deepLink.type == "payment") {
                     val intent: Intent = StellarAddressActivity.createDeepLinkIntent(ctx!!, jsonObject.toString())
                     startActivity(intent)
@@ -2334,7 +2336,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
     }
 
     override fun onPause() {
-        fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.d()
+        fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.stopShimmer()
         super.onPause()
     }
 
@@ -2345,7 +2347,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
     override fun onResume() {
         super.onResume()
 
-        fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.c()
+        fragmentView.findViewById<ShimmerFrameLayout>(R.id.shimmer_fl)?.startShimmer()
 
 
 
@@ -2776,15 +2778,15 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
     fun reloadDataForAdapter() {
         if (isAdded) {
             if (NetworkChecker(ctx!!).isConnected()) {
-                val header = dp.c_2()
+                val header = JSONObject()
                 try {
-                    header.y("Content-Type", "application/json")
+                    header.put("Content-Type", "application/json")
                     if (AppUtils.isLiveNetwork())
-                        header.y("Authorization", memory.loadTokenReal())
+                        header.put("Authorization", memory.loadTokenReal())
                     else
-                        header.y("Authorization", memory.loadTokenTest())
-                    header.y("platform-version", AppUtils.getPlatformVersion(ctx!!))
-                } catch (e: dp.b_2) {
+                        header.put("Authorization", memory.loadTokenTest())
+                    header.put("platform-version", AppUtils.getPlatformVersion(ctx!!))
+                } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
@@ -2826,7 +2828,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
             }
             val decryptedKeyPair = AccountKeys.keyPairFromMnemonic(encryptedMnemonic, encryptedPassphrase)
             val enc_private = decryptedKeyPair.secretSeed.joinToString("")
-            val dataObject = dp.c_2()
+            val dataObject = JSONObject()
 
             dataObject.y("mnemonics", encryptedMnemonic)
 

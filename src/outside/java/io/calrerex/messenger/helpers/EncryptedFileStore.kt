@@ -1,5 +1,6 @@
 package io.calrerex.messenger.helpers
 
+import org.json.JSONObject
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
@@ -128,7 +129,7 @@ class EncryptedFileStore(private var activity: Activity) {
             }
             val str = content.toString()
             val content64: String = String(bb.a_2.a(str.toByteArray()))
-            val acc = dp.c_2(content64).h("account")
+            val acc = JSONObject(content64).getString("account")
             val fixed = md5Hex(pin)
             val aes = AesCipher(fixed)
              aes.decrypt(acc)
@@ -143,7 +144,7 @@ class EncryptedFileStore(private var activity: Activity) {
         return try {
             val encryptedStringBase64 = file.readText(Charsets.UTF_8).toByteArray()
             val content :String = String(bb.a_2.a(encryptedStringBase64))
-            val acc = dp.c_2(content).h("account")
+            val acc = JSONObject(content).getString("account")
             val fixed = md5Hex(pin)
             val aes = AesCipher(fixed)
             aes.decrypt(acc)

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import java.math.BigInteger;
 import java.util.ArrayList;
 
-import q9.g_2;
+import com.orhanobut.hawk.Hawk;
 
 /**
- * Each getter passes a key string to g_2.e and returns a fixed default when that gives null.
+ * Each getter passes a key string to Hawk.get and returns a fixed default when that gives null.
  * Changing any key string below makes values saved under the old string unreachable.
  */
 public class SharedPreferencesHandler {
@@ -91,7 +91,7 @@ public class SharedPreferencesHandler {
 
 
     /**
-     * The context argument is not kept. Every method calls g_2 statically, so all instances read
+     * The context argument is not kept. Every method calls Hawk statically, so all instances read
      * and write the same stored values.
      */
     public SharedPreferencesHandler(Context context) {
@@ -102,31 +102,31 @@ public class SharedPreferencesHandler {
      * Uses the same phoneNumber key that savePhoneNumber writes and clearPhoneNumber removes.
      */
     public boolean hasPhoneNum() {
-        return g_2.b(phoneNumber);
+        return Hawk.contains(phoneNumber);
     }
 
     public boolean hasEmailAddress() {
-        return g_2.b(emailAddress);
+        return Hawk.contains(emailAddress);
     }
 
     public void savePhoneNumber(String phoneNum) {
-        g_2.h(phoneNumber, phoneNum);
+        Hawk.put(phoneNumber, phoneNum);
     }
 
     public void saveEmailAddress(String emailAdd) {
-        g_2.h(emailAddress, emailAdd);
+        Hawk.put(emailAddress, emailAdd);
     }
 
 
 
 
     /**
-     * g_2.e is called twice, once for the null check and once for the value. An absent value gives
+     * Hawk.get is called twice, once for the null check and once for the value. An absent value gives
      * "" rather than null.
      */
     public String loadPhoneNumber() {
-        if (g_2.e(phoneNumber) != null) {
-            String phone = (String) g_2.e(phoneNumber);
+        if (Hawk.get(phoneNumber) != null) {
+            String phone = (String) Hawk.get(phoneNumber);
             return phone;
         } else {
             return "";
@@ -135,8 +135,8 @@ public class SharedPreferencesHandler {
 
     public String loadEmailAddress() {
 
-        if (g_2.e(emailAddress) != null) {
-            String email = (String) g_2.e(emailAddress);
+        if (Hawk.get(emailAddress) != null) {
+            String email = (String) Hawk.get(emailAddress);
             return email;
         } else {
             return "";
@@ -145,8 +145,8 @@ public class SharedPreferencesHandler {
 
 
     public String loadCalrerexId(){
-        if (g_2.e(CalrerexID) != null) {
-            return (String) g_2.e(CalrerexID);
+        if (Hawk.get(CalrerexID) != null) {
+            return (String) Hawk.get(CalrerexID);
         } else {
             return "";
         }
@@ -154,11 +154,11 @@ public class SharedPreferencesHandler {
 
 
     public void saveTokenReal(String Token){
-        g_2.h(TOKEN_REAL, Token);
+        Hawk.put(TOKEN_REAL, Token);
     }
     public String loadTokenReal(){
-        if (g_2.e(TOKEN_REAL)!= null) {
-            String phoneExtra = (String) g_2.e(TOKEN_REAL);
+        if (Hawk.get(TOKEN_REAL)!= null) {
+            String phoneExtra = (String) Hawk.get(TOKEN_REAL);
             return phoneExtra;
         } else {
             return "";
@@ -166,8 +166,8 @@ public class SharedPreferencesHandler {
     }
 
     public String loadTokenTest(){
-        if (g_2.e(TOKEN_TEST)!= null) {
-            String phoneExtra = (String) g_2.e(TOKEN_TEST);
+        if (Hawk.get(TOKEN_TEST)!= null) {
+            String phoneExtra = (String) Hawk.get(TOKEN_TEST);
             return phoneExtra;
         } else {
             return "";
@@ -176,13 +176,13 @@ public class SharedPreferencesHandler {
 
 
     public void saveActivationCodeReal(String activation){
-        g_2.h(ACTIVATION_CODE_REAL, activation);
+        Hawk.put(ACTIVATION_CODE_REAL, activation);
     }
 
 
     public String loadActivationCodeReal(){
-        if (g_2.e(ACTIVATION_CODE_REAL)!= null) {
-            String phoneExtra = (String) g_2.e(ACTIVATION_CODE_REAL);
+        if (Hawk.get(ACTIVATION_CODE_REAL)!= null) {
+            String phoneExtra = (String) Hawk.get(ACTIVATION_CODE_REAL);
             return phoneExtra;
         } else {
             return "";
@@ -191,8 +191,8 @@ public class SharedPreferencesHandler {
 
 
     public String loadActivationCodeTest(){
-        if (g_2.e(ACTIVATION_CODE_TEST)!= null) {
-            String phoneExtra = (String) g_2.e(ACTIVATION_CODE_TEST);
+        if (Hawk.get(ACTIVATION_CODE_TEST)!= null) {
+            String phoneExtra = (String) Hawk.get(ACTIVATION_CODE_TEST);
             return phoneExtra;
         } else {
             return "";
@@ -201,15 +201,15 @@ public class SharedPreferencesHandler {
 
 
     public void saveIsKVCDone(boolean isDone){
-        g_2.h(IsKVCDone, isDone);
+        Hawk.put(IsKVCDone, isDone);
     }
 
 
     public boolean getIsKVCDone() {
-        if (g_2.e(IsKVCDone) != null) {
+        if (Hawk.get(IsKVCDone) != null) {
             // The stored value is cast to Boolean, so a value of any other type under this key
             // throws ClassCastException. An absent value gives false.
-            boolean done = (Boolean) g_2.e(IsKVCDone);
+            boolean done = (Boolean) Hawk.get(IsKVCDone);
             return done;
         } else {
             return false;
@@ -220,15 +220,15 @@ public class SharedPreferencesHandler {
 
 
     public void changeNetwork(String netName){
-        g_2.h(NETWORK, netName);
+        Hawk.put(NETWORK, netName);
     }
 
     /**
      * Returns LIVE when no network has been saved.
      */
     public String getNetwork(){
-        if (g_2.e(NETWORK) != null) {
-            String net = (String) g_2.e(NETWORK);
+        if (Hawk.get(NETWORK) != null) {
+            String net = (String) Hawk.get(NETWORK);
             return net;
         } else {
             return LIVE;
@@ -236,8 +236,8 @@ public class SharedPreferencesHandler {
     }
 
     public boolean isRegister(){
-        if (g_2.e(IS_REGISTER) != null) {
-            boolean net = (Boolean) g_2.e(IS_REGISTER);
+        if (Hawk.get(IS_REGISTER) != null) {
+            boolean net = (Boolean) Hawk.get(IS_REGISTER);
             return net;
         } else {
             return false;
@@ -245,7 +245,7 @@ public class SharedPreferencesHandler {
     }
 
     public void setIsRegister(boolean value){
-        g_2.h(IS_REGISTER, value);
+        Hawk.put(IS_REGISTER, value);
     }
 
 
@@ -253,13 +253,13 @@ public class SharedPreferencesHandler {
 
 
     public void saveBirthDate(String value){
-        g_2.h(birthDate, value);
+        Hawk.put(birthDate, value);
     }
 
 
     public String loadBirthDate() {
-        if (g_2.e(birthDate) != null) {
-            String phone = (String) g_2.e(birthDate);
+        if (Hawk.get(birthDate) != null) {
+            String phone = (String) Hawk.get(birthDate);
             return phone;
         } else {
             return "";
@@ -270,13 +270,13 @@ public class SharedPreferencesHandler {
 
 
     public void saveFirstName(String value){
-        g_2.h("firstName", value);
+        Hawk.put("firstName", value);
     }
 
 
     public String loadFirstName() {
-        if (g_2.e("firstName") != null) {
-            String phone = (String) g_2.e("firstName");
+        if (Hawk.get("firstName") != null) {
+            String phone = (String) Hawk.get("firstName");
             return phone;
         } else {
             return "";
@@ -284,13 +284,13 @@ public class SharedPreferencesHandler {
     }
 
     public void saveFamily(String value){
-        g_2.h("family", value);
+        Hawk.put("family", value);
     }
 
 
     public String loadFamily() {
-        if (g_2.e("family") != null) {
-            String phone = (String) g_2.e("family");
+        if (Hawk.get("family") != null) {
+            String phone = (String) Hawk.get("family");
             return phone;
         } else {
             return "";
@@ -299,13 +299,13 @@ public class SharedPreferencesHandler {
 
 
     public void saveNationalCode(String value){
-        g_2.h("NationalCode", value);
+        Hawk.put("NationalCode", value);
     }
 
 
     public String loadNationalCode() {
-        if (g_2.e("NationalCode") != null) {
-            String phone = (String) g_2.e("NationalCode");
+        if (Hawk.get("NationalCode") != null) {
+            String phone = (String) Hawk.get("NationalCode");
             return phone;
         } else {
             return "";
@@ -313,13 +313,13 @@ public class SharedPreferencesHandler {
     }
 
     public void saveIban(String value){
-        g_2.h(IBAN, value);
+        Hawk.put(IBAN, value);
     }
 
 
     public String loadIban() {
-        if (g_2.e(IBAN) != null) {
-            String phone = (String) g_2.e(IBAN);
+        if (Hawk.get(IBAN) != null) {
+            String phone = (String) Hawk.get(IBAN);
             return phone;
         } else {
             return "";
@@ -327,13 +327,13 @@ public class SharedPreferencesHandler {
     }
 
     public void saveRGPhone(String value){
-        g_2.h(RGPhone, value);
+        Hawk.put(RGPhone, value);
     }
 
 
     public String loadRGPhone() {
-        if (g_2.e(RGPhone) != null) {
-            String phone = (String) g_2.e(RGPhone);
+        if (Hawk.get(RGPhone) != null) {
+            String phone = (String) Hawk.get(RGPhone);
             return phone;
         } else {
             return "";
@@ -346,18 +346,18 @@ public class SharedPreferencesHandler {
 
 
     public void saveFireBaseToken(String value){
-        g_2.h(FireBaseToken, value);
+        Hawk.put(FireBaseToken, value);
     }
 
 
 
     public void saveFireBaseTokenSended(String value){
-        g_2.h(FireBaseTokenSended, value);
+        Hawk.put(FireBaseTokenSended, value);
     }
 
     public String loadFireBaseToken() {
-        if (g_2.e(FireBaseToken) != null) {
-            String phone = (String) g_2.e(FireBaseToken);
+        if (Hawk.get(FireBaseToken) != null) {
+            String phone = (String) Hawk.get(FireBaseToken);
             return phone;
         } else {
             return "";
@@ -366,8 +366,8 @@ public class SharedPreferencesHandler {
 
 
     public String loadFireBaseTokenSended() {
-        if (g_2.e(FireBaseTokenSended) != null) {
-            String phone = (String) g_2.e(FireBaseTokenSended);
+        if (Hawk.get(FireBaseTokenSended) != null) {
+            String phone = (String) Hawk.get(FireBaseTokenSended);
             return phone;
         } else {
             return "";
@@ -375,20 +375,20 @@ public class SharedPreferencesHandler {
     }
 
     public void saveKYC(String value){
-        g_2.h(KYC_DATA, value);
+        Hawk.put(KYC_DATA, value);
     }
 
 
     public void setFingerAccess(boolean isAccess){
-        g_2.h(IS_FINGER, isAccess);
+        Hawk.put(IS_FINGER, isAccess);
     }
 
     /**
      * Returns true when never set, so an unset value counts as enabled.
      */
     public boolean isFingerUse(){
-        if (g_2.e(IS_FINGER) != null) {
-            boolean isFinger = (Boolean) g_2.e(IS_FINGER);
+        if (Hawk.get(IS_FINGER) != null) {
+            boolean isFinger = (Boolean) Hawk.get(IS_FINGER);
             return isFinger;
         } else {
             return true;
@@ -397,24 +397,24 @@ public class SharedPreferencesHandler {
 
 
     public boolean getPart1(){
-        // Unlike most getters, this one passes false straight to g_2.f instead of doing its own
+        // Unlike most getters, this one passes false straight to Hawk.get instead of doing its own
         // null check.
-        return g_2.f(PART1, false);
+        return Hawk.get(PART1, false);
     }
 
     public void setPart1(boolean value){
-        g_2.h(PART1, value);
+        Hawk.put(PART1, value);
     }
 
 
 
 
     public boolean getPart2(){
-        return g_2.f(PART2, false);
+        return Hawk.get(PART2, false);
     }
 
     public void setPart2(boolean value){
-        g_2.h(PART2, value);
+        Hawk.put(PART2, value);
     }
 
 
@@ -423,11 +423,11 @@ public class SharedPreferencesHandler {
 
 
     public boolean getPart3(){
-        return g_2.f(PART3, false);
+        return Hawk.get(PART3, false);
     }
 
     public void setPart3(boolean value){
-        g_2.h(PART3, value);
+        Hawk.put(PART3, value);
     }
 
 
@@ -437,8 +437,8 @@ public class SharedPreferencesHandler {
      * true.
      */
     public boolean isFa(){
-        if (g_2.e(LANGUAGE) != null) {
-            boolean value = (Boolean) g_2.e(LANGUAGE);
+        if (Hawk.get(LANGUAGE) != null) {
+            boolean value = (Boolean) Hawk.get(LANGUAGE);
             return value;
         } else {
             return true;
@@ -447,16 +447,16 @@ public class SharedPreferencesHandler {
 
 
     public void setLanguage(boolean isFa){
-        g_2.h(LANGUAGE, isFa);
+        Hawk.put(LANGUAGE, isFa);
     }
 
 
     public boolean getIntroduction(){
-        return g_2.f(INTRODUCTION, false);
+        return Hawk.get(INTRODUCTION, false);
     }
 
     public void setIntroduction(boolean value){
-        g_2.h(INTRODUCTION, value);
+        Hawk.put(INTRODUCTION, value);
     }
 
 
@@ -466,8 +466,8 @@ public class SharedPreferencesHandler {
      */
     public String getVersionShowed() {
 
-        if (g_2.e(SHOW_DIALOG_VERSION_INFO) != null) {
-            String net = (String) g_2.e(SHOW_DIALOG_VERSION_INFO);
+        if (Hawk.get(SHOW_DIALOG_VERSION_INFO) != null) {
+            String net = (String) Hawk.get(SHOW_DIALOG_VERSION_INFO);
             return net;
         } else {
             return "0";
@@ -476,7 +476,7 @@ public class SharedPreferencesHandler {
 
 
     public void setVersionInfoShow(String value){
-        g_2.h(SHOW_DIALOG_VERSION_INFO, value);
+        Hawk.put(SHOW_DIALOG_VERSION_INFO, value);
     }
 
 
@@ -485,8 +485,8 @@ public class SharedPreferencesHandler {
      */
     public boolean getIsFirstTime(){
 
-        if (g_2.e(IS_FIRST_TIME) != null) {
-            boolean net = (Boolean) g_2.e(IS_FIRST_TIME);
+        if (Hawk.get(IS_FIRST_TIME) != null) {
+            boolean net = (Boolean) Hawk.get(IS_FIRST_TIME);
             return net;
         } else {
             return true;
@@ -494,7 +494,7 @@ public class SharedPreferencesHandler {
     }
 
     public void setIsFirstTime(boolean value){
-        g_2.h(IS_FIRST_TIME, value);
+        Hawk.put(IS_FIRST_TIME, value);
     }
 
     /**
@@ -503,8 +503,8 @@ public class SharedPreferencesHandler {
      */
     public boolean getIsFirstAskMnemonics(String currentAccount){
 
-        if (g_2.e(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount) != null) {
-            boolean net = (Boolean) g_2.e(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount);
+        if (Hawk.get(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount) != null) {
+            boolean net = (Boolean) Hawk.get(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount);
             return net;
         } else {
             return true;
@@ -512,7 +512,7 @@ public class SharedPreferencesHandler {
     }
 
     public void setIsFirstAskMnemonics(boolean value, String currentAccount){
-        g_2.h(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount, value);
+        Hawk.put(IS_FIRST_ASK_MNEMONICS + "_" + currentAccount, value);
     }
 
 
@@ -521,7 +521,7 @@ public class SharedPreferencesHandler {
      * type under WALLET_LOCK would throw.
      */
     public void setStartLockTime(BigInteger startTime){
-        g_2.h(WALLET_LOCK, startTime);
+        Hawk.put(WALLET_LOCK, startTime);
     }
 
 
@@ -530,8 +530,8 @@ public class SharedPreferencesHandler {
      */
     public BigInteger getStartLockTime() {
 
-        if (g_2.e(WALLET_LOCK) != null) {
-            BigInteger start = (BigInteger) g_2.e(WALLET_LOCK);
+        if (Hawk.get(WALLET_LOCK) != null) {
+            BigInteger start = (BigInteger) Hawk.get(WALLET_LOCK);
             return start;
         } else {
             return BigInteger.ZERO;
@@ -544,8 +544,8 @@ public class SharedPreferencesHandler {
      * account public key saved by saveAccountForGift. Returns null, not "", when unset.
      */
     public String getGiftAccount() {
-        if (g_2.e(IS_ACCOUNT_CONFIGURED) != null) {
-            String account = (String) g_2.e(IS_ACCOUNT_CONFIGURED);
+        if (Hawk.get(IS_ACCOUNT_CONFIGURED) != null) {
+            String account = (String) Hawk.get(IS_ACCOUNT_CONFIGURED);
             return account;
         } else {
             return null;
@@ -553,7 +553,7 @@ public class SharedPreferencesHandler {
     }
 
     public void saveAccountForGift(String accountPublicKey){
-        g_2.h(IS_ACCOUNT_CONFIGURED, accountPublicKey);
+        Hawk.put(IS_ACCOUNT_CONFIGURED, accountPublicKey);
     }
 
 
@@ -562,8 +562,8 @@ public class SharedPreferencesHandler {
      * Returns null when unset. Callers must check for null before using the link.
      */
     public String getInvitationLink() {
-        if (g_2.e(INVITATION_LINK) != null) {
-            String link = (String) g_2.e(INVITATION_LINK);
+        if (Hawk.get(INVITATION_LINK) != null) {
+            String link = (String) Hawk.get(INVITATION_LINK);
             return link;
         } else {
             return null;
@@ -571,7 +571,7 @@ public class SharedPreferencesHandler {
     }
 
     public void saveInvitationLink(String link){
-        g_2.h(INVITATION_LINK, link);
+        Hawk.put(INVITATION_LINK, link);
     }
 
 
@@ -580,8 +580,8 @@ public class SharedPreferencesHandler {
      * Stored under INVITATION_TEXT. Returns null when unset.
      */
     public String getInvitationDescription() {
-        if (g_2.e(INVITATION_TEXT) != null) {
-            String link = (String) g_2.e(INVITATION_TEXT);
+        if (Hawk.get(INVITATION_TEXT) != null) {
+            String link = (String) Hawk.get(INVITATION_TEXT);
             return link;
         } else {
             return null;
@@ -589,11 +589,11 @@ public class SharedPreferencesHandler {
     }
 
     public void saveInvitationDescription(String link){
-        g_2.h(INVITATION_TEXT, link);
+        Hawk.put(INVITATION_TEXT, link);
     }
 
     public void clearAll(){
-        g_2.d();
+        Hawk.deleteAll();
     }
 
 
@@ -601,8 +601,8 @@ public class SharedPreferencesHandler {
      * Returns null when unset, unlike the "" default of the other profile fields.
      */
     public String loadCardNumber() {
-        if (g_2.e(CARD_NUMBER) != null) {
-            String postal = (String) g_2.e(CARD_NUMBER);
+        if (Hawk.get(CARD_NUMBER) != null) {
+            String postal = (String) Hawk.get(CARD_NUMBER);
             return postal;
         } else {
             return null;
@@ -610,12 +610,12 @@ public class SharedPreferencesHandler {
     }
 
     public void saveCardNumber(String postalCode){
-        g_2.h(CARD_NUMBER, postalCode);
+        Hawk.put(CARD_NUMBER, postalCode);
     }
 
     public String getPostalCode() {
-        if (g_2.e(POSTAL_CODE) != null) {
-            String postal = (String) g_2.e(POSTAL_CODE);
+        if (Hawk.get(POSTAL_CODE) != null) {
+            String postal = (String) Hawk.get(POSTAL_CODE);
             return postal;
         } else {
             return null;
@@ -623,7 +623,7 @@ public class SharedPreferencesHandler {
     }
 
     public void savePostalCode(String postalCode){
-        g_2.h(POSTAL_CODE, postalCode);
+        Hawk.put(POSTAL_CODE, postalCode);
     }
 
 
@@ -633,8 +633,8 @@ public class SharedPreferencesHandler {
      * Returns null when no refresh token has been saved.
      */
     public String getRefreshtoken() {
-        if (g_2.e(REFRESH_TOKEN) != null) {
-            String token = (String) g_2.e(REFRESH_TOKEN);
+        if (Hawk.get(REFRESH_TOKEN) != null) {
+            String token = (String) Hawk.get(REFRESH_TOKEN);
             return token;
         } else {
             return null;
@@ -642,7 +642,7 @@ public class SharedPreferencesHandler {
     }
 
     public void setRefreshToken(String token){
-        g_2.h(REFRESH_TOKEN, token);
+        Hawk.put(REFRESH_TOKEN, token);
     }
 
 
@@ -651,8 +651,8 @@ public class SharedPreferencesHandler {
      * An unset value counts as false.
      */
     public boolean isManageAddress(){
-        if (g_2.e(MANAGE_ADDRESS) != null) {
-            boolean isManage = (Boolean) g_2.e(MANAGE_ADDRESS);
+        if (Hawk.get(MANAGE_ADDRESS) != null) {
+            boolean isManage = (Boolean) Hawk.get(MANAGE_ADDRESS);
             return isManage;
         } else {
             return false;
@@ -660,7 +660,7 @@ public class SharedPreferencesHandler {
     }
 
     public void setManageAddress(boolean value){
-        g_2.h(MANAGE_ADDRESS, value);
+        Hawk.put(MANAGE_ADDRESS, value);
     }
 
 
@@ -669,8 +669,8 @@ public class SharedPreferencesHandler {
      * account "G1" uses "PUBLIC_CURVEG1". Returns "" when absent.
      */
     public String loadPublicCurve(String accountId){
-        if (g_2.e(PUBLIC_CURVE + accountId)!= null) {
-            String phoneExtra = (String) g_2.e(PUBLIC_CURVE + accountId);
+        if (Hawk.get(PUBLIC_CURVE + accountId)!= null) {
+            String phoneExtra = (String) Hawk.get(PUBLIC_CURVE + accountId);
             return phoneExtra;
         } else {
             return "";
@@ -678,7 +678,7 @@ public class SharedPreferencesHandler {
     }
 
     public void savePublicCurve(String accountId, String curve){
-        g_2.h(PUBLIC_CURVE + accountId, curve);
+        Hawk.put(PUBLIC_CURVE + accountId, curve);
     }
 
     /**
@@ -686,8 +686,8 @@ public class SharedPreferencesHandler {
      * construction as the save methods.
      */
     public void removeCurve(String accountId){
-        g_2.c(PUBLIC_CURVE + accountId);
-        g_2.c(SECRET_CURVE+ accountId);
+        Hawk.delete(PUBLIC_CURVE + accountId);
+        Hawk.delete(SECRET_CURVE+ accountId);
     }
 
     /**
@@ -695,8 +695,8 @@ public class SharedPreferencesHandler {
      * absent.
      */
     public String loadSecretCurve(String accountId ){
-        if (g_2.e(SECRET_CURVE + accountId)!= null) {
-            String phoneExtra = (String) g_2.e(SECRET_CURVE + accountId);
+        if (Hawk.get(SECRET_CURVE + accountId)!= null) {
+            String phoneExtra = (String) Hawk.get(SECRET_CURVE + accountId);
             return phoneExtra;
         } else {
             return "";
@@ -705,16 +705,16 @@ public class SharedPreferencesHandler {
 
 
     public void saveSecretCurve(String accountId , String curve){
-        g_2.h(SECRET_CURVE+ accountId, curve);
+        Hawk.put(SECRET_CURVE+ accountId, curve);
     }
 
 
     public void clearPhoneNumber() {
-        g_2.c(phoneNumber);
+        Hawk.delete(phoneNumber);
     }
 
     public void clearEmail() {
-        g_2.c(emailAddress);
+        Hawk.delete(emailAddress);
     }
 
 
@@ -726,8 +726,8 @@ public class SharedPreferencesHandler {
      * string.
      */
     public String getSendHistory() {
-        if (g_2.e(SEND_HISTORY) != null) {
-            String arrayHis = (String) g_2.e(SEND_HISTORY);
+        if (Hawk.get(SEND_HISTORY) != null) {
+            String arrayHis = (String) Hawk.get(SEND_HISTORY);
             return arrayHis;
         } else {
             return "[]";
@@ -735,20 +735,20 @@ public class SharedPreferencesHandler {
     }
 
     public void setSendHistory(String history){
-        g_2.h(SEND_HISTORY, history);
+        Hawk.put(SEND_HISTORY, history);
     }
 
 
     /**
-     * Builds the same key as savePublicCurve and checks it with g_2.b.
+     * Builds the same key as savePublicCurve and checks it with Hawk.contains.
      */
     public boolean isSavePubCurve(String currentAccount) {
-        return g_2.b(PUBLIC_CURVE+currentAccount);
+        return Hawk.contains(PUBLIC_CURVE+currentAccount);
     }
 
 
     public boolean isSaveSecCurve(String currentAccount) {
-        return g_2.b(SECRET_CURVE+currentAccount);
+        return Hawk.contains(SECRET_CURVE+currentAccount);
     }
 
     /**
@@ -756,8 +756,8 @@ public class SharedPreferencesHandler {
      * empty list is returned.
      */
     public ArrayList<String> getAccountList() {
-        if (g_2.e(ACCOUNT_LIST) != null) {
-            ArrayList<String> arrayAccount = (ArrayList<String>) g_2.e(ACCOUNT_LIST);
+        if (Hawk.get(ACCOUNT_LIST) != null) {
+            ArrayList<String> arrayAccount = (ArrayList<String>) Hawk.get(ACCOUNT_LIST);
             return arrayAccount;
         } else {
             return new ArrayList<>();
@@ -765,12 +765,12 @@ public class SharedPreferencesHandler {
     }
 
     public void setAccountList(ArrayList<String> accountArray){
-        g_2.h(ACCOUNT_LIST, accountArray);
+        Hawk.put(ACCOUNT_LIST, accountArray);
     }
 
 
     public void setCurrentAccount(String account){
-        g_2.h(CURRENT_ACCOUNT, account);
+        Hawk.put(CURRENT_ACCOUNT, account);
     }
 
 
@@ -778,8 +778,8 @@ public class SharedPreferencesHandler {
      * Returns "" when no account has been selected.
      */
     public String getCurrentAccount() {
-        if (g_2.e(CURRENT_ACCOUNT) != null) {
-            String currentAccount = (String) g_2.e(CURRENT_ACCOUNT);
+        if (Hawk.get(CURRENT_ACCOUNT) != null) {
+            String currentAccount = (String) Hawk.get(CURRENT_ACCOUNT);
             return currentAccount;
         } else {
             return "";

@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.helpers.AppUtils;
 
-import s1.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
 public class MyImageView extends AppCompatImageView {
     public MyImageView(Context context) {
@@ -31,7 +31,7 @@ public class MyImageView extends AppCompatImageView {
         try {
             Picasso.with(context)
                     .load(url)
-                    .b(R.drawable.white_logo)
+                    .placeholder(R.drawable.white_logo)
                     .into(this);
         } catch (Exception e) {
         }
@@ -42,10 +42,10 @@ public class MyImageView extends AppCompatImageView {
      */
     public void load(String url, String jwt, Context context) {
         try {
-            g_2 model = AppUtils.getGlideUrl(url, jwt);
+            GlideUrl model = AppUtils.getGlideUrl(url, jwt);
             Glide.with(this)
                     .load(model)
-                    .b0(R.drawable.calrerex_larg_logo)
+                    .placeholder(R.drawable.calrerex_larg_logo)
                     .into(this);
         } catch (Exception e) {
         }

@@ -70,7 +70,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (fromImage == 1) {
                 val resultUri = UCrop.getOutput(data!!)
-                Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo).into(iv_page1)
+                Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo).into(iv_page1)
                 save1(resultUri)
                 val file = File(resultUri?.path)
                 val fileSizeInBytes = file.length()
@@ -80,7 +80,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
                 file.delete()
             } else if (fromImage == 2) {
                 val resultUri = UCrop.getOutput(data!!)
-                Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo).into(iv_page2)
+                Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo).into(iv_page2)
                 save2(resultUri)
 
                 val file = File(resultUri?.path)

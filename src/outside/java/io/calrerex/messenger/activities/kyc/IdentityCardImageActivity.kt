@@ -83,7 +83,7 @@ import org.apache.log4j.lf5.util.StreamUtils
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (fromImage == 1){
                 val resultUri: Uri = UCrop.getOutput(data!!)!!
-                Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_front))
+                Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_front))
                 // save1 reads the bytes back through the URI, so it must run before the cropped
                 // file is deleted below.
                 save1(resultUri)
@@ -92,7 +92,7 @@ import org.apache.log4j.lf5.util.StreamUtils
                 file.delete()
             }else if (fromImage == 2){
                 val resultUri: Uri = UCrop.getOutput(data!!)!!
-                Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_back))
+                Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_back))
                 save2(resultUri)
                 val file = File(resultUri.path)
                 Log.i("fileSize","size "+file.length())

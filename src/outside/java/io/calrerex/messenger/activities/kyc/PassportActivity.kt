@@ -64,7 +64,7 @@ class PassportActivity : AppCompatActivity(),
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 
                 val resultUri: Uri = UCrop.getOutput(data!!)!!
-                Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_passport))
+                Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo).into(findViewById<ImageView>(R.id.iv_passport))
                 // Reads the bytes through the URI, so it must run before the file is deleted
                 // below.
                 save1(resultUri)

@@ -125,7 +125,7 @@ class SignatureImageActivity : AppCompatActivity(),
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri: Uri = UCrop.getOutput(data!!)!!
             val file = File(resultUri.path)
-            Picasso.get().load(resultUri).placeholder(R.mipmap.ic_app_logo)
+            Picasso.with(this).load(resultUri).placeholder(R.mipmap.ic_app_logo)
                 .into(findViewById<ImageView>(R.id.iv_signature))
             // This must run before file.delete() below, because save1 reads the cropped bytes back
             // through resultUri.

@@ -474,7 +474,7 @@ class NftViewerActivity : BaseActivity() {
 
             // Loads after the dialog is shown, into the image view of its inflated layout.
             Glide.with(this).load(pdfurl)
-                    .b0(R.drawable.white_logo)
+                    .placeholder(R.drawable.white_logo)
                     .into(dialogLayout.findViewById<ImageView>(ViewIds.dialogImage))
 
         }

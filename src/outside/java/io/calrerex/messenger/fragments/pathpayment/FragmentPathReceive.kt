@@ -1,5 +1,8 @@
 package io.calrerex.messenger.fragments.pathpayment
 
+import org.json.JSONObject
+import org.json.JSONException
+import org.json.JSONArray
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -528,7 +531,7 @@ class FragmentPathReceive : Fragment() {
                                 calrerexIdForHistory = "${federationTypeIdData?.calrerex_address}"
                                 addressForHistory = "${address}"
                             }
-                        } catch (e: dp.b_2) {
+                        } catch (e: JSONException) {
                             e.printStackTrace()
                         }
                     }
@@ -985,22 +988,22 @@ class FragmentPathReceive : Fragment() {
     fun insertAndUpdateHistory(address: String, calrerexId: String) {
         if (isExistAddress(address)) {
             val time = System.currentTimeMillis()
-            val sendHistoryArray = dp.a_2(memory.sendHistory)
-            for (i in 0..sendHistoryArray.i()-1) {
-                if (sendHistoryArray.d(i).h("publicKey")== address){
-                    sendHistoryArray.d(i).x("time",time)
+            val sendHistoryArray = JSONArray(memory.sendHistory)
+            for (i in 0..sendHistoryArray.length()-1) {
+                if (sendHistoryArray.getJSONObject(i).getString("publicKey")== address){
+                    sendHistoryArray.getJSONObject(i).put("time",time)
                     memory.sendHistory = sendHistoryArray.toString()
                 }
             }
 
         } else {
             val time = System.currentTimeMillis()
-            val sendHistoryArray = dp.a_2(memory.sendHistory)
-            val sendHistoryObject = dp.c_2()
-            sendHistoryObject.y("publicKey", address)
-            sendHistoryObject.y("calrerexId", calrerexId)
-            sendHistoryObject.x("time",time)
-            sendHistoryArray.r(sendHistoryObject)
+            val sendHistoryArray = JSONArray(memory.sendHistory)
+            val sendHistoryObject = JSONObject()
+            sendHistoryObject.put("publicKey", address)
+            sendHistoryObject.put("calrerexId", calrerexId)
+            sendHistoryObject.put("time",time)
+            sendHistoryArray.put(sendHistoryObject)
             memory.sendHistory = sendHistoryArray.toString()
         }
     }

@@ -1,5 +1,8 @@
 package io.calrerex.messenger.fragments.qrFragments
 
+import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.BarcodeFormat
+import org.json.JSONObject
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
@@ -76,8 +79,8 @@ class RapsaQrFragment : Fragment() {
 
         // deeplinkData is only assigned here, so the share-link button always sends the data of
         // the last generated QR.
-        val jsonRequestBody = dp.c_2().apply {
-            y("type", "payment");y("value",data)
+        val jsonRequestBody = JSONObject().apply {
+            put("type", "payment");put("value",data)
         }
         deeplinkData =
             "https://deeplink.example/${String(bb.a_2.c(jsonRequestBody.toString().toByteArray()), Charsets.UTF_8)}"
@@ -243,8 +246,8 @@ class RapsaQrFragment : Fragment() {
      */
     @SuppressLint("CheckResult")
     fun helper(data: String, size: Int, iv: ImageView) {
-        val qrWriter = q8.b_2()
-        val bitMatrix = qrWriter.c(data, l7.a_2.QR_CODE, size, size)
+        val qrWriter = QRCodeWriter()
+        val bitMatrix = qrWriter.encode(data, BarcodeFormat.QR_CODE, size, size)
         val bitmap = bitMatrix
         iv.setImageBitmap(bitmap)
     }

@@ -6,6 +6,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -139,17 +141,17 @@ public final class TransactionDaoImpl implements TransactionDao {
     final String _sql = "SELECT * FROM TransactionRoomXDRTableModel";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before the loop, so the mapping doesn't rely on
       // the column order of SELECT *.
-      final int _cursorIndexOfHashTx = n0.b_2.e(_cursor, "hashTx");
-      final int _cursorIndexOfSourceAccount = n0.b_2.e(_cursor, "source_account");
-      final int _cursorIndexOfChannelId = n0.b_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfSequenceNumber = n0.b_2.e(_cursor, "sequence_number");
-      final int _cursorIndexOfXdr = n0.b_2.e(_cursor, "xdr");
-      final int _cursorIndexOfCreatedAt = n0.b_2.e(_cursor, "created_at");
-      final int _cursorIndexOfType = n0.b_2.e(_cursor, "type");
+      final int _cursorIndexOfHashTx = CursorUtil.getColumnIndexOrThrow(_cursor, "hashTx");
+      final int _cursorIndexOfSourceAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "source_account");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfXdr = CursorUtil.getColumnIndexOrThrow(_cursor, "xdr");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       // Capacity is sized to the row count so the list doesn't grow while filling.
       final List<TransactionRecord> _result = new ArrayList<TransactionRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -248,15 +250,15 @@ public final class TransactionDaoImpl implements TransactionDao {
       _statement.bindString(_argIndex, sequenceNumber);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHashTx = n0.b_2.e(_cursor, "hashTx");
-      final int _cursorIndexOfSourceAccount = n0.b_2.e(_cursor, "source_account");
-      final int _cursorIndexOfChannelId = n0.b_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfSequenceNumber = n0.b_2.e(_cursor, "sequence_number");
-      final int _cursorIndexOfXdr = n0.b_2.e(_cursor, "xdr");
-      final int _cursorIndexOfCreatedAt = n0.b_2.e(_cursor, "created_at");
-      final int _cursorIndexOfType = n0.b_2.e(_cursor, "type");
+      final int _cursorIndexOfHashTx = CursorUtil.getColumnIndexOrThrow(_cursor, "hashTx");
+      final int _cursorIndexOfSourceAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "source_account");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfXdr = CursorUtil.getColumnIndexOrThrow(_cursor, "xdr");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final TransactionRecord _result;
       // With no matching row the result is null, not an empty record.
       if(_cursor.moveToFirst()) {
@@ -328,15 +330,15 @@ public final class TransactionDaoImpl implements TransactionDao {
     final String _sql = "SELECT * FROM TransactionRoomXDRTableModel WHERE type = 'payment' ORDER BY created_at DESC ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHashTx = n0.b_2.e(_cursor, "hashTx");
-      final int _cursorIndexOfSourceAccount = n0.b_2.e(_cursor, "source_account");
-      final int _cursorIndexOfChannelId = n0.b_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfSequenceNumber = n0.b_2.e(_cursor, "sequence_number");
-      final int _cursorIndexOfXdr = n0.b_2.e(_cursor, "xdr");
-      final int _cursorIndexOfCreatedAt = n0.b_2.e(_cursor, "created_at");
-      final int _cursorIndexOfType = n0.b_2.e(_cursor, "type");
+      final int _cursorIndexOfHashTx = CursorUtil.getColumnIndexOrThrow(_cursor, "hashTx");
+      final int _cursorIndexOfSourceAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "source_account");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfXdr = CursorUtil.getColumnIndexOrThrow(_cursor, "xdr");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final TransactionRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new TransactionRecord();
@@ -406,15 +408,15 @@ public final class TransactionDaoImpl implements TransactionDao {
     final String _sql = "SELECT * FROM TransactionRoomXDRTableModel WHERE type = 'agreement' ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = n0.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHashTx = n0.b_2.e(_cursor, "hashTx");
-      final int _cursorIndexOfSourceAccount = n0.b_2.e(_cursor, "source_account");
-      final int _cursorIndexOfChannelId = n0.b_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfSequenceNumber = n0.b_2.e(_cursor, "sequence_number");
-      final int _cursorIndexOfXdr = n0.b_2.e(_cursor, "xdr");
-      final int _cursorIndexOfCreatedAt = n0.b_2.e(_cursor, "created_at");
-      final int _cursorIndexOfType = n0.b_2.e(_cursor, "type");
+      final int _cursorIndexOfHashTx = CursorUtil.getColumnIndexOrThrow(_cursor, "hashTx");
+      final int _cursorIndexOfSourceAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "source_account");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfXdr = CursorUtil.getColumnIndexOrThrow(_cursor, "xdr");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final TransactionRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new TransactionRecord();
