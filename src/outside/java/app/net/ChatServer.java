@@ -6,17 +6,18 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 
-import ro.c_2;
-import yo.a_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
-public class ChatServer extends ap.b_2 {
+public class ChatServer extends WebSocketServer {
 
     private ServerListener listener;
     /**
      * Only the most recently opened connection is kept, and it stays null until one opens.
      * sendText and close act on it alone.
      */
-    private c_2             connection;
+    private WebSocket             connection;
 
     private static ChatServer instance;
 
@@ -28,7 +29,7 @@ public class ChatServer extends ap.b_2 {
     public boolean sendText(String text) {
 
         if (connection != null) {
-            connection.a(text);
+            connection.send(text);
             return true;
         } else
             return false;
@@ -41,7 +42,7 @@ public class ChatServer extends ap.b_2 {
     public void close() {
         try {
             connection.close();
-            A0();
+            stop();
 
             instance = null;
             // This sets the interrupt flag of whichever thread called close.
@@ -52,16 +53,16 @@ public class ChatServer extends ap.b_2 {
     }
 
     @Override
-    public void m0(c_2 conn, int code, String reason, boolean remote) {
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 
-        Q(conn + " has left the room!");
+        broadcast(conn + " has left the room!");
         Log.i("MyError", "has left the room!");
 
         listener.onClose();
     }
 
     @Override
-    public void q0(c_2 conn, Exception ex) {
+    public void onError(WebSocket conn, Exception ex) {
 
         ex.printStackTrace();
 
@@ -82,23 +83,23 @@ public class ChatServer extends ap.b_2 {
     }
 
     @Override
-    public void r0(c_2 conn, String message) {
-        Q(message);
+    public void onMessage(WebSocket conn, String message) {
+        broadcast(message);
         Log.i("MyError", conn + ": " + message);
         listener.onMessage(message);
     }
 
     @Override
-    public void s0(c_2 conn, ByteBuffer message) {
-        V(message.array());
+    public void onMessage(WebSocket conn, ByteBuffer message) {
+        broadcast(message.array());
         Log.i("MyError", conn + ": " + message);
     }
 
     @Override
-    public void t0(c_2 conn, a_2 handshake) {
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
         Log.i("MyError", "onOpen started!");
 
-        Log.i("MyError", conn.s().getAddress().getHostAddress() + " entered the room!");
+        Log.i("MyError", conn.getRemoteSocketAddress().getAddress().getHostAddress() + " entered the room!");
 
         connection = conn;
 
@@ -107,11 +108,11 @@ public class ChatServer extends ap.b_2 {
     }
 
     @Override
-    public void u0() {
+    public void onStart() {
         Log.i("MyError", "Server started!");
 
-        F(0);
-        F(100);
+        setConnectionLostTimeout(0);
+        setConnectionLostTimeout(100);
 
         listener.onStart();
 

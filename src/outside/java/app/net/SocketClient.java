@@ -5,11 +5,12 @@ import android.util.Log;
 
 import java.net.URI;
 
-import yo.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class SocketClient {
 
-    private so.b_2 socket;
+    private WebSocketClient socket;
 
     /**
      * An incoming message equal to this is dropped. It holds the last text sent for one second;
@@ -37,16 +38,16 @@ public class SocketClient {
         try {
             listener.onConnecting();
             // The argument is parsed as a full URI, not as a bare port number.
-            socket = new so.b_2(new URI(PORT)) {
+            socket = new WebSocketClient(new URI(PORT)) {
                 @Override
-                public void Z(Exception e) {
+                public void onError(Exception e) {
                     Log.i("MyError", "onError  :"+e.getMessage());
 
                     listener.onError();
                 }
 
                 @Override
-                public void W(int i, String s, boolean b) {
+                public void onClose(int i, String s, boolean b) {
                     Log.i("MyError", "onClose");
 
                     listener.onClose();
@@ -54,14 +55,14 @@ public class SocketClient {
                 }
 
                 @Override
-                public void c0(h_2 serverHandshake) {
+                public void onOpen(ServerHandshake serverHandshake) {
                     Log.i("MyError", "onOpen");
 
                     listener.onOpen();
                 }
 
                 @Override
-                public void a0(String s) {
+                public void onMessage(String s) {
                     Log.i("MyError", "message  : " + s);
                     Log.i("SSSLLLL",
                             "messageHolder " + lastMessage + "    message" + s);
@@ -73,7 +74,7 @@ public class SocketClient {
                 }
 
             };
-            socket.Q();
+            socket.connect();
         } catch (Exception e) {
             Log.i("MyError", "catch" + e.getMessage());
 
@@ -87,7 +88,7 @@ public class SocketClient {
 
         if (socket != null) {
 
-            socket.a(message);
+            socket.send(message);
 
             lastMessage = message;
 
