@@ -257,7 +257,7 @@ class AccountKeys {
             if (isMnemonic) {
                 // Replace the registered "BC" provider with the bundled one before deriving keys
                 Security.removeProvider("BC")
-                Security.addProvider(rm.a_2())
+                Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
                 return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
             }
             // Any other input is parsed directly as a secret seed.
@@ -266,7 +266,7 @@ class AccountKeys {
 
         fun deriveStellarKeyPair(mnemonic: String, passphrase: String?): org.calrerex.sdk.KeyPair {
             Security.removeProvider("BC")
-            Security.addProvider(rm.a_2())
+            Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
             // More than three space-separated words counts as a mnemonic, e.g. 12 words are
             // derived, while a single seed string is parsed as a seed.
             val parts = mnemonic.split(" ")
@@ -282,7 +282,7 @@ class AccountKeys {
             // addProvider appends at lowest preference, so the provider is swapped again on every
             // call.
             Security.removeProvider("BC")
-            Security.addProvider(rm.a_2())
+            Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
             return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
         }
 
@@ -291,7 +291,7 @@ class AccountKeys {
          */
         fun createStellarKeyPairUnchecked(mnemonic: String, passphrase: String?): org.calrerex.sdk.KeyPair {
             Security.removeProvider("BC")
-            Security.addProvider(rm.a_2())
+            Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
             return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
         }
 

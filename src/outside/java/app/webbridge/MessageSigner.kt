@@ -20,10 +20,10 @@ class MessageSigner {
             return try {
                 val secret = AccountKeys.getSecretSeed2(context)
                 val keypair = KeyPair.fromSecretSeed(secret)
-                val rawBytes = data.toByteArray(wf.d_2.b)
+                val rawBytes = data.toByteArray(Charsets.UTF_8)
                 val signature = keypair.sign(rawBytes)
                 val encoded = bb.a_2.c(signature)
-                String(encoded, wf.d_2.b)
+                String(encoded, Charsets.UTF_8)
             } catch (e: Exception) {
                 ""
             }
@@ -39,7 +39,7 @@ class MessageSigner {
                 val keypair = KeyPair.fromSecretSeed(secret)
                 val signature = keypair.sign(data)
                 val encoded = bb.a_2.c(signature)
-                String(encoded, wf.d_2.b)
+                String(encoded, Charsets.UTF_8)
             } catch (e: Exception) {
                 ""
             }

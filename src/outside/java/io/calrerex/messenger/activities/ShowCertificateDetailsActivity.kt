@@ -1,5 +1,6 @@
 package io.calrerex.messenger.activities
 
+import androidx.documentfile.provider.DocumentFile
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -153,21 +154,21 @@ class ShowCertificateDetailsActivity : BaseActivity() {
         } else if (requestCode == REQUEST_CODE_ACCESS_FOLDER && resultCode == Activity.RESULT_OK) {
             val treeUri: Uri? = data!!.data
             if (treeUri != null) {
-                val pickedDir: c0.a_2? = c0.a_2.a(
+                val pickedDir: DocumentFile? = DocumentFile.fromTreeUri(
                     this,
                     treeUri
                 )
 
                 FilePickerDialog.getCurrent()
-                    ?.show(this, pickedDir?.e(), object : FileSelectionCallback {
+                    ?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: c0.a_2, index: Int) {
-                            DebugLog.log("name :" + file.b())
+                            DebugLog.log("name :" + file.name)
                             FilePickerDialog.getCurrent()?.dismiss()
 
                             // Only the name suffix is checked here. Parsing and the Ed25519 test
                             // below still decide whether the file is accepted.
-                            if (file.b()?.endsWith("crt") == true) {
-                                val iStream: InputStream? = contentResolver.openInputStream(file.c())
+                            if (file.name?.endsWith("crt") == true) {
+                                val iStream: InputStream? = contentResolver.openInputStream(file.uri)
                                 val textBuilder = StringBuilder()
                                 val buffer: BufferedReader =
                                     BufferedReader(
@@ -212,7 +213,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
                                         findViewById<MyEditText>(R.id.file_name)
                                     // A document with no name leaves the field empty instead of
                                     // showing "null".
-                                    myEditText.setText(file.b() ?: "")
+                                    myEditText.setText(file.name ?: "")
                                     findViewById<Button>(R.id.revoke_btn).isEnabled = true
                                     bindDataToViews()
                                 } else {
@@ -452,7 +453,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
     }
 
     private fun checkHasePermission(permission: String): Boolean {
-        val result = androidx.core.content.b_2.checkSelfPermission(this, permission)
+        val result = androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
         // Returns true when the permission is denied, not when it is held, so callers request the
         // permission only on a true result.
         val state = result == PackageManager.PERMISSION_DENIED

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import com.unnamed.b.atv.view.AndroidTreeView
-import ia.TreeNode
+import com.unnamed.b.atv.model.TreeNode
 import io.calrerex.messenger.R
 import io.calrerex.messenger.adapters.ChildNodeViewHolder
 import io.calrerex.messenger.adapters.FatherNodeViewHolder

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c0.a_2
+import androidx.documentfile.provider.DocumentFile
 import io.calrerex.messenger.R
 import callbacks.FileSelectionCallback
 
 class FilePickerAdapter(
-    val context: Context, val list: ArrayList<a_2>?,
+    val context: Context, val list: ArrayList<DocumentFile>?,
     val listener: FileSelectionCallback
 ) :
     RecyclerView.Adapter<FilePickerAdapter.FilePickerViewHolder>() {
@@ -30,26 +30,26 @@ class FilePickerAdapter(
 
     override fun onBindViewHolder(holder: FilePickerViewHolder, i: Int) {
         val name = list?.get(i)
-        holder.tv_file_name.text = name?.b() ?: ""
+        holder.tv_file_name.text = name?.name ?: ""
         // The icon is chosen from the file name's extension
-        name?.takeIf { it.b() != null }?.let {
+        name?.takeIf { it.name != null }?.let {
             // Matching is by lowercased suffix with no dot, so "Report.PDF" gives the PDF icon and
             // any value ending in "png" counts as an image.
-            if (it.b()?.lowercase()?.endsWith("pdf")!!) {
+            if (it.name?.lowercase()?.endsWith("pdf")!!) {
                 holder.img_type.setImageResource(R.mipmap.pdf_img)
-            } else if (it.b()?.lowercase()?.endsWith("png")!!) {
+            } else if (it.name?.lowercase()?.endsWith("png")!!) {
                 holder.img_type.setImageResource(R.mipmap.image_img)
-            } else if (it.b()?.lowercase()?.endsWith("jpg")!!) {
+            } else if (it.name?.lowercase()?.endsWith("jpg")!!) {
                 holder.img_type.setImageResource(R.mipmap.image_img)
-            } else if (it.b()?.lowercase()?.endsWith("jpeg")!!) {
+            } else if (it.name?.lowercase()?.endsWith("jpeg")!!) {
                 holder.img_type.setImageResource(R.mipmap.image_img)
-            } else if (it.b()?.lowercase()?.endsWith("mp3")!!) {
+            } else if (it.name?.lowercase()?.endsWith("mp3")!!) {
                 holder.img_type.setImageResource(R.mipmap.audio_img)
-            } else if (it.b()?.lowercase()?.endsWith("mp4")!!) {
+            } else if (it.name?.lowercase()?.endsWith("mp4")!!) {
                 holder.img_type.setImageResource(R.mipmap.video_img)
-            } else if (it.b()?.lowercase()?.endsWith("avi")!!) {
+            } else if (it.name?.lowercase()?.endsWith("avi")!!) {
                 holder.img_type.setImageResource(R.mipmap.video_img)
-            } else if (it.b()?.lowercase()?.endsWith("mkv")!!) {
+            } else if (it.name?.lowercase()?.endsWith("mkv")!!) {
                 holder.img_type.setImageResource(R.mipmap.video_img)
             } else {
                 // Values with no listed suffix get the generic file icon; a null b() leaves the

@@ -1,5 +1,6 @@
 package io.calrerex.messenger.helpers
 
+import androidx.documentfile.provider.DocumentFile
 import org.json.JSONObject
 import android.app.Activity
 import android.content.ContentValues
@@ -84,9 +85,9 @@ class EncryptedFileStore(private var activity: Activity) {
         }
     }
 
-    fun readEncryptedFile(file: c0.a_2, pin: String, context: Context): String {
+    fun readEncryptedFile(file: DocumentFile, pin: String, context: Context): String {
         return try {
-            val `is` = context.contentResolver.openInputStream(file.c())
+            val `is` = context.contentResolver.openInputStream(file.uri)
             val content = StringBuilder()
             `is`.bufferedReader(Charset.forName(StandardCharsets.UTF_8.name())).use{ reader ->
                 var char = reader.read()
@@ -116,9 +117,9 @@ class EncryptedFileStore(private var activity: Activity) {
     }
 
     // Account files hold Base64-encoded JSON whose "account" field is encrypted with the MD5 of the PIN
-    fun readAccountFile(file: c0.a_2, pin: String, context: Context): String {
+    fun readAccountFile(file: DocumentFile, pin: String, context: Context): String {
         return try {
-            val `is` = context.contentResolver.openInputStream(file.c())
+            val `is` = context.contentResolver.openInputStream(file.uri)
             val content = StringBuilder()
             `is`.bufferedReader(Charset.forName(StandardCharsets.UTF_8.name())).use { reader ->
                 var char = reader.read()

@@ -1,5 +1,6 @@
 package io.calrerex.messenger.activities.kyc
 
+import androidx.documentfile.provider.DocumentFile
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -15,7 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import listeners.BrowserListener
 import listeners.DatePickerListener
@@ -365,11 +366,11 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
         } else if (requestCode == REQUEST_CODE_ACCESS_FOLDER && resultCode == Activity.RESULT_OK) {
             val uri = data!!.data
             if (uri != null) {
-                val pickedDir = c0.a_2.a(this, uri)
+                val pickedDir = DocumentFile.fromTreeUri(this, uri)
                 val dialog = FilePickerDialog.getInstance()
-                dialog?.show(this, pickedDir?.e(), object : FileSelectionCallback {
-                    override fun onFileSelected(file: c0.a_2, position: Int) {
-                        DebugLog.log("name :${file.b()}")
+                dialog?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
+                    override fun onFileSelected(file: DocumentFile, position: Int) {
+                        DebugLog.log("name :${file.name}")
                         val dialog = FilePickerDialog.getInstance()
                         dialog?.dismiss()
                         val form = list[positionFileSelected]

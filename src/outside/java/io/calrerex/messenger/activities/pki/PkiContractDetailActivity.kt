@@ -1,5 +1,6 @@
 package io.calrerex.messenger.activities.pki
 
+import androidx.documentfile.provider.DocumentFile
 import pki.contract.ContractDetailRequest
 import pki.contract.ContractDetailResponseData
 import pki.contract.ContractDetailResponseData.Signer
@@ -637,7 +638,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
         val ipfs = contractDetailModel?.data?.fileName ?: ""
         getPdfBytes(ipfs) { pdfBytes ->
             Security.removeProvider("BC")
-            Security.addProvider(fk.a_2())
+            Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
 
             // In this path sSignedData holds an account id, not a CMS. Its raw Ed25519 key is
             // wrapped in a SubjectPublicKeyInfo so KeyFactory can read it as an X.509-encoded key.
@@ -1024,18 +1025,18 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             // under the tree are listed, and only a name ending in "crt" is read and checked like
             // the legacy path.
             val treeUri = data!!.data
-            val documentFile: c0.a_2?
+            val documentFile: DocumentFile?
             if (treeUri != null) {
-                documentFile = this?.let { c0.a_2.a(it, treeUri) }
+                documentFile = this?.let { DocumentFile.fromTreeUri(it, treeUri) }
                 FilePickerDialog.getFactory()?.showFiles(
                     this,
                     documentFile?.e(), object : FileSelectionCallback {
-                        override fun onFileSelected(file: c0.a_2, position: Int) {
-                            DebugLog.log("name :" + file.b())
+                        override fun onFileSelected(file: DocumentFile, position: Int) {
+                            DebugLog.log("name :" + file.name)
                             FilePickerDialog.getFactory()?.dismiss()
-                            val name = file.b()
+                            val name = file.name
                             if (name != null && name.endsWith("crt")) {
-                                val inputStream = contentResolver.openInputStream(file.c())
+                                val inputStream = contentResolver.openInputStream(file.uri)
                                 val textBuilder = StringBuilder()
                                 BufferedReader(
                                     InputStreamReader(
@@ -1062,7 +1063,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                                     val algorithmName = endEntityCertificate?.publicKey?.algorithm
 
                                     if (algorithmName.equals("1.3.101.112") || algorithmName.equals("ED25519") || algorithmName.equals("ed25519") || algorithmName.equals("Ed25519")){
-                                        ed_nc_RegisterCsr.setText(file.b())
+                                        ed_nc_RegisterCsr.setText(file.name)
                                     } else {
                                         ToastUtils.showError(this@PkiContractDetailActivity , resources.getString(R.string.cert_is_not_ed))
                                     }
