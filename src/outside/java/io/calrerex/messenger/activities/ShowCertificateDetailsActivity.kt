@@ -161,7 +161,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
 
                 FilePickerDialog.getCurrent()
                     ?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
-                        override fun onFileSelected(file: c0.a_2, index: Int) {
+                        override fun onFileSelected(file: DocumentFile, index: Int) {
                             DebugLog.log("name :" + file.name)
                             FilePickerDialog.getCurrent()?.dismiss()
 
