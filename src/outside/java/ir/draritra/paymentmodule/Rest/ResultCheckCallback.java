@@ -5,7 +5,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import ir.draritra.paymentmodule.Helper.ErrorHelper;
-import ir.draritra.paymentmodule.Model.responses.organization.OfflineResponse;
+import ir.draritra.paymentmodule.Model.responses.offline.OfflineResponse;
 
 /**
  * Maps an offline verification result. Code "-3" requests a retry. Throwables go through

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.bill;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -13,13 +13,13 @@ import ir.draritra.paymentmodule.Model.request.TerminalRequest;
  */
 public final class BillPaymentRequest extends TerminalRequest {
 
-    @JsonKey("Token")
+    @SerializedName("Token")
     String token;
-    @JsonKey("Amount")
+    @SerializedName("Amount")
     long amount;
-    @JsonKey("RequestUniqueId")
+    @SerializedName("RequestUniqueId")
     public String requestUniqueId;
-    @JsonKey("RequestType")
+    @SerializedName("RequestType")
     public int requestType;
 
     public BillPaymentRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo,

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.card;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -12,15 +12,15 @@ import ir.draritra.paymentmodule.Rest.ApiClient;
  * provider at construction, so callers pass plain values.
  */
 public final class CardDetailsRequest extends BaseModel {
-    @JsonKey("CardHolderUserID")
+    @SerializedName("CardHolderUserID")
     Long cardHolderUserId;
-    @JsonKey("CVV2")
+    @SerializedName("CVV2")
     String cvv2;
-    @JsonKey("ExpireDate")
+    @SerializedName("ExpireDate")
     String expireDate;
-    @JsonKey("PrimaryAccNo")
+    @SerializedName("PrimaryAccNo")
     String primaryAccNo;
-    @JsonKey("ExtraData")
+    @SerializedName("ExtraData")
     String extraData;
 
     public CardDetailsRequest(Context context, Long cardHolderUserId, String cvv2, String expireDate, String primaryAccNo, String extraData) {

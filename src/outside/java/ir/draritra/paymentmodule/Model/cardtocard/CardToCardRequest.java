@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.cardtocard;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -14,13 +14,13 @@ import java.io.Serializable;
  * transfer details nested under "CardToCardTransferParam".
  */
 public final class CardToCardRequest extends BaseModel implements Serializable {
-    @JsonKey("SdkServerUserName")
+    @SerializedName("SdkServerUserName")
     private String sdkServerUserName;
-    @JsonKey("SdkServerPassword")
+    @SerializedName("SdkServerPassword")
     private String sdkServerPassword;
-    @JsonKey("AppToken")
+    @SerializedName("AppToken")
     private String appToken;
-    @JsonKey("CardToCardTransferParam")
+    @SerializedName("CardToCardTransferParam")
     private CardToCardParam cardToCardAppData;
 
     public CardToCardRequest(Context context, String sdkServerUserName, String sdkServerPassword, String appToken, CardToCardParam cardToCardAppData) {
@@ -36,36 +36,36 @@ public final class CardToCardRequest extends BaseModel implements Serializable {
      * at construction. Token, amount, mobile and device fields are kept as given.
      */
     public final static class CardToCardParam implements Serializable {
-        @JsonKey("SourcePan")
+        @SerializedName("SourcePan")
         private String sourcePan;
-        @JsonKey("Token")
+        @SerializedName("Token")
         private String token;
-        @JsonKey("Pin2")
+        @SerializedName("Pin2")
         private String pin2;
-        @JsonKey("CVV2")
+        @SerializedName("CVV2")
         private String cvv2;
-        @JsonKey("ExpireDate")
+        @SerializedName("ExpireDate")
         private String expireDate;
         /**
          * Amount is a String here, while the other requests send numeric amounts.
          */
-        @JsonKey("Amount")
+        @SerializedName("Amount")
         private String amount;
-        @JsonKey("DestinationPan")
+        @SerializedName("DestinationPan")
         private String destinationPan;
-        @JsonKey("MobileNo")
+        @SerializedName("MobileNo")
         private String mobileNo;
-        @JsonKey("Doer")
+        @SerializedName("Doer")
         private int doer;
-        @JsonKey("MobileIP")
+        @SerializedName("MobileIP")
         private String mobileIP;
-        @JsonKey("MobileIMEI")
+        @SerializedName("MobileIMEI")
         private String mobileIMEI;
-        @JsonKey("MobileOS")
+        @SerializedName("MobileOS")
         private String mobileOS;
-        @JsonKey("MobileUserAgent")
+        @SerializedName("MobileUserAgent")
         private String mobileUserAgent;
-        @JsonKey("Status")
+        @SerializedName("Status")
         private String status;
 
         /**

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.mobilecharge;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -12,11 +12,11 @@ import ir.draritra.paymentmodule.Model.request.TerminalRequest;
  * it from the top-up request (2) that also carries providerId.
  */
 public final class MobileChargeRequest extends TerminalRequest {
-    @JsonKey("ProviderId")
+    @SerializedName("ProviderId")
     private String providerId;
-    @JsonKey("TargetMobileNo")
+    @SerializedName("TargetMobileNo")
     private String targetMobileNo;
-    @JsonKey("RequestType")
+    @SerializedName("RequestType")
     private int requestType;
 
     public MobileChargeRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo, String reagentNo, String providerId, String targetMobileNo) {

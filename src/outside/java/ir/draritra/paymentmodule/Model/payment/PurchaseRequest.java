@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.payment;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -17,19 +17,19 @@ public final class PurchaseRequest extends TerminalRequest {
      * Boxed Long and Boolean let callers pass null for amount and withAdvice, unlike the primitive
      * amounts in the top-up and bill requests.
      */
-    @JsonKey("Amount")
+    @SerializedName("Amount")
     private Long amount;
-    @JsonKey("OrderId")
+    @SerializedName("OrderId")
     private String orderId;
-    @JsonKey("AdditionalData")
+    @SerializedName("AdditionalData")
     private String additionalData;
-    @JsonKey("MultiplexingData")
+    @SerializedName("MultiplexingData")
     private Multiplexing multiplexingData;
-    @JsonKey("ReceiptTerminalId")
+    @SerializedName("ReceiptTerminalId")
     private String receiptTerminalId;
-    @JsonKey("RequestType")
+    @SerializedName("RequestType")
     private int requestType;
-    @JsonKey("WithAdvice")
+    @SerializedName("WithAdvice")
     private Boolean withAdvice;
 
     public PurchaseRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo, String reagentNo,

@@ -1,11 +1,11 @@
 package ir.draritra.paymentmodule.Screen.CardToCard;
 
-import ir.draritra.paymentmodule.Model.request.card.CardDetailsRequest;
-import ir.draritra.paymentmodule.Model.request.cardtocard.CardToCardRequest;
-import ir.draritra.paymentmodule.Model.request.cardtocard.CardToCardVerifyRequest;
-import ir.draritra.paymentmodule.Model.response.card.CardInfo;
-import ir.draritra.paymentmodule.Model.response.transfer.AccountTransferResponse;
-import ir.draritra.paymentmodule.Model.response.transfer.TransferStatusResponse;
+import ir.draritra.paymentmodule.Model.card.CardDetailsRequest;
+import ir.draritra.paymentmodule.Model.cardtocard.CardToCardRequest;
+import ir.draritra.paymentmodule.Model.cardtocard.CardToCardVerifyRequest;
+import ir.draritra.paymentmodule.Model.responses.card.CardInfo;
+import ir.draritra.paymentmodule.Model.responses.transfer.AccountTransferResponse;
+import ir.draritra.paymentmodule.Model.responses.transfer.TransferStatusResponse;
 import ir.draritra.paymentmodule.Rest.RestCallbacks;
 import ir.draritra.paymentmodule.Screen.base.BaseContract;
 

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.mobilecharge.topup;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -12,23 +12,23 @@ import ir.draritra.paymentmodule.Model.request.TerminalRequest;
  * purchase (4) and bill payment (5) sharing the same terminal fields.
  */
 public final class TopupRequest extends TerminalRequest {
-    @JsonKey("ServiceCode")
+    @SerializedName("ServiceCode")
     private int serviceCode;
-    @JsonKey("ServiceCategoryCode")
+    @SerializedName("ServiceCategoryCode")
     private int serviceCategoryCode;
-    @JsonKey("TopupTargetPhoneNumber")
+    @SerializedName("TopupTargetPhoneNumber")
     private String topupTargetPhoneNumber;
     /**
      * amount and chargeAmount are sent separately, and the constructor does not check one against
      * the other.
      */
-    @JsonKey("Amount")
+    @SerializedName("Amount")
     private long amount;
-    @JsonKey("ChargeAmount")
+    @SerializedName("ChargeAmount")
     private long chargeAmount;
-    @JsonKey("ProviderId")
+    @SerializedName("ProviderId")
     private String providerId;
-    @JsonKey("RequestType")
+    @SerializedName("RequestType")
     private int requestType;
 
     public TopupRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo, String reagentNo,

@@ -1,6 +1,6 @@
 package ir.draritra.paymentmodule.Model.responses.topup;
 
-import annotation.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 import ir.draritra.paymentmodule.Model.ChargeItem;
 import ir.draritra.paymentmodule.Model.responses.BaseResponse;
@@ -11,6 +11,6 @@ public final class TopupCatalogResponse extends BaseResponse {
 	/**
 	 * Keep the key spelled "Cataloges". The field is named catalogs.
 	 */
-	@SerialName(name = "Cataloges")
+	@SerializedName("Cataloges")
 	public List<ChargeItem> catalogs;
 }

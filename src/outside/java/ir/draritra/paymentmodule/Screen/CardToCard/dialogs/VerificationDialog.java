@@ -20,7 +20,7 @@ import android.widget.TextView;
 import ir.draritra.paymentmodule.Helper.AmountFormatter;
 import ir.draritra.paymentmodule.Helper.CardUtils;
 import ir.draritra.paymentmodule.Helper.FontHelper;
-import ir.draritra.paymentmodule.Model.requests.cardtocard.CardToCardVerifyRequest;
+import ir.draritra.paymentmodule.Model.cardtocard.CardToCardVerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.transfer.AccountTransferResponse;
 import ir.draritra.paymentmodule.R;
 
