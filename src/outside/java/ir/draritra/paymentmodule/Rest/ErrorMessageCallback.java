@@ -1,15 +1,9 @@
 package ir.draritra.paymentmodule.Rest;
 
-<<<<<<< ours
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import ir.draritra.paymentmodule.Model.responses.cardtocard.TransferStatusResponse;
-||||||| base
-import ir.draritra.paymentmodule.Model.responses.cardtocard.TransferStatusResponse;
-=======
 import ir.draritra.paymentmodule.Model.responses.transfer.TransferStatusResponse;
->>>>>>> theirs
 
 import retrofit2.Response;
 

@@ -1,15 +1,9 @@
 package ir.draritra.paymentmodule.Rest;
 
-<<<<<<< ours
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import ir.draritra.paymentmodule.Model.responses.organization.TokenResponse;
-||||||| base
-import ir.draritra.paymentmodule.Model.responses.organization.TokenResponse;
-=======
 import ir.draritra.paymentmodule.Model.responses.offline.TokenResponse;
->>>>>>> theirs
 
 import retrofit2.Response;
 

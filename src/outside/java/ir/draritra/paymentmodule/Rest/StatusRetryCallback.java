@@ -1,15 +1,9 @@
 package ir.draritra.paymentmodule.Rest;
 
-<<<<<<< ours
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import ir.draritra.paymentmodule.Model.responses.organization.ShortMessageResponse;
-||||||| base
-import ir.draritra.paymentmodule.Model.responses.organization.ShortMessageResponse;
-=======
 import ir.draritra.paymentmodule.Model.responses.offline.ShortMessageResponse;
->>>>>>> theirs
 
 import retrofit2.Response;
 

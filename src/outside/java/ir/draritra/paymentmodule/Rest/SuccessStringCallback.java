@@ -1,15 +1,9 @@
 package ir.draritra.paymentmodule.Rest;
 
-<<<<<<< ours
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import ir.draritra.paymentmodule.Model.responses.cardtocard.AccountTransferResponse;
-||||||| base
-import ir.draritra.paymentmodule.Model.responses.cardtocard.AccountTransferResponse;
-=======
 import ir.draritra.paymentmodule.Model.responses.transfer.AccountTransferResponse;
->>>>>>> theirs
 
 import retrofit2.Response;
 
