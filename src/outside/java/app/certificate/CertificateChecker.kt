@@ -2,17 +2,17 @@ package app.certificate
 
 import android.app.Activity
 
-import dh.p_2
-import dh.t1_2
-import dh.w_2
+import org.bouncycastle.asn1.ASN1InputStream
+import org.bouncycastle.asn1.ASN1OctetString
+import org.bouncycastle.asn1.DEROctetString
 
-import gi.c0_2
-import gi.i_2
-import gi.j_2
-import gi.l0_2
-import gi.m0_2
-import gi.t_2
-import gi.u0_2
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier
+import org.bouncycastle.asn1.x509.BasicConstraints
+import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.KeyUsage
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.asn1.x509.X509Name
 
 import app.ui.AccountKeys
 
@@ -45,7 +45,25 @@ import javax.security.auth.x500.X500Principal
 
 import org.calrerex.sdk.StrKey
 
-import yh.s_2
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
+import org.bouncycastle.cert.jcajce.JcaCertStore
+import org.bouncycastle.cms.CMSProcessableByteArray
+import org.bouncycastle.cms.CMSSignedDataGenerator
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder
+import org.bouncycastle.jce.PrincipalUtil
+import org.bouncycastle.jce.provider.BouncyCastleProvider
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder
+import org.bouncycastle.pkcs.PKCS10CertificationRequest
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder
+import org.bouncycastle.util.encoders.Hex
+
+import net.i2p.crypto.eddsa.EdDSAPrivateKey
+import net.i2p.crypto.eddsa.EdDSAPublicKey
+import net.i2p.crypto.eddsa.spec.EdDSAPrivateKeySpec
 
 class CertificateChecker(private val context: Activity) {
     private val activity: Activity = context
@@ -56,20 +74,20 @@ class CertificateChecker(private val context: Activity) {
     }
 
     fun checkBasicConstraints(intermediateCertificate: X509Certificate, rootCertificate: X509Certificate, checkBasicConstarintCallback: BasicConstraintsCallback) {
-        if (intermediateCertificate.getExtensionValue(t_2.j.L()) != null) {
-            val extbv = intermediateCertificate.getExtensionValue(t_2.j.L())
-            val ss1 = p_2(ByteArrayInputStream(extbv)).G() as t1_2
-            val oct1 = p_2(ByteArrayInputStream(ss1.J())).G()
+        if (intermediateCertificate.getExtensionValue(Extension.basicConstraints.id) != null) {
+            val extbv = intermediateCertificate.getExtensionValue(Extension.basicConstraints.id)
+            val ss1 = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
+            val oct1 = ASN1InputStream(ByteArrayInputStream(ss1.octets)).readObject()
             // failures while reading the constraints are ignored
             try {
-                val n1 = j_2.n(oct1)
-                if (n1.p() && n1.o() == BigInteger("0")) {
-                    if (rootCertificate.getExtensionValue(t_2.j.L()) != null) {
-                        val extbv = rootCertificate.getExtensionValue(t_2.j.L())
-                        val ss1 = p_2(ByteArrayInputStream(extbv)).G() as t1_2
-                        val oct1 = p_2(ByteArrayInputStream(ss1.J())).G()
-                        val nRoot = j_2.n(oct1)
-                        if (nRoot.p()) {
+                val n1 = BasicConstraints.getInstance(oct1)
+                if (n1.isCA && n1.pathLenConstraint == BigInteger("0")) {
+                    if (rootCertificate.getExtensionValue(Extension.basicConstraints.id) != null) {
+                        val extbv = rootCertificate.getExtensionValue(Extension.basicConstraints.id)
+                        val ss1 = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
+                        val oct1 = ASN1InputStream(ByteArrayInputStream(ss1.octets)).readObject()
+                        val nRoot = BasicConstraints.getInstance(oct1)
+                        if (nRoot.isCA) {
                             checkBasicConstarintCallback.onResult(true)
                         } else {
                             checkBasicConstarintCallback.onResult(false)
@@ -88,12 +106,12 @@ class CertificateChecker(private val context: Activity) {
     }
 
     fun checkCertPath(endEntitycertificate: X509Certificate, intermediateCertificate: X509Certificate, checkCertPathCallback: CertPathCallback) {
-        if (endEntitycertificate.getExtensionValue(t_2.v.L()) != null) {
-            val extbv = endEntitycertificate.getExtensionValue(t_2.v.L())
+        if (endEntitycertificate.getExtensionValue(Extension.authorityKeyIdentifier.id) != null) {
+            val extbv = endEntitycertificate.getExtensionValue(Extension.authorityKeyIdentifier.id)
 
-            val aki = i4.i_2.a(i_2.n(w_2.H(extbv).J()).o())
-            val extbv2 = intermediateCertificate.getExtensionValue(t_2.e.L())
-            val ski = i4.i_2.a(l0_2.o(w_2.H(extbv2).J()).p())
+            val aki = Hex.toHexString(AuthorityKeyIdentifier.getInstance(ASN1OctetString.getInstance(extbv).octets).keyIdentifier)
+            val extbv2 = intermediateCertificate.getExtensionValue(Extension.subjectKeyIdentifier.id)
+            val ski = Hex.toHexString(SubjectKeyIdentifier.getInstance(ASN1OctetString.getInstance(extbv2).octets).keyIdentifier)
             if (aki == ski) {
                 checkCertPathCallback.onResult(true)
                 return
@@ -150,7 +168,7 @@ class CertificateChecker(private val context: Activity) {
     @Throws(InvalidKeySpecException::class)
     fun matchesAccount(certificate: X509Certificate, currentAccount: String): Boolean {
         try {
-            val certificatePublicKey = dg.d_2(X509EncodedKeySpec(certificate.publicKey.encoded)).b()
+            val certificatePublicKey = EdDSAPublicKey(X509EncodedKeySpec(certificate.publicKey.encoded)).abyte
             return StrKey.encodeStellarAccountId(certificatePublicKey) == currentAccount
         } catch (e: Exception) {
             throw e
@@ -184,18 +202,18 @@ class CertificateChecker(private val context: Activity) {
 
     @Throws(IOException::class, NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     fun checkKeyCertSign(intermediateCertificate: X509Certificate, checkKeyCertSignCallback: KeyCertSignCallback) {
-        if (intermediateCertificate.getExtensionValue(t_2.f.L()) != null) {
-            val extbv = intermediateCertificate.getExtensionValue(t_2.f.L())
-            val ss2 = p_2(ByteArrayInputStream(extbv)).G() as t1_2
-            val oct2 = p_2(ByteArrayInputStream(ss2.J())).G()
-            val d2 = c0_2.n(oct2)
-            if (d2.o(4)) {
-                if (intermediateCertificate.getExtensionValue(t_2.j.L()) != null) {
-                    val extbv1 = intermediateCertificate.getExtensionValue(t_2.j.L())
-                    val ss1 = p_2(ByteArrayInputStream(extbv1)).G() as t1_2
-                    val oct1 = p_2(ByteArrayInputStream(ss1.J())).G()
-                    val n1 = j_2.n(oct1)
-                    if (n1.p()) {
+        if (intermediateCertificate.getExtensionValue(Extension.keyUsage.id) != null) {
+            val extbv = intermediateCertificate.getExtensionValue(Extension.keyUsage.id)
+            val ss2 = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
+            val oct2 = ASN1InputStream(ByteArrayInputStream(ss2.octets)).readObject()
+            val d2 = KeyUsage.getInstance(oct2)
+            if (d2.hasUsages(4)) {
+                if (intermediateCertificate.getExtensionValue(Extension.basicConstraints.id) != null) {
+                    val extbv1 = intermediateCertificate.getExtensionValue(Extension.basicConstraints.id)
+                    val ss1 = ASN1InputStream(ByteArrayInputStream(extbv1)).readObject() as DEROctetString
+                    val oct1 = ASN1InputStream(ByteArrayInputStream(ss1.octets)).readObject()
+                    val n1 = BasicConstraints.getInstance(oct1)
+                    if (n1.isCA) {
                         checkKeyCertSignCallback.onResult(true)
                     } else {
                         checkKeyCertSignCallback.onResult(false)
@@ -218,13 +236,13 @@ class CertificateChecker(private val context: Activity) {
 
     @Throws(IOException::class)
     fun checkKeyUsage(certificate: X509Certificate, checkKeyUsageCallback: KeyUsageCallback) {
-        if (certificate.getExtensionValue(t_2.f.L()) != null) {
-            val extbv = certificate.getExtensionValue(t_2.f.L())
-            val ss = p_2(ByteArrayInputStream(extbv)).G() as t1_2
-            val oct = p_2(ByteArrayInputStream(ss.J())).G()
-            val d = c0_2.n(oct)
+        if (certificate.getExtensionValue(Extension.keyUsage.id) != null) {
+            val extbv = certificate.getExtensionValue(Extension.keyUsage.id)
+            val ss = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
+            val oct = ASN1InputStream(ByteArrayInputStream(ss.octets)).readObject()
+            val d = KeyUsage.getInstance(oct)
             // 128 is the digitalSignature bit
-            if (d.o(128)) {
+            if (d.hasUsages(128)) {
                 checkKeyUsageCallback.onResult(true)
                 return
             } else {
@@ -240,7 +258,7 @@ class CertificateChecker(private val context: Activity) {
     }
 
     fun checkValidity(certificate: X509Certificate, validityCallback: ValidityCallback) {
-        var name1 = om.b_2.b(certificate).y(u0_2.k)
+        var name1 = PrincipalUtil.getSubjectX509Principal(certificate).getValues(X509Name.CN)
         try {
             certificate.checkValidity()
             validityCallback.onResult(true, null)
@@ -281,24 +299,24 @@ class CertificateChecker(private val context: Activity) {
         settingsHelper.applyLocale(activity)
 
 
-        val bcProvider: Provider = rm.a_2()
+        val bcProvider: Provider = BouncyCastleProvider()
         Security.addProvider(bcProvider)
 
         val w = StringWriter()
 
-        val builder: `in`.a_2 = `in`.a_2(
+        val builder: JcaPKCS10CertificationRequestBuilder = JcaPKCS10CertificationRequestBuilder(
             X500Principal(
                 "O=Unaffiliated, OU=Unaffiliated, CN=${escapeDnValue(firstNameEn)} ${escapeDnValue(lastNameEn)}"
             ), publicKeyNew
         )
 
 
-        val csr: hn.a_2 =
-            builder.a(gn.a_2("ED25519").d(rm.a_2()).b(privateKeyNew))
+        val csr: PKCS10CertificationRequest =
+            builder.build(JcaContentSignerBuilder("ED25519").setProvider(BouncyCastleProvider()).build(privateKeyNew))
 
 
-        val pemWriter = dn.d_2(w)
-        pemWriter.n(csr)
+        val pemWriter = JcaPEMWriter(w)
+        pemWriter.writeObject(csr)
         pemWriter.flush()
         pemWriter.close()
 
@@ -358,24 +376,24 @@ class CertificateChecker(private val context: Activity) {
         )
 
 
-        val algorithmIdentifier = gi.b_2(lh.a_2.d)
-        val subjectPublicKeyInfo = m0_2(
+        val algorithmIdentifier = AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519)
+        val subjectPublicKeyInfo = SubjectPublicKeyInfo(
             algorithmIdentifier,
             keyPair.publicKey
         )
         val x509EncodedKeySpec = X509EncodedKeySpec(subjectPublicKeyInfo.encoded)
-        val kf = KeyFactory.getInstance("ED25519", rm.a_2())
+        val kf = KeyFactory.getInstance("ED25519", BouncyCastleProvider())
         val publicKey: PublicKey = kf.generatePublic(x509EncodedKeySpec)
 
 
-        val privateKeyInfo = dg.c_2(
-            gg.e_2(
+        val privateKeyInfo = EdDSAPrivateKey(
+            EdDSAPrivateKeySpec(
                 keyPair.getSecretSeedBytes(keyPair.secretSeed), org.calrerex.sdk.KeyPair.ed25519
             )
         )
-        val privateKeyInfo2 = s_2(
-            gi.b_2(lh.a_2.d),
-            t1_2(privateKeyInfo.c())
+        val privateKeyInfo2 = PrivateKeyInfo(
+            AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519),
+            DEROctetString(privateKeyInfo.seed)
         )
         val pkcs8KeySpec = PKCS8EncodedKeySpec(privateKeyInfo2.encoded)
         privateKey = kf.generatePrivate(pkcs8KeySpec)
@@ -400,21 +418,21 @@ class CertificateChecker(private val context: Activity) {
         val str1: String
 
 
-        val bcProvider: Provider = rm.a_2()
+        val bcProvider: Provider = BouncyCastleProvider()
         Security.addProvider(bcProvider)
 
 
-        val kf = KeyFactory.getInstance("ED25519", rm.a_2())
+        val kf = KeyFactory.getInstance("ED25519", BouncyCastleProvider())
 
 
-        val privateKeyInfo = dg.c_2(
-            gg.e_2(
+        val privateKeyInfo = EdDSAPrivateKey(
+            EdDSAPrivateKeySpec(
                 keyPairNew.getSecretSeedBytes(keyPairNew.secretSeed), org.calrerex.sdk.KeyPair.ed25519
             )
         )
-        val privateKeyInfo2 = s_2(
-            gi.b_2(lh.a_2.d),
-            t1_2(privateKeyInfo.c())
+        val privateKeyInfo2 = PrivateKeyInfo(
+            AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519),
+            DEROctetString(privateKeyInfo.seed)
         )
         val pkcs8KeySpec = PKCS8EncodedKeySpec(privateKeyInfo2.encoded)
 
@@ -425,28 +443,28 @@ class CertificateChecker(private val context: Activity) {
         // Create the certificate chain
         val certList: MutableList<X509Certificate?> = ArrayList<X509Certificate?>()
         certList.add(endEntityCertificate)
-        val cmsCertStore = hl.c_2(certList)
+        val cmsCertStore = JcaCertStore(certList)
 
 
         // Sign the message
         run {
-            val signatureGenerator = jl.j_2()
+            val signatureGenerator = CMSSignedDataGenerator()
 
 
-            val sha256Signer = gn.a_2("ED25519").d(rm.a_2()).b(key)
+            val sha256Signer = JcaContentSignerBuilder("ED25519").setProvider(BouncyCastleProvider()).build(key)
 
 
-            signatureGenerator.b(
-                kl.a_2(gn.c_2().b())
-                    .b(sha256Signer, endEntityCertificate)
+            signatureGenerator.addSignerInfoGenerator(
+                JcaSignerInfoGeneratorBuilder(JcaDigestCalculatorProviderBuilder().build())
+                    .build(sha256Signer, endEntityCertificate)
             )
-            signatureGenerator.a(cmsCertStore)
+            signatureGenerator.addCertificates(cmsCertStore)
 
 
             firstSignature = data
 
-            val csr = signatureGenerator.c(
-                jl.e_2(firstSignature),
+            val csr = signatureGenerator.generate(
+                CMSProcessableByteArray(firstSignature),
                 false
             )
 

@@ -28,11 +28,14 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 
-import dh.p_2
-import dh.t1_2
+import org.bouncycastle.asn1.ASN1InputStream
+import org.bouncycastle.asn1.DEROctetString
 
-import gi.c0_2
-import gi.t_2
+import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.KeyUsage
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter
+
+import net.i2p.crypto.eddsa.EdDSAPublicKey
 
 import interfaces.CertListener
 import callbacks.FileSelectionCallback
@@ -325,7 +328,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
         val keySpec = X509EncodedKeySpec(publicKeyBytes)
         // The key bytes are shown in Stellar account-id form, the strkey that starts with "G".
         val publicKey = StrKey.encodeStellarAccountId(
-            dg.d_2(keySpec).b()
+            EdDSAPublicKey(keySpec).abyte
         )
         findViewById<MyEditText>(R.id.public_key_info).setText(publicKey)
         findViewById<MyEditText>(R.id.version_info).setText(
@@ -477,16 +480,16 @@ class ShowCertificateDetailsActivity : BaseActivity() {
         x509Certificate: X509Certificate
     ): Boolean {
         // A certificate without the extension counts as false.
-        if (x509Certificate.getExtensionValue(t_2.f.L()) != null) {
-            val extensionValue = x509Certificate.getExtensionValue(t_2.f.L())
+        if (x509Certificate.getExtensionValue(Extension.keyUsage.id) != null) {
+            val extensionValue = x509Certificate.getExtensionValue(Extension.keyUsage.id)
             // The extension value is an octet string that wraps the encoded key usage
-            val octetString = p_2(ByteArrayInputStream(extensionValue)).G() as t1_2
+            val octetString = ASN1InputStream(ByteArrayInputStream(extensionValue)).readObject() as DEROctetString
             val keyUsage =
-                c0_2.n(
-                    p_2(ByteArrayInputStream(octetString.J())).G()
+                KeyUsage.getInstance(
+                    ASN1InputStream(ByteArrayInputStream(octetString.octets)).readObject()
                 )
             // 128 is the digital signature bit
-            if (keyUsage.o(128)
+            if (keyUsage.hasUsages(128)
             ) {
                 return true
             }
@@ -615,9 +618,9 @@ class ShowCertificateDetailsActivity : BaseActivity() {
     @Throws(IOException::class)
     fun convertToBase64PEMString(x509Cert: Certificate?): String? {
         val stringWriter = StringWriter()
-        val pemWriter = dn.d_2(stringWriter)
+        val pemWriter = JcaPEMWriter(stringWriter)
         pemWriter.use { w ->
-            w.n(x509Cert)
+            w.writeObject(x509Cert)
         }
         return stringWriter.toString()
     }
