@@ -7,7 +7,6 @@ import od.j_2
 import od.k_2
 import rd.d0_2
 import rd.z_2
-import wc.p_2
 import xd.e_2
 import xd.f_2
 
@@ -28,9 +27,9 @@ val c_2.jvmErasure: b_2<*>
                         break
                     }
                 }
-                // When no bound is a class, the result of p_2.Q on the bounds is used instead.
+                // When no bound is a class, the first bound, if any, is used instead.
                 if (bound == null) {
-                    bound = p_2.Q(upperBounds)
+                    bound = upperBounds.firstOrNull()
                 }
                 if (bound != null) {
                     return typeErasure(bound)

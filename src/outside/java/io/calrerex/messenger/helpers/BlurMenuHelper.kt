@@ -179,12 +179,12 @@ object BlurMenuHelper {
                 }
             }
             // Both this check and the next add id 6 and lead to the same action.
-            if (wf.l_2.s(assetCode, "IRR", false, 2, null)) {
+            if (assetCode.startsWith("IRR")) {
                 if (java.lang.Double.compare(java.lang.Double.parseDouble(AccountKeys.getBalance(balanceCode)), 0.0) > 0) {
                     list.add(GridModelMenu(6, R.mipmap.icon_upgrade, activity?.getString(R.string.upgrade)))
                 }
             }
-            if (wf.l_2.s(assetCode, "KLT", false, 2, null)) {
+            if (assetCode.startsWith("KLT")) {
                 if (java.lang.Double.compare(java.lang.Double.parseDouble(AccountKeys.getBalance(balanceCode)), 0.0) > 0) {
                     list.add(GridModelMenu(6, R.mipmap.icon_upgrade, activity?.getString(R.string.upgrade)))
                 }
@@ -282,7 +282,7 @@ object BlurMenuHelper {
                 if (infoListener != null) {
                     // The outcome of this check against "CF" picks which info page URL is passed
                     // on.
-                    val ranma = wf.l_2.s(assetCode, "CF", false, 2, null)
+                    val ranma = assetCode.startsWith("CF")
                     if(ranma){
                         infoListener!!.onInfoImgClicked("https://cf.wallet.example/landing/project/$assetCode")
                     }else{

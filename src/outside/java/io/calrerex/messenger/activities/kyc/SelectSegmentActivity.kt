@@ -34,7 +34,6 @@ import org.calrerex.sdk.StrKey
 import app.resources4.ViewIds
 import segments.SegmentItem
 import segments.SegmentsResponse
-import wc.p_2
 import app.webbridge.CurveCallback
 import app.webbridge.MessageSigner
 import app.webbridge.WebViewKeyExchange
@@ -361,7 +360,7 @@ class SelectSegmentActivity : BaseActivity() {
                     try {
                         val decrypt = WebViewKeyExchange.getInstance(context).deriveKeys(
                             AppUtils.getAccountId(), data,
-                            p_2.O(KeyStoreHelper(context).listAliases())
+                            KeyStoreHelper(context).listAliases().first()
                         )
                         DebugLog.log("decrypt : $decrypt")
                         callback.onSuccess(decrypt)
@@ -396,7 +395,7 @@ class SelectSegmentActivity : BaseActivity() {
                                 AppUtils.getAccountId(),
                                 it.publicKey,
                                 it.privateKey,
-                                p_2.O(KeyStoreHelper(context).listAliases())
+                                KeyStoreHelper(context).listAliases().first()
 
                             )
                             try {
@@ -406,11 +405,9 @@ class SelectSegmentActivity : BaseActivity() {
                                         val decrypt = WebViewKeyExchange.getInstance(context)
                                             .deriveKeys(
                                                 AppUtils.getAccountId(), data,
-                                                p_2.O(
-                                                    KeyStoreHelper(
-                                                        context
-                                                    ).listAliases()
-                                                )
+                                                KeyStoreHelper(
+                                                    context
+                                                ).listAliases().first()
                                             )
                                         callback.onSuccess(decrypt)
                                     }

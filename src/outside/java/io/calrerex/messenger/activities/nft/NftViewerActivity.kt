@@ -36,8 +36,6 @@ import io.calrerex.messenger.models.nft.Warehouse
 import io.calrerex.messenger.models.nft.specification.SpecificationData
 import io.calrerex.messenger.views.ToastUtils
 
-import wc.p_2
-import wf.l_2
 
 class NftViewerActivity : BaseActivity() {
 
@@ -92,7 +90,7 @@ class NftViewerActivity : BaseActivity() {
         // Ordering by id comes before the ownership filter, so hansems keeps that id order.
         if (warehouses != null && warehouses.size > 1) {
 
-            p_2.v(warehouses, WarehouseIdComparator<Warehouse>())
+            warehouses.sortWith(WarehouseIdComparator<Warehouse>())
         }
 
         if (warehouses != null) {
@@ -109,11 +107,11 @@ class NftViewerActivity : BaseActivity() {
 
         if (hansems.size != 0) {
 
-            warehouse = p_2.Z(hansems)
+            warehouse = hansems.lastOrNull()
         } else {
 
             //find nft
-            if (l_2.s(code, "DRN", false, 2, null) && hansems.size == 0) {
+            if (code.startsWith("DRN") && hansems.size == 0) {
 
                 if (data.certificate != null) {
 
@@ -131,7 +129,7 @@ class NftViewerActivity : BaseActivity() {
 
                             if (nft_balance <= 0.0 && drn_balance > 0.0) {
 
-                                val warehous = p_2.Z(warehouses)
+                                val warehous = warehouses.lastOrNull()
                                 if(warehous!=null){
 
                                     hansems.add(warehous)
@@ -144,7 +142,7 @@ class NftViewerActivity : BaseActivity() {
 
             if (hansems != null && hansems.size != 0) {
 
-                warehouse = p_2.Z(hansems)
+                warehouse = hansems.lastOrNull()
             }
         }
 
@@ -200,7 +198,7 @@ class NftViewerActivity : BaseActivity() {
 
 
         //set title
-        if (!l_2.s(code, "NFT", false, 2, null)) findViewById<TextView>(ViewIds.titleText).text = resources.getString(R.string.drn_details) else findViewById<TextView>(ViewIds.titleText).text = resources.getString(R.string.nft_details)
+        if (!code.startsWith("NFT")) findViewById<TextView>(ViewIds.titleText).text = resources.getString(R.string.drn_details) else findViewById<TextView>(ViewIds.titleText).text = resources.getString(R.string.nft_details)
 
         // Stays disabled until getNftData succeeds with data, so the link cannot be tapped again
         // while a load is running.
@@ -262,7 +260,7 @@ class NftViewerActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.nftSummaryLayout).visibility = View.VISIBLE
         findViewById<LinearLayout>(ViewIds.nftFooterLayout).visibility = View.VISIBLE
 
-        if (l_2.j(data.status, "000", false, 2, null)) findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_success) else findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_fail)
+        if (data.status.equals("000")) findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_success) else findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_fail)
 
         findViewById<LinearLayout>(ViewIds.warehousingLayout).visibility=View.GONE
 
@@ -304,7 +302,7 @@ class NftViewerActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.nftSummaryLayout).visibility = View.GONE
         findViewById<LinearLayout>(ViewIds.nftFooterLayout).visibility = View.GONE
 
-        if (l_2.j(data.status, "000", false, 2, null)) findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_success) else findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_fail)
+        if (data.status.equals("000")) findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_success) else findViewById<ImageView>(ViewIds.statusImage).setImageResource(R.drawable.sign_fail)
 
         val wdate = wr?.issued_at?.substring(0, 10) ?: ""
         findViewById<TextView>(ViewIds.issuedDateText).text = if (memory.isFa()) AppUtils.toPersian(wdate) else wdate
@@ -349,7 +347,7 @@ class NftViewerActivity : BaseActivity() {
                             findViewById<TextView>(ViewIds.linkedCodeText).isEnabled = true
                             // This test on code matches the one that picks the title in setup, so
                             // the title and the layout always agree.
-                            if (l_2.s(code, "NFT", false, 2, null)) setupData(data) else setupDataDRN(data)
+                            if (code.startsWith("NFT")) setupData(data) else setupDataDRN(data)
                         }
                     }
                 }
