@@ -77,7 +77,7 @@ class PathPaymentActivity : BaseActivity(), LaunchWalletListener {
         // The flag lives in the companion object, so it is shared by every instance and holds
         // whatever value createSendIntent or setPayIRR last set.
         if (isPayIRR) {
-            tabLayout.G(tabLayout.getTabAt(1))
+            tabLayout.selectTab(tabLayout.getTabAt(1))
         }
     }
 

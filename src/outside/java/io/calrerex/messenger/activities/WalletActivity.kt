@@ -136,8 +136,8 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         val transaction = supportFragmentManager.beginTransaction()
         // The section's enum name, e.g. "SETTING", goes with the fragment. Back navigation passes
         // "NEW_WALLET" the same way.
-        transaction.s(R.id.content_container, fragment, section.name)
-        transaction.i()
+        transaction.replace(R.id.content_container, fragment, section.name)
+        transaction.commit()
     }
 
     private fun setupUI() {
@@ -488,8 +488,8 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
 
             if (navView.selectedItemId != R.id.nav_wallet) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.s(R.id.content_container, NewWalletFragment(), WalletSection.NEW_WALLET.name)
-                transaction.i()
+                transaction.replace(R.id.content_container, NewWalletFragment(), WalletSection.NEW_WALLET.name)
+                transaction.commit()
                 // The fragment is swapped here directly, so the wallet item is checked by hand to
                 // match it.
                 navView.menu.findItem(R.id.nav_wallet)?.isChecked = true

@@ -223,22 +223,22 @@ class AssetsRecyclerViewAdapter(
         init {
             if (SharedPreferencesHandler(null).isFa) {
                 val tab = tabs.getTabAt(1)
-                tab?.l();
+                tab?.select();
             } else {
                 val tab = tabs.getTabAt(0)
-                tab?.l();
+                tab?.select();
             }
 
-            tabs.d(object : TabLayout.d_2 {
-                override fun b(tab: TabLayout.Tab?) {
+            tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     val tab3 = tabs.getTabAt(tabs.selectedTabPosition)
                     // The selected tab is identified by matching it against the tokens and NFTs
                     // strings, not by its position. A tab matching neither string fires no
                     // callback.
-                    if (tab3?.i() == context.getString(R.string.tokens)) {
+                    if (tab3?.text == context.getString(R.string.tokens)) {
                         tabListener.onTokensClicked()
                     } else {
-                        if (tab3?.i() == context.getString(R.string.NFTs)) {
+                        if (tab3?.text == context.getString(R.string.NFTs)) {
                             tabListener.onNftClicked()
                         }
                     }
@@ -246,11 +246,11 @@ class AssetsRecyclerViewAdapter(
                 }
 
 
-                override fun c(tab: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
 
                 }
 
-                override fun a(tab: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
 
                 }
 

@@ -2830,12 +2830,12 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Se
             val enc_private = decryptedKeyPair.secretSeed.joinToString("")
             val dataObject = JSONObject()
 
-            dataObject.y("mnemonics", encryptedMnemonic)
+            dataObject.put("mnemonics", encryptedMnemonic)
 
 
-            dataObject.y("seed", enc_private)
-            dataObject.y("public", WalletApplication.walletStore().getPublicKey(AppUtils.ca()))
-            dataObject.y("passphrase", encryptedPassphrase)
+            dataObject.put("seed", enc_private)
+            dataObject.put("public", WalletApplication.walletStore().getPublicKey(AppUtils.ca()))
+            dataObject.put("passphrase", encryptedPassphrase)
 
             val encryptedFileStore =
                 EncryptedFileStore(requireActivity())

@@ -83,15 +83,15 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
             startActivity(ShowCertificateDetailsActivity.newIntent(context))
         }
 
-        tabLayout.d(object : TabLayout.OnTabSelectedListener {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
             // Filters the list by tab: 0 all, 1 unsigned, 2 signed
-            override fun b(tab: TabLayout.Tab?) {
-                when (tab?.g()) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                when (tab?.position) {
 
                     0 -> {
                         contracList.clear()
@@ -127,7 +127,7 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
                 }
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
         })

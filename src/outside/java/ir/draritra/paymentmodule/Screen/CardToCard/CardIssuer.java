@@ -1,15 +1,17 @@
 package ir.draritra.paymentmodule.Screen.CardToCard;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One issuer entry from the bank list. issuerBin picks the bank logo and name that
  * CardGalleryAdapter shows.
  */
 public final class CardIssuer {
 
-    @a.c_2(a = "IssuerBIN")
+    @SerializedName("IssuerBIN")
     String issuerBin;
 
-    @a.c_2(a = "TwoStepVerification")
+    @SerializedName("TwoStepVerification")
     boolean twoStepVerification;
 
     public CardIssuer() {

@@ -1,5 +1,7 @@
 package ir.draritra.paymentmodule.Screen.CardToCard;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  */
 public class CardResults {
 
-    @a.c_2(a = "Results")
+    @SerializedName("Results")
     ArrayList<CardIssuer> results;
 
 }

@@ -949,7 +949,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
             cvv2Input.getText().toString().trim(),
             expireYearInput.getText().toString().trim() + expireMonthInput.getText().toString().trim(),
             panInput.getText().toString().trim().replaceAll("-", ""),
-            new a.a.a.f_2().g(new CardRequest()));
+            new com.google.gson.Gson().toJson(new CardRequest()));
   }
 
 
