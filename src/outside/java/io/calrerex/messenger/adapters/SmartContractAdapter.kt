@@ -495,14 +495,14 @@ class SmartContractAdapter(
                             defaultIndex = index
                         }
                     } else {
-                        if (balance.getAssetCode().isPresent() && balance.getAssetCode().c() ==
+                        if (balance.getAssetCode().isPresent() && balance.getAssetCode().get() ==
                             (if (op_payment.asset != null) op_payment.asset.code else null)
                         ) {
                             defaultIndex = index
                         }
                     }
                     arrayList.add(
-                        if (balance.getAssetCode().isPresent()) balance.getAssetCode().c() else "PMN"
+                        if (balance.getAssetCode().isPresent()) balance.getAssetCode().get() else "PMN"
                     )
                     index++
                 }

@@ -89,15 +89,15 @@ public class AssetRegistry {
                         tmpList.add(tmpBalances[i]);
                     }
 
-                } else if (tmpBalances[i].getAssetCode().d() &&
-                        supportedAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().c();
+                } else if (tmpBalances[i].getAssetCode().isPresent() &&
+                        supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
+                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
                     if (supportedAssets.get(assetCode).getDisplay_qr()) {
                         tmpList.add(tmpBalances[i]);
                     }
-                } else if (tmpBalances[i].getAssetCode().d() &&
-                        crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().c();
+                } else if (tmpBalances[i].getAssetCode().isPresent() &&
+                        crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
+                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
                     if (crowdFundingAssets.get(assetCode).getDisplay_qr()) {
                         tmpList.add(tmpBalances[i]);
                     }
@@ -128,15 +128,15 @@ public class AssetRegistry {
                         tmpList.add(tmpBalances[i]);
                     }
 
-                } else if (tmpBalances[i].getAssetCode().d() &&
-                        supportedAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().c();
+                } else if (tmpBalances[i].getAssetCode().isPresent() &&
+                        supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
+                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
                     if (supportedAssets.get(assetCode).getDisplay_send()) {
                         tmpList.add(tmpBalances[i]);
                     }
-                } else if (tmpBalances[i].getAssetCode().d() &&
-                        crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().c();
+                } else if (tmpBalances[i].getAssetCode().isPresent() &&
+                        crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
+                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
                     if (crowdFundingAssets.get(assetCode).getDisplay_send()) {
                         tmpList.add(tmpBalances[i]);
                     }
@@ -345,11 +345,11 @@ public class AssetRegistry {
 
                 if (reqWrong) {
 
-                    if (tmpBalances[i].getAssetCode().d()) {
-                        if (crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
+                    if (tmpBalances[i].getAssetCode().isPresent()) {
+                        if (crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
                             // The prefix test uses the entry's own getCode(), not the map key.
-                            if (crowdFundingAssets.get(tmpBalances[i].getAssetCode().c()).getCode().startsWith("CF")) {
-                                if (crowdFundingAssets.get(tmpBalances[i].getAssetCode().c()).getDisplay_sale()) {
+                            if (crowdFundingAssets.get(tmpBalances[i].getAssetCode().get()).getCode().startsWith("CF")) {
+                                if (crowdFundingAssets.get(tmpBalances[i].getAssetCode().get()).getDisplay_sale()) {
                                     tmpList.add(tmpBalances[i]);
                                 }
                             }
@@ -363,9 +363,9 @@ public class AssetRegistry {
                             tmpList.add(tmpBalances[i]);
                         }
 
-                    } else if (tmpBalances[i].getAssetCode().d() &&
-                            supportedAssets.containsKey(tmpBalances[i].getAssetCode().c())) {
-                        String assetCode = (String) tmpBalances[i].getAssetCode().c();
+                    } else if (tmpBalances[i].getAssetCode().isPresent() &&
+                            supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
+                        String assetCode = (String) tmpBalances[i].getAssetCode().get();
                         String code = supportedAssets.get(assetCode).getCode();
                         if (!code.startsWith("CF")) {
                             if (supportedAssets.get(assetCode).getDisplay_sale()) {
@@ -419,8 +419,8 @@ public class AssetRegistry {
         AccountResponse.Balance[] tmpBalances = WalletApplication.wallet.getBalances(AppUtils.getAccountId());
         for (AccountResponse.Balance tmpBalance : tmpBalances) {
             try {
-                if (tmpBalance.getAssetCode().d()) {
-                    String assetCode = (String) tmpBalance.getAssetCode().c();
+                if (tmpBalance.getAssetCode().isPresent()) {
+                    String assetCode = (String) tmpBalance.getAssetCode().get();
                     if (assetCode.equals(code)) {
                         return true;
                     }
@@ -450,8 +450,8 @@ public class AssetRegistry {
     public void logAssetCodes(AccountResponse.Balance[] tmpBalance) {
 
         for (AccountResponse.Balance balance : tmpBalance) {
-            if (balance.getAssetCode().d()) {
-                DebugLog.log((String) balance.getAssetCode().c());
+            if (balance.getAssetCode().isPresent()) {
+                DebugLog.log((String) balance.getAssetCode().get());
             }
         }
     }

@@ -486,8 +486,8 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
         // code and issuer at the same index.
         for (item in assetList) {
             if (item.assetType != "native") {
-                stringAssets.add(item.assetCode.c())
-                stringIssuer.add(item.assetIssuer.c())
+                stringAssets.add(item.assetCode.get())
+                stringIssuer.add(item.assetIssuer.get())
             } else {
                 stringAssets.add("PMN")
                 stringIssuer.add("")

@@ -721,7 +721,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
                 } else {
 
                     spinnerTitle.add(
-                            baln.assetCode.c()
+                            baln.assetCode.get()
                     )
                 }
             }

@@ -157,7 +157,7 @@ class FragmentPathSend : Fragment() {
                                 if (balances != null) {
                                     for (bal in balances) {
                                         DebugLog.log("sdfsfesfdf", "A")
-                                        if (bal.assetCode.d() && bal.assetCode.c() == formattedName) {
+                                        if (bal.assetCode.isPresent && bal.assetCode.get() == formattedName) {
                                             DebugLog.log("sdfsfesfdf", "B")
                                             // The remaining room is limit minus balance. For
                                             // example, a limit of 1000 and a balance of 250 show
