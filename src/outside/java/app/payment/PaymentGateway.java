@@ -2,7 +2,6 @@ package app.payment;
 
 import android.content.Context;
 
-import callback.ConnectionHandle;
 import callback.ConnectionListener;
 import callback.ListenerHandle;
 import callback.StatusListener;
@@ -151,7 +150,7 @@ public final class PaymentGateway
         }
     }
 
-    public final void removeConnectionListener(ConnectionHandle handle) {
+    public final void removeConnectionListener(ConnectionListener handle) {
         guardCounter = (guardSeed + 115) % 128;
         this.connectionListeners.remove(handle);
         int check = guardCounter + 73;

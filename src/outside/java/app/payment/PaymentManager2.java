@@ -4,8 +4,7 @@ import android.content.Context;
 
 import callback.ListenerHandle;
 import callback.PaymentCallback;
-import callback.PaymentListener;
-import callback.StatusListener2;
+import callback.StatusListener;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -42,8 +41,8 @@ public final class PaymentManager2 {
     private static char[] keyChars    = {};
 
     private HashSet<PaymentCallback> callbacks       = new HashSet<PaymentCallback>();
-    private HashSet<PaymentListener> listeners       = new HashSet<PaymentListener>();
-    private HashSet<StatusListener2> statusListeners = new HashSet<StatusListener2>();
+    private HashSet<ListenerHandle> listeners       = new HashSet<ListenerHandle>();
+    private HashSet<StatusListener> statusListeners = new HashSet<StatusListener>();
 
     private static PaymentManager2 instance;
     private        Context             context;
@@ -208,7 +207,7 @@ public final class PaymentManager2 {
         int fault = 26 / 0;
     }
 
-    public final void addListener(PaymentListener listener) {
+    public final void addListener(ListenerHandle listener) {
         int currentTempIndex = tempIndex + 21;
         seedCounter = currentTempIndex % 128;
         this.listeners.add(listener);
@@ -237,7 +236,7 @@ public final class PaymentManager2 {
         tempIndex = nextIndex % 128;
     }
 
-    public final void addStatusListener(StatusListener2 listener) {
+    public final void addStatusListener(StatusListener listener) {
         if (!this.statusListeners.contains(listener)) {
             int currentTempIndex = seedCounter + 121;
             tempIndex = currentTempIndex % 128;
@@ -518,11 +517,11 @@ public final class PaymentManager2 {
         if (!(this.listeners == null)) {
             int currentTempIndex = tempIndex + 51;
             seedCounter = currentTempIndex % 128;
-            Iterator<PaymentListener> it = this.listeners.iterator();
+            Iterator<ListenerHandle> it = this.listeners.iterator();
             int nextIndex = seedCounter + 21;
             tempIndex = nextIndex % 128;
             while (it.hasNext()) {
-                PaymentListener listener = it.next();
+                ListenerHandle listener = it.next();
                 if (!isError) {
                     int counter = (tempIndex + 63) % 128;
                     seedCounter = counter;
@@ -564,7 +563,7 @@ public final class PaymentManager2 {
         if (!(this.statusListeners == null)) {
             int currentTempIndex = seedCounter + 17;
             tempIndex = currentTempIndex % 128;
-            for (StatusListener2 listener : this.statusListeners) {
+            for (StatusListener listener : this.statusListeners) {
                 if (!isError && listener != null) {
                     int counter = seedCounter + 115;
                     tempIndex = counter % 128;

@@ -1,0 +1,5 @@
+package callback;
+
+public interface CardInfoCallback {
+    void onResult(int status, int position);
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface DestCardCallback {
+    void onResult(int status, int position);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+import model.CardOwnerInfo;
+
+public interface CardListCallback {
+    void onResult(CardOwnerInfo info, int status);
+}

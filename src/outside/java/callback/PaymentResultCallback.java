@@ -1,0 +1,7 @@
+package callback;
+
+import model.TransferResult;
+
+public interface PaymentResultCallback {
+    void onResult(TransferResult result, int status);
+}
