@@ -21,7 +21,7 @@ public final class BasicResponseCallback implements Callback<InquiryResponse> {
 
     @Override
     public void onFailure(Call<InquiryResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onBillRequestError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -29,15 +29,15 @@ public final class BasicResponseCallback implements Callback<InquiryResponse> {
         if (response.code() < 300) {
             if (response.body().responseCode != null) {
                 if (response.body().responseCode.equals("0")) {
-                    callback.onSuccess(response.body());
+                    callback.onBillRequestSuccess(response.body());
                 } else {
                     String code = response.body().responseCode;
-                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                    callback.onBillRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onBillRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else {
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onBillRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
         }
     }
 }

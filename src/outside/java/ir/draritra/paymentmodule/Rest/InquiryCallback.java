@@ -9,7 +9,7 @@ import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.topup.PinChargeResponse;
 
 /**
- * Maps a charge verification response. The VerifyRequest is held only so that onRetry can pass it
+ * Maps a charge verification response. The VerifyRequest is held only so that retryChargeVerify can pass it
  * back for a repeat attempt.
  */
 public final class InquiryCallback implements Callback<PinChargeResponse> {
@@ -23,7 +23,7 @@ public final class InquiryCallback implements Callback<PinChargeResponse> {
 
     @Override
     public void onFailure(Call<PinChargeResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onChargeVerifyError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -34,26 +34,26 @@ public final class InquiryCallback implements Callback<PinChargeResponse> {
                 // ERRORCODE_200 error.
                 if (response.body().responseCode.equals("0")) {
                     if (response.body().isSuccessful) {
-                        callback.onSuccess(response.body());
+                        callback.onPinChargeResult(response.body());
                     } else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onChargeVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 } else {
                     // "-3" is the only code that retries. Other non-zero codes and a null code
                     // become ERRORCODE_200 errors. A response.code() of 300 or more gives
                     // ERRORCODE_500.
                     if (response.body().responseCode.equals("-3"))
-                        callback.onRetry(request);
+                        callback.retryChargeVerify(request);
                     else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onChargeVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onChargeVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else {
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onChargeVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
         }
     }
 }

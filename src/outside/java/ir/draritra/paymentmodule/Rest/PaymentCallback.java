@@ -9,7 +9,7 @@ import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.PaymentResponse;
 
 /**
- * Maps a buy verification response. The VerifyRequest is kept only so that onRetry can hand the
+ * Maps a buy verification response. The VerifyRequest is kept only so that retryBuyVerify can hand the
  * same request back to the caller.
  */
 public final class PaymentCallback implements Callback<PaymentResponse> {
@@ -23,7 +23,7 @@ public final class PaymentCallback implements Callback<PaymentResponse> {
 
     @Override
     public void onFailure(Call<PaymentResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onBuyVerifyError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -34,25 +34,25 @@ public final class PaymentCallback implements Callback<PaymentResponse> {
                 // ERRORCODE_200 error.
                 if (response.body().responseCode.equals("0")) {
                     if (response.body().isSuccessful) {
-                        callback.onSuccess(response.body());
+                        callback.onPaymentResult(response.body());
                     } else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onBuyVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 } else {
                     // "-3" is the only code that retries. Other non-zero codes and a null code
                     // become ERRORCODE_200 errors. A response.code() of 300 or more gives
                     // ERRORCODE_500.
                     if (response.body().responseCode.equals("-3"))
-                        callback.onRetry(request);
+                        callback.retryBuyVerify(request);
                     else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onBuyVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onBuyVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onBuyVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
     }
 }

@@ -20,7 +20,7 @@ public final class ResponseCallback implements Callback<InquiryResponse> {
 
     @Override
     public void onFailure(Call<InquiryResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onChargeRequestError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -28,14 +28,14 @@ public final class ResponseCallback implements Callback<InquiryResponse> {
         if (response.code() < 300) {
             if (response.body().responseCode != null) {
                 if (response.body().responseCode.equals("0")) {
-                    callback.onSuccess(response.body());
+                    callback.onChargeRequestSuccess(response.body());
                 } else {
                     String code = response.body().responseCode;
-                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                    callback.onChargeRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onChargeRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onChargeRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
     }
 }

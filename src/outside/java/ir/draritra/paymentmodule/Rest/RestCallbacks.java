@@ -80,9 +80,9 @@ public final class RestCallbacks {
      * {@link BuyCallback} is a brief overview of a Buy Request, the interface determines the state of the callback
      */
     public interface BuyCallback {
-        void onSuccess(InquiryResponse response);
+        void onBuyRequestSuccess(InquiryResponse response);
 
-        void onError(String message);
+        void onBuyRequestError(String message);
     }
 
     /**
@@ -102,41 +102,41 @@ public final class RestCallbacks {
      * {@link RestCallbacks.BuyVerifyCallback} is a representation of a buy verification callback, the interface determines the state of the callback
      */
     public interface BuyVerifyCallback {
-        void onSuccess(PaymentResponse response);
+        void onPaymentResult(PaymentResponse response);
 
         /**
-         * The verify-style callbacks (buy, charge, topup and purchase) add onVerify, which
-         * receives a VerifyRequest in addition to the success and error paths.
+         * The verify-style callbacks (buy, charge, topup and purchase) add a retry method, which
+         * receives the VerifyRequest to send again, in addition to the success and error paths.
          */
-        void onVerify(VerifyRequest status);
+        void retryBuyVerify(VerifyRequest request);
 
-        void onError(String message);
+        void onBuyVerifyError(String message);
     }
 
     public interface TicketCallback {
-        void onSuccess(InquiryResponse response);
+        void onChargeRequestSuccess(InquiryResponse response);
 
-        void onError(String message);
+        void onChargeRequestError(String message);
     }
 
     /**
      * {@link RestCallbacks.ChargeCallback} is a representation for a charge callback
      */
     public interface ChargeCallback {
-        void onSuccess(InquiryResponse response);
+        void onTopupRequestSuccess(InquiryResponse response);
 
-        void onError(String message);
+        void onTopupRequestError(String message);
     }
 
     /**
      * {@link ChargeVerifyCallback} is a representation for charge verification
      */
     public interface ChargeVerifyCallback {
-        void onSuccess(PinChargeResponse response);
+        void onPinChargeResult(PinChargeResponse response);
 
-        void onVerify(VerifyRequest request);
+        void retryChargeVerify(VerifyRequest request);
 
-        void onError(String message);
+        void onChargeVerifyError(String message);
     }
 
     public interface CtcBlockCallback {
@@ -161,11 +161,11 @@ public final class RestCallbacks {
      * {@link RestCallbacks.TopupVerifyCallback} is a representation for topup verification
      */
     public interface TopupVerifyCallback {
-        void onSuccess(TopupSerialResponse response);
+        void onTopupResult(TopupSerialResponse response);
 
-        void onVerify(VerifyRequest request);
+        void retryTopupVerify(VerifyRequest request);
 
-        void onError(String message);
+        void onTopupVerifyError(String message);
     }
 
     public interface TopupServicesCallback {
@@ -186,9 +186,9 @@ public final class RestCallbacks {
     }
 
     public interface PaymentCallback {
-        void onSuccess(InquiryResponse response);
+        void onBillRequestSuccess(InquiryResponse response);
 
-        void onError(String message);
+        void onBillRequestError(String message);
     }
 
     /**
@@ -206,11 +206,11 @@ public final class RestCallbacks {
      * {@link PurchaseCallback} is a representation for a purchase service, the interface determines the state of the callback
      */
     public interface PurchaseCallback {
-        void onVerify(VerifyRequest request);
+        void retryBillVerify(VerifyRequest request);
 
-        void onSuccess(BillInquiryResponse response);
+        void onBillVerified(BillInquiryResponse response);
 
-        void onError(String message);
+        void onBillVerifyError(String message);
     }
 
     public interface BillPaymentCallback {
@@ -224,9 +224,9 @@ public final class RestCallbacks {
      */
     public interface OrganizationVerifyCallback {
         /**
-         * Has onStart and onError but no finish method.
+         * Has onRetry and onError but no finish method.
          */
-        void onStart();
+        void onRetry();
 
         void onSuccess(OfflineResponse response);
 
@@ -238,9 +238,9 @@ public final class RestCallbacks {
      */
     public interface OrganizationPaymentCallback {
         /**
-         * Only start and success are declared.
+         * Only failure and success are declared.
          */
-        void onStart();
+        void onFailure();
 
         void onSuccess(TokenResponse response);
     }
@@ -251,13 +251,13 @@ public final class RestCallbacks {
      */
     public interface InquiryTrackingCallback {
         /**
-         * Start, success and finish only, with no error method.
+         * Retry, success and failure only, with no error message.
          */
-        void onStart();
+        void onRetry();
 
         void onSuccess(ShortMessageResponse message);
 
-        void onFinish();
+        void onFailure();
     }
 
 }

@@ -174,21 +174,21 @@ public final class RestRequests {
                             // response.code() of 300 or more maps to ERRORCODE_500.
                             if (response.body().responseCode != null) {
                                 if (response.body().responseCode.equals("0")) {
-                                    callback.onSuccess(response.body());
+                                    callback.onTopupRequestSuccess(response.body());
                                 } else {
                                     String code = response.body().responseCode;
-                                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                                    callback.onTopupRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                                 }
                             } else
-                                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                                callback.onTopupRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                         } else {
-                            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+                            callback.onTopupRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<InquiryResponse> call, Throwable error) {
-                        callback.onError(ErrorHelper.fromThrowable(error));
+                        callback.onTopupRequestError(ErrorHelper.fromThrowable(error));
                     }
                 });
     }

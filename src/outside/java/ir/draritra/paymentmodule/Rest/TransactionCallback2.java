@@ -21,7 +21,7 @@ public final class TransactionCallback2 implements Callback<InquiryResponse> {
 
     @Override
     public void onFailure(Call<InquiryResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onBuyRequestError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -29,15 +29,15 @@ public final class TransactionCallback2 implements Callback<InquiryResponse> {
         if (response.code() < 300) {
             if (response.body().responseCode != null) {
                 if (response.body().responseCode.equals("0")) {
-                    callback.onSuccess(response.body());
+                    callback.onBuyRequestSuccess(response.body());
                 } else {
                     String code = response.body().responseCode;
-                    callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                    callback.onBuyRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onBuyRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else {
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onBuyRequestError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
         }
     }
 }

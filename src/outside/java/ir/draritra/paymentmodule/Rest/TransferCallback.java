@@ -9,7 +9,7 @@ import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.bill.BillInquiryResponse;
 
 /**
- * Maps a purchase response. The VerifyRequest is held only so that onRetry can pass it back for a
+ * Maps a purchase response. The VerifyRequest is held only so that retryBillVerify can pass it back for a
  * repeat attempt.
  */
 public final class TransferCallback implements Callback<BillInquiryResponse> {
@@ -23,7 +23,7 @@ public final class TransferCallback implements Callback<BillInquiryResponse> {
 
     @Override
     public void onFailure(Call<BillInquiryResponse> call, Throwable t) {
-        callback.onError(ErrorHelper.fromThrowable(t));
+        callback.onBillVerifyError(ErrorHelper.fromThrowable(t));
     }
 
     @Override
@@ -34,26 +34,26 @@ public final class TransferCallback implements Callback<BillInquiryResponse> {
                 // ERRORCODE_200 error.
                 if (response.body().responseCode.equals("0")) {
                     if (response.body().isSuccessful) {
-                        callback.onSuccess(response.body());
+                        callback.onBillVerified(response.body());
                     } else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onBillVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 } else {
                     // "-3" is the only code that retries. Other non-zero codes and a null code
                     // become ERRORCODE_200 errors. A response.code() of 300 or more gives
                     // ERRORCODE_500.
                     if (response.body().responseCode.equals("-3"))
-                        callback.onRetry(request);
+                        callback.retryBillVerify(request);
                     else {
                         String code = response.body().responseCode;
-                        callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                        callback.onBillVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
                     }
                 }
             } else
-                callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
+                callback.onBillVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_200));
         } else {
-            callback.onError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
+            callback.onBillVerifyError(ErrorHelper.fromResponse(response.body(), ErrorHelper.ErrorType.ERRORCODE_500));
         }
     }
 }

@@ -60,18 +60,18 @@ import ir.draritra.paymentmodule.Rest.StatusRetryCallback;
 import ir.draritra.paymentmodule.Rest.TransactionCallback2;
 import ir.draritra.paymentmodule.Rest.TransferCallback;
 import ir.draritra.paymentmodule.Rest.VerifyMerchantCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.BillPaymentCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.BuyCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.BuyVerifyCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.ChargeCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.ChargeVerifyCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.OrganizationTrackingCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.OrganizationVerifyCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.PaymentCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.PurchaseCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.TicketCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.TopupServicesCallback;
-import ir.draritra.paymentmodule.Rest.callbacks.TopupVerifyCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.BillPaymentCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.BuyCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.BuyVerifyCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.ChargeCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.ChargeVerifyCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.OrganizationPaymentCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.OrganizationVerifyCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.PaymentCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.PurchaseCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.TicketCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.TopupServicesCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.TopupVerifyCallback;
 import ir.draritra.paymentmodule.Screen.base.BasePresenter;
 import ir.draritra.paymentmodule.auth.AuthProvider;
 
@@ -262,16 +262,16 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         );
 
 
-        OrganizationTrackingCallback callback = new OrganizationTrackingCallback() {
+        OrganizationPaymentCallback callback = new OrganizationPaymentCallback() {
             @Override
-            public final void onTrackingStarted(TokenResponse response) {
+            public final void onSuccess(TokenResponse response) {
                 // Kept so sendBillPayment can attach this trackingId for type 5 payments.
                 organizationTrackingId = response.trackingId;
                 inquireOrganizationTracking(response);
             }
 
             @Override
-            public final void onError() {
+            public final void onFailure() {
                 getView().setLoading(false);
                 setStatus(PaymentStatus.FAILED_INIT, null);
                 getView().close();
@@ -375,8 +375,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
 
         OrganizationVerifyCallback callback = new OrganizationVerifyCallback() {
             @Override
-            public final void onTimeout() {
-                // A timeout re-verifies the same response by calling this method again.
+            public final void onRetry() {
+                // Response code "-3" re-verifies the same response by calling this method again.
                 verifyOrganizationPayment(response);
             }
 
@@ -387,9 +387,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             }
 
             @Override
-            public final void onVerified(OrganizationPaymentResponse result) {
+            public final void onSuccess(OrganizationPaymentResponse result) {
                 getView().setLoading(false);
-                // trackingCode was set earlier by TrackingCallback.onGotTrackingMessage.
+                // trackingCode was set earlier by TrackingCallback.onSuccess.
                 result.trackingCode = MainPresenter.this.trackingCode;
                 // the first 10 characters are a prefix, not part of the reference
                 result.referenceCode = result.fullReference.substring(10);
@@ -500,7 +500,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     }
 
     @Override
-    public final void onRequestError(String msg) {
+    public final void onError(String msg) {
         getView().setLoading(false);
         getView().showError(msg);
     }
@@ -812,7 +812,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                             .chargeRequestBackend(chargeRequest)
                             .enqueue(new ResponseCallback(this));
                 } else {
-                    // This needs onTopupServicesReceived to have stored selectedPlan and a
+                    // This needs onSuccess(OperatorsResponse) to have stored selectedPlan and a
                     // matching plan to exist. A null plan makes the plan.productId access below
                     // throw.
                     TopupService plan = findPlan(selectedPlan, phoneNumber, amount, selectedProductId);
@@ -956,7 +956,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     }
 
     @Override
-    public final void onTopupServicesReceived(OperatorsResponse response) {
+    public final void onSuccess(OperatorsResponse response) {
         selectedPlan = response;
         getView().setLoading(false);
         // selectedPlan is cached so startPayment can run the same lookup again. Type 3 matches on

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import ir.draritra.paymentmodule.Model.responses.offline.ShortMessageResponse;
 import ir.draritra.paymentmodule.Model.responses.offline.TokenResponse;
-import ir.draritra.paymentmodule.Rest.callbacks.InquiryTrackingCallback;
+import ir.draritra.paymentmodule.Rest.RestCallbacks.InquiryTrackingCallback;
 
 /**
  * Handles the tracking inquiry results for one TokenResponse. It writes the tracking fields back
@@ -21,14 +21,14 @@ final class TrackingCallback implements InquiryTrackingCallback {
     }
 
     @Override
-    public final void onRuntimeException() {
+    public final void onFailure() {
         presenter.getView().setLoading(false);
         presenter.setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
         presenter.getView().close();
     }
 
     @Override
-    public final void onGotTrackingMessage(ShortMessageResponse response) {
+    public final void onSuccess(ShortMessageResponse response) {
         // trackingCode is copied later into the organization payment result.
         presenter.trackingMessage = response.trackingMessage;
         presenter.displayDuration = response.displayDuration;
@@ -40,7 +40,7 @@ final class TrackingCallback implements InquiryTrackingCallback {
     }
 
     @Override
-    public final void onGotTrackingRetrySoon() {
+    public final void onRetry() {
         // The counter is the presenter's static one, shared across instances. Retries run on the
         // main looper every 150 ms, at most 14 times.
         if (++MainPresenter.retryCount < MainPresenter.maxRetries) {
