@@ -61,7 +61,7 @@ import hb.SubmitTransactionListener
 import hb.TokenInfoCallback
 import hb.TransactionResultCallback
 import hb.TrustlineListener
-import listeners.SendReceiveButtonListener
+import listeners.GuidanceListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.AddressManagerActivity
@@ -133,9 +133,9 @@ import retrofit2.Callback
 import retrofit2.Response
 import security.crypto.DeviceIdentifiers
 
-class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, SendReceiveButtonListener,
-        TabListener, MnemonicListener, AssetsRecyclerViewAdapter.OnImgInfoListener,
-        AssetsRecyclerViewAdapter.OnSendBtnListener, MenuCallback, SendReceiveButtonListener, OkListener,
+class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, GuidanceListener,
+        TabListener, MnemonicListener, AssetsRecyclerViewAdapter.ImgInfoClickListener,
+        AssetsRecyclerViewAdapter.SendClickListener, MenuCallback, SendReceiveButtonListener, OkListener,
         BlurMenuHelper.OnClosedListener {
 
 

@@ -338,5 +338,9 @@ object BlurMenuHelper {
 
     interface OnMnemonicListener
 
+    interface OnClosedListener : OnMnemonicListener {
+        fun onClosed()
+    }
+
 
 }

@@ -21,6 +21,7 @@ import io.calrerex.messenger.activities.BaseActivity
 import io.calrerex.messenger.adapters.SmartContractListAdapter
 import io.calrerex.messenger.models.smartcontractlist.SmartContractItem
 import io.calrerex.messenger.views.ToastUtils
+import listeners.ItemClickListener
 
 import java.util.ArrayList
 
@@ -127,8 +128,8 @@ class SmartContractListActivity : BaseActivity() {
         list.clear()
 
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.rv).adapter = SmartContractListAdapter(this,list,object : SmartContractListAdapter.OnItemClickListener{
-            override fun onItemClicked(position: Int) {
+        findViewById<RecyclerView>(R.id.rv).adapter = SmartContractListAdapter(this,list,object : ItemClickListener{
+            override fun onClicked(position: Int) {
 
                 val item = list[position]
 

@@ -1,5 +1,0 @@
-package listeners;
-
-public interface OnLaunchWalletListener {
-    void onLaunchWallet();
-}
