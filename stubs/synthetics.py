@@ -1,9 +1,15 @@
 #!/usr/bin/env python3
 """Stand-in (stubs/) for the kotlin-android-extensions compiler plugin, which no longer loads into Kotlin: for each res/layout/<L>.xml write Kotlin extension properties
-(package kotlinx.android.synthetic.main.<L> on Activity/Fragment/Dialog, and .view on View) that call findViewById.
-usage: synthetics.py <res dir> <app package> <out dir>"""
-import os, sys, xml.etree.ElementTree as ET
-res, pkg, out = sys.argv[1:4]
+(package kotlinx.android.synthetic.main.<L> on Activity/Fragment/Dialog, and .view on View) that call findViewById,
+for the layouts that the sources in the build import that way.
+usage: synthetics.py <res dir> <app package> <out dir> <source dir>"""
+import os, re, sys, xml.etree.ElementTree as ET
+res, pkg, out, src = sys.argv[1:5]
+used = set()
+for d, _, fs in os.walk(src):
+    for n in fs:
+        if n.endswith('.kt'):
+            used.update(re.findall(r'^import kotlinx\.android\.synthetic\.main\.(\w+)', open(os.path.join(d, n)).read(), re.M))
 A = '{http://schemas.android.com/apk/res/android}id'
 PLAIN = {'View': 'android.view.View', 'ViewStub': 'android.view.ViewStub', 'SurfaceView': 'android.view.SurfaceView',
          'TextureView': 'android.view.TextureView', 'WebView': 'android.webkit.WebView'}
@@ -11,6 +17,8 @@ for f in sorted(os.listdir(os.path.join(res, 'layout')) if os.path.isdir(os.path
     if not f.endswith('.xml'):
         continue
     layout, ids = f[:-4], {}
+    if layout not in used:
+        continue
     for e in ET.parse(os.path.join(res, 'layout', f)).iter():
         i = e.get(A)
         if not i or '/' not in i or e.tag in ('include', 'merge', 'fragment', 'requestFocus'):
