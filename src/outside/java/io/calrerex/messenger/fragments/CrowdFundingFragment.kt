@@ -964,7 +964,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                         if (context != null) {
                             requireActivity().runOnUiThread {
                                 fragmentView.findViewById<TextView>(ViewIds.portfoValueText)
-                                        .setText(LanguageDetector.formatDouble(data?.getPortfoValue() ?: 0.0) + " " + getString(
+                                        .setText(LanguageDetector.formatDouble(data?.portfoValue ?: 0.0) + " " + getString(
                                                 R.string.IRR
                                         )
                                         )

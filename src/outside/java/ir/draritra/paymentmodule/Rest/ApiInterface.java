@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import ir.draritra.paymentmodule.Model.SdkConfigResponse;
 import ir.draritra.paymentmodule.Model.request.BaseModel;
 import ir.draritra.paymentmodule.Model.requests.OtpRequest;
-import ir.draritra.paymentmodule.Model.requests.PaymentRequest;
+import ir.draritra.paymentmodule.Model.request.PaymentRequest;
 import ir.draritra.paymentmodule.Model.requests.SdkConfigRequest;
 import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.activation.ActivationRequest;

@@ -8,7 +8,8 @@ import ir.draritra.paymentmodule.Model.request.BaseModel;
 
 /**
  * Activation request. Every field, including imei and randomKey, is sent as given with no
- * encryption, unlike the card requests.
+ * encryption, unlike the card requests. The card-to-card screen also sets the code, confirmation code,
+ * referrer and bank name; the payment screen sets the transaction, request, device token and invoice ids.
  */
 public final class ActivationRequest extends BaseModel {
     @SerializedName("ActivationCode")
@@ -21,6 +22,22 @@ public final class ActivationRequest extends BaseModel {
     private String randomKey;
     @SerializedName("ReagentNo")
     private String reagentNo;
+    @SerializedName("Code")
+    public String code;
+    @SerializedName("ConfirmationCode")
+    public String confirmationCode;
+    @SerializedName("Referrer")
+    public String referrer;
+    @SerializedName("BankName")
+    public String bankName;
+    @SerializedName("TransactionId")
+    public String transactionId;
+    @SerializedName("RequestUniqueId")
+    public String requestUniqueId;
+    @SerializedName("DeviceToken")
+    public String deviceToken;
+    @SerializedName("InvoiceId")
+    public String invoiceId;
 
     public ActivationRequest(Context context, String activationCode, String deviceType, String imei, String randomKey, String reagentNo) {
         super(context);

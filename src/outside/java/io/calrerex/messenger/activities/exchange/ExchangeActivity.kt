@@ -229,7 +229,7 @@ class ExchangeActivity : BaseActivity() {
                         amount = offerResponse.amount,
                         price_r = offerResponse.price_r,
                         price = offerResponse.price,
-                        token_amount = token_amount,
+                        base_code = token_amount,
                         matched = "0"
                     )
                 )

@@ -14,10 +14,10 @@ import ir.draritra.paymentmodule.Helper.CardUtils2;
 import ir.draritra.paymentmodule.Helper.DateHelper;
 import ir.draritra.paymentmodule.Helper.ThreadGuard;
 import ir.draritra.paymentmodule.Model.SdkConfigResponse;
-import ir.draritra.paymentmodule.Model.requests.PaymentRequest;
+import ir.draritra.paymentmodule.Model.request.PaymentRequest;
 import ir.draritra.paymentmodule.Model.requests.SdkConfigRequest;
 import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
-import ir.draritra.paymentmodule.Model.requests.bill.BillRequest;
+import ir.draritra.paymentmodule.Model.requests.billing.BillRequest;
 import ir.draritra.paymentmodule.Model.payment.PurchaseRequest;
 import ir.draritra.paymentmodule.Model.card.CardHolderRequest;
 import ir.draritra.paymentmodule.Model.mobilecharge.MobileChargeRequest;
@@ -28,14 +28,14 @@ import ir.draritra.paymentmodule.Model.activation.TerminalMerchantInfo;
 import ir.draritra.paymentmodule.Model.activation.TokenRequest;
 import ir.draritra.paymentmodule.Model.bill.BillInquiryRequest;
 import ir.draritra.paymentmodule.Model.bill.BillPaymentRequest;
-import ir.draritra.paymentmodule.Model.requests.organization.OrganizationVerifyRequest;
+import ir.draritra.paymentmodule.Model.bill.BillVerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.InquiryResponse;
 import ir.draritra.paymentmodule.Model.responses.PaymentResponse;
 import ir.draritra.paymentmodule.Model.responses.bill.BillInquiryResponse;
 import ir.draritra.paymentmodule.Model.responses.card.CardInfo;
 import ir.draritra.paymentmodule.Model.responses.card.CardTokensResponse;
 import ir.draritra.paymentmodule.Model.responses.topup.PinChargeResponse;
-import ir.draritra.paymentmodule.Model.responses.charge.topup.OperatorResponse;
+import ir.draritra.paymentmodule.Model.responses.topup.catalog.Operator;
 import ir.draritra.paymentmodule.Model.responses.topup.catalog.OperatorsResponse;
 import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupSerialResponse;
 import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupService;
@@ -405,7 +405,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     private void sendBillPayment(PaymentRequest requestNew) {
         getView().setLoading(true);
 
-        BillPaymentRequest request = new BillPaymentRequest(context, requestNew, tokenKey, sessionKey, merchantToken, trackingMessage, requestNew.payload, organizationTrackingId);
+        BillPaymentRequest request = new BillPaymentRequest(context, requestNew, tokenKey, sessionKey, merchantToken, trackingMessage, requestNew.amount, organizationTrackingId);
         // Type 6 sends no tracking id. Type 5 sends the id saved in startOrganizationTracking.
         if (paymentType == 6) request.trackingId = null;
 
@@ -438,11 +438,11 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     // Used to find a specific service by amount and product id
     private static TopupService findPlan(OperatorsResponse response, String phoneNumber, Long amount, int productId) {
         try {
-            for (OperatorResponse operator : response.operators) {
+            for (Operator operator : response.operators) {
                 // phoneNumber is compared as an integer with the operator id, so the call succeeds
                 // only when it parses as an int equal to that id.
-                if (Integer.parseInt(phoneNumber) == Integer.parseInt(String.valueOf(operator.id))) {
-                    for (TopupService plan : operator.categories.get(0).services) {
+                if (Integer.parseInt(phoneNumber) == Integer.parseInt(String.valueOf(operator.operatorCode))) {
+                    for (TopupService plan : operator.serviceCategories.get(0).services) {
                         if (plan.productId == productId) {
                             if (amount != null) {
                                 // fixed-price plans must match exactly, others must fall in their range
@@ -739,7 +739,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void inquireOrganizationTracking(TokenResponse response) {
         // requestId is passed in two argument positions. TrackingRetryTask calls this again with
         // the same TokenResponse.
-        OrganizationVerifyRequest request = new OrganizationVerifyRequest(context, response.requestId, response.requestId, response.trackingId);
+        BillVerifyRequest request = new BillVerifyRequest(context, response.requestId, response.requestId, response.trackingId);
         TrackingCallback callback = new TrackingCallback(this, response);
 
 

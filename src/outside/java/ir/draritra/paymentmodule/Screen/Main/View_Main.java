@@ -48,7 +48,7 @@ import ir.draritra.paymentmodule.Helper.MobileOperatorInfo;
 import ir.draritra.paymentmodule.Helper.PaymentRequester;
 import ir.draritra.paymentmodule.Helper.RootDetector;
 import ir.draritra.paymentmodule.Model.requests.OtpRequest;
-import ir.draritra.paymentmodule.Model.requests.PaymentRequest;
+import ir.draritra.paymentmodule.Model.request.PaymentRequest;
 import ir.draritra.paymentmodule.Model.card.CardDetailsRequest;
 import ir.draritra.paymentmodule.Model.card.CardRequest;
 import ir.draritra.paymentmodule.Model.payment.PurchaseRequest;
@@ -1140,7 +1140,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
     public final PurchaseRequest buildPurchaseRequest(PaymentRequest paymentRequest) {
         // buyToken is sent only for type 4 and is "" otherwise. A null invoiceId becomes "".
         // orderId comes from getLong in onCreate, so a missing extra is sent as "0".
-        return new PurchaseRequest(this, paymentRequest, terminalId, merchantId, type == 4 ? buyToken : "", paymentRequest.pin, orderId.toString(), invoiceId == null ? "" : invoiceId, multiplexing, "", getTokenToAdvice);
+        return new PurchaseRequest(this, paymentRequest, terminalId, merchantId, type == 4 ? buyToken : "", paymentRequest.amount, orderId.toString(), invoiceId == null ? "" : invoiceId, multiplexing, "", getTokenToAdvice);
     }
 
     @Override
