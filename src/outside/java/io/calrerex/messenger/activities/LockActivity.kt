@@ -69,7 +69,7 @@ class LockActivity : BaseActivity() {
         val endTime = lockTime.add(timeLock)
         val remainTime = endTime.subtract(currentTime)
 
-        findViewById<CountdownView>(ViewIds.countdownView).f(remainTime.toLong())
+        findViewById<CountdownView>(ViewIds.countdownView).start(remainTime.toLong())
         // Re-registered on every resume. The PIN screen is requested only while isLive is true.
         findViewById<CountdownView>(ViewIds.countdownView).setOnCountdownEndListener { cv -> // finally unlock
 

@@ -194,7 +194,7 @@ class VerifyDeviceActivity : LanguageActivity(), AccountCreationListener {
     private fun startTimer() {
         findViewById<LinearLayout>(ViewIds.timerLayout).visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.resendText).visibility = View.GONE
-        findViewById<CountdownView>(ViewIds.countdownView).f(2 * 60 * 1000L)
+        findViewById<CountdownView>(ViewIds.countdownView).start(2 * 60 * 1000L)
         // When the countdown ends, the timer hides and the resend link appears. startTimer
         // reverses this.
         findViewById<CountdownView>(ViewIds.countdownView).setOnCountdownEndListener {

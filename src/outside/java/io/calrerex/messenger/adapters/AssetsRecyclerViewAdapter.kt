@@ -199,13 +199,13 @@ class AssetsRecyclerViewAdapter(
             expand_button.setOnClickListener { view ->
                 if (!isExpand!!) {
                     isExpand = true
-                    expandable_layout.e()
+                    expandable_layout.expand()
                     tv_more.setVisibility(View.GONE)
                 }
             }
             btn_cancel.setOnClickListener { view ->
                 isExpand = false
-                expandable_layout.c()
+                expandable_layout.collapse()
                 tv_more.setVisibility(View.VISIBLE)
             }
         }
@@ -602,7 +602,7 @@ class AssetsRecyclerViewAdapter(
             }
 
             holder.ll_remove_trust.setOnClickListener { view ->
-                viewBinderHelper.e(asset.getId().toString())
+                viewBinderHelper.close(asset.getId().toString())
                 listener!!.changeTrustline(Asset.createNonNativeAsset(asset.code ?: "", asset.issuer
                         ?: ""), true, asset.code, asset.name, asset.whitepaper ?: "", asset.limit, asset.fee)
             }

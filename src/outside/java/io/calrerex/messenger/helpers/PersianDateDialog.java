@@ -136,7 +136,7 @@ public class PersianDateDialog {
         String[] arr;
         arr = date.split("/");
         // DateStore must hold three integers separated by "/"; otherwise parseInt throws here.
-        persianDatePicker.g(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]), Integer.parseInt(arr[2]));
+        persianDatePicker.setDisplayDate(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]), Integer.parseInt(arr[2]));
         datePicker.updateDate(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]), Integer.parseInt(arr[2]));
         Button button = view.findViewById(R.id.btn_select);
         Button btncancel = view.findViewById(R.id.btn_cancel);

@@ -5,46 +5,52 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.widget.ImageView
+import com.github.sumimakito.awesomeqr.AwesomeQrRenderer
+import com.github.sumimakito.awesomeqr.RenderResult
+import com.github.sumimakito.awesomeqr.option.RenderOption
+import com.github.sumimakito.awesomeqr.option.background.Background
+import com.github.sumimakito.awesomeqr.option.background.BlendBackground
+import com.github.sumimakito.awesomeqr.option.color.Color
+import com.github.sumimakito.awesomeqr.option.logo.Logo
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
-import d3.a_2
 import io.calrerex.messenger.R
 
 class QrCodeHelper {
-    fun generateQr(data: String, mySize: Int, myLogo: Bitmap, context: Context, iv: ImageView, callback: ((com.github.sumimakito.awesomeqr.c_2) -> Unit)?){
-        val qrOptions = a_2().apply {
-            h(-1)
-            g(-16777216)
-            f(-1)
-            e(false)
+    fun generateQr(data: String, mySize: Int, myLogo: Bitmap, context: Context, iv: ImageView, callback: ((RenderResult) -> Unit)?){
+        val qrOptions = Color().apply {
+            light = -1
+            dark = -16777216
+            background = -1
+            auto = false
 
         }
 
-        val logo = e3.a_2().apply {
-            f(myLogo)
-            g(10)
-            h(10)
-            i(0.3f)
+        val logo = Logo().apply {
+            bitmap = myLogo
+            borderRadius = 10
+            borderWidth = 10
+            scale = 0.3f
 
         }
 
-        val colorsBg: c3.a_2 = c3.d_2().apply {
-            f(BitmapFactory.decodeResource(context.resources, R.color.red))
-            g(Rect(0, 0, 200, 200))
-            e(0.7f)
+        val colorsBg: Background = BlendBackground().apply {
+            bitmap = BitmapFactory.decodeResource(context.resources, R.color.red)
+            clippingRect = Rect(0, 0, 200, 200)
+            alpha = 0.7f
         }
-        val mBuilder = b3.a_2().apply {
-            n(data)
-            s(mySize)
-            k(20)
-            o(ErrorCorrectionLevel.M)
-            q(0.8f)
-            r(true)
-            l(true)
-            m(qrOptions)
-            p(logo)
+        val mBuilder = RenderOption().apply {
+            content = data
+            size = mySize
+            borderWidth = 20
+            ecl = ErrorCorrectionLevel.M
+            patternScale = 0.8f
+            roundedPatterns = true
+            clearBorder = true
+            color = qrOptions
+            this.logo = logo
         }
 
-        com.github.sumimakito.awesomeqr.a_2.h(mBuilder,
+        AwesomeQrRenderer.renderAsync(mBuilder,
             callback,
             { exception: Exception ->
                 exception.printStackTrace()

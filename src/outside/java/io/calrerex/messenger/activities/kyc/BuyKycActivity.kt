@@ -38,7 +38,7 @@ import io.calrerex.messenger.remote.CalrerexInterfaces
 import io.calrerex.messenger.remote.CalrerexRequestHandler
 import io.calrerex.messenger.views.MyToast
 
-import ir.pec.mpl.pecpayment.view.PaymentInitiator
+import com.telnono.lib.mpl.view.PaymentInitiator
 
 import kotlinx.android.synthetic.main.activity_buy_kyc.*
 

@@ -148,7 +148,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
         })
 
         fragmentView.findViewById<CodeScannerView>(ViewIds.scannerView).setOnClickListener(View.OnClickListener {
-            codeScanner.h0()
+            codeScanner.startPreview()
         })
 
         codeScanner.setDecodeCallback{
@@ -480,12 +480,12 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
             // codeScanner is created only when a context is available. listeners(), onPause and
             // onResume assume it exists.
             codeScanner = CodeScanner(context, fragmentView.findViewById<CodeScannerView>(ViewIds.scannerView))
-            codeScanner.a0(-1)
-            codeScanner.setFormats(CodeScanner.J)
+            codeScanner.setCamera(-1)
+            codeScanner.setFormats(CodeScanner.ALL_FORMATS)
             codeScanner.setAutoFocusMode(com.budiyev.android.codescanner.AutoFocusMode.SAFE)
             codeScanner.setScanMode(com.budiyev.android.codescanner.ScanMode.SINGLE)
-            codeScanner.X(true)
-            codeScanner.d0(false)
+            codeScanner.setAutoFocusEnabled(true)
+            codeScanner.setFlashEnabled(false)
         }
 
         // "skyc" mode relabels the send button and hides path payment.
@@ -595,7 +595,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
         }
     override fun onPause() {
         // The scanner call comes before super.onPause.
-        codeScanner.T()
+        codeScanner.releaseResources()
         super.onPause()
 
     }
@@ -603,7 +603,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
     override fun onResume() {
         super.onResume()
         // The scanner call comes after super.onResume.
-        codeScanner.h0()
+        codeScanner.startPreview()
     }
 
     override fun setUserVisibleHint(isFragmentVisible_: Boolean) {
