@@ -25,7 +25,7 @@ class CertificateSaver(private var activity: Activity) {
      * millisecond timestamp keeps separate instances apart.
      */
     private val certName =
-        "cert_" + WalletApplication.dataHelper().valueFor(AppUtils.ca()) + "_" + System.currentTimeMillis()
+        "cert_" + WalletApplication.accountStore().valueFor(AppUtils.ca()) + "_" + System.currentTimeMillis()
 
     private fun ensureFolder(): Boolean {
         val directory = File(

@@ -72,7 +72,7 @@ class HorizonClient private constructor() {
                 var buildRequest: TradesRequestBuilder
                 var accountId = if (AppUtils.isLiveNetwork())
                     AppUtils.currentAccount() else
-                    WalletApplication.wallet().getStellarAccountIdTest()
+                    WalletApplication.wallet.getStellarAccountIdTest()
                 buildRequest = server.trades().forAccount(accountId)
                 // At most 200 trades are fetched, newest first. The listener is called on the
                 // worker thread, not the main thread.
@@ -93,7 +93,7 @@ class HorizonClient private constructor() {
                 var buildRequest: TradesRequestBuilder
                 var accountId = if (AppUtils.isLiveNetwork())
                     AppUtils.currentAccount() else
-                    WalletApplication.wallet().getStellarAccountIdTest()
+                    WalletApplication.wallet.getStellarAccountIdTest()
                 // The trades are filtered by offer id alone. The listener is called on the worker
                 // thread.
                 buildRequest = server.trades().offerId(offer)
@@ -114,10 +114,10 @@ class HorizonClient private constructor() {
                 var buildRequest: TradesRequestBuilder
                 var accountPair = if (AppUtils.isLiveNetwork()) {
                     KeyPair.fromAccountId(
-                        WalletApplication.wallet().getStellarAccountId(AppUtils.currentAccount())
+                        WalletApplication.wallet.getStellarAccountId(AppUtils.currentAccount())
                     )
                 } else {
-                    KeyPair.fromAccountId(WalletApplication.wallet().getStellarAccountIdTest())
+                    KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountIdTest())
                 }
                 // Only the two most recent trades between the pair are fetched, newest first.
                 buildRequest = server.trades().limit(2)
@@ -151,10 +151,10 @@ class HorizonClient private constructor() {
             try {
                 var accountPair = if (AppUtils.isLiveNetwork()) {
                     KeyPair.fromAccountId(
-                        WalletApplication.wallet().getStellarAccountId(AppUtils.currentAccount())
+                        WalletApplication.wallet.getStellarAccountId(AppUtils.currentAccount())
                     )
                 } else {
-                    KeyPair.fromAccountId(WalletApplication.wallet().getStellarAccountIdTest())
+                    KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountIdTest())
                 }
                 val pref = SharedPreferencesHandler(null)
                 if (server.offers().limit(limit) != null) {
@@ -288,8 +288,8 @@ class HorizonClient private constructor() {
     }
 
     private fun getCurrentAsset(): Asset {
-        val assetCode = WalletApplication.userSession().currAssetCode
-        val assetIssuer = WalletApplication.userSession().currAssetIssuer
+        val assetCode = WalletApplication.getUserSession().currAssetCode
+        val assetIssuer = WalletApplication.getUserSession().currAssetIssuer
 
         val asset: Asset
 
@@ -553,15 +553,15 @@ class HorizonClient private constructor() {
 
             val server = horizonClient.createServer()
 
-            val x = WalletApplication.wallet().getStellarAccountId(AppUtils.currentAccount())
+            val x = WalletApplication.wallet.getStellarAccountId(AppUtils.currentAccount())
             // With no stored account id there is nothing to fetch, and the listener receives null.
             if (x == null || x.length == 0)
                 return null
 
             val account = if (AppUtils.isLiveNetwork()) {
-                KeyPair.fromAccountId(WalletApplication.wallet().getStellarAccountId(AppUtils.currentAccount()))
+                KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountId(AppUtils.currentAccount()))
             } else {
-                KeyPair.fromAccountId(WalletApplication.wallet().getStellarAccountIdTest())
+                KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountIdTest())
             }
 
             try {
@@ -605,10 +605,10 @@ class HorizonClient private constructor() {
             var page: Page<EffectResponse>? = null
             var accountPair = if (AppUtils.isLiveNetwork()) {
                 KeyPair.fromAccountId(
-                    WalletApplication.wallet().getStellarAccountId(AppUtils.currentAccount())
+                    WalletApplication.wallet.getStellarAccountId(AppUtils.currentAccount())
                 )
             } else {
-                KeyPair.fromAccountId(WalletApplication.wallet().getStellarAccountIdTest())
+                KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountIdTest())
             }
 
             try {
@@ -1365,7 +1365,7 @@ class HorizonClient private constructor() {
             } catch (exc: Exception) {
                 // On an exception neither onSuccess nor onFailure is called. The failure is only
                 // logged.
-                AnalyticsLogger.logTryCatch("Horizon.SubmitTransaction", exc?.message, WalletApplication.appContext())
+                AnalyticsLogger.logTryCatch("Horizon.SubmitTransaction", exc?.message, WalletApplication.context)
 
             }
             return null

@@ -138,7 +138,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 // The stored token is sent as it is, and no scheme prefix is added here.
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -225,7 +225,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -299,7 +299,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -372,7 +372,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -417,7 +417,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 params.put("Authorization", preferences.loadTokenReal());
                 return params;
             }
@@ -509,7 +509,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -575,7 +575,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }
@@ -655,7 +655,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }
@@ -736,7 +736,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -797,7 +797,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }

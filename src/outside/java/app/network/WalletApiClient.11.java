@@ -157,7 +157,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return headers;
             }
@@ -224,7 +224,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -297,7 +297,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -355,7 +355,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -438,7 +438,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -465,7 +465,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -515,7 +515,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -573,7 +573,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };

@@ -124,7 +124,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Accept-Language", getLocale());
 
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -225,7 +225,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Content-Type", "application/json");
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 header.put("Authorization", preferences.loadTokenReal());
                 return header;
@@ -306,7 +306,7 @@ public class WalletApiClient implements ApiService {
                 else
                     header.put("Authorization", preferences.loadTokenTest());
 
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -417,7 +417,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return header;
             }
@@ -485,7 +485,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return header;
             }
@@ -562,7 +562,7 @@ public class WalletApiClient implements ApiService {
                 else
                     header.put("Authorization", preferences.loadTokenTest());
 
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -640,7 +640,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Content-Type", "application/json");
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 header.put("Authorization", preferences.loadTokenReal());
                 // Only getConfigs and getTrackingCodes send the registry-key header.
@@ -720,7 +720,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Accept-Language", getLocale());
                 header.put("registry-key", AppUtils.getRegistryKey(context));
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };

@@ -156,7 +156,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 // Built as "android_v" plus the app version name, for example "android_v" followed
                 // by "2.0" gives "android_v2.0".
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -227,7 +227,7 @@ public class WalletApiClient implements ApiService {
                 // The token is read from preferences each time the headers are built. A token
                 // saved after the request was created but before it is sent will still be used.
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -276,7 +276,7 @@ public class WalletApiClient implements ApiService {
                 // Only the IPFS, escrow and federation calls send the registry-key header.
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -338,7 +338,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -396,7 +396,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -421,7 +421,7 @@ public class WalletApiClient implements ApiService {
             body.put("type", type);
             // The public key goes in the body encrypted, while the Public header carries it as
             // returned by AppUtils. The two are not interchangeable.
-            body.put("public", WalletApplication.Companion.getEncryptor().encrypt(AppUtils.getPublicKey()));
+            body.put("public", WalletApplication.wallet.encrypt(AppUtils.getPublicKey()));
             body.put("hash", "");
         } catch (JSONException e) {
         }
@@ -469,7 +469,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -536,7 +536,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Content-Type", "application/json");
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 // Here Authorization is added after platform-version. The order has no effect,
                 // because the headers are a map.
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
@@ -563,7 +563,7 @@ public class WalletApiClient implements ApiService {
             body.put("amount", amount);
             body.put("code", code);
             body.put("type", type);
-            body.put("public", WalletApplication.Companion.getEncryptor().encrypt(AppUtils.getPublicKey()));
+            body.put("public", WalletApplication.wallet.encrypt(AppUtils.getPublicKey()));
             body.put("hash", hash);
             body.put("signature", signature);
             body.put("refund_id", refundId);
@@ -610,7 +610,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -677,7 +677,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };

@@ -142,7 +142,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -204,7 +204,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -269,7 +269,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -328,7 +328,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -383,7 +383,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -441,7 +441,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -462,7 +462,7 @@ public class WalletApiClient implements ApiService {
         kycInformationRequest = callback;
         // The public key passes through the application's encoder, and the result is appended to q
         // as-is.
-        String url = "https://api.wallet.example/api/wallet/v4.1.0/federation?type=kyc&q=" + WalletApplication.Companion.getEncoder().encode(AppUtils.getPublicKey());
+        String url = "https://api.wallet.example/api/wallet/v4.1.0/federation?type=kyc&q=" + WalletApplication.wallet.encode(AppUtils.getPublicKey());
         Request<JSONObject> infoRequest = new JsonObjectRequest(
                 Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -510,7 +510,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -567,7 +567,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -629,7 +629,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -695,7 +695,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", publicKey2);
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };

@@ -149,7 +149,7 @@ public class WalletApiClient implements ApiService {
                 }
                 // The version name gets a fixed prefix, so a version name of "3.2" is sent as
                 // "android_v3.2".
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -219,7 +219,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -279,7 +279,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -354,7 +354,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -446,7 +446,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -561,7 +561,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
 
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -619,7 +619,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -716,7 +716,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -752,7 +752,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };

@@ -150,7 +150,7 @@ public class WalletApiClient implements ApiService {
                 // request is built, so a token stored between enqueueing and dispatch is the one
                 // sent.
                 headers.put("Authorization",preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+ WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+ WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -220,7 +220,7 @@ public class WalletApiClient implements ApiService {
                 // federation, OCSP, notification and merchant calls leave it out.
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -307,7 +307,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -367,7 +367,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -436,7 +436,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -489,7 +489,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -546,7 +546,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -615,7 +615,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -679,7 +679,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
 

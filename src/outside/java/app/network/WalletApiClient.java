@@ -184,7 +184,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AccountUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -257,7 +257,7 @@ public class WalletApiClient implements ApiService {
                 // from the stored context.
                 headers.put("registry-key", AccountUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -334,7 +334,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AccountUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -410,7 +410,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AccountUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -485,7 +485,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AccountUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -550,7 +550,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Content-Type", "application/json");
                 headers.put("Public", AccountUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -608,7 +608,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AccountUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -662,7 +662,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AccountUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -752,7 +752,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AccountUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
 
@@ -815,7 +815,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AccountUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };

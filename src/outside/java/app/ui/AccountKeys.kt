@@ -31,7 +31,7 @@ class AccountKeys {
             // Spendable native amount is the balance minus the session's minimum reserve minus the
             // native selling liabilities, e.g. 100 - 2.5 - 10 = 87.5. It throws when the session
             // has no minimum balance.
-            val reservation = WalletApplication.session.minimumBalance!!
+            val reservation = WalletApplication.getUserSession().minimumBalance!!
             val reserve = getSellingLiabilities("native")
             return (getBalance("native").toDouble() - reservation.totalAmountNew - reserve.toDouble()).toString()
         }
@@ -47,7 +47,7 @@ class AccountKeys {
          */
         fun getSellingLiabilities(type: String): String {
             val preferences = SharedPreferencesHandler(null)
-            val assetsList = WalletApplication.localStore.getBalances(preferences.currentAccount!!)
+            val assetsList = WalletApplication.accountStore().getBalances(preferences.currentAccount!!)
             for (i in assetsList) {
                 when (true) {
                     (i.assetType == type) -> return i.sellingLiabilities.get()
@@ -64,7 +64,7 @@ class AccountKeys {
          */
         fun getBalance(type: String): String {
             val preferences = SharedPreferencesHandler(null)
-            val assetsList = WalletApplication.localStore.getBalances(preferences.currentAccount!!)
+            val assetsList = WalletApplication.accountStore().getBalances(preferences.currentAccount!!)
             for (i in assetsList) {
                 when {
                     (i.assetType == type) -> return i.balance
@@ -131,13 +131,13 @@ class AccountKeys {
             var encrypted: String? = null
             if (!passphrase.isNullOrEmpty()) {
                 encrypted = hybridCipher.encrypt(passphrase, masterKey.getPublic())
-                WalletApplication.localStore.setAccountEncryptedPassphrase(keyStore, encrypted)
+                WalletApplication.accountStore().setAccountEncryptedPassphrase(keyStore, encrypted)
                 encrypted = hybridCipher.encrypt(mnemonic, masterKey.getPublic())
             } else {
                 encrypted = hybridCipher.encrypt(mnemonic, masterKey.getPublic())
             }
             // Entries are keyed by keyStore, which createAccount passes as the account ID.
-            WalletApplication.localStore.setAccountEncryptedPhrase(keyStore, encrypted)
+            WalletApplication.accountStore().setAccountEncryptedPhrase(keyStore, encrypted)
             return true
         }
 
@@ -154,12 +154,12 @@ class AccountKeys {
             var encrypted: String? = null
             if (!passphrase.isNullOrEmpty()) {
                 encrypted = hybridCipher.encrypt(passphrase, masterKey.getPublic())
-                WalletApplication.localStore.setEncryptedPassphrase(encrypted)
+                WalletApplication.accountStore().setEncryptedPassphrase(encrypted)
                 encrypted = hybridCipher.encrypt(mnemonic, masterKey.getPublic())
             } else {
                 encrypted = hybridCipher.encrypt(mnemonic, masterKey.getPublic())
             }
-            WalletApplication.localStore.setEncryptedPhrase(encrypted)
+            WalletApplication.accountStore().setEncryptedPhrase(encrypted)
             return true
         }
 
@@ -177,9 +177,9 @@ class AccountKeys {
             // Phrases are stored under the account ID before it is registered, so they exist once
             // it becomes current.
             saveWallet(context, mnemonic, passphrase, pin, accountKeyPair.accountId)
-            WalletApplication.localStore.addAccountId(accountKeyPair.accountId, accountKeyPair.accountId)
+            WalletApplication.accountStore().addAccountId(accountKeyPair.accountId, accountKeyPair.accountId)
             // getSecretSeed2 later needs this PIN to open the key pair.
-            WalletApplication.session.pin = pin
+            WalletApplication.getUserSession().pin = pin
             registerAccount(accountKeyPair.accountId)
         }
 
@@ -192,18 +192,18 @@ class AccountKeys {
             // Import stores only the unkeyed entries and does not add the ID to the account list.
             storeEncryptedPhrases(context, mnemonic, passphrase, pin)
             val accountKeyPair = createStellarKeyPairUnchecked(mnemonic, passphrase)
-            WalletApplication.localStore.setAccountId(accountKeyPair.accountId)
-            WalletApplication.session.pin = pin
+            WalletApplication.accountStore().setAccountId(accountKeyPair.accountId)
+            WalletApplication.getUserSession().pin = pin
         }
 
         // ── Key derivation ────────────────────────────────────────────────────
 
         fun getDecryptedSeed(context: Context): CharArray {
-            val keystore        = WalletApplication.localStore
+            val keystore        = WalletApplication.accountStore()
             val phrase          = keystore.getAccountEncryptedPhrase(AppUtils.ca())!!
             val passphrase      = keystore.getAccountEncryptedPassphrase(AppUtils.ca())
             // Throws NullPointerException when no session PIN is set.
-            val pin             = WalletApplication.session.pin!!
+            val pin             = WalletApplication.getUserSession().pin!!
             val keyPair         = loadKeyPair(context, pin)!!
             val mnemonic        = decryptPhrase(phrase, keyPair)
             val decryptedPass   = passphrase?.let { decryptPhrase(it, keyPair) }
@@ -211,10 +211,10 @@ class AccountKeys {
         }
 
         fun getTestSecretSeed(context: Context): CharArray {
-            val keystore      = WalletApplication.localStore
+            val keystore      = WalletApplication.accountStore()
             val phrase        = keystore.getEncryptedPhrase()!!
             val passphrase    = keystore.getEncryptedPassphrase()
-            val pin           = WalletApplication.session.pin!!
+            val pin           = WalletApplication.getUserSession().pin!!
             val keyPair       = loadKeyPair(context, pin)!!
             val mnemonic      = decryptPhrase(phrase, keyPair)
             val decryptedPass = passphrase?.let { decryptPhrase(it, keyPair) }
@@ -228,11 +228,11 @@ class AccountKeys {
         }
 
         fun getSecretSeed2(context: Context): CharArray {
-            val keystore      = WalletApplication.localStore
+            val keystore      = WalletApplication.accountStore()
             val phrase        = keystore.getAccountEncryptedPhrase(AppUtils.ca())!!
             val passphrase    = keystore.getAccountEncryptedPassphrase(AppUtils.ca())
             // The key pair is opened with the PIN of the current session
-            val pin           = WalletApplication.session.pin!!
+            val pin           = WalletApplication.getUserSession().pin!!
             val keyPair       = loadKeyPair(context, pin)!!
             val mnemonic      = decryptPhrase(phrase, keyPair)
             // A passphrase is decrypted only if one was stored.
@@ -302,7 +302,7 @@ class AccountKeys {
             // result comes from clearAll.
             KeyStoreHelper(context).deleteAllEntries()
             SharedPreferencesHandler(null).currentAccount = ""
-            return WalletApplication.localStore.clearAll()
+            return WalletApplication.accountStore().clearAll()
         }
     }
 }

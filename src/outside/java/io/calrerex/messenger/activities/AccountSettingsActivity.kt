@@ -68,7 +68,7 @@ class AccountSettingsActivity : BaseActivity() {
                 try {
                     requestBody.put("Content-Type", "application/json")
                     requestBody.put("Authorization", memory.loadTokenTest())
-                    requestBody.put("platform-version", WalletApplication.getPlatformVersion())
+                    requestBody.put("platform-version", WalletApplication.appVersion)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
         if (WalletApplication.pinCheckPending && lock) {
             WalletApplication.pinCheckPending = false
             if (isExistingWallet()) {
-                if (WalletApplication.accountStore.requiresPin(LanguageDetector.currentAccount())){
+                if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount())){
 
 
                         startActivityForResult(WalletManagerActivity.intentFor(this),
@@ -123,7 +123,7 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
                 }  else
             if ( memory.accountList.contains( LanguageDetector.currentAccount())) {
 
-                if ( WalletApplication.accountStore.isSessionValid(LanguageDetector.currentAccount()))
+                if ( WalletApplication.accountStore().isSessionValid(LanguageDetector.currentAccount()))
                     return true
                 else {
                     // With a single stored account it returns false without redirecting.
@@ -213,7 +213,7 @@ if (memory.accountList .isNotEmpty())
         if (WalletApplication.pinCheckPending && this !is PinActivity) {
             WalletApplication.pinCheckPending = false
             if (isExistingWallet()) {
-                if (WalletApplication.accountStore.requiresPin(LanguageDetector.currentAccount())) {
+                if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount())) {
 
 
                     startActivityForResult(WalletManagerActivity.intentFor(this),
@@ -224,7 +224,7 @@ if (memory.accountList .isNotEmpty())
                 }
             }
         }
-        if (WalletApplication.accountStore.requiresPin(LanguageDetector.currentAccount()) ) {
+        if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount()) ) {
             // Removing first leaves a single pending callback, so the ten-minute count restarts on
             // every resume.
             handler.removeCallbacksAndMessages(null)

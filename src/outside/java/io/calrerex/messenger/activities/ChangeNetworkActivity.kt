@@ -83,7 +83,7 @@ class ChangeNetworkActivity : BaseActivity() {
     // sets up user interface
     private fun setupUI() {
 
-        if ((WalletApplication.getSession().getAccountId()).isNullOrEmpty()) {
+        if ((WalletApplication.getUserSession().getAccountId()).isNullOrEmpty()) {
 
 
             if (WalletManagerActivity.hasStoredWallet(this)) {

@@ -317,9 +317,9 @@ class RecoverAccountActivity : BaseActivity() {
 
                     // Only this new-registration path stores the returned KYC fields;
                     // updateFederationOwner stores none.
-                    WalletApplication.getAccountStore().saveCalrerexAddress(b, userData?.kyc?.calrerexAddress
+                    WalletApplication.accountStore().saveCalrerexAddress(b, userData?.kyc?.calrerexAddress
                         ?: "")
-                    WalletApplication.getAccountStore().saveNationalId(b, userData?.kyc?.nationalId ?: "")
+                    WalletApplication.accountStore().saveNationalId(b, userData?.kyc?.nationalId ?: "")
 
                     // With existing accounts and room for another, the second intent and request
                     // code are used; otherwise this is restored as the first account.
@@ -538,10 +538,10 @@ class RecoverAccountActivity : BaseActivity() {
             // After a restore the current account is marked active and not backed up, and gets the
             // wallet key and the address found by the federation lookup; the address is empty when
             // the account came through the 404 register path.
-            WalletApplication.getAccountStore().setActive(AppUtils.currentAccount(), true)
-            WalletApplication.getAccountStore().setWalletKey(AppUtils.currentAccount(), WalletApplication.getWalletKey())
-            WalletApplication.getAccountStore().saveCalrerexAddress(AppUtils.currentAccount(), calrerex_address)
-            WalletApplication.getAccountStore().setBackedUp(AppUtils.currentAccount(), false)
+            WalletApplication.accountStore().setActive(AppUtils.currentAccount(), true)
+            WalletApplication.accountStore().setWalletKey(AppUtils.currentAccount(), WalletApplication.getWalletKey())
+            WalletApplication.accountStore().saveCalrerexAddress(AppUtils.currentAccount(), calrerex_address)
+            WalletApplication.accountStore().setBackedUp(AppUtils.currentAccount(), false)
             findViewById<Button?>(ViewIds.btnRecover)?.isEnabled = true
             memory.setIsFirstAskMnemonics(false, AppUtils.currentAccount())
             launchWallet()
@@ -549,10 +549,10 @@ class RecoverAccountActivity : BaseActivity() {
             findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.GONE
             AnalyticsLogger.logRecoverWallet(this)
 
-            WalletApplication.getAccountStore().setActive(AppUtils.currentAccount(), true)
-            WalletApplication.getAccountStore().setWalletKey(AppUtils.currentAccount(), WalletApplication.getWalletKey())
-            WalletApplication.getAccountStore().saveCalrerexAddress(AppUtils.currentAccount(), calrerex_address)
-            WalletApplication.getAccountStore().setBackedUp(AppUtils.currentAccount(), false)
+            WalletApplication.accountStore().setActive(AppUtils.currentAccount(), true)
+            WalletApplication.accountStore().setWalletKey(AppUtils.currentAccount(), WalletApplication.getWalletKey())
+            WalletApplication.accountStore().saveCalrerexAddress(AppUtils.currentAccount(), calrerex_address)
+            WalletApplication.accountStore().setBackedUp(AppUtils.currentAccount(), false)
             findViewById<Button?>(ViewIds.btnRecover)?.isEnabled = true
             memory.setIsFirstAskMnemonics(false, AppUtils.currentAccount())
             launchWallet()

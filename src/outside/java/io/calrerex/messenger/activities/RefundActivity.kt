@@ -195,7 +195,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
     }
 
     private fun listeners() {
-        val minimumBalance = WalletApplication.getConfig().minimumBalance
+        val minimumBalance = WalletApplication.getUserSession().minimumBalance
         findViewById<MyEditText>(ViewIds.etv_amount)?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -597,7 +597,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
 
         if (intent?.extras?.getString(codeKey)!! == "PMN") {
             // 1% of the balance plus a base fee stays in the account
-            val balance = WalletApplication.getAccountStore().getBalance(AppUtils.getSelectedAccount())
+            val balance = WalletApplication.accountStore().getBalance(AppUtils.getSelectedAccount())
                 .toDouble()
             val fee = 0.01*balance
             val baseFee = 0.005
@@ -865,7 +865,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         // leaves the preview unsent.
         if (requestCode == verifyPinRequestCode && resultCode == RESULT_OK) {
             // commercial accounts sign the refund id, others sign the refund hash
-            val walletUser = WalletApplication.getAccountStore()
+            val walletUser = WalletApplication.accountStore()
             // Non-commercial accounts sign the hex-decoded preview hash and send it with the
             // total. Commercial accounts sign the refund id string and use a different endpoint.
             if (!walletUser.isCommercialAccount(AppUtils.getSelectedAccount())) {

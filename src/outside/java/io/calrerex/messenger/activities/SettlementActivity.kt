@@ -292,7 +292,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                             // The native balance must be at least the configured minimum for
                             // non-native payments. If configs carry no minimumBalance or no value
                             // in it, !! throws.
-                            if (WalletApplication.configs().minimumBalance?.minBalanceForPaymentNotNative!! <= AppUtils.getNativeBalance(
+                            if (WalletApplication.getUserSession().minimumBalance?.minBalanceForPaymentNotNative!! <= AppUtils.getNativeBalance(
                                     response
                                 )
                             ) {
@@ -465,7 +465,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
         val api = ApiClient.createService(SupportedAssetsApi::class.java)
         api.getAssets(
             memory.loadTokenReal(),
-            "android_v${WalletApplication.appVersion()}",
+            "android_v${WalletApplication.appVersion}",
             getLang(),
             AppUtils.ca()
         ).enqueue(object : Callback<AssetsResponse> {

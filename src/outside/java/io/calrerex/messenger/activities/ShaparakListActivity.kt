@@ -84,7 +84,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         if (memory.getNetwork().equals(memory.LIVE)) {
             val api = ApiClient.createService(SupportedAssetsApi::class.java)
             val token = memory.loadTokenReal()
-            val appVersion = "android_v${WalletApplication.getAppVersion()}"
+            val appVersion = "android_v${WalletApplication.appVersion}"
             val lang = getLang()
             val countryCode = AppUtils.getCountryCode()
 
@@ -125,7 +125,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         } else {
             val api = ApiClient.createService(SupportedAssetsApi::class.java)
             val token = memory.loadTokenTest()
-            val appVersion = "android_v${WalletApplication.getAppVersion()}"
+            val appVersion = "android_v${WalletApplication.appVersion}"
             val lang = getLang()
             val countryCode = AppUtils.getCountryCode()
 

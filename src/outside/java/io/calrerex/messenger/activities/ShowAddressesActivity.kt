@@ -465,7 +465,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
      */
     private fun haveTrust(code: String): Boolean {
 
-        WalletApplication.accountStore.getBalances(LanguageDetector.getCurrentAccountId()).forEach {
+        WalletApplication.accountStore().getBalances(LanguageDetector.getCurrentAccountId()).forEach {
                 if (it.assetCode == null) {
                     if (code.contains("PMN")) {
 

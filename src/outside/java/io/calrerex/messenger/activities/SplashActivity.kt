@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
         try {
             findViewById<TextView>(ViewIds.txtVersion).text = AppUtils.getLanguage(applicationContext)
         }catch (e:Exception){
-            findViewById<TextView>(ViewIds.txtVersion).text = WalletApplication.appVersion()
+            findViewById<TextView>(ViewIds.txtVersion).text = WalletApplication.appVersion
         }
 
         // This activity is not finished here, so it stays on the back stack under the started
@@ -160,7 +160,7 @@ class SplashActivity : AppCompatActivity() {
             var _deviceId = WalletApplication.accountStore().deviceId
             var _calrerexId = memory.loadCalrerexId()
             var _isRegister = true
-            var _appVersion = WalletApplication.appVersion()
+            var _appVersion = WalletApplication.appVersion
 
             if (!_password.isNullOrEmpty()) {
                 WalletApplication.accountStore().setPassword(oldAccountName, _password)
@@ -196,7 +196,7 @@ class SplashActivity : AppCompatActivity() {
             val accountList = memory.accountList
             accountList.forEach {
                 WalletApplication.accountStore().setRegistered(it, true)
-                WalletApplication.accountStore().setVersion(it, WalletApplication.appVersion())
+                WalletApplication.accountStore().setVersion(it, WalletApplication.appVersion)
 
             }
         }

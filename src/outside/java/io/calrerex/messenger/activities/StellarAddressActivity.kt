@@ -235,7 +235,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
 
         when (this.mode) {
             Mode.SEND_TO -> {
-                balanceTextView.text = WalletApplication.wallet().getFormattedCurrentAvailableBalance(applicationContext)
+                balanceTextView.text = WalletApplication.wallet.getFormattedCurrentAvailableBalance(applicationContext)
                 this.bottomButton.text = getString(R.string.next_button_text)
                 nameEditText.visibility = View.GONE
                 nameTitle.visibility = View.GONE

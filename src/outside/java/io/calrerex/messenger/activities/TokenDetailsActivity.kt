@@ -289,13 +289,13 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                                                     // Refreshes the cached balances, reserve and
                                                     // spendable amount from the new account state, so
                                                     // the new trust line is counted.
-                                                    WalletApplication.accountStore.setBalances(
+                                                    WalletApplication.accountStore().setBalances(
                                                         AppUtils.getAccountId(),
                                                         accountResponse.balances
                                                     )
-                                                    WalletApplication.userSession.minimumBalance =
+                                                    WalletApplication.getUserSession().minimumBalance =
                                                         MinimumBalance(accountResponse)
-                                                    WalletApplication.accountStore.setAvailableBalance(
+                                                    WalletApplication.accountStore().setAvailableBalance(
                                                         AppUtils.getAccountId(),
                                                         AccountKeys.getSpendableNativeBalance()
                                                     )
@@ -892,13 +892,13 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             // tokens use their code and registered issuer.
             if (token == "PMN") {
 
-                WalletApplication.userSession.currAssetCode = "native"
-                WalletApplication.userSession.currAssetName = "Paymon"
-                WalletApplication.userSession.currAssetIssuer = ""
+                WalletApplication.getUserSession().currAssetCode = "native"
+                WalletApplication.getUserSession().currAssetName = "Paymon"
+                WalletApplication.getUserSession().currAssetIssuer = ""
 
             } else {
-                WalletApplication.userSession.currAssetCode = token
-                WalletApplication.userSession.currAssetIssuer = AssetRegistry.getInstance().getIssuer2(token) ?: ""
+                WalletApplication.getUserSession().currAssetCode = token
+                WalletApplication.getUserSession().currAssetIssuer = AssetRegistry.getInstance().getIssuer2(token) ?: ""
             }
             // Any exception in this block, such as a missing tab or a non-numeric price or
             // balance, is only logged. The rest of the block is skipped, but the adapters and
@@ -1160,22 +1160,22 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             if (!AppUtils.getAccountId().isNullOrEmpty()) {
                 if (token == "PMN") {
                     var model:TokenReservePMNModel
-                    if (WalletApplication.userSession.minimumBalance != null) {
+                    if (WalletApplication.getUserSession().minimumBalance != null) {
                         // The base count is fixed at "2", so its amount is 2 * 0.5 = 1.0. The
                         // signer count shown is the account's signer count minus one.
                         model = TokenReservePMNModel(
                             "2",
                             (Integer.parseInt("2") * 0.5).toString(),
-                            WalletApplication.userSession.minimumBalance.trustlines.count.toString(),
-                            WalletApplication.userSession.minimumBalance.trustlines.amount.toString(),
-                            WalletApplication.userSession.minimumBalance.offers.count.toString(),
-                            WalletApplication.userSession.minimumBalance.offers.amount.toString(),
-                            WalletApplication.userSession.minimumBalance.signers.amount.toString(),
-                            WalletApplication.userSession.minimumBalance.signers.count!!.minus(1).toString(),
+                            WalletApplication.getUserSession().minimumBalance.trustlines.count.toString(),
+                            WalletApplication.getUserSession().minimumBalance.trustlines.amount.toString(),
+                            WalletApplication.getUserSession().minimumBalance.offers.count.toString(),
+                            WalletApplication.getUserSession().minimumBalance.offers.amount.toString(),
+                            WalletApplication.getUserSession().minimumBalance.signers.amount.toString(),
+                            WalletApplication.getUserSession().minimumBalance.signers.count!!.minus(1).toString(),
                             ReserveConfig.getInstance().baseCount.toString(),
                             ReserveConfig.getInstance().calculateAmount().toString(),
                             AppUtils.formatValue(AccountKeys.getSellingLiabilities("native")),
-                            (WalletApplication.userSession.minimumBalance.totalAmountNew.plus(AccountKeys.getSellingLiabilities("native").toDouble()).toString())
+                            (WalletApplication.getUserSession().minimumBalance.totalAmountNew.plus(AccountKeys.getSellingLiabilities("native").toDouble()).toString())
                         )
                     } else {
                         model = TokenReservePMNModel("0","0","0","0","0","0","0","0",
@@ -1535,7 +1535,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                 }
                 // The amount is labelled with the session's current asset code, which setup sets
                 // for this token.
-                list.add(InvoiceItem(getString(R.string.asset_code_and_value), r.amount +" "+ WalletApplication.userSession.formattedCurrentAssetCode))
+                list.add(InvoiceItem(getString(R.string.asset_code_and_value), r.amount +" "+ WalletApplication.getUserSession().formattedCurrentAssetCode))
                 val fee = peanutsToPmn(r.fee_charged).toString() + " PMN"
 
                 list.add(InvoiceItem(getString(R.string.fee_sender),fee))

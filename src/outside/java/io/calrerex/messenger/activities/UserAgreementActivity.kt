@@ -208,7 +208,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
             override fun onAccountResponse(accountResponse: AccountResponse?) {
                 if (accountResponse != null) {
 
-                    val minimumBalance = WalletApplication.appConfig().minimumBalance
+                    val minimumBalance = WalletApplication.getUserSession().minimumBalance
                     // The account's native balance must reach totalAmountForTransaction before the
                     // asset list is requested. Below that, the user sees balance_not_enough and
                     // loading stops.
@@ -230,7 +230,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
 
         val supportedAssetsApi = ApiClient.createService(SupportedAssetsApi::class.java)
         val call = supportedAssetsApi.getAssetsWithQuery(
-                memory.loadTokenReal(), "android_v" + WalletApplication.appVersion(), lang, "all", AppUtils.currentAccountId()
+                memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, lang, "all", AppUtils.currentAccountId()
         )
         call.enqueue(object : Callback<AssetsResponse> {
             override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {
@@ -374,7 +374,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
                 val supportedAssetsApi = ApiClient.createService(SupportedAssetsApi::class.java)
                 val call = supportedAssetsApi.getAssetsWithQuery(
                         memory.loadTokenReal(),
-                        "android_v" + WalletApplication.appVersion(),
+                        "android_v" + WalletApplication.appVersion,
                         lang,
                         "all",
                         AppUtils.currentAccountId()

@@ -257,7 +257,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         }
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             if (AppUtils.isMainNet()) {
-                val accountStore = WalletApplication.getAccountStore()
+                val accountStore = WalletApplication.accountStore()
                 val accountId: String = AppUtils.ca()
                 // The two branches differ only in nav_skyc. It opens the exchange only when the
                 // account is not in the store.

@@ -37,8 +37,8 @@ class AccManagementAdapterOld(
         holder.txt_public.text = item
 
 
-        holder.chk_acc.isChecked = item == WalletApplication.getAccountManager().getString(AppUtils.currentAccountKey())
-        if (item == WalletApplication.getAccountManager().getString(AppUtils.currentAccountKey()))
+        holder.chk_acc.isChecked = item == WalletApplication.accountStore().getString(AppUtils.currentAccountKey())
+        if (item == WalletApplication.accountStore().getString(AppUtils.currentAccountKey()))
             holder.img_delete.visibility = View.GONE
         else
             holder.img_delete.visibility = View.VISIBLE
@@ -47,7 +47,7 @@ class AccManagementAdapterOld(
         // already had.
         try{
             holder.tv_calrerex_id.setText(
-                WalletApplication.getAccountManager().getCalrerexId(item));
+                WalletApplication.accountStore().getCalrerexId(item));
         }catch (e: Exception) {
 
         }

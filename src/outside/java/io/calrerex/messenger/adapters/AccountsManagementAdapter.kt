@@ -47,7 +47,7 @@ class AccountsManagementAdapter(private var activity: Activity, private var list
 
         // Holders are recycled, so both branches must set visibility. INVISIBLE keeps the icon's
         // space so rows stay aligned.
-        if (item.equals(WalletApplication.accountStore.getAccountPublic(AppUtils.getCurrentPublic()))) {
+        if (item.equals(WalletApplication.accountStore().getAccountPublic(AppUtils.getCurrentPublic()))) {
             holder.cb_current.visibility = View.VISIBLE
         } else {
             holder.cb_current.visibility = View.INVISIBLE
@@ -55,7 +55,7 @@ class AccountsManagementAdapter(private var activity: Activity, private var list
 
         // If the lookup throws, this view keeps whatever text it had from its previous bind.
         try {
-            holder.tv_calrerex_id.text = WalletApplication.accountStore.getCalrerexId(item)
+            holder.tv_calrerex_id.text = WalletApplication.accountStore().getCalrerexId(item)
         } catch (e: Exception) {
         }
 

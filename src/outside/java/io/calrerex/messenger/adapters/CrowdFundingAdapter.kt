@@ -198,13 +198,13 @@ class CrowdFundingAdapter(var context: Activity,
             // code is stored uppercased with its own issuer. The activity below still receives
             // asset.code unchanged.
             if (asset.code == "PMN") {
-                WalletApplication.userSession.currAssetCode = "native"
-                WalletApplication.userSession.currAssetName = "Paymon"
-                WalletApplication.userSession.currAssetIssuer = ""
+                WalletApplication.getUserSession().currAssetCode = "native"
+                WalletApplication.getUserSession().currAssetName = "Paymon"
+                WalletApplication.getUserSession().currAssetIssuer = ""
             } else {
-                WalletApplication.userSession.setCurrAssetCode(asset.code.toUpperCase())
-                WalletApplication.userSession.setCurrAssetName(asset.name)
-                WalletApplication.userSession.setCurrAssetIssuer(asset.issuer)
+                WalletApplication.getUserSession().setCurrAssetCode(asset.code.toUpperCase())
+                WalletApplication.getUserSession().setCurrAssetName(asset.name)
+                WalletApplication.getUserSession().setCurrAssetIssuer(asset.issuer)
             }
             // Codes longer than four characters are 12-character assets. For example, "ABCD" gives
             // credit_alphanum4 and "ABCDE" gives credit_alphanum12.
@@ -306,7 +306,7 @@ class CrowdFundingAdapter(var context: Activity,
             holder.btn_add_trust.setOnClickListener {
                 // This checks the balance of the session's current asset code, not the asset on
                 // this row. The trustline is only requested when that balance is above zero.
-                if (AccountKeys.getBalance(WalletApplication.userSession.currAssetCode).toDouble() > 0)
+                if (AccountKeys.getBalance(WalletApplication.getUserSession().currAssetCode).toDouble() > 0)
                     listener.changeTrustline(assetToChange, false, asset.code, asset.name, asset.whitepaper, asset.limit, asset.fee)
                 else
                     ToastUtils.showToast(context, context.getString(R.string.Not_enough_assets))
@@ -316,13 +316,13 @@ class CrowdFundingAdapter(var context: Activity,
             holder.itemView.setOnClickListener {
 
                 if (asset.code == "PMN") {
-                    WalletApplication.userSession.currAssetCode = "native"
-                    WalletApplication.userSession.currAssetName = "Paymon"
-                    WalletApplication.userSession.currAssetIssuer = ""
+                    WalletApplication.getUserSession().currAssetCode = "native"
+                    WalletApplication.getUserSession().currAssetName = "Paymon"
+                    WalletApplication.getUserSession().currAssetIssuer = ""
                 } else {
-                    WalletApplication.userSession.setCurrAssetCode(asset.code.toUpperCase())
-                    WalletApplication.userSession.setCurrAssetName(asset.name)
-                    WalletApplication.userSession.setCurrAssetIssuer(asset.issuer)
+                    WalletApplication.getUserSession().setCurrAssetCode(asset.code.toUpperCase())
+                    WalletApplication.getUserSession().setCurrAssetName(asset.name)
+                    WalletApplication.getUserSession().setCurrAssetIssuer(asset.issuer)
                 }
                 var assetType = if (asset.code.length > 4)
                     "credit_alphanum12"

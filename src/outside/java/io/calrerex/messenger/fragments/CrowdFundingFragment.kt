@@ -451,7 +451,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                     // finishes. If not authorized, the progress bar is hidden and
                                     // the KYC prompt is shown.
                                     if (data?.is_authorized()!!) {
-                                    if (!WalletApplication.getAccountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
+                                    if (!WalletApplication.accountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
                                         getAccountFirst()
                                     } else {
                                         val activity = activity
@@ -515,7 +515,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
     private fun getAccountFirst() {
         if (memory.getNetwork() == memory.LIVE) {
-            if (!WalletApplication.getAccountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
+            if (!WalletApplication.accountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
                 val requestBodyCall = JSONObject()
                 try {
                     requestBodyCall.put("Content-Type", "application/json")
@@ -558,13 +558,13 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                             // counter.
                                             SharedCounter.getInstance().count = response.data.size
                                         }
-                                        WalletApplication.getAccountStore()
+                                        WalletApplication.accountStore()
                                             .saveBalances(LanguageDetector.currentAccount(), response.balances)
                                         WalletApplication.getUserSession()
                                             .minimumBalance = MinimumBalance(response)
 
 
-                                        WalletApplication.getAccountStore()
+                                        WalletApplication.accountStore()
                                             .saveSpendableBalance(LanguageDetector.currentAccount(), AccountKeys.getSpendableNativeBalance())
 
                                         val size = response.balances.size
@@ -598,7 +598,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                                 if (memory.isFirstTime) {
                                                     WalletApplication.getUserSession().pin
                                                 }
-                                                if (memory.versionShowed != WalletApplication.getVersionName()) {
+                                                if (memory.versionShowed != WalletApplication.appVersion) {
                                                     WalletApplication.getUserSession().pin
                                                 }
                                             }
@@ -642,7 +642,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 requestBodyCall.put("Authorization", memory.loadTokenTest())
                 requestBodyCall.put(
                     "platform-version",
-                    WalletApplication.getVersionName()
+                    WalletApplication.appVersion
                 )
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -682,7 +682,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         SharedCounter.getInstance().count =
                                             response.data.size
                                     }
-                                    WalletApplication.getAccountStore()
+                                    WalletApplication.accountStore()
                                         .saveBalances(
                                             LanguageDetector.currentAccount(),
                                             response.balances
@@ -695,7 +695,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         )
 
 
-                                    WalletApplication.getAccountStore()
+                                    WalletApplication.accountStore()
                                         .saveSpendableBalance(
                                             LanguageDetector.currentAccount(),
                                             AccountKeys.getSpendableNativeBalance()
@@ -731,7 +731,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
             val service = ApiClient.createService(SupportedAssetsApi::class.java)
             service.getCrowdFundingAssets(
-                    memory.loadTokenReal(), "android_v" + WalletApplication.getVersionName(), getLang(),"cf",
+                    memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(),"cf",
                     LanguageDetector.currentAccount()
             ).enqueue(
                     object :
@@ -827,7 +827,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         } else {
             val service = ApiClient.createService(SupportedAssetsApi::class.java)
             service.getCrowdFundingAssets(
-                    memory.loadTokenTest(), "android_v" + WalletApplication.getVersionName(),
+                    memory.loadTokenTest(), "android_v" + WalletApplication.appVersion,
                     getLang(),"cf",    LanguageDetector.currentAccount()
             ).enqueue(
                     object :
@@ -881,7 +881,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             assetsList.clear()
 
             // Added Assets
-            assetsList.addAll(convertBalanceToSupportedAsset(WalletApplication.getAccountStore().getBalances(LanguageDetector.currentAccount()),map))
+            assetsList.addAll(convertBalanceToSupportedAsset(WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount()),map))
             val temp = getFilteredSupportedAssets(map)
             val displayTempItems = ArrayList<CrowdFundingSupportedAsset>()
             // Only assets whose display flag is true are offered as not yet added.
@@ -915,10 +915,10 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         // because Y is absent. Balances without a code or issuer compare as "".
         return supportedAssetsMap.values.filter { item ->
             (
-                    !WalletApplication.getAccountStore().getBalances(LanguageDetector.currentAccount())
+                    !WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
                             .map { if (it.assetCode.isPresent) it.assetCode.get() else "" }
                             .contains(item.getCode()) ||
-                            !WalletApplication.getAccountStore().getBalances(LanguageDetector.currentAccount())
+                            !WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
                                     .map { if (it.assetIssuer.isPresent) it.assetIssuer.get() else "" }
                                     .contains(item.getIssuer())
                     )
@@ -1097,7 +1097,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 )
                 requestBodyCall.put(
                         "platform-version",
-                        WalletApplication.getVersionName()
+                        WalletApplication.appVersion
                 )
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -1357,7 +1357,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
     private fun updateAllMap() {
         val service = ApiClient.createService(SupportedAssetsApi::class.java)
         service.getAssetsWithQuery(
-            memory.loadTokenReal(), "android_v" + WalletApplication.getVersionName(),
+            memory.loadTokenReal(), "android_v" + WalletApplication.appVersion,
             getLang(),"main",  LanguageDetector.currentAccount()
         ).enqueue(
             object : Callback<AssetsResponse> {
@@ -1807,7 +1807,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
         // Cached path: when both stored balances and the registry's crowd-funding assets are
         // present, the list is drawn at once from them, before any network call.
-        if (WalletApplication.getAccountStore().getBalances(LanguageDetector.currentAccount())
+        if (WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
                 .isNotEmpty() && AssetRegistry.getInstance().crowdFundingAssets.isNotEmpty()
         ) {
             map.putAll(AssetRegistry.getInstance().crowdFundingAssets)
@@ -1855,7 +1855,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 HorizonClient.newAccountFetchTask(object : AccountResponseCallback {
                     override fun onAccountResponse(response: AccountResponse?) {
                         if (response != null) {
-                            WalletApplication.getAccountStore()
+                            WalletApplication.accountStore()
                                 .saveBalances(LanguageDetector.currentAccount(), response.balances)
 
                             updateAdapter()

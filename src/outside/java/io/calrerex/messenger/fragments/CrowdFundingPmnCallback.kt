@@ -35,7 +35,7 @@ class CrowdFundingPmnCallback internal constructor(
             // minimumBalance and the field being read must be loaded, because the !! throws if
             // either is null.
             val limit =
-                WalletApplication.getAppData().minimumBalance
+                WalletApplication.getUserSession().minimumBalance
 
             // The native balance must cover the required minimum before the transaction is sent
             if (isRemove)

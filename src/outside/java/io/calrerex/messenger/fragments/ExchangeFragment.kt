@@ -383,7 +383,7 @@ class ExchangeFragment : Fragment() {
         fragmentView.fragment_exchange_pb.visibility = View.VISIBLE
         val api = ApiClient.createService(SupportedAssetsApi::class.java)
         val filter = "all"
-        val customCallback = api.getAssetsWithQuery(getToken(), "android_v" + WalletApplication.getAppVersion(),
+        val customCallback = api.getAssetsWithQuery(getToken(), "android_v" + WalletApplication.appVersion,
             getLang(), filter, AppUtils.getAccountId())
         customCallback.enqueue(object : Callback<AssetsResponse> {
             override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {
@@ -585,7 +585,7 @@ class ExchangeFragment : Fragment() {
         val address: String = if (AppUtils.isLiveNetwork()) {
             AppUtils.getAccountId()
         } else {
-            WalletApplication.getWallet().getAccountId()
+            WalletApplication.wallet.getAccountId()
         }
 
         WalletApiClient.getInstance(context).getAccountInfo(address,
@@ -988,7 +988,7 @@ class ExchangeFragment : Fragment() {
                 memory.loadTokenTest()
             params.put("Content-Type", "application/json")
             params.put("Authorization", token)
-            params.put("platform-version", WalletApplication.getAppVersion())
+            params.put("platform-version", WalletApplication.appVersion)
 
             DebugLog.log("${token_amount}/${token_price}")
 
@@ -1071,7 +1071,7 @@ class ExchangeFragment : Fragment() {
         val address: String = if (AppUtils.isLiveNetwork()) {
             AppUtils.getAccountId()
         } else {
-            WalletApplication.getWallet().getAccountId()
+            WalletApplication.wallet.getAccountId()
         }
 
         WalletApiClient.getInstance(context).getAccountInfo(address,

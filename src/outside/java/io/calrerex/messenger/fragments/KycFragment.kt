@@ -262,7 +262,7 @@ class KycFragment : Fragment() {
         fragmentView.findViewById<TextView>(ViewIds.tv_mobile)?.text = kycStatus.mobile
         fragmentView.findViewById<TextView>(ViewIds.tv_calrerex_id)?.text = kycStatus.calrerexId + "*wallet.example"
         SharedPreferencesHandler(context).saveNationalCode(kycStatus.nationalId)
-        WalletApplication.accountStore.saveCalrerexId(AppUtils.getUserKey(), kycStatus.calrerexId ?: "")
+        WalletApplication.accountStore().saveCalrerexId(AppUtils.getUserKey(), kycStatus.calrerexId ?: "")
 
         setBackGroundForKyc(fragmentView.findViewById<TextView>(ViewIds.tv_base_info_status), kycStatus.baseInfo?.status)
         setBackGroundForKyc(fragmentView.findViewById<TextView>(ViewIds.tv_refund_status), kycStatus.refund?.status)

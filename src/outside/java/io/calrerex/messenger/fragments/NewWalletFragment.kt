@@ -359,7 +359,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
         // The new-version dialog appears once per app version and only when a PIN exists.
         // dialogNewVersionInfo records the version before it shows.
-        if (memory.versionShowed != WalletApplication.appVersion() && WalletApplication.userSession().pin != null) {
+        if (memory.versionShowed != WalletApplication.appVersion && WalletApplication.getUserSession().pin != null) {
             dialogNewVersionInfo()
         }
 
@@ -763,7 +763,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             try {
                 header.put("Content-Type", "application/json")
                 header.put("Authorization", memory.loadTokenTest())
-                header.put("platform-version", WalletApplication.appVersion())
+                header.put("platform-version", WalletApplication.appVersion)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -806,7 +806,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                             // After a removal, the session's current asset is reset to native so
                             // later send screens do not use the removed asset.
                             if (remove)
-                                WalletApplication.userSession().apply {
+                                WalletApplication.getUserSession().apply {
                                     currAssetCode = "native"
                                     currAssetName = "Paymon"
                                     currAssetIssuer = ""
@@ -850,7 +850,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
                             stopLoading()
                             if (remove)
-                                WalletApplication.userSession().apply {
+                                WalletApplication.getUserSession().apply {
                                     currAssetCode = "native"
                                     currAssetName = "Paymon"
                                     currAssetIssuer = ""
@@ -951,7 +951,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
         if (memory.network == memory.LIVE) {
 
-                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion(), getLang(), "nft", AppUtils.ca())
+                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "nft", AppUtils.ca())
                             .enqueue(object : Callback<AssetsResponse> {
 
                                 override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1076,7 +1076,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         stopLoading()
 
         if (memory.network == memory.LIVE) {
-            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion(), getLang(), "main", AppUtils.ca())
+            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                     .enqueue(object : Callback<AssetsResponse> {
 
                         override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1220,7 +1220,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         }
                     })
         } else {
-            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenTest(), "android_v" + WalletApplication.appVersion(), getLang(), "main", AppUtils.ca())
+            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenTest(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                     .enqueue(object : Callback<AssetsResponse> {
 
                         override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1735,7 +1735,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                         if (response.data != null)
                                             AccountDataHolder.getInstance().dataCount = response.data.size
                                         WalletApplication.walletStore().saveBalances(AppUtils.ca(), response.balances)
-                                        WalletApplication.userSession().minimumBalance = MinimumBalance(response)
+                                        WalletApplication.getUserSession().minimumBalance = MinimumBalance(response)
                                         WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getNativeBalance())
 
 
@@ -1766,7 +1766,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                                      // The backup dialog is offered only on first run and
                                                      // only once a PIN exists. showDialogSaveMnemonic
                                                      // clears the first-time flag, so it shows once.
-                                                     if(memory.isFirstTime && WalletApplication.userSession().pin != null){
+                                                     if(memory.isFirstTime && WalletApplication.getUserSession().pin != null){
                                                          showDialogSaveMnemonic()
                                                      }
 
@@ -1833,7 +1833,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             try {
                 header.put("Content-Type", "application/json")
                 header.put("Authorization", memory.loadTokenTest())
-                header.put("platform-version", WalletApplication.appVersion())
+                header.put("platform-version", WalletApplication.appVersion)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -1859,7 +1859,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                     if (response.data != null)
                                         AccountDataHolder.getInstance().dataCount = response.data.size
                                     WalletApplication.walletStore().saveBalances(AppUtils.ca(), response.balances)
-                                    WalletApplication.userSession().minimumBalance = MinimumBalance(response)
+                                    WalletApplication.getUserSession().minimumBalance = MinimumBalance(response)
                                     WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getNativeBalance())
 
                                     loadSupportedAssets(b)
@@ -1899,7 +1899,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
                 if (AccountKeys.getNativeBalance().toDouble() >= 0.51) {
 
-                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion(), getLang(), "main", AppUtils.ca())
+                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                             .enqueue(object : Callback<AssetsResponse> {
 
                                 override fun onResponse(call: Call<AssetsResponse>, response1: Response<AssetsResponse>) {
@@ -2109,7 +2109,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 updateAdapter()
 
                 // Deep links are handled only on the cached path and only once a PIN is set.
-                if (WalletApplication.userSession().pin != null) {
+                if (WalletApplication.getUserSession().pin != null) {
                     checkDeepLink()
                 }
             }
@@ -2169,7 +2169,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                     startActivity(intent)
                 }
 
-                WalletApplication.userSession().pin
+                WalletApplication.getUserSession().pin
 
             }
 
@@ -2352,7 +2352,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
 
         try {
-            WalletApplication.userSession().apply {
+            WalletApplication.getUserSession().apply {
                 currAssetCode = "native"
                 currAssetName = "Paymon"
                 currAssetIssuer = ""
@@ -2393,7 +2393,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * view!! requires the fragment's view to exist when this is called.
      */
     private fun manageSendButton() {
-        if (AccountKeys.getBalance(WalletApplication.userSession().currAssetCode).toDouble() > 0) {
+        if (AccountKeys.getBalance(WalletApplication.getUserSession().currAssetCode).toDouble() > 0) {
             view!!.findViewById<Button>(R.id.btn_send)?.isClickable = true
             view!!.findViewById<Button>(R.id.btn_send)?.let { cp.f_2.a(it, R.color.white) }
         } else {
@@ -2489,7 +2489,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 return
             }
             else -> {
-                WalletApplication.userSession().also {
+                WalletApplication.getUserSession().also {
                     val curSym = it.currAssetCode
                     if (AccountKeys.getBalance(curSym).toDouble() > 0) {
 
@@ -2498,15 +2498,15 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         // "PMN" maps to the session's "native" code with an empty issuer; other
                         // codes are stored upper-cased with their issuer.
                         if (assetCode == "PMN") {
-                            WalletApplication.userSession().apply {
+                            WalletApplication.getUserSession().apply {
                                 currAssetCode = "native"
                                 currAssetName = "Paymon"
                                 currAssetIssuer = ""
                             }
                         } else {
-                            WalletApplication.userSession().currAssetCode = assetCode.toUpperCase()
-                            WalletApplication.userSession().currAssetName = assetName
-                            WalletApplication.userSession().currAssetIssuer = assetIssuer
+                            WalletApplication.getUserSession().currAssetCode = assetCode.toUpperCase()
+                            WalletApplication.getUserSession().currAssetName = assetName
+                            WalletApplication.getUserSession().currAssetIssuer = assetIssuer
 
 
                         }
@@ -2559,7 +2559,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
     private fun dialogNewVersionInfo() {
 
         context?.let {
-            memory.setVersionInfoShow(WalletApplication.appVersion())
+            memory.setVersionInfoShow(WalletApplication.appVersion)
             val builder = PlatformAlertDialog.Builder(it)
             val inflater = context?.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

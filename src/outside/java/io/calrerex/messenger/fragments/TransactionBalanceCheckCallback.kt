@@ -13,7 +13,7 @@ class TransactionBalanceCheckCallback(private val isRemoval:Boolean,private val 
     override fun onAccountResponse(accountResponse: AccountResponse?) {
         // A null account response only stops loading, with no toast.
         accountResponse?.let {
-            val minimumBalance = WalletApplication.getMemory().minimumBalance
+            val minimumBalance = WalletApplication.getUserSession().minimumBalance
             // A removal uses minBalanceForRemoveTrastline, and any other change uses
             // totalAmountForTransaction. A null minimumBalance throws NullPointerException.
             if(isRemoval) {

@@ -13,7 +13,7 @@ class TrustlineBalanceCheckCallback(private val isRemoval:Boolean,private val fr
     override fun onAccountResponse(accountResponse: AccountResponse?) {
         // A null account response only stops loading, with no toast.
         accountResponse?.let {
-            val minimumBalance = WalletApplication.getMemory().minimumBalance
+            val minimumBalance = WalletApplication.getUserSession().minimumBalance
             // A removal is checked against minBalanceForRemoveTrastline, and any other change
             // against totalAmountForTransaction. A null minimumBalance throws
             // NullPointerException.

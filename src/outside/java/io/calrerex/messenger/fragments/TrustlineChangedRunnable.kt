@@ -26,9 +26,9 @@ class TrustlineChangedRunnable(private val fragment: NewWalletFragment,private v
         fragment.stopLoading()
         // After a removal, the current asset is reset to "native" with an empty issuer.
         if (isRemoval) {
-            WalletApplication.getMemory().currAssetCode = "native"
-            WalletApplication.getMemory().currAssetName = "Paymon"
-            WalletApplication.getMemory().currAssetIssuer = ""
+            WalletApplication.getUserSession().currAssetCode = "native"
+            WalletApplication.getUserSession().currAssetName = "Paymon"
+            WalletApplication.getUserSession().currAssetIssuer = ""
         }
     }
 }

@@ -238,7 +238,7 @@ object BlurMenuHelper {
                 // backed up. Otherwise it always opens.
                 val isFristAsk = SharedPreferencesHandler(null).getIsFirstAskMnemonics(AppUtils.ca())
                 if (isFristAsk) {
-                    val keys = WalletApplication.getKeyStore()
+                    val keys = WalletApplication.accountStore()
                     val accountId = AppUtils.ca()
                     if (!keys.isBackedUp(accountId!!)) {
                         activity?.startActivity(ReceiveActivity.createIntentWithCode(activity!!, false, assetCode, isCf))

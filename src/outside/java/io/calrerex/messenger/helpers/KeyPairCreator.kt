@@ -66,7 +66,7 @@ object KeyPairCreator {
                                     val accountId = it.accountId
                                     // A missing KYC address is stored as an empty string.
                                     val federationAddress = data?.kyc?.calrerexAddress ?: ""
-                                    WalletApplication.accountStore.storeAccount(
+                                    WalletApplication.accountStore().storeAccount(
                                         accountId,
                                         federationAddress
                                     )

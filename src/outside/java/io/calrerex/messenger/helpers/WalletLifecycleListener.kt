@@ -13,9 +13,9 @@ class WalletLifecycleListener(val context: Context) : LifecycleObserver {
     fun onMoveToBackground() {
         // Background work runs only when the current account is stored. Clearing the cached pin
         // means it must be entered again after returning.
-        if (WalletApplication.accountStore.hasAccount(AppUtils.getCurrentAccountId())) {
+        if (WalletApplication.accountStore().hasAccount(AppUtils.getCurrentAccountId())) {
             WalletApplication.setForeground(false)
-            WalletApplication.session.pin = null
+            WalletApplication.getUserSession().pin = null
             EffectsRepository.getInstance().closeStream()
         }
     }

@@ -1487,15 +1487,15 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     private fun getKeypair(): KeyPair {
         val keyStorePair = AccountKeys.getKeyStoreKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first() as String)
         val seed = AccountKeys.decrypt(
-            WalletApplication.getAccountStorage().getEncryptedSeed(AppUtils.getCurrentPublicKey())!!,
+            WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())!!,
             keyStorePair!!
         )
-        val mnemonic = WalletApplication.getAccountStorage().getEncryptedMnemonic(AppUtils.getCurrentPublicKey())
+        val mnemonic = WalletApplication.accountStore().getEncryptedMnemonic(AppUtils.getCurrentPublicKey())
             ?.let { AccountKeys.decrypt(it, keyStorePair) }
         return AccountKeys.createKeyPair(
             seed,
             mnemonic,
-            WalletApplication.getAccountStorage().getPassphrase(AppUtils.getCurrentPublicKey())
+            WalletApplication.accountStore().getPassphrase(AppUtils.getCurrentPublicKey())
         )
     }
 

@@ -124,7 +124,7 @@ class ExchangeActivity : BaseActivity() {
 
         // On the live network the account loaded is AppUtils.ca(). On test it is the wallet's own
         // account id. The loaded response is the transaction's source.
-        val publicKey = if (AppUtils.isLive()) AppUtils.ca() else WalletApplication.getWallet().getAccountId()
+        val publicKey = if (AppUtils.isLive()) AppUtils.ca() else WalletApplication.wallet.getAccountId()
 
         WalletApiClient.getInstance(context).getAccountInfo(publicKey, object : AccountCallback {
             override fun onResult(
@@ -337,7 +337,7 @@ class ExchangeActivity : BaseActivity() {
 
         api.getAssetsWithQuery(
             token = getToken(),
-            platformVersion = "android_v${WalletApplication.getAppVersion()}",
+            platformVersion = "android_v${WalletApplication.appVersion}",
             language = getLang(),
             displayOnly = "all",
             issuer = AppUtils.ca()
@@ -992,7 +992,7 @@ class ExchangeActivity : BaseActivity() {
 
             header.addHeader("Content-Type", "application/json")
             header.addHeader("Authorization", token)
-            header.addHeader("platform-version", WalletApplication.getAppVersion())
+            header.addHeader("platform-version", WalletApplication.appVersion)
 
             DebugLog.log("$token_amount/$token_price")
 
@@ -1245,7 +1245,7 @@ class ExchangeActivity : BaseActivity() {
     @SuppressLint("NotifyDataSetChanged")
     fun removeOffer(position: Int) {
         progressBar.visibility = View.VISIBLE
-        val publicKey = if (AppUtils.isLive()) AppUtils.ca() else WalletApplication.getWallet().getAccountId()
+        val publicKey = if (AppUtils.isLive()) AppUtils.ca() else WalletApplication.wallet.getAccountId()
         WalletApiClient.getInstance(context).getAccountInfo(publicKey, object : AccountCallback {
             override fun onResult(
                 response: AccountResponse?,

@@ -100,9 +100,9 @@ class IRTIntroActivity : BaseActivity() {
             val sbfa = StyleSpan(Typeface.BOLD)
             // A null or empty balance list disables the button and shows the zero-balance text
             // instead of the info text.
-            if (WalletApplication.accountStore.getBalances(
+            if (WalletApplication.accountStore().getBalances(
                     AppUtils.getAccountId()
-                ) == null || WalletApplication.accountStore.getBalances(
+                ) == null || WalletApplication.accountStore().getBalances(
                     AppUtils.getAccountId()
                 ).size == 0
             ) {
@@ -131,9 +131,9 @@ class IRTIntroActivity : BaseActivity() {
         } else {
             // Here the button is disabled only for an empty balance list; the 0.51 threshold is
             // checked only in the Persian branch.
-            if (WalletApplication.accountStore.getBalances(
+            if (WalletApplication.accountStore().getBalances(
                     AppUtils.getAccountId()
-                ) == null || WalletApplication.accountStore.getBalances(
+                ) == null || WalletApplication.accountStore().getBalances(
                     AppUtils.getAccountId()
                 ).size == 0
             ) {
@@ -268,14 +268,14 @@ class IRTIntroActivity : BaseActivity() {
                                 // Balances are saved first, then the minimum balance and available
                                 // balance are refreshed from the same response. A null response
                                 // with status true throws at response!!.
-                                WalletApplication.accountStore.saveBalances(
+                                WalletApplication.accountStore().saveBalances(
                                     AppUtils.getAccountId(),
                                     response?.balances
                                 )
-                                WalletApplication.sUserSession.setMinimumBalance(
+                                WalletApplication.getUserSession().setMinimumBalance(
                                     MinimumBalance(response!!)
                                 )
-                                WalletApplication.accountStore.saveAvailableBalance(
+                                WalletApplication.accountStore().saveAvailableBalance(
                                     AppUtils.getAccountId(),
                                     AccountKeys.getAvailableBalance()
                                 )

@@ -199,14 +199,14 @@ class IrtTokenWalletActivity : BaseActivity() {
                             if (response != null) {
                                 // The stores are updated first and setup() is called last, so the
                                 // balance views are redrawn after the new balances are stored.
-                                WalletApplication.getAccountStore().setBalances(
+                                WalletApplication.accountStore().setBalances(
                                     AppUtils.getCurrentAccountId(),
                                     response.balances
                                 )
-                                WalletApplication.getAppState().setMinimumBalance(
+                                WalletApplication.getUserSession().setMinimumBalance(
                                     MinimumBalance(response)
                                 )
-                                WalletApplication.getAccountStore().setNativeBalance(
+                                WalletApplication.accountStore().setNativeBalance(
                                     AppUtils.getCurrentAccountId(),
                                     AccountKeys.getSpendableNativeBalance()
                                 )

@@ -61,7 +61,7 @@ class KycActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.tv_calrerex_id)?.text = "${data.calrerexId}*wallet.example"
         SharedPreferencesHandler(this).saveNationalCode(data.nationalId)
         // Stored against the current account; a null calrerexId is saved as an empty string.
-        WalletApplication.getAccountStore().saveCalrerexId(AppUtils.currentAccountId(), data.calrerexId.orEmpty())
+        WalletApplication.accountStore().saveCalrerexId(AppUtils.currentAccountId(), data.calrerexId.orEmpty())
         // A label turns green and reads "done" only when its status is exactly true. A false or
         // null status reads "pending", and the background is left as it was.
         setBackGroundForKyc(findViewById<TextView>(ViewIds.btnKycBasicInformation), data.baseInfo?.status)
@@ -153,7 +153,7 @@ class KycActivity : BaseActivity() {
     private fun listeners() {
         findViewById<ImageView>(ViewIds.iv_help).setOnClickListener {
             val title = getString(R.string.walletGuide)
-            val url = "https://wallet.example/help/android_v" + WalletApplication.getVersionName() + "/kyc/"
+            val url = "https://wallet.example/help/android_v" + WalletApplication.appVersion + "/kyc/"
             startActivity(WebViewActivity.createIntent(this, title, url))
         }
         findViewById<Button>(ViewIds.btnBasicInformation)?.setOnClickListener {

@@ -782,7 +782,7 @@ class MerchantInfoActivity : BaseActivity() {
 
         // The testnet button is hidden when the current account is already on testnet, or when
         // testnet is turned off.
-        val x = WalletApplication.getAccountStore()
+        val x = WalletApplication.accountStore()
         if (x.isTestnet(AppUtils.ca())){
             btnTest.visibility=View.GONE
         }

@@ -336,7 +336,7 @@ class RefundInformationActivity : BaseActivity() {
             supportActionBar?.setDisplayShowHomeEnabled(false)
             supportActionBar?.setDisplayShowTitleEnabled(false)
         }
-        val accountStore = WalletApplication.getAccountStore()
+        val accountStore = WalletApplication.accountStore()
         val isAccountAlreadyExist = accountStore.hasAccount(AppUtils.getPublicKey())
         // When the account already exists, the register button is replaced by the warning text, so
         // no edit can be submitted from this screen.

@@ -162,7 +162,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
                 WebViewActivity.createIntent(
                     this,
                     getString(R.string.lightning),
-                    "https://wallet-help.example/help/android_v" + WalletApplication.version + "_lightning/"
+                    "https://wallet-help.example/help/android_v" + WalletApplication.appVersion + "_lightning/"
                 )
             )
         }
@@ -439,7 +439,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
 
         // Shows only channels where the current account is the creator or the joiner. Admin mode
         // compares against AppUtils.accountAddress, otherwise against
-        // WalletApplication.account.publicKey. refreshList repeats this rule, and both must stay
+        // WalletApplication.wallet.publicKey. refreshList repeats this rule, and both must stay
         // in step.
         for (channel in ChanelRepository.getInstance().allChanels!!) {
 
@@ -448,7 +448,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
                     allChanel.add(channel)
                 }
             } else {
-                if (channel.creatorPublic == WalletApplication.account.publicKey || channel.joinerPublic == WalletApplication.account.publicKey) {
+                if (channel.creatorPublic == WalletApplication.wallet.publicKey || channel.joinerPublic == WalletApplication.wallet.publicKey) {
                     allChanel.add(channel)
                 }
             }
@@ -704,7 +704,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
                         allChanel.add(channel)
                     }
                 } else {
-                    if (channel.creatorPublic == WalletApplication.account.publicKey || channel.joinerPublic == WalletApplication.account.publicKey) {
+                    if (channel.creatorPublic == WalletApplication.wallet.publicKey || channel.joinerPublic == WalletApplication.wallet.publicKey) {
                         allChanel.add(channel)
                     }
                 }

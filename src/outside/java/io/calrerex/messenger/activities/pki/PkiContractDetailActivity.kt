@@ -287,7 +287,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             startActivity(
                 WebViewActivity.newIntent(
                     this, getString(R.string.contract_title_pki),
-                    "https://wallet-app.example/help/android_v${WalletApplication.getAppVersion()}_pki_detail/"
+                    "https://wallet-app.example/help/android_v${WalletApplication.appVersion}_pki_detail/"
                 )
             )
         }
@@ -1119,7 +1119,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<LinearLayout>(R.id.ly_message).visibility = View.VISIBLE;
                 dialogView.findViewById<ImageView>(R.id.icon_crl).setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -7, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1136,7 +1136,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_ocsp)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!,
                             ca(), null, -6, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
@@ -1151,7 +1151,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_keycert)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -9, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1165,7 +1165,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_keyusage)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -4, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1179,7 +1179,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_validity)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -3, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1193,7 +1193,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_verifyEndEntityCertificate)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -2, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1207,7 +1207,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_selfsigned)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -5, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1222,7 +1222,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 dialogView.findViewById<ImageView>(R.id.icon_basic_constraint)
                     .setImageResource(R.drawable.sign_fail)
                 contractDetailModel?.data?.signers?.forEach { item ->
-                    if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                    if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                         submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -10, null, null)
                         submitSignatureToServer(submitDetailToServerModel!!, false)
                     }
@@ -1232,7 +1232,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                     dialogView.findViewById<ImageView>(R.id.icon_basic_constraint)
                         .setImageResource(R.drawable.sign_fail)
                     contractDetailModel?.data?.signers?.forEach { item ->
-                        if (item.signerPublic!! == WalletApplication.getAccountStore().getPublicAddress(ca())) {
+                        if (item.signerPublic!! == WalletApplication.accountStore().getPublicAddress(ca())) {
                             submitDetailToServerModel = SubmitContractDetail(contractDetailModel?.data?.id?.toInt()!!, ca(), null, -11, null, null)
                             submitSignatureToServer(submitDetailToServerModel!!, false)
                         }
@@ -1252,12 +1252,12 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
      */
     private fun getKeypair(): KeyPair {
         val keyPair = AccountKeys.phraseKeystoreKey(applicationContext, KeyStoreHelper(this).getAliases().first())
-        val encryptedSourceSeed = WalletApplication.getAccountStore().getEncryptedSeed(ca())
+        val encryptedSourceSeed = WalletApplication.accountStore().getEncryptedSeed(ca())
         val sourceSeed = AccountKeys.decryptPhrase(encryptedSourceSeed!!, keyPair!!)
-        val passphrase = WalletApplication.getAccountStore().getEncryptedPassphrase(ca())?.let {
+        val passphrase = WalletApplication.accountStore().getEncryptedPassphrase(ca())?.let {
             AccountKeys.decryptPhrase(it, keyPair)
         }
-        val index = WalletApplication.getAccountStore().getAccountIndex(ca())
+        val index = WalletApplication.accountStore().getAccountIndex(ca())
         val keyPairNew = AccountKeys.toStellarKeyPair(
                 sourceSeed,
                 passphrase,

@@ -108,7 +108,7 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
 
         handler = Handler()
         publicList.clear()
-        val accountStore = WalletApplication.accountStore
+        val accountStore = WalletApplication.accountStore()
 
         // The first signer is the current account's stored name, not its key. The assertion throws
         // if no name is stored for the key.

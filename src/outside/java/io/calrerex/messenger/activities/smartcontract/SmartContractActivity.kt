@@ -159,7 +159,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
 
             var title = getString(R.string.smart_contract)
             // The help page address includes the app version name.
-            var address = "https://wallet-docs.example/help/android_v" + WalletApplication.getVersionName() + "_smart_contract/"
+            var address = "https://wallet-docs.example/help/android_v" + WalletApplication.appVersion + "_smart_contract/"
             startActivity(WebViewActivity.newIntent(this, title, address))
 
         }

@@ -653,10 +653,10 @@ class FragmentPathReceive : Fragment() {
 
                         // select saved asset as sending
                         val defaultBaseAssetCode =
-                            if (WalletApplication.preferenceHandler.currAssetCode == "native") {
+                            if (WalletApplication.getUserSession().currAssetCode == "native") {
                                 "PMN"
                             } else {
-                                WalletApplication.preferenceHandler.currAssetCode
+                                WalletApplication.getUserSession().currAssetCode
                             }
                         // Preselects the saved asset when it is in the list; otherwise the spinner
                         // keeps its first item.
@@ -766,7 +766,7 @@ class FragmentPathReceive : Fragment() {
             } else {
                 // Signs locally when the account for ca() is not stored or external signing is
                 // off. Otherwise the external signer flow is used.
-                if (!WalletApplication.accountStore.hasStoredAccount(
+                if (!WalletApplication.accountStore().hasStoredAccount(
                         ca()
                     ) || !LanguageDetector.isExternalSigning()
                 ) {
@@ -774,7 +774,7 @@ class FragmentPathReceive : Fragment() {
                     fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
                     // A locked wallet first asks for the PIN. The send resumes in onActivityResult
                     // only on RESULT_OK, leaving the progress bar shown if it is cancelled.
-                    if (WalletApplication.accountStore.isWalletLocked(ca())) {
+                    if (WalletApplication.accountStore().isWalletLocked(ca())) {
                         startActivityForResult(
                             WalletManagerActivity.getStartIntent(context!!),
                             REQUEST_PIN

@@ -796,8 +796,8 @@ class FragmentPathSend : Fragment() {
                     // from the filtered list, the spinner stays on index 0. If a code appears
                     // twice, the last match is selected.
                     var currentToken = "PMN"
-                    if(WalletApplication.walletInfo().currAssetCode != "native"){
-                        currentToken = WalletApplication.walletInfo().currAssetCode
+                    if(WalletApplication.getUserSession().currAssetCode != "native"){
+                        currentToken = WalletApplication.getUserSession().currAssetCode
                     }
 
 

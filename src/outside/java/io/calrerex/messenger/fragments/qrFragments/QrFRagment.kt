@@ -80,10 +80,10 @@ class QrFRagment : Fragment() {
                 val jsonRequest = JsonRequestBody()
                 // In sub-account mode the destination is the account resolved from AppUtils.ca();
                 // otherwise it is the wallet's own account id.
-                jsonRequest.put("destination", if (AppUtils.isSubAccountMode()) WalletApplication.getWallet().resolveAccountId(
+                jsonRequest.put("destination", if (AppUtils.isSubAccountMode()) WalletApplication.wallet.resolveAccountId(
                     AppUtils.ca()
                 ) else
-                    io.calrerex.messenger.WalletApplication.getWallet().getAccountId())
+                    io.calrerex.messenger.WalletApplication.wallet.getAccountId())
                 jsonRequest.put("amount", amount)
                 jsonRequest.put("code", currentToken)
                 // The memo is Base64 of its UTF-8 bytes, so any characters survive inside the JSON

@@ -99,7 +99,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
      * same code; the issuer is not compared.
      */
     private fun haveTrust(toAsset: String): Boolean {
-        val balances = WalletApplication.accountStore.getBalances(AppUtils.currentAccountId())
+        val balances = WalletApplication.accountStore().getBalances(AppUtils.currentAccountId())
         if (toAsset.equals("PMN"))
             return true
         else {
@@ -153,8 +153,8 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                     // current account's public key nor the active account id. Everything else gets
                     // the shake.
                     if (address.length == 56) {
-                        if (address != WalletApplication.accountStore.getPublicKey(AppUtils.currentAccountId())
-                            && address != WalletApplication.accountStore.activeAccountId
+                        if (address != WalletApplication.accountStore().getPublicKey(AppUtils.currentAccountId())
+                            && address != WalletApplication.accountStore().activeAccountId
                         ) {
                             // An exception from the listener is treated as an invalid address.
                             try {
@@ -178,8 +178,8 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                     fragmentView.findViewById<EditText>(ViewIds.addressEditText).startAnimation(animation)
                 } else {
                     if (address.length == 56) {
-                        if (address != WalletApplication.accountStore.getPublicKey(AppUtils.currentAccountId())
-                            && address != WalletApplication.accountStore.activeAccountId
+                        if (address != WalletApplication.accountStore().getPublicKey(AppUtils.currentAccountId())
+                            && address != WalletApplication.accountStore().activeAccountId
                         ) {
                             try {
                                 if (context != null) {
@@ -196,8 +196,8 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                         }
                     }
                     if (isFromCalrerexId && address.length == 56) {
-                        if (address != WalletApplication.accountStore.getPublicKey(AppUtils.currentAccountId())
-                            && address != WalletApplication.accountStore.activeAccountId
+                        if (address != WalletApplication.accountStore().getPublicKey(AppUtils.currentAccountId())
+                            && address != WalletApplication.accountStore().activeAccountId
                         ) {
                             if (context != null) {
                                 startActivity(SendActivity.createIntent(context!!, address))
@@ -219,8 +219,8 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                 fragmentView.findViewById<EditText>(ViewIds.addressEditText).startAnimation(animation)
             } else {
                 if (address.length == 56) {
-                    if (address != WalletApplication.accountStore.getPublicKey(AppUtils.currentAccountId())
-                        && address != WalletApplication.accountStore.activeAccountId
+                    if (address != WalletApplication.accountStore().getPublicKey(AppUtils.currentAccountId())
+                        && address != WalletApplication.accountStore().activeAccountId
                     ) {
                         try {
                             if (context != null) {
@@ -237,8 +237,8 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                     }
                 }
                 if (isFromCalrerexId && address.length == 56) {
-                    if (address != WalletApplication.accountStore.getPublicKey(AppUtils.currentAccountId())
-                        && address != WalletApplication.accountStore.activeAccountId
+                    if (address != WalletApplication.accountStore().getPublicKey(AppUtils.currentAccountId())
+                        && address != WalletApplication.accountStore().activeAccountId
                     ) {
                         if (context != null) {
                             startActivity(PathPaymentActivity.createIntent(context!!, address))

@@ -446,7 +446,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                 } else {
                     // An address must be exactly 56 characters, the length of a Stellar account
                     // key. It also must not be the wallet's current address or its own public key.
-                    if (address.length == 56 && address != WalletApplication.getAccountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.getAccountStore().getPublicKey()) {
+                    if (address.length == 56 && address != WalletApplication.accountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.accountStore().getPublicKey()) {
                         try {
                             listener?.onSendButtonClicked(address)
                         } catch (e: Exception) {
@@ -469,7 +469,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                     val shake = AnimationUtils.loadAnimation(context, R.anim.shake)
                     fragmentView.findViewById<EditText>(R.id.address_send_fragment_contacts).startAnimation(shake)
                 } else {
-                    if (address.length == 56 && address != WalletApplication.getAccountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.getAccountStore().getPublicKey()) {
+                    if (address.length == 56 && address != WalletApplication.accountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.accountStore().getPublicKey()) {
                         try {
                             startActivity(SendActivity.createIntent(context!!, address))
                             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
@@ -496,7 +496,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                 val shake = AnimationUtils.loadAnimation(context, R.anim.shake)
                 fragmentView.findViewById<EditText>(R.id.address_send_fragment_contacts).startAnimation(shake)
             } else {
-                if (address.length == 56 && address != WalletApplication.getAccountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.getAccountStore().getPublicKey()) {
+                if (address.length == 56 && address != WalletApplication.accountStore().getAddress(AppUtils.getCurrentAddress()) && address != WalletApplication.accountStore().getPublicKey()) {
                     try {
                         startActivity(PathPaymentActivity.createIntent(context!!, address))
                         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay);

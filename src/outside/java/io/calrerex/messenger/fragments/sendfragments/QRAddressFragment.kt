@@ -98,7 +98,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
      */
     private fun haveTrust(code: String): Boolean{
         var haveTrust = false
-        val balances = WalletApplication.accountStore.getBalances(AppUtils.getAccountId())
+        val balances = WalletApplication.accountStore().getBalances(AppUtils.getAccountId())
 
         if (code.contains("PMN")) {
             return true
@@ -184,7 +184,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                     // Only 56-character input that is neither the stored key for the current
                     // account id nor the current public key is accepted. Sending to yourself is
                     // refused.
-                    if (code.length == 56 && (code != WalletApplication.accountStore.getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore.currentPublicKey)) {
+                    if (code.length == 56 && (code != WalletApplication.accountStore().getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore().currentPublicKey)) {
                         try {
                             listener?.onSendButtonClicked(code)
 
@@ -212,7 +212,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
                 }
             else {
-                if (code.length == 56 && (code != WalletApplication.accountStore.getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore.currentPublicKey) ) {
+                if (code.length == 56 && (code != WalletApplication.accountStore().getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore().currentPublicKey) ) {
                     try {
 
                         startActivity(SendActivity.createIntent(requireContext(), code))
@@ -243,7 +243,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
             }
            else {
-                if (code.length == 56 && (code != WalletApplication.accountStore.getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore.currentPublicKey) ) {
+                if (code.length == 56 && (code != WalletApplication.accountStore().getPublicKey(AppUtils.getAccountId()) && code != WalletApplication.accountStore().currentPublicKey) ) {
                     try {
 
                         startActivity(PathPaymentActivity.createIntent(requireContext(), code))

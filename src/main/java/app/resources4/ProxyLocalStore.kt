@@ -2,7 +2,7 @@ package app.resources4
 
 import interfaces.AccountStore
 import interfaces.LocalKeyStore
-import org.calrerex.sdk.responses.AccountResponse
+import org.stellar.sdk.responses.AccountResponse
 
 // Forwards every call to the wrapped local store.
 class ProxyLocalStore(private val localStore: AccountStore) : LocalKeyStore {
