@@ -1,0 +1,160 @@
+// Stand-in for the wallet back end that the app talks to and that can't be had (the v4.1.0 API and its test twin,
+// /microservice, /directories, /ping, the legacy v2.0.0 API and the federation API on its fixed address): a small
+// HTTP server on a loopback port over in-memory state, answering in the shapes the app's clients read. Catalogues
+// come from stubs/replacement-wallet-data.json.
+package replacement.wallet;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+public final class WalletReplacement {
+  static final String[] PREFIXES = {"/api/wallet/v4.1.0/", "/api/wallet-test/v4.1.0/", "/microservice/", "/directories/",
+      "/wallet/api/v2.0.0/", "/api/", "/ping"};
+
+  private final HttpServer http;
+  final Store store = new Store();
+  final JsonObject data;
+  final Pki pki = new Pki();
+  private final V4Routes v4 = new V4Routes(this);
+  private final MicroRoutes micro = new MicroRoutes(this);
+  private final LegacyRoutes legacy = new LegacyRoutes(this);
+  Consumer<String> funder = id -> System.out.println("wallet replacement: test funding asked for " + id);
+
+  /** port 0 picks a free one; the catalogues are read from stubs/replacement-wallet-data.json under the working directory. */
+  public WalletReplacement(int port) throws IOException { this(port, Paths.get("stubs", "replacement-wallet-data.json")); }
+
+  public WalletReplacement(int port, Path dataFile) throws IOException {
+    data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    http.createContext("/", this::handle);
+    http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "wallet-replacement"); t.setDaemon(true); return t; }));
+  }
+
+  public void start() { http.start(); }
+
+  public void stop() { http.stop(0); }
+
+  public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
+
+  // ---------------------------------------------------------------- for tests
+
+  /** Registers and verifies a phone, as device/register + device/verify would; answers the token for Authorization. */
+  public synchronized String register(String phone) {
+    Store.Account a = store.account(phone);
+    a.verified = true;
+    store.login(a);
+    return a.token;
+  }
+
+  /** The one-time code last issued for the phone (device/register), or null. */
+  public synchronized String codeFor(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.code; }
+
+  /** Binds an account id to the phone, as POST federation does, and gives it a federation name ("name*domain") when not null. */
+  public synchronized void bindAccount(String phone, String accountId, String stellarAddress) {
+    store.account(phone);
+    store.owners.put(accountId, phone);
+    if (stellarAddress != null) store.names.put(stellarAddress.toLowerCase(java.util.Locale.ROOT), accountId);
+  }
+
+  /** Adds a notification to the phone's timeline and to the account id's pending pushes (when accountId is not null). */
+  public synchronized void notify(String phone, String accountId, String title, String text) {
+    JsonObject n = Store.obj("title", title, "succinct", text, "body", text, "image", "", "url", "", "type", "message", "created_at", Store.now());
+    store.list("notifications", phone).add(0, n);
+    if (accountId != null) store.list("pending", accountId).add(n);
+  }
+
+  /** Approves the phone's direct-debit mandate, as the bank's page would. */
+  public synchronized void approveDirectDebit(String phone) { v4.approveMandate(phone); }
+
+  /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
+  public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
+
+  /** A stored record (kind:key, e.g. "refund-info" and an account id), as JSON text, or null. */
+  public synchronized String record(String kind, String key) { JsonObject o = store.find(kind, key); return o == null ? null : o.toString(); }
+
+  /** The records of a list (kind:key, e.g. "refunds" and a phone), as a JSON array text. */
+  public synchronized String records(String kind, String key) { return Store.array(store.list(kind, key)).toString(); }
+
+  public static void main(String[] args) throws IOException {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8001;
+    WalletReplacement w = new WalletReplacement(port);
+    w.start();
+    System.out.println("Wallet back end replacement at " + w.url());
+  }
+
+  // ---------------------------------------------------------------- routing
+
+  private void handle(HttpExchange ex) throws IOException {
+    try {
+      String path = ex.getRequestURI().getRawPath(), prefix = null;
+      for (String pre : PREFIXES) if (path.startsWith(pre) || (pre.endsWith("/") && path.equals(pre.substring(0, pre.length() - 1)))) { prefix = pre; break; }
+      if (prefix == null) { new Call(ex, "/", path.substring(1), url()).fail(404, "Not found"); return; }
+      String rest = path.length() > prefix.length() ? path.substring(prefix.length()) : "";
+      if (rest.endsWith("/")) rest = rest.substring(0, rest.length() - 1);
+      rest = Call.dec(rest);
+      // the v4 hosts also serve /microservice under the API prefix
+      if (prefix.startsWith("/api/wallet") && rest.startsWith("microservice/")) { prefix = prefix + "microservice/"; rest = rest.substring(13); }
+      Call c = new Call(ex, prefix, rest, url() + prefix.substring(1));
+      c.stringMessage = prefix.endsWith("microservice/");
+      synchronized (this) {
+        boolean done;
+        if (prefix.equals("/ping")) { c.raw(200, "text/plain", "pong".getBytes(StandardCharsets.UTF_8)); done = true; }
+        else if (prefix.equals("/wallet/api/v2.0.0/") || prefix.equals("/api/")) done = legacy.route(c);
+        else if (prefix.endsWith("microservice/") || prefix.equals("/directories/") || rest.startsWith("asset/")) done = micro.route(c);
+        else done = v4.route(c);
+        if (!done) c.fail(404, "No route for " + c.method + " " + path);
+      }
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+      try { new Call(ex, "/", "", url()).fail(500, String.valueOf(e)); } catch (IOException | RuntimeException ignored) { }
+    } finally {
+      ex.close();
+    }
+  }
+
+  /** The account the call's Authorization token belongs to; null after answering 401 when there is none. */
+  Store.Account auth(Call c) throws IOException {
+    Store.Account a = store.byToken(c.header("Authorization"));
+    if (a == null) c.fail(401, "Unauthorized");
+    else c.phone = a.phone;
+    return a;
+  }
+
+  // ---------------------------------------------------------------- shared helpers
+
+  JsonArray catalogue(String key) { JsonElement e = data.get(key); return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(); }
+
+  JsonObject table(String key) { JsonElement e = data.get(key); return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); }
+
+  JsonObject asset(String code) {
+    for (JsonElement e : catalogue("assets")) if (e.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(String.valueOf(code))) return e.getAsJsonObject();
+    return null;
+  }
+
+  /** The receipt shape the app shows after a payment: {payload, dictionary, title, header, footer, html_header, html_footer}. */
+  static JsonObject factor(String title, JsonObject payload) {
+    JsonObject dict = new JsonObject();
+    for (String k : payload.keySet()) dict.addProperty(k, k.replace('_', ' '));
+    return Store.obj("payload", payload, "dictionary", dict, "title", title, "header", title, "footer", "",
+        "html_header", "<b>" + title + "</b>", "html_footer", "");
+  }
+
+  /** A list page's data: {payload[], dictionary, title, header, footer}. */
+  static JsonObject listOf(String title, JsonArray items) {
+    JsonObject dict = new JsonObject();
+    for (JsonElement e : items) for (String k : e.getAsJsonObject().keySet()) dict.addProperty(k, k.replace('_', ' '));
+    return Store.obj("payload", items, "dictionary", dict, "title", title, "header", title, "footer", "");
+  }
+}
