@@ -3,6 +3,7 @@
 package replacement.wallet;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -18,7 +19,7 @@ import java.util.*;
 import java.util.function.Function;
 
 final class Call {
-  static final Gson GSON = new Gson();
+  static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
   final HttpExchange ex;
   final String method, prefix, rest, base;   // base = absolute URL of this server + prefix

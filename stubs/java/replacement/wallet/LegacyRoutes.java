@@ -182,6 +182,8 @@ final class LegacyRoutes {
       JsonObject k = s.find("legacy", q);
       if (k == null) { c.send(404, obj("code", "not_found", "message", "Not found")); return true; }
       JsonObject out = k.deepCopy();
+      out.remove("mobile_code");
+      out.remove("mail_code");
       out.addProperty("calrerex_address", s.nameOf(q));
       out.addProperty("account_id", q);
       c.send(200, out);

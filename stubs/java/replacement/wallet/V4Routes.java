@@ -333,12 +333,14 @@ final class V4Routes {
       case "POST direct-debit/pay": {
         if (m == null || m.get("status").getAsInt() != 0) { c.fail(400, "No approved direct debit"); return true; }
         double amount = Double.parseDouble(Optional.ofNullable(str(b, "amount")).orElse("0"));
-        List<JsonObject> today = s.list("debits", a.phone);
+        List<JsonObject> debits = s.list("debits", a.phone);
+        String day = Store.now().substring(0, 10);
+        long today = debits.stream().filter(d -> str(d, "date").startsWith(day)).count(), month = debits.stream().filter(d -> str(d, "date").startsWith(day.substring(0, 7))).count();
         if (amount <= 0 || amount > m.get("max_transaction_amount").getAsDouble()) { c.fail(400, "The amount is over the mandate's limit"); return true; }
-        if (today.size() >= m.get("max_daily_transaction_count").getAsInt()) { c.fail(400, "The daily count of the mandate is used up"); return true; }
+        if (today >= m.get("max_daily_transaction_count").getAsInt() || month >= m.get("max_monthly_transaction_count").getAsInt()) { c.fail(400, "The mandate's transaction count is used up"); return true; }
         JsonObject pay = obj("code", str(b, "code"), "amount", str(b, "amount"), "destination", str(b, "destination"), "bank_code", m.get("bank_code"),
             "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
-        today.add(pay);
+        debits.add(pay);
         c.ok(WalletReplacement.factor("Direct debit payment", pay));
         return true;
       }
