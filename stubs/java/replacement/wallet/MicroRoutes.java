@@ -581,6 +581,8 @@ final class MicroRoutes {
       case "PUT pki/contracts": {
         JsonObject k = s.find("pki", String.valueOf(str(b, "contract_id")));
         if (k == null) { c.fail(404, "Unknown contract"); return true; }
+        if (Objects.equals(str(b, "signer_public"), str(k, "owner_public")) && !k.getAsJsonArray("signers").toString().contains("\"" + str(b, "signer_public") + "\""))
+          k.getAsJsonArray("signers").add(obj("signer_public", str(b, "signer_public"), "signed_hash", null, "signed_at", null));   // the owner may sign too
         for (JsonElement e : k.getAsJsonArray("signers")) {
           JsonObject sg = e.getAsJsonObject();
           if (!str(sg, "signer_public").equals(str(b, "signer_public"))) continue;
