@@ -96,6 +96,7 @@ import hb.NftDataCallback;
 import hb.NftImagesCallback;
 import hb.NftXlmCallback;
 import hb.RefundFinalCallback;
+import hb.RefreshTokenCallback;
 import hb.RefundPostCallback;
 import hb.ResponseListener;
 import hb.SegmentsHashCallback;
@@ -7170,6 +7171,22 @@ public class WalletApiClient implements ApiService {
         // passed on to HttpURLConnection, where 0 means no timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         requestQueue.add(request);
+    }
+
+    /**
+     * Renews the access token through device/verify with the stored refresh token. On success the
+     * new refresh token and then the new access token are stored before onSuccess runs.
+     */
+    public void refreshToken(String refreshMode, String registryCode, String publicKey2, RefreshTokenCallback callback) {
+        verifyDevice(refreshMode, registryCode, publicKey2, (token, success, message, invitationCode, newUser, refreshToken, statusCode) -> {
+            if (success) {
+                preferences.setRefreshToken(refreshToken);
+                preferences.saveTokenReal(token);
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        });
     }
 
     /**

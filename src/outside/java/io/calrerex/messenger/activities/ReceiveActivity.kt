@@ -174,7 +174,7 @@ class ReceiveActivity: BaseActivity() {
 
     private fun confirmRequest(enData: String?) {
         pb_loading.visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).confirmMpl(enData,"",object:ConfirmMplCallback {
+        WalletApiClient.getInstance(this).confirmForMpl(enData,"",object:ConfirmMplCallback {
 
             override fun onResult(confirmMplData: ConfirmMplData?, isOk: Boolean, errorMessage: String?) {
                 pb_loading.visibility = View.GONE
@@ -223,7 +223,7 @@ class ReceiveActivity: BaseActivity() {
 
     private fun getAndUpdateKycData() {
         pb_loading.visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).getFederationData(object : FederationCallback2 {
+        WalletApiClient.getInstance(this).getKycInformation(object : FederationCallback2 {
             override fun onResult(getFederationData: GetFederationData?, isOk: Boolean, error: String?) {
                 if (isOk) {
                     pb_loading.visibility = View.GONE
@@ -439,7 +439,7 @@ class ReceiveActivity: BaseActivity() {
 
         var assetIssuer = AssetRegistry.getInstance().getIssuer(assetCode ?: "")
 
-        WalletApiClient.getInstance(this).getExchangeLimits(assetCode, assetIssuer,
+        WalletApiClient.getInstance(this).getExchange(assetCode, assetIssuer,
             object : ExchangeCallback {
 
                 override fun callback(
@@ -658,7 +658,7 @@ class ReceiveActivity: BaseActivity() {
         pb_loading.visibility = View.VISIBLE
         sendPayment.setEnabled(false)
 
-        WalletApiClient.getInstance(this).payWithIrt(signedXrdHash, hash
+        WalletApiClient.getInstance(this).confirmPayment(signedXrdHash, hash
 
         ) { isOk, refundFinalData, errorMessage ->
            if (isOk){
@@ -851,7 +851,7 @@ class ReceiveActivity: BaseActivity() {
                         // Passing the text through Double normalizes it: "05" becomes "5.0". Large
                         // values come out in exponent form, for example "1.0E7". BigDecimal
                         // accepts that form, and this normalized string is what gets sent to
-                        // requestMplToken.
+                        // getTokenForMpl.
                         inputSum = inputSum.toDouble().toString()
 
                         // Bounds are enforced only when both limits are positive. compareTo == 1
@@ -906,7 +906,7 @@ class ReceiveActivity: BaseActivity() {
 
                         }
 
-                        WalletApiClient.getInstance(this).requestMplToken(
+                        WalletApiClient.getInstance(this).getTokenForMpl(
                             inputSum, null, hbTransId, "",
                             GFLD,
                             object : MplTokenCallback {
@@ -1095,7 +1095,7 @@ class ReceiveActivity: BaseActivity() {
     fun requestTokenForTestNetwork(pubAddress: String) {
         pb_loading.visibility = View.VISIBLE
         btn_request_for_test_network.isClickable = false
-        WalletApiClient.getInstance(this).requestTestToken(pubAddress, object:SettingsInfo{
+        WalletApiClient.getInstance(this).requestTestNetwork(pubAddress, object:SettingsInfo{
             override fun onResult(isOk: Boolean, errorMessage: String?) {
                 if (isOk) {
                     pb_loading.visibility = View.GONE
@@ -1387,7 +1387,7 @@ class ReceiveActivity: BaseActivity() {
                 if (directDebitStatus == ENABLED && xmlLayoutSearch.rb_direct_debit.isChecked) {
                     pb_loading.visibility = View.VISIBLE
                     // amount must parse as a Float for the direct-debit purchase.
-                    WalletApiClient.getInstance(this).buyWithDirectDebit(code, amount?.toFloat()!!,
+                    WalletApiClient.getInstance(this).payDirectDebit(code, amount?.toFloat()!!,
                         LanguageDetector.caCode(), object : ConfirmMplCallback {
 
                         override fun onResult(confirmMplData: ConfirmMplData?, isOk: Boolean, errorMessage: String?) {

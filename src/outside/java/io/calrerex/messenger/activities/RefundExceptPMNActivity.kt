@@ -605,7 +605,7 @@ class RefundExceptPMNActivity : BaseActivity() {
         val refundId = previewData.refund_id ?: ""
         val commercialSignature = MessageSigner.signString(this, refundId)
 
-        WalletApiClient.getInstance(this).postCommercialRefundFinal(
+        WalletApiClient.getInstance(this).postMarketRefundFinal(
             previewData.refund_id, commercialSignature,
             object : RefundFinalCallback {
                 override fun onResult(success: Boolean, data: RefundFinalData?, error: String?) {

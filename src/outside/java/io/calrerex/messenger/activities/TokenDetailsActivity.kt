@@ -127,7 +127,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         findViewById<Button>(R.id.btn_trust_line).isEnabled = false
 
-        WalletApiClient.instance(context!!).getAccountInfo(
+        WalletApiClient.getInstance(context!!).getAccountInfo(
             AppUtils.getAccountId(),
             object : AccountCallback {
                 override fun onResult(
@@ -271,7 +271,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                         // reload fails.
                         setNewTrustSubmitted(true)
                         // reload the account so balances and reserves include the new trustline
-                        WalletApiClient.instance(activity.context!!).getAccountInfo(
+                        WalletApiClient.getInstance(activity.context!!).getAccountInfo(
                             AppUtils.getAccountId(),
                             object : AccountCallback {
                                 override fun onResult(
@@ -375,7 +375,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             }
         }
 
-        WalletApiClient.instance(this).getCandles(timeFrame, token, responseSize) { isSuccess, list, error ->
+        WalletApiClient.getInstance(this).getCandles(timeFrame, token, responseSize) { isSuccess, list, error ->
 
             runOnUiThread {
 
@@ -1114,7 +1114,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
      */
     private fun getTokensInfoRequest(token: String) {
 
-        WalletApiClient.instance(this).getBasicInfo(object : TokenInfoCallback {
+        WalletApiClient.getInstance(this).getTrustlineInfo(object : TokenInfoCallback {
             override fun onResult(
                 isSuccess: Boolean,
                 response: TokenInfoData?,
@@ -1238,7 +1238,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             adapterEffect?.notifyDataSetChanged()
         }
         else
-            WalletApiClient.instance(this).getEffects(AppUtils.getAccountId(),
+            WalletApiClient.getInstance(this).getEffects(AppUtils.getAccountId(),
                 assetType,
                 token,
                 AssetRegistry.getInstance().getIssuer2(token),
@@ -1293,7 +1293,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
      * On failure the description is left unchanged and no error is shown.
      */
     private fun getTokenDescriptionRequest(token: String, issuer: String) {
-        WalletApiClient.instance(this).getTrustlineInfo(token,issuer) { isSuccess, description, error ->
+        WalletApiClient.getInstance(this).getAssetDescription(token,issuer) { isSuccess, description, error ->
             if (isSuccess) {
                 this.description = description
                 adapter?.updateDescription(description)

@@ -271,7 +271,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * destination comes only from the server response.
      */
     private fun getTokensInfoRequest(asset: Asset, remove: Boolean, code: String, name: String, link: String, limit: String) {
-        WalletApiClient.getInstance(activity).getTokenInfo(object : TokenInfoCallback {
+        WalletApiClient.getInstance(activity).getTrustlineInfo(object : TokenInfoCallback {
             override fun onResult(isOk: Boolean, data: TokenInfoData?, errorText: String?) {
                 if (isOk) {
                     showDialogTrustline(asset, remove, code, name, link, limit, data?.info, data?.data?.fee_destination ?: "")
@@ -897,7 +897,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      */
     private fun checkPendingNotification() {
         val lang = if (memory.isFa) "fa" else "en"
-        WalletApiClient.getInstance(context).getPendingNotifications(object : ResponseCallback {
+        WalletApiClient.getInstance(context).checkPendingNotifications(object : ResponseCallback {
             override fun onResult(isOk: Boolean, list: List<PendingNotificationData>?, message: String, errorCode: Int) {
 
                 if (isOk) {
@@ -1300,7 +1300,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * only the adapter's value.
      */
     private fun getPortfoValue() {
-        WalletApiClient.getInstance(requireContext()).getPortfoValue({ isOk: Boolean, response: PortfoValueResponse?, _: String? ->
+        WalletApiClient.getInstance(requireContext()).getPortfolio({ isOk: Boolean, response: PortfoValueResponse?, _: String? ->
             if (isOk) {
 
                 fragmentView.findViewById<TextView>(R.id.tv_account_value).text = getString(R.string.account_value) + " " + (AppUtils.formatAmount(response?.portfoValue
@@ -1584,7 +1584,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             // isAuth accounts on the live network fetch the account and send the transaction out
             // for signing. Every other case signs locally with the live or test seed.
             if (WalletApplication.walletStore().isAuth(AppUtils.ca()) && AppUtils.isLiveNetwork()) {
-                WalletApiClient.getInstance(context).getAccount(AppUtils.ca(), object : AccountCallback {
+                WalletApiClient.getInstance(context).getAccountInfo(AppUtils.ca(), object : AccountCallback {
                     override fun onResult(response: AccountResponse?, isOk: Boolean, error: String?, errorCode: Int) {
                         if (isOk) {
                             stopLoading()
@@ -2366,7 +2366,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         // The push token is sent again only when it differs from the last one sent, and it is
         // recorded as sent right away.
         if (memory.loadFireBaseToken() != memory.loadFireBaseTokenSended()) {
-            WalletApiClient.getInstance(context).sendFirebaseToken(memory.loadFireBaseToken())
+            WalletApiClient.getInstance(context).updateFcmToken(memory.loadFireBaseToken())
             memory.saveFireBaseTokenSended(memory.loadFireBaseToken())
             AnalyticsLogger.logTokenSent(context)
         }
@@ -2580,7 +2580,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
             AnalyticsLogger.logVersionInfoShown()
 
-            WalletApiClient.getInstance(context).sendFirebaseToken(memory.loadFireBaseTokenSended())
+            WalletApiClient.getInstance(context).updateFcmToken(memory.loadFireBaseTokenSended())
         }
 
 
@@ -2738,7 +2738,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 // other cases sign locally with the seed that matches the current network.
                 if (WalletApplication.walletStore().isAuth(AppUtils.ca()) && AppUtils.isLiveNetwork()) {
 
-                    WalletApiClient.getInstance(context).getAccount(AppUtils.ca(), object : AccountCallback {
+                    WalletApiClient.getInstance(context).getAccountInfo(AppUtils.ca(), object : AccountCallback {
                         override fun onResult(response: AccountResponse?, isOk: Boolean, error: String?, errorCode: Int) {
                             if (isOk) {
                                 createTxAndSendForSign(response!!, true, limit!!, asset!!,

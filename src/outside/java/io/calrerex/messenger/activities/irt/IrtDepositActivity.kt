@@ -225,7 +225,7 @@ class IrtDepositActivity : BaseActivity() {
     fun getMaxAndMinBuy() {
         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.VISIBLE
 
-        WalletApiClient.getInstance(this).getExchangeLimits("IRT", AssetRegistry.getInstance().getIssuer2("IRT") ?: "", object : ExchangeCallback {
+        WalletApiClient.getInstance(this).getExchange("IRT", AssetRegistry.getInstance().getIssuer2("IRT") ?: "", object : ExchangeCallback {
             override fun callback(isOk: Boolean, saleLimitMin: Float?, saleLimitMax: Float?, irr: String?, message: String?) {
                 if (isOk) {
                     activity?.apply {

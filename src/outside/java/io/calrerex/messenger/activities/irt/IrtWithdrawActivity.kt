@@ -472,7 +472,7 @@ class IrtWithdrawActivity : BaseActivity() {
         val walletApiClient = WalletApiClient.getInstance(this)
         // The hash sent here is the same one that was signed, together with the refund id from the
         // preview.
-        walletApiClient.submitRefundFinal(
+        walletApiClient.postRefundFinal(
             "IRT",
             amount1.toDouble(),
             signedHash,

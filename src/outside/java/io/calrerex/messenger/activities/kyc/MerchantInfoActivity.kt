@@ -359,7 +359,7 @@ class MerchantInfoActivity : BaseActivity() {
     private fun getAccount(setOptionsOperation: SetOptionsOperation) {
         val web = WalletApiClient.getInstance(this)
         val publicKey = AppUtils.ca()
-        web.loadAccount(publicKey, object : AccountCallback {
+        web.getAccountInfo(publicKey, object : AccountCallback {
             override fun onResult(
                 accountResponse: AccountResponse?,
                 status: Boolean,
@@ -568,7 +568,7 @@ class MerchantInfoActivity : BaseActivity() {
         stateData?.clear()
         cityNames.clear()
         cityCodes.clear()
-        WalletApiClient.getInstance(this).getStateCodes(object : StateListCallback{
+        WalletApiClient.getInstance(this).getProvinceCodes(object : StateListCallback{
             override fun callback(isOk: Boolean, result: StateCodesModel?, errorText: String?) {
                 if (isOk){
                     stateData = result
@@ -1085,7 +1085,7 @@ class MerchantInfoActivity : BaseActivity() {
 
     fun submitMerchantInfo(body: JsonRequestBody) {
         findViewById<ProgressBar>(R.id.pb_activityMerchantInfo).visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).submitMerchant(body, object : MerchantSubmitCallback {
+        WalletApiClient.getInstance(this).editMerchant(body, object : MerchantSubmitCallback {
 
 
             override fun onResult(

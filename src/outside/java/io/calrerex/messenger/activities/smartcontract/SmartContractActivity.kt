@@ -266,7 +266,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
                         if (readyContractList[position] == getString(R.string.time_based_payment)) {
 
                             findViewById<ProgressBar>(R.id.sac_progressBar).visibility = View.VISIBLE
-                            WalletApiClient.getInstance(this@SmartContractActivity).getTreasuryAccount { response, accountId, errorMessage ->
+                            WalletApiClient.getInstance(this@SmartContractActivity).getEscrowAccount { response, accountId, errorMessage ->
                                 if (response){
                                     runOnUiThread {
                                         if (context != null){
@@ -412,7 +412,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
         // sent as is.
         var acountId = holderModel2.source_account ?: AppUtils.getCurrentAccountId()
 
-        WalletApiClient.getInstance(context).getAccount(acountId, object : AccountCallback {
+        WalletApiClient.getInstance(context).getAccountInfo(acountId, object : AccountCallback {
             override fun onResult(response: AccountResponse?, status: Boolean, message: String?, responseCode: Int) {
                 if (status) {
                     var holderModel = transactionDetails?.get(0) as TransactionBody
@@ -653,7 +653,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
      * progress bar and re-enables the create button itself.
      */
     private fun getAccount(it: String, account: AccountListener) {
-        WalletApiClient.getInstance(this).getAccount(it, object : AccountCallback {
+        WalletApiClient.getInstance(this).getAccountInfo(it, object : AccountCallback {
             override fun onResult(response: AccountResponse?, status: Boolean, message: String?, responseCode: Int) {
 
                 if (status){
@@ -1147,7 +1147,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
      */
     private fun createContractRequest(name: String?, xdr: String) {
         findViewById<Button>(R.id.sac_create_contract).isEnabled = false
-        WalletApiClient.getInstance(this).createContract(name, xdr, object : ContractCreateCallback {
+        WalletApiClient.getInstance(this).createSmartContract(name, xdr, object : ContractCreateCallback {
             override fun onResult(response: Boolean, contract: CreateContractResponseData?, message: String?) {
                 if (response) {
                     findViewById<ProgressBar>(R.id.sac_progressBar).visibility = View.GONE
@@ -1323,7 +1323,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
 
 
          var walletApiClient = WalletApiClient.getInstance(this@SmartContractActivity)
-            walletApiClient.signContract(tx_num!!, Verisigns, object : ContractCreateCallback {
+            walletApiClient.signSmartContract(tx_num!!, Verisigns, object : ContractCreateCallback {
                 override fun onResult(response: Boolean, contract: CreateContractResponseData?, message: String?) {
                     if (response){
                         runOnUiThread {
