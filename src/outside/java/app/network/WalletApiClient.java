@@ -6041,12 +6041,12 @@ public class WalletApiClient implements ApiService {
         // The same null rule applies: a getter returning null drops that field from the PUT body.
         JSONObject requestBody = new JSONObject();
         try {
-            requestBody.put("contract_id", dataModel.getContractId());
-            requestBody.put("signer_public", dataModel.getSignerPublic());
-            requestBody.put("signed_hash", dataModel.getSignedHash());
+            requestBody.put("contract_id", dataModel.getContract_id());
+            requestBody.put("signer_public", dataModel.getSigner_public());
+            requestBody.put("signed_hash", dataModel.getSigned_hash());
             requestBody.put("status", dataModel.getStatus());
-            requestBody.put("signed_file_name", dataModel.getSignedFileName());
-            requestBody.put("old_ipfs_address", dataModel.getOldIpfsAddress());
+            requestBody.put("signed_file_name", dataModel.getSigned_file_name());
+            requestBody.put("old_ipfs_address", dataModel.getOld_ipfs_address());
         }catch (Exception e) {
         }
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.PUT, "https://esb.wallet.example/microservice/pki/contracts", requestBody,
@@ -6941,8 +6941,8 @@ public class WalletApiClient implements ApiService {
 
         JSONObject jsonRequestBody = new JSONObject();
         try {
-            jsonRequestBody.put("owner_public", submitNewContract.getOwnerPublic());
-            jsonRequestBody.put("file_name", submitNewContract.getFileName());
+            jsonRequestBody.put("owner_public", submitNewContract.getOwner_public());
+            jsonRequestBody.put("file_name", submitNewContract.getFile_name());
             jsonRequestBody.put("title", submitNewContract.getTitle());
             jsonRequestBody.put("description", submitNewContract.getDescription());
             JSONArray jsonArray = new JSONArray();
