@@ -1127,7 +1127,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Accept-Language", getLocale());
 
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -1228,7 +1228,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Content-Type", "application/json");
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 header.put("Authorization", preferences.loadTokenReal());
                 return header;
@@ -1309,7 +1309,7 @@ public class WalletApiClient implements ApiService {
                 else
                     header.put("Authorization", preferences.loadTokenTest());
 
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -1420,7 +1420,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return header;
             }
@@ -1488,7 +1488,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return header;
             }
@@ -1565,7 +1565,7 @@ public class WalletApiClient implements ApiService {
                 else
                     header.put("Authorization", preferences.loadTokenTest());
 
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -1643,7 +1643,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Content-Type", "application/json");
                 header.put("Public", AppUtils.getPublicId());
                 header.put("Accept-Language", getLocale());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 header.put("Authorization", preferences.loadTokenReal());
                 // Only getConfigs and getTrackingCodes send the registry-key header.
@@ -1723,7 +1723,7 @@ public class WalletApiClient implements ApiService {
                 header.put("Accept-Language", getLocale());
                 header.put("registry-key", AppUtils.getRegistryKey(context));
                 header.put("Authorization", preferences.loadTokenReal());
-                header.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                header.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return header;
             }
         };
@@ -2598,7 +2598,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 // Built as "android_v" plus the app version name, for example "android_v" followed
                 // by "2.0" gives "android_v2.0".
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2669,7 +2669,7 @@ public class WalletApiClient implements ApiService {
                 // The token is read from preferences each time the headers are built. A token
                 // saved after the request was created but before it is sent will still be used.
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2718,7 +2718,7 @@ public class WalletApiClient implements ApiService {
                 // Only the IPFS, escrow and federation calls send the registry-key header.
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2780,7 +2780,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2838,7 +2838,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2863,7 +2863,7 @@ public class WalletApiClient implements ApiService {
             body.put("type", type);
             // The public key goes in the body encrypted, while the Public header carries it as
             // returned by AppUtils. The two are not interchangeable.
-            body.put("public", WalletApplication.Companion.getEncryptor().encrypt(AppUtils.getPublicKey()));
+            body.put("public", WalletApplication.wallet.encrypt(AppUtils.getPublicKey()));
             body.put("hash", "");
         } catch (JSONException e) {
         }
@@ -2911,7 +2911,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -2978,7 +2978,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Content-Type", "application/json");
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 // Here Authorization is added after platform-version. The order has no effect,
                 // because the headers are a map.
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
@@ -3005,7 +3005,7 @@ public class WalletApiClient implements ApiService {
             body.put("amount", amount);
             body.put("code", code);
             body.put("type", type);
-            body.put("public", WalletApplication.Companion.getEncryptor().encrypt(AppUtils.getPublicKey()));
+            body.put("public", WalletApplication.wallet.encrypt(AppUtils.getPublicKey()));
             body.put("hash", hash);
             body.put("signature", signature);
             body.put("refund_id", refundId);
@@ -3052,7 +3052,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3119,7 +3119,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", WalletApiClient.this.getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(WalletApiClient.this.context));
                 headers.put("Authorization", WalletApiClient.this.preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3205,7 +3205,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3267,7 +3267,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3332,7 +3332,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3391,7 +3391,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3446,7 +3446,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3504,7 +3504,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3525,7 +3525,7 @@ public class WalletApiClient implements ApiService {
         kycInformationRequest = callback;
         // The public key passes through the application's encoder, and the result is appended to q
         // as-is.
-        String url = "https://api.wallet.example/api/wallet/v4.1.0/federation?type=kyc&q=" + WalletApplication.Companion.getEncoder().encode(AppUtils.getPublicKey());
+        String url = "https://api.wallet.example/api/wallet/v4.1.0/federation?type=kyc&q=" + WalletApplication.wallet.encode(AppUtils.getPublicKey());
         Request<JSONObject> infoRequest = new JsonObjectRequest(
                 Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -3573,7 +3573,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3630,7 +3630,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3692,7 +3692,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -3758,7 +3758,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", publicKey2);
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -4434,7 +4434,7 @@ public class WalletApiClient implements ApiService {
                 }
                 // The version name gets a fixed prefix, so a version name of "3.2" is sent as
                 // "android_v3.2".
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4504,7 +4504,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4564,7 +4564,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4639,7 +4639,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4731,7 +4731,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4846,7 +4846,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
 
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -4904,7 +4904,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -5001,7 +5001,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -5037,7 +5037,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -5809,7 +5809,7 @@ public class WalletApiClient implements ApiService {
                 // request is built, so a token stored between enqueueing and dispatch is the one
                 // sent.
                 headers.put("Authorization",preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+ WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+ WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -5879,7 +5879,7 @@ public class WalletApiClient implements ApiService {
                 // federation, OCSP, notification and merchant calls leave it out.
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -5966,7 +5966,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6026,7 +6026,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6095,7 +6095,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6148,7 +6148,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6205,7 +6205,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key",AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6274,7 +6274,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -6338,7 +6338,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public",AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version","android_v"+WalletApplication.Companion.getVersion());
+                headers.put("platform-version","android_v"+WalletApplication.Companion.getAppVersion());
                 return headers;
             }
 
@@ -6409,7 +6409,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 // The stored token is sent as it is, and no scheme prefix is added here.
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -6496,7 +6496,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -6570,7 +6570,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -6643,7 +6643,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -6688,7 +6688,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 params.put("Authorization", preferences.loadTokenReal());
                 return params;
             }
@@ -6774,7 +6774,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -6840,7 +6840,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }
@@ -6920,7 +6920,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }
@@ -7001,7 +7001,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Accept-Language", getLocale());
                 params.put("registry-key", AppUtils.getRegistryKey(context));
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return params;
             }
         };
@@ -7062,7 +7062,7 @@ public class WalletApiClient implements ApiService {
                 params.put("Public", AppUtils.getPublicKey());
                 params.put("Accept-Language", getLocale());
                 params.put("Authorization", preferences.loadTokenReal());
-                params.put("platform-version", "android_v" + WalletApplication.Companion.getVersionName());
+                params.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return params;
             }
@@ -7162,7 +7162,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
 
                 return headers;
             }
@@ -7245,7 +7245,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7318,7 +7318,7 @@ public class WalletApiClient implements ApiService {
                 } else {
                     headers.put("Authorization", preferences.loadTokenTest());
                 }
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7376,7 +7376,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Accept-Language", getLocale());
                 headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7459,7 +7459,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7486,7 +7486,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7536,7 +7536,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
@@ -7594,7 +7594,7 @@ public class WalletApiClient implements ApiService {
                 headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
-                headers.put("platform-version", "android_v" + WalletApplication.Companion.getVersion());
+                headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
             }
         };
