@@ -489,7 +489,7 @@ class CertificateChecker(private val context: Activity) {
             // Base64 encode the signature
             str1 =
                 String(
-                    bb.a_2.c(withSignatureContents),
+                    encoding.Base64Utils.encodeBase64(withSignatureContents),
                     Charsets.UTF_8
                 )
 

@@ -6,6 +6,8 @@ import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import java.security.KeyPair
 import java.security.Security
+import mnemonic.MnemonicException
+import mnemonic.MnemonicGenerator
 import security.crypto.HybridCipher
 import security.crypto.KeyStoreHelper
 
@@ -258,7 +260,7 @@ class AccountKeys {
                 // Replace the registered "BC" provider with the bundled one before deriving keys
                 Security.removeProvider("BC")
                 Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
-                return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
+                return MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
             }
             // Any other input is parsed directly as a secret seed.
             return org.calrerex.sdk.KeyPair.fromSecretSeed(mnemonic)
@@ -271,19 +273,19 @@ class AccountKeys {
             // derived, while a single seed string is parsed as a seed.
             val parts = mnemonic.split(" ")
             return if (parts.size > 3) {
-                lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
+                MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
             } else {
                 org.calrerex.sdk.KeyPair.fromSecretSeed(mnemonic)
             }
         }
 
-        @Throws(lb.b_2::class)
+        @Throws(MnemonicException::class)
         fun createStellarKeyPair(mnemonic: String, passphrase: String?): org.calrerex.sdk.KeyPair {
             // addProvider appends at lowest preference, so the provider is swapped again on every
             // call.
             Security.removeProvider("BC")
             Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
-            return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
+            return MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
         }
 
         /**
@@ -292,7 +294,7 @@ class AccountKeys {
         fun createStellarKeyPairUnchecked(mnemonic: String, passphrase: String?): org.calrerex.sdk.KeyPair {
             Security.removeProvider("BC")
             Security.addProvider(org.bouncycastle.jce.provider.BouncyCastleProvider())
-            return lb.a_2.a(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
+            return MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
         }
 
         // ── Wallet reset ──────────────────────────────────────────────────────

@@ -22,7 +22,7 @@ class MessageSigner {
                 val keypair = KeyPair.fromSecretSeed(secret)
                 val rawBytes = data.toByteArray(Charsets.UTF_8)
                 val signature = keypair.sign(rawBytes)
-                val encoded = bb.a_2.c(signature)
+                val encoded = encoding.Base64Utils.encodeBase64(signature)
                 String(encoded, Charsets.UTF_8)
             } catch (e: Exception) {
                 ""
@@ -38,7 +38,7 @@ class MessageSigner {
                 val secret = AccountKeys.getSecretSeed2(context)
                 val keypair = KeyPair.fromSecretSeed(secret)
                 val signature = keypair.sign(data)
-                val encoded = bb.a_2.c(signature)
+                val encoded = encoding.Base64Utils.encodeBase64(signature)
                 String(encoded, Charsets.UTF_8)
             } catch (e: Exception) {
                 ""

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import encoding.Base64Utils;
 import security.StringCipher;
-import crypto.SecretBox;
+import io.calrerex.messenger.helpers.curve.TweetNaclFast;
 
 /**
  * Process-wide singleton that runs a key exchange through a page in a WebView. init sends the new
@@ -78,7 +78,7 @@ public class WebViewKeyExchange
 
     // open the box with public nonce = blake2b(pksender, mynonce)
     final byte[] nonce = blake2bHash(pksender, mynonce);
-    SecretBox box = new SecretBox(pksender, mysecretKey);
+    TweetNaclFast.Box box = new TweetNaclFast.Box(pksender, mysecretKey);
     byte[] data = box.open(ct, nonce);
     // open reports failure as null; it becomes an exception so this method never returns null.
     if (data == null)

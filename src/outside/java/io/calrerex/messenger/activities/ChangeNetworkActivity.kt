@@ -18,8 +18,8 @@ import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.models.SharedPreferencesHandler
-import app.ui.KeyStoreWrapper
-import lb.MnemonicGenerator
+import app.ui.AccountKeys
+import mnemonic.MnemonicGenerator
 import security.crypto.KeyStoreHelper
 
 class ChangeNetworkActivity : BaseActivity() {
@@ -90,7 +90,7 @@ class ChangeNetworkActivity : BaseActivity() {
                 switchButton.visibility = View.INVISIBLE
                 // Assumes at least one keystore alias exists. first() throws
                 // NoSuchElementException on an empty list.
-                KeyStoreWrapper.initKeys(this, MnemonicGenerator.generate().toString(), null, KeyStoreHelper(this).listAliases().first())
+                AccountKeys.importAccount(this, MnemonicGenerator.generate().toString(), null, KeyStoreHelper(this).listAliases().first())
                 switchButton.visibility = View.VISIBLE
 
             } else {

@@ -42,7 +42,7 @@ import io.calrerex.messenger.views.ToastUtils
 import java.io.File
 
 import json.JsonRequestBody
-import codec.Base64Utils
+import encoding.Base64Utils
 import callbacks.AccountCallback
 
 import com.github.sumimakito.awesomeqr.RenderResult

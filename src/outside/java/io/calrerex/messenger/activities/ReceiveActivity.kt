@@ -83,7 +83,7 @@ import callbacks.SettingsInfo
 
 import app.webbridge.MessageSigner
 import app.network.WalletApiClient
-import codec.Base64Utils
+import encoding.Base64Utils
 import json.JsonRequestBody
 
 class ReceiveActivity: BaseActivity() {

@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import callbacks.AccountCallback
 import callbacks.FederationCallback
 import callbacks.FederationInfo
-import crypto.MnemonicGenerator
+import mnemonic.MnemonicGenerator
 import callbacks.FileSelectionCallback
 import encoding.HexEncoder
 import json.JsonRequestBody
@@ -233,7 +233,7 @@ class RecoverAccountActivity : BaseActivity() {
                     val normalizePassphraseCharArr = normalizePassphrase?.toCharArray()
 
                     // Always derives account index 0.
-                    keypair = MnemonicGenerator.generateKeyPair(normalizeMnemonicCharArr, normalizePassphraseCharArr, 0)
+                    keypair = MnemonicGenerator.deriveKeyPair(normalizeMnemonicCharArr, normalizePassphraseCharArr, 0)
                     checkCalrerexId(keypair?.accountId ?: "", true)
                 } catch (e: Exception) {
                     findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.GONE
@@ -278,7 +278,7 @@ class RecoverAccountActivity : BaseActivity() {
         } else {
             try {
                 // check mnemonics
-                MnemonicGenerator.generateKeyPair(data.toCharArray(), null, 0)
+                MnemonicGenerator.deriveKeyPair(data.toCharArray(), null, 0)
 
                 findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem = 1
                 if (recoverData != null) {
@@ -303,7 +303,7 @@ class RecoverAccountActivity : BaseActivity() {
 
         // The phone digits are signed with the recovered key and sent as hex; with no keypair an
         // empty string is sent.
-        val hashPhone = keypair?.let { HexEncoder.encodeBytes(it.sign(phone.toByteArray())) } ?: ""
+        val hashPhone = keypair?.let { HexEncoder.encode(it.sign(phone.toByteArray())) } ?: ""
 
         WalletApiClient.getInstance(this).sendFederationRequest(false, b, hashPhone, object : FederationInfo {
             override fun onResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {
@@ -458,7 +458,7 @@ class RecoverAccountActivity : BaseActivity() {
 
         val phone = phoneNumber.substring(phoneNumber.length - 10, phoneNumber.length)
 
-        val hashPhone = keypair?.let { HexEncoder.encodeBytes(it.sign(phone.toByteArray())) } ?: ""
+        val hashPhone = keypair?.let { HexEncoder.encode(it.sign(phone.toByteArray())) } ?: ""
 
         WalletApiClient.getInstance(this).sendFederationRequest(false, s, hashPhone, object : FederationInfo {
             override fun onResult(userData: RegisterUserData?, criteria: Boolean, error: String?) {

@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import bb.Base64Utils
+import encoding.Base64Utils
 import com.google.firebase.messaging.FirebaseMessaging
 import json.JsonRequestBody
 import io.calrerex.messenger.R
@@ -31,8 +31,8 @@ import io.calrerex.messenger.models.DeepLinkManagerCalrerex
 import io.calrerex.messenger.models.FieldTO
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.ToastUtils
-import lb.MnemonicException
-import lb.MnemonicGenerator
+import mnemonic.MnemonicException
+import mnemonic.MnemonicGenerator
 import app.network.WalletApiClient
 import callbacks.FieldsCallback
 import app.resources4.ViewIds

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import callbacks.FieldsCallback
-import codec.Base64Utils
+import encoding.Base64Utils
 import com.google.firebase.messaging.FirebaseMessaging
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.AnalyticsLogger

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cert.X509CertificateHolder
 import cms.CMSSignedData
-import encoders.Base64Utils
+import encoding.Base64Utils
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.SharedPreferencesHandler

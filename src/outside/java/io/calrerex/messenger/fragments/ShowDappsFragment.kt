@@ -1,7 +1,7 @@
 package io.calrerex.messenger.fragments
 
 import qrcode.QrScanner
-import codec.HexEncoder
+import encoding.HexEncoder
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context

@@ -129,7 +129,7 @@ class EncryptedFileStore(private var activity: Activity) {
                 }
             }
             val str = content.toString()
-            val content64: String = String(bb.a_2.a(str.toByteArray()))
+            val content64: String = String(encoding.Base64Utils.decodeBase64(str.toByteArray()))
             val acc = JSONObject(content64).getString("account")
             val fixed = md5Hex(pin)
             val aes = AesCipher(fixed)
@@ -144,7 +144,7 @@ class EncryptedFileStore(private var activity: Activity) {
     fun decryptAccountFile(file: File, pin:String): String {
         return try {
             val encryptedStringBase64 = file.readText(Charsets.UTF_8).toByteArray()
-            val content :String = String(bb.a_2.a(encryptedStringBase64))
+            val content :String = String(encoding.Base64Utils.decodeBase64(encryptedStringBase64))
             val acc = JSONObject(content).getString("account")
             val fixed = md5Hex(pin)
             val aes = AesCipher(fixed)

@@ -10,7 +10,7 @@ import io.calrerex.messenger.models.registerUser.RegisterUserData
 import io.calrerex.messenger.views.ToastUtils
 import json.JsonRequestBody
 import hb.AccountCreationListener
-import mnemonics.MnemonicGenerator
+import mnemonic.MnemonicGenerator
 import app.network.WalletApiClient
 import org.calrerex.sdk.KeyPair
 
@@ -98,7 +98,7 @@ object KeyPairCreator {
         // The key pair is derived from the fresh mnemonic, so the phrase handed to
         // WalletManagerActivity matches the registered account.
         keyPair =
-            MnemonicGenerator.createKeyPair(mnemonic.toCharArray(), null, 0)
+            MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), null, 0)
         register(keyPair, activity, requestCode, listener)
     }
 

@@ -1,7 +1,7 @@
 package io.calrerex.messenger.helpers
 
 import android.app.Activity
-import codec.HexEncoder
+import encoding.HexEncoder
 import json.JsonRequestBody
 import io.calrerex.messenger.activities.AddressManagerActivity
 import io.calrerex.messenger.activities.RecoverAccountActivity

@@ -25,7 +25,7 @@ import app.network.HorizonClient
 import app.network.WalletApiClient
 import callbacks.AccountCallback
 import callbacks.MplTokenCallback
-import codec.HexEncoder
+import encoding.HexEncoder
 import app.webbridge.MessageSigner
 import app.webbridge.WebViewKeyExchange
 import encoding.Base64Utils

@@ -52,7 +52,7 @@ import io.calrerex.messenger.views.ToastUtils
 
 import ir.draritra.paymentmodule.SadadPay
 
-import bb.Base64Utils
+import encoding.Base64Utils
 import app.webbridge.MessageSigner
 import json.JsonArray
 import org.json.JSONException

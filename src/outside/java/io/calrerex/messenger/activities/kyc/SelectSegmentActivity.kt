@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.SegmentsListCallback
-import hashing.HashUtils
+import sa.HashUtils
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.AddressManagerActivity
 import io.calrerex.messenger.activities.BaseActivity

@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import bb.Base64Utils
+import encoding.Base64Utils
 import app.webbridge.MessageSigner
 import app.ui.AccountKeys
 import dg.EdPublicKeyReader

@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import bb.a_2.decodeBase64
+import encoding.Base64Utils.decodeBase64
 import app.ui.AccountKeys
 import listeners.LaunchWalletListener
 import hb.SubmitTransactionListener

@@ -22,7 +22,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import codec.Base64Utils
+import encoding.Base64Utils
 import listeners.LaunchWalletListener
 import hb.SubmitTransactionListener
 

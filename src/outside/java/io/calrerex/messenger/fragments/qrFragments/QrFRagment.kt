@@ -24,7 +24,7 @@ import android.widget.Spinner
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 
-import codec.Base64Utils.encodeBase64
+import encoding.Base64Utils.encodeBase64
 
 import json.JsonRequestBody
 

@@ -54,7 +54,7 @@ class RapsaQrFragment : Fragment() {
     }
 
     private fun codeData(data: String): String {
-        return bb.a_2.c(
+        return encoding.Base64Utils.encodeBase64(
             data.toByteArray(),
         ).toString(charset = Charsets.UTF_8)
     }
@@ -83,7 +83,7 @@ class RapsaQrFragment : Fragment() {
             put("type", "payment");put("value",data)
         }
         deeplinkData =
-            "https://deeplink.example/${String(bb.a_2.c(jsonRequestBody.toString().toByteArray()), Charsets.UTF_8)}"
+            "https://deeplink.example/${String(encoding.Base64Utils.encodeBase64(jsonRequestBody.toString().toByteArray()), Charsets.UTF_8)}"
         AppUtils.hideKeyboard(activity)
     }
 

@@ -14,7 +14,7 @@ import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.SimpleTextWatcher
 import io.calrerex.messenger.models.RecoveryObject
 import kotlinx.android.synthetic.main.fragment_recover_with_mnemonic.view.*
-import nb.d_2
+import nb.Language
 
 class RecoverWithMnemonicFragment : Fragment() {
 
@@ -134,9 +134,9 @@ class RecoverWithMnemonicFragment : Fragment() {
     private fun highlightMnemonic() {
         val words =
             if (isProbablyPersian(fragmentView.mnemonic_editText?.text.toString()))
-                d_2.PERSIAN.words.toHashSet()
+                Language.PERSIAN.words.toHashSet()
             else
-                d_2.ENGLISH.words.toHashSet()
+                Language.ENGLISH.words.toHashSet()
         @Suppress("NAME_SHADOWING")
         var start = 0
         var ss = 0

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.aghabalaee.siavash.rsa_string.util.Base64;
 
 import io.calrerex.messenger.R;
+import app.webbridge.Blake2b;
 import io.calrerex.messenger.helpers.kyc_holders.services.Checker;
 
 import java.io.BufferedReader;
@@ -245,7 +246,7 @@ public class CurveEncryption {
     }
 
     public static byte[] crypto_box_seal_nonce(byte[] pk1, byte[] pk2) {
-        Blake2b dig = Blake2b.Digest.newInstance(crypto_box_NONCEBYTES);
+        Blake2b dig = Blake2b.Factory.create(crypto_box_NONCEBYTES);
         dig.update(pk1);
         dig.update(pk2);
         byte[] out = dig.digest();

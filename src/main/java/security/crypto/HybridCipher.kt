@@ -79,8 +79,8 @@ class HybridCipher(private val transformation: String) {
         // Base64.DEFAULT inserts line breaks, which decrypt's DEFAULT decode accepts.
         val part1 = Base64.encodeToString(this.cipher.doFinal(preSeparate.toByteArray(Charsets.UTF_8)), Base64.DEFAULT)
         val part2 = Base64.encodeToString(this.cipher.doFinal(postSeparate.toByteArray(Charsets.UTF_8)), Base64.DEFAULT)
-        supportedJsonEncryptedData.putString("part1",part1)
-        supportedJsonEncryptedData.putString("part2",part2)
+        supportedJsonEncryptedData.put("part1",part1)
+        supportedJsonEncryptedData.put("part2",part2)
         var encryptedData = supportedJsonEncryptedData.toString()
         return encryptedData
     }
