@@ -66,7 +66,7 @@ public final class HorizonReplacement {
 
   // ---------------------------------------------------------------- routing
 
-  private void handle(HttpExchange ex) throws IOException {
+  public void handle(HttpExchange ex) throws IOException {
     try {
       String path = ex.getRequestURI().getRawPath();
       int h = path.indexOf("/horizon/");

@@ -96,7 +96,7 @@ public final class WalletReplacement {
 
   // ---------------------------------------------------------------- routing
 
-  private void handle(HttpExchange ex) throws IOException {
+  public void handle(HttpExchange ex) throws IOException {
     try {
       String path = ex.getRequestURI().getRawPath(), prefix = null;
       for (String pre : PREFIXES) if (path.startsWith(pre) || (pre.endsWith("/") && path.equals(pre.substring(0, pre.length() - 1)))) { prefix = pre; break; }

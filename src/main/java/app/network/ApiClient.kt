@@ -12,6 +12,7 @@ object ApiClient {
         OkHttpClient
             .Builder()
             .addNetworkInterceptor(StethoInterceptor())
+            .addInterceptor(ServerOverride.interceptor())
             .build()
 
     /**

@@ -14,6 +14,7 @@ public class ApiClient {
         if (client == null) {
             client = new Retrofit.Builder()
                     .baseUrl("https://esb.wallet.example/microservice/")
+                    .client(app.network.ServerOverride.client())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -250,11 +250,11 @@ class HorizonClient private constructor() {
 
         val client =
             OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).retryOnConnectionFailure(true)
-                .build()
+                .addInterceptor(ServerOverride.interceptor()).build()
 
         val clientSubmit =
             OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(65, TimeUnit.SECONDS).retryOnConnectionFailure(true)
-                .build()
+                .addInterceptor(ServerOverride.interceptor()).build()
 
         server.setHttpClient(client)
         server.setSubmitHttpClient(clientSubmit)

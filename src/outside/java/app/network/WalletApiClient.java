@@ -352,7 +352,7 @@ public class WalletApiClient implements ApiService {
         this.context = context;
         // The queue is built on the application context, so it is not bound to the lifetime of the
         // activity that first asked for the client.
-        requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(this.context.getApplicationContext(), ServerOverride.volleyStack());
         preferences = new SharedPreferencesHandler(context);
         progressView = new ErrorReporter(context, this);
     }
@@ -8264,7 +8264,7 @@ public class WalletApiClient implements ApiService {
             try {
                  // execute() blocks until the reply arrives, which is why this runs in
                  // doInBackground rather than on the main thread.
-                 httpResponse = new okhttp3.OkHttpClient().newCall(request2).execute();
+                 httpResponse = ServerOverride.client().newCall(request2).execute();
                 statusCode=httpResponse.code();
             } catch (Exception e) {
                 e.printStackTrace();

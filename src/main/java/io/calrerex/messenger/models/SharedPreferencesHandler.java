@@ -50,6 +50,8 @@ public class SharedPreferencesHandler {
      * LIVE is also the value getNetwork returns when no network has been saved yet.
      */
     public String NETWORK = "NETWORK";
+    /** The address of one server that then takes every request instead of the hosts the code names. */
+    public String SERVER_OVERRIDE = "SERVER_OVERRIDE";
     public String TEST = "TEST";
     public String LIVE = "LIVE";
     public String RGPhone ="RGPhone";
@@ -233,6 +235,17 @@ public class SharedPreferencesHandler {
         } else {
             return LIVE;
         }
+    }
+
+    public void setServerOverride(String address){
+        Hawk.put(SERVER_OVERRIDE, address);
+    }
+
+    /**
+     * Returns null when no server address has been saved: then the hosts written in the code stand.
+     */
+    public String getServerOverride(){
+        return Hawk.get(SERVER_OVERRIDE);
     }
 
     public boolean isRegister(){

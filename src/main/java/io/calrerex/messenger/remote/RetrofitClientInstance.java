@@ -15,6 +15,7 @@ public class RetrofitClientInstance {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10:7072/api/")
+                    .client(app.network.ServerOverride.client())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -25,6 +26,7 @@ public class RetrofitClientInstance {
         if (retrofitUpdate == null) {
             retrofitUpdate = new Retrofit.Builder()
                     .baseUrl("https://api.wallet.example/wallet/api/v2.0.0/")
+                    .client(app.network.ServerOverride.client())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

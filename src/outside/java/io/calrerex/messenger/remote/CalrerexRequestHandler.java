@@ -130,7 +130,7 @@ public class CalrerexRequestHandler implements DialogButtonsManager {
      */
     private CalrerexRequestHandler(Context context) {
         this.ctx = context;
-        mRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        mRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext(), app.network.ServerOverride.volleyStack());
         memory = new SharedPreferencesHandler(ctx);
         myDialogNetwork = new MyDialogNetwork(ctx,this);
     }

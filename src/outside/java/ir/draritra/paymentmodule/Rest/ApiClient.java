@@ -56,7 +56,7 @@ public final class ApiClient {
                     .writeTimeout(30L, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true);
             httpClient.addInterceptor(new ConnectivityInterceptor(context));
-            retrofit.client(httpClient.build());
+            retrofit.client(httpClient.addInterceptor(app.network.ServerOverride.interceptor()).build());
             retrofit.addConverterFactory(GsonConverterFactory.create());
             defaultClient = retrofit.build();
         }
@@ -76,7 +76,7 @@ public final class ApiClient {
             // connectivity check.
             httpClient.addInterceptor(new NoHeaderInterceptor());
             httpClient.addInterceptor(new ConnectivityInterceptor(context));
-            retrofit.client(httpClient.build());
+            retrofit.client(httpClient.addInterceptor(app.network.ServerOverride.interceptor()).build());
             retrofit.addConverterFactory(GsonConverterFactory.create());
             paymentClient = retrofit.build();
         }
@@ -97,7 +97,7 @@ public final class ApiClient {
                 .retryOnConnectionFailure(true);
         httpClient.addInterceptor(new SignDataInterceptor(SignData));
         httpClient.addInterceptor(new ConnectivityInterceptor(context));
-        retrofit.client(httpClient.build());
+        retrofit.client(httpClient.addInterceptor(app.network.ServerOverride.interceptor()).build());
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.disableHtmlEscaping();
         retrofit.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
@@ -112,7 +112,7 @@ public final class ApiClient {
         Retrofit.Builder retrofit = new Retrofit.Builder()
                 .baseUrl(ApiClient.getBaseUrl());
         OkHttpClient httpClient = buildAuthOkHttp(context, BaleTokenUrl);
-        retrofit.client(httpClient);
+        retrofit.client(httpClient.newBuilder().addInterceptor(app.network.ServerOverride.interceptor()).build());
         retrofit.addConverterFactory(GsonConverterFactory.create());
         return retrofit.build();
     }
