@@ -38,20 +38,20 @@ data class ContractDetailResponseData(
 ) {
     /**
      * Property names differ from the JSON keys: signer_public, signed_hash and signed_at map to
-     * accountId, cms and sign_date.
+     * signerPublic, signedHash and sign_date.
      */
     data class Signer(
         @SerializedName("signer_public")
-        val accountId: String?,
+        val signerPublic: String?,
 
         @SerializedName("signed_hash")
-        val cms: String?,
+        val signedHash: String?,
 
         @SerializedName("signed_at")
         val sign_date: String?
     ) {
         override fun toString(): String {
-            return "Signer(accountId=$accountId, cms=$cms, sign_date=$sign_date)"
+            return "Signer(signerPublic=$signerPublic, signedHash=$signedHash, sign_date=$sign_date)"
         }
     }
 

@@ -17,6 +17,7 @@ class WalletApplication : Application() {
         app = this
         context = applicationContext
         Hawk.init(this).build()
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(this, com.google.firebase.FirebaseOptions.Builder().setApplicationId("1:000000000000:android:0000000000000000").setProjectId("calrerex-local").setApiKey("AIzaLocalPlaceholderKeyNotARealKey00000").build())
         appVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         store = AccountStore(SharedPreferencesHandler(this))
         wallet = Wallet(store)

@@ -15,7 +15,7 @@ class PkiContractDetailsAdapter(private var activity: Activity, private var list
     RecyclerView.Adapter<PkiContractDetailsAdapter.PkiContractDetailViewHolder>() {
 
     interface VerifyListener {
-        fun onVerifyListen(signedHash: String?, signerPublic: String)
+        fun onVerifyListen(signedHash: String?, signerPublic: String?)
     }
 
     override fun getItemCount(): Int {
