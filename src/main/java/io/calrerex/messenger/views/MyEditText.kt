@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatEditText
+import android.widget.EditText
 
 /**
  * An EditText that hands its text on as a String: text() reads it, and the watchers added here
@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatEditText
 open class MyEditText @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = androidx.appcompat.R.attr.editTextStyle
-) : AppCompatEditText(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = android.R.attr.editTextStyle
+) : EditText(context, attrs, defStyleAttr) {
 
     /** Handed to the watchers of addMyTextWatcherWithTag with each change (a form field's id). */
     var myTag: String = ""

@@ -253,7 +253,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
             }
         }
 
-        override fun getHeaderText(position: Int): CharSequence {
+        override fun getSectionTitle(position: Int): CharSequence {
             return if (list[position].stellarAddress.isNullOrBlank()) {
                 activity.getString(R.string.contact_header)
             } else {

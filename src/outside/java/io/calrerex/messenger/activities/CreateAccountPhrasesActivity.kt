@@ -42,7 +42,7 @@ class CreateAccountPhrasesActivity : BaseActivity() {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(label, text)
         clipboard.setPrimaryClip(clip)
-        ToastUtils.showToast(this, resources.getString(R.string.copied), R.drawable.copy_success)
+        ToastUtils.showWithIcon(this, resources.getString(R.string.copied), R.drawable.copy_success)
     }
 
     private fun listeners() {
@@ -160,7 +160,7 @@ class CreateAccountPhrasesActivity : BaseActivity() {
                             progress?.visibility = View.GONE
 
 
-                            ToastUtils.showErrorToast(this@CreateAccountPhrasesActivity, message)
+                            ToastUtils.showError(this@CreateAccountPhrasesActivity, message)
 
                         }
                     }

@@ -624,7 +624,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
         runOnUiThread {
             // The literal "empty" counts as no message.
             if (!message.isNullOrEmpty() && message != "empty") {
-                ToastUtils.showInfo(this, message, R.drawable.info_white)
+                ToastUtils.showWithIcon(this, message, R.drawable.info_white)
             }
         }
     }

@@ -822,7 +822,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
 
     private fun getSectionCallback(contacts: List<Contact>): SectionCallback {
         return object : SectionCallback {
-            override fun isSectionStart(position: Int): Boolean {
+            override fun isSectionHeader(position: Int): Boolean {
                 return when (position) {
                     0 -> true
                     else -> contacts[position].isInvited() == 4 xor (contacts[position - 1].isInvited() == 4)

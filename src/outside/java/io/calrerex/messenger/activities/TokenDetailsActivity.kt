@@ -329,7 +329,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                 if (activity.context != null) {
                     // The literal "empty" is treated like no message and shows no toast.
                     if (!description.isNullOrEmpty() && description != "empty") {
-                        ToastUtils.showInfo(
+                        ToastUtils.showWithIcon(
                             activity.context!!,
                             description,
                             R.drawable.info_white

@@ -304,7 +304,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
     override fun callback(codes: SubmitTransactionResponse.Extras.ResultCodes?, errorMessage: String?) {
         runOnUiThread {
             if (!errorMessage.isNullOrEmpty() && errorMessage != "empty") {
-                ToastUtils.showMessageWithIcon(this, errorMessage, R.drawable.info_white)
+                ToastUtils.showWithIcon(this, errorMessage, R.drawable.info_white)
             }
         }
     }
@@ -358,7 +358,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
             runOnUiThread {
                 // Same filtering as callback(): null, empty and "empty" messages are not shown.
                 if (errorMessage != null && errorMessage.isNotEmpty() && errorMessage != "empty") {
-                    ToastUtils.showMessageWithIcon(this, errorMessage, R.drawable.info_white)
+                    ToastUtils.showWithIcon(this, errorMessage, R.drawable.info_white)
                 }
             }
         }

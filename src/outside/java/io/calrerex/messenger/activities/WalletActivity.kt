@@ -502,7 +502,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
 
                 this.doubleBackToExitPressedOnce = true
 
-                ToastUtils.show(this, getString(R.string.backMore), R.drawable.info_white)
+                ToastUtils.showWithIcon(this, getString(R.string.backMore), R.drawable.info_white)
 
                 Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 2000)
             }

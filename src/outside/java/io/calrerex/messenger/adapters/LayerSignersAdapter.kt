@@ -37,7 +37,7 @@ class LayerSignersAdapter(
             context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(kind, hash)
         clipboard.setPrimaryClip(clip)
-        ToastUtils.showToast(
+        ToastUtils.showWithIcon(
             context,
             context.resources.getString(R.string.copied),
             R.drawable.copy_success

@@ -39,7 +39,7 @@ class TrackingCodesAdapter(
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(walletName, text)
         clipboard.setPrimaryClip(clip)
-        ToastUtils.show(
+        ToastUtils.showWithIcon(
             context,
             context.getResources().getString(R.string.copied),
             R.drawable.copy_success

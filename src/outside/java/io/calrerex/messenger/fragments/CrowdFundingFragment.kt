@@ -1648,7 +1648,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
             requireActivity().runOnUiThread {
                 if (context != null&&!message.isNullOrEmpty()&&message!="empty"){
-                    ToastUtils.showInfo(context, message, R.drawable.info_white)
+                    ToastUtils.showWithIcon(context, message, R.drawable.info_white)
 
                 }
             }

@@ -11,7 +11,7 @@ class ErrorMessageRunnable(private val message: String?,private val  fragment: N
         // No toast when the message is null, empty or exactly "empty".
         if (message.isNullOrEmpty().not())
             if (message.toString() != "empty")
-                ToastUtils.showIconToast(fragment.context, message, R.drawable.info_white)
+                ToastUtils.showWithIcon(fragment.context, message, R.drawable.info_white)
 
         // The progress bar is hidden even when no toast is shown.
         view.findViewById<ProgressBar>(ViewIds.loadingProgress).visibility =

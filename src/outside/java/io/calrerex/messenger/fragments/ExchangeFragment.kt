@@ -1144,7 +1144,7 @@ class ExchangeFragment : Fragment() {
                         // Blank messages and the literal "empty" are not shown as a toast.
                         if (!_message.isNullOrEmpty() && _message != "empty") {
                             DebugLog.log("this 3 $_message")
-                            ToastUtils.show(context, _message, R.drawable.info_white)
+                            ToastUtils.showWithIcon(context, _message, R.drawable.info_white)
                         }
                     }
                 })

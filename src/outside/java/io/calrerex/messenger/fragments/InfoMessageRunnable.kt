@@ -10,7 +10,7 @@ class InfoMessageRunnable(private val fragment:NewWalletFragment,private val mes
         fragment.context?.let {
             if (message.isNullOrEmpty().not())
                 if (message.toString() != "empty")
-                    ToastUtils.showIconToast(it, message, R.drawable.info_white)
+                    ToastUtils.showWithIcon(it, message, R.drawable.info_white)
         }
     }
 }

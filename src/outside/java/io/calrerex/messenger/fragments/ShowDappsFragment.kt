@@ -337,7 +337,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
                             if (activity != null) {
                                 fragmentView.findViewById<ProgressBar>(R.id.loadingDappsList).visibility =
                                     View.GONE
-                                ToastUtils.showSuccessToast(
+                                ToastUtils.showSuccess(
                                     activity as Activity, getString(
                                         R.string.pdf_signed
                                     )

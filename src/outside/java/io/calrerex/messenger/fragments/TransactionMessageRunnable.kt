@@ -9,7 +9,7 @@ class TransactionMessageRunnable(private val message: String?, private val conte
             // Shows nothing when the message is null, empty or exactly "empty".
             if (message.isNullOrEmpty().not())
                 if (message.toString() != "empty")
-                    ToastUtils.showIconToast(
+                    ToastUtils.showWithIcon(
                         context,
                         message, R.drawable.info_white
                     )

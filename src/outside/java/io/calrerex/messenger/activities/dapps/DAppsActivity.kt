@@ -1468,7 +1468,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                         rootViewTransaction?.findViewById<Button>(R.id.btn_dialog_trx_allow)?.isEnabled = true
                         rootViewTransaction?.findViewById<ProgressBar>(R.id.pb_dialog_trx_loading)?.visibility = View.INVISIBLE
 
-                        ToastUtils.showInfo(context, message, R.drawable.info_white)
+                        ToastUtils.showWithIcon(context, message, R.drawable.info_white)
                     }
                 }
             }

@@ -234,7 +234,7 @@ class IRTIntroActivity : BaseActivity() {
                             // the progress bar and button to the submit listener.
                             if (!message.isNullOrEmpty() && message != "empty") {
                                 DebugLog.log("A2")
-                                ToastUtils.showMessageWithIcon(
+                                ToastUtils.showWithIcon(
                                     context,
                                     message,
                                     R.drawable.info_white

@@ -8,7 +8,7 @@ import io.calrerex.messenger.views.RecyclerSectionItemDecoration
  * Supplies section headers for the rows passed to populateList.
  */
 class ContactSectionCallback(private val list: List<Contact>, private val fragment: ContactsFragment) : RecyclerSectionItemDecoration.SectionCallback {
-    override fun isSectionStart(position: Int): Boolean {
+    override fun isSectionHeader(position: Int): Boolean {
         // A header starts at the first row and wherever isInvited == 4 differs from the row above.
         return position == 0 || (list[position].isInvited == 4) xor (list[position - 1].isInvited == 4)
     }
