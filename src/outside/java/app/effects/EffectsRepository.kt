@@ -2,7 +2,7 @@ package app.effects
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import logging.Logger2
+import io.calrerex.messenger.helpers.DebugLog
 import network.VolleyErrorWrapper
 import remote.EffectsListener
 import remote.RemoteRepository
@@ -30,7 +30,7 @@ class EffectsRepository private constructor(private val remoteRepository: Remote
         remoteRepository.fetchEffects(
             cursor = "", limit = 200, object : EffectsListener {
                 override fun onEffectsReceived(list: ArrayList<EffectResponse>?) {
-                    Logger2.log("fetched {$list?.size} effects")
+                    DebugLog.log("fetched {$list?.size} effects")
 
                     // A null or empty response leaves the cached list and observers untouched.
                     list?.let {
@@ -59,7 +59,7 @@ class EffectsRepository private constructor(private val remoteRepository: Remote
     fun closeStream() {
         effectsStream?.let {
             it.close()
-            Logger2.log("Closing the stream")
+            DebugLog.log("Closing the stream")
         }
     }
 

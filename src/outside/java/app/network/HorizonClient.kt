@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
-import bq.Logger2
 import json.JsonRequestBody
 import hb.AccountCreationListener
 import callbacks.AccountResponseCallback
@@ -620,7 +619,7 @@ class HorizonClient private constructor() {
                     .execute(requestBody.getString("Authorization"), requestBody.getString("platform-version"), horizonClient.getLanguage())
 
             } catch (exc: Exception) {
-                Logger2.debug(exc.message.toString())
+                DebugLog.debug(exc.message.toString())
 
             }
 
@@ -666,7 +665,7 @@ class HorizonClient private constructor() {
                 )
 
             }  catch (exc: Exception) {
-                Logger2.debug(exc.message.toString())
+                DebugLog.debug(exc.message.toString())
                 // A missing destination account means it has to be created
                 if (exc is ErrorResponse && exc.code == 404) {
                     isSend = true
@@ -825,7 +824,7 @@ class HorizonClient private constructor() {
             }   catch (exc: Exception) {
                 // Any other failure inside the try becomes tx_failed with the exception message.
                 // This includes a memo rejected by Memo.text and a network error.
-                Logger2.error(exc.message.toString())
+                DebugLog.error(exc.message.toString())
                 return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
@@ -1135,7 +1134,7 @@ class HorizonClient private constructor() {
                         callback.callback(null, context.getString(R.string.memoRequiredErrorMessage))
                     return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
                 }  catch (exc: HorizonException) {
-                    Logger2.error(exc.message.toString())
+                    DebugLog.error(exc.message.toString())
                     return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
                 }
 
@@ -1149,7 +1148,7 @@ class HorizonClient private constructor() {
 
 
             } catch (exc: HorizonException) {
-                Logger2.error(exc.message.toString())
+                DebugLog.error(exc.message.toString())
                 return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
@@ -1570,7 +1569,7 @@ class HorizonClient private constructor() {
             } catch (exc: ErrorResponse) {
                 // Only ErrorResponse is caught here. Its body becomes the single operation message
                 // of a CHANGE_TRUST_LINE exception.
-                Logger2.debug(exc.body.toString())
+                DebugLog.debug(exc.body.toString())
                 // tx_failed is the transaction code here. The listener gets it through onError on
                 // the main thread.
                 return HorizonException("tx_failed", arrayListOf(exc.body.toString()), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)

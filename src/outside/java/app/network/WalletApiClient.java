@@ -127,12 +127,10 @@ import rb.StatusCallback;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.helpers.AccountUtils;
 import io.calrerex.messenger.helpers.AnalyticsLogger;
 import io.calrerex.messenger.helpers.AppUtils;
 import io.calrerex.messenger.helpers.AssetRegistry;
 import io.calrerex.messenger.helpers.DebugLog;
-import io.calrerex.messenger.helpers.DebugLogger;
 import io.calrerex.messenger.helpers.SharedCounter2;
 import io.calrerex.messenger.models.AssetDescriptionRequest;
 import io.calrerex.messenger.models.CountryCodesModel;
@@ -426,7 +424,7 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
@@ -496,11 +494,11 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 // Unlike getAssetDescription, this endpoint also receives the registry key derived
                 // from the stored context.
-                headers.put("registry-key", AccountUtils.getRegistryKey(context));
+                headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -533,7 +531,7 @@ public class WalletApiClient implements ApiService {
                         try {
                             // This logs the whole response body before parsing, so a logging
                             // failure here is also caught and turned into server_error.
-                            DebugLogger.log(response.toString());
+                            DebugLog.log(response.toString());
                             GetAuthenticationRequest authenticationRequest = new Gson().fromJson(response.toString(),
                                     GetAuthenticationRequest.class);
 
@@ -575,9 +573,9 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
-                headers.put("registry-key", AccountUtils.getRegistryKey(context));
+                headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -651,9 +649,9 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
-                headers.put("registry-key", AccountUtils.getRegistryKey(context));
+                headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -684,8 +682,8 @@ public class WalletApiClient implements ApiService {
                         try {
                             // The url local is read inside the listener, which compiles because it
                             // is never reassigned after construction.
-                            DebugLogger.log("sss " + url);
-                            DebugLogger.log("sss " + response.toString());
+                            DebugLog.log("sss " + url);
+                            DebugLog.log("sss " + response.toString());
 
                             GetAuthenticationRequest getAuthenticationRequest = new Gson().fromJson(response.toString(),
                                     GetAuthenticationRequest.class);
@@ -726,9 +724,9 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
-                headers.put("registry-key", AccountUtils.getRegistryKey(context));
+                headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -769,7 +767,7 @@ public class WalletApiClient implements ApiService {
                             }
 
                         } catch (Exception e) {
-                            DebugLogger.log(e.getMessage());
+                            DebugLog.log(e.getMessage());
                             callback.callback(false, null, context.getString(R.string.server_error));
                         }
                     }
@@ -793,7 +791,7 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -849,9 +847,9 @@ public class WalletApiClient implements ApiService {
 
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
-                headers.put("registry-key", AccountUtils.getRegistryKey(context));
+                headers.put("registry-key", AppUtils.getRegistryKey(context));
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
                 return headers;
@@ -904,7 +902,7 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
@@ -925,7 +923,7 @@ public class WalletApiClient implements ApiService {
      */
     public void getBasicInfo(final KycStatusCallback callback) {
 
-        String url = "https://esb.walletapi.example/api/wallet/v4.1.0/federation/basic-info?public=" + WalletApplication.wallet.getPublicAddress(AccountUtils.getPublicKey());
+        String url = "https://esb.walletapi.example/api/wallet/v4.1.0/federation/basic-info?public=" + WalletApplication.wallet.getPublicAddress(AppUtils.getPublicKey());
 
         // Sent as the body of the GET request
         JSONObject body = new JSONObject();
@@ -933,8 +931,8 @@ public class WalletApiClient implements ApiService {
         try {
             // A JSONException here only prints the stack trace, and the request is still sent with
             // whatever keys were added before the failure.
-            body.put("public", WalletApplication.wallet.getPublicAddress(AccountUtils.getPublicKey()));
-            body.put("calrerex_id", WalletApplication.wallet.getWalletId(AccountUtils.getPublicKey()));
+            body.put("public", WalletApplication.wallet.getPublicAddress(AppUtils.getPublicKey()));
+            body.put("calrerex_id", WalletApplication.wallet.getWalletId(AppUtils.getPublicKey()));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -994,7 +992,7 @@ public class WalletApiClient implements ApiService {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());
@@ -1057,7 +1055,7 @@ public class WalletApiClient implements ApiService {
                 // not.
                 Map<String, String> headers = new HashMap();
                 headers.put("Content-Type", "application/json");
-                headers.put("Public", AccountUtils.getPublicKey());
+                headers.put("Public", AppUtils.getPublicKey());
                 headers.put("Accept-Language", getLocale());
                 headers.put("Authorization", preferences.loadTokenReal());
                 headers.put("platform-version", "android_v" + WalletApplication.Companion.getAppVersion());

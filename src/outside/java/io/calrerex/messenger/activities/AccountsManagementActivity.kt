@@ -34,7 +34,7 @@ import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.helpers.EncryptedFileStore
 import io.calrerex.messenger.helpers.FilePickerDialog
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.StorageHelper
 import io.calrerex.messenger.models.MnemonicType
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -268,7 +268,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                 }
                 // This runs after every attempt with a non-empty PIN, whether the backup was read
                 // or not.
-                LanguageDetector.applyLanguage(this)
+                AppUtils.applyLanguage(this)
             }
 
 
@@ -393,7 +393,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
         // The account returned by getCurrentPublicKey cannot be deleted, so a long-press on it
         // shows no dialog. publicForRemove is still updated, but the delete flow is only reachable
         // through the dialog.
-        if (publicForRemove != LanguageDetector.getCurrentPublicKey())
+        if (publicForRemove != AppUtils.getCurrentPublicKey())
             showDeleteDialog(pos)
     }
 

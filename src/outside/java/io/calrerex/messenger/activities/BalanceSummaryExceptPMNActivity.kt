@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.ui.AccountKeys
 import app.resources4.ViewIds
 import io.calrerex.messenger.R
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 
 class BalanceSummaryExceptPMNActivity : BasePopupActivity() {
 
@@ -59,7 +59,7 @@ class BalanceSummaryExceptPMNActivity : BasePopupActivity() {
     private fun setupUI() {
         // Mainnet shows a dark blue header and hides the test-net label; any other network shows a
         // red header and the label.
-        if (LanguageDetector.isMainNet()){
+        if (AppUtils.isMainNet()){
             findViewById<LinearLayout>(ViewIds.headerLayout).setBackgroundResource(R.color.darkBlue)
             findViewById<TextView>(ViewIds.testNetLabel).visibility = View.GONE
 
@@ -81,11 +81,11 @@ class BalanceSummaryExceptPMNActivity : BasePopupActivity() {
         findViewById<TextView>(ViewIds.assetCodeText).text = assetCode
 
         findViewById<TextView>(ViewIds.sellingLiabilitiesText).text =
-            LanguageDetector.formatAmount(AccountKeys.getSellingLiabilities(assetCode!!))
+            AppUtils.formatAmount(AccountKeys.getSellingLiabilities(assetCode!!))
         findViewById<TextView>(ViewIds.liabilitiesSummaryText).text =
-            LanguageDetector.formatAmount(AccountKeys.getSellingLiabilities(assetCode))
+            AppUtils.formatAmount(AccountKeys.getSellingLiabilities(assetCode))
         findViewById<TextView>(ViewIds.balanceText).text =
-            LanguageDetector.formatAmount(AccountKeys.getBalance(assetCode))
+            AppUtils.formatAmount(AccountKeys.getBalance(assetCode))
         findViewById<TextView>(ViewIds.spendableBalanceText).text =
             AccountKeys.getSpendableBalance(assetCode)
     }

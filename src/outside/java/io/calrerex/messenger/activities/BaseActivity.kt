@@ -16,7 +16,7 @@ import localization.OnLocaleChangedListener
 import storage.AccountStore
 
 import io.calrerex.messenger.WalletApplication
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.SettingsHelper
 import io.calrerex.messenger.models.SharedPreferencesHandler
 
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
         if (WalletApplication.pinCheckPending && lock) {
             WalletApplication.pinCheckPending = false
             if (isExistingWallet()) {
-                if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount())){
+                if (WalletApplication.accountStore().requiresPin(AppUtils.currentAccount())){
 
 
                         startActivityForResult(WalletManagerActivity.intentFor(this),
@@ -116,14 +116,14 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
 
         if (memory.accountList.isNotEmpty()) {
             //has wallets
-                if ( LanguageDetector.currentAccount().isNullOrEmpty() ){
+                if ( AppUtils.currentAccount().isNullOrEmpty() ){
                     startActivity(Intent(this, AccountsManagementActivity::class.java))
                     this.finish()
                     return false
                 }  else
-            if ( memory.accountList.contains( LanguageDetector.currentAccount())) {
+            if ( memory.accountList.contains( AppUtils.currentAccount())) {
 
-                if ( WalletApplication.accountStore().isSessionValid(LanguageDetector.currentAccount()))
+                if ( WalletApplication.accountStore().isSessionValid(AppUtils.currentAccount()))
                     return true
                 else {
                     // With a single stored account it returns false without redirecting.
@@ -213,7 +213,7 @@ if (memory.accountList .isNotEmpty())
         if (WalletApplication.pinCheckPending && this !is PinActivity) {
             WalletApplication.pinCheckPending = false
             if (isExistingWallet()) {
-                if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount())) {
+                if (WalletApplication.accountStore().requiresPin(AppUtils.currentAccount())) {
 
 
                     startActivityForResult(WalletManagerActivity.intentFor(this),
@@ -224,7 +224,7 @@ if (memory.accountList .isNotEmpty())
                 }
             }
         }
-        if (WalletApplication.accountStore().requiresPin(LanguageDetector.currentAccount()) ) {
+        if (WalletApplication.accountStore().requiresPin(AppUtils.currentAccount()) ) {
             // Removing first leaves a single pending callback, so the ten-minute count restarts on
             // every resume.
             handler.removeCallbacksAndMessages(null)

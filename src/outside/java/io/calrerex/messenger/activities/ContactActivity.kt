@@ -54,7 +54,7 @@ import io.calrerex.messenger.views.MySearchBar
 import io.calrerex.messenger.views.RecyclerSectionItemDecoration
 import io.calrerex.messenger.views.ToastUtils
 
-import logging.Logger2
+import io.calrerex.messenger.helpers.DebugLog
 
 class ContactActivity : BaseActivity(), ContactActionCallback {
     private var menuItemsInitialized = false
@@ -449,7 +449,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
                     showContacts()
                 } else {
                     checkRationale()
-                    Logger2.error("Permissions Access denied")
+                    DebugLog.error("Permissions Access denied")
                 }
             }
         }
@@ -502,7 +502,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
         // The observer is tied to this activity's lifecycle and may fire more than once per load.
         ContactsRepository.getInstance(appContext).getContacts(reset).observe(this@ContactActivity
         ) { contactsResult: ContactsResult? ->
-            Logger2.debug("Observer triggered {" + contactsResult?.stellarContacts?.size)
+            DebugLog.debug("Observer triggered {" + contactsResult?.stellarContacts?.size)
             if (contactsResult != null) {
                 currentContactList = ArrayList(contactsResult.contacts)
                 // Stellar contacts go in front of plain contacts, matching the header rule, which

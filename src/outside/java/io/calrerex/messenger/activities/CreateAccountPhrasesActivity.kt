@@ -18,7 +18,7 @@ import wallet.MnemonicCheckListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.helpers.AnalyticsLogger
-import io.calrerex.messenger.helpers.DataHandler
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.helpers.MnemonicCheckDialog
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -198,13 +198,13 @@ class CreateAccountPhrasesActivity : BaseActivity() {
             // The current account is marked created, its network is saved, and backup is marked
             // not required, all before the wallet screen opens.
             WalletApplication.accountStore().markAccountCreated(
-                DataHandler.currentAccountId(), true
+                AppUtils.currentAccountId(), true
             )
             WalletApplication.accountStore().saveNetwork(
-                DataHandler.currentAccountId(), WalletApplication.networkId()
+                AppUtils.currentAccountId(), WalletApplication.networkId()
             )
             WalletApplication.accountStore().setBackupRequired(
-                DataHandler.currentAccountId(), false
+                AppUtils.currentAccountId(), false
             )
             startActivity(intent)
 

@@ -44,7 +44,6 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.ToastUtils
 import java.io.File
 import json.JsonRequestBody
-import logging.Logger2
 import app.resources4.ViewIds
 
 @Suppress("DEPRECATION")
@@ -476,7 +475,7 @@ class LaunchActivity : BaseActivity() {
             if (decryptedPhrase != null) {
                 startActivity(ViewSecretSeedActivity.newIntent(this, decryptedPhrase))
             } else {
-                Logger2.error("fatal error: decrypted phrase is null")
+                DebugLog.error("fatal error: decrypted phrase is null")
 
             }
         } else if (requestCode == REQUEST_CODE_ACCESS_FOLDER && resultCode == RESULT_OK) {

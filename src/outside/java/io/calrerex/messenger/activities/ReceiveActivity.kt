@@ -48,7 +48,7 @@ import io.calrerex.messenger.helpers.InvoiceItem
 import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.helpers.DecimalDigitsInputFilter
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.DialogHelper
 import io.calrerex.messenger.helpers.AnalyticsLogger
 import io.calrerex.messenger.helpers.SettingsHelper
@@ -234,7 +234,7 @@ class ReceiveActivity: BaseActivity() {
                     val accountStore = WalletApplication.accountStore()
                     // The address, name and national code are cached locally, and the pre-invoice
                     // dialog later reads them back.
-                    accountStore.saveCalrerexAddress(LanguageDetector.caCode(), getFederationData?.calrerexAddress ?: "")
+                    accountStore.saveCalrerexAddress(AppUtils.caCode(), getFederationData?.calrerexAddress ?: "")
 
                     val firstName = getFederationData?.firstName ?: ""
                     sharedPreferencesHandler.saveFirstName(firstName)
@@ -330,7 +330,7 @@ class ReceiveActivity: BaseActivity() {
 
             list.add(
                 InvoiceItem(
-                    getString(R.string.price), LanguageDetector.formatNumber(jsonRequestBody?.optString("price")) +
+                    getString(R.string.price), AppUtils.formatNumber(jsonRequestBody?.optString("price")) +
                             getString(R.string.IRR)
                 )
             )
@@ -453,7 +453,7 @@ class ReceiveActivity: BaseActivity() {
                         // irr must be a whole-number string, because it is parsed with toLong and
                         // later multiplied by the entered amount in manageSumPrice.
                         unitPrice = irr?.toLong()!!
-                        tv_prc.text = LanguageDetector.formatNumber(irr.toString())
+                        tv_prc.text = AppUtils.formatNumber(irr.toString())
                         try {
 
                             tv_min.text = PersianDigitsFormatter.format(saleLimitMin.toString())
@@ -461,7 +461,7 @@ class ReceiveActivity: BaseActivity() {
                             // Float.toString can yield forms like "1.5E7", which BigDecimal
                             // parses. If the conversion fails, the raw float text is used for both
                             // the label and the limit.
-                            min__Price= BigDecimal(LanguageDetector.toEnglishDigits(saleLimitMin.toString()))
+                            min__Price= BigDecimal(AppUtils.toEnglishDigits(saleLimitMin.toString()))
 
                         } catch (e: Exception) {
                             tv_min.text = (saleLimitMin.toString())
@@ -471,7 +471,7 @@ class ReceiveActivity: BaseActivity() {
                         try {
 
                             tv_max.text = PersianDigitsFormatter.format(saleLimitMax.toString())
-                            max__Price= BigDecimal(LanguageDetector.toEnglishDigits(saleLimitMax.toString()))
+                            max__Price= BigDecimal(AppUtils.toEnglishDigits(saleLimitMax.toString()))
 
                         } catch (e: Exception) {
                             tv_max.text = (saleLimitMax.toString())
@@ -536,7 +536,7 @@ class ReceiveActivity: BaseActivity() {
             val priceValue =
                 amount.toDouble() * this.unitPrice
 
-            tv_sum_prc.text = LanguageDetector.formatNumber(LanguageDetector.toEnglishDigits(BigDecimal.valueOf(
+            tv_sum_prc.text = AppUtils.formatNumber(AppUtils.toEnglishDigits(BigDecimal.valueOf(
                 priceValue.roundToLong()).toPlainString())
             )
 
@@ -791,12 +791,12 @@ class ReceiveActivity: BaseActivity() {
         // The network decides which public key is shown and shared, along with the background
         // colors. On the test network, the buy and deposit rows are hidden even if the mode above
         // showed them.
-        if (LanguageDetector.isProduction()) {
+        if (AppUtils.isProduction()) {
             rl.setBackgroundResource(R.color.colorAccent)
             tv_warning_ReceiveActivity.visibility = View.GONE
 
 
-            pubAddress = WalletApplication.accountStore().getPublicKey(LanguageDetector.caCode())
+            pubAddress = WalletApplication.accountStore().getPublicKey(AppUtils.caCode())
 
             ll_test_network.visibility = View.GONE
 
@@ -824,7 +824,7 @@ class ReceiveActivity: BaseActivity() {
 
         tv_public_key.text = pubAddress
 
-        tv_calrerex_address.text = WalletApplication.accountStore().getCalrerexAddress(LanguageDetector.caCode()) + "*corvia.example"
+        tv_calrerex_address.text = WalletApplication.accountStore().getCalrerexAddress(AppUtils.caCode()) + "*corvia.example"
 
         // The QR image is 500 by 500 pixels and encodes the same public key shown in
         // tv_public_key.
@@ -836,7 +836,7 @@ class ReceiveActivity: BaseActivity() {
         }
 
         iv_copy_calrerex_address.setOnClickListener {
-            copyAddressToClipBoard(WalletApplication.accountStore().getCalrerexAddress(LanguageDetector.caCode()) + "*corvia.example",
+            copyAddressToClipBoard(WalletApplication.accountStore().getCalrerexAddress(AppUtils.caCode()) + "*corvia.example",
                 "Corvia Id")
         }
 
@@ -888,7 +888,7 @@ class ReceiveActivity: BaseActivity() {
                         sendPayment.isEnabled = false
                         pb_loading.visibility = View.VISIBLE
 
-                        LanguageDetector.hideKeyboard(activity)
+                        AppUtils.hideKeyboard(activity)
                         // The order id is a random integer from 0 to 899999999. The top value
                         // stays below Int.MAX_VALUE (2147483647), so the later orderId.toInt() for
                         // the Parsian gateway cannot overflow.
@@ -1014,7 +1014,7 @@ class ReceiveActivity: BaseActivity() {
         }
 
         rl_main?.setOnClickListener {
-            LanguageDetector.hideKeyboard(this)
+            AppUtils.hideKeyboard(this)
         }
 
         iv_help.setOnClickListener {
@@ -1044,7 +1044,7 @@ class ReceiveActivity: BaseActivity() {
             }
         })
 
-        if (LanguageDetector.isProduction()) {
+        if (AppUtils.isProduction()) {
             getAndUpdateKycData()
         }
 
@@ -1169,16 +1169,16 @@ class ReceiveActivity: BaseActivity() {
                 }
             }
 
-            xmlLayoutSearch.tv_price_dialog.text = LanguageDetector.formatNumber(exchange_rate) + " " + getString(
+            xmlLayoutSearch.tv_price_dialog.text = AppUtils.formatNumber(exchange_rate) + " " + getString(
                 R.string.IRR
             )
             xmlLayoutSearch.tv_bp_to_pmn_dialog.text = (amount)
             xmlLayoutSearch.tv_code_dialog.text = (code)
             xmlLayoutSearch.tv_price_sum_dialog.text =
-                LanguageDetector.formatNumber(price) + " " + getString(R.string.IRR)
+                AppUtils.formatNumber(price) + " " + getString(R.string.IRR)
             xmlLayoutSearch.tv_calrerex_address_dialog.text =
-                (WalletApplication.accountStore().getCalrerexAddress(LanguageDetector.caCode()))
-            xmlLayoutSearch.tv_public_key_dialog.text = (LanguageDetector.caCode())
+                (WalletApplication.accountStore().getCalrerexAddress(AppUtils.caCode()))
+            xmlLayoutSearch.tv_public_key_dialog.text = (AppUtils.caCode())
 
             val name = sharedPreferencesHandler.loadFirstName()
 
@@ -1388,7 +1388,7 @@ class ReceiveActivity: BaseActivity() {
                     pb_loading.visibility = View.VISIBLE
                     // amount must parse as a Float for the direct-debit purchase.
                     WalletApiClient.getInstance(this).payDirectDebit(code, amount?.toFloat()!!,
-                        LanguageDetector.caCode(), object : ConfirmMplCallback {
+                        AppUtils.caCode(), object : ConfirmMplCallback {
 
                         override fun onResult(confirmMplData: ConfirmMplData?, isOk: Boolean, errorMessage: String?) {
                             pb_loading.visibility = View.GONE
@@ -1559,9 +1559,9 @@ class ReceiveActivity: BaseActivity() {
 
                 // The bitmap is read back from cacheDir/images/image.png. The authority must match
                 // the one declared for the FileProvider.
-                val bitmap = LanguageDetector.getBitmapFromView(rl_qr_code)
+                val bitmap = AppUtils.getBitmapFromView(rl_qr_code)
 
-                if (LanguageDetector.saveBitmapToCache(this, bitmap)){
+                if (AppUtils.saveBitmapToCache(this, bitmap)){
 
                     val imagePath = File(cacheDir, "images")
                     var imageUrl: Uri? = null

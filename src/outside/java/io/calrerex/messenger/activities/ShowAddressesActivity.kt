@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.resources4.ViewIds
 
-import logging.Logger2
+import io.calrerex.messenger.helpers.DebugLog
 import database.ContactsRepository
 import json.JsonArray
 import json.JsonRequestBody
@@ -37,7 +37,7 @@ import common.SaveResult
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.ShowAddressAdapter
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.Contact
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.RecyclerSectionItemDecoration
@@ -226,7 +226,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
 
         val addressView = (rootView as View).findViewById<EditText>(ViewIds.addressEditText)
 
-        addressView.filters = arrayOf(LanguageDetector.sentToIdFilter)
+        addressView.filters = arrayOf(AppUtils.sentToIdFilter)
 
 
         (rootView as View).findViewById<Button>(ViewIds.addButton).isEnabled = false
@@ -338,7 +338,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
                 when(status){
 
                     SaveResult.INSERTED, SaveResult.UPDATED->{
-                        Logger2.log("data inserted")
+                        DebugLog.log("data inserted")
                         ToastUtils.showSuccess(
                             this,
                             resources.getString(R.string.calrerex_address_inserted)
@@ -346,7 +346,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
                         (show as AlertDialog).dismiss()
                     }
                     SaveResult.FAILED->{
-                        Logger2.log("failed to update contact")
+                        DebugLog.log("failed to update contact")
                         ToastUtils.showError(
                             this,
                             resources.getString(R.string.calrerex_address_failed_to_be_added)
@@ -416,14 +416,14 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
                 when(status){
 
                     SaveResult.INSERTED, SaveResult.UPDATED->{
-                        Logger2.log("data updated")
+                        DebugLog.log("data updated")
                         ToastUtils.showSuccess(
                             this,
                             resources.getString(R.string.calrerex_address_updated)
                         )
                     }
                     SaveResult.FAILED->{
-                        Logger2.log("failed to update contact")
+                        DebugLog.log("failed to update contact")
                         ToastUtils.showError(
                             this,
                             resources.getString(R.string.calrerex_address_failed_to_be_added)
@@ -465,7 +465,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
      */
     private fun haveTrust(code: String): Boolean {
 
-        WalletApplication.accountStore().getBalances(LanguageDetector.getCurrentAccountId()).forEach {
+        WalletApplication.accountStore().getBalances(AppUtils.getCurrentAccountId()).forEach {
                 if (it.assetCode == null) {
                     if (code.contains("PMN")) {
 

@@ -38,7 +38,7 @@ import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.ChooseAddressAdapter
 import io.calrerex.messenger.adapters.ContactsAdapterForSendingPayment
 import io.calrerex.messenger.helpers.AssetRegistry
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.Contact
 import io.calrerex.messenger.models.OnlineContacts.CallbackOnlineContacts
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -48,7 +48,7 @@ import io.calrerex.messenger.views.ToastUtils
 import json.JsonArray
 import json.JsonRequestBody
 import kotlinx.android.synthetic.main.activity_stellar_address.*
-import logging.Logger2
+import io.calrerex.messenger.helpers.DebugLog
 import app.network.WalletApiClient
 import org.calrerex.sdk.KeyPair
 import org.calrerex.sdk.federation.FederationServer
@@ -115,7 +115,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
         }
         loader= findViewById(R.id.loader)
         tv_result=findViewById(R.id.tv_result)
-        this.addressEditText.filters = arrayOf<InputFilter>(LanguageDetector.sentToIdFilter)
+        this.addressEditText.filters = arrayOf<InputFilter>(AppUtils.sentToIdFilter)
 
         // Every caller must pass a Mode; without one the screen cannot choose its layout, so it
         // fails at once.
@@ -179,7 +179,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
 
     private fun setupUI() {
         setSupportActionBar(toolbar)
-        if (LanguageDetector.isMainNet()) {
+        if (AppUtils.isMainNet()) {
             testNet.visibility = View.INVISIBLE
             this.cameraImageButton.setBackgroundResource(R.drawable.ripple)
             this.bottomButton.setBackgroundResource(R.drawable.ripple)
@@ -348,7 +348,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
         setInitialStateContacts()
         val contactList = ContactsRepository.get(this).getContacts(forceRefresh2)
         contactList.observe(this, Observer { data ->
-            Logger2.debug("Observer triggered {${data?.stellarContacts?.size}")
+            DebugLog.debug("Observer triggered {${data?.stellarContacts?.size}")
             if (data != null) {
                 currentContactList = ArrayList(data.contacts)
 
@@ -371,7 +371,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
      */
     private fun haveTrust(code: String?): Boolean {
         if (!code.equals("PMN")) {
-            val loadedPaymentsAccount = WalletApplication.accountStore().getBalances(LanguageDetector.getAccountId())
+            val loadedPaymentsAccount = WalletApplication.accountStore().getBalances(AppUtils.getAccountId())
             for (asset in loadedPaymentsAccount) {
                 val tempCode = asset.assetCode
                 if (tempCode.isPresent) {
@@ -430,17 +430,17 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                         // Every update result closes the screen; only the toast differs.
                         when (result2) {
                             ContactUpdateResult.UPDATED -> {
-                                Logger2.info("data updated")
+                                DebugLog.info("data updated")
                                 ToastUtils.showSuccess(this, resources.getString(R.string.calrerex_address_updated))
                                 finish()
                             }
                             ContactUpdateResult.INSERTED -> {
-                                Logger2.info("data inserted")
+                                DebugLog.info("data inserted")
                                 ToastUtils.showSuccess(this, resources.getString(R.string.calrerex_address_updated))
                                 finish()
                             }
                             ContactUpdateResult.FAILED -> {
-                                Logger2.info("failed to update contact")
+                                DebugLog.info("failed to update contact")
                                 ToastUtils.showError(this, resources.getString(R.string.calrerex_address_failed_to_be_added))
                                 finish()
                             }
@@ -457,7 +457,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                             // public keys gets this far. KeyPair.fromAccountId throws on a
                             // malformed ID, which lands in the catch and shows the invalid-address
                             // toast.
-                            if (code.length==56 && code != WalletApplication.accountStore().getPublicKeyFor(LanguageDetector.getAccountId()) && code!= WalletApplication.accountStore().getPublicKey()) {
+                            if (code.length==56 && code != WalletApplication.accountStore().getPublicKeyFor(AppUtils.getAccountId()) && code!= WalletApplication.accountStore().getPublicKey()) {
                                 try {
                                     KeyPair.fromAccountId(code)
                                     startActivity(SendActivity.createIntent(this, code))
@@ -468,7 +468,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                                     ToastUtils.showError(this, getString(R.string.your_public_key_is_not_valid_address))
                                 }
                             }else{
-                                if (isFromCalrerexId && code.length==56 && code != WalletApplication.accountStore().getPublicKeyFor(LanguageDetector.getAccountId()) && code!= WalletApplication.accountStore().getPublicKey()) {
+                                if (isFromCalrerexId && code.length==56 && code != WalletApplication.accountStore().getPublicKeyFor(AppUtils.getAccountId()) && code!= WalletApplication.accountStore().getPublicKey()) {
                                     startActivity(SendActivity.createIntent(this, code))
                                     overridePendingTransition(R.anim.slide_in_up, R.anim.stay) // back transition
                                 }else{
@@ -491,7 +491,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                 permissionButton.visibility = View.GONE
             } else {
                 checkRationale()
-                Logger2.warn("Permissions Access denied")
+                DebugLog.warn("Permissions Access denied")
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.resources4.ViewIds
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.SettingsHelper
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.ToastUtils
@@ -77,7 +77,7 @@ class TrendsActivity : BaseActivity() {
             "en"
         }
         // The query carries the encoded account value as public and the chosen language as lang.
-        var trends = "https://trends.wallet.example/?public=" + WalletApplication.accountStore().encode(LanguageDetector.ca()) + "&lang=" + lng;
+        var trends = "https://trends.wallet.example/?public=" + WalletApplication.accountStore().encode(AppUtils.ca()) + "&lang=" + lng;
 
         findViewById<WebView>(ViewIds.trendsWebView)?.settings?.javaScriptEnabled = true;
         findViewById<WebView>(ViewIds.trendsWebView)?.settings?.setAppCacheEnabled(false)

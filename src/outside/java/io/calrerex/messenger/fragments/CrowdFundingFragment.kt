@@ -70,7 +70,7 @@ import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.helpers.BlurMenuHelper
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.helpers.InvoiceItem
-import io.calrerex.messenger.helpers.LanguageDetector
+import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.MnemonicCheckDialog
 import io.calrerex.messenger.helpers.SettingsHelper
 import io.calrerex.messenger.helpers.SharedCounter
@@ -90,7 +90,6 @@ import io.calrerex.messenger.views.ToastUtils
 import java.io.File
 import java.util.Locale
 
-import logging.Logger2
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -203,10 +202,10 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
 
 
-            // If LanguageDetector.formatString throws, the amount is shown as plain digits
+            // If AppUtils.formatString throws, the amount is shown as plain digits
             // instead.
             try {
-                fragmentView.findViewById<TextView>(ViewIds.shareAmountText)?.text = LanguageDetector.formatString(amount.toString()) + " " + getString(R.string.IRR)
+                fragmentView.findViewById<TextView>(ViewIds.shareAmountText)?.text = AppUtils.formatString(amount.toString()) + " " + getString(R.string.IRR)
             } catch (e: Exception) {
                 fragmentView.findViewById<TextView>(ViewIds.shareAmountText)?.text = amount.toString() + " " + getString(R.string.IRR)
             }
@@ -216,7 +215,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             val view = fragmentView.findViewById<RelativeLayout>(ViewIds.shareCardLayout)
             // The card is captured and saved before sharing. Only a successful save leads to the
             // share intent.
-            val saved = LanguageDetector.saveImage(context, LanguageDetector.captureView(view))
+            val saved = AppUtils.saveImage(context, AppUtils.captureView(view))
             if (saved) {
                 val imagePath = File(context?.cacheDir, "images")
                 val newFile = File(imagePath, "image.png")
@@ -403,7 +402,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
     private fun setupUI() {
         AnalyticsLogger.logWalletTab(context)
-        val isLive = LanguageDetector.isLiveNetwork()
+        val isLive = AppUtils.isLiveNetwork()
         // The portfolio value is shown only on the live network.
         if (isLive) {
             fragmentView.findViewById<TextView>(ViewIds.portfoValueText)?.visibility = View.VISIBLE
@@ -451,7 +450,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                     // finishes. If not authorized, the progress bar is hidden and
                                     // the KYC prompt is shown.
                                     if (data?.is_authorized()!!) {
-                                    if (!WalletApplication.accountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
+                                    if (!WalletApplication.accountStore().getAccountName(AppUtils.currentAccount()).isNullOrEmpty()) {
                                         getAccountFirst()
                                     } else {
                                         val activity = activity
@@ -515,7 +514,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
     private fun getAccountFirst() {
         if (memory.getNetwork() == memory.LIVE) {
-            if (!WalletApplication.accountStore().getAccountName(LanguageDetector.currentAccount()).isNullOrEmpty()) {
+            if (!WalletApplication.accountStore().getAccountName(AppUtils.currentAccount()).isNullOrEmpty()) {
                 val requestBodyCall = JSONObject()
                 try {
                     requestBodyCall.put("Content-Type", "application/json")
@@ -523,7 +522,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     // token and the platform version. The test network uses the test token and the
                     // app version name.
                     requestBodyCall.put("Authorization", memory.loadTokenReal())
-                    requestBodyCall.put("platform-version", LanguageDetector.getPlatformVersion(requireContext()))
+                    requestBodyCall.put("platform-version", AppUtils.getPlatformVersion(requireContext()))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -559,13 +558,13 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                             SharedCounter.getInstance().count = response.data.size
                                         }
                                         WalletApplication.accountStore()
-                                            .saveBalances(LanguageDetector.currentAccount(), response.balances)
+                                            .saveBalances(AppUtils.currentAccount(), response.balances)
                                         WalletApplication.getUserSession()
                                             .minimumBalance = MinimumBalance(response)
 
 
                                         WalletApplication.accountStore()
-                                            .saveSpendableBalance(LanguageDetector.currentAccount(), AccountKeys.getSpendableNativeBalance())
+                                            .saveSpendableBalance(AppUtils.currentAccount(), AccountKeys.getSpendableNativeBalance())
 
                                         val size = response.balances.size
                                         var isFoundation = false
@@ -684,7 +683,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                     }
                                     WalletApplication.accountStore()
                                         .saveBalances(
-                                            LanguageDetector.currentAccount(),
+                                            AppUtils.currentAccount(),
                                             response.balances
                                         )
                                     WalletApplication.getUserSession()
@@ -697,7 +696,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
                                     WalletApplication.accountStore()
                                         .saveSpendableBalance(
-                                            LanguageDetector.currentAccount(),
+                                            AppUtils.currentAccount(),
                                             AccountKeys.getSpendableNativeBalance()
                                         )
 
@@ -732,7 +731,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             val service = ApiClient.createService(SupportedAssetsApi::class.java)
             service.getCrowdFundingAssets(
                     memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(),"cf",
-                    LanguageDetector.currentAccount()
+                    AppUtils.currentAccount()
             ).enqueue(
                     object :
                         Callback<CrowdFundingAssetsResponse> {
@@ -792,7 +791,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                     map.clear()
                                     updateAdapter()
                                     map.putAll(
-                                            LanguageDetector.toCrowdFundingMap(
+                                            AppUtils.toCrowdFundingMap(
                                                     response.body()?.getData()
                                             )
                                     )
@@ -828,7 +827,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             val service = ApiClient.createService(SupportedAssetsApi::class.java)
             service.getCrowdFundingAssets(
                     memory.loadTokenTest(), "android_v" + WalletApplication.appVersion,
-                    getLang(),"cf",    LanguageDetector.currentAccount()
+                    getLang(),"cf",    AppUtils.currentAccount()
             ).enqueue(
                     object :
                         Callback<CrowdFundingAssetsResponse> {
@@ -855,7 +854,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                 // loads stay, and only keys present in this response are
                                 // overwritten.
                                 map.putAll(
-                                        LanguageDetector.toCrowdFundingMap(
+                                        AppUtils.toCrowdFundingMap(
                                                 response.body()?.getData()
                                         )
                                 )
@@ -881,7 +880,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             assetsList.clear()
 
             // Added Assets
-            assetsList.addAll(convertBalanceToSupportedAsset(WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount()),map))
+            assetsList.addAll(convertBalanceToSupportedAsset(WalletApplication.accountStore().getBalances(AppUtils.currentAccount()),map))
             val temp = getFilteredSupportedAssets(map)
             val displayTempItems = ArrayList<CrowdFundingSupportedAsset>()
             // Only assets whose display flag is true are offered as not yet added.
@@ -915,10 +914,10 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         // because Y is absent. Balances without a code or issuer compare as "".
         return supportedAssetsMap.values.filter { item ->
             (
-                    !WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
+                    !WalletApplication.accountStore().getBalances(AppUtils.currentAccount())
                             .map { if (it.assetCode.isPresent) it.assetCode.get() else "" }
                             .contains(item.getCode()) ||
-                            !WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
+                            !WalletApplication.accountStore().getBalances(AppUtils.currentAccount())
                                     .map { if (it.assetIssuer.isPresent) it.assetIssuer.get() else "" }
                                     .contains(item.getIssuer())
                     )
@@ -964,7 +963,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                         if (context != null) {
                             requireActivity().runOnUiThread {
                                 fragmentView.findViewById<TextView>(ViewIds.portfoValueText)
-                                        .setText(LanguageDetector.formatDouble(data?.portfoValue ?: 0.0) + " " + getString(
+                                        .setText(AppUtils.formatDouble(data?.portfoValue ?: 0.0) + " " + getString(
                                                 R.string.IRR
                                         )
                                         )
@@ -1070,7 +1069,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 )
                 requestBodyCall.put(
                         "platform-version",
-                        LanguageDetector.getPlatformVersion(requireContext())
+                        AppUtils.getPlatformVersion(requireContext())
                 )
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -1358,7 +1357,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         val service = ApiClient.createService(SupportedAssetsApi::class.java)
         service.getAssetsWithQuery(
             memory.loadTokenReal(), "android_v" + WalletApplication.appVersion,
-            getLang(),"main",  LanguageDetector.currentAccount()
+            getLang(),"main",  AppUtils.currentAccount()
         ).enqueue(
             object : Callback<AssetsResponse> {
                 override fun onResponse(
@@ -1367,7 +1366,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 ) {
                     AssetRegistry.getInstance()
                         .setSupportedAssets(
-                            LanguageDetector.toSupportedAssetMap(
+                            AppUtils.toSupportedAssetMap(
                                 response.body()?.getData()
                             )
                         )
@@ -1547,7 +1546,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         v.findViewById<TextView>(ViewIds.tokenCodeText).text = code
         v.findViewById<TextView>(ViewIds.tokenNameText).text = name
         v.findViewById<TextView>(ViewIds.tokenPriceText).text =
-            (resources.getString(R.string.IRR)) + "  " + LanguageDetector.formatString(
+            (resources.getString(R.string.IRR)) + "  " + AppUtils.formatString(
                 AssetRegistry.getInstance().getIrrValue(code) ?: ""
             )
 
@@ -1717,7 +1716,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                         val mnemonicPass = WalletManagerActivity.getMnemonicPassword(data)
                         startActivity(MnemonicActivity.newIntent(it, mnemonic, mnemonicPass))
                     } else {
-                        Logger2.logError("fatal error: mnemonic is null")
+                        DebugLog.logError("fatal error: mnemonic is null")
                     }
                 }
             }
@@ -1807,7 +1806,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
         // Cached path: when both stored balances and the registry's crowd-funding assets are
         // present, the list is drawn at once from them, before any network call.
-        if (WalletApplication.accountStore().getBalances(LanguageDetector.currentAccount())
+        if (WalletApplication.accountStore().getBalances(AppUtils.currentAccount())
                 .isNotEmpty() && AssetRegistry.getInstance().crowdFundingAssets.isNotEmpty()
         ) {
             map.putAll(AssetRegistry.getInstance().crowdFundingAssets)
@@ -1815,11 +1814,11 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         } else {
             // Supported assets are fetched here only when there is no current account. With an
             // account, checkCrowdFunding below leads to the fetch through getAccountFirst.
-            if (LanguageDetector.currentAccount().isNullOrEmpty()) loadSupportedAssets()
+            if (AppUtils.currentAccount().isNullOrEmpty()) loadSupportedAssets()
         }
         // This starts the authorization check, then the account fetch, then the asset load. It is
         // skipped when there is no current account.
-        if (!LanguageDetector.currentAccount().isNullOrEmpty()) checkCrowdFunding()
+        if (!AppUtils.currentAccount().isNullOrEmpty()) checkCrowdFunding()
         return fragmentView
     }
 
@@ -1841,12 +1840,12 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     requestBodyCall.put("Content-Type", "application/json")
                     // The token follows the network, but the platform version is sent the same way
                     // on both.
-                    if (LanguageDetector.isLiveNetwork()) {
+                    if (AppUtils.isLiveNetwork()) {
                         requestBodyCall.put("Authorization", memory.loadTokenReal())
                     } else {
                         requestBodyCall.put("Authorization", memory.loadTokenTest())
                     }
-                    requestBodyCall.put("platform-version", LanguageDetector.getPlatformVersion(requireContext()))
+                    requestBodyCall.put("platform-version", AppUtils.getPlatformVersion(requireContext()))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -1856,7 +1855,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     override fun onAccountResponse(response: AccountResponse?) {
                         if (response != null) {
                             WalletApplication.accountStore()
-                                .saveBalances(LanguageDetector.currentAccount(), response.balances)
+                                .saveBalances(AppUtils.currentAccount(), response.balances)
 
                             updateAdapter()
                         }

@@ -63,7 +63,7 @@ import org.calrerex.sdk.responses.OfferResponse
 import org.calrerex.sdk.responses.OrderBookResponse
 import org.calrerex.sdk.responses.TradeResponse
 
-import accounts.AccountUtils
+import app.ui.AccountKeys
 import app.network.ApiClient
 import app.network.HorizonClient
 import app.network.WalletApiClient
@@ -1178,9 +1178,9 @@ class ExchangeFragment : Fragment() {
 
         return if (AppUtils.isLiveNetwork()) {
             // This throws if the fragment is detached. Callers sign only after checking context.
-            AccountUtils.getDecryptedSeed(context!!)
+            AccountKeys.getDecryptedSeed(context!!)
         } else {
-            AccountUtils.getTestSecretSeed(context!!)
+            AccountKeys.getTestSecretSeed(context!!)
         }
     }
 
@@ -1271,10 +1271,10 @@ class ExchangeFragment : Fragment() {
         // failure reports "0".
         return try {
             if (token == "PMN"){
-                BigDecimal(AccountUtils.getSpendableNativeBalance())
+                BigDecimal(AccountKeys.getSpendableNativeBalance())
                     .divide(BigDecimal.ONE, 7, RoundingMode.DOWN).toPlainString()
             }else{
-                BigDecimal(AccountUtils.getSpendableBalance(token))
+                BigDecimal(AccountKeys.getSpendableBalance(token))
                     .divide(BigDecimal.ONE, 7, RoundingMode.DOWN).toPlainString()
             }
 

@@ -2720,7 +2720,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         startActivity(intent)
                     } else {
 
-                        bq.a_2.b("fatal error: mnemonic is null")
+                        DebugLog.logError("fatal error: mnemonic is null")
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.AccountUtils
+import app.ui.AccountKeys
 import com.bumptech.glide.Glide
 import cp.ButtonStyler
 import json.JsonRequestBody
@@ -808,7 +808,7 @@ class ExchangeActivity : BaseActivity() {
     fun getAvailableBalance(code: String): String {
         return try {
             if (code == "PMN") {
-                BigDecimal(AccountUtils.getNativeBalance())
+                BigDecimal(AccountKeys.getSpendableNativeBalance())
                     .divide(
                         BigDecimal.ONE,
                         7,
@@ -816,7 +816,7 @@ class ExchangeActivity : BaseActivity() {
                     ).toPlainString()
 
             } else {
-                BigDecimal(AccountUtils.getAssetBalance(code))
+                BigDecimal(AccountKeys.getSpendableBalance(code))
                     .divide(
                         BigDecimal.ONE,
                         7,
@@ -1049,10 +1049,10 @@ class ExchangeActivity : BaseActivity() {
         return context?.let {
             when {
                 AppUtils.isLive() -> {
-                    AccountUtils.getLiveSecretSeed(it)
+                    AccountKeys.getDecryptedSeed(it)
                 }
                 else -> {
-                    AccountUtils.getTestSecretSeed(it)
+                    AccountKeys.getTestSecretSeed(it)
                 }
             }
         }

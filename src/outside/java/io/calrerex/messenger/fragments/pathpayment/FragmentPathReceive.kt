@@ -33,8 +33,8 @@ import io.calrerex.messenger.activities.WalletManagerActivity
 import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.helpers.DecimalDigitsInputFilter
-import io.calrerex.messenger.helpers.LanguageDetector
-import io.calrerex.messenger.helpers.LanguageDetector.ca
+import io.calrerex.messenger.helpers.AppUtils
+import io.calrerex.messenger.helpers.AppUtils.ca
 import io.calrerex.messenger.helpers.WaitingDialogHelper
 import io.calrerex.messenger.models.GetFederationRequest.FederationTypeIdData
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -768,7 +768,7 @@ class FragmentPathReceive : Fragment() {
                 // off. Otherwise the external signer flow is used.
                 if (!WalletApplication.accountStore().hasStoredAccount(
                         ca()
-                    ) || !LanguageDetector.isExternalSigning()
+                    ) || !AppUtils.isExternalSigning()
                 ) {
 
                     fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
@@ -1025,7 +1025,7 @@ class FragmentPathReceive : Fragment() {
     fun manageSumPrice(text: String) {
         try {
             (view!!.findViewById<TextView>(ViewIds.sumPriceText)).text =
-                LanguageDetector.formatNumber(
+                AppUtils.formatNumber(
                     (text.toDouble() * unitPrice)
                         .toInt().toString()
                 )

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.WalletApiClient
-import logging.Logger
+import io.calrerex.messenger.helpers.DebugLog
 import repository.ContactsRepository
 import json.JsonArray
 import callbacks.AddressCallback
@@ -254,7 +254,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
             } else {
                 // On denial checkRationale() puts the request button back, and it will ask again.
                 checkRationale()
-                Logger.logWarning("Permissions Access denied")
+                DebugLog.logWarning("Permissions Access denied")
 
             }
         }
@@ -311,7 +311,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                 .observe(this@ContactsFragment, Observer {
                     // The observer only refreshes currentContactList. Rows appear once a search
                     // calls filterResults or getOnlineSearch.
-                    Logger.log("Observer triggered {" + it?.stellarContacts?.size)
+                    DebugLog.log("Observer triggered {" + it?.stellarContacts?.size)
                     if (it != null) {
                         currentContactList = ArrayList(it.contacts)
                         // Stellar contacts are placed ahead of plain contacts, then duplicates are
