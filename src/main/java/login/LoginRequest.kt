@@ -1,7 +1,13 @@
 package login
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The JSON body of PkiApiInterface.login ("webra/login"). No caller builds one, so no field is
- * known.
+ * The body of POST webra/login: the user's credentials.
  */
-class LoginRequest
+data class LoginRequest(
+    @SerializedName("username")
+    val username: String,
+    @SerializedName("password")
+    val password: String
+)

@@ -1,7 +1,16 @@
 package sender
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The JSON body of DiagnosticApi.uploadDiagnostic and NotificationApi.uploadNotification. No
- * caller builds one, so no field is known.
+ * The device a notification or diagnostic upload comes from, in the body shape of the back end's notification
+ * registration: mobile number, platform and push token.
  */
-class SenderInfo
+data class SenderInfo(
+    @SerializedName("mobile")
+    val mobile: String?,
+    @SerializedName("platform")
+    val platform: String?,
+    @SerializedName("push_token")
+    val pushToken: String?
+)

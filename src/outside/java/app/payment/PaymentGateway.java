@@ -37,8 +37,7 @@ import model.ConfirmationData;
 import model.KeyValueItem;
 import model.PaymentInfo;
 import model.PaymentResponse;
-import model.ServiceConfig;
-import model.SessionInfo;
+import model.OrderInfo;
 
 public final class PaymentGateway
 {
@@ -425,7 +424,7 @@ public final class PaymentGateway
         guardCounter = (guardSeed + 41) % 128;
     }
 
-    public final void fetchServiceConfig(final SessionInfo sessionInfo) {
+    public final void fetchServiceConfig(final PaymentInfo sessionInfo) {
         final JSONObject requestBody = new JSONObject();
 
         try {
@@ -453,7 +452,7 @@ public final class PaymentGateway
             public final void onResponse(Object response) {
                 JSONObject responseJson = (JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
-                ServiceConfig serviceConfig = new ServiceConfig();
+                OrderInfo serviceConfig = new OrderInfo();
 
                 try {
                     paymentResponse.setMessage(responseJson.getString("Message"));
@@ -470,11 +469,11 @@ public final class PaymentGateway
 
                         serviceConfig.setMethodName(data.getString("MethodName"));
                         serviceConfig.setRsaPublicKey(data.getString("RsaPublicKey"));
-                        serviceConfig.setUrl(data.getString("URL"));
+                        serviceConfig.setPaymentUrl(data.getString("URL"));
                         serviceConfig.setAmount(data.getString("Amount"));
                         AppSettings.getInstance().setAmount(data.getString("Amount"));
-                        serviceConfig.setEShopName(data.getString("EShopName"));
-                        AppSettings.getInstance().setEShopName(data.getString("EShopName"));
+                        serviceConfig.setShopName(data.getString("EShopName"));
+                        AppSettings.getInstance().setShopName(data.getString("EShopName"));
                         serviceConfig.setUtilityTypeId(data.getString("UtilityTypeId"));
                         serviceConfig.setForce4Factor(data.getBoolean("Force4Factor"));
 

@@ -30,9 +30,8 @@ import model.CardInfo2;
 import model.KeyValueItem;
 import model.PaymentInfo;
 import model.PaymentResponse;
-import model.PaymentSession;
-import model.SessionStore;
-import model.TokenRequestData;
+import model.OrderInfo;
+import model.AppSettings;
 
 public final class PaymentManager {
 
@@ -153,7 +152,7 @@ public final class PaymentManager {
     }
 
 
-    public final void requestToken(final TokenRequestData tokenRequestData) {
+    public final void requestToken(final PaymentInfo tokenRequestData) {
         org.json.JSONObject jsonRequestBody = new org.json.JSONObject();
         try {
             jsonRequestBody.put("Token", tokenRequestData.getToken());
@@ -168,7 +167,7 @@ public final class PaymentManager {
             public final void onResponse(Object response) {
                 org.json.JSONObject rp = (org.json.JSONObject) response;
                 PaymentResponse paymentResponse = new PaymentResponse();
-                PaymentSession paymentSession = new PaymentSession();
+                OrderInfo paymentSession = new OrderInfo();
                 try {
                     paymentResponse.setMessage(rp.getString("Message"));
                     paymentResponse.setStatus((short) rp.getInt("Status"));
@@ -183,9 +182,9 @@ public final class PaymentManager {
                         paymentSession.setRsaPublicKey(jsonObject.getString("RsaPublicKey"));
                         paymentSession.setPaymentUrl(jsonObject.getString("PaymentURL"));
                         paymentSession.setNonce(nonce);
-                        SessionStore.getInstance().setAmount(jsonObject.getString("Amount"));
+                        AppSettings.getInstance().setAmount(jsonObject.getString("Amount"));
                         paymentSession.setShopName(jsonObject.getString("EShopName"));
-                        SessionStore.getInstance().setShopName(jsonObject.getString("EShopName"));
+                        AppSettings.getInstance().setShopName(jsonObject.getString("EShopName"));
                         logoUrl = jsonObject.getString("LogoURL");
                         // A missing or broken card list keeps the cards read so far.
                         try {
@@ -200,8 +199,8 @@ public final class PaymentManager {
                                     cardInfo.setCardToken(jsonObject2.getString("CardToken"));
                                    if(!"null".equals(jsonObject2.getString("ExpireDate")))
                                    {
-                                    cardInfo.setExpireFirstHalf(jsonObject2.getString("ExpireDate").substring(0, 2));
-                                    cardInfo.setExpireSecondHalf(jsonObject2.getString("ExpireDate").substring(2, 4));
+                                    cardInfo.setExpireYear(jsonObject2.getString("ExpireDate").substring(0, 2));
+                                    cardInfo.setExpireMonth(jsonObject2.getString("ExpireDate").substring(2, 4));
                                    }
 
                                     PaymentManager3.cards.add(cardInfo);
@@ -213,7 +212,7 @@ public final class PaymentManager {
                     } catch (org.json.JSONException e) {
                         e.printStackTrace();
                     }
-                    paymentResponse.setData(paymentSession);
+                    paymentResponse.setResult(paymentSession);
                 } catch (Exception e) {
                     e.printStackTrace();
                     PaymentManager.this.notifyPaymentListeners(null, null,-1, true, 11001);
@@ -294,7 +293,7 @@ public final class PaymentManager {
                     } catch (Exception e) {
                         paymentResponse.setStatus((short) -1);
                     }
-                    paymentResponse.setData(paymentConfirmation);
+                    paymentResponse.setResult(paymentConfirmation);
 
 
                 info = paymentResponse.getMessage();

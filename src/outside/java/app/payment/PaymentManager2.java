@@ -27,12 +27,11 @@ import java.util.List;
 
 import model.CardInfo2;
 import model.ConfirmationData;
-import model.AppSettings2;
+import model.AppSettings;
 import model.KeyValueItem;
 import model.PaymentInfo;
-import model.PaymentRequestData;
+import model.OrderInfo;
 import model.PaymentResponse;
-import model.SessionInfo2;
 
 public final class PaymentManager2 {
     // counters that drive the parity checks in the methods below
@@ -380,7 +379,7 @@ public final class PaymentManager2 {
         requestQueue.add(transactionRequest);
     }
 
-    public final void startPayment(SessionInfo2 sessionInfo) throws UnsupportedEncodingException {
+    public final void startPayment(PaymentInfo sessionInfo) throws UnsupportedEncodingException {
         org.json.JSONObject body = new org.json.JSONObject();
         try {
             body.put("Token", sessionInfo.getToken());
@@ -396,7 +395,7 @@ public final class PaymentManager2 {
             public final void onResponse(Object obj) {
                 org.json.JSONObject jsonRequestBody = (org.json.JSONObject) obj;
                 PaymentResponse paymentResponse = new PaymentResponse();
-                PaymentRequestData requestData = new PaymentRequestData();
+                OrderInfo requestData = new OrderInfo();
                 try {
                     paymentResponse.setMessage(jsonRequestBody.getString("Message"));
                     paymentResponse.setStatus((short) jsonRequestBody.getInt("Status"));
@@ -412,9 +411,9 @@ public final class PaymentManager2 {
                         requestData.setPaymentUrl(response.getString("PaymentURL"));
                         requestData.setAmount(response.getString("Amount"));
                         requestData.setNonce(PaymentManager2.getNonce());
-                        AppSettings2.getInstance().setAmount(response.getString("Amount"));
+                        AppSettings.getInstance().setAmount(response.getString("Amount"));
                         requestData.setShopName(response.getString("EShopName"));
-                        AppSettings2.getInstance().setShopName(response.getString("EShopName"));
+                        AppSettings.getInstance().setShopName(response.getString("EShopName"));
                         requestData.setOperatorTypeId(response.getInt("OperatorTypeId"));
                         requestData.setForce4Factor(response.getBoolean("Force4Factor"));
                         try {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import model.CardInfo2;
 import model.ConfirmationData;
-import model.EventTracker;
+import model.AppSettings;
 import model.KeyValueItem;
 import model.OrderInfo;
 import model.PaymentInfo;
@@ -147,7 +147,7 @@ public final class PaymentManager3 {
                     try {
                         org.json.JSONObject json_data = jSONMessageObj.getJSONObject("Data");
                         od.setMethodName(json_data.getString("MethodName"));
-                        od.setPublicTransKey(json_data.getString("PublicTransKey"));
+                        od.setRsaPublicKey(json_data.getString("PublicTransKey"));
                         od.setPaymentUrl(json_data.getString("PaymentURL"));
                         od.setForce4Factor(json_data.getBoolean("Force4Factor"));
                         try {
@@ -169,7 +169,7 @@ public final class PaymentManager3 {
                         od.setAmount(json_data.getInt("Amount"));
                         self.setAmount(od.getAmount());
                         od.setLogoUrl(json_data.getString("LogoURL"));
-                        EventTracker.getInstance().setAmount(String.valueOf(json_data.getInt("Amount")));
+                        AppSettings.getInstance().setAmount(String.valueOf(json_data.getInt("Amount")));
                         od.setShopName(json_data.getString("EShopName"));
                         logoUrl = json_data.getString("LogoURL");
                         try {
@@ -201,7 +201,7 @@ public final class PaymentManager3 {
                     } catch (org.json.JSONException dataError) {
                         dataError.printStackTrace();
                     }
-                    paymentResponse.setOrderInfo(od);
+                    paymentResponse.setResult(od);
                     self.clearPending();
                     self.notifyOrderListeners(paymentResponse, paymentResponse.getStatus(), false, -1);
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ import model.DestinationCard;
 import model.KeyValueItem;
 import model.PaymentDetails;
 import model.PaymentResponse;
-import model.SavedCard;
+import model.CardInfo2;
 import model.TransferDetails;
 import model.TransferInfo;
 import model.TransferResult;
@@ -111,7 +111,7 @@ public final class TransferApi {
                             for (int i = 0; i < length; i++) {
                                 JSONObject cards = data2.getJSONObject(i);
                                 if (cards.getString("FormatedCardNo") != "null") {
-                                    SavedCard savedCard = new SavedCard();
+                                    CardInfo2 savedCard = new CardInfo2();
                                     savedCard.setCardNumber(cards.getString("CardNumber"));
                                     savedCard.setFormattedCardNo(cards.getString("FormatedCardNo"));
                                     savedCard.setCardToken(cards.getString("CardToken"));
@@ -193,15 +193,15 @@ public final class TransferApi {
     public final void checkDestinationCard(CardInfo info, DestCardCallback callback) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", info.getToken());
-            body.put("DestCardToken", info.getCardKey());
+            body.put("Token", info.getOwnerKey());
+            body.put("DestCardToken", info.getCardNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Request request = new DestCardCheckRequest(this, decodeString("").intern(), body, (response) -> {
             JSONObject body1 = (JSONObject) response;
             try {
-                callback.onResult(body1.getInt("Status"), info.getCardData());
+                callback.onResult(body1.getInt("Status"), info.getPosition());
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onResult(-1, -1);
@@ -227,15 +227,15 @@ public final class TransferApi {
     public final void requestCardInfo(CardInfo info, CardInfoCallback callback) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", info.getToken());
-            body.put("CardNumber", info.getCardKey());
+            body.put("Token", info.getOwnerKey());
+            body.put("CardNumber", info.getCardNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Request request = new CardInfoRequest(this, decodeString("").intern(), body, (response) -> {
             JSONObject body1 = (JSONObject) response;
             try {
-                callback.onResult(body1.getInt("Status"), info.getCardData());
+                callback.onResult(body1.getInt("Status"), info.getPosition());
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onResult(-1, -1);

@@ -35,7 +35,7 @@ import app.network.HorizonClient
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 import callbacks.AccountCallback
-import wb.SegmentItem
+import segments.SegmentItem
 import json.JsonRequestBody
 import org.calrerex.sdk.Asset
 import org.calrerex.sdk.KeyPair

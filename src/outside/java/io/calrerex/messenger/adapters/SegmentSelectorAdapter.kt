@@ -57,7 +57,7 @@ class SegmentSelectorAdapter(
                 if (mode == SelectSegmentActivity.merchantMode()) {
                     if (item.code.startsWith("0")) {
                         // A null checked value is shown as unchecked.
-                        holder.checkbox.isChecked = item.checked ?: false
+                        holder.checkbox.isChecked = item.selected ?: false
                         holder.tv_title.setTextColor(ContextCompat.getColor(context, R.color.textColor))
                     } else {
                         holder.checkbox.isChecked = false
@@ -66,7 +66,7 @@ class SegmentSelectorAdapter(
                     }
                 } else {
                     if (item.code.startsWith("0") || item.code.startsWith("1")) {
-                        holder.checkbox.isChecked = item.checked ?: false
+                        holder.checkbox.isChecked = item.selected ?: false
                         holder.tv_title.setTextColor(ContextCompat.getColor(context, R.color.textColor))
                     } else {
                         holder.checkbox.isChecked = false
@@ -79,7 +79,7 @@ class SegmentSelectorAdapter(
                 // Writes the state back into the list and reports the index into items (i - 1),
                 // not the adapter position.
                 holder.checkbox.setOnCheckedChangeListener { compoundButton, checked ->
-                    items[i - 1].checked = checked
+                    items[i - 1].selected = checked
                     onMyItemClickListener.onClicked(i - 1)
                 }
             }

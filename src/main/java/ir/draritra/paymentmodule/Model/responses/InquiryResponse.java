@@ -18,6 +18,10 @@ public final class InquiryResponse extends ResultBase {
 	public String token;
 	@SerializedName("InquiryToken")
 	public String inquiryToken;
+	@SerializedName("OrderId")
+	public String orderId;
+	@SerializedName("ReferenceNumber")
+	public String referenceNumber;
 
 	/**
 	 * Returns the same inherited field as the base getter. Being final, no subclass can change it.

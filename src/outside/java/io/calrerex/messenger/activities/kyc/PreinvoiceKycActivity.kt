@@ -64,7 +64,7 @@ import callbacks.ConfirmMplCallback
 import callbacks.FederationCallback2
 import sa.HashUtils
 import app.certificate.CertificateChecker
-import wb.SegmentItem
+import segments.SegmentItem
 
 class PreinvoiceKycActivity : BaseActivity() {
     var context : Context = this
@@ -180,7 +180,7 @@ class PreinvoiceKycActivity : BaseActivity() {
     }
 
     fun checkSegmentData(index: Int, time: String, body: BodyAuthRequest, callback: AuthCallback) {
-        val layerId = segmentSelected[index].key
+        val layerId = segmentSelected[index].id
         // A segment with a null key is requested with the empty id.
         getSegmentData(layerId ?: "", time, LayerCallbackAdapter(body, callback))
     }
@@ -410,7 +410,7 @@ class PreinvoiceKycActivity : BaseActivity() {
         val segment = JsonArray()
         // Segment keys are sent in selection order, with null keys sent as "".
         for (segments in segmentSelected) {
-            segment.add(segments.key ?: "")
+            segment.add(segments.id ?: "")
         }
         // A CSR is built only when both English names are present. Any exception leaves csr at its
         // previous value.

@@ -112,24 +112,24 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
             override fun onResult(success: Boolean, response: SegmentsResponse?, errorStr: String?) {
                 if (success) {
 
-                    DebugLog.log("status " + response?.d())
-                    // The server status in d() picks the screen. "-1" opens c() in the in-app web
-                    // view, "-2" opens c() externally, and "1" jumps to the pre-invoice. Anything
+                    DebugLog.log("status " + response?.status)
+                    // The server status picks the screen. "-1" opens redirectUrl in the in-app web
+                    // view, "-2" opens redirectUrl externally, and "1" jumps to the pre-invoice. Anything
                     // else, including a null response, falls through to the list.
-                    if (response?.d().equals("-1")) {
-                        startActivity(WebViewActivity.createIntent(context, getString(R.string.authentication), response?.c() ?: ""))
+                    if (response?.status.equals("-1")) {
+                        startActivity(WebViewActivity.createIntent(context, getString(R.string.authentication), response?.redirectUrl ?: ""))
                         finish()
-                    } else if (response?.d().equals("-2")) {
+                    } else if (response?.status.equals("-2")) {
                         val uriUrl = Intent("android.intent.action.VIEW",
-                                Uri.parse(response?.c() ?: ""))
+                                Uri.parse(response?.redirectUrl ?: ""))
                         startActivity(uriUrl)
                         finish()
-                    }  else if (response?.d().equals("1")) {
+                    }  else if (response?.status.equals("1")) {
                         val segems = ArrayList<SegmentItem>()
-                        response?.a()?.forEach {
-                            // Only segments whose c() is "0" go to the pre-invoice. For example,
-                            // items with c() values "0", "3" and "0" pass two of them.
-                            if(it.c() == "0"){
+                        response?.items?.forEach {
+                            // Only segments whose code is "0" go to the pre-invoice. For example,
+                            // items with code values "0", "3" and "0" pass two of them.
+                            if(it.code == "0"){
                                 segems.add(it)
                             }
 
@@ -139,9 +139,9 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
                     } else {
                         mSegmentTitleError.visibility = View.GONE
                         segmentList.clear()
-                        // Throws if a() is null. This branch also runs when response itself is
+                        // Throws if items is null. This branch also runs when response itself is
                         // null.
-                        segmentList.addAll(response?.a()!!)
+                        segmentList.addAll(response?.items!!)
                         if(customNumberMax > 0) {
                             // This synthetic row uses the id "custom", which onMoreDetailListener
                             // matches to open the custom-subject dialog instead of a form. It is
@@ -151,13 +151,13 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
 
                         adapter?.notifyDataSetChanged()
 
-                        if (!response?.b().isNullOrEmpty()) {
+                        if (!response?.message.isNullOrEmpty()) {
                             mConfirmationCardView.visibility = View.VISIBLE
-                            mConfirmationTextView.text = response?.b() ?: ""
+                            mConfirmationTextView.text = response?.message ?: ""
                         }
                         // Status is recorded only here. The activity finishes on the redirect
                         // statuses, so they never reach the continue button.
-                        status = response?.d() ?: ""
+                        status = response?.status ?: ""
                         when (status) {
                             "-1" -> {
                                 mContinueButton.visibility = View.GONE
@@ -324,9 +324,9 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
         if(id == "custom"){
             showDialogEnterSubject()
         }else {
-            // A segment whose c() is "3" goes straight to the pre-invoice on its own; every other
+            // A segment whose code is "3" goes straight to the pre-invoice on its own; every other
             // segment opens the dynamic form with false as the last argument.
-            if (segmentList[segmentPosition].c() == "3") {
+            if (segmentList[segmentPosition].code == "3") {
                 val segems = ArrayList<SegmentItem>()
                 segems.add(segmentList[segmentPosition])
                 startActivity(PreinvoiceKycActivity.createIntent(context, segems, this))
@@ -337,10 +337,10 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
     }
 
     override fun onLatestAuthSignerClicked(position: Int?) {
-        // A null position is ignored. Otherwise the form opens with the item's d() as title, b()
+        // A null position is ignored. Otherwise the form opens with the item's title as title, id
         // as id, and true as the last argument.
         position?.let {
-            startActivity(DynamicFormActivity.createIntent(this, segmentList[it].d() ?: "", segmentList[it]?.b() ?: "", segmentList[it], this, true))
+            startActivity(DynamicFormActivity.createIntent(this, segmentList[it].title ?: "", segmentList[it]?.id ?: "", segmentList[it], this, true))
         }
     }
 

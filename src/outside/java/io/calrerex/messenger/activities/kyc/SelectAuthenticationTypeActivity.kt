@@ -123,7 +123,7 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         // Needs at least one selected segment, since index 0 throws on an empty list; a null id
         // becomes an empty string.
-        segmentId = segmentSelected[0].getId() ?: ""
+        segmentId = segmentSelected[0].id ?: ""
         WalletApiClient.getInstance(this).getAuthenticators(segmentId, object : AuthenticatorsCallback {
             override fun callback(flag: Boolean, obj: GetAuthenticationRequest?, error: String?) {
                 if (flag) {

@@ -196,7 +196,7 @@ class SelectSegmentActivity : BaseActivity() {
                             findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
                             response?.items?.let { items ->
                                 for (item in items) {
-                                    Log.i("drgdglrdjg", item.name + "   " + item.layerId)
+                                    Log.i("drgdglrdjg", item.title + "   " + item.id)
 
                                     if (mode == paySkycMode) {
 
@@ -204,7 +204,7 @@ class SelectSegmentActivity : BaseActivity() {
                                         // appears in the loaded layers. If layers is null, no
                                         // segment is added.
                                         myKycHashData?.layers?.let {
-                                            if (it.contains(item.layerId))
+                                            if (it.contains(item.id))
                                                 segmentList.add(item)
                                         }
                                     } else {
@@ -262,7 +262,7 @@ class SelectSegmentActivity : BaseActivity() {
     ) {
         DebugLog.log("22")
         getSegmentData(
-            segmentSelected.get(i).layerId ?: "",
+            segmentSelected.get(i).id ?: "",
             time,
             SendCallbackAdapter(body, callback)
         )

@@ -42,7 +42,7 @@ import ir.draritra.paymentmodule.Model.responses.topup.catalog.TopupService;
 import ir.draritra.paymentmodule.Model.responses.merchant.MerchantVerifyResponse;
 import ir.draritra.paymentmodule.Model.responses.merchant.WorkingKeyResponse;
 import ir.draritra.paymentmodule.Model.responses.offline.EmptyResponse;
-import ir.draritra.paymentmodule.Model.responses.offline.OrganizationPaymentResponse;
+import ir.draritra.paymentmodule.Model.responses.offline.OfflineResponse;
 import ir.draritra.paymentmodule.Model.responses.offline.TokenResponse;
 import ir.draritra.paymentmodule.Multiplexing;
 import ir.draritra.paymentmodule.R;
@@ -195,7 +195,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public MainPresenter(PaymentContract.View view, Context context, String invoiceId, String merchantToken, String terminalToken,
                   String transactionId, boolean directPayment, String serialNumber, String shortCode) {
         // shortCode serves as both the tracking message and the merchant token. sendBillPayment
-        // sends no trackingId for this type.
+        // sends no tracking id for this type.
         initSession(view, context, invoiceId, merchantToken, terminalToken, transactionId, directPayment);
         this.serialNumber = serialNumber;
         paymentType = 6;
@@ -265,8 +265,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         OrganizationPaymentCallback callback = new OrganizationPaymentCallback() {
             @Override
             public final void onSuccess(TokenResponse response) {
-                // Kept so sendBillPayment can attach this trackingId for type 5 payments.
-                organizationTrackingId = response.trackingId;
+                // Kept so sendBillPayment can attach this tracking id for type 5 payments.
+                organizationTrackingId = response.requestUniqueId;
                 inquireOrganizationTracking(response);
             }
 
@@ -387,12 +387,12 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             }
 
             @Override
-            public final void onSuccess(OrganizationPaymentResponse result) {
+            public final void onSuccess(OfflineResponse result) {
                 getView().setLoading(false);
                 // trackingCode was set earlier by TrackingCallback.onSuccess.
                 result.trackingCode = MainPresenter.this.trackingCode;
                 // the first 10 characters are a prefix, not part of the reference
-                result.referenceCode = result.fullReference.substring(10);
+                result.referenceCode = result.offlineCode.substring(10);
                 getView().showOrganizationPayment(result);
             }
         };
@@ -407,7 +407,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
 
         BillPaymentRequest request = new BillPaymentRequest(context, requestNew, tokenKey, sessionKey, merchantToken, trackingMessage, requestNew.amount, organizationTrackingId);
         // Type 6 sends no tracking id. Type 5 sends the id saved in startOrganizationTracking.
-        if (paymentType == 6) request.trackingId = null;
+        if (paymentType == 6) request.requestUniqueId = null;
 
         RestRequests.organizationPayment2(context, request, new BillPaymentCallback() {
             @Override
@@ -737,9 +737,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     }
 
     public final void inquireOrganizationTracking(TokenResponse response) {
-        // requestId is passed in two argument positions. TrackingRetryTask calls this again with
+        // The token is passed in two argument positions. TrackingRetryTask calls this again with
         // the same TokenResponse.
-        BillVerifyRequest request = new BillVerifyRequest(context, response.requestId, response.requestId, response.trackingId);
+        BillVerifyRequest request = new BillVerifyRequest(context, response.token, response.token, response.requestUniqueId);
         TrackingCallback callback = new TrackingCallback(this, response);
 
 

@@ -55,9 +55,9 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
         val segment = segmentList[int]
 
 
-        // Rows whose b() is "custom" hide the status and signer button and show an add icon
+        // Rows whose id is "custom" hide the status and signer button and show an add icon
         // instead of the arrow.
-        if(segment.b().equals("custom"))
+        if(segment.id.equals("custom"))
         {
             holder.tv_status.visibility = View.GONE
             holder.btn_auth_signers.visibility = View.GONE
@@ -72,10 +72,10 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             else
                 holder.img_more_detail.setImageResource(R.drawable.ic_more_detail_left)
         }
-        holder.tv_info_type.text = segment.d()
+        holder.tv_info_type.text = segment.title
 
-        // g() must not be null, because !! throws NullPointerException during binding.
-        val isOptional = segment.g() !!
+        // isOptional must not be null, because !! throws NullPointerException during binding.
+        val isOptional = segment.isOptional !!
 
         // INVISIBLE keeps the label's space in the layout, while VISIBLE shows it.
         if (isOptional) {
@@ -85,13 +85,13 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
         }
 
         // Holders are recycled, so each branch resets every property it touches. Only "0" shows
-        // and enables the signer button. "-3" disables the whole row and greys its text. A c()
+        // and enables the signer button. "-3" disables the whole row and greys its text. A code
         // value not listed here leaves the previous row's state on this holder.
-        when (segment.c())
+        when (segment.code)
         {
             "0"  ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_corner_green)
                 holder.tv_status.textColorResource = R.color.green
                 holder.btn_auth_signers.isEnabled = true
@@ -102,7 +102,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "-1" ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_border_corner_gray)
                 holder.tv_status.textColorResource = R.color.textColor
                 holder.btn_auth_signers.isEnabled = false
@@ -114,7 +114,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "-2" ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_corner_border_red)
                 holder.tv_status.textColorResource = R.color.red
                 holder.btn_auth_signers.isEnabled = false
@@ -126,7 +126,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "-3" ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_border_corner_gray)
                 holder.tv_status.textColorResource = R.color.textColor
                 holder.btn_auth_signers.isEnabled = false
@@ -139,7 +139,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "1"  ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_corner_boarder_orang)
                 holder.tv_status.textColorResource = R.color.orange
                 holder.btn_auth_signers.isEnabled = false
@@ -151,7 +151,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "3" ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_corner_boarder_orang)
                 holder.tv_status.textColorResource = R.color.orange
                 holder.btn_auth_signers.isEnabled = false
@@ -163,7 +163,7 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
             "2"  ->
             {
-                holder.tv_status.text = segment.e() ?: ""
+                holder.tv_status.text = segment.message ?: ""
                 holder.tv_status.setBackgroundResource(R.drawable.bg_border_corner_gray)
                 holder.tv_status.textColorResource = R.color.textColor
                 holder.btn_auth_signers.isEnabled = false
@@ -175,24 +175,24 @@ class UidSegmentAdapter(var context: Context, var segmentList: List<SegmentItem>
             }
 
         }
-        // This runs after the when, so a null or empty e() hides the status whatever c() was.
-        if (segment.e().isNullOrEmpty())
+        // This runs after the when, so a null or empty message hides the status whatever code was.
+        if (segment.message.isNullOrEmpty())
             holder.tv_status.visibility=View.GONE
 
         holder.itemView.setOnClickListener {
 
-            // b() is force-unwrapped on tap, so a null b() throws when clicked, not when bound. A
-            // null d() is sent as "".
-            listener?.onMoreDetailListener(segment.b()!!, segment.d() ?: "", int)
+            // id is force-unwrapped on tap, so a null id throws when clicked, not when bound. A
+            // null title is sent as "".
+            listener?.onMoreDetailListener(segment.id!!, segment.title ?: "", int)
 
         }
         holder.btn_auth_signers.setOnClickListener {
             DebugLog.logWithTag("hash","clickeddddd")
-            onAuthSignersClickListener?.onAuthSignerClicked(segment.b())
+            onAuthSignersClickListener?.onAuthSignerClicked(segment.id)
         }
 
-        // When a() is null, the button keeps whatever visibility an earlier bind gave this holder.
-        segmentList?.get(int)?.a()?.let {
+        // When latestAuthenticated is null, the button keeps whatever visibility an earlier bind gave this holder.
+        segmentList?.get(int)?.latestAuthenticated?.let {
             if(it)
                 holder.btn_latest_authenticated_layer?.visibility=View.VISIBLE
             else
