@@ -211,7 +211,7 @@ object BlurMenuHelper {
     fun onMenuItemSelected(id: Int, assetCode: String, isCf: Boolean) {
         when (id) {
             1 -> {
-                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer2(assetCode))
+                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
                 var name = AssetRegistry.getInstance().getName2(assetCode)!!
                 var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!
@@ -219,7 +219,7 @@ object BlurMenuHelper {
                 trustlineListener?.changeTrustline(asset, false, assetCode, name,whitepaper,assetLimit,fee)
             }
             2 -> {
-                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer2(assetCode))
+                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
                 var name = AssetRegistry.getInstance().getName2(assetCode)!!
                 var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!
@@ -250,13 +250,13 @@ object BlurMenuHelper {
             4 -> {
                 if (sendListener != null) {
                     var name = AssetRegistry.getInstance().getName2(assetCode)!!
-                    var issuer = AssetRegistry.getInstance().getIssuer2(assetCode)!!
+                    var issuer = AssetRegistry.getInstance().getIssuer(assetCode)!!
                     sendListener!!.onSendClicked(assetCode, name, issuer)
                 }
             }
             5 -> {
                 var image = AssetRegistry.getInstance().getImage2(assetCode)!!
-                var issuer = AssetRegistry.getInstance().getIssuer2(assetCode)!!
+                var issuer = AssetRegistry.getInstance().getIssuer(assetCode)!!
                 // PMN reads its balance under "native" and uses RefundActivity. Other codes use
                 // RefundExceptPMNActivity.
                 if (assetCode.equals("PMN")) {
@@ -268,7 +268,7 @@ object BlurMenuHelper {
                 }
             }
             6 -> {
-                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer2(assetCode))
+                val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
                 var name = AssetRegistry.getInstance().getName2(assetCode)!!
                 var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!

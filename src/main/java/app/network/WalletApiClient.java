@@ -370,7 +370,7 @@ public class WalletApiClient implements ApiService {
         // '&', '#' or space in either would split or cut the query string.
         String url = "https://esb.walletapi.example/microservice/asset/description?code=" + assetCode + "&issuer=" + assetIssuer;
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -451,7 +451,7 @@ public class WalletApiClient implements ApiService {
 
         String url = "https://esb.walletapi.example/microservice/federation/merchant-info?public=" + id;
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -522,7 +522,7 @@ public class WalletApiClient implements ApiService {
 
         String url = "https://esb.walletapi.example/microservice/skyc/authenticators?public=" + publicKey + "&segment_id=" + segment_id;
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -599,7 +599,7 @@ public class WalletApiClient implements ApiService {
         String url = "https://esb.walletapi.example/microservice/contract";
 
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -674,7 +674,7 @@ public class WalletApiClient implements ApiService {
 
         String url = "https://esb.walletapi.example/microservice/skyc/authenticators?segment_id=" + segmentId;
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -750,7 +750,7 @@ public class WalletApiClient implements ApiService {
 
         String url = "https://esb.walletapi.example/microservice/bita/property/" + bitaNFTId + "/specification";
 
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -810,7 +810,7 @@ public class WalletApiClient implements ApiService {
      */
     public void getBanksForDirectDebit(final DirectDebitBanksCallback banksCallback) {
         final String url = "https://esb.walletapi.example/directories/faraboom-banks";
-        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -870,7 +870,7 @@ public class WalletApiClient implements ApiService {
 
         String url = "https://esb.walletapi.example/microservice/directory/" + tagName;
 
-        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, null,
+        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1016,7 +1016,7 @@ public class WalletApiClient implements ApiService {
         String url = "https://esb-proxy.walletapi.example/directories/province-ir";
 
 
-        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, null,
+        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1075,7 +1075,7 @@ public class WalletApiClient implements ApiService {
      */
     public void getBusinessCategoryCodes(BusinessCategoryCallback callback) {
 
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, "https://esb-proxy.wallet.example/directories/business-category-code", null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, "https://esb-proxy.wallet.example/directories/business-category-code", (JSONArray) null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -1144,7 +1144,7 @@ public class WalletApiClient implements ApiService {
         // The page size is fixed at 10. The public id goes in both the query string and the Public
         // header.
         String url = "https://esb.wallet.example/api/wallet/v4.1.0/device/notifications?page=" + page + "&type=" + type + "&limit=10&public=" + AppUtils.getPublicId();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1246,7 +1246,7 @@ public class WalletApiClient implements ApiService {
         // exactly as passed.
         String urll = "https://esb.wallet.example/microservice/market/parameters-history?code=" + code + "&resolution=" + resolution + "&limit=" + limit;
         DebugLog.log("url :" + urll);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, urll, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, urll, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1432,7 +1432,7 @@ public class WalletApiClient implements ApiService {
      * message), with data null on failure.
      */
     public void getChildren(GetChildrenCallback callback) {
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://esb.wallet.example/api/wallet/v4.1.0/device/invitation", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://esb.wallet.example/api/wallet/v4.1.0/device/invitation", (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1504,7 +1504,7 @@ public class WalletApiClient implements ApiService {
         // The response listener logs the raw response under the same tag, so both lines appear
         // together in the log.
         Log.i("sfheff", "1");
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1663,7 +1663,7 @@ public class WalletApiClient implements ApiService {
         String url = "https://esb.wallet.example/microservice/skyc/tracking-codes/" + AppUtils.getPublicId() + "/directory";
         DebugLog.log("urllll " + url);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1782,7 +1782,7 @@ public class WalletApiClient implements ApiService {
 
 
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET,
-                url ,null,
+                url ,(JSONObject) null,
                 listener,
                 errorListener)
         {
@@ -1853,7 +1853,7 @@ public class WalletApiClient implements ApiService {
             }
         };
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null, l, l2) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, l, l2) {
 
 
             @Override
@@ -1989,7 +1989,7 @@ public class WalletApiClient implements ApiService {
 
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 listener,
                 errorListener
         )
@@ -2066,7 +2066,7 @@ public class WalletApiClient implements ApiService {
 
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 listener,
                 errorListener
         )
@@ -2255,7 +2255,7 @@ public class WalletApiClient implements ApiService {
         };
 
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null, listener, l2) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, l2) {
 
 
             @Override
@@ -2321,7 +2321,7 @@ public class WalletApiClient implements ApiService {
         };
 
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null, listener, l2) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, l2) {
 
 
             @Override
@@ -2393,7 +2393,7 @@ public class WalletApiClient implements ApiService {
         };
 
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null, listener, l2) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, l2) {
 
 
             @Override
@@ -2484,7 +2484,7 @@ public class WalletApiClient implements ApiService {
         };
 
 
-        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null, listener, l2) {
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener, l2) {
 
 
             @Override
@@ -2613,8 +2613,8 @@ public class WalletApiClient implements ApiService {
         // The refund text language follows the preference flag, giving "fa" or "en".
         String lng = preferences.isFa() ? "fa" : "en";
         // The issuer comes from the registry, so an asset code the registry does not know yields
-        // whatever getIssuer2 returns for it.
-        String issuer = AssetRegistry.getInstance().getIssuer2(asset_code);
+        // whatever getIssuer returns for it (an empty string).
+        String issuer = AssetRegistry.getInstance().getIssuer(asset_code);
         String url = "https://api.walletservice.example/microservice/refund?public=" + AppUtils.getPublicKey()
                 + "&code=" + asset_code + "&issuer=" + issuer + "&lang=" + lng;
         Request<JSONObject> request = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
@@ -2850,7 +2850,7 @@ public class WalletApiClient implements ApiService {
      */
     public void postMarketRefund(String asset_code, Double amount, String type, RefundPostCallback callback) {
         preferences.isFa();
-        String issuer = AssetRegistry.getInstance().getIssuer2(asset_code);
+        String issuer = AssetRegistry.getInstance().getIssuer(asset_code);
         JsonRequestBody body = new JsonRequestBody();
         try {
             // If any put fails, the exception is dropped and the request still goes out with only
@@ -5123,7 +5123,7 @@ public class WalletApiClient implements ApiService {
 
             // The signature covers only the trimmed ten-character number, so the server has to
             // trim the same way to verify it.
-            jsonKycData.put("signature", MessageSigner.Companion.sign(context, phoneNumber));
+            jsonKycData.put("signature", MessageSigner.Companion.signString(context, phoneNumber));
 
         } catch (Exception e) {
             DebugLog.log("error : " + e.getMessage());
