@@ -274,7 +274,8 @@ final class MicroRoutes {
       JsonArray out = new JsonArray();
       for (JsonElement e : sec.getAsJsonArray("segments")) out.add(obj("id", e.getAsJsonObject().get("id"), "title", e.getAsJsonObject().get("title"), "status", filled(e.getAsJsonObject(), values)));
       for (JsonObject cs : s.list("custom-segments", c.phone)) out.add(obj("id", cs.get("id"), "title", cs.get("name"), "status", cs.has("data"), "custom", true));
-      c.ok(out, "");
+      boolean done = filled(sec, values);
+      c.ok(obj("status", done ? "1" : "0", "message", done ? "Completed" : "", "redirect_url", sec.get("redirect_url"), "items", out), "");
       return true;
     }
     if (c.method.equals("GET") && c.p.length >= 4 && c.p[1].equals("segments") && c.p[3].equals("fields")) {

@@ -30,6 +30,7 @@ public final class WalletReplacement {
   private final V4Routes v4 = new V4Routes(this);
   private final MicroRoutes micro = new MicroRoutes(this);
   private final LegacyRoutes legacy = new LegacyRoutes(this);
+  private volatile String originalHost;
   Consumer<String> funder = id -> System.out.println("wallet replacement: test funding asked for " + id);
 
   /** port 0 picks a free one; the catalogues are read from stubs/replacement-wallet-data.json under the working directory. */
@@ -87,6 +88,9 @@ public final class WalletReplacement {
   /** The records of a list (kind:key, e.g. "refunds" and a phone), as a JSON array text. */
   public synchronized String records(String kind, String key) { return Store.array(store.list(kind, key)).toString(); }
 
+  /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
+  public String lastOriginalHost() { return originalHost; }
+
   public static void main(String[] args) throws IOException {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8001;
     WalletReplacement w = new WalletReplacement(port);
@@ -98,6 +102,7 @@ public final class WalletReplacement {
 
   public void handle(HttpExchange ex) throws IOException {
     try {
+      originalHost = ex.getRequestHeaders().getFirst("X-Original-Host");
       String path = ex.getRequestURI().getRawPath(), prefix = null;
       for (String pre : PREFIXES) if (path.startsWith(pre) || (pre.endsWith("/") && path.equals(pre.substring(0, pre.length() - 1)))) { prefix = pre; break; }
       if (prefix == null) { new Call(ex, "/", path.substring(1), url()).fail(404, "Not found"); return; }
