@@ -8,6 +8,9 @@ public class FieldTO {
 
     String force_update;
     String link;
+    String title;
+    String description;
+    String version;
 
     boolean forceUpdate;
     boolean showUpdate;
@@ -38,6 +41,30 @@ public class FieldTO {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public boolean isShowUpdate() {

@@ -146,6 +146,18 @@ public class SharedPreferencesHandler {
     }
 
 
+    public String getkuknosID(){
+        return loadCalrerexId();
+    }
+
+    public String getstellarID(){
+        if (Hawk.get(StellarID) != null) {
+            return (String) Hawk.get(StellarID);
+        } else {
+            return "";
+        }
+    }
+
     public String loadCalrerexId(){
         if (Hawk.get(CalrerexID) != null) {
             return (String) Hawk.get(CalrerexID);

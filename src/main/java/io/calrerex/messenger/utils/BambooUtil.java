@@ -92,7 +92,7 @@ public class BambooUtil {
         config.locale = myLocale;
         context.getResources().updateConfiguration(config,
                 context.getResources().getDisplayMetrics());
-        memory.setIsFaLanguage(true);
+        memory.setLanguage(true);
     }
 
 
@@ -105,7 +105,7 @@ public class BambooUtil {
         config.locale = myLocale;
         context.getResources().updateConfiguration(config,
                 context.getResources().getDisplayMetrics());
-        memory.setIsFaLanguage(false);
+        memory.setLanguage(false);
     }
 
     public void changeLanguageToEnWithoutPrefChanged(final Context context) {
@@ -116,6 +116,6 @@ public class BambooUtil {
         config.locale = myLocale;
         context.getResources().updateConfiguration(config,
                 context.getResources().getDisplayMetrics());
-        memory.setIsFaLanguage(true);
+        memory.setLanguage(true);
     }
 }

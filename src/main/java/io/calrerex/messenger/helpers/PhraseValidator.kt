@@ -22,10 +22,10 @@ class PhraseValidator(string: String, private val isRecoveryPhrase: Boolean, pri
 
         var isInvalidSeed = false
 
-        // A checkPhrase failure is only recorded here, and it surfaces through the branch
+        // A toStellarKeyPair failure is only recorded here, and it surfaces through the branch
         // exceptions below.
         try {
-            AccountKeys.checkPhrase(this.input, passphrase, isRecoveryPhrase)
+            AccountKeys.toStellarKeyPair(this.input, passphrase, isRecoveryPhrase)
         } catch (e: Exception) {
             isInvalidSeed = true
         }

@@ -3056,7 +3056,7 @@ public class CalrerexRequestHandler implements DialogButtonsManager {
     public void invition(InvitationCallback callback) {
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "https://api.wallet.example/wallet/api/v2.0.0/invitation", null, new com.android.volley.Response.Listener<JSONObject>() {
+                "https://api.wallet.example/wallet/api/v2.0.0/invitation", (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -17,6 +17,7 @@ import wallet.MnemonicCheckListener;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
+import io.calrerex.messenger.views.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -430,7 +431,7 @@ public class MnemonicCheckDialog {
                     bnt3.setText(items.get(thirdIndex));
                     btn4.setText(items.get(forthIndex));
                 } catch (Exception e) {
-                    ToastHelper.showError("CheckMnemonic", e.getMessage(), activity);
+                    ToastUtils.INSTANCE.showError(activity, e.getMessage());
                 }
 
                 break;

@@ -33,7 +33,7 @@ class DelayedFederationResolver {
         private fun startLookup(resolver: DelayedFederationResolver) {
             try {
                 // A bare carrier name is resolved on the default federation domain
-                when (resolver.pendingText.toUpperCase()) {
+                when (resolver.pendingText.uppercase()) {
                     "IRANCELL", "MCI", "RIGHTEL" -> resolver.pendingText += "*wallet.example"
                 }
                 // "alice*wallet.example" gives domain "wallet.example". Text without '*' throws on

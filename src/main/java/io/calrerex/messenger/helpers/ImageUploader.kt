@@ -111,7 +111,7 @@ object ImageUploader {
             } else {
                 try {
                     val inputStream = activity.contentResolver
-                        .openInputStream(list[index]?.dFile?.c()!!)
+                        .openInputStream(list[index]?.dFile?.uri!!)
                     val dBytes = inputStream!!.readBytes()
                     DebugLog.log("dfile size : ${dBytes.size}")
                     val encryptedBytes = AesCipher(pin).encryptBytes(dBytes)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.FileSelectionCallback
-import files.DocumentFile
+import androidx.documentfile.provider.DocumentFile
 import io.calrerex.messenger.R
 import io.calrerex.messenger.adapters.FilePickerAdapter
 import app.resources4.ViewIds

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.util.Calendar;
+
+/**
+ * The date a date picker opens on.
+ */
+public class DateStore {
+
+    /**
+     * Today as "year/month/day", month 1-based.
+     */
+    public static String getDate() {
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+}

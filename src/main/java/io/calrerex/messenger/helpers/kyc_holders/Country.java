@@ -1,0 +1,25 @@
+package io.calrerex.messenger.helpers.kyc_holders;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One entry of the kyc/country list.
+ */
+public class Country {
+
+    @SerializedName("name")
+    @Expose
+    private String name;
+    @SerializedName("nativeName")
+    @Expose
+    private String nativeName;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNativeName() {
+        return nativeName;
+    }
+}
