@@ -236,15 +236,9 @@ class HorizonClient private constructor() {
      * longer than queries.
      */
     private fun createServer(): Server {
-        val handler = SharedPreferencesHandler(null)
-        val server: Server
-
         // The endpoint follows the network stored in preferences. Both endpoints get the current
         // UI language.
-        if (handler.network == handler.LIVE)
-            server = Server("https://api.wallet.example/api/wallet/v4.1.0/horizon/", getLanguage())
-        else
-            server = Server("https://api.wallet.example/api/wallet-test/v4.1.0/horizon/", getLanguage())
+        val server = Server(horizonUrl(), getLanguage())
 
 
         val client =

@@ -2,7 +2,9 @@ package io.calrerex.messenger
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.orhanobut.hawk.Hawk
+import io.calrerex.messenger.helpers.WalletLifecycleListener
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import storage.AccountStore
 
@@ -24,6 +26,7 @@ class WalletApplication : Application() {
         session = UserSession()
         // A cold start asks for the PIN on the first screen that checks it.
         pinCheckPending = true
+        ProcessLifecycleOwner.get().lifecycle.addObserver(WalletLifecycleListener(this))
     }
 
     /**

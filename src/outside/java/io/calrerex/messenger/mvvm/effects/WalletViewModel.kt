@@ -11,7 +11,7 @@ import org.json.JSONException
 import json.JsonRequestBody
 
 import listeners.DialogManager
-import listeners.VolleyErrorWrapper
+import network.VolleyErrorWrapper
 import listeners.WalletDataListener
 
 import tracker.ActivityTracker
@@ -86,7 +86,7 @@ class WalletViewModel : AndroidViewModel, WalletDataListener, DialogManager, Vol
     {
         // Registers for callbacks before the header is built, so results arriving early still
         // reach setData or loadedData.
-        effectsRepository.setDataLoadObserve(this)
+        effectsRepository.dataLoadObserve = this
         ActivityTracker.register(this)
         var memory = SharedPreferencesHandler(context)
         var header = JsonRequestBody()
