@@ -300,26 +300,6 @@ public class AccountStore implements interfaces.AccountStore {
         return getAccountEncryptedPhrase(account);
     }
 
-    public String getEncryptedMnemonic(String account) {
-        return getAccountEncryptedPhrase(account);
-    }
-
-    public String getSeedPhrase(String account) {
-        return getAccountEncryptedPhrase(account);
-    }
-
-    public String getStoredSeed(String account) {
-        return getAccountEncryptedPhrase(account);
-    }
-
-    public String getSecondarySeedPhrase(String account) {
-        return getAccountEncryptedPassphrase(account);
-    }
-
-    public String getStoredSeed2(String account) {
-        return getAccountEncryptedPassphrase(account);
-    }
-
     @Override
     public String getEncrypted(String account) {
         return orEmpty(getAccountEncryptedPhrase(account));

@@ -351,7 +351,7 @@ class CertificateChecker(private val context: Activity) {
 
         // Load encrypted mnemonic from storage
         val encryptedMnemonic: String =
-            WalletApplication.accountStore().getSeedPhrase(AppUtils.currentAccount())!!
+            WalletApplication.accountStore().getEncryptedSeed(AppUtils.currentAccount())!!
 
         // Decrypt mnemonic
         mnemonic = AccountKeys.decryptPhrase(
@@ -362,7 +362,7 @@ class CertificateChecker(private val context: Activity) {
 
         // Decrypt the secondary mnemonic, if there is one
         val secBytes: String? =
-            WalletApplication.accountStore().getSecondarySeedPhrase(AppUtils.currentAccount())
+            WalletApplication.accountStore().getEncryptedPassphrase(AppUtils.currentAccount())
 
         finalMnemonic = if (secBytes != null) AccountKeys.decryptPhrase(secBytes, loadedKey) else null
 

@@ -140,9 +140,9 @@ object PaymentChannelMessages {
         val chosenAccount = aliases.first()
         val pair = AccountKeys.loadKeyPair(context, chosenAccount)
 
-        val accountSeed = WalletApplication.accountStore().getStoredSeed(AppUtils.currentAccount())
+        val accountSeed = WalletApplication.accountStore().getEncryptedSeed(AppUtils.currentAccount())
         val seedPhrase = AccountKeys.decryptPhrase(accountSeed!!, pair!!)
-        val accountSeed2 = WalletApplication.accountStore().getStoredSeed2(AppUtils.currentAccount())
+        val accountSeed2 = WalletApplication.accountStore().getEncryptedPassphrase(AppUtils.currentAccount())
         val words: List<String> = seedPhrase.split(" ")
         return transaction.apply {
             sign(

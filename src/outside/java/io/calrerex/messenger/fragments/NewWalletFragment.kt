@@ -2816,7 +2816,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             val pass = DeviceIdentifiers(context).getAll().first()
             val mnemonic = AccountKeys.getKeyPair(context, pass)
             val encryptedMnemonic = AccountKeys.decrypt(
-                WalletApplication.walletStore().getEncryptedMnemonic(AppUtils.ca())!!, mnemonic!!
+                WalletApplication.walletStore().getEncryptedSeed(AppUtils.ca())!!, mnemonic!!
             )
             // The passphrase is optional. With none stored, "" is used both for key derivation and
             // in the file.

@@ -1490,7 +1490,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
             WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())!!,
             keyStorePair!!
         )
-        val mnemonic = WalletApplication.accountStore().getEncryptedMnemonic(AppUtils.getCurrentPublicKey())
+        val mnemonic = WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())
             ?.let { AccountKeys.decrypt(it, keyStorePair) }
         return AccountKeys.createKeyPair(
             seed,
