@@ -39,6 +39,13 @@ public class MnemonicGenerator {
         return toMnemonic(entropy, Language.ENGLISH.getWords()).toCharArray();
     }
 
+    /** 256 bits of fresh entropy as 24 English words separated by single spaces. */
+    public static char[] generate24WordMnemonic() {
+        byte[] entropy = new byte[32];
+        RANDOM.nextBytes(entropy);
+        return toMnemonic(entropy, Language.ENGLISH.getWords()).toCharArray();
+    }
+
     /** The BIP-39 seed of a valid phrase, with no passphrase. */
     public static byte[] createSeed(char[] mnemonic) throws MnemonicException {
         validate(mnemonic);

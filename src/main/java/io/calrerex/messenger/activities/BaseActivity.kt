@@ -181,7 +181,7 @@ abstract class BaseActivity : AppCompatActivity(), OnLocaleChangedListener {
                 // A cancelled PIN check opens LockActivity when startLockTime is above zero;
                 // otherwise the app is closed through killApp.
                 Activity.RESULT_CANCELED -> if (memory.startLockTime > BigInteger.ZERO) {
-                    startActivity(LockActivity.intentFor(this))
+                    startActivity(LockActivity.getStartIntent(this))
                     finish()
                 } else {
                     killApp()
