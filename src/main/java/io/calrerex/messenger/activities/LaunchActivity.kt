@@ -223,7 +223,7 @@ class LaunchActivity : BaseActivity() {
                 val decryptFile = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     when (type) {
                         "kns" -> {
-                            EncryptedFileStore(this).decryptKnsDocument(
+                            EncryptedFileStore(this).readEncryptedFile(
                                 file as DocumentFile,
                                 pin,
                                 this
@@ -231,7 +231,7 @@ class LaunchActivity : BaseActivity() {
                         }
 
                         "knsw" -> {
-                            EncryptedFileStore(this).decryptKnswDocument(
+                            EncryptedFileStore(this).readAccountFile(
                                 file as DocumentFile,
                                 pin,
                                 this
@@ -243,12 +243,12 @@ class LaunchActivity : BaseActivity() {
                         }
                     }
                 else when (type) {
-                    "kns" -> EncryptedFileStore(this).decryptKnsFile(
+                    "kns" -> EncryptedFileStore(this).decryptFile(
                         File(file.toString()),
                         pin
                     )
 
-                    "knsw" -> EncryptedFileStore(this).decryptKnswFile(
+                    "knsw" -> EncryptedFileStore(this).decryptAccountFile(
                         File(file.toString()),
                         pin
                     )
@@ -284,7 +284,7 @@ class LaunchActivity : BaseActivity() {
                             alertDialog.dismiss()
                             AnalyticsLogger.logReadBackup("mnemonics")
                             startActivity(
-                                RecoverWalletActivity.newIntentWithMnemonic(
+                                RecoverAccountActivity.newIntent(
                                     this,
                                     true,
                                     res,
@@ -296,7 +296,7 @@ class LaunchActivity : BaseActivity() {
                             alertDialog.dismiss()
                             AnalyticsLogger.logReadBackup("mnemonics")
                             startActivity(
-                                RecoverWalletActivity.newIntentWithMnemonic(
+                                RecoverAccountActivity.newIntent(
                                     this,
                                     true,
                                     res,
@@ -308,7 +308,7 @@ class LaunchActivity : BaseActivity() {
                             alertDialog.dismiss()
                             AnalyticsLogger.logReadBackup("seed")
                             startActivity(
-                                RecoverWalletActivity.newIntentWithSecret(
+                                RecoverAccountActivity.newIntent(
                                     this,
                                     false,
                                     res
@@ -318,7 +318,7 @@ class LaunchActivity : BaseActivity() {
                             val res = json.getString("secret")
                             AnalyticsLogger.logReadBackup("seed")
                             startActivity(
-                                RecoverWalletActivity.newIntentWithSecret(
+                                RecoverAccountActivity.newIntent(
                                     this,
                                     false,
                                     res
@@ -368,11 +368,11 @@ class LaunchActivity : BaseActivity() {
         dialogView.findViewById<Button>(ViewIds.extraBottomOptionButton).text =
             getString(R.string.recover_from_file)
         dialogView.findViewById<Button>(ViewIds.topOptionButton).setOnClickListener {
-            startActivity(RecoverWalletActivity.newIntent(this, true))
+            startActivity(RecoverAccountActivity.newIntent(this, true))
         }
 
         dialogView.findViewById<Button>(ViewIds.bottomOptionButton).setOnClickListener {
-            startActivity(RecoverWalletActivity.newIntent(this, false))
+            startActivity(RecoverAccountActivity.newIntent(this, false))
         }
 
         dialogView.findViewById<Button>(ViewIds.extraBottomOptionButton).setOnClickListener {
@@ -484,7 +484,7 @@ class LaunchActivity : BaseActivity() {
             if (uri != null) {
                 val pickedDir: DocumentFile? = DocumentFile.fromTreeUri(this, uri)
 
-                val fileShow = FilePickerDialog.factory.getInstance()
+                val fileShow = FilePickerDialog.getInstance()
                 if (fileShow != null) {
                     fileShow.show(
                         this,
@@ -492,7 +492,7 @@ class LaunchActivity : BaseActivity() {
                         object : FileSelectionCallback {
                             override fun onFileSelected(file: DocumentFile, position: Int) {
                                 DebugLog.log("name :" + file.name)
-                                val fileShow = FilePickerDialog.factory.getInstance()
+                                val fileShow = FilePickerDialog.getInstance()
                                 fileShow?.dismiss()
                                 if (file.name?.contains("kns") == true) {
                                     showDialogEnterPin(file, null, "kns")
@@ -520,15 +520,15 @@ class LaunchActivity : BaseActivity() {
 
                 // Only a successful result marks the account as created and stores the current
                 // wallet, and this must happen before launchWallet.
-                wallet.accountStore().setAccountCreated(
+                wallet.accountStore().markAccountCreated(
                     AppUtils.ca(),
                     true
                 )
 
-                wallet.accountStore().setAccountWallet(
+                wallet.accountStore().setWalletKey(
                     AppUtils.ca(),
                     wallet
-                        .currentWallet()
+                        .getWalletKey()
                 )
 
                 launchWallet()
@@ -592,7 +592,7 @@ class LaunchActivity : BaseActivity() {
             findViewById<Button>(ViewIds.recoverWalletButton).isEnabled = false
             findViewById<ProgressBar>(ViewIds.createWalletProgress).visibility = View.VISIBLE
 
-            KeyPairCreator.createWallet(this, CREATE_WALLET_REQUEST) {
+            KeyPairCreator.createAccount(this, CREATE_WALLET_REQUEST) {
                 if (!it) {
                     // Re-enable the buttons when the wallet was not created
                     findViewById<Button>(ViewIds.createWalletButton).isEnabled = true
@@ -638,7 +638,7 @@ class LaunchActivity : BaseActivity() {
         isLiveActivity = true
         // Reopens the picker after the user comes back from the settings screen with storage
         // permission now granted.
-        if (isGetPermissionFromSetting && StorageHelper.hasStoragePermission())
+        if (isGetPermissionFromSetting && StorageHelper.isStorageManager())
             browser()
 
     }

@@ -2,7 +2,6 @@ package io.calrerex.messenger.activities
 
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.ToastUtils
-import rb.VerifyDeviceCallback
 
 /**
  * Handles the verification result for VerifyDeviceActivity.
@@ -11,7 +10,7 @@ internal class LoginCallback(
     private val handler: SharedPreferencesHandler,
     private val activity: VerifyDeviceActivity
 ) :
-    VerifyDeviceCallback {
+    callbacks.LoginCallback {
     override fun onResult(
         token: String?,
         isOk: Boolean,

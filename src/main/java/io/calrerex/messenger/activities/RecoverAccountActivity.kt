@@ -48,6 +48,7 @@ import io.calrerex.messenger.helpers.AnalyticsLogger
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.EncryptedFileStore
 import io.calrerex.messenger.helpers.FilePickerDialog
+import io.calrerex.messenger.helpers.RecoverTab
 import io.calrerex.messenger.models.GetFederationRequest.FederationTypeIdData
 import io.calrerex.messenger.models.RecoveryObject
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -84,7 +85,7 @@ class RecoverAccountActivity : BaseActivity() {
 
     private fun browser() {
         try {
-            LaunchActivity.setLockSession(false)
+            LaunchActivity.setGetPermissionFromSetting(false)
 
             // Only reached below API 30, after storage permission is granted.
             FilePicker()
@@ -282,8 +283,9 @@ class RecoverAccountActivity : BaseActivity() {
 
                 findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem = 1
                 if (recoverData != null) {
+                    val passphrase = recoverPassphrase
                     Handler().postDelayed({
-                        RecoverWithMnemonicFragment.fetcher?.fillMnemonic(data, null)
+                        RecoverWithMnemonicFragment.fetcher?.fillMnemonic(data, passphrase)
                     }, 1 * 1000L)
                 } else {
                     RecoverWithMnemonicFragment.fetcher?.fillMnemonic(data, null)
@@ -350,7 +352,10 @@ class RecoverAccountActivity : BaseActivity() {
             // Cleared after use because the companion value outlives this instance; a later launch
             // through createIntent would otherwise replay the same data.
             recoverData = null
+            recoverPassphrase = null
 
+        } else if (isMnemonic) {
+            findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem = RecoverTab.MNEMONIC.ordinal
         }
     }
 
@@ -621,6 +626,7 @@ class RecoverAccountActivity : BaseActivity() {
          */
         private var recoverData = null as String?
         private var isMnemonic = false
+        private var recoverPassphrase = null as String?
 
         /**
          * Stores the data in the companion before the intent is built; setUp consumes it in
@@ -630,6 +636,21 @@ class RecoverAccountActivity : BaseActivity() {
             setRecoverData(recoverData)
             setIsMnemonic(isMnemonic)
             return Intent(context, RecoverAccountActivity::class.java)
+        }
+
+        /**
+         * Opens on the phrase page (isMnemonic) or the secret page, filled with the phrase and
+         * passphrase or the secret of a backup file when given.
+         */
+        fun newIntent(context: Context, isMnemonic: Boolean, recoverData: String? = null, passphrase: String? = null): Intent {
+            setRecoverData(recoverData)
+            setIsMnemonic(isMnemonic)
+            recoverPassphrase = if (passphrase.isNullOrEmpty()) null else passphrase
+            return Intent(context, RecoverAccountActivity::class.java)
+        }
+
+        fun newIntent(context: Context, recoverData: String, isMnemonic: Boolean): Intent {
+            return createRecoverIntent(context, recoverData, isMnemonic)
         }
 
         fun createIntent(context: Context): Intent {

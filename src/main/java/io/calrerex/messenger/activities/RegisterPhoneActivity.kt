@@ -264,7 +264,7 @@ class RegisterPhoneActivity : LanguageActivity() {
 
     fun sendPhoneLive() {
         WalletApiClient.getInstance(this@RegisterPhoneActivity)
-            .registerDevice(phoneNumber, SplashActivity.getDeviceId(), object : PhoneLiveCallback {
+            .registerDevice(phoneNumber, SplashActivity.isGoogleBuild, object : PhoneLiveCallback {
                 override fun onResult(status: Boolean, errorMessage: String?, isSucces: Boolean) {
                     if (isSucces) {
                         val intent = Intent(this@RegisterPhoneActivity, VerifyDeviceActivity::class.java)

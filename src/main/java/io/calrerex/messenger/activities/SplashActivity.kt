@@ -157,7 +157,7 @@ class SplashActivity : AppCompatActivity() {
             var _balances = WalletApplication.accountStore().balances
             var _publicKey = WalletApplication.accountStore().publicKey
             var _address = WalletApplication.accountStore().address
-            var _deviceId = WalletApplication.accountStore().deviceId
+            var _deviceId = WalletApplication.accountStore().getDeviceId()
             var _calrerexId = memory.loadCalrerexId()
             var _isRegister = true
             var _appVersion = WalletApplication.appVersion
@@ -192,7 +192,7 @@ class SplashActivity : AppCompatActivity() {
         // This flag is consumed once. It is cleared before every listed account is marked
         // registered and stamped with the running app version.
         if (memory.isRegister) {
-            memory.isRegister = false
+            memory.setIsRegister(false)
             val accountList = memory.accountList
             accountList.forEach {
                 WalletApplication.accountStore().setRegistered(it, true)
@@ -229,7 +229,7 @@ class SplashActivity : AppCompatActivity() {
     private fun lsiteners() {
 
         findViewById<Button>(ViewIds.btnCreateChannel).setOnClickListener {
-            startActivity(ChanelListActivity.newIntent(this))
+            startActivity(ChanelListActivity.createIntent(this))
             finish()
         }
     }
@@ -445,5 +445,8 @@ class SplashActivity : AppCompatActivity() {
          * Shared by all instances. It picks the store path and is passed to every version check.
          */
         var isFromGoogle = false
+
+        val isGoogleBuild: Boolean
+            get() = isFromGoogle
     }
 }

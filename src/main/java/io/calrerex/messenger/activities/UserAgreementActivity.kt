@@ -276,7 +276,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
 
             } else {
                 try {
-                    val pair = KeyPair.fromSecretSeed(AccountKeys.loadSecretSeed(context))
+                    val pair = KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(context))
                     findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
                     getAccount(pair)
                 } catch (e: Exception) {
@@ -394,7 +394,7 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RequestCode.REQUEST_SKYC.ordinal && resultCode == Activity.RESULT_OK) {
             try {
-                val pair = KeyPair.fromSecretSeed(AccountKeys.loadSecretSeed(context))
+                val pair = KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(context))
                 findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
                 getAccount(pair)
             } catch (e: java.lang.Exception) {

@@ -322,7 +322,7 @@ class VerifyDeviceActivity : LanguageActivity(), AccountCreationListener {
     fun sendPhoneLive() {
         WalletApiClient.getInstance(this).registerDevice(
             this!!.phoneNumber,
-            SplashActivity.getDeviceId(),
+            SplashActivity.isGoogleBuild,
             PhoneLiveCallback { _: Boolean, errorText: String?, isSent: Boolean ->
                 if (isSent) {
                     findViewById<ProgressBar>(ViewIds.loadingBar).setVisibility(View.INVISIBLE)

@@ -31,7 +31,7 @@ class RecoverWithMnemonicFragment : Fragment() {
         // Stored in the companion, so each new view replaces the fetcher and the last view created
         // is the one read. The stored key lives only in this object and is lost when the view is
         // recreated.
-        mnemonicFetcher = object : MnemonicFetcher {
+        fetcher = object : MnemonicFetcher {
             private var storedKey: String? = null
 
             // Pairs the current field text with whatever key came with the last fillMnemonic, even
@@ -60,7 +60,7 @@ class RecoverWithMnemonicFragment : Fragment() {
     }
 
     companion object {
-        var mnemonicFetcher: MnemonicFetcher? = null
+        var fetcher: MnemonicFetcher? = null
             private set
 
         fun newInstance(): RecoverWithMnemonicFragment {
@@ -121,7 +121,7 @@ class RecoverWithMnemonicFragment : Fragment() {
 
         // Any non-empty text, even only spaces, enables the activity's action.
         fragmentView.mnemonic_editText?.addMyTextWatcher { text ->
-            (activity as RecoverAccountActivity).isClickable()
+            (activity as RecoverAccountActivity).isClickable
                 ?.onEnabledChanged(!text.isNullOrEmpty())
 
         }

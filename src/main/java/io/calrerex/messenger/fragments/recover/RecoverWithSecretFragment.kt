@@ -24,7 +24,7 @@ class RecoverWithSecretFragment : Fragment() {
 
         // Kept in the companion and replaced on every onCreateView, so callers always reach the
         // latest view.
-        secretFetcher = object : SecretFetcher {
+        fetcher = object : SecretFetcher {
             private var storedSecret: String? = null
 
 
@@ -51,7 +51,7 @@ class RecoverWithSecretFragment : Fragment() {
     }
 
     companion object {
-        var secretFetcher: SecretFetcher ? =null
+        var fetcher: SecretFetcher ? =null
             private set
         fun newInstance(): RecoverWithSecretFragment {
             return RecoverWithSecretFragment()
@@ -76,7 +76,7 @@ class RecoverWithSecretFragment : Fragment() {
 
         // Any non-empty text, even whitespace, enables the activity's action.
         fragmentView.secret_editText.addMyTextWatcher { text ->
-            (activity as RecoverAccountActivity).isClickable()
+            (activity as RecoverAccountActivity).isClickable
                 ?.onEnabledChanged(!text.isNullOrEmpty())
         }
     }
