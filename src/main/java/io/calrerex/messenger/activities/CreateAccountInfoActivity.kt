@@ -26,6 +26,8 @@ class CreateAccountInfoActivity : BaseActivity() {
         fun createIntent(context: Context): Intent {
             return Intent(context, CreateAccountInfoActivity::class.java)
         }
+
+        fun newIntent(context: Context): Intent = createIntent(context)
     }
 
     private var sheetBehavior: BottomSheetBehavior<LinearLayout>? = null
