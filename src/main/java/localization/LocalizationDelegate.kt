@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
+import io.calrerex.messenger.models.SharedPreferencesHandler
 import java.util.Locale
 
 /**
  * Keeps a screen in the language chosen in the app: the chosen locale is kept in its own
  * preferences file, the screen's base context and resources are given that locale, and changing
- * it recreates the screen. Until a language is chosen, the device's language stands.
+ * it recreates the screen.
  */
 class LocalizationDelegate(private val activity: Activity) {
 
@@ -90,7 +91,19 @@ class LocalizationDelegate(private val activity: Activity) {
 
     fun getLanguage(context: Context): Locale {
         val tag = preferences(context).getString(KEY_LANGUAGE, null)
-        return if (tag.isNullOrEmpty()) Locale.getDefault() else Locale.forLanguageTag(tag)
+        return if (tag.isNullOrEmpty()) savedLanguage() else Locale.forLanguageTag(tag)
+    }
+
+    /**
+     * Before a language is chosen here, the app's language setting (Persian unless English was
+     * chosen) stands.
+     */
+    private fun savedLanguage(): Locale {
+        return try {
+            Locale(if (SharedPreferencesHandler(null).isFa) "fa" else "en")
+        } catch (e: Exception) {
+            Locale.getDefault()
+        }
     }
 
     private fun notifyLanguageChanged() {
