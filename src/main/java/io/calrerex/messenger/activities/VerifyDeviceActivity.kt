@@ -312,7 +312,10 @@ class VerifyDeviceActivity : LanguageActivity(), AccountCreationListener {
     override fun onResume() {
         super.onResume()
         isLive = true
-        registerReceiver(appSMSBroadcastReceiver, intentFilter)
+        // The retrieved SMS comes from Play services, another app, so the receiver is exported
+        // (Android 14 refuses a receiver registered without saying so).
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(appSMSBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED)
+        else registerReceiver(appSMSBroadcastReceiver, intentFilter)
     }
 
     /**
