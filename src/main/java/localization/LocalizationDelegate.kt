@@ -114,7 +114,8 @@ class LocalizationDelegate(private val activity: Activity) {
 
     private fun updateResources(resources: Resources, locale: Locale) {
         val configuration = resources.configuration
-        if (configuration.locales.get(0) == locale) return
+        @Suppress("DEPRECATION")
+        if (configuration.locale == locale) return
         val updated = Configuration(configuration)
         updated.setLocale(locale)
         updated.setLayoutDirection(locale)
