@@ -72,7 +72,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
     private fun listeners() {
         findViewById<Button>(ViewIds.btn_add_account)?.setOnClickListener {
 
-            startActivity(CreateAccountInfoActivity.newIntent(this))
+            startActivity(CreateAccountInfoActivity.createIntent(this))
 
         }
     }
@@ -416,7 +416,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
         super.onResume()
         // browser() clears the flag, so each time it is set the picker reopens at most once on
         // resume.
-        if (isGetPermissionFromSetting && StorageHelper.isStorageGranted()) {
+        if (isGetPermissionFromSetting && StorageHelper.isStorageManager()) {
             browser()
         }
 

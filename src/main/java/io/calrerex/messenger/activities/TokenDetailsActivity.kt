@@ -557,7 +557,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
         findViewById<LinearLayout>(R.id.ll_send_liquid).setOnClickListener {
 
-            startActivity(AddressManagerActivity.createIntent(this))
+            startActivity(AddressManagerActivity.newNormalIntent(this))
             overridePendingTransition(
                 R.anim.slide_in_up,
                 R.anim.stay
@@ -578,7 +578,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             if(token != null) {
 
                 startActivity(
-                    ReceiveActivity.createTokenIntent(
+                    ReceiveActivity.createIntentWithCode(
                         this,
                         false,
                         token!!,
@@ -599,7 +599,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     // PMN is refunded from the native balance through RefundActivity. Every other
                     // token goes through RefundExceptPMNActivity with its own balance and issuer.
                     if (token == "PMN") {
-                        val image = AssetRegistry.getInstance().getImage2(token) ?: ""
+                        val image = AssetRegistry.getInstance().getImage(token) ?: ""
                         startActivity(
                             RefundActivity.createIntent(
                                 this,
@@ -614,9 +614,9 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                             R.anim.stay
                         )
                     } else {
-                        val image = AssetRegistry.getInstance().getImage2(token) ?: ""
+                        val image = AssetRegistry.getInstance().getImage(token) ?: ""
                         val amount = AccountKeys.getBalance(token!!)
-                        val issuer = AssetRegistry.getInstance().getIssuer2(token) ?: ""
+                        val issuer = AssetRegistry.getInstance().getIssuer(token) ?: ""
                         startActivity(
                             RefundExceptPMNActivity.createIntent(
                                 this,
@@ -844,9 +844,9 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                         AccountKeys.getTestSecretSeed(context!!)
                     }
                         if (token != null) {
-                            val asset = Asset.createNonNativeAsset(token, AssetRegistry.getInstance().getIssuer2(token))
+                            val asset = Asset.createNonNativeAsset(token, AssetRegistry.getInstance().getIssuer(token))
                             val assetLimit = AssetRegistry.getInstance().getAssetLimit(token) ?: ""
-                            val fee = AssetRegistry.getInstance().getFee2(token)
+                            val fee = AssetRegistry.getInstance().getFee(token)
                             // The fee destination comes from the loaded token info. If the info
                             // has not loaded, it is null and submitChangeTrust adds no fee
                             // payment.
@@ -884,7 +884,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
         if (token != null) {
 
-            val issuer = AssetRegistry.getInstance().getIssuer2(token) ?: ""
+            val issuer = AssetRegistry.getInstance().getIssuer(token) ?: ""
 
             getTokenDescriptionRequest(token!!,issuer)
 
@@ -898,7 +898,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
             } else {
                 WalletApplication.getUserSession().currAssetCode = token
-                WalletApplication.getUserSession().currAssetIssuer = AssetRegistry.getInstance().getIssuer2(token) ?: ""
+                WalletApplication.getUserSession().currAssetIssuer = AssetRegistry.getInstance().getIssuer(token) ?: ""
             }
             // Any exception in this block, such as a missing tab or a non-numeric price or
             // balance, is only logged. The rest of the block is skipped, but the adapters and
@@ -1024,7 +1024,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
 
     private fun setLineChart(list: ArrayList<Pair<String, Float>>) {
-        findViewById<LineChartView>(R.id.linechart).setGradientFillColors(
+        findViewById<LineChartView>(R.id.linechart).gradientFillColors = (
             intArrayOf(
                 resources.getColor(R.color.white),
                 Color.TRANSPARENT
@@ -1241,7 +1241,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
             WalletApiClient.getInstance(this).getEffects(AppUtils.getAccountId(),
                 assetType,
                 token,
-                AssetRegistry.getInstance().getIssuer2(token),
+                AssetRegistry.getInstance().getIssuer(token),
                 { isSuccess, listing, next_page, error, code ->
 
             runOnUiThread {
@@ -1322,7 +1322,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
     override fun onResume() {
         super.onResume()
         isActivityRunning = true
-        presenterImpl.setView(this)
+        presenterImpl.attachView(this)
     }
 
     override fun onFailure(failureMessage: String?) {
@@ -1400,7 +1400,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
 
                 // Native assets are labelled "PMN", and other assets use their code.
-                if (r.sourceAssetType.startsWith("native")) {
+                if (r.sourceAssetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(getString(R.string.max_sending_asset_code_and_value), r.maxSendingAssetAmount + " PMN"))
                 } else {
                     list.add(
@@ -1411,7 +1411,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     )
                 }
 
-                if (r.sourceAssetType.startsWith("native")) {
+                if (r.sourceAssetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(getString(R.string.sended_asset_code_and_value), r.sourceAmount + " PMN"))
                 } else {
                     list.add(
@@ -1422,7 +1422,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     )
                 }
 
-                if (r.receivingAssetType.startsWith("native")) {
+                if (r.receivingAssetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(
                         getString(R.string.received_dest_amount),
                         r.receivingAmount + " PMN"
@@ -1468,7 +1468,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     list.add(InvoiceItem(getString(R.string.efect_type), r.type))
                 }
 
-                if (r.sourceAssetType.startsWith("native")) {
+                if (r.sourceAssetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(getString(R.string.sending_asset_code_and_value), r.sourceAssetAmount + " PMN"))
                 } else {
                     list.add(
@@ -1479,7 +1479,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     )
                 }
 
-                if (r.assetType.startsWith("native")) {
+                if (r.assetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(getString(R.string.destination_min), r.min_receiving + " PMN"))
                 } else {
                     list.add(
@@ -1490,7 +1490,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                     )
                 }
 
-                if (r.assetType.startsWith("native")) {
+                if (r.assetType?.startsWith("native") == true) {
                     list.add(InvoiceItem(getString(R.string.dest_amount_received), r.received_amount + " PMN"))
                 } else {
                     list.add(

@@ -26,7 +26,7 @@ import app.ui.NetworkChecker
 import app.ui.SoftKeyboardWatcher
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import prompt.TapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt as TapTargetPrompt
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.AccountsManagementAdapter
@@ -128,7 +128,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         // The listener is set again on each call and replaces the previous one.
         findViewById<LinearLayout>(R.id.addAccount)?.setOnClickListener {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-            startActivity(CreateAccountInfoActivity.newIntent(this@WalletActivity))
+            startActivity(CreateAccountInfoActivity.createIntent(this@WalletActivity))
         }
     }
 
@@ -181,7 +181,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         }
 
         // Captures this bottomSheetBehavior, so every call toggles the same sheet.
-        NewWalletFragment.setManageAccountsCallback {
+        NewWalletFragment.setOnBottomSheetClickListener {
             manageAccounts(bottomSheetBehavior)
         }
         // Cleared first so the menu holds only the items added below.
@@ -264,7 +264,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                 if (accountStore.contains(accountId)) {
                     when (item.itemId) {
                         R.id.nav_crowd_funding -> {
-                            openFragment(CrowdFundingFragment.newInstance(), WalletSection.COMMERCIAL)
+                            openFragment(CrowdFundingFragment.createFragment(), WalletSection.COMMERCIAL)
                         }
                         R.id.nav_dapps -> {
                             openFragment(ShowDappsFragment.newInstance(), WalletSection.DAPPS)
@@ -281,7 +281,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                     when (item.itemId) {
 
                         R.id.nav_crowd_funding -> {
-                            openFragment(CrowdFundingFragment.newInstance(), WalletSection.COMMERCIAL)
+                            openFragment(CrowdFundingFragment.createFragment(), WalletSection.COMMERCIAL)
                         }
                         R.id.nav_dapps -> {
                             openFragment(ShowDappsFragment.newInstance(), WalletSection.DAPPS)
@@ -291,7 +291,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
 
                         }
                         R.id.nav_skyc -> {
-                            openFragment(ExchangeFragment.newInstance(), WalletSection.EXCHANGE)
+                            openFragment(ExchangeFragment.create(), WalletSection.EXCHANGE)
                         }
                         R.id.nav_wallet -> {
                             openFragment(NewWalletFragment.newInstance(), WalletSection.NEW_WALLET)
@@ -337,7 +337,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         Typeface.createFromAsset(assets, "fonts/iran_light.ttf")
         TapTargetPrompt.Builder(this)
             .setTarget(findViewById(R.id.wallet_target))
-            .setBackgroundColor(resources.getColor(R.color.blue_center_splash))
+            .setBackgroundColour(resources.getColor(R.color.blue_center_splash))
 
             .setPrimaryText(getString(R.string.title_menu_guide))
             .setIcon(R.drawable.ic_wallet)
@@ -354,7 +354,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                     3 -> {
                         TapTargetPrompt.Builder(this)
                             .setTarget(findViewById(R.id.crowd_funding_target))
-                            .setBackgroundColor(resources.getColor(R.color.blue_center_splash))
+                            .setBackgroundColour(resources.getColor(R.color.blue_center_splash))
                             .setPrimaryTextTypeface(tf)
                             .setSecondaryTextTypeface(tf)
                             .setFocalRadius(resources.getDimension(R.dimen._50sdp))
@@ -369,7 +369,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                                     }
                                     3 -> {
                                         TapTargetPrompt.Builder(this)
-                                            .setBackgroundColor(resources.getColor(R.color.blue_center_splash))
+                                            .setBackgroundColour(resources.getColor(R.color.blue_center_splash))
                                             .setTarget(findViewById(R.id.skyc_target))
                                             .setFocalPadding(resources.getDimension(R.dimen._50sdp))
                                             .setPrimaryText(getString(R.string.skyc_menu_title))
@@ -386,7 +386,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                                                     3 -> {
                                                         TapTargetPrompt.Builder(this)
                                                             .setTarget(findViewById(R.id.more_target))
-                                                            .setBackgroundColor(resources.getColor(R.color.blue_center_splash))
+                                                            .setBackgroundColour(resources.getColor(R.color.blue_center_splash))
                                                             .setPrimaryTextTypeface(tf)
                                                             .setSecondaryTextTypeface(tf)
                                                             .setFocalRadius(resources.getDimension(R.dimen._40sdp))

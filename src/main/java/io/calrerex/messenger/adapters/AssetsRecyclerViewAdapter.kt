@@ -511,7 +511,7 @@ class AssetsRecyclerViewAdapter(
 
             // Keys the swipe open/closed state to the asset id, so a recycled view does not
             // inherit another asset's swipe position.
-            viewBinderHelper.bind(holder.swipe_left_layout, asset.getId().toString())
+            viewBinderHelper.bind(holder.swipe_left_layout, asset.id.toString())
             if (asset.amount!=null) {
                 // A positive balance locks the swipe, so the remove-trust action behind it is
                 // reachable only at zero or negative balance. A null amount leaves the lock as the
@@ -545,7 +545,7 @@ class AssetsRecyclerViewAdapter(
             holder.tv_tokenName.setText(asset.name)
 
             holder.ll_box_.setOnClickListener { view ->
-                if (!BlurMenuHelper.isBlurVisible()) {
+                if (!BlurMenuHelper.isBlurVisible) {
                     // PMN is stored in the session as the native asset, with an empty issuer,
                     // rather than by its code.
                     if (asset.code=="PMN") {
@@ -602,7 +602,7 @@ class AssetsRecyclerViewAdapter(
             }
 
             holder.ll_remove_trust.setOnClickListener { view ->
-                viewBinderHelper.close(asset.getId().toString())
+                viewBinderHelper.close(asset.id.toString())
                 listener!!.changeTrustline(Asset.createNonNativeAsset(asset.code ?: "", asset.issuer
                         ?: ""), true, asset.code, asset.name, asset.whitepaper ?: "", asset.limit, asset.fee)
             }
@@ -615,7 +615,7 @@ class AssetsRecyclerViewAdapter(
                 // The value is amount × irr cut to a whole number by intValue. For amount 2.5 and
                 // irr 1001.3 that is 2503.25, shown as 2503. A null or unparsable amount throws
                 // here, and the empty catch leaves the views as they were.
-                holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount).multiply(BigDecimal(asset.irr)).intValue().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
+                holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount).multiply(BigDecimal(asset.irr)).toInt().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
             } catch (e: Exception) {
 
             }
@@ -669,7 +669,7 @@ class AssetsRecyclerViewAdapter(
             if (context != null) {
                 Picasso.with(context)
                         .load(asset.image)
-                        .g(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent))
+                        .placeholder(context.getResources().getDrawable(R.mipmap.calrerex_logo_transparent))
                         .into(holder.assetImage)
             }
         } else {
@@ -681,7 +681,7 @@ class AssetsRecyclerViewAdapter(
         }
         holder.tv_tokenName.setText(asset.name)
         holder.ll_box_.setOnClickListener { view ->
-            if (!BlurMenuHelper.isBlurVisible()) {
+            if (!BlurMenuHelper.isBlurVisible) {
                 WalletApplication.getUserSession().setCurrAssetCode("native")
                 WalletApplication.getUserSession().setCurrAssetName("Paymon")
                 WalletApplication.getUserSession().setCurrAssetIssuer("")
@@ -708,7 +708,7 @@ class AssetsRecyclerViewAdapter(
 
                 // A null amount counts as "0" here, so the row shows 0 instead of failing.
                 holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount
-                        ?: "0").multiply(BigDecimal(asset.irr)).intValue().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
+                        ?: "0").multiply(BigDecimal(asset.irr)).toInt().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
                 holder.assetAmount.setText(asset.amount ?: "0")
             } catch (e: Exception) {
 

@@ -43,7 +43,7 @@ class MyPagerAdapter(
                 AddressFragment.newInstance(mode, listener)
             }
             SendPage.QR.ordinal -> {
-                QRAddressFragment.newInstance(mode, listener)
+                QRAddressFragment.create(mode, listener)
             }
             else -> {
                 // Any position outside the SendPage ordinals is rejected.

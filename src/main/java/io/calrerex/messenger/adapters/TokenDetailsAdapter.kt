@@ -187,7 +187,7 @@ class TokenDetailsAdapter(
             tv_issuer_account.setOnClickListener {
                 try {
                     val asset =
-                        AssetRegistry.getInstance().getIssuer2(assetCode)
+                        AssetRegistry.getInstance().getIssuer(assetCode)
                     val url = "https://explorer.tokenwallet.example/account/${asset}"
                     context.startActivity(
                         Intent(

@@ -18,7 +18,7 @@ class AccountLoadCallback(private val fragment : NewWalletFragment) : AccountCal
             val asset : Asset = fragment.asset!!
             fragment.createTxAndSendForSign(
                 accountResponse!!,true, fragment.limit!!, asset,
-                AssetRegistry.getInstance().getFeeFromAssetCode(fragment.code),""
+                AssetRegistry.getInstance().getFee(fragment.code),""
             )
         } else {
             // With no context, nothing is posted, so loading is not stopped.

@@ -62,6 +62,8 @@ import hb.TokenInfoCallback
 import hb.TransactionResultCallback
 import hb.TrustlineListener
 import listeners.GuidanceListener
+import callbacks.PhraseViewCallback
+import styling.ButtonStyler
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.activities.AddressManagerActivity
@@ -81,7 +83,7 @@ import io.calrerex.messenger.activities.kyc.KycActivity
 import io.calrerex.messenger.activities.kyc.SelectSegmentActivity
 import io.calrerex.messenger.adapters.AssetsRecyclerViewAdapter
 import io.calrerex.messenger.adapters.TokenInfoAdapter
-import io.calrerex.messenger.helpers.AccountDataHolder
+import io.calrerex.messenger.helpers.ReserveConfig
 import io.calrerex.messenger.helpers.AnalyticsLogger
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.AssetRegistry
@@ -121,6 +123,7 @@ import org.calrerex.sdk.Transaction
 import org.calrerex.sdk.TransactionCallback
 import org.calrerex.sdk.requests.AccountsRequestBuilder
 import org.calrerex.sdk.responses.AccountResponse
+import org.stellar.sdk.responses.AccountResponse.Balance
 import org.calrerex.sdk.responses.SubmitTransactionResponse
 import app.network.ApiClient
 import app.network.HorizonClient
@@ -131,12 +134,12 @@ import rb.OkListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import security.crypto.DeviceIdentifiers
+import security.crypto.KeyStoreHelper
 
 class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, GuidanceListener,
         TabListener, MnemonicListener, AssetsRecyclerViewAdapter.ImgInfoClickListener,
         AssetsRecyclerViewAdapter.SendClickListener, MenuCallback, SendReceiveButtonListener, OkListener,
-        BlurMenuHelper.OnClosedListener {
+        BlurMenuHelper.OnClosedListener, PhraseViewCallback {
 
 
     /**
@@ -148,12 +151,12 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * apart.
      */
     private var REMOVE_TRUST_REQUEST_CODE = 446
-    private var asset: Asset? = null
+    var asset: Asset? = null
 
-    private var code: String? = null
+    var code: String? = null
     private var name: String? = null
     private var link: String? = null
-    private var limit: String? = null
+    var limit: String? = null
 
     lateinit var fragmentView: View
 
@@ -161,8 +164,8 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
     lateinit var cb_deviceStorage: CheckBox
 
-    private var adapter: AssetsRecyclerViewAdapter? = null
-    private var memory = SharedPreferencesHandler(context)
+    var adapter: AssetsRecyclerViewAdapter? = null
+    var memory = SharedPreferencesHandler(context)
 
     private var isFromReceiveBtn: Boolean? = null
 
@@ -279,7 +282,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                     // If the server call fails, the dialog can still open, but only for a token
                     // with no local fee, because no fee destination is known. A token that has a
                     // fee shows a server error and stays unadded.
-                    val fee = AssetRegistry.getInstance().getFeeFromAssetCode(code)
+                    val fee = AssetRegistry.getInstance().getFee(code)
 
                     if (fee.isNullOrEmpty()) {
                         showDialogTrustline(asset, remove, code, name, link, limit, ArrayList(), "")
@@ -300,7 +303,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * Returns true when any balance has code "SKYC"; native balances have no code and are skipped.
      * balanceArray must not be null.
      */
-    private fun checkBalanceAssetCode(balanceArray: Array<AccountResponse.Balance>?): Boolean {
+    private fun checkBalanceAssetCode(balanceArray: Array<Balance>?): Boolean {
 
         balanceArray!!.forEach {
             if (it.assetCode.isPresent) {
@@ -348,7 +351,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      */
     private fun setupUI() {
 
-        AnalyticsLogger.init(context)
+        AnalyticsLogger.logWalletTab(context)
 
         convertToCurve()
         val btn_send = fragmentView
@@ -510,13 +513,13 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         if (memory.accountList.isNotEmpty()) {
             try {
 
-                if (!WebViewKeyExchange.getInstance(ctx!!).hasCurveKeys(AppUtils.ca())) {
-                    WebViewKeyExchange.getInstance(ctx).whenReady { keyExchange ->
-                        val seed = StrKey.decodeStellarSecretSeed(AccountKeys.getCurveSeed(ctx!!))
+                if (!WebViewKeyExchange.getInstance(ctx!!).hasSavedKeys(AppUtils.ca())) {
+                    WebViewKeyExchange.getInstance(ctx).setupWebView { keyExchange ->
+                        val seed = StrKey.decodeStellarSecretSeed(AccountKeys.getSecretSeed2(ctx!!))
                         keyExchange.init(StrKey.decodeStellarAccountId(AppUtils.ca()), seed, object : CurveCallback {
                             override fun onKeysReady(bs1: ByteArray, bs2: ByteArray) {
-                                keyExchange.saveKeys(AppUtils.ca(), keyExchange.publicKeyBytes, keyExchange.privateKeyBytes,
-                                        DeviceIdentifiers(context!!).getAll().first())
+                                keyExchange.saveKeys(AppUtils.ca(), keyExchange.publicKey, keyExchange.privateKey,
+                                        KeyStoreHelper(context!!).listAliases().first())
                                 if (context != null) {
                                     DebugLog.log("curve saved")
                                 }
@@ -546,7 +549,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * descending order only at the end. If the map is empty or has no "PMN" key, the result is an
      * empty list, even when the account holds balances.
      */
-    private fun convertBalanceToSupportedAsset(balances: Array<AccountResponse.Balance>, supportedAssetsMap: Map<String, SupportedAsset>): List<SupportedAsset> {
+    private fun convertBalanceToSupportedAsset(balances: Array<Balance>, supportedAssetsMap: Map<String, SupportedAsset>): List<SupportedAsset> {
         val supportedAssets = ArrayList<SupportedAsset>()
         // The native row is created from the "PMN" entry and must sit at index 0. The native
         // branch of the balance loop below writes its amount, divergence_24h and irr into
@@ -589,7 +592,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             if (supportedAssets.size > 1)
                 supportedAssets.sortWith(object : Comparator<SupportedAsset> {
                     override fun compare(o1: SupportedAsset, o2: SupportedAsset): Int {
-                        return o2.amount.compareTo(o1.amount)
+                        return o2.amount!!.compareTo(o1.amount!!)
                     }
                 })
 
@@ -787,7 +790,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * branches reset the current session asset to native after a removal so that it does not point
      * at the dropped asset.
      */
-    private fun transaction(response: AccountResponse, seed: CharArray, asset: Asset, remove: Boolean, limit: String, assetCode: String, destinationFee: String?) {
+    fun transaction(response: AccountResponse, seed: CharArray, asset: Asset, remove: Boolean, limit: String, assetCode: String, destinationFee: String?) {
 
         if (memory.network == memory.LIVE) {
             if (NetworkChecker(ctx!!).isConnected()) {
@@ -826,9 +829,9 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
                     }
 
-                }, asset, remove, seed, memory, "", ctx!!, response, AssetRegistry.getInstance().getFeeFromAssetCode(assetCode), this@NewWalletFragment, limit, destinationFee).execute()
+                }, asset, remove, seed, memory, "", ctx!!, response, AssetRegistry.getInstance().getFee(assetCode), this@NewWalletFragment, limit, destinationFee).execute()
             } else {
-                NetworkChecker(ctx!!).showNoConnection()
+                NetworkChecker(ctx!!).showNoNetworkDialog()
 
                 stopLoading()
             }
@@ -874,10 +877,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
                     }
                 }, asset, remove, seed, memory, "", ctx!!, response,
-                        AssetRegistry.getInstance().getFeeFromAssetCode(assetCode), this@NewWalletFragment, limit, destinationFee).execute()
+                        AssetRegistry.getInstance().getFee(assetCode), this@NewWalletFragment, limit, destinationFee).execute()
 
             } else {
-                NetworkChecker(ctx!!).showNoConnection()
+                NetworkChecker(ctx!!).showNoNetworkDialog()
 
                 stopLoading()
             }
@@ -951,7 +954,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
         if (memory.network == memory.LIVE) {
 
-                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "nft", AppUtils.ca())
+                    ApiClient.createService(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "nft", AppUtils.ca())
                             .enqueue(object : Callback<AssetsResponse> {
 
                                 override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1030,7 +1033,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                             fragmentView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
 
                                         } catch (e: Exception) {
-                                            AnalyticsLogger.logError(
+                                            AnalyticsLogger.logTryCatch(
                                                     "NewWalletFragment-loadSupportedAssets",
                                                     e.message,
                                                     it
@@ -1076,7 +1079,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         stopLoading()
 
         if (memory.network == memory.LIVE) {
-            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
+            ApiClient.createService(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                     .enqueue(object : Callback<AssetsResponse> {
 
                         override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1208,7 +1211,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
 
                                 } catch (e: Exception) {
-                                    AnalyticsLogger.logError(
+                                    AnalyticsLogger.logTryCatch(
                                             "NewWalletFragment-loadSupportedAssets",
                                             e.message,
                                             it
@@ -1220,7 +1223,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         }
                     })
         } else {
-            ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenTest(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
+            ApiClient.createService(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenTest(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                     .enqueue(object : Callback<AssetsResponse> {
 
                         override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
@@ -1280,7 +1283,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                     )
 
                                 } catch (e: Exception) {
-                                    AnalyticsLogger.logError(
+                                    AnalyticsLogger.logTryCatch(
                                             "NewWalletFragment-loadSupportedAssets",
                                             e.message,
                                             it
@@ -1590,7 +1593,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                             stopLoading()
                             // destinationFee is the non-null "" or fee_destination passed in by
                             // getTokensInfoRequest.
-                            createTxAndSendForSign(response!!, remove, limit, asset, AssetRegistry.getInstance().getFeeFromAssetCode(assetCode), destinationFee!!)
+                            createTxAndSendForSign(response!!, remove, limit, asset, AssetRegistry.getInstance().getFee(assetCode), destinationFee!!)
 
                         } else {
 
@@ -1608,7 +1611,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             } else {
                 startLoading(true)
                 if (AppUtils.isLiveNetwork()) {
-                    changeTrustLine(AccountKeys.getSecretSeed(ctx!!), asset, remove, limit, assetCode, destinationFee)
+                    changeTrustLine(AccountKeys.getSecretSeed2(ctx!!), asset, remove, limit, assetCode, destinationFee)
                 } else {
                     changeTrustLine(AccountKeys.getTestSecretSeed(ctx!!), asset, remove, limit, assetCode, destinationFee)
                 }
@@ -1651,9 +1654,9 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
             val transaction = builder.build()
 
-            // A fresh request code ties the submit result back to this transaction.
-            val requestCode = WaitingDialogHelper.newRequestCode()
-            WaitingDialogHelper.submit(requestCode, it, transaction, object : SubmitTransactionListener {
+            // The change-trust type picks the dialog's message.
+            val requestCode = WaitingDialogHelper.getChangeTrustType()
+            WaitingDialogHelper.show(requestCode, it, transaction, object : SubmitTransactionListener {
                 override fun onFailure() {
                     requireActivity().runOnUiThread {
                     }
@@ -1695,7 +1698,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * balance. It then decides whether to load the asset list or run submitThreeRequirements. b is
      * passed through to loadSupportedAssets, where true also allows the NFT list to be refetched.
      */
-    private fun getAccountFirst(b: Boolean) {
+    fun getAccountFirst(b: Boolean) {
 
         if (memory.network == memory.LIVE) {
 
@@ -1733,10 +1736,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
 
                                         if (response.data != null)
-                                            AccountDataHolder.getInstance().dataCount = response.data.size
+                                            ReserveConfig.getInstance().baseCount = response.data.size
                                         WalletApplication.walletStore().saveBalances(AppUtils.ca(), response.balances)
                                         WalletApplication.getUserSession().minimumBalance = MinimumBalance(response)
-                                        WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getNativeBalance())
+                                        WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getBalance("native"))
 
 
 
@@ -1857,10 +1860,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
 
                                     if (response.data != null)
-                                        AccountDataHolder.getInstance().dataCount = response.data.size
+                                        ReserveConfig.getInstance().baseCount = response.data.size
                                     WalletApplication.walletStore().saveBalances(AppUtils.ca(), response.balances)
                                     WalletApplication.getUserSession().minimumBalance = MinimumBalance(response)
-                                    WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getNativeBalance())
+                                    WalletApplication.walletStore().saveAvailableBalance(AppUtils.ca(), AccountKeys.getBalance("native"))
 
                                     loadSupportedAssets(b)
 
@@ -1897,9 +1900,9 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         if (ctx != null) {
             requireActivity().runOnUiThread {
 
-                if (AccountKeys.getNativeBalance().toDouble() >= 0.51) {
+                if (AccountKeys.getBalance("native").toDouble() >= 0.51) {
 
-                    ApiClient.create(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
+                    ApiClient.createService(SupportedAssetsApi::class.java).getAssetsWithQuery(memory.loadTokenReal(), "android_v" + WalletApplication.appVersion, getLang(), "main", AppUtils.ca())
                             .enqueue(object : Callback<AssetsResponse> {
 
                                 override fun onResponse(call: Call<AssetsResponse>, response1: Response<AssetsResponse>) {
@@ -1943,7 +1946,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                     if (context != null) {
                         requireActivity().runOnUiThread {
 
-                            if (result!!.status == "prepending") {
+                            if (result!!.status.toString() == "prepending") {
 
                                 showDialogMerchantRules(result, accountResponse, true)
                             } else {
@@ -2042,7 +2045,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         val transaction = Transaction.Builder(response, HorizonClient.getNetwork(memory))
                 .addOperation(operation).setTimeout(10800).setBaseFee(50000).build()
 
-        transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getSecretSeed(ctx!!)))
+        transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getSecretSeed2(ctx!!)))
 
         val submitTransactionListener = object : SubmitTransactionListener {
 
@@ -2080,7 +2083,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
     }
 
     override fun onMnemonicClicked() {
-        MnemonicCheckDialog.getInstance().reset()
+        MnemonicCheckDialog.getInstance().closeDialog()
         startActivityForResult(WalletManagerActivity.createIntent(ctx!!), DISPLAY_MNEMONIC_REQ)
     }
 
@@ -2092,7 +2095,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         if (context != null)
-            StatusBarHelper.configure(requireActivity())
+            StatusBarHelper.setupStatusBar(requireActivity())
         ctx = context
         fragmentView = inflater.inflate(R.layout.fragment_new_wallet, container, false)
 
@@ -2157,7 +2160,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         // buy_token opens Receive only for an asset the registry knows. The last
                         // argument is true when the code contains "CF".
                         if (AssetRegistry.getInstance().hasAsset(deepLink.code)) {
-                            val intent = ReceiveActivity.createIntentWithCode(it, false, deepLink.code, deepLink.code.contains("CF"))
+                            val intent = ReceiveActivity.createIntentWithCode(it, false, deepLink.code!!, deepLink.code.contains("CF"))
                             startActivity(intent)
                         } else {
                             ToastUtils.showError(it, getString(R.string.token_submit_trustline))
@@ -2368,12 +2371,12 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         if (memory.loadFireBaseToken() != memory.loadFireBaseTokenSended()) {
             WalletApiClient.getInstance(context).updateFcmToken(memory.loadFireBaseToken())
             memory.saveFireBaseTokenSended(memory.loadFireBaseToken())
-            AnalyticsLogger.logTokenSent(context)
+            AnalyticsLogger.logFcmToken(context)
         }
 
         // This reopens the backup dialog when the user returns from the system settings screen
         // after granting storage permission.
-        if (isGetPermissionFromSetting && StorageHelper.hasStoragePermission()){
+        if (isGetPermissionFromSetting && StorageHelper.isStorageManager()){
             showDialogSaveMnemonic()
         }
 
@@ -2395,7 +2398,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
     private fun manageSendButton() {
         if (AccountKeys.getBalance(WalletApplication.getUserSession().currAssetCode).toDouble() > 0) {
             view!!.findViewById<Button>(R.id.btn_send)?.isClickable = true
-            view!!.findViewById<Button>(R.id.btn_send)?.let { cp.f_2.a(it, R.color.white) }
+            view!!.findViewById<Button>(R.id.btn_send)?.let { ButtonStyler.applyTextColor(it, resources.getColor(R.color.white)) }
         } else {
             view!!.findViewById<Button>(R.id.btn_send)?.isClickable = false
 
@@ -2578,7 +2581,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 show.dismiss()
             }
 
-            AnalyticsLogger.logVersionInfoShown()
+            AnalyticsLogger.logUpdate()
 
             WalletApiClient.getInstance(context).updateFcmToken(memory.loadFireBaseTokenSended())
         }
@@ -2700,7 +2703,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
     }
 
     override fun onViewPhraseClicked() {
-        MnemonicCheckDialog.getInstance().reset()
+        MnemonicCheckDialog.getInstance().closeDialog()
         startActivityForResult(WalletManagerActivity.createIntent(ctx!!), DISPLAY_MNEMONIC_REQ)
 
 
@@ -2742,7 +2745,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         override fun onResult(response: AccountResponse?, isOk: Boolean, error: String?, errorCode: Int) {
                             if (isOk) {
                                 createTxAndSendForSign(response!!, true, limit!!, asset!!,
-                                        AssetRegistry.getInstance().getFeeFromAssetCode(code), "")
+                                        AssetRegistry.getInstance().getFee(code), "")
                             } else {
                                 stopLoading()
                             }
@@ -2754,7 +2757,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 } else {
 
                     val key = if (memory.network == memory.LIVE) {
-                        AccountKeys.getSecretSeed(ctx!!)
+                        AccountKeys.getSecretSeed2(ctx!!)
                     } else {
                         AccountKeys.getTestSecretSeed(ctx!!)
                     }
@@ -2813,9 +2816,9 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      */
     fun saveInFile(context: Context) {
         try {
-            val pass = DeviceIdentifiers(context).getAll().first()
-            val mnemonic = AccountKeys.getKeyPair(context, pass)
-            val encryptedMnemonic = AccountKeys.decrypt(
+            val pass = KeyStoreHelper(context).listAliases().first()
+            val mnemonic = AccountKeys.loadKeyPair(context, pass)
+            val encryptedMnemonic = AccountKeys.decryptPhrase(
                 WalletApplication.walletStore().getEncryptedSeed(AppUtils.ca())!!, mnemonic!!
             )
             // The passphrase is optional. With none stored, "" is used both for key derivation and
@@ -2824,9 +2827,9 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
             val encPassphrase = WalletApplication.walletStore().getEncryptedPassphrase(AppUtils.ca())
             if (encPassphrase != null) {
-                encryptedPassphrase = AccountKeys.decrypt(encPassphrase, mnemonic)
+                encryptedPassphrase = AccountKeys.decryptPhrase(encPassphrase, mnemonic)
             }
-            val decryptedKeyPair = AccountKeys.keyPairFromMnemonic(encryptedMnemonic, encryptedPassphrase)
+            val decryptedKeyPair = AccountKeys.deriveStellarKeyPair(encryptedMnemonic, encryptedPassphrase)
             val enc_private = decryptedKeyPair.secretSeed.joinToString("")
             val dataObject = JSONObject()
 
@@ -2841,18 +2844,18 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 EncryptedFileStore(requireActivity())
 
 
-            if (encryptedFileStore.save(dataObject.toString(), pass)) {
+            if (encryptedFileStore.saveMnemonic(dataObject.toString(), pass)) {
                 ToastUtils.showSuccess(context,getString(R.string.saved_data))
-                AnalyticsLogger.logBackupSaved()
+                AnalyticsLogger.logBackup()
 
             } else {
                 ToastUtils.showError(context,getString(R.string.error_in_save_file))
-                AnalyticsLogger.logError("SettingsFragment1", "can't save", context)
+                AnalyticsLogger.logTryCatch("SettingsFragment1", "can't save", context)
 
             }
         } catch (e: Exception) {
             ToastUtils.showError(ctx!!,getString(R.string.access_error))
-            AnalyticsLogger.logError("SettingsFragment2", e.message, context)
+            AnalyticsLogger.logTryCatch("SettingsFragment2", e.message, context)
         }
     }
 

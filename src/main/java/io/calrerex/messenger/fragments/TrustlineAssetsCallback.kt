@@ -40,7 +40,7 @@ class TrustlineAssetsCallback(private val fragment:NewWalletFragment,private val
     }
 
     override fun onResponse(call: Call<AssetsResponse>, response: Response<AssetsResponse>) {
-        val progress = fragment.getFragmentView().findViewById<ProgressBar>(ViewIds.walletProgress)
+        val progress = fragment.fragmentView.findViewById<ProgressBar>(ViewIds.walletProgress)
         // The wallet progress is made visible here, and nothing in this class hides it again.
         progress?.visibility = View.VISIBLE
         val assetsResponse = response.body()

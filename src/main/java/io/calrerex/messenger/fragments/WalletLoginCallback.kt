@@ -16,7 +16,7 @@ class WalletLoginCallback(private val fragment:NewWalletFragment,private val act
     ) {
         if (isOk) {
             // The refresh token is stored before the access token is saved.
-            fragment.memory.refreshToken = refreshToken
+            fragment.memory.setRefreshToken(refreshToken)
             fragment.memory.saveTokenReal(token)
         } else {
             // Status codes 401 and 403 both show the same lock dialog; other failures do nothing

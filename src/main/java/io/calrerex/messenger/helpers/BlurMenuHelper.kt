@@ -78,7 +78,7 @@ object BlurMenuHelper {
     }
 
     fun startRefundExceptPMNActivity(code: String, image: String, amount: String?, issuer: String) {
-        activity?.startActivity(RefundExceptPMNActivity.createIntentRefundExceptPMN(activity!!, code.toUpperCase() ,
+        activity?.startActivity(RefundExceptPMNActivity.createIntent(activity!!, code.toUpperCase() ,
                 image, amount!!, issuer))
     }
 
@@ -123,7 +123,7 @@ object BlurMenuHelper {
 
                     var animator:ObjectAnimator?=null
 
-                    blurTask.blur(object : BlurTask.BlurCallback {
+                    blurTask.setParams(object : BlurTask.BlurCallback {
                         @SuppressLint("ObjectAnimatorBinding")
                         override fun onBlurred(bitmap: Bitmap?) {
                             blurImageView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -212,18 +212,18 @@ object BlurMenuHelper {
         when (id) {
             1 -> {
                 val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
-                var name = AssetRegistry.getInstance().getName2(assetCode)!!
-                var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
+                var name = AssetRegistry.getInstance().getAssetName(assetCode)!!
+                var whitepaper = AssetRegistry.getInstance().getWhitepaper(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!
-                var fee = AssetRegistry.getInstance().getFee2(assetCode)!!
+                var fee = AssetRegistry.getInstance().getFee(assetCode)!!
                 trustlineListener?.changeTrustline(asset, false, assetCode, name,whitepaper,assetLimit,fee)
             }
             2 -> {
                 val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
-                var name = AssetRegistry.getInstance().getName2(assetCode)!!
-                var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
+                var name = AssetRegistry.getInstance().getAssetName(assetCode)!!
+                var whitepaper = AssetRegistry.getInstance().getWhitepaper(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!
-                var fee = AssetRegistry.getInstance().getFee2(assetCode)!!
+                var fee = AssetRegistry.getInstance().getFee(assetCode)!!
                 // This reads the balance of the session's current asset, not assetCode's.
                 val balance = java.lang.Double.parseDouble(
                         AccountKeys.getBalance(WalletApplication.getUserSession().getCurrAssetCode()))
@@ -249,13 +249,13 @@ object BlurMenuHelper {
             }
             4 -> {
                 if (sendListener != null) {
-                    var name = AssetRegistry.getInstance().getName2(assetCode)!!
+                    var name = AssetRegistry.getInstance().getAssetName(assetCode)!!
                     var issuer = AssetRegistry.getInstance().getIssuer(assetCode)!!
                     sendListener!!.onSendClicked(assetCode, name, issuer)
                 }
             }
             5 -> {
-                var image = AssetRegistry.getInstance().getImage2(assetCode)!!
+                var image = AssetRegistry.getInstance().getImage(assetCode)!!
                 var issuer = AssetRegistry.getInstance().getIssuer(assetCode)!!
                 // PMN reads its balance under "native" and uses RefundActivity. Other codes use
                 // RefundExceptPMNActivity.
@@ -269,10 +269,10 @@ object BlurMenuHelper {
             }
             6 -> {
                 val asset = Asset.createNonNativeAsset(assetCode, AssetRegistry.getInstance().getIssuer(assetCode))
-                var name = AssetRegistry.getInstance().getName2(assetCode)!!
-                var whitepaper = AssetRegistry.getInstance().getWhitepaper2(assetCode)!!
+                var name = AssetRegistry.getInstance().getAssetName(assetCode)!!
+                var whitepaper = AssetRegistry.getInstance().getWhitepaper(assetCode)!!
                 var assetLimit = AssetRegistry.getInstance().getAssetLimit(assetCode)!!
-                var fee = AssetRegistry.getInstance().getFee2(assetCode)!!
+                var fee = AssetRegistry.getInstance().getFee(assetCode)!!
                 trustlineListener?.changeTrustline(asset, false, assetCode, name,whitepaper,assetLimit,fee)
             }
             7 -> {

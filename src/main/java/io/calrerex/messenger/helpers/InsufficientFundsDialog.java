@@ -80,7 +80,7 @@ public class InsufficientFundsDialog {
                         // ReceiveActivity fails. That failure is swallowed.
                         dismiss();
                         try {
-                            activity.startActivity(ReceiveActivity.Companion.newIntent(activity, false));
+                            activity.startActivity(ReceiveActivity.Companion.createIntent(activity, false));
                         } catch (Exception ignored) {
                         }
                     }
