@@ -52,11 +52,9 @@ import org.calrerex.sdk.responses.effects.EffectResponse
  * subclasses. Every request builds its own Server from the network, token and language stored in
  * preferences.
  */
-class HorizonClient private constructor() {
+object HorizonClient {
 
-    companion object {
-
-        val instance = HorizonClient()
+        val instance = this
 
         private fun deliverOrderBook(listener: OrderBookListener, orderBook: OrderBookResponse) {
             val asks = orderBook.asks
@@ -228,7 +226,6 @@ class HorizonClient private constructor() {
             }
 
         }
-    }
 
     /**
      * A fresh Server and two OkHttp clients are built on every call, and nothing is cached. The
@@ -508,6 +505,42 @@ class HorizonClient private constructor() {
             limit,
             destinationFee
         )
+
+    // The same tasks under the names that NewWalletFragment and IRTIntroActivity call them by.
+    fun getNetwork(memory: SharedPreferencesHandler): Network = networkOf(memory)
+
+    fun getAccountTask(listener: AccountResponseCallback, header: String): AsyncTask<Void, Void, AccountResponse?> =
+        newAccountFetchTask(listener, header)
+
+    fun submitTransaction(
+        listener: SubmitTransactionListener,
+        tc: TransactionCallback,
+        memory: SharedPreferencesHandler,
+        tr: Transaction
+    ): AsyncTask<Void, Void, HorizonException?> = newSubmitTransactionTask(listener, tc, memory, tr)
+
+    fun submitTransactionTask(
+        listener: SubmitTransactionListener,
+        tc: TransactionCallback,
+        memory: SharedPreferencesHandler,
+        tr: Transaction
+    ): AsyncTask<Void, Void, HorizonException?> = newSubmitTransactionTask(listener, tc, memory, tr)
+
+    fun changeTrustTask(
+        listener: TransactionResultCallback,
+        asset: Asset,
+        removeTrust: Boolean,
+        secretSeed: CharArray,
+        memory: SharedPreferencesHandler,
+        nonce: String,
+        context: Context,
+        accountResponse: AccountResponse,
+        fee: String,
+        tc: TransactionCallback,
+        limit: String,
+        destinationFee: String?
+    ): AsyncTask<Void, Void, HorizonException?> =
+        newChangeTrustTask(listener, asset, removeTrust, secretSeed, memory, nonce, context, accountResponse, fee, tc, limit, destinationFee)
 
     interface TradesListener {
         fun onTrades(tradesResponses: ArrayList<TradeResponse>)
