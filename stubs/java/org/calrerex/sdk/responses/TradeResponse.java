@@ -23,4 +23,9 @@ public final class TradeResponse {
     public String getCounterAmount() {
         return real.getCounterAmount();
     }
+
+    /** The trade's price as Horizon gives it, a numerator and a denominator. */
+    public org.stellar.sdk.responses.TradePrice getPrice() {
+        return real.getPrice();
+    }
 }

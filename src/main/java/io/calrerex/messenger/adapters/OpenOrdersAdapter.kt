@@ -64,8 +64,8 @@ class OpenOrdersAdapter(
             // Here the amount is in the counter asset; times n / d, cut to 7 decimals, it gives
             // base units, e.g. 100 * 1 / 4 = 25.0000000.
             val total_orderAmount =
-                BigDecimal(item.amount).multiply(BigDecimal(item.price_r.n))
-                    .divide(BigDecimal(item.price_r.d), 7, RoundingMode.DOWN)
+                BigDecimal(item.amount).multiply(BigDecimal(item.price_r.numerator))
+                    .divide(BigDecimal(item.price_r.denominator), 7, RoundingMode.DOWN)
             // Unit price is counter per base, e.g. 100 / 25 = 4.0000000; a zero total makes this
             // throw ArithmeticException.
             val total_unitPrice = BigDecimal(item.amount).divide(

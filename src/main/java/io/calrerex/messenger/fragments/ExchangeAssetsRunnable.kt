@@ -6,10 +6,10 @@ import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.AssetRegistry
 import io.calrerex.messenger.models.AssetsResponse
 import app.resources4.ViewIds
-import network.ServerResponse
+import retrofit2.Response
 
 class ExchangeAssetsRunnable(
-    private val result: ServerResponse,
+    private val result: Response<*>,
     private val fragment: ExchangeFragment
 ) : Runnable
 {

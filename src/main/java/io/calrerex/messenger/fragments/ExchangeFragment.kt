@@ -139,7 +139,7 @@ class ExchangeFragment : Fragment() {
         }
     }
 
-    private fun setupExchange(isFromUser: Boolean) {
+    fun setupExchange(isFromUser: Boolean) {
 
         // On a non-user setup, token_price is replaced with the registry's first tradable,
         // displayed asset. If there is none, the current token_price stays.
@@ -682,7 +682,7 @@ class ExchangeFragment : Fragment() {
      * code matches, otherwise the counter amount. For example, a trade with base PMN 10 plus one
      * with counter PMN 5 gives "15". An empty list gives "0".
      */
-    private fun calculateMatch(trades: ArrayList<TradeResponse>): String {
+    fun calculateMatch(trades: ArrayList<TradeResponse>): String {
         var matchIs = java.math.BigDecimal.ZERO
 
         for (offer in trades) {
@@ -741,7 +741,7 @@ class ExchangeFragment : Fragment() {
                     initItems(list)
                 } else {
                     DebugLog.log("sendBroadcast")
-                    context?.sendBroadcast(Intent().setAction(MarketsActivity.filter))
+                    context?.sendBroadcast(Intent().setAction(MarketsActivity.getFilter()))
                 }
             });
 
@@ -901,7 +901,7 @@ class ExchangeFragment : Fragment() {
     fun getOpenOrders(){
         try {
             HorizonClient.loadOffers(object : HorizonClient.OffersListener {
-                override fun onFailed(errorMessage: String) {
+                override fun onError(errorMessage: String) {
                     if (context != null) {
                         requireActivity().runOnUiThread {
                             fragmentView.fragment_exchange_tv_no_data.visibility = View.VISIBLE
@@ -909,7 +909,7 @@ class ExchangeFragment : Fragment() {
                     }
                 }
 
-                override fun onLoaded(offers: ArrayList<OfferResponse>, nextPageUrl: String) {
+                override fun onOffers(offers: ArrayList<OfferResponse>, nextPageUrl: String) {
                     if (context != null) {
 
                         // The list is refilled and the adapter notified before updateOpenOrders
@@ -982,7 +982,7 @@ class ExchangeFragment : Fragment() {
         try {
             fragmentView.fragment_exchange_order_book_pb.visibility = View.VISIBLE
             //Creating Req
-            val token = if (memory.getNetwork() == SharedPreferencesHandler.LIVE)
+            val token = if (memory.getNetwork() == memory.LIVE)
                 memory.loadTokenReal()
             else
                 memory.loadTokenTest()
@@ -993,7 +993,7 @@ class ExchangeFragment : Fragment() {
             DebugLog.log("${token_amount}/${token_price}")
 
             val listener = object : HorizonClient.OrderBookListener {
-                override fun onFailed(errorMessage: String) {
+                override fun onError(errorMessage: String) {
                     if (this@ExchangeFragment.context != null) {
                         requireActivity().runOnUiThread {
                             fragmentView.fragment_exchange_order_book_pb.visibility = View.GONE
@@ -1002,7 +1002,7 @@ class ExchangeFragment : Fragment() {
                     }
                 }
 
-                override fun onLoaded(asks: Array<OrderBookResponse.Row>, bids: Array<OrderBookResponse.Row>) {
+                override fun onOrderBook(asks: Array<OrderBookResponse.Row>, bids: Array<OrderBookResponse.Row>) {
                     if (context != null) {
                         requireActivity().runOnUiThread {
                             fragmentView.fragment_exchange_order_book_pb.visibility = View.GONE
@@ -1025,11 +1025,11 @@ class ExchangeFragment : Fragment() {
 
     fun getTradeById(offer: MyOfferItem, positionWithItem: Int){
         HorizonClient.loadOfferTrades(offer.id, object : HorizonClient.TradesListener {
-            override fun onFailed(errorMessage: String) {
+            override fun onError(errorMessage: String) {
                 DebugLog.log("onFailed $errorMessage")
             }
 
-            override fun onLoaded(trades: ArrayList<TradeResponse>) {
+            override fun onTrades(trades: ArrayList<TradeResponse>) {
                 if (context != null) {
                     requireActivity().runOnUiThread {
                         offer.matched = calculateMatch(trades)
@@ -1044,13 +1044,13 @@ class ExchangeFragment : Fragment() {
 
     fun getTrades() {
         HorizonClient.loadAccountTrades(object : HorizonClient.TradesListener{
-            override fun onFailed(errorMessage: String) {
+            override fun onError(errorMessage: String) {
                 requireActivity().runOnUiThread {
                     DebugLog.log(errorMessage)
                 }
             }
 
-            override fun onLoaded(trades: ArrayList<TradeResponse>) {
+            override fun onTrades(trades: ArrayList<TradeResponse>) {
                 if (context != null) {
 
                 }

@@ -3,6 +3,7 @@ package io.calrerex.messenger.fragments
 import androidx.recyclerview.widget.RecyclerView
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.models.MyOfferItem
+import org.calrerex.sdk.responses.TradeResponse
 import java.util.ArrayList
 import app.resources4.ViewIds
 
@@ -10,7 +11,7 @@ import app.resources4.ViewIds
  * Sets the offer's matched value from its trade list and redraws only that row.
  */
 class ExchangeMatchRunnable(
-    private val list: ArrayList<*>,
+    private val list: ArrayList<TradeResponse>,
     private val item: MyOfferItem,
     private val fragment: ExchangeFragment,
     private val position: Int
@@ -23,9 +24,7 @@ class ExchangeMatchRunnable(
         if (list.isNotEmpty())
         {
             DebugLog.log("trades ${list.size}")
-            item.setMatched(
-                fragment.calculateMatch(list)
-                       )
+            item.matched = fragment.calculateMatch(list)
             fragment.fragmentView?.findViewById<RecyclerView>(ViewIds.rv_my_offers)!!.adapter?.notifyItemChanged(
                 position
                                                                                                  )

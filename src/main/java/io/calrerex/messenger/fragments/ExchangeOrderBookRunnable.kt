@@ -17,6 +17,6 @@ class ExchangeOrderBookRunnable(
         fragment.fragmentView?.findViewById<ProgressBar>(ViewIds.pb_order_book)!!.visibility = View.GONE
         fragment.updateOrderBook(rows, otherRows)
         // The latest price is fetched only when at least one account is stored in memory.
-        if (fragment.getMemory().accountList.isNotEmpty()) fragment.getLatestPrice()
+        if (fragment.memory.accountList.isNotEmpty()) fragment.getLatestPrice()
     }
 }

@@ -1,6 +1,6 @@
 package io.calrerex.messenger.fragments
 
-import qrcode.QrScanner
+import scanner.QrScanner
 import encoding.HexEncoder
 import android.app.Activity
 import android.app.AlertDialog
@@ -68,7 +68,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
 
     override fun onDappsClicked(position: Int) {
         val dapps = DappsModel(
-            id = null,
+            project_id = null,
             title = dappsList[position].title ?: "",
             logo = dappsList[position].logo ?: "",
             url = dappsList[position].url ?: "",
@@ -128,7 +128,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
         for (category in dappsList) {
             category.header?.let {
                 resultList.add(
-                    DappsForAdapter(header = it, viewType = adapter.type_header)
+                    DappsForAdapter(null, null, null, null, null, null, type = adapter.type_header, header = it)
                 )
             }
             //sort dapps inside category
@@ -143,7 +143,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
                             it.url,
                             it.is_vip,
                             it.image,
-                            viewType = adapter.type_vip
+                            type = adapter.type_vip, header = null
                         )
                     )
                 else
@@ -155,7 +155,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
                             it.url,
                             it.is_vip,
                             it.image,
-                            viewType = adapter.type_normal
+                            type = adapter.type_normal, header = null
                         )
                     )
             }
@@ -326,10 +326,10 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
         activity?.let {
             PdfSigner.signPdf(
                 it,
-                pdfId = signData?.pdf_id!!,
-                userId = signData?.user_id!!,
+                pdf_id = signData?.pdf_id!!,
+                user_id = signData?.user_id!!,
                 uuid = signData?.uuid!!,
-                signedData = signedHash,
+                signature = signedHash,
                 callback = { isSuccess, result, lastError ->
                     if (isSuccess) {
                         activity?.runOnUiThread {

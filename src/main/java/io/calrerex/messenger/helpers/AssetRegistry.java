@@ -21,6 +21,8 @@ public class AssetRegistry {
     public static AssetRegistry instance;
     public Map<String, SupportedAsset> supportedAssets;
     public Map<String, CrowdFundingSupportedAsset> crowdFundingAssets;
+    /** Every asset the server lists (display_only=all), hidden ones included. */
+    public Map<String, SupportedAsset> allMap = new HashMap<>();
     public GetKycStatusData kycStatus;
     public List<String> assetCodes = new ArrayList<>();
 
@@ -53,6 +55,11 @@ public class AssetRegistry {
         this.supportedAssets.putAll(supportedAssets);
     }
 
+    public void setAllMap(Map<String, SupportedAsset> allMap) {
+        this.allMap.clear();
+        this.allMap.putAll(allMap);
+    }
+
     public void setCrowdFundingAssets(Map<String, CrowdFundingSupportedAsset> crowdFundingAssets) {
         this.crowdFundingAssets.clear();
         this.crowdFundingAssets.putAll(crowdFundingAssets);
@@ -68,6 +75,7 @@ public class AssetRegistry {
     public void reset() {
         this.supportedAssets.clear();
         this.crowdFundingAssets.clear();
+        this.allMap.clear();
         this.kycStatus = null;
         assetCodes.clear();
     }
@@ -251,6 +259,18 @@ public class AssetRegistry {
         } catch (Exception ignored) {
         }
         return "";
+    }
+
+    /**
+     * Reads allMap only; null when the asset is unknown there.
+     */
+    public String getIssuer2(String key) {
+        SupportedAsset asset = allMap.get(key);
+        return asset == null ? null : asset.getIssuer();
+    }
+
+    public boolean isSupported(String code) {
+        return allMap.containsKey(code);
     }
 
     public String getImage(String key) {

@@ -177,12 +177,12 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                     val dataWC = JsonRequestBody(convertedDataQR)
 
                     if (dataWC.has("type")) {
-                        if (dataWC.getString("type") == PdfSigner.registerAction) {
+                        if (dataWC.getString("type") == PdfSigner.getRegisterAction()) {
                             val userId = dataWC.getString("user_id")!!
                             val pdfId = dataWC.getString("pdf_id")!!
                             val url = dataWC.getString("url")!!
                             sabteManRegister(userId, pdfId, url)
-                        } else if (dataWC.getString("type") == PdfSigner.signAction) {
+                        } else if (dataWC.getString("type") == PdfSigner.getSignAction()) {
                             DebugLog.log("6")
                             val userId = dataWC.getString("user_id")
                             val pdfId = dataWC.getString("pdf_id")
@@ -310,7 +310,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                 )
             )
             if (dataWC.has("type")) {
-                if (dataWC.getString("type") == PdfSigner.registerAction || dataWC.getString("type") == PdfSigner.signAction) {
+                if (dataWC.getString("type") == PdfSigner.getRegisterAction() || dataWC.getString("type") == PdfSigner.getSignAction()) {
                     result = true
                 }
             }
@@ -355,7 +355,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     }
 
     //second step of Sabteman: send the signature of the pdf hash
-    private fun sabteManSend(signature:String?){
+    private fun sabteManSend(signature:String){
         waiting_cert_progress_bar.visibility = View.VISIBLE
         activity?.let {
             PdfSigner.signPdf(it,
@@ -973,7 +973,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                                 PkiContractDetailActivity.createWalletConnectIntent(
                                         this, hash
                                         ?: "",
-                                        action_type ?: "", "", isExcel = false
+                                        action_type ?: "", "", isPdf = false
                                 ),
                                 REQUEST_SIGN_CMS
                         )
@@ -991,7 +991,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                         startActivityForResult(
                                 PkiContractDetailActivity.createWalletConnectIntent(
                                         this, "", action_type
-                                        ?: "", ipfsHash ?: "", isExcel = true
+                                        ?: "", ipfsHash ?: "", isPdf = true
                                 ), REQUEST_SIGN_PDF_IPFS
                         )
                         //send hash
@@ -1485,17 +1485,17 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
 
     //rebuild the account key pair from the stored encrypted secrets
     private fun getKeypair(): KeyPair {
-        val keyStorePair = AccountKeys.getKeyStoreKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first() as String)
-        val seed = AccountKeys.decrypt(
+        val keyStorePair = AccountKeys.loadKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first() as String)
+        val seed = AccountKeys.decryptPhrase(
             WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())!!,
             keyStorePair!!
         )
         val mnemonic = WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())
-            ?.let { AccountKeys.decrypt(it, keyStorePair) }
-        return AccountKeys.createKeyPair(
-            seed,
-            mnemonic,
+            ?.let { AccountKeys.decryptPhrase(it, keyStorePair) }
+        return AccountKeys.deriveStellarKeyPair(
+            mnemonic ?: seed,
             WalletApplication.accountStore().getPassphrase(AppUtils.getCurrentPublicKey())
+                ?.let { AccountKeys.decryptPhrase(it, keyStorePair) }
         )
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.AccountKeys
 import com.bumptech.glide.Glide
-import cp.ButtonStyler
+import styling.ButtonStyler
 import json.JsonRequestBody
 import hb.AssetTradesListener
 import hb.MarketCallback
@@ -270,7 +270,7 @@ class ExchangeActivity : BaseActivity() {
                         runOnUiThread {
                             if (context != null) {
 
-                                MarketsActivity.marketItems.add(
+                                MarketsActivity.getMarketsList().add(
                                     MarketItem(
                                         0,
                                         code,
@@ -281,7 +281,7 @@ class ExchangeActivity : BaseActivity() {
                                     )
                                 )
                                 baseItems!!.forEach { item ->
-                                    if (code != item.code) MarketsActivity.marketItems.add(
+                                    if (code != item.code) MarketsActivity.getMarketsList().add(
                                         MarketItem(
                                             1,
                                             code,
@@ -310,7 +310,7 @@ class ExchangeActivity : BaseActivity() {
     }
 
     /**
-     * The shared MarketsActivity.marketItems is rebuilt from scratch: cleared, then refilled
+     * The shared MarketsActivity.getMarketsList() is rebuilt from scratch: cleared, then refilled
      * counter by counter.
      */
     private fun getCounter() {
@@ -318,7 +318,7 @@ class ExchangeActivity : BaseActivity() {
             if (success) {
                 runOnUiThread {
                     if (context != null) {
-                        MarketsActivity.marketItems.clear()
+                        MarketsActivity.getMarketsList().clear()
                         initItems(response)
                     }
                 }
@@ -336,11 +336,11 @@ class ExchangeActivity : BaseActivity() {
         val api = ApiClient.createService(SupportedAssetsApi::class.java)
 
         api.getAssetsWithQuery(
-            token = getToken(),
-            platformVersion = "android_v${WalletApplication.appVersion}",
+            auth = getToken(),
+            version = "android_v${WalletApplication.appVersion}",
             language = getLang(),
-            displayOnly = "all",
-            issuer = AppUtils.ca()
+            params = "all",
+            Publicaddress = AppUtils.ca()
         )
             .enqueue(object : Callback<AssetsResponse> {
                 override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {
@@ -401,7 +401,7 @@ class ExchangeActivity : BaseActivity() {
                         initItems(list)
                     } else {
                         DebugLog.log("sendBroadcast")
-                        sendBroadcast(Intent().setAction(MarketsActivity.broadcastAction))
+                        sendBroadcast(Intent().setAction(MarketsActivity.getFilter()))
                     }
                 }
             }

@@ -204,14 +204,14 @@ class OpenOrdersActivity : BaseActivity() {
     fun getSecretSeed(): CharArray? {
         return context?.let {
             if (AppUtils.isSecondaryAccount())
-                AccountKeys.getSecondarySecretSeed(it)
+                AccountKeys.getSecretSeed2(it)
             else
-                AccountKeys.getSecretSeed(it)
+                AccountKeys.getDecryptedSeed(it)
         }
     }
      fun getTradeById(offer: MyOfferItem, index: Int) {
         HorizonClient.loadOfferTrades(offer.id, object : HorizonClient.TradesListener {
-            override fun onFailed(message: String) {
+            override fun onError(message: String) {
                 DebugLog.log("onFailed "+message)
             }
 

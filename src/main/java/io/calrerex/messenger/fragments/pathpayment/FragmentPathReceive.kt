@@ -402,15 +402,15 @@ class FragmentPathReceive : Fragment() {
 
         // Success hides the waiting dialog, toasts, records history and launches the wallet one
         // second later. Error only hides the dialog.
-        WaitingDialogHelper.signAndSubmit(
-            WaitingDialogHelper.getSignerType(),
+        WaitingDialogHelper.show(
+            WaitingDialogHelper.getSendAltType(),
             activity!!,
             transaction,
             object : SubmitTransactionListener {
                 override fun onSuccess() {
                     if (context != null) {
                         requireActivity().runOnUiThread {
-                            WaitingDialogHelper.hideDialog()
+                            WaitingDialogHelper.dismiss()
                             ToastUtils.showSuccess(
                                 context,
                                 context?.resources?.getString(R.string.send_success_message)
@@ -427,7 +427,7 @@ class FragmentPathReceive : Fragment() {
                     requireActivity().runOnUiThread {
                         if (activity != null) {
                             try {
-                                WaitingDialogHelper.hideDialog()
+                                WaitingDialogHelper.dismiss()
                             } catch (e: Exception) {
                             }
                         }
@@ -618,7 +618,7 @@ class FragmentPathReceive : Fragment() {
             .getPathPaymentSendingToken(object : PathPSendingTokenCallback {
                 override fun sendingTokenCallback(
                     success: Boolean,
-                    list: MutableList<GetPathPaymentSendingData>?,
+                    list: List<GetPathPaymentSendingData>?,
                     error: String?
                 ) {
 

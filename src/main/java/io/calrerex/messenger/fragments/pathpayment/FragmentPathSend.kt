@@ -413,7 +413,7 @@ class FragmentPathSend : Fragment() {
 
 
     /**
-     * Builds the same operation unsigned and hands it to WaitingDialogHelper.signAndSubmit. The
+     * Builds the same operation unsigned and hands it to WaitingDialogHelper.show. The
      * helper does the signing and owns the dialog, which each outcome dismisses. Here the nullable
      * path argument itself decides whether setPath is used.
      */
@@ -469,8 +469,8 @@ class FragmentPathSend : Fragment() {
         }
 
 
-        WaitingDialogHelper.signAndSubmit(
-            WaitingDialogHelper.signType(),
+        WaitingDialogHelper.show(
+            WaitingDialogHelper.getSendType(),
             activity!!,
             transaction,
             object : SubmitTransactionListener {
@@ -714,7 +714,7 @@ class FragmentPathSend : Fragment() {
             override fun receivingTokenCallback(
                 success: Boolean,
                 receivingTokenList: List<GetPathPaymentReceivingData>?,
-                message: String
+                message: String?
             ) {
                 if (success) {
                     // success
@@ -1226,8 +1226,8 @@ class FragmentPathSend : Fragment() {
             dataArray = JsonArray(memory.sendHistory)
 
             val newContact = JsonRequestBody()
-            newContact.putString("publicKey", address)
-            newContact.putString("calrerexId", calrerexId)
+            newContact.put("publicKey", address)
+            newContact.put("calrerexId", calrerexId)
             newContact.putLong("time", timeStamp)
             dataArray.add(newContact)
             memory.sendHistory = dataArray.toString()
