@@ -29,6 +29,11 @@ public class JsonRequestBody extends JSONObject {
         return this;
     }
 
+    public JsonRequestBody putString(String name, String value) throws JSONException {
+        put(name, value);
+        return this;
+    }
+
     public JsonRequestBody putInt(String name, int value) throws JSONException {
         put(name, value);
         return this;

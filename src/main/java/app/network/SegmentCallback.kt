@@ -4,7 +4,7 @@ import io.calrerex.messenger.models.KeyForCustomSegment.KeyForCustomSegmentData
 
 interface SegmentCallback {
     /**
-     * Both data and message are non-null, so they are supplied even when success is false.
+     * On failure data is null and message holds the error text.
      */
-    fun onSegmentResult(success: Boolean, data: KeyForCustomSegmentData, message: String)
+    fun onSegmentResult(success: Boolean, data: KeyForCustomSegmentData?, message: String?)
 }

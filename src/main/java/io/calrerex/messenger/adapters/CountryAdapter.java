@@ -44,7 +44,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 
         TextView title = (TextView) view.findViewById(R.id.tv_country);
         // Farsi users see the country's native name; everyone else sees the plain name.
-        if (memory.isLanguageFa()) {
+        if (memory.isFa()) {
             title.setText(item.getNativeName());
         } else {
             title.setText(item.getName());

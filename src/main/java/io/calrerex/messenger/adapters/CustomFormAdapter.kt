@@ -179,7 +179,7 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                         holder.iv_form.setImageBitmap(bitmap)
                     } else if (!item.content.isNullOrEmpty()) {
                         DebugLog.log(item.content)
-                        holder.iv_form.load(item.content, activity = activity)
+                        holder.iv_form.load(item.content, activity)
                     }
 
                     if (item.is_optional == true) {
@@ -277,8 +277,8 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                         holder.btn_show.visibility = View.GONE
                         DebugLog.log("1")
                     } else if (item.dFile != null) {
-                        // The text shown is whatever dFile's b() returns, or "" if that is null.
-                        holder.etv_form.setText(item.dFile?.b() ?: "")
+                        // The text shown is dFile's name, or "" if that is null.
+                        holder.etv_form.setText(item.dFile?.name ?: "")
                         holder.btn_show.visibility = View.GONE
                         DebugLog.log("2")
                     } else {
@@ -342,11 +342,11 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
 
     class ItemImageViewHolder(v: View?, browserListener: BrowserListener, activity: Activity) : RecyclerView.ViewHolder(v!!) {
 
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
-        var btn_select = v.findViewById<Button>(R.id.btn_select)!!
-        var iv_form = v.findViewById<MyImageView>(R.id.iv_form)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
+        var btn_select = itemView.findViewById<Button>(R.id.btn_select)!!
+        var iv_form = itemView.findViewById<MyImageView>(R.id.iv_form)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
 
         init {
             btn_select.setOnClickListener {
@@ -360,10 +360,10 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
     }
 
     class ItemSpinnerViewHolder(v: View?, spinnerListener: FormSpinnerListener, activity: Activity) : RecyclerView.ViewHolder(v!!) {
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var form_spinner = v.findViewById<MaterialSpinner>(R.id.form_spinner)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var form_spinner = itemView.findViewById<MaterialSpinner>(R.id.form_spinner)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
 
         init {
             // Reports the spinner index, which lines up with spinnerList, together with the row's
@@ -380,10 +380,10 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
     }
 
     class ItemDateViewHolder(v: View?, dateListener: DatePickerListener, activity: Activity) : RecyclerView.ViewHolder(v!!) {
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var etv_form = v.findViewById<MyEditText>(R.id.etv_form)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var etv_form = itemView.findViewById<MyEditText>(R.id.etv_form)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
 
         init {
             // Non-focusable, so a tap opens the date picker instead of the keyboard, and
@@ -400,28 +400,28 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
     }
 
     class ItemTextViewHolder(v: View?, textListener: FormChangeListener) : RecyclerView.ViewHolder(v!!) {
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var etv_form = v.findViewById<MyEditText>(R.id.etv_form)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var etv_form = itemView.findViewById<MyEditText>(R.id.etv_form)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
 
     }
 
     class ItemRadioButtonViewHolder(v: View?, radioButtonListener: NavigationListener) : RecyclerView.ViewHolder(v!!) {
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var rg_form = v.findViewById<RadioGroup>(R.id.rg_form)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var rg_form = itemView.findViewById<RadioGroup>(R.id.rg_form)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
     }
 
     class ItemFileViewHolder(v: View?, browserListener: BrowserListener, activity: Activity, viewListener: FormActionListener) : RecyclerView.ViewHolder(v!!) {
 
-        var tv_form_title = v.findViewById<TextView>(R.id.tv_form_title)!!
-        var tv_form_description = v.findViewById<TextView>(R.id.tv_form_description)!!
-        var btn_select = v.findViewById<Button>(R.id.btn_select)!!
-        var btn_show = v.findViewById<Button>(R.id.btn_show)!!
-        var tv_star = v.findViewById<TextView>(R.id.tv_star)!!
-        var etv_form = v.findViewById<MyEditText>(R.id.etv_form)!!
+        var tv_form_title = itemView.findViewById<TextView>(R.id.tv_form_title)!!
+        var tv_form_description = itemView.findViewById<TextView>(R.id.tv_form_description)!!
+        var btn_select = itemView.findViewById<Button>(R.id.btn_select)!!
+        var btn_show = itemView.findViewById<Button>(R.id.btn_show)!!
+        var tv_star = itemView.findViewById<TextView>(R.id.tv_star)!!
+        var etv_form = itemView.findViewById<MyEditText>(R.id.etv_form)!!
 
         init {
             btn_select.setOnClickListener {
@@ -437,8 +437,8 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
 
     class ItemAddViewHolder(v: View?, addItemListener: AddItemListener) : RecyclerView.ViewHolder(v!!) {
 
-        var ll_add_file_form = v.findViewById<LinearLayout>(R.id.ll_add_file_form)!!
-        var ll_add_text_form = v.findViewById<LinearLayout>(R.id.ll_add_text_form)!!
+        var ll_add_file_form = itemView.findViewById<LinearLayout>(R.id.ll_add_file_form)!!
+        var ll_add_text_form = itemView.findViewById<LinearLayout>(R.id.ll_add_text_form)!!
         init {
             ll_add_file_form.setOnClickListener {
                 addItemListener.addFileForm()

@@ -355,7 +355,7 @@ class FormAdapter(
                 holderCz.etv_form.setText(item.imagePath)
                 holderCz.btn_show.visibility = View.GONE
             } else if (item.dFile != null) {
-                holderCz.etv_form.setText(item.dFile?.b() ?: "")
+                holderCz.etv_form.setText(item.dFile?.name ?: "")
                 holderCz.btn_show.visibility = View.GONE
             } else if (!item.content.isNullOrEmpty()) {
                 holderCz.btn_show.visibility = View.VISIBLE

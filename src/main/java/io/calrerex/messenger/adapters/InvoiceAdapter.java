@@ -8,19 +8,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import io.calrerex.messenger.R;
-import io.calrerex.messenger.helpers.MyKeyValue;
+import io.calrerex.messenger.helpers.InvoiceItem;
 
 import java.util.List;
 
 /**
  * Shows each key/value pair as one row, key on the left view and value on the right.
  */
-public class InvoiceAdapter extends ArrayAdapter<MyKeyValue> {
-    private List<MyKeyValue> list;
+public class InvoiceAdapter extends ArrayAdapter<InvoiceItem> {
+    private List<InvoiceItem> list;
     private Context context;
 
 
-    public InvoiceAdapter(Context context, List<MyKeyValue> objects) {
+    public InvoiceAdapter(Context context, List<InvoiceItem> objects) {
         super(context, 0, objects);
         this.list = objects;
         this.context = context;
@@ -38,7 +38,7 @@ public class InvoiceAdapter extends ArrayAdapter<MyKeyValue> {
         TextView tvVal = (TextView) row.findViewById(R.id.tv_value);
 
 
-        MyKeyValue item = list.get(position);
+        InvoiceItem item = list.get(position);
 
 
         tvKey.setText(item.getKey());

@@ -11,18 +11,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cert.X509CertificateHolder
-import cms.CMSSignedData
+import org.bouncycastle.cert.X509CertificateHolder
+import org.bouncycastle.cms.CMSSignedData
 import encoding.Base64Utils
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.models.layersSigners.GetLayersSignersRequestModel
 import io.calrerex.messenger.views.ToastUtils
+import org.bouncycastle.asn1.x509.X509Name
+import org.bouncycastle.jce.PrincipalUtil
 import org.bouncycastle.jce.provider.X509CertificateObject
 import org.bouncycastle.util.Selector
-import principal.X500NameUtils
-import x509.X509Name
 
 /**
  * Lists layer signers; the signature text of each row is also parsed on demand to show its signing
@@ -60,7 +60,7 @@ class LayerSignersAdapter(
             val x509 =
                 certStore.getMatches(signer.sid as Selector<X509CertificateHolder>)
                     .first() as X509CertificateHolder
-            val x500name = X500NameUtils.toX500Name(X509CertificateObject(x509.toASN1Structure()))
+            val x500name = PrincipalUtil.getSubjectX509Principal(X509CertificateObject(x509.toASN1Structure()))
             // Each field is read in its own try so one missing attribute does not skip the rest; a
             // field that fails keeps whatever text it already had, even from an earlier row.
             try {

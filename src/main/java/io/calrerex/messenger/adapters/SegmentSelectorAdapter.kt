@@ -39,7 +39,7 @@ class SegmentSelectorAdapter(
         when (holder.itemViewType) {
             HEADER_SEGMENT -> {
                 holder as HeaderViewHolder
-                if (mode == SelectSegmentActivity.merchantMode())
+                if (mode == SelectSegmentActivity.paySkycMode)
                     holder.tv_title.text = context.getString(R.string.title_send_to_merchant)
                 else
                     holder.tv_title.text = context.getString(R.string.KYCSendDesc)
@@ -54,7 +54,7 @@ class SegmentSelectorAdapter(
                 // In merchant mode only codes starting with "0" are selectable. Other modes also
                 // accept codes starting with "1". Rows that can't be selected are unchecked, have
                 // their checkbox hidden and get a silver title.
-                if (mode == SelectSegmentActivity.merchantMode()) {
+                if (mode == SelectSegmentActivity.paySkycMode) {
                     if (item.code.startsWith("0")) {
                         // A null checked value is shown as unchecked.
                         holder.checkbox.isChecked = item.selected ?: false

@@ -24,7 +24,7 @@ class SpecificationAdapter(var context: Context, var items: ArrayList<InvoiceIte
             // The cast holds because onCreateViewHolder only ever returns ItemViewHolder.
             var holder = holder as ItemViewHolder;
             holder.tv_value.text = items[position].value;
-            holder.tv_title.text = items[position].title
+            holder.tv_title.text = items[position].key
     }
 
 

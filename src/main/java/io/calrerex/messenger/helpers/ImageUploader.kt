@@ -16,7 +16,7 @@ object ImageUploader {
     }
 
     class ItemUploadCallback(
-        private val list: ArrayList<ItemForm?>,
+        private val list: ArrayList<ItemForm>,
         private val index: Int,
         private val listener: UploadListener,
         private val activity: Activity,
@@ -44,14 +44,14 @@ object ImageUploader {
         override fun onProgress(percent: Int, total: Int, part: String) {}
     }
 
-    fun hasUploadableItems(list: ArrayList<ItemForm?>): Boolean {
+    fun hasUploadableItems(list: ArrayList<ItemForm>): Boolean {
         return list.any {
             it?.type.equals("3") || it?.type.equals("6")
         }
     }
 
     fun uploadAll(
-        list: ArrayList<ItemForm?>,
+        list: ArrayList<ItemForm>,
         activity: Activity,
         listener: UploadListener,
         pin: String?
@@ -61,7 +61,7 @@ object ImageUploader {
 
     // Starts the upload of the first pending item; its callback resumes the scan
     private fun uploadNext(
-        list: ArrayList<ItemForm?>,
+        list: ArrayList<ItemForm>,
         listener: UploadListener,
         activity: Activity,
         pin: String?
@@ -96,7 +96,7 @@ object ImageUploader {
     }
 
     private fun uploadItem(
-        list: ArrayList<ItemForm?>,
+        list: ArrayList<ItemForm>,
         index: Int,
         listener: UploadListener,
         activity: Activity,

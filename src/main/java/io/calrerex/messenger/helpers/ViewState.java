@@ -5,9 +5,9 @@ package io.calrerex.messenger.helpers;
  */
 public class ViewState{ 
 
-    private String label;
-    private boolean visible;
-    private boolean enabled;
+    protected String label;
+    protected boolean visible;
+    protected boolean enabled;
 
     public String getLabel() {
         return label;

@@ -158,6 +158,10 @@ public class SharedPreferencesHandler {
         }
     }
 
+    public void saveCalrerexID(String calrerexId){
+        Hawk.put(CalrerexID, calrerexId);
+    }
+
     public String loadCalrerexId(){
         if (Hawk.get(CalrerexID) != null) {
             return (String) Hawk.get(CalrerexID);

@@ -51,13 +51,13 @@ class BirthCertificateActivity : AppCompatActivity() {
         }
 
         findViewById<TextInputEditText>(R.id.etv_BirthDate).setOnClickListener {
-            MyDatePicker.showDialog(context, memory.isLanguageFa(), object : CallbackDate {
+            MyDatePicker.showDialog(context, memory.isFa(), object : CallbackDate {
                 override fun callbak(persianDate: String?, gregorian: String?) {
                     // The segment always keeps the Gregorian date, whatever the display language.
                     // saveData never reads this field, because its text may be Persian.
                     BirthCertificate_Segment.getInstance().birth_date = gregorian
 
-                    if (memory.isLanguageFa()) {
+                    if (memory.isFa()) {
                         findViewById<TextInputEditText>(R.id.etv_BirthDate).setText(persianDate)
                     } else {
                         findViewById<TextInputEditText>(R.id.etv_BirthDate).setText(gregorian)
@@ -130,7 +130,7 @@ class BirthCertificateActivity : AppCompatActivity() {
 
     fun loadData() {
         findViewById<TextInputEditText>(R.id.etv_Bc_serial_number).setText(BirthCertificate_Segment.getInstance().bc_serial_number)
-        if(memory.isLanguageFa())
+        if(memory.isFa())
         {
             try
             {

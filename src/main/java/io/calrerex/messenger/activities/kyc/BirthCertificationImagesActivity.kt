@@ -191,7 +191,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
     private fun save1(uri: Uri?) {
         val bm = StreamUtils.getBytes(contentResolver.openInputStream(uri!!))
         val enc = Base64.encodeBase64(bm)
-        val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.instance
+        val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.getInstance()
         // Overwrites any earlier page-one image in the shared instance.
         retrieve_Segment.cert_photo_page1 = String(enc)
     }
@@ -204,7 +204,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
     private fun save2(uri: Uri?) {
         val bm = StreamUtils.getBytes(contentResolver.openInputStream(uri!!))
         val enc = Base64.encodeBase64(bm)
-        val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.instance
+        val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.getInstance()
         // The second page is kept in cert_photo_describe.
         retrieve_Segment.cert_photo_describe = String(enc)
     }
@@ -213,7 +213,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
      * بار گزاری عکس ها
      * */
     private fun load() {
-        val retrieve_Segment = BirthCertificationImage_Segment.instance
+        val retrieve_Segment = BirthCertificationImage_Segment.getInstance()
         val decode1 = Base64.decodeBase64(retrieve_Segment.cert_photo_page1.toByteArray())
         // decodeByteArray returns null when the bytes are not an image, and that leaves the view
         // empty.

@@ -31,10 +31,12 @@ import io.calrerex.messenger.activities.WalletActivity
 import io.calrerex.messenger.activities.WebViewActivity
 import io.calrerex.messenger.adapters.InvoiceAdapter
 import io.calrerex.messenger.helpers.FabricSender
-import io.calrerex.messenger.helpers.MyKeyValue
+import io.calrerex.messenger.helpers.InvoiceItem
 import io.calrerex.messenger.helpers.PublicMethods
 import io.calrerex.messenger.models.SharedPreferencesHandler
-import io.calrerex.messenger.remote.CalrerexInterfaces
+import io.calrerex.messenger.remote.CalrerexInterfaces.ConfirmMplCallback
+import io.calrerex.messenger.remote.CalrerexInterfaces.MplTokenCallback
+import io.calrerex.messenger.remote.CalrerexInterfaces.RequestNonceCallback
 import io.calrerex.messenger.remote.CalrerexRequestHandler
 import io.calrerex.messenger.views.MyToast
 
@@ -149,7 +151,7 @@ class BuyKycActivity : AppCompatActivity() {
         // A fresh nonce is fetched before each token request, and its value (edit) is passed into
         // getTokenForKYC.
         CalrerexRequestHandler.getInstance(this)
-            .requestNonce(object : CalrerexInterfaces.RequestNonceCallback {
+            .requestNonce(object : RequestNonceCallback {
                 override fun checkRequestNonceCallback(
                     edit: String?,
                     isOk: Boolean,
@@ -159,7 +161,7 @@ class BuyKycActivity : AppCompatActivity() {
                         CalrerexRequestHandler.getInstance(this@BuyKycActivity)
                             .getTokenForKYC(
                                 number, null, date, edit,
-                                object : CalrerexInterfaces.MplTokenCallback {
+                                object : MplTokenCallback {
                                     override fun requestCallback(
                                         token: String?,
                                         isOk: Boolean,
@@ -211,7 +213,7 @@ class BuyKycActivity : AppCompatActivity() {
         // Confirmation needs its own fresh nonce. A failed nonce only hides the loader, with no
         // message.
         CalrerexRequestHandler.getInstance(this)
-            .requestNonce(object : CalrerexInterfaces.RequestNonceCallback {
+            .requestNonce(object : RequestNonceCallback {
                 override fun checkRequestNonceCallback(
                     edit: String?,
                     isOk: Boolean,
@@ -221,7 +223,7 @@ class BuyKycActivity : AppCompatActivity() {
                         CalrerexRequestHandler.getInstance(this@BuyKycActivity).confirmForMPL(
                             enData,
                             edit,
-                            object : CalrerexInterfaces.ConfirmMplCallback {
+                            object : ConfirmMplCallback {
                                 override fun callback(
                                     body: JSONObject?,
                                     isOk: Boolean,
@@ -311,30 +313,30 @@ class BuyKycActivity : AppCompatActivity() {
      * Each field has its own try because JSONObject.getString throws on a missing key. A missing
      * key drops only that row and keeps the fixed row order.
      */
-    private fun getListFromJson(data: JSONObject?): List<MyKeyValue> {
-        val list = ArrayList<MyKeyValue>()
+    private fun getListFromJson(data: JSONObject?): List<InvoiceItem> {
+        val list = ArrayList<InvoiceItem>()
         try {
 
             val status = data?.getString("status")
             // Status "0" is success; any other value, including a missing status, gives the
             // unsuccessful row or none.
             if (status == "0") {
-                list.add(MyKeyValue(getString(R.string.status), getString(R.string.successful)))
+                list.add(InvoiceItem(getString(R.string.status), getString(R.string.successful)))
             } else {
-                list.add(MyKeyValue(getString(R.string.status), getString(R.string.unsuccessful)))
+                list.add(InvoiceItem(getString(R.string.status), getString(R.string.unsuccessful)))
             }
         } catch (e: Exception) {
         }
 
         try {
 
-            list.add(MyKeyValue(getString(R.string.RRN), data?.getString("RRN")))
+            list.add(InvoiceItem(getString(R.string.RRN), data?.getString("RRN")))
         } catch (e: Exception) {
         }
         try {
 
             list.add(
-                MyKeyValue(
+                InvoiceItem(
                     getString(R.string.cardNumberMasked),
                     data?.getString("CardNumberMasked")
                 )
@@ -343,14 +345,14 @@ class BuyKycActivity : AppCompatActivity() {
         }
         try {
 
-            list.add(MyKeyValue(getString(R.string.TrackingCode), data?.getString("orderId")))
+            list.add(InvoiceItem(getString(R.string.TrackingCode), data?.getString("orderId")))
         } catch (e: Exception) {
         }
         try {
 
             // PublicMethods.convert formats the price, and " (R)" is appended after it.
             list.add(
-                MyKeyValue(
+                InvoiceItem(
                     getString(R.string.price),
                     PublicMethods.convert(data?.getString("price")) + " (R)"
                 )
@@ -360,30 +362,30 @@ class BuyKycActivity : AppCompatActivity() {
         try {
 
             // orderId fills both the tracking-code row and the order-code row.
-            list.add(MyKeyValue(getString(R.string.orderCode), data?.getString("orderId")))
+            list.add(InvoiceItem(getString(R.string.orderCode), data?.getString("orderId")))
         } catch (e: Exception) {
         }
         try {
 
-            list.add(MyKeyValue(getString(R.string.receiver), data?.getString("destination")))
+            list.add(InvoiceItem(getString(R.string.receiver), data?.getString("destination")))
         } catch (e: Exception) {
         }
         try {
-            list.add(MyKeyValue(getString(R.string.asset_code), data?.getString("code")))
+            list.add(InvoiceItem(getString(R.string.asset_code), data?.getString("code")))
         } catch (e: Exception) {
         }
         try {
-            list.add(MyKeyValue(getString(R.string.asset_amount), data?.getString("amount")))
-        } catch (e: Exception) {
-        }
-        try {
-
-            list.add(MyKeyValue(getString(R.string.hash), data?.getString("hash")))
+            list.add(InvoiceItem(getString(R.string.asset_amount), data?.getString("amount")))
         } catch (e: Exception) {
         }
         try {
 
-            list.add(MyKeyValue(getString(R.string.ledger), data?.getString("ledger") ?: null))
+            list.add(InvoiceItem(getString(R.string.hash), data?.getString("hash")))
+        } catch (e: Exception) {
+        }
+        try {
+
+            list.add(InvoiceItem(getString(R.string.ledger), data?.getString("ledger") ?: null))
         } catch (e: Exception) {
         }
         return list
@@ -433,7 +435,7 @@ class BuyKycActivity : AppCompatActivity() {
             }
         }
         // The link covers a different part of the text in each language
-        if (SharedPreferencesHandler(context).isLanguageFa()) {
+        if (SharedPreferencesHandler(context).isFa()) {
             // Span offsets are fixed character positions in R.string.IAcceptTheSalesContract. If
             // that text changes, these must move with it, and an end past the string length makes
             // setSpan throw.

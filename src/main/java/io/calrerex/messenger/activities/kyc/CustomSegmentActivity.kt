@@ -26,7 +26,8 @@ import listeners.AddItemListener
 import listeners.FormChangeListener
 import listeners.FormSpinnerListener
 import listeners.NavigationListener
-import crypto.AesEncryptor
+import eb.AesCipher
+import filepicker.FilePicker
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.BaseActivity
 import io.calrerex.messenger.activities.WebViewActivity
@@ -66,13 +67,13 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
 
     private fun browser() {
         try {
-            n9.a_2()
-                .d(this)
-                .h(filePickRequest)
-                .e(true)
-                .f(true)
-                .g(Environment.getExternalStorageDirectory().absolutePath)
-                .c()
+            FilePicker()
+                .withActivity(this)
+                .requestCode(filePickRequest)
+                .setShowFiles(true)
+                .setAllowFolders(true)
+                .setRoot(Environment.getExternalStorageDirectory().absolutePath)
+                .start()
         } catch (e: Exception) {
             ToastUtils.show(this, getString(R.string.server_error))
         }
@@ -82,7 +83,7 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
      * Returns true when the permission is still missing, meaning it must be requested.
      */
     private fun checkHasePermission(permission: String): Boolean {
-        val state = b_2.checkSelfPermission(this, permission)
+        val state = ContextCompat.checkSelfPermission(this, permission)
         // -1 means the permission is denied
         return state == -1
     }
@@ -102,7 +103,7 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
             val v =  if(form?.type.equals("3") || form?.type.equals("6")){
                 form?.imageUplodedID ?: ""
             }else {
-                AesEncryptor(aesKey).encrypt(form?.content ?: "")
+                AesCipher(aesKey).encrypt(form?.content ?: "")
             }
             body.put(value ,v )
             body.put(type, form?.type)

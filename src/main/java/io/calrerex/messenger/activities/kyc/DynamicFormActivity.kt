@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.BrowserListener
-import listeners.DatePickerCallback
+import callbacks.DatePickedCallback
 import listeners.DatePickerListener
 import callbacks.FileSelectionCallback
 import listeners.FormActionListener
@@ -366,7 +366,7 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
             // sendData runs from onAllUploaded.
             if (ImageUploader.hasUploadableItems(list)) {
                 ImageUploader.uploadAll(list, this, object : ImageUploader.UploadListener {
-                    override fun onUploaded(arg0: String?) {
+                    override fun onUploaded(arg0: String) {
                         context?.let {
                             runOnUiThread {
                                 findViewById<ProgressBar>(R.id.progressBar).visibility =
@@ -657,8 +657,8 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
 
     override fun clickDatePicker(position: Int) {
         PersianDateDialog.showDatePickerDialog(
-            this, true, object : DatePickerCallback {
-                override fun onDateSelected(gregorian: String?, persian: String?) {
+            this, true, object : DatePickedCallback {
+                override fun onDatePicked(persian: String?, gregorian: String?) {
                     // Only the Gregorian date is stored. The Persian one is ignored.
                     list[position]?.content = gregorian ?: ""
                     adapter?.notifyItemChanged(position)

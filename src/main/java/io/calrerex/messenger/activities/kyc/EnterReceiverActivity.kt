@@ -158,7 +158,7 @@ class EnterReceiverActivity : AppCompatActivity() {
                     }
                     // The Farsi and English lists come from the same loop, so a position means the
                     // same bank in either language.
-                    if (memory.isLanguageFa) {
+                    if (memory.isFa) {
                         spinner.setItems(listfa)
                     } else {
                         spinner.setItems(listen)
@@ -192,7 +192,7 @@ class EnterReceiverActivity : AppCompatActivity() {
                         listfa.add(branch.branchNameFa)
                         listen.add(branch.branchNameEn)
                     }
-                    if (memory.isLanguageFa) {
+                    if (memory.isFa) {
                         spinner_branch.setItems(listfa)
                     } else {
                         spinner_branch.setItems(listen)

@@ -74,13 +74,13 @@ class IdentityInformationActivity : AppCompatActivity() {
 
 
         findViewById<TextInputEditText>(R.id.etv_IdExpirationDate).setOnClickListener {
-            MyDatePicker.showDialog(context, memory.isLanguageFa, object : CallbackDate {
+            MyDatePicker.showDialog(context, memory.isFa, object : CallbackDate {
                 override fun callbak(tarikhShamsi: String?, tarikhGrgori: String?) {
                     // The singleton always gets the Gregorian date, whatever the language. Only
                     // the field text changes to Shamsi, so saveData must never read this field
                     // back.
                     FederationInfo_Segment.getInstance().id_expiration_date = tarikhGrgori
-                    if (memory.isLanguageFa) findViewById<TextInputEditText>(R.id.etv_IdExpirationDate).setText(
+                    if (memory.isFa) findViewById<TextInputEditText>(R.id.etv_IdExpirationDate).setText(
                         tarikhShamsi
                     )
                     else findViewById<TextInputEditText>(R.id.etv_IdExpirationDate).setText(tarikhGrgori)
@@ -209,7 +209,7 @@ class IdentityInformationActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.etv_FatherName).setText(FederationInfo_Segment.getInstance().father_name)
         findViewById<TextInputEditText>(R.id.etv_IdNumber).setText(FederationInfo_Segment.getInstance().id_number)
         // expiration date is stored Gregorian and shown as Jalali in Farsi
-        if (memory.isLanguageFa) {
+        if (memory.isFa) {
             try {
                 val tarikh_shamsi =
                     FederationInfo_Segment.getInstance().id_expiration_date.split("/")

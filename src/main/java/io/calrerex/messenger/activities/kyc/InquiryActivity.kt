@@ -72,7 +72,7 @@ class InquiryActivity : BaseActivity() {
                     ToastUtils.showToast(this@InquiryActivity, error?:resources.getString(R.string.server_error))
                 }
             }
-        }, national_code = etNationalCode.text.toString(),birth_date = etBirthDate.text.toString().replace("/",""),post_code = etPostCode.text.toString())
+        }, etNationalCode.text.toString(), etBirthDate.text.toString().replace("/",""), etPostCode.text.toString())
 
     }
 

@@ -50,7 +50,7 @@ import io.calrerex.messenger.models.categoryCode.BusinessCategoryCodeModel
 import io.calrerex.messenger.models.merchant.MerchantData
 import io.calrerex.messenger.models.merchant.SubmitMerchantModel
 import io.calrerex.messenger.views.ToastUtils
-import payload.JsonRequestBody
+import json.JsonRequestBody
 import callbacks.StateListCallback
 import callbacks.BusinessCategoryCallback
 import callbacks.AccountCallback
@@ -368,7 +368,7 @@ class MerchantInfoActivity : BaseActivity() {
             ) {
                 if (status) {
                     val horizonClient = HorizonClient
-                    val kp = KeyPair.fromSecretSeed(AccountKeys.getSecretSeed(this@MerchantInfoActivity))
+                    val kp = KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(this@MerchantInfoActivity))
 
                     // The timeout is in seconds: 10800 s = 3 hours of validity. The base fee is
                     // taken as a fixed value, not read from the network.
@@ -599,7 +599,7 @@ class MerchantInfoActivity : BaseActivity() {
             AppUtils.hideKeyboard(this)
             // isFa was read once in onCreate. The callback reads memory.isFa() again when a date
             // is picked.
-            PersianDateDialog.show(this, isFa,object : DatePickedCallback {
+            PersianDateDialog.showDatePickerDialog(this, isFa,object : DatePickedCallback {
                 override fun onDatePicked(strPersianDate: String?, strJalaliDate: String?) {
                     if (memory.isFa()){
                         findViewById<EditText>(R.id.etv_certificate_issue_date)?.setText(strPersianDate)
@@ -620,7 +620,7 @@ class MerchantInfoActivity : BaseActivity() {
         }
         findViewById<EditText>(R.id.etv_certificate_expiry_date).setOnClickListener {
             AppUtils.hideKeyboard(this)
-            PersianDateDialog.show(this,isFa,object : DatePickedCallback {
+            PersianDateDialog.showDatePickerDialog(this,isFa,object : DatePickedCallback {
                 override fun onDatePicked(strPersianDate: String?, strJalaliDate: String?) {
 
                     if (memory.isFa()){
@@ -637,7 +637,7 @@ class MerchantInfoActivity : BaseActivity() {
         findViewById<EditText>(R.id.etv_rental_expiry).setOnClickListener {
             AppUtils.hideKeyboard(this)
 
-            PersianDateDialog.show(this,isFa,object : DatePickedCallback {
+            PersianDateDialog.showDatePickerDialog(this,isFa,object : DatePickedCallback {
                 override fun onDatePicked(strPersianDate: String?, strJalaliDate: String?) {
 
 
@@ -655,7 +655,7 @@ class MerchantInfoActivity : BaseActivity() {
         findViewById<EditText>(R.id.etv_etrust_issue_date).setOnClickListener {
             AppUtils.hideKeyboard(this)
 
-            PersianDateDialog.show(this,isFa,object : DatePickedCallback {
+            PersianDateDialog.showDatePickerDialog(this,isFa,object : DatePickedCallback {
                 override fun onDatePicked(strPersianDate: String?, strJalaliDate: String?) {
 
 
@@ -673,7 +673,7 @@ class MerchantInfoActivity : BaseActivity() {
         findViewById<EditText>(R.id.etv_etrust_expiry_date).setOnClickListener {
             AppUtils.hideKeyboard(this)
 
-            PersianDateDialog.show(this, isFa,object : DatePickedCallback {
+            PersianDateDialog.showDatePickerDialog(this, isFa,object : DatePickedCallback {
                 override fun onDatePicked(strPersianDate: String?, strJalaliDate: String?) {
 
                     if (memory.isFa()){
@@ -826,7 +826,7 @@ class MerchantInfoActivity : BaseActivity() {
         }
         btnReceive.setOnClickListener {
             mAlertDialog.dismiss()
-                startActivity(ReceiveActivity.newIntent(this,null))
+                startActivity(ReceiveActivity.createIntent(this,null))
                 this.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
 
         }

@@ -60,10 +60,10 @@ class PassportInformationActivity : AppCompatActivity() {
         etv_Id_issue_date.setOnClickListener {
             // The segment always stores the Gregorian date; only the displayed text follows the
             // app language.
-            MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isLanguageFa(),object :CallbackDate{
+            MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isFa(),object :CallbackDate{
                 override fun callbak(persianDate: String?, gregorian: String?) {
                     Passport_Segment.getInstance().id_issue_date=gregorian
-                    if(RetrofitClientInstance.memory.isLanguageFa())
+                    if(RetrofitClientInstance.memory.isFa())
                         etv_Id_issue_date.setText(persianDate)
                     else
                         etv_Id_issue_date.setText(gregorian)
@@ -72,10 +72,10 @@ class PassportInformationActivity : AppCompatActivity() {
 
         }
         etv_Id_expiration_date.setOnClickListener {
-            MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isLanguageFa(),object :CallbackDate{
+            MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isFa(),object :CallbackDate{
                 override fun callbak(persianDate: String?, gregorian: String?) {
                     Passport_Segment.getInstance().pass_id_expiration_date=gregorian
-                    if(RetrofitClientInstance.memory.isLanguageFa())
+                    if(RetrofitClientInstance.memory.isFa())
                         etv_Id_expiration_date.setText(persianDate)
                     else
                         etv_Id_expiration_date.setText(gregorian)
@@ -136,7 +136,7 @@ class PassportInformationActivity : AppCompatActivity() {
     // "A107" load.
     private fun loadData() {
         etv_Passport_code.setText(Passport_Segment.getInstance().passport_code )
-        if(RetrofitClientInstance.memory.isLanguageFa())
+        if(RetrofitClientInstance.memory.isFa())
             try {
                 val date_of_issue = Passport_Segment.getInstance().id_issue_date
                 // Expects "year/month/day", e.g. "2020/3/21" splits into 2020, 3 and 21; a null,
@@ -149,7 +149,7 @@ class PassportInformationActivity : AppCompatActivity() {
         else
             etv_Id_issue_date.setText(Passport_Segment.getInstance().id_issue_date)
 
-        if(RetrofitClientInstance.memory.isLanguageFa())
+        if(RetrofitClientInstance.memory.isFa())
             try {
                 val date_of_issue = Passport_Segment.getInstance().pass_id_expiration_date
                 val split = date_of_issue.split("/")

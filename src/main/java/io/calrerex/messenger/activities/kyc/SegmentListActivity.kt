@@ -25,12 +25,12 @@ import io.calrerex.messenger.helpers.kyc_holders.SignatureImage_Segment
 import io.calrerex.messenger.helpers.kyc_holders.Stock_Segment
 import io.calrerex.messenger.helpers.kyc_holders.Tax_Segment
 import io.calrerex.messenger.helpers.kyc_holders.services.Checker
-import io.calrerex.messenger.interfaces.MyItemClickListener
+import listeners.ItemClickListener
 import io.calrerex.messenger.views.MyToast
 
 import kotlinx.android.synthetic.main.activity_segment_list.*
 
-class SegmentListActivity : AppCompatActivity(), MyItemClickListener {
+class SegmentListActivity : AppCompatActivity(), ItemClickListener {
 
     // The adapter keeps this same list instance. initList clears and refills it rather than
     // replacing it, so notifyDataSetChanged picks up the new rows.

@@ -88,7 +88,7 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
                 "-1" -> {
                 }
                 "1" -> {
-                    startActivity(SelectSegmentActivity.createIntent(this, this))
+                    startActivity(SelectSegmentActivity.createConfirmationIntent(this, this))
                 }
                 "0" -> {
                 }

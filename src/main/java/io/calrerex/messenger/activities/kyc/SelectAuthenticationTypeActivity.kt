@@ -19,7 +19,7 @@ import app.resources4.ViewIds
 
 import encoding.Base64Utils
 
-import crypto.Sha256
+import sa.HashUtils
 
 import json.JsonRequestBody
 
@@ -51,8 +51,8 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
      * authenticatorsList keeps the full server result; searchList is the filtered view the adapter
      * is bound to, rebuilt from authenticatorsList on every search change.
      */
-    private val authenticatorsList = ArrayList<GetAuthenticationResponseData?>()
-    private val searchList = ArrayList<GetAuthenticationResponseData?>()
+    private val authenticatorsList = ArrayList<GetAuthenticationResponseData>()
+    private val searchList = ArrayList<GetAuthenticationResponseData>()
     private var adapter: AuthenticationAdapter? = null
     private var segmentId = ""
     var isInProcess = false
@@ -261,7 +261,7 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
         // ending in "=".
         var eSignKycHashTemp = String(
             Base64Utils.encodeBase64(
-                Sha256.sha256(
+                HashUtils.sha256(
                     jsonRequestBody.toString().toByteArray(Charsets.UTF_8)
                 )
             ), Charsets.UTF_8

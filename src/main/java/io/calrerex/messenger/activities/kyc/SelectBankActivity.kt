@@ -201,7 +201,7 @@ class SelectBankActivity : AppCompatActivity() {
                         listEn.add(item.bankNameEn)
                     }
 
-                    if (memory.isLanguageFa()) {
+                    if (memory.isFa()) {
                         spinner.setItems(listFa)
                     } else {
                         spinner.setItems(listEn)
@@ -240,7 +240,7 @@ class SelectBankActivity : AppCompatActivity() {
                         listEn.add(item.branchNameEn)
                     }
 
-                    if (memory.isLanguageFa()) {
+                    if (memory.isFa()) {
                         spinner_branch.setItems(listFa)
                     } else {
                         spinner_branch.setItems(listEn)

@@ -125,7 +125,7 @@ class SelectSegmentActivity : BaseActivity() {
         )
 
         val callback = object : PreinvoiceKycActivity.AuthCallback {
-            override fun onError(message: String) {
+            override fun onFailure(message: String) {
                 context?.let { context ->
                     runOnUiThread {
                         // Resetting index on failure makes the next confirm click start again from
@@ -137,7 +137,7 @@ class SelectSegmentActivity : BaseActivity() {
                 }
             }
 
-            override fun onComplete() {
+            override fun onSuccess() {
                 index++
                 if (index < segmentSelected.size) {
                     checkSegmentData(index, date.toString(), baddyRequest, this)
@@ -295,7 +295,7 @@ class SelectSegmentActivity : BaseActivity() {
                 }
             } else {
                 DebugLog.log("error1")
-                callback.onError(message)
+                callback.onFailure(message)
             }
         }
     }
@@ -326,17 +326,17 @@ class SelectSegmentActivity : BaseActivity() {
                             MessageSigner.signBytes(context, sha)
                         DebugLog.log("signature ::$signature")
                         layer.signature = signature
-                        callback.onLayerReady(layer)
+                        callback.onSuccess(layer)
 
 
                     }
 
                     override fun onFailure() {
-                        callback.onError(message)
+                        callback.onFailure(message)
                     }
                 })
             } else {
-                callback.onError(message)
+                callback.onFailure(message)
             }
         }
     }
@@ -444,7 +444,7 @@ class SelectSegmentActivity : BaseActivity() {
     fun sendDataFor(body: BodyAuthRequest) {
         DebugLog.log("send body")
         startActivity(
-            AddressManagerActivity.createIntent(
+            AddressManagerActivity.newSkycIntent(
                 this,
                 segmentSelected,
                 body
@@ -461,16 +461,16 @@ class SelectSegmentActivity : BaseActivity() {
         private val callback: PreinvoiceKycActivity.AuthCallback
     ) : PreinvoiceKycActivity.LayerCallback {
 
-        override fun onLayerReady(layer: Layer) {
+        override fun onSuccess(layer: Layer) {
 
             request.layers.add(layer)
 
             DebugLog.log("added")
-            callback.onComplete()
+            callback.onSuccess()
         }
 
-        override fun onError(message: String) {
-            callback.onError(message)
+        override fun onFailure(message: String) {
+            callback.onFailure(message)
         }
     }
 

@@ -14,6 +14,9 @@ public class Country {
     @SerializedName("nativeName")
     @Expose
     private String nativeName;
+    @SerializedName("alpha3Code")
+    @Expose
+    private String alpha3Code;
 
     public String getName() {
         return name;
@@ -21,5 +24,9 @@ public class Country {
 
     public String getNativeName() {
         return nativeName;
+    }
+
+    public String getAlpha3Code() {
+        return alpha3Code;
     }
 }
