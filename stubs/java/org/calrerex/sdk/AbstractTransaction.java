@@ -28,4 +28,8 @@ public class AbstractTransaction {
     public String toEnvelopeXdrBase64() {
         return real.toEnvelopeXdrBase64();
     }
+
+    public java.util.List<org.stellar.sdk.xdr.DecoratedSignature> getSignatures() {
+        return real.getSignatures();
+    }
 }

@@ -25,6 +25,10 @@ public abstract class Asset {
         return real;
     }
 
+    public org.stellar.sdk.xdr.Asset toXdr() {
+        return real.toXdr();
+    }
+
     public String getType() {
         return real.getType();
     }

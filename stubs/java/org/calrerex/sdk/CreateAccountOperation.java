@@ -10,6 +10,14 @@ public class CreateAccountOperation extends Operation {
         return (org.stellar.sdk.CreateAccountOperation) real;
     }
 
+    public String getDestination() {
+        return r().getDestination();
+    }
+
+    public String getStartingBalance() {
+        return r().getStartingBalance();
+    }
+
     public static class Builder {
         private final org.stellar.sdk.CreateAccountOperation.Builder real;
 

@@ -65,19 +65,19 @@ class DirectDebitActivity : BaseActivity() {
         bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<Spinner>(ViewIds.spinner_banks).adapter = bankAdapter
         directDebitInformation?.let {
-            findViewById<TextView>(ViewIds.tv_status_message).text = it.getMessage() ?: ""
+            findViewById<TextView>(ViewIds.tv_status_message).text = it.message ?: ""
             // Default button label. Only ENABLED switches it to the edit label.
             btn_debit_text = resources.getString(R.string.register_info)
-            when (it.getStatus()) {
+            when (it.status) {
                 // PENDING pre-fills the limits and date but hides delete, so confirming sends a
                 // new request instead of an update.
                 PENDING -> {
                     findViewById<TextView>(ViewIds.tv_status_message).setTextColor(resources.getColor(R.color.orange_status))
-                    findViewById<EditText>(ViewIds.etv_max_daily_debit).setText(it.getMaxDailyTransactionCount()?.toString() ?: "")
-                    findViewById<EditText>(ViewIds.etv_max_monthly_debit).setText(it.getMaxMonthlyTransactionCount()?.toString() ?: "")
-                    findViewById<EditText>(ViewIds.etv_max_per_trx).setText(it.getMaxTransactionAmount()?.toString() ?: "")
+                    findViewById<EditText>(ViewIds.etv_max_daily_debit).setText(it.maxDailyTransactionCount?.toString() ?: "")
+                    findViewById<EditText>(ViewIds.etv_max_monthly_debit).setText(it.maxMonthlyTransactionCount?.toString() ?: "")
+                    findViewById<EditText>(ViewIds.etv_max_per_trx).setText(it.maxTransactionAmount?.toString() ?: "")
                     findViewById<Button>(ViewIds.btn_delete_debit).visibility = View.GONE
-                    it.getExpirationDate()?.let {
+                    it.expirationDate?.let {
                         findViewById<EditText>(ViewIds.etv_valid_date).setText(AppUtils.formatExpirationDate(it, SharedPreferencesHandler(null).isFa))
                     }
                 }
@@ -90,10 +90,10 @@ class DirectDebitActivity : BaseActivity() {
                     findViewById<TextView>(ViewIds.tv_status_message).setTextColor(resources.getColor(R.color.green))
                     findViewById<Button>(ViewIds.btn_delete_debit).visibility = View.VISIBLE
                     btn_debit_text = resources.getString(R.string.edit)
-                    findViewById<EditText>(ViewIds.etv_max_daily_debit).setText(it.getMaxDailyTransactionCount()?.toString() ?: "")
-                    findViewById<EditText>(ViewIds.etv_max_monthly_debit).setText(it.getMaxMonthlyTransactionCount()?.toString() ?: "")
-                    findViewById<EditText>(ViewIds.etv_max_per_trx).setText(it.getMaxTransactionAmount()?.toString() ?: "")
-                    it.getExpirationDate()?.let {
+                    findViewById<EditText>(ViewIds.etv_max_daily_debit).setText(it.maxDailyTransactionCount?.toString() ?: "")
+                    findViewById<EditText>(ViewIds.etv_max_monthly_debit).setText(it.maxMonthlyTransactionCount?.toString() ?: "")
+                    findViewById<EditText>(ViewIds.etv_max_per_trx).setText(it.maxTransactionAmount?.toString() ?: "")
+                    it.expirationDate?.let {
                         findViewById<EditText>(ViewIds.etv_valid_date).setText(AppUtils.formatExpirationDate(it, SharedPreferencesHandler(null).isFa))
                     }
                 }
@@ -103,7 +103,7 @@ class DirectDebitActivity : BaseActivity() {
                 }
             }
             findViewById<Button>(ViewIds.btn_debit).text = btn_debit_text
-            showSelectedBankInSpinner(it.getBankCode())
+            showSelectedBankInSpinner(it.bankCode)
         }
         findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
 
@@ -300,7 +300,7 @@ class DirectDebitActivity : BaseActivity() {
             deleteDirectDebitInfo()
         }
         findViewById<ImageView>(ViewIds.iv_info).setOnClickListener {
-            DialogHelper.showImageDialog(DialogHelper.getDirectDebitUrl(), this@DirectDebitActivity)
+            DialogHelper.showImageDialog(DialogHelper.directDebitUrl, this@DirectDebitActivity)
         }
 
     }

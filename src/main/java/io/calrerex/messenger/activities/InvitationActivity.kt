@@ -115,7 +115,7 @@ class InvitationActivity : BaseActivity() {
                 .getOnlineContacts(phoneNumber, object : CallbackOnlineContacts {
                     override fun onlineContactCallback(
                             sucsses: Boolean,
-                            accounts: List<String?>?,
+                            accounts: List<String>?,
                             giftAccount: String?,
                             messages: String?
                     ) {
@@ -278,13 +278,13 @@ class InvitationActivity : BaseActivity() {
         }
 
         findViewById<Button>(ViewIds.btnShowChildren).setOnClickListener {
-            val intent = ShowChildrenActivity.getStartIntent(this@InvitationActivity)
+            val intent = ShowChildrenActivity.newIntent(this@InvitationActivity)
             startActivity(intent)
         }
 
         findViewById<ImageView>(ViewIds.imgHelp).setOnClickListener {
             DialogHelper.showImageDialog(
-                    DialogHelper.getInvitationUrl(),
+                    DialogHelper.invitationUrl,
                     this@InvitationActivity
             )
         }

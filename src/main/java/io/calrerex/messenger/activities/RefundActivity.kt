@@ -154,8 +154,8 @@ class RefundActivity : BaseActivity(), TransactionCallback {
             totalAmount.toDouble(),
             signature,
             refundType,
-            previewData.getHash(),
-            previewData.getRefund_id(),
+            previewData.hash,
+            previewData.refund_id,
             object : RefundFinalCallback {
                 // On failure error is unwrapped with !!, so a failed result with a null message
                 // throws instead of showing a toast.
@@ -231,14 +231,14 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                         )
                             .let {
                                 findViewById<MyEditText>(ViewIds.etv_fee)?.setText(
-                                    PersianDigitsFormatter.getEnglishFromPersian(
+                                    PersianDigitsFormatter.toEnglishDigits(
                                         it.toString()
                                     )
                                 )
                             }
                     } else {
                         findViewById<MyEditText>(ViewIds.etv_fee)?.setText(
-                            PersianDigitsFormatter.getEnglishFromPersian(udty.toString())
+                            PersianDigitsFormatter.toEnglishDigits(udty.toString())
                         )
                     }
 
@@ -255,11 +255,11 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                             manager
                         )
                         findViewById<MyEditText>(ViewIds.etv_total)?.setText(
-                            PersianDigitsFormatter.getEnglishFromPersian(limitedPmn.toString())
+                            PersianDigitsFormatter.toEnglishDigits(limitedPmn.toString())
                         )
                     } else {
                         findViewById<MyEditText>(ViewIds.etv_total)?.setText(
-                            PersianDigitsFormatter.getEnglishFromPersian(pmn.toString())
+                            PersianDigitsFormatter.toEnglishDigits(pmn.toString())
 
                         )
 
@@ -398,13 +398,13 @@ class RefundActivity : BaseActivity(), TransactionCallback {
      */
     private fun manageDataForInvoice(data: RefundFinalData?): ArrayList<InvoiceItem> {
         invoiceList.clear()
-        val payloadList = data?.getPayload()?.entrySet()
+        val payloadList = data?.payload?.entrySet()
         if (payloadList != null) {
             for (value in payloadList) {
                 val item = InvoiceItem()
                 try {
-                    val dicValue = data?.getDictionary()?.get(value.key)
-                    val payLoadValue = data?.getPayload()?.get(value.key)
+                    val dicValue = data?.dictionary?.get(value.key)
+                    val payLoadValue = data?.payload?.get(value.key)
                     if (dicValue != null && payLoadValue != null) {
                         var secondContent = dicValue.toString()
                         secondContent = secondContent.replace("\"", "")
@@ -495,12 +495,12 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         val headerView = inflater.inflate(R.layout.header_text, null)
         val footerView = inflater.inflate(R.layout.footer_text, null)
         try {
-            headerView?.findViewById<TextView>(ViewIds.tv_header)?.setText(data?.getHeader())
-            footerView?.findViewById<TextView>(ViewIds.tv_footer)?.setText(data?.getFooter())
+            headerView?.findViewById<TextView>(ViewIds.tv_header)?.setText(data?.header)
+            footerView?.findViewById<TextView>(ViewIds.tv_footer)?.setText(data?.footer)
 
         } catch (e: Exception) {
         }
-        dialogView?.findViewById<TextView>(ViewIds.tv_title)?.setText(data?.getTitle())
+        dialogView?.findViewById<TextView>(ViewIds.tv_title)?.setText(data?.title)
 
         // On older platforms a ListView accepts header and footer views only before its adapter is
         // set, so these calls come first.
@@ -547,15 +547,15 @@ class RefundActivity : BaseActivity(), TransactionCallback {
     fun setAndManageDate(data: MarketRefundData?) {
         // Server values stay strings and default to "0" when absent. They are parsed to doubles
         // only when the user types or submits.
-        price = data?.getUnit_price() ?: "0"
-        max = data?.getRefund_limit_max() ?: "0"
-        min = data?.getRefund_limit_min() ?: "0"
-        fee_percentage = data?.getFee_percentage() ?: "0"
-        iban = data?.getIban()
-        desc_top = data?.getTop_desc()
-        desc_bot = data?.getBot_desc()
-        desc_package = data?.getPackage_desc()
-        package_size = data?.getPackage_size() ?: "0"
+        price = data?.unit_price ?: "0"
+        max = data?.refund_limit_max ?: "0"
+        min = data?.refund_limit_min ?: "0"
+        fee_percentage = data?.fee_percentage ?: "0"
+        iban = data?.iban
+        desc_top = data?.top_desc
+        desc_bot = data?.bot_desc
+        desc_package = data?.package_desc
+        package_size = data?.package_size ?: "0"
 
         if (assetCode == "PMN") {
             findViewById<RelativeLayout>(ViewIds.rl_back)?.visibility =
@@ -581,7 +581,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                 min.toString()
         }
 
-        findViewById<TextView>(ViewIds.tv_fee_percentage)?.text = "${data?.getFee_percentage()}%"
+        findViewById<TextView>(ViewIds.tv_fee_percentage)?.text = "${data?.fee_percentage}%"
         findViewById<TextView>(ViewIds.tv_asset_code)?.text = assetCode
         findViewById<TextView>(ViewIds.tv_asset_codeBack)?.text = assetCode
         findViewById<TextView>(ViewIds.tv_unit_price)?.text =
@@ -589,11 +589,11 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                 R.string.IRR
             )}"
 
-        if (data?.getIban().isNullOrEmpty()) {
+        if (data?.iban.isNullOrEmpty()) {
             findViewById<TextView>(ViewIds.tv_iban).setTextColor(Color.RED)
             findViewById<TextView>(ViewIds.tv_iban).text = getString(R.string.iban_number_is_empty)
         } else
-            findViewById<TextView>(ViewIds.tv_iban)?.text = data?.getIban()
+            findViewById<TextView>(ViewIds.tv_iban)?.text = data?.iban
 
         if (intent?.extras?.getString(codeKey)!! == "PMN") {
             // 1% of the balance plus a base fee stays in the account
@@ -685,23 +685,23 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         builder.setCancelable(false)
         val dialog = builder.show()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialogView?.findViewById<TextView>(ViewIds.tv_preview_desc)?.setText(data?.getPreview_desc())
-        dialogView?.findViewById<TextView>(ViewIds.tv_preview_code)?.setText(data?.getCode())
+        dialogView?.findViewById<TextView>(ViewIds.tv_preview_desc)?.setText(data?.preview_desc)
+        dialogView?.findViewById<TextView>(ViewIds.tv_preview_code)?.setText(data?.code)
         try {
             dialogView?.findViewById<TextView>(ViewIds.tv_preview_total)?.setText(
-                AppUtils.formatAmount(data?.getTotal_amount().toString())
+                AppUtils.formatAmount(data?.total_amount.toString())
             )
         } catch (e: Exception) {
-            dialogView?.findViewById<TextView>(ViewIds.tv_preview_total)?.setText(data?.getTotal_amount().toString())
+            dialogView?.findViewById<TextView>(ViewIds.tv_preview_total)?.setText(data?.total_amount.toString())
         }
         dialogView?.findViewById<TextView>(ViewIds.tv_preview_fee)?.setText(
-            "${AppUtils.formatNumber(data?.getFee_amount().toString())}(PMN)"
+            "${AppUtils.formatNumber(data?.fee_amount.toString())}(PMN)"
         )
 
         // Only normal refunds show a rial price row. Packaged refunds hide it.
         if (packetype.equals("normal"))
             dialogView?.findViewById<TextView>(ViewIds.tv_preview_price)?.setText(
-                "${AppUtils.formatNumber(data?.getRefund_price().toString())}${getString(
+                "${AppUtils.formatNumber(data?.refund_price.toString())}${getString(
                     R.string.IRR
                 )}"
             )
@@ -713,7 +713,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         }
         dialogView?.findViewById<Button>(ViewIds.btn_confirm)?.setOnClickListener {
             dialog.dismiss()
-            if (data!= null && data.getHash()!=null) {
+            if (data!= null && data.hash!=null) {
                 // These must be stored before the PIN screen starts, because onActivityResult
                 // signs and submits from them. A preview without a hash never reaches the PIN
                 // step.
@@ -804,7 +804,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         val data = previewData
         // With no hash there is nothing to sign, so null is returned and the caller starts no
         // transaction.
-        val hash = data?.getHash() ?: return null
+        val hash = data?.hash ?: return null
         // The hash arrives as hex text and is signed as raw bytes, not as the string itself.
         return MessageSigner.signBytes(this, Util.hexToBytes(hash))
     }
@@ -820,7 +820,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         findViewById<Button>(ViewIds.btn_submitBack)?.isEnabled = false
         findViewById<ProgressBar>(ViewIds.progress_bar)?.visibility = View.VISIBLE
         ProgressDialogHelper.getInstance().show(this, getString(R.string.be_patient))
-        val totalAmount = previewData?.getTotal_amount() ?: ""
+        val totalAmount = previewData?.total_amount ?: ""
 
         finalSubmit(totalAmount,
             refundType, signature)
@@ -833,10 +833,10 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         // hash bytes.
         val hash = MessageSigner.signString(
             this,
-            previewData?.getRefund_id() ?: ""
+            previewData?.refund_id ?: ""
         )
         WalletApiClient.getInstance(this).postMarketRefundFinal(
-            previewData.getRefund_id(),
+            previewData.refund_id,
             hash,
             object : RefundFinalCallback {
                 override fun onResult(

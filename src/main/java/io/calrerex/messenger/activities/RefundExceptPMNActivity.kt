@@ -295,7 +295,7 @@ class RefundExceptPMNActivity : BaseActivity() {
             findViewById<TextView>(R.id.ibanText)?.text = iban
         }
         findViewById<TextView>(R.id.feeText)?.text = data?.fee_percentage.toString() + "%"
-        val balance = AccountKeys.masterKey(assetCode)
+        val balance = AccountKeys.getBalance(assetCode)
         // The balance is shown with exactly seven decimals, and zero or negative values are shown
         // as plain "0".
         val result = convertFaNumberToEn(DecimalFormat("0.0000000").format(balance.toDouble()).toString())

@@ -227,14 +227,14 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
                 this@RefundListActivity.isRequestEnd = true
                 this@RefundListActivity.isExistNextPage = nextPage
                 if (result) {
-                    this@RefundListActivity.dictionary = data?.getDictionary()!!
+                    this@RefundListActivity.dictionary = data?.dictionary!!
                     // Header, footer and title come from the most recent page and are shared by
                     // every item's details dialog.
-                    this@RefundListActivity.headerrr = data?.getHeader() ?: ""
-                    this@RefundListActivity.footerrr = data?.getFooter() ?: ""
-                    this@RefundListActivity.titleee = data?.getTitle() ?: ""
+                    this@RefundListActivity.headerrr = data?.header ?: ""
+                    this@RefundListActivity.footerrr = data?.footer ?: ""
+                    this@RefundListActivity.titleee = data?.title ?: ""
                     // Appends this page to the rows already loaded, so pages accumulate in order.
-                    this@RefundListActivity.refundList.addAll(data?.getPayload()!!)
+                    this@RefundListActivity.refundList.addAll(data?.payload!!)
                     findViewById<RecyclerView>(R.id.Rv_Refund).adapter?.notifyDataSetChanged()
                     // The empty message depends on the total loaded so far, not on this page
                     // alone.

@@ -76,7 +76,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
      * lines throws.
      */
     private fun convertBalanceToSupportedAsset(
-        balances: Array<AccountResponse.Balance>,
+        balances: Array<org.stellar.sdk.responses.AccountResponse.Balance>,
         supportedAssetsMap: Map<String, SupportedAsset>
     ): List<SupportedAsset> {
         var pmDescSupp = pmn_fa_desc
@@ -132,13 +132,13 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                         // The lowercase key is tried first. apply mutates the map's own entry, so
                         // the map registered at the end already carries this amount, type and
                         // asset.
-                        if (supportedAssetsMap.containsKey(it.assetCode.get().toLowerCase())) {
+                        if (supportedAssetsMap.containsKey(it.assetCode.get().lowercase())) {
                             tmpBalance =
-                                supportedAssetsMap[it.assetCode.get().toLowerCase()]!!.apply {
+                                supportedAssetsMap[it.assetCode.get().lowercase()]!!.apply {
                                     amount = it.balance
                                     type =
                                         SupportedAssetType.ADDED
-                                    asset = it.asset.get()
+                                    asset = Asset.of(it.asset.get())
                                 }
                         } else {
                             val code: String? = it.assetCode.get()
@@ -151,7 +151,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                                     supportedAssetsMap[code]!!.let { supported ->
                                         tmpBalance = SupportedAsset(
                                             supported.id,
-                                            code.toUpperCase(),
+                                            code.uppercase(),
                                             supported.image,
                                             it.assetIssuer.get(),
                                             it.limit,
@@ -161,7 +161,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                                             "",
                                             it.balance,
                                             SupportedAssetType.ADDED,
-                                            it.asset.get(),
+                                            Asset.of(it.asset.get()),
                                             supported.whitepaper!!,
                                             supported.contract!!,
                                             supported.anchor!!,
@@ -195,7 +195,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                                         .substring(0, 3)]!!.let { supported ->
                                         tmpBalance = SupportedAsset(
                                             supported.id,
-                                            code.toUpperCase(),
+                                            code.uppercase(),
                                             supported.image,
                                             it.assetIssuer.get(),
                                             it.limit,
@@ -205,7 +205,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                                             "",
                                             it.balance,
                                             SupportedAssetType.ADDED,
-                                            it.asset.get(),
+                                            Asset.of(it.asset.get()),
                                             supported.whitepaper!!,
                                             supported.contract!!,
                                             supported.anchor!!,
@@ -236,7 +236,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                         // A missing PMN price entry is ignored, but the native amount is still
                         // copied.
                         try {
-                            val irr = supportedAssetsMap["PMN".toUpperCase()]
+                            val irr = supportedAssetsMap["PMN".uppercase()]
                             tmpSupportedAssets[0].divergence_24h = irr!!.divergence_24h
                             tmpSupportedAssets[0].irr = irr.irr
                         } catch (error: Exception) {
@@ -497,7 +497,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                         try {
                             val it = tmpSupportedAssets[i]
                             for (element in settleList) {
-                                if (element.assetCode == it.code.toUpperCase()) {
+                                if (element.assetCode == it.code.uppercase()) {
                                     element.apply {
                                         unitPrice = it.irr.toString()
                                         // The issuer set here is what createNonNativeAsset uses at
@@ -541,7 +541,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
             val assetsCodes =
                 WalletApplication.accountStore().getBalances(AppUtils.ca())
                     .map { balance -> if (balance.assetCode.isPresent) balance.assetCode.get() else null }
-            if (!assetsCodes.contains(it.code.toUpperCase()))
+            if (!assetsCodes.contains(it.code.uppercase()))
                 result.add(it)
         }
 
@@ -657,7 +657,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                     }
                 }
                 getAccount(
-                    AccountKeys.getMasterKey(applicationContext),
+                    AccountKeys.getDecryptedSeed(applicationContext),
                     operationList
                 )
             }

@@ -112,7 +112,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
                             // The registry is replaced only when the reply carries data. A failed
                             // call just hides the progress bar and leaves the current assets in
                             // place.
-                            response.body()?.getData()?.let { data ->
+                            response.body()?.data?.let { data ->
                                 AssetRegistry.getInstance().setCrowdFundingAssets(
                                     AppUtils.toCrowdFundingMap(data)
                                 )
@@ -152,7 +152,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
                 ) {
                     if (context != null) {
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-                        response.body()?.getData()?.let { data ->
+                        response.body()?.data?.let { data ->
                             AssetRegistry.getInstance().setCrowdFundingAssets(
                                 AppUtils.toCrowdFundingMap(data)
                             )

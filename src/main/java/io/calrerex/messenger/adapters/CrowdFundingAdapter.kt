@@ -56,11 +56,11 @@ class CrowdFundingAdapter(var context: Activity,
     private var memory = SharedPreferencesHandler(null)
 
     interface OnLearnMoreListener {
-
+        fun onLearnMoreClicked(link: String?)
     }
 
     interface OnImgInfoClickListener {
-
+        fun onInfoImgClicked(domian: String)
     }
 
     /**
@@ -162,7 +162,7 @@ class CrowdFundingAdapter(var context: Activity,
 
         // The issuer is parsed as a KeyPair account id. A malformed issuer therefore fails while
         // binding, not when the button is clicked.
-        val assetCode = asset.code.toUpperCase()
+        val assetCode = asset.code.uppercase()
         val assetToChange = Asset.createNonNativeAsset(assetCode,
                 KeyPair.fromAccountId(asset.issuer).accountId)
         holder.btn_remove_trust.setOnClickListener {
@@ -202,7 +202,7 @@ class CrowdFundingAdapter(var context: Activity,
                 WalletApplication.getUserSession().currAssetName = "Paymon"
                 WalletApplication.getUserSession().currAssetIssuer = ""
             } else {
-                WalletApplication.getUserSession().setCurrAssetCode(asset.code.toUpperCase())
+                WalletApplication.getUserSession().setCurrAssetCode(asset.code.uppercase())
                 WalletApplication.getUserSession().setCurrAssetName(asset.name)
                 WalletApplication.getUserSession().setCurrAssetIssuer(asset.issuer)
             }
@@ -287,7 +287,7 @@ class CrowdFundingAdapter(var context: Activity,
                 holder.tv_token_divergence.setText("0" + " % ")
             }
 
-            val assetCode = asset.code.toUpperCase()
+            val assetCode = asset.code.uppercase()
             val assetToChange = Asset.createNonNativeAsset(assetCode,
                     KeyPair.fromAccountId(asset.issuer).accountId)
 
@@ -295,7 +295,7 @@ class CrowdFundingAdapter(var context: Activity,
             holder.assetName.text = String.format(
                     context.getString(R.string.asset_template),
                     asset.name,
-                    asset.code.toUpperCase())
+                    asset.code.uppercase())
 
 
             // The letter fallback is never used in this row. The app logo shows while the image
@@ -320,7 +320,7 @@ class CrowdFundingAdapter(var context: Activity,
                     WalletApplication.getUserSession().currAssetName = "Paymon"
                     WalletApplication.getUserSession().currAssetIssuer = ""
                 } else {
-                    WalletApplication.getUserSession().setCurrAssetCode(asset.code.toUpperCase())
+                    WalletApplication.getUserSession().setCurrAssetCode(asset.code.uppercase())
                     WalletApplication.getUserSession().setCurrAssetName(asset.name)
                     WalletApplication.getUserSession().setCurrAssetIssuer(asset.issuer)
                 }
@@ -429,7 +429,7 @@ class CrowdFundingAdapter(var context: Activity,
         context?.let {
             context.startActivity(RefundActivity.createIntent(
                     context,
-                    code.toUpperCase(),
+                    code.uppercase(),
                     image, s!!, issuer
 
             ))
@@ -445,7 +445,7 @@ class CrowdFundingAdapter(var context: Activity,
         context?.let {
             context.startActivity(RefundExceptPMNActivity.createIntent(
                     context,
-                    code.toUpperCase(),
+                    code.uppercase(),
                     image, s!!, issuer
 
             ))

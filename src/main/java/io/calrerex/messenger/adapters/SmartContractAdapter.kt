@@ -55,7 +55,7 @@ class SmartContractAdapter(
          * new SupportedAsset carrying the registry issuer, or null when no key matches.
          */
         fun findAsset(code: String): SupportedAsset? {
-            for ((key, value) in AssetRegistry.getInstance().allMap) {
+            for ((key, value) in AssetRegistry.getInstance().supportedAssets) {
                 if (key.equals(code)) {
                     return SupportedAsset(code, value.issuer)
                 }
@@ -65,7 +65,7 @@ class SmartContractAdapter(
     }
 
     class TransactionBodyViewHolder(
-        v: View?,
+        v: View,
         listeners: SmartContractListener,
         list: ArrayList<SmartContractItem>
     ) : RecyclerView.ViewHolder(v!!) {
@@ -150,13 +150,13 @@ class SmartContractAdapter(
             // Name edits are logged before they are stored.
             etv_name.addMyTextWatcher {
                 DebugLog.log(it)
-                (list[adapterPosition] as TransactionBody).setName(it)
+                (list[adapterPosition] as TransactionBody).name = it
             }
         }
     }
 
     class CreateAccountViewHolder(
-        v: View?,
+        v: View,
         listeners: SmartContractListener,
         list: ArrayList<SmartContractItem>
     ) : RecyclerView.ViewHolder(v!!) {
@@ -195,23 +195,19 @@ class SmartContractAdapter(
             // Edits are written straight into the shared list item at the holder's current
             // position. The model stays current without any save step.
             etv_destination.addMyTextWatcher {
-                (list[adapterPosition] as Op_create_account).setDestination(it)
+                (list[adapterPosition] as Op_create_account).destination = it
             }
             etv_startingBalance.addMyTextWatcher {
-                (list[adapterPosition] as Op_create_account).setStarting_balance(
-                    it
-                )
+                (list[adapterPosition] as Op_create_account).starting_balance = it
             }
             etv_sourceAccount.addMyTextWatcher {
-                (list[adapterPosition] as Op_create_account).setSource_account(
-                    it
-                )
+                (list[adapterPosition] as Op_create_account).source_account = it
             }
         }
     }
 
     class PaymentViewHolder(
-        v: View?,
+        v: View,
         listeners: SmartContractListener,
         list: ArrayList<SmartContractItem>
     ) : RecyclerView.ViewHolder(v!!) {
@@ -253,29 +249,25 @@ class SmartContractAdapter(
             }
             iv_close_op.setOnClickListener { listeners.clickRemoveOperation(adapterPosition) }
             etv_destination.addMyTextWatcher {
-                (list[adapterPosition] as Op_payment).setDestination(it)
+                (list[adapterPosition] as Op_payment).destination = it
             }
-            etv_amount.addMyTextWatcher { (list[adapterPosition] as Op_payment).setAmount(it) }
+            etv_amount.addMyTextWatcher { (list[adapterPosition] as Op_payment).amount = it }
             etv_sourceAccount.addMyTextWatcher {
-                (list[adapterPosition] as Op_payment).setSource_account(
-                    it
-                )
+                (list[adapterPosition] as Op_payment).source_account = it
             }
             // Selecting an entry replaces the operation's asset with the registry asset for that
             // code. A code that is not a registry key sets it to null.
             asset_spinner.setOnItemSelectedListener { _: MaterialSpinner?, _: Int, _: Long, item: Any ->
                 Log.i("kjsfhsefsf", item.toString())
-                (list[adapterPosition] as Op_payment).setAsset(
-                    findAsset(
-                        item.toString()
-                    )
+                (list[adapterPosition] as Op_payment).asset = findAsset(
+                    item.toString()
                 )
             }
         }
     }
 
     class ManageDataViewHolder(
-        v: View?,
+        v: View,
         listeners: SmartContractListener,
         list: ArrayList<SmartContractItem>
     ) : RecyclerView.ViewHolder(v!!) {
@@ -321,7 +313,7 @@ class SmartContractAdapter(
     }
 
     class AccountMergeViewHolder(
-        v: View?,
+        v: View,
         listeners: SmartContractListener,
         list: ArrayList<SmartContractItem>
     ) : RecyclerView.ViewHolder(v!!) {
@@ -345,20 +337,18 @@ class SmartContractAdapter(
             }
             iv_close_op.setOnClickListener { listeners.clickRemoveOperation(adapterPosition) }
             etv_sourceAccount.addMyTextWatcher {
-                (list[adapterPosition] as Op_account_merge).setSource_account(
-                    it
-                )
+                (list[adapterPosition] as Op_account_merge).source_account = it
             }
             etv_destination.addMyTextWatcher {
-                (list[adapterPosition] as Op_account_merge).setDestination(it)
+                (list[adapterPosition] as Op_account_merge).destination = it
             }
         }
     }
 
     class AddOperationViewHolder(v: View?, listeners: SmartContractListener) :
         RecyclerView.ViewHolder(v!!) {
-        var tv_operation_number: TextView = v.findViewById<TextView>(R.id.tv_operation_number)!!
-        var ll_addOperation: LinearLayout = v.findViewById<LinearLayout>(R.id.ll_addOperation)!!
+        var tv_operation_number: TextView = v!!.findViewById<TextView>(R.id.tv_operation_number)!!
+        var ll_addOperation: LinearLayout = v!!.findViewById<LinearLayout>(R.id.ll_addOperation)!!
 
         init {
             // The add row only signals the listener. Creating the new item and notifying the
@@ -399,7 +389,7 @@ class SmartContractAdapter(
             val transactionBodyViewHolder = holder as TransactionBodyViewHolder
             // Outside NORMAL mode the name stays editable even for a locked transaction. In NORMAL
             // mode it follows editable like every other field.
-            if (SmartContractActivity.currentMode() !== SmartContractActivity.SmartContractMode.NORMAL) {
+            if (SmartContractActivity.getMode() !== SmartContractActivity.SmartContractMode.NORMAL) {
                 transactionBodyViewHolder.etv_name.isEnabled = true
             } else {
                 transactionBodyViewHolder.etv_name.isEnabled  = txBody.editable ?: true
@@ -479,7 +469,7 @@ class SmartContractAdapter(
             paymentViewHolder.tv_number.text = position.toString()
             val arrayList = ArrayList<String>()
             var defaultIndex = 0
-            val balances = AssetRegistry.getInstance().balanceForSend
+            val balances = AssetRegistry.getInstance().sendBalances
             // The spinner is filled only when there are sendable balances. Otherwise its items and
             // the operation's asset are left untouched by this bind.
             if (balances != null && !balances.isEmpty()) {
@@ -487,16 +477,16 @@ class SmartContractAdapter(
                 // Builds the asset codes in balance order, with the native balance listed as
                 // "PMN". defaultIndex ends on the last entry whose code equals the operation's
                 // asset code.
-                for (balance in AssetRegistry.getInstance().balanceForSend) {
-                    if ((balance as AccountResponse.Balance).getAssetType().equals("native")) {
+                for (balance in AssetRegistry.getInstance().sendBalances) {
+                    if ((balance as org.stellar.sdk.responses.AccountResponse.Balance).getAssetType().equals("native")) {
                         // The native balance matches only when the operation's asset code is
                         // "PMN", the label used for it in the list.
-                        if ("PMN" == (if (op_payment.asset != null) op_payment.asset.code else null)) {
+                        if ("PMN" == (if (op_payment.asset != null) op_payment.asset!!.code else null)) {
                             defaultIndex = index
                         }
                     } else {
                         if (balance.getAssetCode().isPresent() && balance.getAssetCode().get() ==
-                            (if (op_payment.asset != null) op_payment.asset.code else null)
+                            (if (op_payment.asset != null) op_payment.asset!!.code else null)
                         ) {
                             defaultIndex = index
                         }
@@ -510,7 +500,7 @@ class SmartContractAdapter(
                 // can be offered even when it has no sendable balance.
                 var exists = false
                 for (str in arrayList) {
-                    if (str == if (op_payment.asset != null) op_payment.asset.code else null) {
+                    if (str == if (op_payment.asset != null) op_payment.asset!!.code else null) {
                         exists = true
                         break
                     }
@@ -526,10 +516,8 @@ class SmartContractAdapter(
                 // Items must be set before selectedIndex so the index refers to the new list.
                 paymentViewHolder.asset_spinner.setItems(arrayList)
                 paymentViewHolder.asset_spinner.selectedIndex = defaultIndex
-                (list[position] as Op_payment).setAsset(
-                    findAsset(
-                        arrayList[defaultIndex]
-                    )
+                (list[position] as Op_payment).asset = findAsset(
+                    arrayList[defaultIndex]
                 )
             }
         } else if (type == MANAGE_DATA_TYPE) {

@@ -46,6 +46,7 @@ import listeners.MenuCallback
 import hb.TokenInfoCallback
 import hb.TrustlineListener
 import hb.TransactionResultCallback
+import hb.MnemonicListener
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -103,10 +104,10 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,AssetsRecyclerViewAdapter.SendClickListener, AssetsRecyclerViewAdapter.ImgInfoClickListener,AssetsRecyclerViewAdapter.ShareClickListener, BlurMenuHelper.OnMnemonicListener {
+class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,AssetsRecyclerViewAdapter.SendClickListener, AssetsRecyclerViewAdapter.ImgInfoClickListener,AssetsRecyclerViewAdapter.ShareClickListener, BlurMenuHelper.OnMnemonicListener, MnemonicListener {
     companion object {
 
-        fun createFragment(): CrowdFundingFragment = CrowdFundingFragment()
+        fun newInstance(): CrowdFundingFragment = CrowdFundingFragment()
     }
 
     private lateinit var adapter: CrowdFundingAdapter
@@ -139,7 +140,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
     var fee: String? = null
 
 
-    var info: List<InvoiceItem> = ArrayList()
+    var info: List<InvoiceItem>? = ArrayList()
 
 
 
@@ -151,9 +152,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         // in setupUI, before checkCrowdFunding assigns them.
         adapter = CrowdFundingAdapter(requireActivity(), this, assetsList,is_send_allowed,is_receive_allowed, object : MenuCallback {
             override fun showMenu(domain: String) {
-                // The menu is shown through ShowMenuRunnable on the UI thread, since the adapter
+                // The menu is shown through CrowdFundingShowBlurRunnable on the UI thread, since the adapter
                 // may call this from any thread.
-                requireActivity().runOnUiThread(ShowMenuRunnable(this@CrowdFundingFragment, domain))
+                requireActivity().runOnUiThread(CrowdFundingShowBlurRunnable(this@CrowdFundingFragment, domain))
             }
 
             override fun goBita() {
@@ -194,7 +195,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             // truncated toward zero. For example, 12.5 × 40,000 gives 500,000. A code missing from
             // crowdFundingAssets makes the !! throw, which the outer catch absorbs, so nothing is
             // shared.
-            val amount: Int = (AccountKeys.getSpendableBalance(code).toDouble() * AssetRegistry.getInstance().crowdFundingAssets[code]?.getIrr()!!).toInt()
+            val amount: Int = (AccountKeys.getSpendableBalance(code).toDouble() * AssetRegistry.getInstance().crowdFundingAssets[code]?.irr!!).toInt()
 
             fragmentView.findViewById<TextView>(ViewIds.shareUserNameText)?.text = memory.loadFirstName() + " " + memory.loadFamily()
 
@@ -242,7 +243,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         }
     }
 
-    private fun checkBalanceAssetCode(balanceArray: Array<AccountResponse.Balance>): Boolean {
+    private fun checkBalanceAssetCode(balanceArray: Array<org.stellar.sdk.responses.AccountResponse.Balance>): Boolean {
         for (item in balanceArray) {
             // This returns true on the first balance whose code is exactly "SKYC", compared
             // case-sensitively.
@@ -255,9 +256,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
     /**
      * @return the supported crowd-funding assets that the account already holds, built from its balances
      */
-    private fun convertBalanceToSupportedAsset(balanceArray: Array<AccountResponse.Balance>, supportedAssetsMap: Map<String, CrowdFundingSupportedAsset>): List<CrowdFundingSupportedAsset> {
+    private fun convertBalanceToSupportedAsset(balanceArray: Array<org.stellar.sdk.responses.AccountResponse.Balance>, supportedAssetsMap: Map<String, CrowdFundingSupportedAsset>): List<CrowdFundingSupportedAsset> {
         val list = ArrayList<CrowdFundingSupportedAsset>()
-        list.sortBy { it.getCode() }
+        list.sortBy { it.code }
         if (balanceArray.isNotEmpty()) {
             list.addAll(balanceArray
                     .map { item ->
@@ -279,9 +280,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         // type and asset written here stay on that shared entry
                                         // after the call. Unlike the other two branches, it does
                                         // not drop entries whose display flag is false.
-                                        asset.setAmount(item.balance)
-                                        asset.setType(CrowdFundingSupportedAssetType.ADDED)
-                                        asset.setAsset(item.asset.get())
+                                        asset.amount = item.balance
+                                        asset.type = CrowdFundingSupportedAssetType.ADDED
+                                        asset.asset = Asset.of(item.asset.get())
                                         asset
                                     }
 
@@ -294,43 +295,43 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         val asset2 = supportedAssetsMap[item.assetCode.get()]!!
 
                                         val asset = CrowdFundingSupportedAsset(
-                                                asset2.getId(),
+                                                asset2.id,
                                                 item.assetCode.get().uppercase(Locale.getDefault()),
-                                                asset2.getImage(),
+                                                asset2.image,
                                                 item.assetIssuer.get(),
                                                 item.limit,
-                                                asset2.getName(),
+                                                asset2.name,
                                                 "",
-                                                asset2.getFee(),
+                                                asset2.fee,
                                                 "",
                                                 item.balance,
                                                 CrowdFundingSupportedAssetType.ADDED,
-                                                item.asset.get(),
-                                                asset2.getWhitepaper()!!,
-                                                asset2.getContract()!!,
-                                                asset2.getAnchor()!!,
-                                                asset2.getDecimal(),
-                                                asset2.getDisplay_refund(),
-                                                asset2.getDomain(),
-                                                asset2.getDisplay(),
+                                                Asset.of(item.asset.get()),
+                                                asset2.whitepaper!!,
+                                                asset2.contract!!,
+                                                asset2.anchor!!,
+                                                asset2.decimal,
+                                                asset2.display_refund,
+                                                asset2.domain,
+                                                asset2.display,
                                                 "",
-                                                asset2.getIrr(),
-                                                asset2.getDisplay_sale(),
-                                                asset2.getDisplay_info(),
-                                                asset2.getDivergence_24h(),
-                                                asset2.getDisclaimer() ?: "",
-                                                asset2.getIntroduction() ?: "",
-                                                asset2.getParticipation(),
-                                                asset2.getDisplay_trade(),
-                                                asset2.getDisplay_qr(),
-                                                asset2.getCf_status(),
-                                                asset2.getCf_total_price(),
-                                                asset2.getCf_start_date(),
-                                                asset2.getCf_end_date(),asset2.getDisplay_share(),asset2.getDisplay_send()
+                                                asset2.irr,
+                                                asset2.display_sale,
+                                                asset2.display_info,
+                                                asset2.divergence_24h,
+                                                asset2.disclaimer ?: "",
+                                                asset2.introduction ?: "",
+                                                asset2.participation,
+                                                asset2.display_trade,
+                                                asset2.display_qr,
+                                                asset2.cf_status,
+                                                asset2.cf_total_price,
+                                                asset2.cf_start_date,
+                                                asset2.cf_end_date,asset2.display_share,asset2.display_send
                                         )
                                         // Assets marked not-for-display are mapped to null and
                                         // removed by filterNotNull below.
-                                        if (!asset2.getDisplay()) null
+                                        if (!asset2.display) null
                                         else asset
                                     }
 
@@ -346,41 +347,41 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                                 .substring(0, 3)]!!
 
                                         val asset = CrowdFundingSupportedAsset(
-                                                asset2.getId(),
+                                                asset2.id,
                                                 item.assetCode.get().uppercase(Locale.getDefault()),
-                                                asset2.getImage(),
+                                                asset2.image,
                                                 item.assetIssuer.get(),
                                                 item.limit,
-                                                asset2.getName(),
+                                                asset2.name,
                                                 "",
-                                                asset2.getFee(),
+                                                asset2.fee,
                                                 "",
                                                 item.balance,
                                                 CrowdFundingSupportedAssetType.ADDED,
-                                                item.asset.get(),
-                                                asset2.getWhitepaper()!!,
-                                                asset2.getContract()!!,
-                                                asset2.getAnchor()!!,
-                                                asset2.getDecimal(),
-                                                asset2.getDisplay_refund(),
-                                                asset2.getDomain(),
-                                                asset2.getDisplay(),
+                                                Asset.of(item.asset.get()),
+                                                asset2.whitepaper!!,
+                                                asset2.contract!!,
+                                                asset2.anchor!!,
+                                                asset2.decimal,
+                                                asset2.display_refund,
+                                                asset2.domain,
+                                                asset2.display,
                                                 "",
-                                                asset2.getIrr(),
-                                                asset2.getDisplay_sale(),
-                                                asset2.getDisplay_info(),
-                                                asset2.getDivergence_24h(),
-                                                asset2.getDisclaimer()?:"",
-                                               asset2.getIntroduction()?:"" ,
-                                                asset2.getParticipation(),
-                                                asset2.getDisplay_trade(),
-                                                asset2.getDisplay_qr(),
-                                                asset2.getCf_status(),
-                                                asset2.getCf_total_price(),
-                                                asset2.getCf_start_date(),
-                                                asset2.getCf_end_date(),asset2.getDisplay_share(),asset2.getDisplay_send()
+                                                asset2.irr,
+                                                asset2.display_sale,
+                                                asset2.display_info,
+                                                asset2.divergence_24h,
+                                                asset2.disclaimer?:"",
+                                               asset2.introduction?:"" ,
+                                                asset2.participation,
+                                                asset2.display_trade,
+                                                asset2.display_qr,
+                                                asset2.cf_status,
+                                                asset2.cf_total_price,
+                                                asset2.cf_start_date,
+                                                asset2.cf_end_date,asset2.display_share,asset2.display_send
                                         )
-                                        if (!asset2.getDisplay()) null else asset
+                                        if (!asset2.display) null else asset
                                     }
                                     else -> null
                                 }
@@ -395,7 +396,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         }
         // The result is ordered by asset code. Together with the sorted not-held list appended in
         // updateAdapter, this fixes the on-screen order.
-        list.sortBy { it.getCode() }
+        list.sortBy { it.code }
         return list
     }
 
@@ -435,21 +436,21 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                 if (result) {
                                     // When result is true, data is assumed non-null. A null data
                                     // with a true result throws at these !!.
-                                    is_receive_allowed = data?.is_received_allowed()!!
-                                    is_send_allowed = data?.is_payment_allowed()!!
+                                    is_receive_allowed = data?.is_received_allowed!!
+                                    is_send_allowed = data?.is_payment_allowed!!
                                     // Description and link are replaced only when a non-empty
                                     // description arrives. Otherwise the previous values, and the
                                     // link used by showDescriptionDialog, are kept.
-                                    if (!data?.getDescription().isNullOrEmpty()) {
-                                        description = data?.getDescription()
-                                        detailsLink = data?.getLink()
+                                    if (!data?.description.isNullOrEmpty()) {
+                                        description = data?.description
+                                        detailsLink = data?.link
                                     }
                                     // If authorized and the current account has a name, balances
                                     // are fetched next. If the account has no name,
                                     // AccountsManagementActivity opens and the host activity
                                     // finishes. If not authorized, the progress bar is hidden and
                                     // the KYC prompt is shown.
-                                    if (data?.is_authorized()!!) {
+                                    if (data?.is_authorized!!) {
                                     if (!WalletApplication.accountStore().getAccountName(AppUtils.currentAccount()).isNullOrEmpty()) {
                                         getAccountFirst()
                                     } else {
@@ -757,7 +758,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                             try {
                                 Log.i("responsebodydata", "" + response.code())
                                 val gson = Gson()
-                                val s = gson.toJson(response.body()?.getData())
+                                val s = gson.toJson(response.body()?.data)
                                 // The JSON is logged in 1000-character slices. For example, a
                                 // 2,500-character body gives max = 2, so three slices: 0–1000,
                                 // 1000–2000 and 2000–2500. With exactly 2,000 characters, the
@@ -792,7 +793,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                     updateAdapter()
                                     map.putAll(
                                             AppUtils.toCrowdFundingMap(
-                                                    response.body()?.getData()
+                                                    response.body()?.data
                                             )
                                     )
                                     // Despite the field name, assetCodes is rebuilt from the
@@ -803,7 +804,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
                                     }
                                     map.values.forEach {
-                                        AssetRegistry.getInstance().assetCodes.add(it.getIssuer())
+                                        AssetRegistry.getInstance().assetCodes.add(it.issuer)
                                     }
 
                                 } else {
@@ -855,7 +856,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                 // overwritten.
                                 map.putAll(
                                         AppUtils.toCrowdFundingMap(
-                                                response.body()?.getData()
+                                                response.body()?.data
                                         )
                                 )
                                 if (map.isEmpty()) ToastUtils.showError(it, getString(R.string.assets_list_is_empty))
@@ -884,12 +885,12 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             val temp = getFilteredSupportedAssets(map)
             val displayTempItems = ArrayList<CrowdFundingSupportedAsset>()
             // Only assets whose display flag is true are offered as not yet added.
-            for (item in temp) if (item.getDisplay()) displayTempItems.add(item)
+            for (item in temp) if (item.display) displayTempItems.add(item)
 
             if (temp.isNotEmpty()) {
-                displayTempItems.sortBy { it.getCode() }
+                displayTempItems.sortBy { it.code }
 
-                for (item in displayTempItems) if (item.getType() == CrowdFundingSupportedAssetType.NOT_ADDED) break
+                for (item in displayTempItems) if (item.type == CrowdFundingSupportedAssetType.NOT_ADDED) break
                 assetsList.addAll(displayTempItems)
             }
             Log.i("skefsfesef","size " + assetsList.size)
@@ -916,10 +917,10 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             (
                     !WalletApplication.accountStore().getBalances(AppUtils.currentAccount())
                             .map { if (it.assetCode.isPresent) it.assetCode.get() else "" }
-                            .contains(item.getCode()) ||
+                            .contains(item.code) ||
                             !WalletApplication.accountStore().getBalances(AppUtils.currentAccount())
                                     .map { if (it.assetIssuer.isPresent) it.assetIssuer.get() else "" }
-                                    .contains(item.getIssuer())
+                                    .contains(item.issuer)
                     )
         }
     }
@@ -946,8 +947,8 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
         // The flag is cleared before the reload, so one submitted trust line triggers exactly one
         // account refresh.
-        if (TokenDetailsActivity.newTrustSubmitted()) {
-            TokenDetailsActivity.newTrustSubmitted(false)
+        if (TokenDetailsActivity.isNewTrustSubmitted()) {
+            TokenDetailsActivity.setNewTrustSubmitted(false)
             getAccountFirst()
         }
     }
@@ -1075,7 +1076,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                 e.printStackTrace()
             }
             HorizonClient.newAccountFetchTask(
-                    TransferRequestCallback(
+                    CrowdFundingPmnCallback(
                             remove,
                             this,
                             seed,
@@ -1104,7 +1105,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
 
             HorizonClient.newAccountFetchTask(
-                    TestTransferRequestCallback(
+                    CrowdFundingBalanceCallback(
                             remove,
                             this,
                             seed,
@@ -1238,7 +1239,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                 "",
                                 requireContext(),
                                 account,
-                                AssetRegistry.getInstance().getFeeFromAssetCode(code),
+                                AssetRegistry.getInstance().getFee(code),
                                 this, limit, fee_destination
                         )
                         .execute()
@@ -1269,10 +1270,10 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     ) {
                         if (result) {
                             if (context != null) {
-                                // On success, the dialog is built by TokenInfoRunnable on the UI
+                                // On success, the dialog is built by CrowdFundingTokenInfoRunnable on the UI
                                 // thread instead of here.
                                 requireActivity().runOnUiThread(
-                                        TokenInfoRunnable(
+                                        CrowdFundingTokenInfoRunnable(
                                                 this@CrowdFundingFragment,
                                                 asset,
                                                 code,
@@ -1367,7 +1368,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                     AssetRegistry.getInstance()
                         .setSupportedAssets(
                             AppUtils.toSupportedAssetMap(
-                                response.body()?.getData()
+                                response.body()?.data
                             )
                         )
                     if (context != null) {
@@ -1411,7 +1412,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         val whitepaperClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
 
-                val intent = WebViewActivity.newIntent(context!!, getString(R.string.whitePaperToken), map[code]?.getWhitepaper() ?: "https://www.wallet.example/")
+                val intent = WebViewActivity.newIntent(context!!, getString(R.string.whitePaperToken), map[code]?.whitepaper ?: "https://www.wallet.example/")
                 startActivity(intent)
             }
         }
@@ -1424,13 +1425,13 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         val disclaimerClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
 
-                val intent = WebViewActivity.newIntent(context!!, getString(R.string.disclaimer), map[code]?.getDisclaimer() ?: "https://www.wallet.example/")
+                val intent = WebViewActivity.newIntent(context!!, getString(R.string.disclaimer), map[code]?.disclaimer ?: "https://www.wallet.example/")
                 startActivity(intent)
             }
         }
         val introductionClickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
-                val intent = WebViewActivity.newIntent(context!!, getString(R.string.instructional_video), map[code]?.getIntroduction()?:"")
+                val intent = WebViewActivity.newIntent(context!!, getString(R.string.instructional_video), map[code]?.introduction?:"")
                 startActivity(intent)
             }
         }
@@ -1523,9 +1524,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         name: String,
         link: String,
         limit: String,
-        info: List<InvoiceItem>,
+        info: List<InvoiceItem>?,
         fee: String,
-        fee_destination: String
+        fee_destination: String?
     ) {
 
 
@@ -1604,11 +1605,11 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         v.findViewById<TextView>(ViewIds.trustLineDescText).movementMethod = LinkMovementMethod.getInstance()
 
         // Check if logo URL is not empty and load with Glide
-        AssetRegistry.getInstance()?.getImage2(code)?.takeIf { it.isNotEmpty() }?.let { logoUrl ->
+        AssetRegistry.getInstance()?.getImage(code)?.takeIf { it.isNotEmpty() }?.let { logoUrl ->
             v.findViewById<TextView>(ViewIds.tokenLetterText).visibility = View.GONE
             v.findViewById<ImageView>(ViewIds.tokenLogoImage).visibility = View.VISIBLE
             Glide.with(requireContext())
-                .load(AssetRegistry.getInstance()?.getImage2(code) ?: "")
+                .load(AssetRegistry.getInstance()?.getImage(code) ?: "")
                 .into(v.findViewById<ImageView>(ViewIds.tokenLogoImage))
         } ?: run {
             // Set the first letter of code if logo URL is empty or null
@@ -1759,7 +1760,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
             if (resultCode == Activity.RESULT_OK) {
 
                 // Add-trust confirmation: the dialog kept in trustLineDialog is closed here. The
-                // values stored by getTokensInfoRequest or TokenInfoRunnable then drive the
+                // values stored by getTokensInfoRequest or CrowdFundingTokenInfoRunnable then drive the
                 // change-trust request.
                 trustLineDialog?.dismiss()
                 fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE

@@ -23,7 +23,7 @@ class CrowdFundingPmnCallback internal constructor(
     private val assetCode: String,
     private val trustLimit: String,
     private val fee: String,
-    private val feeDestination: String
+    private val feeDestination: String?
 ) : AccountResponseCallback
 {
     override fun onAccountResponse(

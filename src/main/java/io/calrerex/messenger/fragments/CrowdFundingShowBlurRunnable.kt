@@ -25,7 +25,7 @@ class CrowdFundingShowBlurRunnable(
                                      fragment,
                                      fragment,
                                      fragment,
-                                     fragment).prepare().show(fragment.fragmentView.findViewById<RelativeLayout>(ViewIds.rl_all),
+                                     fragment).show().showBlur(fragment.fragmentView.findViewById<RelativeLayout>(ViewIds.rl_all),
                                                               messageP,
                                                               true)
             }

@@ -31,6 +31,18 @@ class MinimumBalance(account: AccountResponse) {
         totalAmountNew = (2 + subentries) * BASE_RESERVE
     }
 
+    /** Paying with another asset locks nothing new: the native balance must still cover the reserve. */
+    val minBalanceForPaymentNotNative: Double
+        get() = totalAmountNew
+
+    /** Removing a trust line frees its reserve, so the reserve the account locks now is enough. */
+    val minBalanceForRemoveTrastline: Double
+        get() = totalAmountNew
+
+    /** Adding a trust line locks one more base reserve on top of the present one. */
+    val totalAmountForTransaction: Double
+        get() = totalAmountNew + BASE_RESERVE
+
     companion object {
         const val BASE_RESERVE = 0.5
     }

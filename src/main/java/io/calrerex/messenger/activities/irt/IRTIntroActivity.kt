@@ -24,6 +24,7 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.ToastUtils
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_irtintro.*
+import org.calrerex.sdk.Asset
 import org.calrerex.sdk.ChangeTrustAsset
 import org.calrerex.sdk.ChangeTrustOperation
 import org.calrerex.sdk.KeyPair
@@ -119,7 +120,7 @@ class IRTIntroActivity : BaseActivity() {
                 // BigDecimal.compareTo ignores scale, so "0.510" counts as equal to 0.51 and
                 // enables the button, while "0.5" gives -1 and disables it. A non-numeric balance
                 // string throws NumberFormatException.
-                val compare = BigDecimal(AccountKeys.getAvailableBalance()).compareTo(BigDecimal("0.51"))
+                val compare = BigDecimal(AccountKeys.getSpendableNativeBalance()).compareTo(BigDecimal("0.51"))
                 btn_tabdl_irt.isEnabled = compare == 0 || compare == 1
                 val str = SpannableStringBuilder(
                     resources.getString(R.string.irt_info_2)
@@ -187,7 +188,7 @@ class IRTIntroActivity : BaseActivity() {
     private fun changeTrust(response2: AccountResponse) {
         progressbar_tabd_irt.visibility = View.VISIBLE
         btn_tabdl_irt.isEnabled = false
-        val issuer = AssetRegistry.getInstance().getIssuer2("IRT")
+        val issuer = AssetRegistry.getInstance().getIssuer("IRT")
         // Base fee 50000 is in the SDK's smallest fee unit; the timeout 3 * 60 * 60 = 10800
         // seconds gives the transaction a three-hour validity window.
         val transaction = Transaction.Builder(
@@ -198,7 +199,7 @@ class IRTIntroActivity : BaseActivity() {
             .setTimeout(3 * 60 * 60)
             .addOperation(
                 ChangeTrustOperation.Builder(
-                    ChangeTrustAsset.createNonNativeAsset("IRT", issuer),
+                    ChangeTrustAsset.create(Asset.createNonNativeAsset("IRT", issuer)),
                     "92233720368"
                 )
                     .build()
@@ -206,9 +207,9 @@ class IRTIntroActivity : BaseActivity() {
             .build()
         // The transaction must be signed with the account's seed before submission, or the network
         // rejects it.
-        transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getSecretSeed(this)))
+        transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(this)))
         HorizonClient
-            .submitTransaction(
+            .newSubmitTransactionTask(
                 object : SubmitTransactionListener {
                     override fun onFailure() {
                         context?.run {
@@ -277,7 +278,7 @@ class IRTIntroActivity : BaseActivity() {
                                 )
                                 WalletApplication.accountStore().saveAvailableBalance(
                                     AppUtils.getAccountId(),
-                                    AccountKeys.getAvailableBalance()
+                                    AccountKeys.getSpendableNativeBalance()
                                 )
                                 goNextPage()
                             }

@@ -129,7 +129,7 @@ class IrtDepositActivity : BaseActivity() {
         findViewById<MyEditText>(R.id.etv_amount).isEnabled = false
         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.VISIBLE
 
-        WalletApiClient.getInstance(this).getTokenForMpl(amount, null, result.toString(), "", AssetRegistry.getInstance().getIssuer2("IRT") ?: "", object : MplTokenCallback {
+        WalletApiClient.getInstance(this).getTokenForMpl(amount, null, result.toString(), "", AssetRegistry.getInstance().getIssuer("IRT") ?: "", object : MplTokenCallback {
             override fun onResult(
                 contractLink: String?,
                 token: String?,
@@ -225,7 +225,7 @@ class IrtDepositActivity : BaseActivity() {
     fun getMaxAndMinBuy() {
         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.VISIBLE
 
-        WalletApiClient.getInstance(this).getExchange("IRT", AssetRegistry.getInstance().getIssuer2("IRT") ?: "", object : ExchangeCallback {
+        WalletApiClient.getInstance(this).getExchange("IRT", AssetRegistry.getInstance().getIssuer("IRT") ?: "", object : ExchangeCallback {
             override fun callback(isOk: Boolean, saleLimitMin: Float?, saleLimitMax: Float?, irr: String?, message: String?) {
                 if (isOk) {
                     activity?.apply {

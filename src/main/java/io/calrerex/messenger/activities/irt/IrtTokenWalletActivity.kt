@@ -49,7 +49,7 @@ class IrtTokenWalletActivity : BaseActivity() {
     private val context: Context = this
 
     companion object {
-        fun newIntent(context: Context): Intent =
+        fun createIntent(context: Context): Intent =
             Intent(context, IrtTokenWalletActivity::class.java)
     }
 
@@ -80,7 +80,7 @@ class IrtTokenWalletActivity : BaseActivity() {
         val backIv = findViewById<ImageView>(ViewIds.backIrtWallet)
         backIv?.setOnClickListener { finish() }
         findViewById<Button>(ViewIds.buttonRegisterIBAN).setOnClickListener {
-            startActivity(RefundInformationActivity.newIntent(this))
+            startActivity(RefundInformationActivity.createIntent(this))
         }
 
     }
@@ -268,12 +268,12 @@ class IrtTokenWalletActivity : BaseActivity() {
     }
 
     private fun depositClicked() {
-        val intent = IrtDepositActivity.newIntent(this)
+        val intent = IrtDepositActivity.createIntent(this)
         startActivity(intent)
     }
 
     private fun withdrawClicked() {
-        val intent = IrtWithdrawActivity.newIntent(this)
+        val intent = IrtWithdrawActivity.createIntent(this)
         startActivity(intent)
     }
 

@@ -247,7 +247,7 @@ class IrtWithdrawActivity : BaseActivity() {
                 // Checks run in this order: balance, then minimum, then maximum, so only the first
                 // failed rule is reported. Limits stay "0" until getRefundData succeeds, and a max
                 // of "0" rejects every positive amount.
-                if (amount<=AccountKeys.getBalanceText("IRT").toDouble()) {
+                if (amount<=AccountKeys.getBalance("IRT").toDouble()) {
                     if (amount >= min_amount.toDouble()) {
                         if (amount <= max_amount.toDouble()) {
                             AppUtils.hideKeyboard(this)
@@ -335,7 +335,7 @@ class IrtWithdrawActivity : BaseActivity() {
             balance = AppUtils.formatAmount(balance)
             findViewById<TextView>(ViewIds.tv_balance).text = balance
         } catch (e: java.lang.Exception) {
-            findViewById<TextView>(ViewIds.tv_balance).text = AccountKeys.getBalanceText("IRT")
+            findViewById<TextView>(ViewIds.tv_balance).text = AccountKeys.getBalance("IRT")
         }
 
     }

@@ -703,7 +703,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
 
         dialog_holder_view.findViewById<MyEditText>(R.id.dtbp_date).setOnClickListener {
 
-          PersianDateDialog.show(this, memory.isFa()) { persianData, gregorianData ->
+          PersianDateDialog.showDatePickerDialog(this, memory.isFa()) { persianData, gregorianData ->
                 dialog_holder_view.findViewById<MyEditText>(R.id.dtbp_date).setText(persianData ?: "")
                 gregorianDate = gregorianData
             }
@@ -1081,7 +1081,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
         // Signs with the decrypted seed. The button stays disabled until the submit fails or the
         // contract request returns.
         treasuryAccount_transaction?.let { transaction ->
-            transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(context)))
+            transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(context!!)))
             findViewById<Button>(R.id.sac_create_contract).isEnabled = false
             findViewById<ProgressBar>(R.id.sac_progressBar).visibility = View.VISIBLE
 
@@ -1189,7 +1189,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
         AppUtils.hideKeyboard(this)
         context?.let { datePickerContext ->
 
-            PersianDateDialog.show(datePickerContext, true) { persianDate, gregorianData ->
+            PersianDateDialog.showDatePickerDialog(datePickerContext, true) { persianDate, gregorianData ->
                 when (mode) {
                     1 -> {
                         transactionDetails?.let { details ->
@@ -1236,7 +1236,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
 
     fun addOperation(op: SmartContractItem) {
         transactionDetails?.forEachIndexed { index, it ->
-            if (it.type == SmartContractAdapter.getAddOperationType()) {
+            if (it.type == SmartContractAdapter.addOpType) {
                 transactionDetails?.removeAt(index)
             }
         }

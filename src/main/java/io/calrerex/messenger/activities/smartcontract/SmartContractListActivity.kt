@@ -128,12 +128,12 @@ class SmartContractListActivity : BaseActivity() {
         list.clear()
 
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.rv).adapter = SmartContractListAdapter(this,list,object : ItemClickListener{
+        findViewById<RecyclerView>(R.id.rv).adapter = SmartContractListAdapter(this,list as ArrayList<SmartContractItem>,object : ItemClickListener{
             override fun onClicked(position: Int) {
 
                 val item = list[position]
 
-                startActivity(SmartContractActivity.createIntentAct(context!!,item?.id))
+                startActivity(SmartContractActivity.createIntentWithTxId(context!!,item?.id))
 
             }
 
@@ -154,28 +154,28 @@ class SmartContractListActivity : BaseActivity() {
             if (p==1){
                 list.clear()
                 for (item in all){
-                    if (item?.status?.equals(SmartContractListAdapter.stepOne()) == true)
+                    if (item?.status?.equals(SmartContractListAdapter.getWaitingToSign()) == true)
                         list.add(item)
                 }
             }
             else if (p == 2){
                 list.clear()
                 for (item in all){
-                    if (item?.status?.equals(SmartContractListAdapter.stepeTwo()) == true)
+                    if (item?.status?.equals(SmartContractListAdapter.getWaitingToBeSubmited()) == true)
                         list.add(item)
                 }
             }
             else if (p == 3){
                 list.clear()
                 for (item in all){
-                    if (item?.status?.equals(SmartContractListAdapter.stepThree()) == true)
+                    if (item?.status?.equals(SmartContractListAdapter.getSubmited()) == true)
                         list.add(item)
                 }
             }
             else if (p == 4){
                 list.clear()
                 for (item in all){
-                    if (item?.status?.equals(SmartContractListAdapter.stepFour()) == true)
+                    if (item?.status?.equals(SmartContractListAdapter.getRejected()) == true)
                         list.add(item)
                 }
             }

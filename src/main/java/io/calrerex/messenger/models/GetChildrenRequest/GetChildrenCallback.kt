@@ -2,7 +2,7 @@ package io.calrerex.messenger.models.GetChildrenRequest
 
 interface GetChildrenCallback {
     /**
-     * data is non-null even when success is false; check success first.
+     * data is null when success is false; check success first.
      */
-    fun callback(success: Boolean, data: Data, message: String)
+    fun callback(success: Boolean, data: Data?, message: String?)
 }

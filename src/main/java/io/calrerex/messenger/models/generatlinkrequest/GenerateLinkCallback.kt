@@ -2,7 +2,7 @@ package io.calrerex.messenger.models.generatlinkrequest
 
 interface GenerateLinkCallback {
     /**
-     * All three parameters are non-null, so even a failed call must pass a message and a url.
+     * On success url is the invitation link and message is empty; on failure url is null.
      */
-    fun callback(success : Boolean, message : String, url : String)
+    fun callback(success : Boolean, url : String?, message : String?)
 }

@@ -37,7 +37,7 @@ data class NftData(
     @SerializedName("validator_id")
     val validator_id: Int?,
     @SerializedName("warehouses")
-    val warehouses: ArrayList<Warehouse?>?,
+    val warehouses: ArrayList<Warehouse>?,
     @SerializedName("warehousing_id")
     val warehousing_id: Int?,
     @SerializedName("validator_name")
