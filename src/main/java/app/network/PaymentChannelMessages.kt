@@ -32,8 +32,8 @@ import org.calrerex.sdk.TimeBounds
 import org.calrerex.sdk.Transaction
 import org.calrerex.sdk.responses.AccountResponse
 
-import horizon.NetworkConfig
-import horizon.NetworkProvider
+import pp.NetworkConfig
+import pp.NetworkProvider
 
 import app.ui.AccountKeys
 import app.net.RoomEventHandler
@@ -167,7 +167,7 @@ object PaymentChannelMessages {
             response: AccountResponse,
             context: Context
     ): String {
-        val time = NetworkProvider.getServer(NetworkConfig.horizonUrl).currentTime
+        val time = NetworkProvider.create(NetworkConfig.DEFAULT).timestamp
 
         val asset = if (chanel.assetShortCode.equals("PMN")) {
             AssetTypeNative()
@@ -521,7 +521,7 @@ object PaymentChannelMessages {
                 .setHighThreshold(1)
                 .build()
 
-        val time = NetworkProvider.getServer(NetworkConfig.horizonUrl).currentTime
+        val time = NetworkProvider.create(NetworkConfig.DEFAULT).timestamp
 
         val t1 = Transaction.Builder(AccountResponse(
                 chanel.gmPub,

@@ -16,7 +16,7 @@ data class ContractDetailResponseData(
     val title: String?,
 
     @SerializedName("signers")
-    val signers: List<Signer?>?,
+    val signers: List<Signer>?,
 
     @SerializedName("id")
     val id: String?,

@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName
 import io.calrerex.messenger.models.Meta
 
 /**
- * Same envelope as the detail request; data is a list with nullable entries.
+ * Same envelope as the detail request; data is a list of contracts.
  */
 data class ContractListRequest(
     @SerializedName("data")
-    val data: List<ContractListResponseData?>?,
+    val data: List<ContractListResponseData>?,
 
     @SerializedName("meta")
     val meta: Meta?,

@@ -2,6 +2,8 @@ package io.calrerex.messenger.helpers;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -319,6 +321,18 @@ public class AnalyticsLogger {
             bundle.putString("Device_Model", "" + AppUtils.getDeviceModel() + " -- " + preferencesHandler.loadPhoneNumber());
             bundle.putString("Android_Api", "" + AppUtils.getAndroidApi() + " -- " + preferencesHandler.loadPhoneNumber());
             fAnalytics.logEvent("pkiSignContract", bundle);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A short vibration through the application-wide context, e.g. after a final signature. Like
+     * the events, any Exception is swallowed.
+     */
+    public static void vibrate() {
+        try {
+            Vibrator vibrator = (Vibrator) WalletApplication.context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
         } catch (Exception ignored) {
         }
     }

@@ -56,7 +56,7 @@ class AccountFetchCallback(
                                             // A success flag is taken to mean a non-null response,
                                             // so A to D are asserted with !! here rather than
                                             // checked.
-                                            val tx = PaymentChannelMessages.createSettlementTransaction(
+                                            val tx = PaymentChannelMessages.createSettlementMergeTransaction(
                                                 activity.chanel,
                                                 A!!,
                                                 B!!,

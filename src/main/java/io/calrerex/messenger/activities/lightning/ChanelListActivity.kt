@@ -35,7 +35,7 @@ import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 import app.ui.AccountKeys
 import listeners.ChanelAccessListener
-import listeners.ItemClickListener
+import hb.MyItemClickListener
 import hb.SubmitTransactionListener
 import mnemonic.MnemonicGenerator
 import app.network.HorizonClient
@@ -51,12 +51,12 @@ import org.calrerex.sdk.Transaction
 import org.calrerex.sdk.TransactionCallback
 import org.calrerex.sdk.responses.AccountResponse
 import org.calrerex.sdk.responses.SubmitTransactionResponse
-import provider.NetworkConfig
-import provider.NetworkProvider
+import pp.NetworkConfig
+import pp.NetworkProvider
 import app.resources4.ViewIds
 import scanner.QrScanner
 
-class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListener {
+class ChanelListActivity : BaseActivity(), MyItemClickListener, ChanelAccessListener {
 
     var et_joinerAddress: MyEditText? = null
     private val allChanel = ArrayList<RoomChannelModel>()
@@ -441,7 +441,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
         // compares against AppUtils.accountAddress, otherwise against
         // WalletApplication.wallet.publicKey. refreshList repeats this rule, and both must stay
         // in step.
-        for (channel in ChanelRepository.getInstance().allChanels!!) {
+        for (channel in ChanelRepository.getInstance().getAllChanels()) {
 
             if (AppUtils.isAdminMode) {
                 if (channel.creatorPublic == AppUtils.accountAddress || channel.joinerPublic == AppUtils.accountAddress) {
@@ -562,11 +562,11 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
 
                 val channel = RoomChannelModel()
 
-                // The same server-issued id is used as both the channel id and its creation
-                // marker.
+                // The same time-based id (epoch seconds) is used as both the channel id and its
+                // creation marker.
                 val nextId = NetworkProvider
-                    .getServer(NetworkConfig.HORIZON)
-                    .nextId.toString()
+                    .create(NetworkConfig.DEFAULT)
+                    .timestamp.toString()
 
                 channel.id = nextId
                 channel.createdAt = nextId
@@ -698,7 +698,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, ChanelAccessListen
     fun refreshList() {
         this.runOnUiThread {
             allChanel.clear()
-            for (channel in ChanelRepository.getInstance().allChanels!!) {
+            for (channel in ChanelRepository.getInstance().getAllChanels()) {
                 if (AppUtils.isAdminMode) {
                     if (channel.creatorPublic == AppUtils.accountAddress || channel.joinerPublic == AppUtils.accountAddress) {
                         allChanel.add(channel)

@@ -26,7 +26,7 @@ class SendMessageCallback(
                     signed
                 )
             )
-            ProgressDialogHelper.getInstance().message = activity.getString(R.string.sendData)
+            ProgressDialogHelper.getInstance().setMessage(activity.getString(R.string.sendData))
             ChanelRepository.getInstance().logTransactions()
             activity.dismissMyDialog()
             activity.getDataFromDb(channel.id ?: "")

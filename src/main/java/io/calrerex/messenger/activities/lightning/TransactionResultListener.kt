@@ -10,7 +10,7 @@ class TransactionResultListener(private val activity: ChanelDetailActivity) :
         activity.runOnUiThread {
             // Shows the submit result text, which may be null, as the dialog message before the
             // dialog is dismissed.
-            ProgressDialogHelper.getInstance().message = result
+            ProgressDialogHelper.getInstance().setMessage(result)
             activity.dismissMyDialog()
         }
     }

@@ -79,6 +79,7 @@ import org.calrerex.sdk.KeyPair
 import org.calrerex.sdk.StrKey
 import pp.NetworkConfig
 import pp.NetworkProvider
+import app.network.WalletApiClient
 import app.signing.PdfSigner
 import sa.HashUtils
 import app.certificate.CertificateChecker
@@ -358,7 +359,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                     if (!body?.data?.certificate.isNullOrEmpty()){
                         // The server sends the certificate body without PEM armour, so the header
                         // and footer lines are added before parsing.
-                        endEntityCertificate = CertificateChecker(this@PkiContractDetailActivity).readCertificate("-----BEGIN CERTIFICATE-----\n${body?.data?.certificate}\n-----END CERTIFICATE-----")
+                        endEntityCertificate = CertificateChecker(this@PkiContractDetailActivity).parsePemCertificate("-----BEGIN CERTIFICATE-----\n${body?.data?.certificate}\n-----END CERTIFICATE-----")
                     }
 
                     body?.data?.signatureImageHash?.let {
@@ -807,12 +808,12 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
                 val targetReader = FileReader(File("$path"))
                 val fullString = targetReader.readText()
 
-                val cert = CertificateChecker(this).readCertificate(fullString)
-                // A certificate is accepted only when checkOwner ties it to the current account.
+                val cert = CertificateChecker(this).parsePemCertificate(fullString)
+                // A certificate is accepted only when matchesAccount ties it to the current account.
                 // Its key algorithm must then be one of the listed names before the file name is
                 // shown.
-                if (CertificateChecker(this).checkOwner(cert!!, ca())) {
-                    endEntityCertificate = CertificateChecker(this).readCertificate(fullString)
+                if (CertificateChecker(this).matchesAccount(cert!!, ca())) {
+                    endEntityCertificate = CertificateChecker(this).parsePemCertificate(fullString)
                     val algorithmName = endEntityCertificate?.publicKey?.algorithm
                     // The algorithm name may be reported in any of the listed spellings, depending
                     // on the provider that parsed the key.
@@ -1028,12 +1029,12 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val documentFile: DocumentFile?
             if (treeUri != null) {
                 documentFile = this?.let { DocumentFile.fromTreeUri(it, treeUri) }
-                FilePickerDialog.getFactory()?.showFiles(
+                FilePickerDialog.getOrCreate()?.show(
                     this,
-                    documentFile?.e(), object : FileSelectionCallback {
+                    documentFile?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: DocumentFile, position: Int) {
                             DebugLog.log("name :" + file.name)
-                            FilePickerDialog.getFactory()?.dismiss()
+                            FilePickerDialog.getOrCreate()?.dismiss()
                             val name = file.name
                             if (name != null && name.endsWith("crt")) {
                                 val inputStream = contentResolver.openInputStream(file.uri)
@@ -1055,11 +1056,11 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
 
 
                                 val cert =
-                                    CertificateChecker(this@PkiContractDetailActivity).readCertificate(
+                                    CertificateChecker(this@PkiContractDetailActivity).parsePemCertificate(
                                         textBuilder.toString()
                                     )
-                                if (CertificateChecker(this@PkiContractDetailActivity).checkOwner(cert!!, ca())) {
-                                    endEntityCertificate = CertificateChecker(this@PkiContractDetailActivity).readCertificate(textBuilder.toString())
+                                if (CertificateChecker(this@PkiContractDetailActivity).matchesAccount(cert!!, ca())) {
+                                    endEntityCertificate = CertificateChecker(this@PkiContractDetailActivity).parsePemCertificate(textBuilder.toString())
                                     val algorithmName = endEntityCertificate?.publicKey?.algorithm
 
                                     if (algorithmName.equals("1.3.101.112") || algorithmName.equals("ED25519") || algorithmName.equals("ed25519") || algorithmName.equals("Ed25519")){
@@ -1247,21 +1248,21 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
 
     /**
      * The first keystore alias yields the key that decrypts the stored seed and the optional
-     * passphrase. The account index then selects the derived key pair. The call throws if no
-     * encrypted seed is stored for the account.
+     * passphrase. A phrase of more than three words is derived as a mnemonic, anything else is
+     * read as a secret seed. The call throws if no encrypted seed is stored for the account.
      */
     private fun getKeypair(): KeyPair {
-        val keyPair = AccountKeys.phraseKeystoreKey(applicationContext, KeyStoreHelper(this).getAliases().first())
+        val keyPair = AccountKeys.loadKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first())
         val encryptedSourceSeed = WalletApplication.accountStore().getEncryptedSeed(ca())
         val sourceSeed = AccountKeys.decryptPhrase(encryptedSourceSeed!!, keyPair!!)
         val passphrase = WalletApplication.accountStore().getEncryptedPassphrase(ca())?.let {
             AccountKeys.decryptPhrase(it, keyPair)
         }
-        val index = WalletApplication.accountStore().getAccountIndex(ca())
+        val isMnemonic = sourceSeed.split(" ").size > 3
         val keyPairNew = AccountKeys.toStellarKeyPair(
                 sourceSeed,
                 passphrase,
-                index
+                isMnemonic
         )
         return keyPairNew
     }
@@ -1275,22 +1276,16 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
 
 
     /**
-     * PDFs and signature images are both fetched through ImageReader by hash. The listener runs on
-     * the IO dispatcher, not the UI thread.
+     * PDFs and signature images are both fetched by hash (readPdf, readImage). The listener runs on
+     * the IO dispatcher, not the UI thread, and gets null when the read fails.
      */
     private fun getPdfBytes(ipfsHash: String, listener: PdfBytesListener) {
-        CoroutineScope(Dispatchers.IO).launch {
-            val pdfBytes = ImageReader.read(ipfsHash)
-            listener.onBytes(pdfBytes)
-        }
+        readPdf({ pdfBytes -> listener.onBytes(pdfBytes) }, ipfsHash)
     }
 
 
     private fun getImageBytes(imageHash: String, listener: ImageBytesListener) {
-        CoroutineScope(Dispatchers.IO).launch {
-            val imageBytes = ImageReader.read(imageHash)
-            listener.onBytes(imageBytes)
-        }
+        readImage({ imageBytes -> listener.onBytes(imageBytes) }, imageHash)
     }
 
     private fun signHash() {

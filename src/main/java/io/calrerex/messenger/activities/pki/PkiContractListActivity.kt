@@ -72,7 +72,7 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
     }
 
     private fun goToCreateContractActivity() {
-        startActivity(PkiCreateContractActivity.newIntent(this))
+        startActivity(PkiCreateContractActivity.createIntent(this))
     }
 
     private fun listeners() {
@@ -80,7 +80,7 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
             goToCreateContractActivity()
         }
         myCertBtn.setOnClickListener {
-            startActivity(ShowCertificateDetailsActivity.newIntent(context))
+            startActivity(ShowCertificateDetailsActivity.createIntent(context))
         }
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -136,7 +136,7 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
     }
 
     override fun onContractDetailClicked(id: String) {
-        startActivity(PkiContractDetailActivity.newIntent(this, id))
+        startActivity(PkiContractDetailActivity.createDetailIntent(this, id))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

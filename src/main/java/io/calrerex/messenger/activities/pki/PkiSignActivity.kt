@@ -9,9 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.certificate.CertificateChecker
 import app.network.WalletApiClient
 import app.signing.PdfSigner
-import x509.PublicKeyAlgorithm
-import x509.PublicKeyInfoData
-import asn1.OctetStringValue
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.asn1.DEROctetString
 import io.calrerex.messenger.R
 import io.calrerex.messenger.helpers.DebugLog
 import io.calrerex.messenger.models.SharedPreferencesHandler
@@ -32,16 +32,12 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
-import eddsakey.SeedPrivateKey
-import provider.BcProvider
-import eddsa.KeyTypes
-import eddsa.Ed25519KeySpec
-import algorithm.PrivateKeyAlgorithm
-import objectid.Oids
-import oid.OidHolder
-import jce.SignProvider
-import pem.PemCertWriter
-import pkcs8.PrivateKeyInfoData
+import net.i2p.crypto.eddsa.EdDSAPrivateKey
+import org.bouncycastle.jce.provider.BouncyCastleProvider
+import net.i2p.crypto.eddsa.spec.EdDSAPrivateKeySpec
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
 
 @Suppress("IMPLICIT_CAST_TO_ANY")
 class PkiSignActivity : AppCompatActivity() {
@@ -286,7 +282,7 @@ class PkiSignActivity : AppCompatActivity() {
     private fun sign() {
         try {
             runOnUiThread {
-                Security.addProvider(SignProvider())
+                Security.addProvider(BouncyCastleProvider())
                 val checker = CertificateChecker(this)
                 val signedData = checker.signData(hash!!, endEntityCertificate!!, keyPairNew!!)
                 val mainpkiActivity = Intent(this, PkiContractDetailActivity::class.java)
@@ -302,25 +298,25 @@ class PkiSignActivity : AppCompatActivity() {
     private fun signPDF() {
 
         // Security.addProvider ignores a provider whose name is already installed, so any
-        // registered "BC" entry is removed first; otherwise BcProvider might never be used.
+        // registered "BC" entry is removed first; otherwise this BouncyCastleProvider might never be used.
         Security.removeProvider("BC")
-        Security.addProvider(BcProvider())
+        Security.addProvider(BouncyCastleProvider())
 
         // Turns the string-encoded secret seed into the raw seed bytes that the Ed25519 key spec
         // expects.
         val seed: ByteArray = StrKey.decodeStellarSecretSeed(keyPairNew?.secretSeed)
-        val eddsa = KeyFactory.getInstance("ED25519", BcProvider())
-        val privateKey = SeedPrivateKey(Ed25519KeySpec(seed, KeyTypes.ED25519))
+        val eddsa = KeyFactory.getInstance("ED25519", BouncyCastleProvider())
+        val privateKey = EdDSAPrivateKey(EdDSAPrivateKeySpec(seed, KeyPair.ed25519))
         // The raw Ed25519 seed is wrapped in a PKCS#8 PrivateKeyInfo under the Ed25519 OID,
         // because the JCA KeyFactory only accepts encoded key specs.
-        val pKey = PrivateKeyInfoData(PrivateKeyAlgorithm(OidHolder.ED25519), OctetStringValue(privateKey.getSeed()))
+        val pKey = PrivateKeyInfo(AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), DEROctetString(privateKey.getSeed()))
         val privatePKey: PrivateKey = eddsa.generatePrivate(
-            PKCS8EncodedKeySpec(pKey.encodedBytes())
+            PKCS8EncodedKeySpec(pKey.encoded)
         )
 
         // Builds a SubjectPublicKeyInfo from the raw public key bytes so generatePublic can read
         // it as an X.509-encoded key.
-        val spki = PublicKeyInfoData(PublicKeyAlgorithm(Oids.ED25519), keyPairNew?.publicKey)
+        val spki = SubjectPublicKeyInfo(AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), keyPairNew?.publicKey)
         val publicKey = eddsa.generatePublic(X509EncodedKeySpec(spki.encoded))
         val keyPair =
             java.security.KeyPair(publicKey, privatePKey)
@@ -339,7 +335,7 @@ class PkiSignActivity : AppCompatActivity() {
                 override fun writeFirstBlock(block: ByteArray?) {
                     Log.i("MyLog", "cms ${block?.size}")
 
-                    PkiContractDetailActivity.saveCms(block)
+                    PkiContractDetailActivity.pdf_signature = block
 
                 }
 
@@ -347,7 +343,7 @@ class PkiSignActivity : AppCompatActivity() {
                 // finishes with -1 (Activity.RESULT_OK).
                 override fun writeSecondBlock(block: ByteArray?) {
                   Log.i("MyLog","pdf signed successfully")
-                    PkiContractDetailActivity.saveSignedPdf(block)
+                    PkiContractDetailActivity.pdf_signed = block
                     val mainpkiActivity = Intent(this@PkiSignActivity, PkiContractDetailActivity::class.java)
                     Log.i("MyLog","2.2")
                     setResult(-1, mainpkiActivity)
@@ -402,7 +398,7 @@ class PkiSignActivity : AppCompatActivity() {
      */
     fun convertX509certToPemString(certificate: X509Certificate): String {
         val sw = StringWriter()
-        val jw = PemCertWriter(sw)
+        val jw = JcaPEMWriter(sw)
 
         jw.writeObject(certificate)
         jw.flush()
@@ -475,6 +471,7 @@ class PkiSignActivity : AppCompatActivity() {
         var basicCostraints: Boolean? = null
         var keyCertSignExtension: Boolean? = null
         var crlCheck: Boolean? = null
+        var oldIpfsAddress: String? = null
         /**
          * Decides the signing path in checkKeyCertSignExtension: "cms" calls sign(), "pdf" calls
          * signPDF(). Any other value reaches neither.
