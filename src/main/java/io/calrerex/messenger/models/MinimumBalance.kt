@@ -19,16 +19,6 @@ class MinimumBalance(account: AccountResponse) {
     val signers: Entries
     val totalAmountNew: Double
 
-    /**
-     * The native balance a new trust line needs: it locks one more base reserve, e.g. 2.5 + 0.5 = 3.0.
-     */
-    val totalAmountForTransaction: Double
-
-    /**
-     * Removing a trust line frees its reserve, so the balance only has to cover what is locked now.
-     */
-    val minBalanceForRemoveTrastline: Double
-
     init {
         val trustlineCount = account.balances.count { it.assetType != "native" }
         val signerCount = account.signers.size
@@ -39,8 +29,6 @@ class MinimumBalance(account: AccountResponse) {
         offers = Entries(offerCount, offerCount * BASE_RESERVE)
         signers = Entries(signerCount, (signerCount - 1) * BASE_RESERVE)
         totalAmountNew = (2 + subentries) * BASE_RESERVE
-        totalAmountForTransaction = totalAmountNew + BASE_RESERVE
-        minBalanceForRemoveTrastline = totalAmountNew
     }
 
     /** Paying with another asset locks nothing new: the native balance must still cover the reserve. */
