@@ -72,7 +72,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
     private fun listeners() {
         findViewById<Button>(ViewIds.btn_add_account)?.setOnClickListener {
 
-            startActivity(CreateAccountInfoActivity.createIntent(this))
+            startActivity(CreateAccountInfoActivity.newIntent(this))
 
         }
     }
@@ -206,7 +206,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                         dialog.dismiss()
                                         AnalyticsLogger.logReadBackup("mnemonics")
                                         startActivity(
-                                            RecoverWalletActivity.newIntent(
+                                            RecoverAccountActivity.newIntent(
                                                 this,
                                                 true,
                                                 mnemonic,
@@ -229,7 +229,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                 dialog.dismiss()
                                 AnalyticsLogger.logReadBackup("mnemonics")
                                 startActivity(
-                                    RecoverWalletActivity.newIntent(
+                                    RecoverAccountActivity.newIntent(
                                         this,
                                         true,
                                         mnemonic,
@@ -241,7 +241,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                 dialog.dismiss()
                                 AnalyticsLogger.logReadBackup("seed")
                                 startActivity(
-                                    RecoverWalletActivity.newIntent(
+                                    RecoverAccountActivity.newIntent(
                                         this,
                                         false,
                                         seed
@@ -251,7 +251,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                 val seed = jo.getString("secret")
                                 AnalyticsLogger.logReadBackup("seed")
                                 startActivity(
-                                    RecoverWalletActivity.newIntent(
+                                    RecoverAccountActivity.newIntent(
                                         this,
                                         false,
                                         seed

@@ -1322,7 +1322,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
     override fun onResume() {
         super.onResume()
         isActivityRunning = true
-        presenterImpl.attachView(this)
+        presenterImpl.setView(this)
     }
 
     override fun onFailure(failureMessage: String?) {

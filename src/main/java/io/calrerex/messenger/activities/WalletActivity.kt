@@ -128,7 +128,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
         // The listener is set again on each call and replaces the previous one.
         findViewById<LinearLayout>(R.id.addAccount)?.setOnClickListener {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
-            startActivity(CreateAccountInfoActivity.createIntent(this@WalletActivity))
+            startActivity(CreateAccountInfoActivity.newIntent(this@WalletActivity))
         }
     }
 
@@ -264,7 +264,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                 if (accountStore.contains(accountId)) {
                     when (item.itemId) {
                         R.id.nav_crowd_funding -> {
-                            openFragment(CrowdFundingFragment.createFragment(), WalletSection.COMMERCIAL)
+                            openFragment(CrowdFundingFragment.newInstance(), WalletSection.COMMERCIAL)
                         }
                         R.id.nav_dapps -> {
                             openFragment(ShowDappsFragment.newInstance(), WalletSection.DAPPS)
@@ -281,7 +281,7 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
                     when (item.itemId) {
 
                         R.id.nav_crowd_funding -> {
-                            openFragment(CrowdFundingFragment.createFragment(), WalletSection.COMMERCIAL)
+                            openFragment(CrowdFundingFragment.newInstance(), WalletSection.COMMERCIAL)
                         }
                         R.id.nav_dapps -> {
                             openFragment(ShowDappsFragment.newInstance(), WalletSection.DAPPS)
