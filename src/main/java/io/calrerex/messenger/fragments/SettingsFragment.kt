@@ -18,22 +18,14 @@ class SettingsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
+        // The host's setLanguage saves the choice and recreates the screen in the new language.
         view.findViewById<Button>(R.id.persianButton).setOnClickListener {
-            changeLanguage("fa")
+            onLanguageSelected?.invoke("fa")
         }
         view.findViewById<Button>(R.id.englishButton).setOnClickListener {
-            changeLanguage("en")
+            onLanguageSelected?.invoke("en")
         }
         return view
-    }
-
-    private fun changeLanguage(language: String) {
-        onLanguageSelected?.invoke(language)
-        // Relaunching the host with its own intent inflates it again in the new language.
-        activity?.let {
-            startActivity(it.intent)
-            it.finish()
-        }
     }
 
     companion object {
