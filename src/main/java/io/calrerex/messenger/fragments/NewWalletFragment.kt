@@ -1973,7 +1973,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
      * The dialog is not cancelable. Its cancel button also finishes the host activity, so the user
      * must either accept or leave.
      */
-    private fun showDialogMerchantRules(result: MerchantData, accountResponse: AccountResponse, showAccept: Boolean) {
+    fun showDialogMerchantRules(result: MerchantData, accountResponse: AccountResponse, showAccept: Boolean) {
         val builder = AlertDialog.Builder(ctx!!)
         val inflater = context?.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
