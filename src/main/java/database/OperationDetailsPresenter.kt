@@ -19,7 +19,7 @@ import retrofit2.Response
 
 class OperationDetailsPresenter {
     /**
-     * attachView must run before any response arrives. Otherwise the first callback that touches
+     * setView must run before any response arrives. Otherwise the first callback that touches
      * the view throws UninitializedPropertyAccessException.
      */
     private lateinit var helper1View: OperationView
@@ -68,7 +68,7 @@ class OperationDetailsPresenter {
      * Replaces any earlier view. Callbacks read the field when they fire, so responses to requests
      * already in flight go to the view attached last.
      */
-    fun attachView(helper1View: OperationView) {
+    fun setView(helper1View: OperationView) {
         this.helper1View = helper1View
     }
 
@@ -78,7 +78,7 @@ class OperationDetailsPresenter {
      * fields with fee_charged from its transaction. If this request fails or returns a non-success
      * code, the view gets onFailure or onError instead and no model is built.
      */
-    private fun fetchTransactionFee(json: JsonRequestBody, operationType: String, transactionHref: String?) {
+    private fun fetchTransactionFee(json: JsonRequestBody, operationType: String, transactionHref: String) {
         ApiClient.getService().getTransactionFeePaid(transactionHref, getLocale()).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // t.message can be null, and the view receives it as it is.

@@ -8,6 +8,11 @@ public final class Asset {
         this.real = real;
     }
 
+    /** The layer's bridge to the real asset. */
+    public org.stellar.sdk.Asset toReal() {
+        return real;
+    }
+
     /** The asset code; null for the native asset. */
     public String getCode() {
         return real instanceof org.stellar.sdk.AssetTypeCreditAlphaNum

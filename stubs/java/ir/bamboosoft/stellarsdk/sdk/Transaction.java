@@ -4,7 +4,7 @@ package ir.bamboosoft.stellarsdk.sdk;
 import org.stellar.sdk.TransactionBuilderAccount;
 
 public final class Transaction {
-    private final org.stellar.sdk.Transaction real;
+    final org.stellar.sdk.Transaction real;
 
     private Transaction(org.stellar.sdk.Transaction real) {
         this.real = real;

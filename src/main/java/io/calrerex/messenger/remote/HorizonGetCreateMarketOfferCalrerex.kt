@@ -88,10 +88,10 @@ internal class HorizonGetCreateMarketOfferCalrerex(
             // Registry code, token and encryption are all picked by isLive, so the three always
             // refer to the same network.
             val data = "{\"registry_code\":\"" + memory.loadActivationCodeReal() + "\",\"nonce\":\"" + nonce + "\",\"tx\":\"" + transactionXDR + "\"}"
-            jsonBody = PublicMethods.encryption(data, memory)
+            jsonBody = PublicMethods.encryption(JSONObject(data), memory)
         } else {
             val dataTest = "{\"registry_code\":\"" + memory.loadActivationCodeTest() + "\",\"nonce\":\"" + nonce + "\",\"tx\":\"" + transactionXDR + "\"}"
-            jsonBody = PublicMethods.encryptionTest(dataTest, memory)
+            jsonBody = PublicMethods.encryptionTest(JSONObject(dataTest), memory)
         }
 
         val submitResponse = server.submitTransactionCalrerex(jsonBody,header)

@@ -1,8 +1,8 @@
 // Stand-in layer for the product's older fork ir.bamboosoft.stellarsdk over the real SDK (network.lightsail:stellar-sdk 0.44.0).
-// Wraps the real AccountResponse; the old SDK's balances carry the asset code as a plain String.
+// Wraps the real AccountResponse; the old SDK's balances carry the asset code as a plain String and the
+// issuer as a KeyPair. A balance's asset is given as the app's SDK asset (SupportedAsset holds that one).
 package ir.bamboosoft.stellarsdk.sdk.responses;
 
-import ir.bamboosoft.stellarsdk.sdk.Asset;
 import org.stellar.sdk.KeyPair;
 import org.stellar.sdk.TransactionBuilderAccount;
 
@@ -34,18 +34,18 @@ public class AccountResponse implements TransactionBuilderAccount {
     public static final class Balance {
         private final org.stellar.sdk.responses.AccountResponse.Balance real;
 
-        Balance(org.stellar.sdk.responses.AccountResponse.Balance real) {
+        public Balance(org.stellar.sdk.responses.AccountResponse.Balance real) {
             this.real = real;
         }
 
         public String getAssetType() { return real.getAssetType(); }
         public String getAssetCode() { return real.getAssetCode().orElse(null); }
-        public String getAssetIssuer() { return real.getAssetIssuer().orElse(null); }
+        public KeyPair getAssetIssuer() { return real.getAssetIssuer().map(KeyPair::fromAccountId).orElse(null); }
         public String getBalance() { return real.getBalance(); }
         public String getLimit() { return real.getLimit(); }
 
-        public Asset getAsset() {
-            return real.getAsset().map(Asset::new).orElse(null);
+        public org.calrerex.sdk.Asset getAsset() {
+            return real.getAsset().map(org.calrerex.sdk.Asset::of).orElse(null);
         }
     }
 }

@@ -9,17 +9,18 @@ import io.calrerex.messenger.helpers.PublicMethods
 import io.calrerex.messenger.helpers.kyc_holders.services.Checker
 import io.calrerex.messenger.interfaces.OnLoadAccount
 import io.calrerex.messenger.interfaces.SuccessErrorCallback
+import io.calrerex.messenger.models.AssetsResponse
 import io.calrerex.messenger.models.HorizonException
 import io.calrerex.messenger.models.SupportedAsset
 import io.calrerex.messenger.models.SupportedAssetType
-import io.calrerex.messenger.remote.BlockEqRetrofit
+import app.network.ApiClient
 import io.calrerex.messenger.remote.Horizon
 import io.calrerex.messenger.remote.CalrerexInterfaces.RequestNonceCallback
 import io.calrerex.messenger.remote.CalrerexRequestHandler
 import io.calrerex.messenger.remote.RetrofitClientInstance
 import io.calrerex.messenger.remote.SupportedAssetsApi
 
-import ir.bamboosoft.stellarsdk.sdk.Asset
+import org.calrerex.sdk.Asset
 import ir.bamboosoft.stellarsdk.sdk.requests.ErrorResponse
 import ir.bamboosoft.stellarsdk.sdk.responses.AccountResponse
 
@@ -53,28 +54,31 @@ class SenderTransaction {
                         if (success) {
                             Log.i("KYC_BUY","1")
                         val api =
-                            BlockEqRetrofit.create(SupportedAssetsApi::class.java)
+                            ApiClient.createService(SupportedAssetsApi::class.java)
                         val call = api.getAssets(
                             RetrofitClientInstance.memory
-                                .loadTokenReal(), PublicMethods.getAppVersion(context)
+                                .loadTokenReal(), PublicMethods.getAppVersion(context),
+                            if (RetrofitClientInstance.memory.isFa()) "fa-IR" else "en-US", address
                         )
-                        call.enqueue(object : Callback<Map<String, SupportedAsset>> {
+                        call.enqueue(object : Callback<AssetsResponse> {
                             override fun onResponse(
-                                call: Call<Map<String, SupportedAsset>>,
-                                response: Response<Map<String, SupportedAsset>>
+                                call: Call<AssetsResponse>,
+                                response: Response<AssetsResponse>
                             ) {
                                 Log.i("KYC_BUY","2")
+                                // The directory's list, keyed by the lowercased asset code.
+                                val supportedAssets = response.body()!!.data.associateBy { it.code.lowercase() }
                                 // Holds SupportedAsset entries and possibly one header string, so
                                 // the loop below casts each entry.
                                 val list = ArrayList<Any>()
                                 val convert: List<SupportedAsset> =
                                     convertBalanceToSupportedAsset(
-                                        WalletApplication.wallet.balances,
-                                        response.body()!!
+                                        WalletApplication.wallet.balances.map { AccountResponse.Balance(it) }.toTypedArray(),
+                                        supportedAssets
                                     )
                                 list.addAll(convert)
                                 val unsupported: List<SupportedAsset> =
-                                    getFilteredSupportedAssets(response.body()!!)
+                                    getFilteredSupportedAssets(supportedAssets)
                                 if (!unsupported.isEmpty()) {
                                     list.add(context.getString(R.string.supported_assets_header))
                                     list.addAll(unsupported)
@@ -100,7 +104,7 @@ class SenderTransaction {
                                     }
                                 }
 
-                            override fun onFailure(call: Call<Map<String, SupportedAsset>>, t: Throwable) {
+                            override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {
                                 checker.check(false)
                                 Log.i("KYC_BUY","4")
                             }
@@ -213,12 +217,12 @@ class SenderTransaction {
             supportedAssetsMap: Map<String, SupportedAsset>
         ): List<SupportedAsset> {
             // Amount stays "0" unless a native balance is present to overwrite it.
-            val balanceOfNative = SupportedAsset(
-                0, "PMN",
-                "https://cdn.example/images/native-asset@3x.png",
-                "", "", "Peymon", "", "", "0",
-                SupportedAssetType.ADDED, null
-            )
+            val balanceOfNative = SupportedAsset("PMN", "").apply {
+                image = "https://cdn.example/images/native-asset@3x.png"
+                name = "Peymon"
+                amount = "0"
+                type = SupportedAssetType.ADDED
+            }
             val assets: MutableList<SupportedAsset> = ArrayList()
             assets.add(balanceOfNative)
             // With no balances only the native entry is returned.
@@ -234,11 +238,11 @@ class SenderTransaction {
                             }
                             // Map keys are looked up by the lowercased asset code.
                             return@map if (supportedAssetsMap.containsKey(
-                                    b.assetCode.toLowerCase()
+                                    b.assetCode.lowercase()
                                 )
                             ) {
                                 val supportedAsset =
-                                    supportedAssetsMap[b.assetCode.toLowerCase()]
+                                    supportedAssetsMap[b.assetCode.lowercase()]
                                 // Mutates the object held in the map, so later reads of the same
                                 // map see this amount, type and asset.
                                 supportedAsset!!.amount = b.balance
@@ -248,18 +252,13 @@ class SenderTransaction {
                             } else {
                                 // Balances with no map entry still get an entry built from the
                                 // balance's own code, issuer, limit and amount.
-                                return@map SupportedAsset(
-                                    0,
-                                    b.assetCode.toLowerCase(),
-                                    "",
-                                    b.assetIssuer.accountId,
-                                    b.limit,
-                                    b.assetCode,
-                                    "",
-                                    "",
-                                    b.balance,
-                                    SupportedAssetType.ADDED, b.asset
-                                )
+                                return@map SupportedAsset(b.assetCode.lowercase(), b.assetIssuer.accountId).apply {
+                                    limit = b.limit
+                                    name = b.assetCode
+                                    amount = b.balance
+                                    type = SupportedAssetType.ADDED
+                                    asset = b.asset
+                                }
                             }
                         }
                         .filterNotNull()
@@ -278,8 +277,8 @@ class SenderTransaction {
             return supportedAssetsMap.values
                 .filter { s ->
                     !WalletApplication
-                        .wallet.balances.map { b: AccountResponse.Balance -> b.assetCode }
-                        .contains(s.code!!.toUpperCase())
+                        .wallet.balances.map { b -> AccountResponse.Balance(b).assetCode }
+                        .contains(s.code!!.uppercase())
                 }
         }
     }
