@@ -10,8 +10,11 @@ public class ChangeTrustOperation extends Operation {
         return (org.stellar.sdk.ChangeTrustOperation) real;
     }
 
-    public ChangeTrustAsset getAsset() {
-        return ChangeTrustAsset.of(r().getAsset());
+    /** The fork's trust line is on a plain asset; a liquidity-pool share gives null. */
+    public Asset getAsset() {
+        org.stellar.sdk.ChangeTrustAsset asset = r().getAsset();
+        return asset instanceof org.stellar.sdk.ChangeTrustAsset.Wrapper
+                ? Asset.of(((org.stellar.sdk.ChangeTrustAsset.Wrapper) asset).getAsset()) : null;
     }
 
     public String getLimit() {
