@@ -258,19 +258,24 @@ public class AssetRegistry {
             return crowdFundingAssets.get(key).getIssuer();
         } catch (Exception ignored) {
         }
+        // The exchange screens trade assets that only the full list (allMap) holds.
+        try {
+            return allMap.get(key).getIssuer();
+        } catch (Exception ignored) {
+        }
         return "";
     }
 
     /**
-     * Reads allMap only; null when the asset is unknown there.
+     * Like getIssuer, but null instead of an empty string when no map has the key.
      */
     public String getIssuer2(String key) {
-        SupportedAsset asset = allMap.get(key);
-        return asset == null ? null : asset.getIssuer();
+        String issuer = getIssuer(key);
+        return issuer == null || issuer.isEmpty() ? null : issuer;
     }
 
     public boolean isSupported(String code) {
-        return allMap.containsKey(code);
+        return supportedAssets.containsKey(code);
     }
 
     public String getImage(String key) {
