@@ -399,6 +399,8 @@ class ExchangeFragment : Fragment() {
                 if (context != null) {
                     requireActivity().runOnUiThread {
                         fragmentView.fragment_exchange_pb.visibility = View.GONE
+                        if (response.isSuccessful)
+                            AssetRegistry.getInstance().setAllMap(AppUtils.toSupportedAssetMap(response.body()?.data))
                         if (response.isSuccessful && !AssetRegistry.getInstance().allMap.isNullOrEmpty()) {
                             setupExchange(false)
                         }
