@@ -73,7 +73,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
         helpText = resources.getString(R.string.tab1_help)
-        helpImage = DialogHelper.getPubAddressUrl()
+        helpImage = DialogHelper.pubAddressUrl
         findViewById<TextView>(ViewIds.helpTextView).text = helpText
 
         findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById(ViewIds.viewPager))
@@ -156,7 +156,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
                 findViewById<TextView>(ViewIds.tab1).setTextColor(Color.WHITE)
                 findViewById<TextView>(ViewIds.tab2).setTextColor(def!!)
                 findViewById<TextView>(ViewIds.tab3).setTextColor(def!!)
-                helpImage = DialogHelper.getPubAddressUrl()
+                helpImage = DialogHelper.pubAddressUrl
                 helpText = resources.getString(R.string.tab1_help)
             }
             1 -> {
@@ -168,7 +168,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
                 // px tabs put the indicator at x = 240.
                 val x = findViewById<TextView>(ViewIds.tab2).width * 2
                 findViewById<TextView>(ViewIds.tabIndicator).animate().x(x.toFloat()).duration = 100
-                helpImage = DialogHelper.getQrScannerUrl()
+                helpImage = DialogHelper.qrScannerUrl
                 helpText = resources.getString(R.string.tab3_help)
             }
         }
@@ -280,7 +280,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
      * memo hash is attached as a hash memo.
      */
     private fun submitPaymentSkyc(memoHash: String, accountResponse: AccountResponse) {
-        val collectorId = AssetRegistry.getInstance().getIssuer2("SKYC")
+        val collectorId = AssetRegistry.getInstance().getIssuer("SKYC")
         val config = SharedPreferencesHandler(this)
         val withMemo = Transaction.Builder(accountResponse, HorizonClient.networkOf(config))
                 .setBaseFee(50000)
@@ -294,7 +294,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
                     ).build()
                 )
                 .build()
-        val keyPair: KeyPair = KeyPair.fromSecretSeed(AccountKeys.getSecretSeed(this))
+        val keyPair: KeyPair = KeyPair.fromSecretSeed(AccountKeys.getDecryptedSeed(this))
         // Signed with the account's own secret seed, which must match the source account fetched
         // in getAccount.
         withMemo.sign(keyPair)

@@ -34,8 +34,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.network.WalletApiClient
 
-import contacts.ContactsRepository
+import repository.ContactsRepository
 import json.JsonArray
+import org.json.JSONArray
 
 import callbacks.ContactActionCallback
 import callbacks.InviteCallback
@@ -167,11 +168,11 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
     private fun inviteManager() {
 
         WalletApiClient.getInstance(this@ContactActivity).getInvitation(object : InvitationCallback {
-            override fun onResult(b: Boolean, s: String?, jsonArray: JsonArray?, i: Int) {
+            override fun onResult(b: Boolean, s: String?, jsonArray: JSONArray?, i: Int) {
                 if (b) {
                     this@ContactActivity.quota = i
                     findViewById<TextView>(R.id.gifttext).text = i.toString()
-                    this@ContactActivity.invitArray = jsonArray!!
+                    this@ContactActivity.invitArray = JsonArray(jsonArray!!.toString())
                     if (this@ContactActivity.invitArray != null) {
                         AppUtils.markInvitedContacts(currentContactList, this@ContactActivity.invitArray)
                     }
@@ -267,8 +268,8 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
         for (contact in currentContactList) {
             // Only a whole name or phone matches, ignoring case. When nothing matches, the list
             // already shown is kept as is.
-            if (contact.name?.toLowerCase().equals(text.toLowerCase()) ||
-                contact.phone?.toLowerCase().equals(text.toLowerCase())){
+            if (contact.name?.lowercase().equals(text.lowercase()) ||
+                contact.phone?.lowercase().equals(text.lowercase())){
                 fl.add(contact)
             }
         }
@@ -358,7 +359,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
                         return true
                     }
                 }
-                startActivity(StellarAddressActivity.newIntent(this))
+                startActivity(StellarAddressActivity.createContactIntent(this))
                 true
             }
             R.id.refresh_contacts -> {
@@ -495,7 +496,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
         // Initialize runs only while memory.isManageAddress is false, and the flag is set right
         // after, so later calls skip it.
         if (!memory.isManageAddress) {
-            ContactsRepository.getInstance(this).initialize()
+            ContactsRepository.getInstance(this).refresh()
             memory.isManageAddress = true
         }
         setInitialStateContacts()

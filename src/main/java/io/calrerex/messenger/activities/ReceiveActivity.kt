@@ -258,7 +258,7 @@ class ReceiveActivity: BaseActivity() {
      * native balance is listed as "PMN".
      */
     private fun getAssetList(): List<String> {
-        val list = AssetRegistry.getInstance().getBalances(isFromCF)
+        val list = AssetRegistry.getInstance().getSaleBalances(isFromCF)
         for (balance in list) {
             if (balance.assetType == "native") {
                 assetList.add("PMN")
@@ -456,7 +456,7 @@ class ReceiveActivity: BaseActivity() {
                         tv_prc.text = AppUtils.formatNumber(irr.toString())
                         try {
 
-                            tv_min.text = PersianDigitsFormatter.format(saleLimitMin.toString())
+                            tv_min.text = PersianDigitsFormatter.formatToPersian(saleLimitMin.toString())
                             // The label shows Persian digits, while BigDecimal needs ASCII digits.
                             // Float.toString can yield forms like "1.5E7", which BigDecimal
                             // parses. If the conversion fails, the raw float text is used for both
@@ -470,7 +470,7 @@ class ReceiveActivity: BaseActivity() {
 
                         try {
 
-                            tv_max.text = PersianDigitsFormatter.format(saleLimitMax.toString())
+                            tv_max.text = PersianDigitsFormatter.formatToPersian(saleLimitMax.toString())
                             max__Price= BigDecimal(AppUtils.toEnglishDigits(saleLimitMax.toString()))
 
                         } catch (e: Exception) {
@@ -731,7 +731,7 @@ class ReceiveActivity: BaseActivity() {
 
             // Codes are upper-cased so they compare equal to the spinner entries, for example
             // "PMN".
-            assetCode = intent?.extras?.getString("assetCode")!!.toUpperCase()
+            assetCode = intent?.extras?.getString("assetCode")!!.uppercase()
 
             Log.i("MyCode", "3 $assetCode")
         }
@@ -929,9 +929,9 @@ class ReceiveActivity: BaseActivity() {
                                 ) {
 
                                     if (isOk) {
-                                        AnalyticsLogger.logPurchaseRequest(
+                                        AnalyticsLogger.logBuyToken(
                                             false,
-                                            code, amount, this@ReceiveActivity
+                                            amount, code, this@ReceiveActivity
                                         )
 
                                         sendPayment.isEnabled = true
@@ -1001,14 +1001,14 @@ class ReceiveActivity: BaseActivity() {
 
         // Input type 2 is InputType.TYPE_CLASS_NUMBER, which allows digits only. The rule is set
         // once, for the asset resolved at creation.
-        if (AssetRegistry.getInstance().getDecimals(assetCode) == 0){
+        if (AssetRegistry.getInstance().getAssetDecimal(assetCode) == 0){
             et_asset_amount.inputType = 2
         }
         else{
             et_asset_amount.filters = arrayOf<InputFilter>(
                 DecimalDigitsInputFilter(
                     20,
-                    AssetRegistry.getInstance().getDecimals(assetCode)
+                    AssetRegistry.getInstance().getAssetDecimal(assetCode)
                 )
             )
         }
@@ -1022,13 +1022,13 @@ class ReceiveActivity: BaseActivity() {
             // guide, true is receive, and false is buy.
             if (isFromReceiveBTN == null) {
                 DebugLog.log("1")
-                DialogHelper.showGuide(DialogHelper.getDefaultGuide(), this)
+                DialogHelper.showImageDialog(DialogHelper.receiveAndBuyTokenUrl, this)
             } else if (isFromReceiveBTN!!) {
                 DebugLog.log("2")
-                DialogHelper.showGuide(DialogHelper.getReceiveGuide(), this)
+                DialogHelper.showImageDialog(DialogHelper.receiveTokenUrl, this)
             } else {
                 DebugLog.log("3")
-                DialogHelper.showGuide(DialogHelper.getBuyGuide(), this)
+                DialogHelper.showImageDialog(DialogHelper.buyTokenUrl, this)
             }
         }
 
@@ -1429,14 +1429,14 @@ class ReceiveActivity: BaseActivity() {
                             phoneNumber, price?.toLong()!!, false
                         )
                     } catch (e: Exception) {
-                        AnalyticsLogger.logError("sadad", e.message, this)
+                        AnalyticsLogger.logTryCatch("sadad", e.message, this)
                         when (e) {
-                            is AmountException -> AnalyticsLogger.logError("sadad1", e.message, this)
-                            is NullActivityException -> AnalyticsLogger.logError("sadad2", e.message, this)
-                            is BuyTokenException -> AnalyticsLogger.logError("sadad3", e.message, this)
-                            is MerchantIdException -> AnalyticsLogger.logError("sadad4", e.message, this)
-                            is TerminalIdException -> AnalyticsLogger.logError("sadad5", e.message, this)
-                            else -> AnalyticsLogger.logError("sadad6", e.message, this)
+                            is AmountException -> AnalyticsLogger.logTryCatch("sadad1", e.message, this)
+                            is NullActivityException -> AnalyticsLogger.logTryCatch("sadad2", e.message, this)
+                            is BuyTokenException -> AnalyticsLogger.logTryCatch("sadad3", e.message, this)
+                            is MerchantIdException -> AnalyticsLogger.logTryCatch("sadad4", e.message, this)
+                            is TerminalIdException -> AnalyticsLogger.logTryCatch("sadad5", e.message, this)
+                            else -> AnalyticsLogger.logTryCatch("sadad6", e.message, this)
                         }
                         // If the SDK setup throws, a non-empty link is opened in a browser and
                         // this screen closes.
@@ -1453,7 +1453,7 @@ class ReceiveActivity: BaseActivity() {
                             intentBANK(PaymentInitiator::class.java, token, orderId!!.toInt()), 101
                         )
                     } catch (e: Exception) {
-                        AnalyticsLogger.logError("parsian", e.message, this)
+                        AnalyticsLogger.logTryCatch("parsian", e.message, this)
                     }
                 } else if (gateway == "ipg") {
                     if (!link.isNullOrEmpty()) {
@@ -1545,7 +1545,7 @@ class ReceiveActivity: BaseActivity() {
             try {
                 val sharedPreferences = SharedPreferencesHandler(this)
                 findViewById<TextView>(R.id.tv_receiver_address)?.text = sharedPreferences.loadFirstName() + " " + sharedPreferences.loadFamily()
-                findViewById<TextView>(R.id.tv_token_code)?.text = AssetRegistry.getInstance().getAssetTitle(assetCode)
+                findViewById<TextView>(R.id.tv_token_code)?.text = AssetRegistry.getInstance().getAssetName(assetCode)
                 findViewById<TextView>(R.id.tv_admission_firm)?.text = payload!!.get("price").asString + " " + getString(R.string.IRR)
                 findViewById<TextView>(R.id.tv_transaction_request_submitter_name)?.text = sharedPreferences.loadFirstName() +
                         " " + sharedPreferences.loadFamily() + " " + getString(R.string.invitation_cf)

@@ -27,11 +27,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources4.ViewIds
 
 import io.calrerex.messenger.helpers.DebugLog
-import database.ContactsRepository
+import repository.ContactsRepository
 import json.JsonArray
 import json.JsonRequestBody
 
-import common.ItemCallback
+import callbacks.ContactEditCallback
 import common.SaveResult
 
 import io.calrerex.messenger.R
@@ -48,7 +48,7 @@ import scanner.QrScanner
 import org.calrerex.sdk.KeyPair
 import org.calrerex.sdk.federation.FederationServer
 
-class ShowAddressesActivity : BaseActivity(), ItemCallback {
+class ShowAddressesActivity : BaseActivity(), ContactEditCallback {
 
     var contact: Contact? = null
     lateinit var adapter: ShowAddressAdapter
@@ -466,20 +466,20 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
     private fun haveTrust(code: String): Boolean {
 
         WalletApplication.accountStore().getBalances(AppUtils.getCurrentAccountId()).forEach {
-                if (it.assetCode == null) {
+                if (it.assetCode.orElse(null) == null) {
                     if (code.contains("PMN")) {
 
                         return true
                     }
                 }
-                else if (it.assetCode == "native") {
+                else if (it.assetCode.orElse(null) == "native") {
                     if (code.contains("PMN")) {
 
                         return true
                     }
                 }
 
-                if (it.assetCode == code) {
+                if (it.assetCode.orElse(null) == code) {
 
                     return true
                 }
@@ -592,7 +592,7 @@ class ShowAddressesActivity : BaseActivity(), ItemCallback {
 
             // addressList is filled from list only when the contact has stored addresses.
             for (i in 0 until list.size()) {
-                addressList.add(list[i])
+                addressList.add(list.getString(i))
             }
 
             adapter.notifyDataSetChanged()

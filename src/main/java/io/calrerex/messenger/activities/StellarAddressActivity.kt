@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.AddressCallback
 import callbacks.ContactCallback
-import interfaces.ContactUpdateResult
+import common.SaveResult
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.adapters.ChooseAddressAdapter
@@ -209,7 +209,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                 var code = addressEditText.text.toString()
                 // A bare operator name is completed to a federation address, e.g. "mci" becomes
                 // "mci*wallet.example". The comparison ignores case, but the typed case is kept.
-                if (code.toUpperCase() == "IRANCELL" || code.toUpperCase() == "MCI" || code.toUpperCase() == "RIGHTEL") {
+                if (code.uppercase() == "IRANCELL" || code.uppercase() == "MCI" || code.uppercase() == "RIGHTEL") {
                     code += "*wallet.example"
                 }
                 var codeList :List<String> =code.split("*")
@@ -278,7 +278,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                      // characters (even with a "*"), is never resolved unless it is an operator
                      // name. For such text the button is enabled only at exactly 56 characters.
                      if (index ==-1 || code.length==56){
-                         if (code.toUpperCase()=="IRANCELL"||code.toUpperCase()=="MCI"||code.toUpperCase()=="RIGHTEL" ){
+                         if (code.uppercase()=="IRANCELL"||code.uppercase()=="MCI"||code.uppercase()=="RIGHTEL" ){
                              handler.removeCallbacks(runnable)
                              startHandler()
                          }else {
@@ -342,11 +342,11 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
         // The repository refresh runs once per install state, gated by the manage-address
         // preference; later calls only observe.
         if (!memory.isManageAddress()) {
-            ContactsRepository.get(this).refresh()
+            ContactsRepository.getInstance(this).refresh()
             memory.setManageAddress(true)
         }
         setInitialStateContacts()
-        val contactList = ContactsRepository.get(this).getContacts(forceRefresh2)
+        val contactList = ContactsRepository.getInstance(this).getContacts(forceRefresh2)
         contactList.observe(this, Observer { data ->
             DebugLog.debug("Observer triggered {${data?.stellarContacts?.size}")
             if (data != null) {
@@ -404,7 +404,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                                 // same format callback(contact) parses.
                                 json_array.add(code)
                                 // insertContact returning -1 means the row was not inserted.
-                                if (ContactsRepository.get(applicationContext).insertContact(name,json_array.toString()) == (-1).toLong())
+                                if (ContactsRepository.getInstance(applicationContext).insertContact(name,json_array.toString()) == (-1).toLong())
                                     ToastUtils.showError(this, resources.getString(R.string.contactError))
                                 else {
                                     ToastUtils.showSuccess(this, resources.getString(R.string.contactAdded))
@@ -425,21 +425,21 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                         }
                     }
                     Mode.UPDATE_CONTACT -> {
-                        val contactsRepository = ContactsRepository.get(applicationContext)
-                        val result2 = contactsRepository.updateContact(contact.name, code, contact.phone)
+                        val contactsRepository = ContactsRepository.getInstance(applicationContext)
+                        val result2 = contactsRepository.saveContact(contact.name, code, contact.phone)
                         // Every update result closes the screen; only the toast differs.
                         when (result2) {
-                            ContactUpdateResult.UPDATED -> {
+                            SaveResult.UPDATED -> {
                                 DebugLog.info("data updated")
                                 ToastUtils.showSuccess(this, resources.getString(R.string.calrerex_address_updated))
                                 finish()
                             }
-                            ContactUpdateResult.INSERTED -> {
+                            SaveResult.INSERTED -> {
                                 DebugLog.info("data inserted")
                                 ToastUtils.showSuccess(this, resources.getString(R.string.calrerex_address_updated))
                                 finish()
                             }
-                            ContactUpdateResult.FAILED -> {
+                            SaveResult.FAILED -> {
                                 DebugLog.info("failed to update contact")
                                 ToastUtils.showError(this, resources.getString(R.string.calrerex_address_failed_to_be_added))
                                 finish()
@@ -733,7 +733,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
 
                 activity.filterList.clear()
                 for (item in activity.currentContactList) {
-                    if (item.name?.toLowerCase()?.contains(searchText) == true || item.phone?.contains(searchText) == true) {
+                    if (item.name?.lowercase()?.contains(searchText) == true || item.phone?.contains(searchText) == true) {
                         activity.filterList.add(item)
                     }
                 }
@@ -763,12 +763,12 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
             // The phone number is matched only for queries of ten or more characters. Shorter
             // queries match names only.
             if (value.toString().length >= 10) {
-                if (item.name?.toLowerCase()?.contains(value.toString().toLowerCase()) == true
-                        || item.phone?.contains(value.toString().toLowerCase()) == true) {
+                if (item.name?.lowercase()?.contains(value.toString().lowercase()) == true
+                        || item.phone?.contains(value.toString().lowercase()) == true) {
                     filterList.add(item)
                 }
             } else {
-                if (item.name?.toLowerCase()?.contains(value.toString().toLowerCase()) == true) {
+                if (item.name?.lowercase()?.contains(value.toString().lowercase()) == true) {
                     filterList.add(item)
                 }
             }
@@ -825,14 +825,14 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
             override fun isSectionHeader(position: Int): Boolean {
                 return when (position) {
                     0 -> true
-                    else -> contacts[position].isInvited() == 4 xor (contacts[position - 1].isInvited() == 4)
+                    else -> (contacts[position].isInvited == 4) xor (contacts[position - 1].isInvited == 4)
                 }
             }
 
             override fun getSectionTitle(position: Int): CharSequence {
                 // Rows with an address and isInvited() != 4 get the contacts header; every other
                 // row gets the online-search header.
-                return if (contacts[position].stellarAddress?.isNotEmpty() == true && contacts[position].isInvited() != 4)
+                return if (contacts[position].stellarAddress?.isNotEmpty() == true && contacts[position].isInvited != 4)
                     getString(R.string.contact_header)
                 else
                     getString(R.string.online_search_header)
@@ -872,7 +872,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
         if (contact.stellarAddress != null) {
             val addresses_array = JsonArray(contact.stellarAddress!!)
             for (k in 0..addresses_array.length() - 1){
-                addresses.add(addresses_array.get(k))
+                addresses.add(addresses_array.getString(k))
             }
         }
         val mylist = rootView!!.findViewById<RecyclerView>(R.id.myList)

@@ -14,7 +14,7 @@ import com.github.abdularis.civ.CircleImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import callbacks.BindCallback
+import callbacks.ContactActionCallback
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.ShowAddressesActivity
@@ -69,7 +69,7 @@ class ContactViewHolder(inflate: View) : RecyclerView.ViewHolder(inflate) {
         return bitmap
     }
 
-    fun bind(b: Contact, callback: BindCallback) {
+    fun bind(b: Contact, callback: ContactActionCallback) {
 
         // Captured before the load so the error callback can read resources.
         val c: Context = label.context

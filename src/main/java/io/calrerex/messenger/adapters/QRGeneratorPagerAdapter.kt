@@ -38,7 +38,7 @@ class QRGeneratorPagerAdapter(fm: FragmentManager, var context: Context, var ass
      */
     override fun getItem(position: Int): Fragment {
         return when {
-            position == DisplayMode.NORMAL.ordinal -> QrFRagment.newInstance(assetCode)
+            position == DisplayMode.NORMAL.ordinal -> QrFRagment.create(assetCode)
             position == DisplayMode.RAPSA.ordinal -> RapsaQrFragment.newInstance(assetCode)
             else -> throw IllegalStateException("position not valid for" + QRGeneratorPagerAdapter::class.simpleName)
         }

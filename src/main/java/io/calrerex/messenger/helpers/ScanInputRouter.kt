@@ -88,11 +88,11 @@ class ScanInputRouter {
 
             if (isAccountId(sample)) {
                 DebugLog.log("-4");
-                activity.startActivity(AddressManagerActivity.newIntent(activity, sample))
+                activity.startActivity(AddressManagerActivity.newQrIntent(activity, sample))
 
             } else if (sample.startsWith("rapsa://")) {
                 DebugLog.log("-3");
-                activity.startActivity(AddressManagerActivity.newIntent(activity, sample))
+                activity.startActivity(AddressManagerActivity.newQrIntent(activity, sample))
 
             } else if (isJsonPayload(sample)) {
                 DebugLog.log("-2");
@@ -100,19 +100,19 @@ class ScanInputRouter {
                 // A JSON payload lacking destination or code starts nothing, and the later checks
                 // are not tried.
                 if ((jsonRequestBody.has("destination") && jsonRequestBody.has("code"))) {
-                    activity.startActivity(AddressManagerActivity.newIntent(activity, sample))
+                    activity.startActivity(AddressManagerActivity.newQrIntent(activity, sample))
                 }
             } else if (isSecretSeed(sample)) {
                 DebugLog.log("2");
-                activity.startActivity(RecoverAccountActivity.newIntent(activity, sample, false))
+                activity.startActivity(RecoverAccountActivity.createRecoverIntent(activity, sample, false))
 
             } else if (sample.startsWith("wc-")) {
                 DebugLog.log("0");
-                activity.startActivity(DAppsActivity.newIntent(activity, sample))
+                activity.startActivity(DAppsActivity.newQrIntent(activity, sample))
 
             } else if (isMnemonicPhrase(sample)) {
                 DebugLog.log("1");
-                activity.startActivity(RecoverAccountActivity.newIntent(activity, sample, true))
+                activity.startActivity(RecoverAccountActivity.createRecoverIntent(activity, sample, true))
 
             } else if (isBase64Text(sample)) {
                 // Last resort: no activity is started, and only lastContent is set on a successful

@@ -33,6 +33,7 @@ class MySearchBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
         searchEdit.setSingleLine()
         addView(searchEdit, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         clearButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+        clearButton.id = R.id.mt_clear
         clearButton.setOnClickListener { searchEdit.setText("") }
         addView(clearButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }

@@ -43,9 +43,9 @@ import com.github.sumimakito.awesomeqr.RenderResult
 
 import java.io.File
 
-import barcode.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 
-import qrcode.QrWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
 class QrFRagment : Fragment() {
     private lateinit var fragmentView: View
@@ -262,8 +262,8 @@ class QrFRagment : Fragment() {
      */
     fun helper(data: String, size:Int, iv:ImageView)
     {
-        val qrWriter = QrWriter()
-        val bm: Bitmap = qrWriter.encode(data, BarcodeFormat.QR_CODE, size, size)
+        val qrWriter = BarcodeEncoder()
+        val bm: Bitmap = qrWriter.encodeBitmap(data, BarcodeFormat.QR_CODE, size, size)
         iv.setImageBitmap(bm)
     }
 

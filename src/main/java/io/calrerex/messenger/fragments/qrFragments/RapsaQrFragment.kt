@@ -2,6 +2,7 @@ package io.calrerex.messenger.fragments.qrFragments
 
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.BarcodeFormat
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import org.json.JSONObject
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -248,7 +249,7 @@ class RapsaQrFragment : Fragment() {
     fun helper(data: String, size: Int, iv: ImageView) {
         val qrWriter = QRCodeWriter()
         val bitMatrix = qrWriter.encode(data, BarcodeFormat.QR_CODE, size, size)
-        val bitmap = bitMatrix
+        val bitmap = BarcodeEncoder().createBitmap(bitMatrix)
         iv.setImageBitmap(bitmap)
     }
 

@@ -603,7 +603,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                         AssetRegistry.getInstance().supportedAssets["PMN"]!!.image!!,
                         "PMN",
                         AppUtils.formatPrice(
-                            (AccountKeys.spendableNativeBalance.toDouble() * AssetRegistry.getInstance().supportedAssets["PMN"]!!.irr!!.toLong()).toString()
+                            (AccountKeys.getSpendableNativeBalance().toDouble() * AssetRegistry.getInstance().supportedAssets["PMN"]!!.irr!!.toLong()).toString()
                         )
                     )
                 )
@@ -655,7 +655,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                 context!!,
                                 rapsaPublic!!,
                                 assetCode,
-                                AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                                AssetRegistry.getInstance().getIssuer(assetCode)!!,
                                 rate.toString(),
                                 memo
                             )
@@ -670,7 +670,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                 context!!,
                                 rapsaPublic!!,
                                 assetCode,
-                                AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                                AssetRegistry.getInstance().getIssuer(assetCode)!!,
                                 "0",
                                 memo
                             )
@@ -694,7 +694,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                         context!!,
                                         rapsaPublic!!,
                                         assetCode,
-                                        AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                                        AssetRegistry.getInstance().getIssuer(assetCode)!!,
                                         irrPrice,
                                         memo
                                     )
@@ -709,7 +709,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                         context!!,
                                         rapsaPublic!!,
                                         assetCode,
-                                        AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                                        AssetRegistry.getInstance().getIssuer(assetCode)!!,
                                         "0",
                                         memo
                                     )

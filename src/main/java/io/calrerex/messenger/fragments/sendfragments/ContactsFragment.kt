@@ -88,12 +88,12 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
         filterList.clear()
          for (contact in currentContactList)
             if (s.length >= 10) {
-                if (contact.name?.toLowerCase()?.contains(s.toLowerCase()) == true || contact.phone?.contains(s.toLowerCase()) == true) {
+                if (contact.name?.lowercase()?.contains(s.lowercase()) == true || contact.phone?.contains(s.lowercase()) == true) {
 
                     filterList.add(contact)
                 }
             } else {
-                if (contact.name?.toLowerCase()?.contains(s.toLowerCase()) == true) {
+                if (contact.name?.lowercase()?.contains(s.lowercase()) == true) {
                     filterList.add(contact)
 
                 }
@@ -146,7 +146,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                      }
                      filterList.clear()
                     for (contact in currentContactList)
-                            if (contact.name?.toLowerCase()?.contains(b) == true || contact.phone?.contains(b) == true) {
+                            if (contact.name?.lowercase()?.contains(b) == true || contact.phone?.contains(b) == true) {
 
                                 filterList.add(contact!!)
                             }
@@ -301,12 +301,12 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
 
         if (!memory.isManageAddress){
             context?.let {
-                ContactsRepository.forContext(it).invalidate()
+                ContactsRepository.getInstance(it).refresh()
                 memory.isManageAddress = true
             }
         }
         setInitialStateContacts()
-        ContactsRepository.forContext(context!!)
+        ContactsRepository.getInstance(context!!)
                 .getContacts(isManages)
                 .observe(this@ContactsFragment, Observer {
                     // The observer only refreshes currentContactList. Rows appear once a search
@@ -356,7 +356,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
             val p = JsonArray(contact.stellarAddress!!)
 
             for (i in 0..p.length() - 1) {
-                stellarAddresses.add(p.get(i))
+                stellarAddresses.add(p.getString(i))
             }
         }
 

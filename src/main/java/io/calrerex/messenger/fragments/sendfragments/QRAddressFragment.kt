@@ -521,14 +521,13 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
         // Every balance here needs a supportedAssets entry with an image and an irr rate. A
         // missing one throws at the !!.
-        val currencyList: MutableList<AccountResponse.Balance> = AssetRegistry.getInstance().sendBalances
+        val currencyList: MutableList<org.stellar.sdk.responses.AccountResponse.Balance> = AssetRegistry.getInstance().sendBalances
         for (reference in currencyList) {
             if (reference.assetType == "native") {
                 // The row value is the spendable balance times the irr rate, truncated to a whole
                 // number. For example 2.5 × 100000 gives "250000.0" before formatting. The native
                 // balance uses the "PMN" entry.
-                rapsaAssetsList.add
-                (
+                rapsaAssetsList.add(
                     RapsaAssetModel(
                         AssetRegistry.getInstance().supportedAssets["PMN"]?.image!!,
                         "PMN",
@@ -631,7 +630,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                             requireContext(),
                             rapsaPublic!!,
                             assetCode,
-                            AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                            AssetRegistry.getInstance().getIssuer(assetCode)!!,
                             (irrPrice.toDouble()/ conversionRate?.irr!!.toLong()).toString(),
                             memo
                         )
@@ -642,7 +641,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                             requireContext(),
                             rapsaPublic!!,
                             assetCode,
-                            AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                            AssetRegistry.getInstance().getIssuer(assetCode)!!,
                             "0",
                             memo
                         )
@@ -675,7 +674,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                 startActivity(
                 PathPaymentActivity.createSendIntent(
                 requireContext(),
-                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer2(assetCode)!!,
+                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer(assetCode)!!,
                 irrPrice,
                     memo
                 )
@@ -685,7 +684,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                 startActivity(
                 PathPaymentActivity.createSendIntent(
                 requireContext(),
-                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer2(assetCode)!!, "0",
+                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer(assetCode)!!, "0",
                     memo
 
                 )
