@@ -82,11 +82,14 @@ class ContactsRepository private constructor(private val context: Context) {
         val values = ContentValues()
         values.put("name", name)
         values.put("stellar_address", stellarAddress)
-        return try {
+        val id = try {
             helper.writableDatabase.insert(TABLE, null, values)
         } catch (e: Exception) {
             -1L
         }
+        // The next getContacts reads the table again.
+        if (id != -1L) refresh()
+        return id
     }
 
     /**
@@ -105,13 +108,15 @@ class ContactsRepository private constructor(private val context: Context) {
                 db.update(TABLE, values, "name = ? AND phone IS NULL", arrayOf(name))
             else
                 db.update(TABLE, values, "name = ? AND phone = ?", arrayOf(name, phone))
-            if (updated > 0) {
+            val result = if (updated > 0) {
                 SaveResult.UPDATED
             } else if (db.insert(TABLE, null, values) != -1L) {
                 SaveResult.INSERTED
             } else {
                 SaveResult.FAILED
             }
+            if (result != SaveResult.FAILED) refresh()
+            result
         } catch (e: Exception) {
             SaveResult.FAILED
         }

@@ -254,14 +254,14 @@ class SendActivity : BaseActivity() {
             WalletApplication.getUserSession().currAssetIssuer = ""
             HorizonClient.AccountExistenceTask(object : AccountCreationListener {
                 override fun isCreateAccount(isCreateAccount: Boolean) {
-                    HorizonClient.instance.newTransferTask(
+                    HorizonClient.newTransferTask(
                         resultCallback, address, seed, memo, amount, sourceAccount,
                         isCreateAccount, memory, "", this@SendActivity, transactionCallback
                     ).execute()
                 }
             }, address, seed, requestHeader()).execute()
         } else {
-            HorizonClient.instance.newAssetTransferTaskWithCallback(
+            HorizonClient.newAssetTransferTaskWithCallback(
                 resultCallback, address, seed, memo, amount, assetCode, assetIssuer, false,
                 sourceAccount, false, memory, "", this, transactionCallback
             ).execute()
