@@ -17,7 +17,7 @@ import io.calrerex.messenger.adapters.FilePickerAdapter
 import app.resources4.ViewIds
 
 /**
- * Shared single instance, handed out by getInstance; the private constructor keeps callers from
+ * Shared single instance, handed out by getOrCreate; the private constructor keeps callers from
  * creating their own.
  */
 class FilePickerDialog private constructor() {
@@ -69,7 +69,7 @@ class FilePickerDialog private constructor() {
     companion object {
         private var instance: FilePickerDialog? = null
 
-        fun getInstance(): FilePickerDialog? {
+        fun getOrCreate(): FilePickerDialog? {
             if (instance == null) {
                 instance = FilePickerDialog()
             }

@@ -27,8 +27,8 @@ import io.calrerex.messenger.models.Layer
 import io.calrerex.messenger.models.getmykychash.MyKycHashData
 import io.calrerex.messenger.views.ToastUtils
 import security.crypto.KeyStoreHelper
-import ledger.NetworkConfig
-import ledger.NetworkProvider
+import pp.NetworkConfig
+import pp.NetworkProvider
 import app.network.WalletApiClient
 import org.calrerex.sdk.StrKey
 import app.resources4.ViewIds
