@@ -57,6 +57,7 @@ import callbacks.AccountCallback
 import callbacks.CountryListCallback
 import callbacks.MerchantSubmitCallback
 import callbacks.MerchantInfoCallback
+import hb.SubmitTransactionListener
 import org.calrerex.sdk.KeyPair
 import org.calrerex.sdk.SetOptionsOperation
 import org.calrerex.sdk.Transaction
@@ -384,12 +385,18 @@ class MerchantInfoActivity : BaseActivity() {
                     // The success path submits the merchant body only after the transaction is
                     // accepted. Both callbacks go through runOnUiThread because they touch views.
                     val task = horizonClient.newSubmitTransactionTask(
-                        { runOnUiThread { submitMerchantInfo(json!!) } },
-                        {
-                            runOnUiThread {
-                                findViewById<ProgressBar>(R.id.pb_activityMerchantInfo).visibility = View.GONE
+                        object : SubmitTransactionListener {
+                            override fun onSuccess() {
+                                runOnUiThread { submitMerchantInfo(json!!) }
+                            }
+
+                            override fun onFailure() {
+                                runOnUiThread {
+                                    findViewById<ProgressBar>(R.id.pb_activityMerchantInfo).visibility = View.GONE
+                                }
                             }
                         },
+                        { _, _ -> },
                         memory,
                         transaction
                     )
