@@ -249,7 +249,7 @@ class RefundExceptPMNActivity : BaseActivity() {
 
             val title = getString(R.string.walletGuide)
             val url = "https://wallet.example/help/android_v1.7.0/refund/"
-            startActivity(WebViewActivity.createIntent(this@RefundExceptPMNActivity, title, url))
+            startActivity(WebViewActivity.newIntent(this@RefundExceptPMNActivity, title, url))
         }
     }
 

@@ -141,7 +141,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
                             }
                         } else {
                             findViewById<ProgressBar>(R.id.sac_progressBar).visibility = View.VISIBLE
-                            startActivityForResult(WalletManagerActivity.newIntent(context), verfi_code)
+                            startActivityForResult(WalletManagerActivity.newIntent(context!!), verfi_code)
 
                         }
 
