@@ -596,7 +596,7 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
      * restored; messages arrive through callback.
      */
     private fun submitTransactionNotNative(
-        account: AccountResponse?,
+        account: AccountResponse,
         secret: CharArray,
         operationList: ArrayList<PaymentOperation>
     ) {
