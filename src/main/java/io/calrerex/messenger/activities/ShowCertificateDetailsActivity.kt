@@ -54,6 +54,7 @@ import io.calrerex.messenger.views.ToastUtils
 import app.certificate.CertificateChecker
 import app.network.WalletApiClient
 import certificate.CertificateSaver
+import filepicker.FilePicker
 
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
@@ -162,11 +163,11 @@ class ShowCertificateDetailsActivity : BaseActivity() {
                     treeUri
                 )
 
-                FilePickerDialog.getCurrent()
+                FilePickerDialog.getOrCreate()
                     ?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: DocumentFile, index: Int) {
                             DebugLog.log("name :" + file.name)
-                            FilePickerDialog.getCurrent()?.dismiss()
+                            FilePickerDialog.getOrCreate()?.dismiss()
 
                             // Only the name suffix is checked here. Parsing and the Ed25519 test
                             // below still decide whether the file is accepted.
@@ -313,8 +314,8 @@ class ShowCertificateDetailsActivity : BaseActivity() {
 
     private fun browser() {
         try {
-            n9.a_2().d(this).h(fileRequestCode).e(true).f(true)
-                .g(Environment.getExternalStorageDirectory().absolutePath).c()
+            FilePicker().withContext(this).setRequestCode(fileRequestCode).showFiles(true).showFolders(true)
+                .setRootPath(Environment.getExternalStorageDirectory().absolutePath).start()
         } catch (e: Exception) {
             // Any failure while starting the picker is reported with the generic server_error
             // text.

@@ -34,8 +34,8 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 import app.ui.AccountKeys
-import listeners.ChanelAccessListener
 import hb.MyItemClickListener
+import listeners.ItemClickListener
 import hb.SubmitTransactionListener
 import mnemonic.MnemonicGenerator
 import app.network.HorizonClient
@@ -56,7 +56,7 @@ import pp.NetworkProvider
 import app.resources4.ViewIds
 import scanner.QrScanner
 
-class ChanelListActivity : BaseActivity(), MyItemClickListener, ChanelAccessListener {
+class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListener {
 
     var et_joinerAddress: MyEditText? = null
     private val allChanel = ArrayList<RoomChannelModel>()

@@ -649,7 +649,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val keyFactory = KeyFactory.getInstance("ED25519", BouncyCastleProvider())
             val pk: PublicKey = keyFactory.generatePublic(pubKeySpec)
 
-            val boolean = PdfSigner().verifySignature(pdfBytes, pk)
+            val boolean = PdfSigner().verifyModified(pdfBytes, pk)
 
             DebugLog.logWithTag("MyLog" ,"verify--- : $boolean" )
             result = boolean.toString()

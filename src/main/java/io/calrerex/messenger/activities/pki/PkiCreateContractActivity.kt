@@ -409,10 +409,10 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
 
     private fun submitContractToServer() {
         val model = SubmitNewContractModel(
-            name = findViewById<MyEditText>(ViewIds.tv_contract_title).text.toString().trim(),
+            title = findViewById<MyEditText>(ViewIds.tv_contract_title).text.toString().trim(),
             description = findViewById<MyEditText>(ViewIds.tv_contract_description).text().toString().trim(),
-            address = AppUtils.getAccountPublicKey(),
-            signer = publicList,
+            owner_public = AppUtils.getAccountPublicKey(),
+            signers = publicList,
             file_name = file_name_for_server!!
         )
 
