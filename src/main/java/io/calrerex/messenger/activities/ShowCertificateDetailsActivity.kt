@@ -163,11 +163,11 @@ class ShowCertificateDetailsActivity : BaseActivity() {
                     treeUri
                 )
 
-                FilePickerDialog.getOrCreate()
+                FilePickerDialog.getInstance()
                     ?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: DocumentFile, index: Int) {
                             DebugLog.log("name :" + file.name)
-                            FilePickerDialog.getOrCreate()?.dismiss()
+                            FilePickerDialog.getInstance()?.dismiss()
 
                             // Only the name suffix is checked here. Parsing and the Ed25519 test
                             // below still decide whether the file is accepted.

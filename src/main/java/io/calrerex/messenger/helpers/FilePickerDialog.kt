@@ -75,7 +75,5 @@ class FilePickerDialog private constructor() {
             }
             return instance
         }
-
-        fun getInstance(): FilePickerDialog? = getOrCreate()
     }
 }

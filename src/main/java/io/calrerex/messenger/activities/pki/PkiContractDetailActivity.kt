@@ -1029,12 +1029,12 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val documentFile: DocumentFile?
             if (treeUri != null) {
                 documentFile = this?.let { DocumentFile.fromTreeUri(it, treeUri) }
-                FilePickerDialog.getOrCreate()?.show(
+                FilePickerDialog.getInstance()?.show(
                     this,
                     documentFile?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: DocumentFile, position: Int) {
                             DebugLog.log("name :" + file.name)
-                            FilePickerDialog.getOrCreate()?.dismiss()
+                            FilePickerDialog.getInstance()?.dismiss()
                             val name = file.name
                             if (name != null && name.endsWith("crt")) {
                                 val inputStream = contentResolver.openInputStream(file.uri)

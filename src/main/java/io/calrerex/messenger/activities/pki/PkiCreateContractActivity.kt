@@ -486,10 +486,10 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
                     val pickedDir = DocumentFile.fromTreeUri(this, uri)
                     // Only the top level of the chosen folder is listed. Picking an entry stores
                     // it as the upload source.
-                    FilePickerDialog.getOrCreate()?.show(this, pickedDir?.listFiles(),
+                    FilePickerDialog.getInstance()?.show(this, pickedDir?.listFiles(),
                         object : FileSelectionCallback {
                             override fun onFileSelected(file: DocumentFile, position: Int) {
-                                FilePickerDialog.getOrCreate()?.dismiss()
+                                FilePickerDialog.getInstance()?.dismiss()
 
                                 findViewById<MyEditText>(ViewIds.etv_file_name).setText(
                                     file.name
