@@ -673,7 +673,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
         // A null parse result means the activity result did not come from the scanner. A null
         // content means the scan was cancelled.
         if (scanResult != null) {
-            if (scanResult.getContent() == null) {
+            if (scanResult.getContents() == null) {
                 Toast.makeText(
                     this,
                     getString(R.string.scan_canceled),
@@ -681,7 +681,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
                 ).show()
             } else {
                 try {
-                    val address = scanResult.getContent()
+                    val address = scanResult.getContents()
                     et_joinerAddress?.setText(address)
                 } catch (e: Exception) {
                     ToastUtils.show(this,getString(R.string.server_error))
