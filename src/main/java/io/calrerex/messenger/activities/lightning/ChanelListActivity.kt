@@ -34,8 +34,8 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 import app.ui.AccountKeys
-import listeners.ChanelAccessListener
 import hb.MyItemClickListener
+import listeners.ItemClickListener
 import hb.SubmitTransactionListener
 import mnemonic.MnemonicGenerator
 import app.network.HorizonClient
@@ -56,7 +56,7 @@ import pp.NetworkProvider
 import app.resources4.ViewIds
 import scanner.QrScanner
 
-class ChanelListActivity : BaseActivity(), MyItemClickListener, ChanelAccessListener {
+class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListener {
 
     var et_joinerAddress: MyEditText? = null
     private val allChanel = ArrayList<RoomChannelModel>()
@@ -673,7 +673,7 @@ class ChanelListActivity : BaseActivity(), MyItemClickListener, ChanelAccessList
         // A null parse result means the activity result did not come from the scanner. A null
         // content means the scan was cancelled.
         if (scanResult != null) {
-            if (scanResult.getContent() == null) {
+            if (scanResult.getContents() == null) {
                 Toast.makeText(
                     this,
                     getString(R.string.scan_canceled),
@@ -681,7 +681,7 @@ class ChanelListActivity : BaseActivity(), MyItemClickListener, ChanelAccessList
                 ).show()
             } else {
                 try {
-                    val address = scanResult.getContent()
+                    val address = scanResult.getContents()
                     et_joinerAddress?.setText(address)
                 } catch (e: Exception) {
                     ToastUtils.show(this,getString(R.string.server_error))

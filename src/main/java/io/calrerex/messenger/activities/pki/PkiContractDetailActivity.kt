@@ -58,7 +58,7 @@ import kotlinx.android.synthetic.main.activity_pki_contract_detail.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n9.FilePicker
+import filepicker.FilePicker
 import org.bouncycastle.asn1.edec.EdECObjectIdentifiers
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
@@ -649,7 +649,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val keyFactory = KeyFactory.getInstance("ED25519", BouncyCastleProvider())
             val pk: PublicKey = keyFactory.generatePublic(pubKeySpec)
 
-            val boolean = PdfSigner().verifySignature(pdfBytes, pk)
+            val boolean = PdfSigner().verifyModified(pdfBytes, pk)
 
             DebugLog.logWithTag("MyLog" ,"verify--- : $boolean" )
             result = boolean.toString()
@@ -1029,12 +1029,12 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val documentFile: DocumentFile?
             if (treeUri != null) {
                 documentFile = this?.let { DocumentFile.fromTreeUri(it, treeUri) }
-                FilePickerDialog.getOrCreate()?.show(
+                FilePickerDialog.getInstance()?.show(
                     this,
                     documentFile?.listFiles(), object : FileSelectionCallback {
                         override fun onFileSelected(file: DocumentFile, position: Int) {
                             DebugLog.log("name :" + file.name)
-                            FilePickerDialog.getOrCreate()?.dismiss()
+                            FilePickerDialog.getInstance()?.dismiss()
                             val name = file.name
                             if (name != null && name.endsWith("crt")) {
                                 val inputStream = contentResolver.openInputStream(file.uri)
