@@ -88,6 +88,9 @@ public final class WalletReplacement {
   /** The records of a list (kind:key, e.g. "refunds" and a phone), as a JSON array text. */
   public synchronized String records(String kind, String key) { return Store.array(store.list(kind, key)).toString(); }
 
+  /** Publishes a release: the app version the version check offers (latest) and the oldest one it still lets run (minimum). */
+  public synchronized void release(String latest, String minimum) { table("version").addProperty("latest", latest); table("version").addProperty("minimum", minimum); }
+
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
 

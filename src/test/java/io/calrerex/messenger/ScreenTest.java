@@ -1,0 +1,127 @@
+package io.calrerex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import replacement.Replacements;
+
+/**
+ * What the screen tests share: the replacement servers on a free loopback port with the app's server setting pointed
+ * at them (any other host is refused and fails the test), and the main looper driven until an answer arrives.
+ */
+public abstract class ScreenTest {
+
+    protected Replacements servers;
+    private ProxySelector systemSelector;
+    private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void startServers() throws IOException {
+        servers = new Replacements(0);
+        servers.start();
+        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).setServerOverride(servers.url());
+        systemSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"127.0.0.1".equals(uri.getHost())) {
+                    foreignHosts.add(uri.getHost());
+                    throw new IllegalStateException("connection to " + uri.getHost());
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void stopServers() {
+        ProxySelector.setDefault(systemSelector);
+        servers.stop();
+        assertEquals(Collections.emptyList(), foreignHosts);
+    }
+
+    /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 15 s. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another screen of the app (links to a store or browser are passed over) and answers its intent. */
+    protected static Intent waitForStarted(Activity from, Class<? extends Activity> expected) {
+        Intent[] found = new Intent[1];
+        idleUntil(expected.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) found[0] = next;
+            return found[0] != null;
+        });
+        assertEquals(expected.getName(), found[0].getComponent().getClassName());
+        return found[0];
+    }
+
+    /** Starts the screen as the system would for the intent: created, started, resumed and visible. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static Dialog shownDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a person sees on the view tree, in order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
