@@ -344,8 +344,8 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
                 .setTimeout(10800L)
                 .build()
 
-        val requestCode = WaitingDialogHelper.getRequestCode()
-        WaitingDialogHelper.submitTransaction(requestCode, context, transaction, object : SubmitTransactionListener {
+        val requestCode = WaitingDialogHelper.getUserAgreementType()
+        WaitingDialogHelper.show(requestCode, context, transaction, object : SubmitTransactionListener {
             override fun onSuccess() {
                 WaitingDialogHelper.dismiss()
                 launchWallet()

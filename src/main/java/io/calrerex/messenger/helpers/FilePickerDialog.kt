@@ -76,6 +76,6 @@ class FilePickerDialog private constructor() {
             return instance
         }
 
-        fun getInstance(): FilePickerDialog? = getOrCreate()
+        fun getOrCreate(): FilePickerDialog? = getInstance()
     }
 }
