@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -19,9 +18,10 @@ import io.calrerex.messenger.models.SharedPreferencesHandler
 
 /**
  * The intro pages shown after the splash, then the phone registration. Once the intro has been
- * seen (to the end or skipped) later starts go straight on to RegisterPhoneActivity.
+ * seen (to the end or skipped) later starts go straight on to RegisterPhoneActivity. The pages
+ * show in the app's language, as the sign-up screens do.
  */
-class WelcomeActivity : AppCompatActivity() {
+class WelcomeActivity : LanguageActivity() {
 
     private val memory = SharedPreferencesHandler(null)
 
