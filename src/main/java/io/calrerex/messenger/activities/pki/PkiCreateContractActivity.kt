@@ -409,10 +409,10 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
 
     private fun submitContractToServer() {
         val model = SubmitNewContractModel(
-            name = findViewById<MyEditText>(ViewIds.tv_contract_title).text.toString().trim(),
+            title = findViewById<MyEditText>(ViewIds.tv_contract_title).text.toString().trim(),
             description = findViewById<MyEditText>(ViewIds.tv_contract_description).text().toString().trim(),
-            address = AppUtils.getAccountPublicKey(),
-            signer = publicList,
+            owner_public = AppUtils.getAccountPublicKey(),
+            signers = publicList,
             file_name = file_name_for_server!!
         )
 
@@ -486,10 +486,10 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
                     val pickedDir = DocumentFile.fromTreeUri(this, uri)
                     // Only the top level of the chosen folder is listed. Picking an entry stores
                     // it as the upload source.
-                    FilePickerDialog.getOrCreate()?.show(this, pickedDir?.listFiles(),
+                    FilePickerDialog.getInstance()?.show(this, pickedDir?.listFiles(),
                         object : FileSelectionCallback {
                             override fun onFileSelected(file: DocumentFile, position: Int) {
-                                FilePickerDialog.getOrCreate()?.dismiss()
+                                FilePickerDialog.getInstance()?.dismiss()
 
                                 findViewById<MyEditText>(ViewIds.etv_file_name).setText(
                                     file.name
