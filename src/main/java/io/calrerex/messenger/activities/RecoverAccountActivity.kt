@@ -35,9 +35,9 @@ import callbacks.FileSelectionCallback
 import encoding.HexEncoder
 import json.JsonRequestBody
 import app.network.WalletApiClient
-import picker.FilePicker
+import filepicker.FilePicker
 import app.resources4.ViewIds
-import scan.QrScanner
+import scanner.QrScanner
 
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
