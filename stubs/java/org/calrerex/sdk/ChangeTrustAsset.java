@@ -12,12 +12,6 @@ public final class ChangeTrustAsset {
         return new ChangeTrustAsset(org.stellar.sdk.ChangeTrustAsset.create(asset.real));
     }
 
-    /** The trusted asset; null for a liquidity pool share. */
-    public Asset getAsset() {
-        return real instanceof org.stellar.sdk.ChangeTrustAsset.Wrapper
-                ? Asset.of(((org.stellar.sdk.ChangeTrustAsset.Wrapper) real).getAsset()) : null;
-    }
-
     static ChangeTrustAsset of(org.stellar.sdk.ChangeTrustAsset real) {
         return real == null ? null : new ChangeTrustAsset(real);
     }

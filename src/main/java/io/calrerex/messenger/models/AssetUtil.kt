@@ -3,7 +3,6 @@ package io.calrerex.messenger.models
 import org.calrerex.sdk.Asset
 import org.calrerex.sdk.AssetTypeCreditAlphaNum
 import org.calrerex.sdk.AssetTypeNative
-import org.calrerex.sdk.ChangeTrustAsset
 
 /**
  * Asset codes as the exchange screens compare them, and the order-book tasks' assets.
@@ -19,10 +18,6 @@ object AssetUtil {
         is AssetTypeCreditAlphaNum -> asset.code
         else -> null
     }
-
-    /** The code of the asset that a trust line is for. */
-    @JvmStatic
-    fun getCode(asset: ChangeTrustAsset?): String? = getCode(asset?.asset)
 
     /**
      * The asset that a DataAsset describes: native by its type, otherwise its code and issuer.
