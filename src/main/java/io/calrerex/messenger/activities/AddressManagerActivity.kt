@@ -280,7 +280,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
      * memo hash is attached as a hash memo.
      */
     private fun submitPaymentSkyc(memoHash: String, accountResponse: AccountResponse) {
-        val collectorId = AssetRegistry.getInstance().getIssuer("SKYC")
+        val collectorId = AssetRegistry.getInstance().getIssuer2("SKYC")
         val config = SharedPreferencesHandler(this)
         val withMemo = Transaction.Builder(accountResponse, HorizonClient.networkOf(config))
                 .setBaseFee(50000)

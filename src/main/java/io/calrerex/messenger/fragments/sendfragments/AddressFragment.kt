@@ -655,7 +655,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                 context!!,
                                 rapsaPublic!!,
                                 assetCode,
-                                AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                                AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                                 rate.toString(),
                                 memo
                             )
@@ -670,7 +670,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                 context!!,
                                 rapsaPublic!!,
                                 assetCode,
-                                AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                                AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                                 "0",
                                 memo
                             )
@@ -694,7 +694,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                         context!!,
                                         rapsaPublic!!,
                                         assetCode,
-                                        AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                                        AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                                         irrPrice,
                                         memo
                                     )
@@ -709,7 +709,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
                                         context!!,
                                         rapsaPublic!!,
                                         assetCode,
-                                        AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                                        AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                                         "0",
                                         memo
                                     )

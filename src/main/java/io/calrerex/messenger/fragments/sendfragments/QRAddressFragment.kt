@@ -630,7 +630,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                             requireContext(),
                             rapsaPublic!!,
                             assetCode,
-                            AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                            AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                             (irrPrice.toDouble()/ conversionRate?.irr!!.toLong()).toString(),
                             memo
                         )
@@ -641,7 +641,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                             requireContext(),
                             rapsaPublic!!,
                             assetCode,
-                            AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                            AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                             "0",
                             memo
                         )
@@ -674,7 +674,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                 startActivity(
                 PathPaymentActivity.createSendIntent(
                 requireContext(),
-                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer(assetCode)!!,
+                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer2(assetCode)!!,
                 irrPrice,
                     memo
                 )
@@ -684,7 +684,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                 startActivity(
                 PathPaymentActivity.createSendIntent(
                 requireContext(),
-                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer(assetCode)!!, "0",
+                rapsaPublic!!, assetCode, AssetRegistry.getInstance().getIssuer2(assetCode)!!, "0",
                     memo
 
                 )
