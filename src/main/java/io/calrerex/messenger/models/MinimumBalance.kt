@@ -35,6 +35,14 @@ class MinimumBalance(account: AccountResponse) {
     val minBalanceForPaymentNotNative: Double
         get() = totalAmountNew
 
+    /** Removing a trust line frees its reserve, so the reserve the account locks now is enough. */
+    val minBalanceForRemoveTrastline: Double
+        get() = totalAmountNew
+
+    /** Adding a trust line locks one more base reserve on top of the present one, e.g. 2.5 + 0.5 = 3.0. */
+    val totalAmountForTransaction: Double
+        get() = totalAmountNew + BASE_RESERVE
+
     companion object {
         const val BASE_RESERVE = 0.5
     }
