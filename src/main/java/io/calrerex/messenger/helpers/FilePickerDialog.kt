@@ -75,5 +75,7 @@ class FilePickerDialog private constructor() {
             }
             return instance
         }
+
+        fun getInstance(): FilePickerDialog? = getOrCreate()
     }
 }
