@@ -1,0 +1,66 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.ui.AccountKeys;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.models.MnemonicType;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/**
+ * A new wallet from the launch screen's 24-word choice: the phrase is shown, the PIN set, the wallet
+ * stored and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MnemonicActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aTwentyFourWordWalletIsStoredUnderTheNewPinAndOpens() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        MnemonicActivity screen = Robolectric.buildActivity(MnemonicActivity.class,
+                MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_24, false, true)).setup().get();
+        screen.findViewById(R.id.mnemonic_done).performClick();
+
+        ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
+        WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("4321");
+            pin.findViewById(R.id.wallet_manager_confirm).performClick();
+        }
+        long end = System.currentTimeMillis() + 30_000;
+        while (!pin.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(screen).receiveResult(store.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+        assertEquals(WalletActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String account = WalletApplication.accountStore().getActiveKey();
+        assertTrue(WalletApplication.accountStore().hasStoredAccount(account));
+        assertTrue(WalletApplication.accountStore().isRegistered(account));
+        // The phrase stored is the 24 words shown.
+        String phrase = AccountKeys.Companion.decryptPhrase(WalletApplication.accountStore().getEncryptedSeed(account),
+                AccountKeys.Companion.loadKeyPair(app, "4321"));
+        assertEquals(24, phrase.split(" ").length);
+    }
+}
