@@ -65,7 +65,7 @@ class FilePicker {
 
     fun setAllowFolders(show: Boolean): FilePicker = setShowFolders(show)
 
-    /** A close item in the picker's menu, which ends it without a file. */
+    /** A close button on the picker, which ends it without a file. */
     fun withCloseMenu(show: Boolean): FilePicker {
         closeMenu = show
         return this

@@ -3,18 +3,19 @@ package filepicker
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
-import android.view.Menu
-import android.view.MenuItem
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import io.calrerex.messenger.R
 import java.io.File
 
 /**
- * The file picker's screen: the entries of one folder, folders first. A folder opens, a file ends the
- * screen with its absolute path in RESULT_FILE_PATH; back goes up to the root folder, then ends the
- * screen without a result.
+ * The file picker's screen: the open folder's path (with a close button when asked for) over the
+ * folder's entries, folders first. A folder opens, a file ends the screen with its absolute path in
+ * RESULT_FILE_PATH; back goes up to the root folder, then ends the screen without a result.
  */
 class FilePickerActivity : AppCompatActivity() {
 
@@ -29,14 +30,28 @@ class FilePickerActivity : AppCompatActivity() {
 
     private lateinit var root: File
     private lateinit var current: File
+    private lateinit var path: TextView
     private lateinit var list: ListView
     private val entries = ArrayList<File>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         root = File(intent.getStringExtra(ARG_ROOT) ?: Environment.getExternalStorageDirectory().absolutePath)
+        val screen = LinearLayout(this)
+        screen.orientation = LinearLayout.VERTICAL
+        val header = LinearLayout(this)
+        path = TextView(this)
+        header.addView(path, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        if (intent.getBooleanExtra(ARG_CLOSE_MENU, false)) {
+            val close = Button(this)
+            close.setText(R.string.close)
+            close.setOnClickListener { finish() }
+            header.addView(close)
+        }
+        screen.addView(header)
         list = ListView(this)
-        setContentView(list)
+        screen.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        setContentView(screen)
         list.setOnItemClickListener { _, _, position, _ ->
             val file = entries[position]
             if (file.isDirectory) {
@@ -51,7 +66,7 @@ class FilePickerActivity : AppCompatActivity() {
 
     private fun show(folder: File) {
         current = folder
-        title = folder.absolutePath
+        path.text = folder.absolutePath
         val showHidden = intent.getBooleanExtra(ARG_HIDDEN, false)
         val showFiles = intent.getBooleanExtra(ARG_FILES, true)
         val showFolders = intent.getBooleanExtra(ARG_FOLDERS, true)
@@ -68,17 +83,5 @@ class FilePickerActivity : AppCompatActivity() {
     override fun onBackPressed() {
         val parent = current.parentFile
         if (current != root && parent != null) show(parent) else super.onBackPressed()
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (intent.getBooleanExtra(ARG_CLOSE_MENU, false)) {
-            menu.add(R.string.close).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        }
-        return true
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        finish()
-        return true
     }
 }
