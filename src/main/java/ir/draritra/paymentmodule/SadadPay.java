@@ -40,7 +40,7 @@ import ir.draritra.paymentmodule.Rest.ApiClient;
 import ir.draritra.paymentmodule.Rest.ApiInterface;
 import ir.draritra.paymentmodule.Rest.RestCallbacks.TopupServicesCallback;
 import ir.draritra.paymentmodule.Rest.RestRequests;
-import ir.draritra.paymentmodule.Rest.RestRequests.ChargeItemsCallback;
+import ir.draritra.paymentmodule.Rest.ChargeItemsCallback;
 import ir.draritra.paymentmodule.Screen.Main.View_Main;
 
 import java.util.HashMap;
@@ -305,11 +305,11 @@ public class SadadPay {
                 if (Integer.parseInt(selectedProvider) != Integer.parseInt(item.getProviderId())) continue;
 
                 for (TopupItem.TopupServiceItem value : item.getTopupItems()) {
-                    if (value.getServiceCode().intValue() == serviceCode) {
+                    if (value.serviceCode == serviceCode) {
                         // the first matching service decides: fixed amount must match, otherwise it must be in range
                         found = true;
-                        isOk = (value.getFixedAmount() && value.getAmount().longValue() == amount)
-                                || (!value.getFixedAmount() && amount <= value.getMaxAmount() && amount >= value.getMinAmount());
+                        isOk = (value.isFixedAmount && value.amount.longValue() == amount)
+                                || (!value.isFixedAmount && amount <= value.maxAmount && amount >= value.minAmount);
                         break;
                     }
                 }
@@ -401,7 +401,7 @@ public class SadadPay {
                 if (Integer.parseInt(selectedProvider) != Integer.parseInt(item.getProviderId())) continue;
 
                 for (TopupItem.TopupServiceItem value : item.getTopupItems()) {
-                    if (value.getServiceCode().intValue() == serviceCode) {
+                    if (value.serviceCode == serviceCode) {
                         isOk = true;
                         break;
                     }

@@ -46,6 +46,17 @@ public final class ApiClient {
         return ApiClient.authProvider;
     }
 
+    /**
+     * Drops the built clients and the installed auth provider, so the next call builds the
+     * clients anew and requests go unsigned until a provider is set again.
+     */
+    public static void resetClient() {
+        defaultClient = null;
+        paymentClient = null;
+        sandboxClient = null;
+        authProvider = null;
+    }
+
     public static Retrofit getDefaultClient(Context context) {
         if (defaultClient == null) {
             Retrofit.Builder retrofit = new Retrofit.Builder()

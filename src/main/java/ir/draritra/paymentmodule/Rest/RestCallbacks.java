@@ -4,6 +4,7 @@ import ir.draritra.paymentmodule.Model.SdkConfigResponse;
 import ir.draritra.paymentmodule.Model.requests.VerifyRequest;
 import ir.draritra.paymentmodule.Model.responses.InquiryResponse;
 import ir.draritra.paymentmodule.Model.responses.PaymentResponse;
+import ir.draritra.paymentmodule.Model.responses.SimpleMessageResponse;
 import ir.draritra.paymentmodule.Model.responses.bill.BillInquiryResponse;
 import ir.draritra.paymentmodule.Model.responses.card.CardTokensResponse;
 import ir.draritra.paymentmodule.Model.responses.merchant.MerchantVerifyResponse;
@@ -30,11 +31,11 @@ public final class RestCallbacks {
      */
     public interface SimpleCallback {
         /**
-         * Carries no payload in either direction, so an error arrives without any message.
+         * Carries no payload in either direction: the call either went through or timed out.
          */
-        void onSuccess();
+        void onTerminalReceived();
 
-        void onError();
+        void onTerminalTimeout();
     }
 
     /**
@@ -52,14 +53,14 @@ public final class RestCallbacks {
      */
     public interface BaleRegisterCallback {
         /**
-         * Declares start, success and finish but no error method, so implementers are told nothing
-         * beyond these three events.
+         * Success carries the working key; a refused registration and a connection error are
+         * told apart.
          */
-        void onStart();
+        void onWorkingKeyReceived(WorkingKeyResponse message);
 
-        void onSuccess(WorkingKeyResponse message);
+        void onActivationFailed();
 
-        void onFinish();
+        void onActivationTimeout();
     }
 
     /**
@@ -67,13 +68,13 @@ public final class RestCallbacks {
      */
     public interface MerchantVerifyCallback {
         /**
-         * Same shape as BaleRegisterCallback: start, success and finish, with no error method.
+         * Same shape as BaleRegisterCallback: success, server error and connection error.
          */
-        void onStart();
+        void onMerchantVerified(MerchantVerifyResponse message);
 
-        void onSuccess(MerchantVerifyResponse message);
+        void onMerchantVerifyServerError();
 
-        void onFinish();
+        void onMerchantVerifyTimeout();
     }
 
     /**
@@ -175,14 +176,14 @@ public final class RestCallbacks {
     }
 
     /**
-     * Start, success and finish only; a failed config call has no dedicated method here.
+     * Success, failure and connection error of the config call.
      */
     public interface SdkConfigCallback {
-        void onStart();
+        void onConfigReceived(SdkConfigResponse response);
 
-        void onSuccess(SdkConfigResponse response);
+        void onConfigFailed();
 
-        void onFinish();
+        void onConfigTimeout();
     }
 
     public interface PaymentCallback {
@@ -192,14 +193,23 @@ public final class RestCallbacks {
     }
 
     /**
-     * Start, success and finish only, with no error method.
+     * Success, failure and connection error of the saved-card list call.
      */
     public interface CardListCallback {
-        void onStart();
+        void onCardListReceived(CardTokensResponse cardTokensResponse);
 
-        void onSuccess(CardTokensResponse cardTokensResponse);
+        void onCardListFailed();
 
-        void onFinish();
+        void onCardListTimeout();
+    }
+
+    /**
+     * Result of the dynamic password (OTP) request: the server's reply or a message to show.
+     */
+    public interface ResultCallback {
+        void onSuccess(SimpleMessageResponse response);
+
+        void onError(String message);
     }
 
     /**

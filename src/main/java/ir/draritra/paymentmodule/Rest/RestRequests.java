@@ -47,10 +47,10 @@ public final class RestRequests {
                     @Override
                     public void onResponse(Call<SdkConfigResponse> call, Response<SdkConfigResponse> response) {
                         if (response.code() < 300 && response.body().errorCode == 0) {
-                            callback.onSuccess(response.body());
+                            callback.onConfigReceived(response.body());
 
                         } else {
-                            callback.onFailure();
+                            callback.onConfigFailed();
                         }
                     }
 
@@ -59,9 +59,9 @@ public final class RestRequests {
                         // Only missing connectivity and socket timeouts are reported as connection
                         // errors. Every other throwable ends in onFailure.
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
-                            callback.onConnectionError();
+                            callback.onConfigTimeout();
                         } else {
-                            callback.onFailure();
+                            callback.onConfigFailed();
                         }
                     }
                 });
@@ -81,18 +81,18 @@ public final class RestRequests {
                 // serviceResult values 1 and 2 are the only rejected ones. Any other value counts
                 // as success when response.code() is below 300.
                 if (response.code() < 300 && response.body().serviceResult != 1 && response.body().serviceResult != 2) {
-                    registerCallback.onSuccess(response.body());
+                    registerCallback.onWorkingKeyReceived(response.body());
                 } else {
-                    registerCallback.onFailure();
+                    registerCallback.onActivationFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<WorkingKeyResponse> call, Throwable error) {
                 if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
-                    registerCallback.onConnectionError();
+                    registerCallback.onActivationTimeout();
                 } else {
-                    registerCallback.onFailure();
+                    registerCallback.onActivationFailed();
                 }
             }
         });
@@ -108,18 +108,18 @@ public final class RestRequests {
             @Override
             public void onResponse(Call<MerchantVerifyResponse> call, Response<MerchantVerifyResponse> response) {
                 if (response.code() < 300 && response.body().errorCode == 0) {
-                    callback.onSuccess(response.body());
+                    callback.onMerchantVerified(response.body());
                 } else {
-                    callback.onFailure();
+                    callback.onMerchantVerifyServerError();
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantVerifyResponse> call, Throwable error) {
                 if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
-                    callback.onConnectionError();
+                    callback.onMerchantVerifyTimeout();
                 } else {
-                    callback.onFailure();
+                    callback.onMerchantVerifyServerError();
                 }
             }
         });
@@ -206,12 +206,12 @@ public final class RestRequests {
                     public void onResponse(Call<CardTokensResponse> call, Response<CardTokensResponse> response) {
                         if (response.code() < 300) {
                             if (response.body().errorCode == 0 && response.body().succeeded) {
-                                callback.onSuccess(response.body());
+                                callback.onCardListReceived(response.body());
                             } else {
-                                callback.onFailure();
+                                callback.onCardListFailed();
                             }
                         } else {
-                            callback.onFailure();
+                            callback.onCardListFailed();
                         }
                     }
 
@@ -221,9 +221,9 @@ public final class RestRequests {
                         // throwable path logs it.
                         Log.d("CARDLIST DURATION", "" + (System.currentTimeMillis() - time_started) * 1.0 / 1000);
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
-                            callback.onConnectionError();
+                            callback.onCardListTimeout();
                         } else {
-                            callback.onFailure();
+                            callback.onCardListFailed();
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public final class RestRequests {
                     public void onResponse(Call<CardResponse> call, Response<CardResponse> response) {
                         if (response.code() < 300) {
                             if (response.body().errorCode == 0) {
-                                callback.onSuccess();
+                                callback.onTerminalReceived();
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public final class RestRequests {
                     @Override
                     public void onFailure(Call<CardResponse> call, Throwable error) {
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
-                            callback.onConnectionError();
+                            callback.onTerminalTimeout();
                         }
                     }
                 });

@@ -26,18 +26,18 @@ public final class VerifyMerchantCallback implements Callback<MerchantVerifyResp
         // Missing connectivity and socket timeouts are connection errors. Any other throwable is a
         // failure.
         if (t instanceof NoConnectivityException || t instanceof SocketTimeoutException) {
-            callback.onConnectionError();
+            callback.onMerchantVerifyTimeout();
         } else {
-            callback.onFailure();
+            callback.onMerchantVerifyServerError();
         }
     }
 
     @Override
     public void onResponse(Call<MerchantVerifyResponse> call, Response<MerchantVerifyResponse> response) {
         if (response.code() < 300 && response.body().errorCode == 0) {
-            callback.onSuccess(response.body());
+            callback.onMerchantVerified(response.body());
         } else {
-            callback.onFailure();
+            callback.onMerchantVerifyServerError();
         }
     }
 }

@@ -65,12 +65,12 @@ public final class PinDialog extends Dialog {
         // Cancelling with back or an outside tap dismisses without calling the listener.
         // onPinSubmit fires only from the done key.
         setCancelable(true);
-        clearIcon = findViewById(R.ViewIds.iv_dialogpin_clear);
-        titleText = findViewById(R.ViewIds.tv_dialogpin_title);
+        clearIcon = findViewById(R.id.iv_dialogpin_clear);
+        titleText = findViewById(R.id.tv_dialogpin_title);
         titleText.setTypeface(FontHelper.getTextTypeface(activity));
-        pinField = findViewById(R.ViewIds.et_dialogpin_pin);
+        pinField = findViewById(R.id.et_dialogpin_pin);
         pinField.setTypeface(FontHelper.getTextTypeface(activity));
-        backLayout = findViewById(R.ViewIds.ll_dialog_back);
+        backLayout = findViewById(R.id.ll_dialog_back);
         // A transformation method only changes what is drawn. getText() still returns the real
         // digits.
         pinField.setTransformationMethod(new MaskingTransformationMethod());
@@ -103,7 +103,7 @@ public final class PinDialog extends Dialog {
             // after the system keyboard is hidden.
             return false;
         });
-        keyboard = findViewById(R.ViewIds.keyboard);
+        keyboard = findViewById(R.id.keyboard);
         // The initial text is set before the TextWatcher is attached, so the watcher does not see
         // it. The clear icon's first state is set at the end of onCreate instead.
         pinField.setText(pinValue);
@@ -142,7 +142,7 @@ public final class PinDialog extends Dialog {
                 clearIcon.setVisibility(View.INVISIBLE);
             }
         });
-        zeroButton = keyboard.findViewById(R.ViewIds.key_zero_sadadpay);
+        zeroButton = keyboard.findViewById(R.id.key_zero_sadadpay);
         zeroButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("0");
             }
         });
-        oneButton = keyboard.findViewById(R.ViewIds.key_one_sadadpay);
+        oneButton = keyboard.findViewById(R.id.key_one_sadadpay);
         oneButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         oneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("1");
             }
         });
-        twoButton = keyboard.findViewById(R.ViewIds.key_two_sadadpay);
+        twoButton = keyboard.findViewById(R.id.key_two_sadadpay);
         twoButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         twoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("2");
             }
         });
-        threeButton = keyboard.findViewById(R.ViewIds.key_three_sadadpay);
+        threeButton = keyboard.findViewById(R.id.key_three_sadadpay);
         threeButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         threeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("3");
             }
         });
-        fourButton = keyboard.findViewById(R.ViewIds.key_four_sadadpay);
+        fourButton = keyboard.findViewById(R.id.key_four_sadadpay);
         fourButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         fourButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("4");
             }
         });
-        fiveButton = keyboard.findViewById(R.ViewIds.key_five_sadadpay);
+        fiveButton = keyboard.findViewById(R.id.key_five_sadadpay);
         fiveButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         fiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("5");
             }
         });
-        sixButton = keyboard.findViewById(R.ViewIds.key_six_sadadpay);
+        sixButton = keyboard.findViewById(R.id.key_six_sadadpay);
         sixButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         sixButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("6");
             }
         });
-        sevenButton = keyboard.findViewById(R.ViewIds.key_seven_sadadpay);
+        sevenButton = keyboard.findViewById(R.id.key_seven_sadadpay);
         sevenButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         sevenButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("7");
             }
         });
-        eightButton = keyboard.findViewById(R.ViewIds.key_eight_sadadpay);
+        eightButton = keyboard.findViewById(R.id.key_eight_sadadpay);
         eightButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         eightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("8");
             }
         });
-        nineButton = keyboard.findViewById(R.ViewIds.key_nine_sadadpay);
+        nineButton = keyboard.findViewById(R.id.key_nine_sadadpay);
         nineButton.setTypeface(FontHelper.getKeypadTypeface(activity));
         nineButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,7 +222,7 @@ public final class PinDialog extends Dialog {
                 appendDigit("9");
             }
         });
-        backButton = keyboard.findViewById(R.ViewIds.key_back_sadadpay);
+        backButton = keyboard.findViewById(R.id.key_back_sadadpay);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -235,7 +235,7 @@ public final class PinDialog extends Dialog {
                 pinField.setSelection(pinValue.length());
             }
         });
-        doneButton = keyboard.findViewById(R.ViewIds.key_done_sadadpay);
+        doneButton = keyboard.findViewById(R.id.key_done_sadadpay);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -359,7 +359,7 @@ public final class SuccessDialog extends Dialog {
                     result.putString("offlineCode", ((OfflineResponse) transaction).offlineCode);
                     result.putString("travelTypeTitle", ((OfflineResponse) transaction).offlineExtra);
                 }
-                activity.presenter.onResult(MainPresenter.PaymentStatus.SUCCESS, result);
+                activity.presenter.setStatus(MainPresenter.PaymentStatus.SUCCESS, result);
                 dismiss();
                 activity.finish();
             }

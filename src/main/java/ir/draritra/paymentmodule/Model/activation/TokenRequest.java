@@ -7,11 +7,15 @@ import android.content.Context;
 import ir.draritra.paymentmodule.Model.request.BaseModel;
 
 /**
- * Carries a single token under the "Token" key.
+ * Carries the token under the "Token" key, with the transaction it belongs to.
  */
 public final class TokenRequest extends BaseModel {
     @SerializedName("Token")
     private String token;
+    @SerializedName("TransactionId")
+    public String transactionId;
+    @SerializedName("RequestUniqueId")
+    public String requestUniqueId;
 
     public TokenRequest(Context context, String token) {
         super(context);

@@ -28,6 +28,11 @@ public final class VerifyRequest extends BaseModel {
     String terminalId;
     @SerializedName("MerchantNo")
     String merchantNo;
+    /**
+     * The server's time of this attempt; set again before each retry.
+     */
+    @SerializedName("Timestamp")
+    public long timestamp;
 
     public VerifyRequest(Context context, String token, String orderId, String referenceNumber, int requestType,
                          boolean withToken, boolean directPayment, String terminalId, String merchantNo) {

@@ -49,7 +49,6 @@ import ir.draritra.paymentmodule.R;
 import ir.draritra.paymentmodule.Rest.ApiClient;
 import ir.draritra.paymentmodule.Rest.ApiInterface;
 import ir.draritra.paymentmodule.Rest.BasicResponseCallback;
-import ir.draritra.paymentmodule.Rest.BuyVerifyResponseCallback;
 import ir.draritra.paymentmodule.Rest.ChargeInquiryCallback;
 import ir.draritra.paymentmodule.Rest.InquiryCallback;
 import ir.draritra.paymentmodule.Rest.ResponseCallback;
@@ -239,11 +238,11 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     private void requestConfiguration() {
         CardHolderRequest request = new CardHolderRequest(context, CardUtils2.getUserId(context));
 
-        RestRequests.getCardList(context, request, this);
+        RestRequests.getCardList2(context, request, this);
     }
 
     private void requestPaymentInfo() {
-        RestRequests.getTerminal(context, getView().getTerminalRequest(), this);
+        RestRequests.addCard2(context, getView().buildCardDetailsRequest(), this);
     }
 
     private void verifyMerchant(String merchantKey, String terminalKey) {
@@ -274,7 +273,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             public final void onFailure() {
                 getView().setLoading(false);
                 setStatus(PaymentStatus.FAILED_INIT, null);
-                getView().close();
+                getView().closeScreen();
             }
         };
 
@@ -307,7 +306,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
 
     private void requestRegistration(String transactionId) {
         getView().setLoading(true);
-        getView().resetState();
+        getView().cancelSessionTimer();
 
         String sdkUid = CardUtils2.getDeviceUid();
         String deviceModel = CardUtils2.getPhoneModel(context);
@@ -323,7 +322,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         request.deviceToken = null;
         request.invoiceId = invoiceId;
 
-        RestRequests.registerDevice(context, request, this);
+        RestRequests.registerBale(context, request, this);
     }
 
     private void requestTopup(TopupRequest request) {
@@ -338,7 +337,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void verifyBuyPayment(VerifyRequest request) {
         ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                 .buyVerifyBackend(request)
-                .enqueue(new BuyVerifyResponseCallback(this, request));
+                .enqueue(new ir.draritra.paymentmodule.Rest.PaymentCallback(this, request));
     }
 
     public final void verifyChargePayment(VerifyRequest request) {
@@ -383,7 +382,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             @Override
             public final void onError(String msg) {
                 getView().setLoading(false);
-                getView().showError(msg);
+                getView().showBackError(msg);
             }
 
             @Override
@@ -393,7 +392,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                 result.trackingCode = MainPresenter.this.trackingCode;
                 // the first 10 characters are a prefix, not part of the reference
                 result.referenceCode = result.offlineCode.substring(10);
-                getView().showOrganizationPayment(result);
+                getView().showReceipt(result);
             }
         };
 
@@ -413,7 +412,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             @Override
             public final void onError(String msg) {
                 getView().setLoading(false);
-                getView().showError(msg);
+                getView().showBackError(msg);
             }
 
             @Override
@@ -431,7 +430,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         // transactionId fills both id fields.
         if (TextUtils.isEmpty(request.transactionId)) request.requestUniqueId = request.transactionId = transactionId;
 
-        ApiClient.getBaseClient(context).create(ApiInterface.class).verifyMerchantWithToken(request)
+        ApiClient.getDefaultClient(context).create(ApiInterface.class).verifyMerchantWithToken(request)
                 .enqueue(new VerifyMerchantCallback(this));
     }
 
@@ -443,12 +442,12 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                 // only when it parses as an int equal to that id.
                 if (Integer.parseInt(phoneNumber) == Integer.parseInt(String.valueOf(operator.operatorCode))) {
                     for (TopupService plan : operator.serviceCategories.get(0).services) {
-                        if (plan.productId == productId) {
+                        if (plan.serviceCode == productId) {
                             if (amount != null) {
                                 // fixed-price plans must match exactly, others must fall in their range
-                                if (plan.fixedPrice && plan.price.equals(amount))
+                                if (plan.isFixedAmount && plan.amount.equals(amount))
                                     return plan;
-                                if (!plan.fixedPrice && amount <= plan.maxAmount && amount >= plan.minAmount)
+                                if (!plan.isFixedAmount && amount <= plan.maxAmount && amount >= plan.minAmount)
                                     return plan;
                                 return null;
                             } else {
@@ -466,7 +465,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onConfigReceived(SdkConfigResponse response) {
         DateHelper.serverDate = response.serverDate;
-        getView().showConfig(response);
+        getView().applySdkConfig(response);
         AppConfig.configVersion = response.configVersion;
 
         String.format("onGetConfigurationSuccess(%s)", response.serverTime);
@@ -474,7 +473,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         if (!response.enabled) {
             getView().setLoading(false);
             setStatus(PaymentStatus.DISABLED, null);
-            getView().close();
+            getView().closeScreen();
         }
 
         DateHelper.saveDate(response.registrationId, true);
@@ -502,7 +501,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onError(String msg) {
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
 
@@ -524,14 +523,14 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             requestRegistration(transactionId);
         } else {
             setStatus(PaymentStatus.FAILED_INIT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
     @Override
     public final void onActivationFailed() {
         setStatus(PaymentStatus.FAILED_INIT, null);
-        getView().close();
+        getView().closeScreen();
     }
 
     @Override
@@ -540,13 +539,13 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         // ends here when posting fails.
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        getView().showError(s);
+        getView().showBackError(s);
     }
 
     @Override
     public final void onBuyRequestError(String s) {
         getView().setLoading(false);
-        getView().showError(s);
+        getView().showBackError(s);
     }
 
     @Override
@@ -569,7 +568,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void onBillVerifyError(String msg) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
@@ -592,7 +591,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void onChargeVerifyError(String msg) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
@@ -616,14 +615,14 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         } else {
             getView().setLoading(false);
             setStatus(PaymentStatus.FAILED_INIT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
     @Override
     public final void onTopupRequestError(String msg) {
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
@@ -633,7 +632,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         } else {
             getView().setLoading(false);
             setStatus(PaymentStatus.FAILED_INIT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
@@ -656,7 +655,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onCardListFailed() {
         getView().setLoading(false);
-        getView().showContent();
+        getView().startSessionTimer();
 
         // A failed card list does not stop the flow. Type 5 still starts tracking, and types 3 and
         // 8 with a product id still load topup services.
@@ -673,7 +672,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onChargeRequestError(String msg) {
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
@@ -689,14 +688,14 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onBillRequestError(String msg) {
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
     public final void onTopupVerifyError(String msg) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        getView().showError(msg);
+        getView().showBackError(msg);
     }
 
     @Override
@@ -732,7 +731,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Timeout");
             setStatus(PaymentStatus.FAILED_MERCHANT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
@@ -771,7 +770,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Internal Error");
             setStatus(PaymentStatus.FAILED_MERCHANT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
@@ -785,14 +784,14 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         switch (paymentType) {
             case 1:
             case 4:
-                PurchaseRequest request = getView().buildPurchaseRequest(getView().getPaymentRequest());
+                PurchaseRequest request = getView().buildPurchaseRequest(getView().buildPaymentRequest());
                 getView().setLoading(true);
                 ApiClient.getAuthClient(context, RestRequests.toJson(request)).create(ApiInterface.class)
                         .buyRequestBackend(request)
                         .enqueue(new TransactionCallback2(this));
                 break;
             case 2:
-                requestNew = getView().getPaymentRequest();
+                requestNew = getView().buildPaymentRequest();
 
                 BillRequest request2 = new BillRequest(context, requestNew, tokenKey, sessionKey, merchantToken, paymentId, billNumber, BillUtils.parseBillIdPrefix(billNumber));
                 getView().setLoading(true);
@@ -805,7 +804,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
 
                 // Without a selected product, type 3 makes a plain mobile charge for phoneNumber.
                 if (selectedProductId == null) {
-                    requestNew = getView().getPaymentRequest();
+                    requestNew = getView().buildPaymentRequest();
                     MobileChargeRequest chargeRequest = new MobileChargeRequest(context, requestNew, tokenKey, sessionKey, merchantToken, phoneNumber, cardNumber);
                     getView().setLoading(true);
                     ApiClient.getAuthClient(context, RestRequests.toJson(chargeRequest)).create(ApiInterface.class)
@@ -813,19 +812,19 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                             .enqueue(new ResponseCallback(this));
                 } else {
                     // This needs onSuccess(OperatorsResponse) to have stored selectedPlan and a
-                    // matching plan to exist. A null plan makes the plan.productId access below
+                    // matching plan to exist. A null plan makes the plan.serviceCode access below
                     // throw.
                     TopupService plan = findPlan(selectedPlan, phoneNumber, amount, selectedProductId);
                     // Worked example for the fee formula: taxPercent 9 and amount 10000 give (0.09
                     // + 1.0) * 10000 = 10900. The long cast drops any fraction. The phone number
                     // gets a leading "0" if it lacks one, so "912" becomes "0912".
-                    PaymentRequest request1 = getView().getPaymentRequest();
+                    PaymentRequest request1 = getView().buildPaymentRequest();
                     // payable amount includes the plan's percentage fee
                     TopupRequest topupRequest = new TopupRequest(context, request1, tokenKey, sessionKey, merchantToken,
-                            plan.productId,
+                            plan.serviceCode,
                             Integer.parseInt("1"),
                             cardNumber == null ? "" : cardNumber,
-                            (long) ((plan.taxPercent * 1.0 / 100.0 + 1.0) * amount),
+                            (long) ((plan.vat * 1.0 / 100.0 + 1.0) * amount),
                             amount,
                             phoneNumber.startsWith("0") ? phoneNumber : "0" + phoneNumber);
 
@@ -834,21 +833,21 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
 
                 break;
             case 5:
-                sendBillPayment(getView().getPaymentRequest());
+                sendBillPayment(getView().buildPaymentRequest());
                 break;
             case 6:
-                sendBillPayment(getView().getPaymentRequest());
+                sendBillPayment(getView().buildPaymentRequest());
                 break;
             case 8:
                 // With a null amount, findPlan returns the first plan with the product id whatever
                 // its price. The plan's own price then becomes the base amount.
                 TopupService plan = findPlan(selectedPlan, phoneNumber, null, selectedProductId);
-                PaymentRequest paymentRequest = getView().getPaymentRequest();
+                PaymentRequest paymentRequest = getView().buildPaymentRequest();
                 TopupRequest topupRequest = new TopupRequest(context, paymentRequest, tokenKey, sessionKey, merchantToken,
-                        plan.productId,
+                        plan.serviceCode,
                         Integer.parseInt("2"),
                         cardNumber == null ? "" : cardNumber,
-                        (long) ((plan.taxPercent * 1.0 / 100.0 + 1.0) * plan.price), plan.price,
+                        (long) ((plan.vat * 1.0 / 100.0 + 1.0) * plan.amount), plan.amount,
                         phoneNumber.startsWith("0") ? phoneNumber : "0" + phoneNumber);
 
                 requestTopup(topupRequest);
@@ -861,9 +860,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     @Override
     public final void onCardListReceived(CardTokensResponse response) {
         timeoutRetries = 0;
-        plans = response.cards;
-        getView().showContent();
-        getView().showPlans(plans);
+        plans = response.cardTokens;
+        getView().startSessionTimer();
+        getView().setCardSuggestions(plans);
         // Loading stays on while tracking or the service list is pending. Their callbacks turn it
         // off.
         if (paymentType == 5) {
@@ -932,14 +931,14 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void onMerchantVerified(MerchantVerifyResponse response) {
         // Only an active merchant goes on to device registration. Otherwise the session ends with
         // FAILED_MERCHANT.
-        if (response.merchant.active) {
-            getView().showMerchantVerify(response);
+        if (response.merchantVerify.isValid) {
+            getView().showMerchantInfo(response);
             requestRegistration(transactionId);
         } else {
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Internal Error");
             setStatus(PaymentStatus.FAILED_MERCHANT, null);
-            getView().close();
+            getView().closeScreen();
         }
     }
 
@@ -949,10 +948,10 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         getView().setLoading(false);
         // Terminal info is requested again only when the view asks for it, before the result is
         // shown.
-        if (getView().needsPaymentInfo()) {
+        if (getView().isAddCardSelected()) {
             requestPaymentInfo();
         }
-        getView().showPaymentResult(response);
+        getView().showReceipt(response);
     }
 
     @Override
@@ -966,16 +965,16 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             if (paymentType == 3) {
                 // Type 3 and type 8 show different notices when no plan matches. Other types show
                 // nothing.
-                getView().showNotice("\u0634\u0627\u0631\u0698 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0645\u0648\u062c\u0648\u062f \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f");
+                getView().showExitError("\u0634\u0627\u0631\u0698 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0645\u0648\u062c\u0648\u062f \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f");
             } else if (paymentType == 8) {
-                getView().showNotice("\u0628\u0633\u062a\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0645\u0648\u062c\u0648\u062f \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f");
+                getView().showExitError("\u0628\u0633\u062a\u0647 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0645\u0648\u062c\u0648\u062f \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f");
             }
         } else {
             // Shows the same total that startPayment will charge. Example: price 50000 and
             // taxPercent 9 give 54500.
-            getView().showAmount(
-                    plan.title,
-                    (long) ((paymentType == 3 ? amount : plan.price) * (plan.taxPercent * 1.0 / 100.0 + 1.0))
+            getView().showChargeInfo(
+                    plan.serviceName,
+                    (long) ((paymentType == 3 ? amount : plan.amount) * (plan.vat * 1.0 / 100.0 + 1.0))
             );
         }
     }
@@ -984,39 +983,39 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
     public final void onBillVerified(BillInquiryResponse response) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        if (getView().needsPaymentInfo()) {
+        if (getView().isAddCardSelected()) {
             requestPaymentInfo();
         }
-        response.paymentId = paymentId;
-        response.billNumber = billNumber;
-        getView().showBillInquiry(response);
+        response.payId = paymentId;
+        response.billId = billNumber;
+        getView().showReceipt(response);
     }
 
     @Override
     public final void onPinChargeResult(PinChargeResponse response) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        if (getView().needsPaymentInfo()) {
+        if (getView().isAddCardSelected()) {
             requestPaymentInfo();
         }
         Bundle bundle = new Bundle();
         // The phone number travels with the result under the "providerid" key.
         bundle.putString("providerid", phoneNumber);
-        response.extras = bundle;
-        getView().showPinCharge(response);
+        response.bundle = bundle;
+        getView().showReceipt(response);
     }
 
     @Override
     public final void onTopupResult(TopupSerialResponse response) {
         ThreadGuard.cancelTimeout();
         getView().setLoading(false);
-        if (getView().needsPaymentInfo()) {
+        if (getView().isAddCardSelected()) {
             requestPaymentInfo();
         }
         Bundle bundle = new Bundle();
         bundle.putString("providerid", phoneNumber);
-        response.extras = bundle;
-        getView().showTopupSerial(response);
+        response.bundle = bundle;
+        getView().showReceipt(response);
     }
 
     @Override

@@ -24,18 +24,18 @@ final class TrackingCallback implements InquiryTrackingCallback {
     public final void onFailure() {
         presenter.getView().setLoading(false);
         presenter.setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
-        presenter.getView().close();
+        presenter.getView().closeScreen();
     }
 
     @Override
     public final void onSuccess(ShortMessageResponse response) {
         // trackingCode is copied later into the organization payment result.
-        presenter.trackingMessage = response.trackingMessage;
-        presenter.displayDuration = response.displayDuration;
-        presenter.trackingCode = response.trackingCode;
+        presenter.trackingMessage = response.shortMessage;
+        presenter.displayDuration = response.amount;
+        presenter.trackingCode = response.token;
 
-        String str = response.text + "\n \u0628\u0631\u0627\u06cc \u06a9\u062f \u0645\u0644\u06cc " + presenter.serialNumber;
-        presenter.getView().showTrackingMessage(str, presenter.displayDuration);
+        String str = response.message + "\n \u0628\u0631\u0627\u06cc \u06a9\u062f \u0645\u0644\u06cc " + presenter.serialNumber;
+        presenter.getView().showTollInfo(str, presenter.displayDuration);
         presenter.getView().setLoading(false);
     }
 
@@ -48,7 +48,7 @@ final class TrackingCallback implements InquiryTrackingCallback {
         } else {
             presenter.getView().setLoading(false);
             presenter.setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
-            presenter.getView().close();
+            presenter.getView().closeScreen();
         }
     }
 }

@@ -1,6 +1,7 @@
 package ir.draritra.paymentmodule.Screen.Main;
 
-import json.codec.core.MultiplexEncoder;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,10 +31,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import jsonstream.JsonTokenReader;
-
-import reflection.PrimitiveTypes;
 
 import ir.draritra.paymentmodule.Helper.AppDetector;
 import ir.draritra.paymentmodule.Helper.BillUtils;
@@ -243,7 +240,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
             topupServiceCode = getIntent().getExtras().getInt("topupServiceCode");
         getTokenToAdvice = getIntent().getExtras().getBoolean("getTokenToAdvice");
         invoiceId = getIntent().getExtras().getString("invoiceId");
-        MultiplexEncoder multiplexEncoder = new MultiplexEncoder();
+        Gson multiplexEncoder = new Gson();
         // A missing "multiplex" extra leaves multiplexing null. Type 1 and buildPurchaseRequest
         // both receive it unchanged.
         String multiplexJson = getIntent().getExtras().getString("multiplex");
@@ -253,11 +250,9 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
         } else {
             // The JSON is unmarshalled into Multiplexing, then the reader is checked to have been
             // consumed to its end.
-            JsonTokenReader multiplexReader = multiplexEncoder.parse(new StringReader(multiplexJson));
-            parsedMultiplex = multiplexEncoder.unmarshal(multiplexReader, Multiplexing.class);
-            MultiplexEncoder.ensureFullyConsumed(parsedMultiplex, multiplexReader);
+            parsedMultiplex = multiplexEncoder.fromJson(new StringReader(multiplexJson), Multiplexing.class);
         }
-        multiplexing = (Multiplexing) PrimitiveTypes.wrap(Multiplexing.class).cast(parsedMultiplex);
+        multiplexing = (Multiplexing) Primitives.wrap(Multiplexing.class).cast(parsedMultiplex);
         phoneNumber = getIntent().getExtras().getString("phoneNumber");
         type = getIntent().getExtras().getInt("type");
         requestType = getIntent().getExtras().getInt("requestType");
@@ -503,7 +498,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
             final Runnable returnTask = new Runnable() {
                 @Override
                 public void run() {
-                    presenter.notifyStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
+                    presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
                     finish();
                 }
             };
@@ -546,7 +541,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
                 presenter.requestSdkInit();
             }
         } else {
-            presenter.notifyStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
+            presenter.setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
             finish();
         }
 
@@ -651,7 +646,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
                 // for a card number that has changed.
                 if (paymentRequester != null)
                     paymentRequester.cancelPendingRequest();
-                ((ImageView) findViewById(R.id.iv_activity_sadadpay_panbank)).setImageResource(CardUtils.getBankInfo(s.toString().replaceAll("-", ""), activity).logo);
+                ((ImageView) findViewById(R.id.iv_activity_sadadpay_panbank)).setImageResource(CardUtils.getBankInfo(s.toString().replaceAll("-", ""), activity).icon);
                 if (s.length() == 0)
                     clearPanView.setVisibility(View.INVISIBLE);
                 else
@@ -817,7 +812,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
                 cancelButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.notifyStatus(MainPresenter.PaymentStatus.CANCELED, null);
+                        presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, null);
                         finish();
                     }
                 }, 200);
@@ -829,7 +824,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
             public void onClick(View v) {
                 // Checks run 200 ms after the tap, in order: PAN, PIN2, CVV2, month, year. The
                 // first field that fails shows an error and stops the payment.
-                // presenter.requestPayment runs only when every check passes.
+                // presenter.startPayment runs only when every check passes.
                 payButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -886,7 +881,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
                             }
                         }
 
-                        presenter.requestPayment();
+                        presenter.startPayment();
                         return;
                     }
                 }, 200);
@@ -1073,8 +1068,8 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
 
     @Override
     public final CardDetailsRequest buildCardDetailsRequest() {
-        return isDirectPayment() ? new CardDetailsRequest(activity, CardUtils2.getUserId(activity), "", "", panField.getText().toString().trim().replaceAll("-", ""), new MultiplexEncoder().encode(new CardRequest())) :
-                new CardDetailsRequest(activity, CardUtils2.getUserId(activity), "", expireYearField.getText().toString().trim() + expireMonthField.getText().toString().trim(), panField.getText().toString().trim().replaceAll("-", ""), new MultiplexEncoder().encode(new CardRequest()));
+        return isDirectPayment() ? new CardDetailsRequest(activity, CardUtils2.getUserId(activity), "", "", panField.getText().toString().trim().replaceAll("-", ""), new Gson().toJson(new CardRequest())) :
+                new CardDetailsRequest(activity, CardUtils2.getUserId(activity), "", expireYearField.getText().toString().trim() + expireMonthField.getText().toString().trim(), panField.getText().toString().trim().replaceAll("-", ""), new Gson().toJson(new CardRequest()));
     }
 
     @Override
@@ -1178,7 +1173,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
         messageDialog = new MessageDialog(this, message, "خروج", false, new MessageDialog.DismissCallback() {
             @Override
             public void onDismissed() {
-                presenter.notifyStatus(MainPresenter.PaymentStatus.FAILED_PAYMENT, null);
+                presenter.setStatus(MainPresenter.PaymentStatus.FAILED_PAYMENT, null);
                 finish();
             }
         });
@@ -1247,15 +1242,15 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
     public final void showMerchantInfo(MerchantVerifyResponse verifyResponse) {
         // An empty merchant name hides the merchant line completely rather than showing the label
         // alone.
-        if (!TextUtils.isEmpty(verifyResponse.merchantVerify.merchantName))
-            merchantTitleView.setText(getString(R.string.label_merchant) + " " + verifyResponse.merchantVerify.merchantName);
+        if (!TextUtils.isEmpty(verifyResponse.merchantVerify.storeName))
+            merchantTitleView.setText(getString(R.string.label_merchant) + " " + verifyResponse.merchantVerify.storeName);
         else
             merchantTitleView.setVisibility(View.GONE);
 
-        if (verifyResponse.merchantVerify.logo != null) {
+        if (verifyResponse.merchantVerify.storeLogo != null) {
             merchantLogoView.setVisibility(View.VISIBLE);
             // The presenter turns the base64 logo into a bitmap.
-            merchantLogoView.setImageBitmap(presenter.decodeBase64Image(verifyResponse.merchantVerify.logo));
+            merchantLogoView.setImageBitmap(presenter.decodeImage(verifyResponse.merchantVerify.storeLogo));
         } else
             merchantLogoView.setVisibility(View.GONE);
     }

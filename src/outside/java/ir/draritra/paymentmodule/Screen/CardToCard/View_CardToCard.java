@@ -411,7 +411,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
         String panInputed = s.toString().replaceAll("-", "");
         ImageView panBankImage = (ImageView) findViewById(R.id.iv_activity_sadadpay_panbank);
         BankInfo info = CardUtils.getBankInfo(panInputed.toString(), activity);
-        panBankImage.setImageResource(info.iconRes);
+        panBankImage.setImageResource(info.icon);
         // The unsupported-bank error appears only after more than 6 digits, once a full BIN is
         // known. Otherwise the error is cleared and bankSupported is refreshed; it is later passed
         // to VerificationDialog.
@@ -539,7 +539,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         ImageView panBankImage = (ImageView) findViewById(R.id.iv_activity_sadadpay_panbankTo);
         BankInfo info = CardUtils.getBankInfo(s.toString().replaceAll("-", ""), activity);
-        panBankImage.setImageResource(info.iconRes);
+        panBankImage.setImageResource(info.icon);
         if (s.length() == 0) {
           clearPanToButton.setVisibility(View.INVISIBLE);
         } else {

@@ -116,8 +116,8 @@ public final class VerificationDialog extends Dialog {
 		sourcePanView.setText(CardUtils.formatCardNumber(cardInfo.sourcePan));
 		destinationPanView.setText(CardUtils.formatCardNumber(cardInfo.destinationPan));
 		destinationNameView.setText(cardInfo.fullName);
-		sourceIcon.setImageResource(CardUtils.getBankInfo(cardInfo.sourcePan, context).iconRes);
-		destinationIcon.setImageResource(CardUtils.getBankInfo(cardInfo.destinationPan, context).iconRes);
+		sourceIcon.setImageResource(CardUtils.getBankInfo(cardInfo.sourcePan, context).icon);
+		destinationIcon.setImageResource(CardUtils.getBankInfo(cardInfo.destinationPan, context).icon);
 
 
 		clearCodeButton.setOnClickListener(new View.OnClickListener() {

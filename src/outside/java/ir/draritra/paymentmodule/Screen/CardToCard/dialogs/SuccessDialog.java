@@ -132,12 +132,12 @@ public final class SuccessDialog extends Dialog {
 		// including its label and bank icon.
 		if (!TextUtils.isEmpty(transaction.sourcePan)) {
 			sourcePanView.setText(CardUtils.formatCardNumber(transaction.sourcePan));
-			sourceIcon.setImageResource(CardUtils.getBankInfo(transaction.sourcePan, host).iconRes);
+			sourceIcon.setImageResource(CardUtils.getBankInfo(transaction.sourcePan, host).icon);
 		} else holderSourcePan.setVisibility(View.GONE);
 
 		if (!TextUtils.isEmpty(transaction.destinationPan)) {
 			destinationPanView.setText(CardUtils.formatCardNumber(transaction.destinationPan));
-			destinationIcon.setImageResource(CardUtils.getBankInfo(transaction.destinationPan, host).iconRes);
+			destinationIcon.setImageResource(CardUtils.getBankInfo(transaction.destinationPan, host).icon);
 		} else holderDestinationPan.setVisibility(View.GONE);
 
 		// The holder name comes from the constructor, not from the transfer response.
