@@ -1,0 +1,109 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import io.calrerex.messenger.views.MyEditText;
+import replacement.Replacements;
+
+/**
+ * Signing up with the phone: the number is registered, the code sent by SMS is typed, the token is
+ * kept and the wallet opens; against the wallet back-end replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SignUpTest {
+
+    private Replacements servers;
+    private ProxySelector systemSelector;
+    private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws IOException {
+        servers = new Replacements(0);
+        servers.start();
+        new SharedPreferencesHandler(null).setServerOverride(servers.url());
+        systemSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"127.0.0.1".equals(uri.getHost())) {
+                    foreignHosts.add(uri.getHost());
+                    throw new IllegalStateException("connection to " + uri.getHost());
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(systemSelector);
+        servers.stop();
+        assertEquals(Collections.emptyList(), foreignHosts);
+    }
+
+    private static Intent nextStarted(Activity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        assertNotNull("no screen was opened", next);
+        return next;
+    }
+
+    @Test
+    public void thePhoneIsRegisteredAndTheCodeOpensTheWallet() throws Exception {
+        RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
+        ((MyEditText) phone.findViewById(R.id.phoneInput)).setText("09121234567");
+        ((CheckBox) phone.findViewById(R.id.agreeCheckBox)).setChecked(true);
+        phone.findViewById(R.id.continueButton).performClick();
+
+        Intent verify = nextStarted(phone);
+        assertEquals(VerifyDeviceActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("989121234567", verify.getStringExtra("PHONE"));
+
+        VerifyDeviceActivity code = Robolectric.buildActivity(VerifyDeviceActivity.class, verify).setup().get();
+        // Six digits send the code as soon as they are typed.
+        ((MyEditText) code.findViewById(R.id.codeInput)).setText(servers.wallet.codeFor("989121234567"));
+
+        Intent wallet = nextStarted(code);
+        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        assertEquals(40, memory.loadTokenReal().length());
+        assertEquals("9121234567", memory.loadPhoneNumber());
+        assertTrue(code.isFinishing());
+    }
+}
