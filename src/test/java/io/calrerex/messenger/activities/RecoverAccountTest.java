@@ -1,0 +1,132 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import replacement.Replacements;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/**
+ * Recovering a wallet from its secret key, as the launch screen's backup file opens it: the account is
+ * looked up, registered with the back end, stored under a new PIN and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RecoverAccountTest {
+
+    private static final String PHONE = "989120000001";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Replacements servers;
+    private ProxySelector systemSelector;
+    private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws IOException {
+        AndroidKeyStoreStandIn.install();
+        servers = new Replacements(0);
+        servers.start();
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.setServerOverride(servers.url());
+        memory.saveTokenReal(servers.wallet.register(PHONE));
+        memory.savePhoneNumber("9120000001");
+        systemSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"127.0.0.1".equals(uri.getHost())) {
+                    foreignHosts.add(uri.getHost());
+                    throw new IllegalStateException("connection to " + uri.getHost());
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(systemSelector);
+        servers.stop();
+        assertEquals(Collections.emptyList(), foreignHosts);
+    }
+
+    private static ShadowActivity.IntentForResult nextForResult(Activity screen) throws InterruptedException {
+        ShadowActivity.IntentForResult next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next == null) Thread.sleep(20);
+        }
+        assertNotNull("no screen was opened", next);
+        return next;
+    }
+
+    @Test
+    public void aSecretKeyFromABackupIsRecoveredUnderANewPin() throws Exception {
+        org.stellar.sdk.KeyPair pair = org.stellar.sdk.KeyPair.random();
+        String secret = new String(pair.getSecretSeed());
+        servers.horizonLive.createAccount(pair.getAccountId(), "100");
+
+        RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
+                RecoverAccountActivity.Companion.newIntent(app, false, secret, null)).setup().get();
+        // The backup's secret reaches the secret page once the pages exist.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(secret, ((EditText) recover.findViewById(R.id.secret_editText)).getText().toString());
+
+        recover.findViewById(R.id.btnRecover).performClick();
+        ShadowActivity.IntentForResult store = nextForResult(recover);
+        assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("8642");
+            pin.findViewById(R.id.wallet_manager_confirm).performClick();
+        }
+        for (int i = 0; i < 1500 && !pin.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        shadowOf(recover).receiveResult(store.intent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+
+        assertEquals(WalletActivity.class.getName(),
+                shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(pair.getAccountId(), WalletApplication.accountStore().getActiveKey());
+        assertTrue(WalletApplication.accountStore().hasStoredAccount(pair.getAccountId()));
+        assertTrue(WalletApplication.accountStore().isActive(pair.getAccountId()));
+    }
+}
