@@ -347,7 +347,7 @@ class AssetsRecyclerViewAdapter(
         else if (i == 0 && items.size == 0 && tabMode == 1) TYPE_NO_NFT
         else if (i == 0 && items.size == 0 && tabMode == 0) TYPE_WHITE
         else if (items[i] is SupportedAsset && i == 0 && tabMode == 0) TYPE_PMN
-        else if (items[i] is SupportedAsset && (items[i] as SupportedAsset).asset_type.toLowerCase() == "nft") TYPE_NFT
+        else if (items[i] is SupportedAsset && (items[i] as SupportedAsset).asset_type.lowercase() == "nft") TYPE_NFT
         else if (items[i] is SupportedAsset && (items[i] as SupportedAsset).type == SupportedAssetType.ADDED) TYPE_ASSET
         else if (items[i] is SupportedAsset) TYPE_SUPPORTED_ASSET
         else if (items.size < i) TYPE_FOOTER
@@ -553,7 +553,7 @@ class AssetsRecyclerViewAdapter(
                         WalletApplication.getUserSession().setCurrAssetName("Paymon")
                         WalletApplication.getUserSession().setCurrAssetIssuer("")
                     }else{
-                        WalletApplication.getUserSession().setCurrAssetCode(asset.code.toUpperCase())
+                        WalletApplication.getUserSession().setCurrAssetCode(asset.code.uppercase())
                         WalletApplication.getUserSession().setCurrAssetName(asset.name)
                         WalletApplication.getUserSession().setCurrAssetIssuer(asset.issuer)
                     }
@@ -733,14 +733,14 @@ class AssetsRecyclerViewAdapter(
         if (context != null) {
             // The code is uppercased before it is passed on, and balance must be non-null or this
             // throws.
-            context.startActivity(RefundActivity.createIntent(context, code.toUpperCase(), image, balance!!, issuer))
+            context.startActivity(RefundActivity.createIntent(context, code.uppercase(), image, balance!!, issuer))
         }
     }
 
     fun goRefundActivityTokens(code: String, image: String, balance: String?, issuer: String) {
         if (context != null) {
             // Same contract as goRefundActivity: uppercased code and non-null balance.
-            context.startActivity(RefundExceptPMNActivity.createIntent(context, code.toUpperCase(), image, balance!!, issuer))
+            context.startActivity(RefundExceptPMNActivity.createIntent(context, code.uppercase(), image, balance!!, issuer))
         }
     }
 

@@ -692,8 +692,8 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         // This catch covers the case where the map has no upper-case "PMN" entry.
                         // In that case the native row keeps the values it was built with.
                         try {
-                            supportedAssets[0].divergence_24h = supportedAssetsMap.get("PMN".toUpperCase())!!.divergence_24h
-                            supportedAssets[0].irr = supportedAssetsMap.get("PMN".toUpperCase())!!.irr
+                            supportedAssets[0].divergence_24h = supportedAssetsMap.get("PMN".uppercase())!!.divergence_24h
+                            supportedAssets[0].irr = supportedAssetsMap.get("PMN".uppercase())!!.irr
 
                         } catch (e3: Exception) {
 
@@ -1460,7 +1460,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
         dialogView.findViewById<Button>(R.id.confirmDismissDialogBtn).text = getString(R.string.remove)
         dialogView.findViewById<TextView>(R.id.assetNameTrustlineDialog).text =
-                "$name (${code.toUpperCase()})"
+                "$name (${code.uppercase()})"
 
 
         dialogView.findViewById<Button>(R.id.confirmDismissDialogBtn)?.let {
@@ -1577,7 +1577,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         dialogView.findViewById<TextView>(R.id.whitepaperTextTrustLine).movementMethod = LinkMovementMethod.getInstance()
 
         dialogView.findViewById<TextView>(R.id.assetNameTrustlineDialog).text =
-                "$name (${assetCode.toUpperCase()})"
+                "$name (${assetCode.uppercase()})"
 
 
         dialogView.findViewById<Button>(R.id.confirmDismissDialogBtn).setOnClickListener {
@@ -2507,7 +2507,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                 currAssetIssuer = ""
                             }
                         } else {
-                            WalletApplication.getUserSession().currAssetCode = assetCode.toUpperCase()
+                            WalletApplication.getUserSession().currAssetCode = assetCode.uppercase()
                             WalletApplication.getUserSession().currAssetName = assetName
                             WalletApplication.getUserSession().currAssetIssuer = assetIssuer
 

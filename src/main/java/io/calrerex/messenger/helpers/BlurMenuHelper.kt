@@ -73,12 +73,12 @@ object BlurMenuHelper {
     fun startRefundActivity(code: String, image: String, amount: String?, issuer: String) {
         // amount must not be null, or the !! throws before the activity starts. The code is passed
         // uppercased.
-        activity?.startActivity(RefundActivity.createIntent(activity!!,code.toUpperCase() ,
+        activity?.startActivity(RefundActivity.createIntent(activity!!,code.uppercase() ,
                 image, amount!!, issuer))
     }
 
     fun startRefundExceptPMNActivity(code: String, image: String, amount: String?, issuer: String) {
-        activity?.startActivity(RefundExceptPMNActivity.createIntent(activity!!, code.toUpperCase() ,
+        activity?.startActivity(RefundExceptPMNActivity.createIntent(activity!!, code.uppercase() ,
                 image, amount!!, issuer))
     }
 
