@@ -12,7 +12,7 @@ import io.calrerex.messenger.models.ItemFactor
 
 /**
  * The pre-invoice's item rows: each item's description on the left view and its price, formatted
- * like the invoice total, on the right.
+ * like the invoice total, on the right (empty when the item has none).
  */
 class ItemsAdapter(context: Context, items: List<ItemFactor>) :
     ArrayAdapter<ItemFactor>(context, 0, items) {
@@ -22,7 +22,7 @@ class ItemsAdapter(context: Context, items: List<ItemFactor>) :
         val item = getItem(position)
         row.findViewById<TextView>(R.id.tv_key).text = item?.description ?: ""
         row.findViewById<TextView>(R.id.tv_value).text =
-            AppUtils.formatPrice(item?.price) + " " + context.getString(R.string.IRR)
+            item?.price?.let { AppUtils.formatPrice(it) + " " + context.getString(R.string.IRR) } ?: ""
         return row
     }
 }
