@@ -16,11 +16,14 @@ public final class CardUtils2 {
     private static final String PREFS = "paymentmodule_session";
     private static final String KEY_WORKING_KEY = "workingKey";
     private static final String KEY_USER_ID = "userId";
-    private static final String KEY_PHONE_NUMBER = "phoneNumber";
+    /**
+     * Whom the stored registration belongs to: the payment screen stores the phone number, the
+     * card-to-card screen its token.
+     */
+    private static final String KEY_OWNER = "owner";
     private static final String KEY_INVOICE_ID = "invoiceId";
     private static final String KEY_REGISTRATION_ID = "registrationId";
     private static final String KEY_AUTH_TOKEN = "authToken";
-    private static final String KEY_TOKEN = "token";
     private static final String KEY_BANK_NAME = "bankName";
 
     /**
@@ -64,7 +67,7 @@ public final class CardUtils2 {
     }
 
     public static void storePhoneNumber(Context context, String phoneNumber) {
-        prefs(context).edit().putString(KEY_PHONE_NUMBER, phoneNumber).apply();
+        prefs(context).edit().putString(KEY_OWNER, phoneNumber).apply();
     }
 
     public static void storeInvoiceId(Context context, String invoiceId) {
@@ -80,11 +83,7 @@ public final class CardUtils2 {
     }
 
     public static void setToken(Context context, String token) {
-        prefs(context).edit().putString(KEY_TOKEN, token).apply();
-    }
-
-    public static String getToken(Context context) {
-        return prefs(context).getString(KEY_TOKEN, null);
+        prefs(context).edit().putString(KEY_OWNER, token).apply();
     }
 
     public static void setBankName(Context context, String bankName) {
@@ -93,13 +92,13 @@ public final class CardUtils2 {
 
     /**
      * A user counts as registered once a working key and a user id are stored for this phone
-     * number.
+     * number (or card-to-card token).
      */
     public static boolean isRegisteredUser(Context context, String phoneNumber) {
         SharedPreferences prefs = prefs(context);
         return !TextUtils.isEmpty(prefs.getString(KEY_WORKING_KEY, null))
                 && prefs.contains(KEY_USER_ID)
-                && phoneNumber != null && phoneNumber.equals(prefs.getString(KEY_PHONE_NUMBER, null));
+                && phoneNumber != null && phoneNumber.equals(prefs.getString(KEY_OWNER, null));
     }
 
     public static synchronized String getDeviceUid() {

@@ -91,11 +91,11 @@ public final class RestCallbacks {
      */
     public interface CardToCardCallback {
         /**
-         * Only start and success are declared; there is no error or finish notification.
+         * The list of banks that take card to card transfers, or a failure without a message.
          */
-        void onStart();
+        void onBankListReceived(CardResults response);
 
-        void onSuccess(CardResults response);
+        void onBankListError();
     }
 
 

@@ -23,6 +23,12 @@ public final class CardToCardRequest extends BaseModel implements Serializable {
     @SerializedName("CardToCardTransferParam")
     private CardToCardParam cardToCardAppData;
 
+    /**
+     * The server's time of this attempt; set again before each retry.
+     */
+    @SerializedName("RequestTime")
+    public String requestTime;
+
     public CardToCardRequest(Context context, String sdkServerUserName, String sdkServerPassword, String appToken, CardToCardParam cardToCardAppData) {
         super(context);
         this.sdkServerUserName = sdkServerUserName;

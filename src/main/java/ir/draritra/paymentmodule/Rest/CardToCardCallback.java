@@ -9,12 +9,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.internal.Primitives;
 import com.google.gson.internal.bind.JsonTreeReader;
 
-import ir.draritra.paymentmodule.Screen.CardToCard.CardToCardResult;
+import ir.draritra.paymentmodule.Screen.CardToCard.CardResults;
 
 import retrofit2.Response;
 
 /**
- * Turns a card to card response into a CardToCardResult. Any response.code() below 300 goes to
+ * Turns a card to card response into a CardResults. Any response.code() below 300 goes to
  * onSuccess without checking a result code.
  */
 public final class CardToCardCallback implements Callback<JsonObject> {
@@ -26,7 +26,7 @@ public final class CardToCardCallback implements Callback<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
-        callback.onFailure();
+        callback.onBankListError();
     }
 
     @Override
@@ -36,10 +36,10 @@ public final class CardToCardCallback implements Callback<JsonObject> {
             Gson gson = new Gson();
             JsonElement body = response.body();
             // A null response.body() leaves the result null instead of parsing it.
-            Object result = body == null ? null : gson.fromJson(new JsonTreeReader(body), CardToCardResult.class);
-            callback.onSuccess((CardToCardResult) Primitives.wrap(CardToCardResult.class).cast(result));
+            Object result = body == null ? null : gson.fromJson(new JsonTreeReader(body), CardResults.class);
+            callback.onBankListReceived((CardResults) Primitives.wrap(CardResults.class).cast(result));
         } else {
-            callback.onFailure();
+            callback.onBankListError();
         }
     }
 }

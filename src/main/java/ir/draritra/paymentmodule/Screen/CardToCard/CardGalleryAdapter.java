@@ -73,7 +73,7 @@ public final class CardGalleryAdapter extends BaseAdapter {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_cardtocard, viewGroup, false);
         ImageView iv = v.findViewById(R.id.iv_item_gallery_cardtocard);
 
-        iv.setImageResource(items.get(i).logoRes);
+        iv.setImageResource(items.get(i).icon);
         TextView textView = v.findViewById(R.id.tv_item_gallery_cardtocard);
         textView.setTypeface(FontHelper.getTypeface(context));
         textView.setText(items.get(i).name);

@@ -53,7 +53,7 @@ public final class CardToCardContract {
      * merchant verification callbacks.
      */
     public interface CardToCardListener extends RestCallbacks.BaleRegisterCallback, RestCallbacks.SdkConfigCallback,
-            RestCallbacks.CardListCallback, RestCallbacks.CardToCardCallback, RestCallbacks.MerchantVerifyCallback,
+            RestCallbacks.CardListCallback, RestCallbacks.SimpleCallback, RestCallbacks.MerchantVerifyCallback,
             BaseContract.Presenter {
 
         void startAppBlock(CardToCardRequest request);

@@ -49,7 +49,6 @@ import ir.draritra.paymentmodule.Model.responses.card.CardInfo;
 import ir.draritra.paymentmodule.Model.responses.transfer.AccountTransferResponse;
 import ir.draritra.paymentmodule.Model.responses.transfer.TransferStatusResponse;
 import ir.draritra.paymentmodule.R;
-import ir.draritra.paymentmodule.Screen.CardToCard.dialogs.TransferResultDialog;
 import ir.draritra.paymentmodule.Screen.CardToCard.dialogs.VerificationDialog;
 import ir.draritra.paymentmodule.Screen.Main.MainPresenter;
 import ir.draritra.paymentmodule.Screen.base.BaseActivity2;
@@ -67,7 +66,7 @@ import java.util.ArrayList;
 /**
  * Card-to-card transfer screen. It checks the device, validates the source card (typed or saved),
  * PIN2, CVV2, expiry, destination card and amount, then hands a CardToCardRequest to the
- * presenter. Every exit path reports a PaymentStatus through the listener before finishing.
+ * presenter. Every exit path reports a PaymentStatus through the presenter before finishing.
  */
 public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCardListener> implements CardToCardContract.CardToCardView {
 
@@ -120,7 +119,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
     terminalId = getIntent().getExtras().getString("terminalId");
     merchantId = getIntent().getExtras().getString("merchantId");
 
-    listener = new CardToCardPresenter(this, this, appId, userName, password, cardToken, phoneNumber, terminalId, merchantId);
+    presenter = new CardToCardPresenter(this, this, appId, userName, password, cardToken, phoneNumber, terminalId, merchantId);
 
     backLayout = (LinearLayout) findViewById(R.id.ll_toolbar_back);
     dynamicPassText = (TextView) findViewById(R.id.tvDynamicPass);
@@ -317,7 +316,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       Runnable action = new Runnable() {  // cancels the payment and closes the screen
         @Override
         public void run() {
-          listener.notifyStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
+          presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
           View_CardToCard.this.finish();
         }
       };
@@ -340,23 +339,23 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
               Intent dev = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
               dev.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               startActivity(dev);
-              listener.notifyStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
+              presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
               View_CardToCard.this.finish();
             } catch (Exception e) {
               Toast.makeText(activity, activity.getResources().getString(R.string.initFailed_usbDebugging_manual), Toast.LENGTH_LONG).show();
-              listener.notifyStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
+              presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, Bundle.EMPTY);
               View_CardToCard.this.finish();
             }
           }
         }).show();
       } else
-        listener.requestAuthorization();
+        presenter.requestAuthorization();
 
 
     } else {
       // With no extras there is nothing to authorize with, so the screen reports FAILED_INIT
       // instead of CANCELED.
-      listener.notifyStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
+      presenter.setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
       finish();
     }
 
@@ -605,7 +604,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
         // The work runs 200 ms after the click. Cancel always reports CANCELED with a null bundle.
         cancelButton.postDelayed(new Runnable() {
           public void run() {
-            listener.notifyStatus(MainPresenter.PaymentStatus.CANCELED, null);
+            presenter.setStatus(MainPresenter.PaymentStatus.CANCELED, null);
             View_CardToCard.this.finish();
           }
         }, 200);
@@ -722,7 +721,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
             // dismisses it.
             setLoading(true);
 
-            listener.startAppBlock(new CardToCardRequest(
+            presenter.startAppBlock(new CardToCardRequest(
                     activity,
                     View_CardToCard.this.userName,
                     View_CardToCard.this.password,
@@ -857,7 +856,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       }
     });
 
-    listener.requestAuthorization();
+    presenter.requestAuthorization();
   }
 
   /**
@@ -1059,7 +1058,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
   }
 
   @Override
-  public void showBankList(ArrayList<CardInfo> cards) {
+  public void showCardList(ArrayList<CardInfo> cards) {
     bankAdapter = new CardListAdapter(this, cards);
     panInput.setAdapter(bankAdapter);
     // Suggestions appear after one typed character.
@@ -1165,7 +1164,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
   }
 
   @Override
-  public void showConfirmDialog(final AccountTransferResponse response, final CardToCardVerifyRequest verifyRequest) {
+  public void showTransferResult(final AccountTransferResponse response, final CardToCardVerifyRequest verifyRequest) {
     // fullName is kept so the result dialog can show it later.
     this.bankName = response.fullName;
     String amount = amountInput.getText().toString().trim().replaceAll(",", "");
@@ -1174,19 +1173,19 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       public void onCodeEntered(String code) {
         // The code is stored on the request before it is passed to startTransfer.
         verifyRequest.verificationCode = code;
-        listener.startTransfer(verifyRequest);
+        presenter.startTransfer(verifyRequest);
       }
     }, bankSupported);
     confirmDialog.show();
   }
 
   @Override
-  public void showResult(TransferStatusResponse status) {
+  public void showTransferStatus(TransferStatusResponse status) {
     // The confirmation dialog is closed before the result dialog opens, so the two are never shown
     // together.
     if (confirmDialog != null && confirmDialog.isShowing())
       confirmDialog.dismiss();
-    new TransferResultDialog(this, status, bankName).show();
+    new ir.draritra.paymentmodule.Screen.CardToCard.dialogs.SuccessDialog(this, status, bankName).show();
   }
 
 

@@ -27,9 +27,12 @@ import ir.draritra.paymentmodule.Rest.ApiClient;
 import ir.draritra.paymentmodule.Rest.ApiInterface;
 import ir.draritra.paymentmodule.Rest.RestCallbacks;
 import ir.draritra.paymentmodule.Rest.RestRequests;
+import ir.draritra.paymentmodule.Rest.ErrorMessageCallback;
+import ir.draritra.paymentmodule.Rest.SimpleResponseCallback;
+import ir.draritra.paymentmodule.Rest.SuccessStringCallback;
 import ir.draritra.paymentmodule.Screen.Main.MainPresenter;
 import ir.draritra.paymentmodule.Screen.base.BasePresenter;
-import ir.draritra.paymentmodule.auth.TokenAuthenticator;
+import ir.draritra.paymentmodule.auth.AuthProvider;
 
 import java.util.ArrayList;
 
@@ -87,7 +90,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         CardUtils2.setUserId(context, Long.valueOf(Long.parseLong(response.userId)));
         CardUtils2.setToken(context, this.token);
         CardUtils2.setBankName(context, this.bankName);
-        ApiClient.setAuthProvider(new TokenAuthenticator(response.workingKey));
+        ApiClient.setAuthProvider(new AuthProvider(response.workingKey));
         loadCardInfo();
     }
 
@@ -99,8 +102,8 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         getView().resetView();
         String deviceId = CardUtils2.getDeviceId();
         String deviceInfo = CardUtils2.getDeviceInfo(context);
-        ApiClient.getInstance();
-        String authHeader = TokenAuthenticator.getAuthHeader();
+        ApiClient.resetClient();
+        String authHeader = AuthProvider.getSignature();
         ActivationRequest baleRegister = new ActivationRequest(context, "00000", deviceId, deviceInfo, authHeader, "");
         baleRegister.code = token;
         baleRegister.confirmationCode = token;
@@ -110,12 +113,12 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
     }
 
     private void loadCardInfo() {
-        CardHolderRequest cardRequest = new CardHolderRequest(context, CardUtils2.getToken(context));
+        CardHolderRequest cardRequest = new CardHolderRequest(context, CardUtils2.getUserId(context));
         RestRequests.getCardList2(context, cardRequest, this);
     }
 
     @Override
-    public void onCardTokensReceived(CardTokensResponse response) {
+    public void onCardListReceived(CardTokensResponse response) {
         // A success resets only the card info counter. The bank list is loaded after the cards are
         // shown.
         cardInfoRetries = 0;
@@ -125,12 +128,12 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
     }
 
     @Override
-    public void onCardListSuccess() {
+    public void onTerminalReceived() {
         cardListRetries = 0;
     }
 
     @Override
-    public void onCardListError() {
+    public void onTerminalTimeout() {
         // After the third failure nothing else happens, and the card list stays as it was.
         if (++cardListRetries < maxRetries) {
             loadCardList();
@@ -138,45 +141,45 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
     }
 
     @Override
-    public void onWorkingKeyError() {
+    public void onActivationTimeout() {
         // After three failed registrations the screen ends with FAILED_INIT.
         if (++registerRetries < maxRetries) {
             requestWithCode(token);
         } else {
-            onInitFailure();
+            onActivationFailed();
         }
     }
 
     @Override
-    public void onInitFailure() {
-        setResult(MainPresenter.PaymentStatus.FAILED_INIT, null);
+    public void onActivationFailed() {
+        setStatus(MainPresenter.PaymentStatus.FAILED_INIT, null);
         getView().finishWithFailure();
     }
 
     @Override
-    public void onAuthError() {
-        // onAuthError and onAuthServerError share configRetries, so their failures add up toward
+    public void onConfigTimeout() {
+        // onConfigTimeout and onConfigFailed share configRetries, so their failures add up toward
         // one limit.
         if (++configRetries < maxRetries) {
             requestAuthorization();
         } else {
             getView().setLoading(false);
-            onInitFailure();
+            onActivationFailed();
         }
     }
 
     @Override
-    public void onAuthServerError() {
+    public void onConfigFailed() {
         if (++configRetries < maxRetries) {
             requestAuthorization();
         } else {
             getView().setLoading(false);
-            onInitFailure();
+            onActivationFailed();
         }
     }
 
     private void loadBankList() {
-        RestCallbacks.BankListCallback listener = new RestCallbacks.BankListCallback() {
+        RestCallbacks.CardToCardCallback listener = new RestCallbacks.CardToCardCallback() {
             @Override
             public void onBankListError() {
                 // On error the view gets null results and then the retry dialog.
@@ -193,11 +196,11 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
             }
         };
         ApiClient.getSignedClient(context, "").create(ApiInterface.class).cardToCardBankList()
-                .enqueue(new RestRequests.BankListResponseHandler(listener));
+                .enqueue(new ir.draritra.paymentmodule.Rest.CardToCardCallback(listener));
     }
 
     @Override
-    public void onCardInfoError() {
+    public void onCardListTimeout() {
         // After three failures the flow still goes on to the bank list, so the screen loads
         // without saved cards.
         if (++cardInfoRetries < maxRetries)
@@ -207,7 +210,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
     }
 
     @Override
-    public void onCardInfoSuccess() {
+    public void onCardListFailed() {
         loadBankList();
     }
 
@@ -224,7 +227,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         String.format("onGetConfigurationSuccess(%s)", Long.valueOf(sdkConfigResponse.serverTime));
         if (!sdkConfigResponse.enabled) {
             getView().setLoading(false);
-            setResult(MainPresenter.PaymentStatus.DISABLED, null);
+            setStatus(MainPresenter.PaymentStatus.DISABLED, null);
             getView().finishWithFailure();
         }
         // The counter is reset only on success, so failures before a success do not count against
@@ -238,22 +241,22 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
     @Override
     public void onMerchantVerified(MerchantVerifyResponse response) {
         // A token that is already registered reuses the stored working key and skips registration.
-        if (response.merchantVerify.verified) {
+        if (response.merchantVerify.isValid) {
             if (isRegistered(context, token)) {
-                ApiClient.setAuthProvider(new TokenAuthenticator(CardUtils2.getWorkingKey(context)));
+                ApiClient.setAuthProvider(new AuthProvider(CardUtils2.getWorkingKey(context)));
                 loadCardInfo();
             } else
                 requestWithCode(token);
         } else {
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Internal Error");
-            setResult(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
+            setStatus(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
             getView().finishWithFailure();
         }
     }
 
     @Override
-    public void onMerchantTimeout() {
+    public void onMerchantVerifyTimeout() {
         // Timeouts and server errors share merchantRetries. Three failures in any mix end the
         // screen with FAILED_MERCHANT.
         if (++merchantRetries < maxRetries) {
@@ -261,19 +264,19 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         } else {
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Timeout");
-            setResult(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
+            setStatus(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
             getView().finishWithFailure();
         }
     }
 
     @Override
-    public void onMerchantServerError() {
+    public void onMerchantVerifyServerError() {
         if (++merchantRetries < maxRetries) {
             requestMerchantInfo(transactionId, transactionKey);
         } else {
             getView().setLoading(false);
             Log.d("SADAD SDK", "RESULT_2 <-> Server Internal Error");
-            setResult(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
+            setStatus(MainPresenter.PaymentStatus.FAILED_MERCHANT, null);
             getView().finishWithFailure();
         }
     }
@@ -300,7 +303,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         RestCallbacks.CtcBlockCallback listener = new RestCallbacks.CtcBlockCallback() {
 
             @Override
-            public void onAuthorizeError(String token) {
+            public void onError(String token) {
                 // Loading is turned off before a retry, and the retried startAppBlock turns it on
                 // again.
                 getView().setLoading(false);
@@ -331,7 +334,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
             }
 
             @Override
-            public void onAuthorizeSuccess(CtcTokenResponse response) {
+            public void onSuccess(CtcTokenResponse response) {
                 // Both signing strings must be present. If either is empty, no authorize call is
                 // made and the view shows a fixed message.
                 if (!TextUtils.isEmpty(response.authorizeSignData) && !TextUtils.isEmpty(response.transferSignData)) {
@@ -343,13 +346,13 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
                     signData = signData == null ? "" : signData;
                     RestCallbacks.CtcAuthorizeCallback listener = new RestCallbacks.CtcAuthorizeCallback() {
                         @Override
-                        public void onTransferSuccess(AccountTransferResponse transferResponse) {
+                        public void onSuccess(AccountTransferResponse transferResponse) {
                             getView().setLoading(false);
                             getView().showTransferResult(transferResponse, transferRequest);
                         }
 
                         @Override
-                        public void onTransferError(String message) {
+                        public void onError(String message) {
                             getView().setLoading(false);
                             switch (message) {
                                 case "":
@@ -365,7 +368,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
                         }
                     };
                     ApiClient.getSignedClient(context, signData).create(ApiInterface.class).cardToCardAuthorize(transferRequest)
-                            .enqueue(new RestRequests.AuthorizeResponseHandler(listener));
+                            .enqueue(new SuccessStringCallback(listener));
                 } else {
                     getView().setLoading(false);
                     getView().showErrorMessage("عملیات ناموفق بود. لطفا لحظاتی دیگر مجددا تلاش نمایید");
@@ -376,7 +379,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         // the string given to getAuthClient.
         String requestBody = RestRequests.toJson(request);
         ApiClient.getAuthClient(context, requestBody).create(ApiInterface.class).cardToCardAppBlock(request)
-                .enqueue(new RestRequests.AppBlockResponseHandler(listener));
+                .enqueue(new SimpleResponseCallback(listener));
     }
 
     @Override
@@ -386,7 +389,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
         String authToken = this.authToken == null ? "" : this.authToken;
         RestCallbacks.CtcTransferCallback listener = new RestCallbacks.CtcTransferCallback() {
             @Override
-            public void onTransferStatus(TransferStatusResponse statusResponse) {
+            public void onSuccess(TransferStatusResponse statusResponse) {
                 getView().setLoading(false);
                 getView().showTransferStatus(statusResponse);
                 // Reloads the card list only when the view asks for it after showing the status.
@@ -395,7 +398,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
             }
 
             @Override
-            public void onTransferFailure(String message) {
+            public void onError(String message) {
                 getView().setLoading(false);
                 switch (message) {
                     case "":
@@ -411,7 +414,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
             }
         };
         ApiClient.getSignedClient(context, authToken).create(ApiInterface.class).cardToCardTransfer(request)
-                .enqueue(new RestRequests.TransferResponseHandler(listener));
+                .enqueue(new ErrorMessageCallback(listener));
     }
 
     private void requestMerchantInfo(String transactionId, String transactionKey) {
