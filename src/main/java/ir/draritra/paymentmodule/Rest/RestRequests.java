@@ -57,7 +57,7 @@ public final class RestRequests {
                     @Override
                     public void onFailure(Call<SdkConfigResponse> call, Throwable error) {
                         // Only missing connectivity and socket timeouts are reported as connection
-                        // errors. Every other throwable ends in onFailure.
+                        // errors. Every other throwable ends in onConfigFailed.
                         if (error instanceof NoConnectivityException || error instanceof SocketTimeoutException) {
                             callback.onConfigTimeout();
                         } else {

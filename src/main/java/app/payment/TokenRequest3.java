@@ -8,11 +8,15 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
-final class TokenRequest extends JsonObjectRequest {
+/**
+ * PaymentManager3's token request: besides appVersion it sends the manager's token header.
+ * PaymentManager's own TokenRequest, which sends appVersion only, is a different class.
+ */
+final class TokenRequest3 extends JsonObjectRequest {
 
     private PaymentManager3 manager;
 
-    TokenRequest(final PaymentManager3 manager, String url, org.json.JSONObject requestBody, Response.Listener listener, Response.ErrorListener errorListener) {
+    TokenRequest3(final PaymentManager3 manager, String url, org.json.JSONObject requestBody, Response.Listener listener, Response.ErrorListener errorListener) {
 
         super(1, url, requestBody, listener, errorListener);
         this.manager = manager;

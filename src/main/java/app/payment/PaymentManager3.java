@@ -132,7 +132,7 @@ public final class PaymentManager3 {
             e.printStackTrace();
         }
         final PaymentManager3 self = this;
-        TokenRequest request = new TokenRequest(this, xorDecode("").intern(), requestBody, new Response.Listener() {
+        TokenRequest3 request = new TokenRequest3(this, xorDecode("").intern(), requestBody, new Response.Listener() {
             @Override
             public final void onResponse(Object obj) {
                 org.json.JSONObject jSONMessageObj = (org.json.JSONObject) obj;
