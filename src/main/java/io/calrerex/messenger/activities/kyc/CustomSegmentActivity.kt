@@ -368,11 +368,11 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
             val uri = data!!.data
             if (uri != null) {
                 val pickedDir = DocumentFile.fromTreeUri(this, uri)
-                val dialog = FilePickerDialog.getOrCreate()
+                val dialog = FilePickerDialog.getInstance()
                 dialog?.show(this, pickedDir?.listFiles(), object : FileSelectionCallback {
                     override fun onFileSelected(file: DocumentFile, position: Int) {
                         DebugLog.log("name :${file.name}")
-                        val dialog = FilePickerDialog.getOrCreate()
+                        val dialog = FilePickerDialog.getInstance()
                         dialog?.dismiss()
                         val form = list[positionFileSelected]
                         form?.dFile = file

@@ -800,14 +800,14 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
 
             if (treeUri != null) {
                 val pickedDir = DocumentFile.fromTreeUri(this, treeUri)
-                FilePickerDialog.getOrCreate()
+                FilePickerDialog.getInstance()
                     ?.show(
                         this, pickedDir?.listFiles(),
                         object : FileSelectionCallback {
                             override fun onFileSelected(file: DocumentFile, position: Int) {
                                 DebugLog.log("name :${file.name}")
 
-                                FilePickerDialog.getOrCreate()?.dismiss()
+                                FilePickerDialog.getInstance()?.dismiss()
                                 // Type "6" rows on Android 11+ keep the chosen DocumentFile in
                                 // dFile, which isCompleted checks instead of imagePath.
                                 list[positionFileSelected]?.dFile = file
