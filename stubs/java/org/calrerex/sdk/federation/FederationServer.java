@@ -6,6 +6,7 @@
 package org.calrerex.sdk.federation;
 
 import app.network.ServerOverride;
+import com.moandjiezana.toml.Toml;
 import java.io.IOException;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -45,7 +46,7 @@ public class FederationServer {
             if (response.code() >= 300 || response.body() == null) {
                 throw new StellarTomlNotFoundInvalidException();
             }
-            String federationServer = federationServer(response.body().string());
+            String federationServer = new Toml().read(response.body().string()).getString("FEDERATION_SERVER");
             if (federationServer == null) {
                 throw new NoFederationServerException();
             }
@@ -53,19 +54,6 @@ public class FederationServer {
         } catch (IOException e) {
             throw new ConnectionErrorException();
         }
-    }
-
-    /** FEDERATION_SERVER of a stellar.toml (a top-level string key), or null. */
-    private static String federationServer(String toml) {
-        for (String line : toml.split("\n")) {
-            String[] keyValue = line.split("=", 2);
-            if (keyValue.length == 2 && keyValue[0].trim().equals("FEDERATION_SERVER")) {
-                String value = keyValue[1].trim();
-                return value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")
-                        ? value.substring(1, value.length() - 1) : value;
-            }
-        }
-        return null;
     }
 
     public FederationResponse resolveAddress(String address) {
