@@ -1,3 +1,4 @@
+// Stand-in for the Anko-like styling helper the code calls (ButtonStyler), which no registry here serves.
 package styling
 
 import android.widget.Button

@@ -1,3 +1,4 @@
+// Stand-in for the file-picker library (its folder-browsing screen), which no registry here serves.
 package filepicker
 
 import android.content.Intent

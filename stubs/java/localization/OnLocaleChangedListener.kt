@@ -1,3 +1,4 @@
+// Stand-in for the localization library (akexorcist-style OnLocaleChangedListener), which no registry here serves.
 package localization
 
 import android.content.Context
