@@ -66,7 +66,7 @@ final class V4Routes {
       a.inviter = inviter.phone;
       inviter.children.add(a.phone);
       w.notify(inviter.phone, null, "Invitation", a.phone + " joined with your invitation");
-      c.ok(obj("invitation_code", inviter.invitationCode, "father", inviter.phone));
+      c.ok(true);
     } else if (c.is("GET", "device/configs")) c.ok(w.table("configs"));
     else if (c.is("GET", "device/notifications")) c.page(s.list("notifications", a.phone), x -> x);
     else if (c.method.equals("GET") && r.startsWith("device/notifications/")) c.ok(Store.array(s.list("pending", c.p[2])));
