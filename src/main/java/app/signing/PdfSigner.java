@@ -44,7 +44,7 @@ public class PdfSigner {
 
     public PdfSigner() {
         try {
-            Security.addProvider(new fk.a_2());
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
             // Registers the provider each time an instance is built; any failure here is only
             // printed, so construction never throws.
             sourceFile = new File("D:/JavaProject/Test3/pdfhash/src/sample_ok_sign.pdf");
@@ -173,12 +173,12 @@ public class PdfSigner {
                 byte[] signedPdfBytes = signer.l().a();
 
                 System.out.println("signedPdfbytes"+signedPdfBytes.length);
-                sink.onSigned(signedPdfBytes);
+                sink.writeSecondBlock(signedPdfBytes);
 
                 System.out.println("End");
             } catch (Exception e) {
                 System.out.println("failed to sign" + e.getMessage());
-                sink.onError("failed to sign" + e.getMessage());
+                sink.writeText("failed to sign" + e.getMessage());
             }
             // Runs after a successful or reported signing, but not when an exception escapes to
             // the outer handler.
