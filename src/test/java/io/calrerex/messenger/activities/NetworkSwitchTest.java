@@ -1,0 +1,115 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.stellar.sdk.Account;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.network.HorizonClient;
+import app.ui.AccountKeys;
+import hb.SubmitTransactionListener;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import mnemonic.MnemonicGenerator;
+import org.calrerex.sdk.CreateAccountOperation;
+import org.calrerex.sdk.KeyPair;
+import org.calrerex.sdk.Transaction;
+import replacement.horizon.HorizonReplacement;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/**
+ * The live/test switch that the wallet's receive dialog opens: the saved network changes, and the Horizon client then
+ * signs for and talks to the test network. The restart button ends the process (System.exit), so it is not pressed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NetworkSwitchTest extends ScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+
+    @Before
+    public void storedWallet() {
+        AndroidKeyStoreStandIn.install();
+        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
+        // The PIN was given on the wallet screen that opens this one.
+        WalletApplication.Companion.setPinCheckPending(false);
+    }
+
+    private static String text(ChangeNetworkActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void choosingTheTestNetworkSavesItAndCancelTakesItBack() {
+        ChangeNetworkActivity screen = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
+        assertEquals(memory.LIVE, memory.getNetwork());
+        assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.switchButton).getVisibility());
+
+        screen.findViewById(R.id.tv_test).performClick();
+        assertEquals(memory.TEST, memory.getNetwork());
+        assertEquals(screen.getString(R.string.testNetwork), text(screen, R.id.tv_status));
+        assertTrue(shownDialog().isShowing());
+        assertEquals(screen.getString(R.string.SWITCH_FROM_LIVE_TEST),
+                ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
+
+        shownDialog().findViewById(R.id.cancel).performClick();
+        assertEquals(memory.LIVE, memory.getNetwork());
+        assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
+    }
+
+    @Test
+    public void afterTheSwitchTheHorizonClientWorksOnTheTestNetwork() throws Exception {
+        ChangeNetworkActivity screen = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
+        screen.findViewById(R.id.tv_test).performClick();
+        assertEquals(memory.TEST, memory.getNetwork());
+
+        // An account of the test network creates another one, signed for the network the client names.
+        KeyPair source = KeyPair.fromSecretSeed(org.stellar.sdk.KeyPair.random().getSecretSeed());
+        servers.horizonTest.createAccount(source.getAccountId(), "100");
+        long sequence = new org.stellar.sdk.Server(servers.horizonTest.url()).accounts().account(source.getAccountId()).getSequenceNumber();
+        String created = org.stellar.sdk.KeyPair.random().getAccountId();
+        Transaction tx = new Transaction.Builder(new Account(source.getAccountId(), sequence), HorizonClient.INSTANCE.getNetwork(memory))
+                .addOperation(new CreateAccountOperation.Builder(created, "5").build())
+                .setBaseFee(100).setTimeout(300).build();
+        tx.sign(source);
+
+        AtomicReference<String> outcome = new AtomicReference<>();
+        HorizonClient.INSTANCE.newSubmitTransactionTask(new SubmitTransactionListener() {
+            @Override public void onSuccess() { outcome.set("success"); }
+            @Override public void onFailure() { outcome.set("failure"); }
+        }, (codes, body) -> { }, memory, tx).execute();
+        idleUntil("the submit", () -> outcome.get() != null);
+
+        assertEquals("success", outcome.get());
+        assertEquals(200, status(servers.horizonTest, created));
+        assertEquals(404, status(servers.horizonLive, created));
+    }
+
+    private static int status(HorizonReplacement horizon, String account) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(horizon.url() + "accounts/" + account).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+}
