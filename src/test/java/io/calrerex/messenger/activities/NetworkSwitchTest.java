@@ -58,7 +58,7 @@ public class NetworkSwitchTest extends ScreenTest {
     }
 
     @Test
-    public void choosingTheTestNetworkSavesItAndCancelTakesItBack() {
+    public void theChosenNetworkIsSavedAndCancelTakesItBack() {
         ChangeNetworkActivity screen = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
         assertEquals(memory.LIVE, memory.getNetwork());
         assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
@@ -74,6 +74,15 @@ public class NetworkSwitchTest extends ScreenTest {
         shownDialog().findViewById(R.id.cancel).performClick();
         assertEquals(memory.LIVE, memory.getNetwork());
         assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
+
+        // Chosen again and restarted: the screen opens on the test network and switches back to live.
+        screen.findViewById(R.id.tv_test).performClick();
+        ChangeNetworkActivity restarted = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
+        assertEquals(restarted.getString(R.string.testNetwork), text(restarted, R.id.tv_status));
+        restarted.findViewById(R.id.tv_live).performClick();
+        assertEquals(memory.LIVE, memory.getNetwork());
+        assertEquals(restarted.getString(R.string.SWITCH_FROM_TEST_LIVE),
+                ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
