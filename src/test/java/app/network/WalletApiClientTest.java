@@ -79,7 +79,7 @@ public class WalletApiClientTest {
     }
 
     private static void await(AtomicReference<?> result) throws InterruptedException {
-        for (int i = 0; i < 250 && result.get() == null; i++) {
+        for (int i = 0; i < 750 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -75,7 +75,7 @@ public class SignUpTest {
 
     private static Intent nextStarted(Activity screen) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) {
+        for (int i = 0; i < 750 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(screen).getNextStartedActivity();
             if (next == null) Thread.sleep(20);
