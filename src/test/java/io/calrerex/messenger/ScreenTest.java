@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.WalletApiClient;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import replacement.Replacements;
 
@@ -42,7 +44,12 @@ public abstract class ScreenTest {
     private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void startServers() throws IOException {
+    public void startServers() throws Exception {
+        // Each test is a new start of the app: the back-end client singleton of an earlier test holds that test's
+        // application and settings.
+        Field instance = WalletApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         servers = new Replacements(0);
         servers.start();
         new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).setServerOverride(servers.url());

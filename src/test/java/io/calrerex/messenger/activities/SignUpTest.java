@@ -10,27 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import io.calrerex.messenger.views.MyEditText;
-import replacement.Replacements;
 
 /**
  * Signing up with the phone: the number is registered, the code sent by SMS is typed, the token is
@@ -38,40 +28,7 @@ import replacement.Replacements;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SignUpTest {
-
-    private Replacements servers;
-    private ProxySelector systemSelector;
-    private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws IOException {
-        servers = new Replacements(0);
-        servers.start();
-        new SharedPreferencesHandler(null).setServerOverride(servers.url());
-        systemSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (!"127.0.0.1".equals(uri.getHost())) {
-                    foreignHosts.add(uri.getHost());
-                    throw new IllegalStateException("connection to " + uri.getHost());
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(systemSelector);
-        servers.stop();
-        assertEquals(Collections.emptyList(), foreignHosts);
-    }
+public class SignUpTest extends ScreenTest {
 
     private static Intent nextStarted(Activity screen) throws InterruptedException {
         Intent next = null;
