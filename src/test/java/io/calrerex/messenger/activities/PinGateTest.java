@@ -1,22 +1,26 @@
 package io.calrerex.messenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigInteger;
+import java.time.Duration;
 
 import app.ui.AccountKeys;
 import io.calrerex.messenger.WalletApplication;
@@ -68,5 +72,26 @@ public class PinGateTest {
         assertEquals(LockActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void comingBackAsksForThePinOnlyTenMinutesAfterTheLastOne() {
+        WalletApplication.getUserSession().setPin("5555");
+        WalletApplication.Companion.setPinCheckPending(false);
+        ActivityController<CreateAccountInfoActivity> screen = Robolectric.buildActivity(CreateAccountInfoActivity.class).setup();
+
+        // Back from the background after 9 minutes: the PIN still holds.
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        WalletApplication.Companion.setPinCheckPending(true);
+        screen.start().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+
+        // Again after one more minute: ten minutes since the PIN, so it is asked for.
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        WalletApplication.Companion.setPinCheckPending(true);
+        screen.start().resume();
+        pinCheckOf(screen.get());
     }
 }

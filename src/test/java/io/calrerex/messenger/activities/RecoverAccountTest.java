@@ -95,18 +95,8 @@ public class RecoverAccountTest {
         return next;
     }
 
-    @Test
-    public void aSecretKeyFromABackupIsRecoveredUnderANewPin() throws Exception {
-        org.stellar.sdk.KeyPair pair = org.stellar.sdk.KeyPair.random();
-        String secret = new String(pair.getSecretSeed());
-        servers.horizonLive.createAccount(pair.getAccountId(), "100");
-
-        RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
-                RecoverAccountActivity.Companion.newIntent(app, false, secret, null)).setup().get();
-        // The backup's secret reaches the secret page once the pages exist.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(secret, ((EditText) recover.findViewById(R.id.secret_editText)).getText().toString());
-
+    /** Clicks recover, sets the PIN on the key-store screen that the recovery opens, and hands its answer back. */
+    private static void storeUnderNewPin(RecoverAccountActivity recover) throws InterruptedException {
         recover.findViewById(R.id.btnRecover).performClick();
         ShadowActivity.IntentForResult store = nextForResult(recover);
         assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
@@ -122,11 +112,45 @@ public class RecoverAccountTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         shadowOf(recover).receiveResult(store.intent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+    }
 
+    @Test
+    public void aSecretKeyFromABackupIsRecoveredUnderANewPin() throws Exception {
+        org.stellar.sdk.KeyPair pair = org.stellar.sdk.KeyPair.random();
+        String secret = new String(pair.getSecretSeed());
+        servers.horizonLive.createAccount(pair.getAccountId(), "100");
+
+        RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
+                RecoverAccountActivity.Companion.newIntent(app, false, secret, null)).setup().get();
+        // The backup's secret reaches the secret page once the pages exist.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(secret, ((EditText) recover.findViewById(R.id.secret_editText)).getText().toString());
+
+        storeUnderNewPin(recover);
         assertEquals(WalletActivity.class.getName(),
                 shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
         assertEquals(pair.getAccountId(), WalletApplication.accountStore().getActiveKey());
         assertTrue(WalletApplication.accountStore().hasStoredAccount(pair.getAccountId()));
         assertTrue(WalletApplication.accountStore().isActive(pair.getAccountId()));
+    }
+
+    @Test
+    public void aTypedPhraseRecoversTheAccountItDerives() throws Exception {
+        // SEP-0005 test vector 1: the phrase's account m/44'/148'/0'.
+        String phrase = "illness spike retreat truth genius clock brain pass fit cave bargain toe";
+        String account = "GDRXE2BQUC3AZNPVFSCEZ76NJ3WWL25FYFK6RGZGIEKWE4SOOHSUJUJ6";
+        servers.horizonLive.createAccount(account, "100");
+
+        RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
+                RecoverAccountActivity.Companion.newIntent(app, true, null, null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) recover.findViewById(R.id.mnemonic_editText)).setText(phrase);
+        storeUnderNewPin(recover);
+
+        assertEquals(WalletActivity.class.getName(),
+                shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(account, WalletApplication.accountStore().getActiveKey());
+        assertTrue(WalletApplication.accountStore().hasStoredAccount(account));
+        assertTrue(servers.wallet.record("kyc", account).contains(PHONE));
     }
 }
