@@ -37,9 +37,23 @@ import replacement.Replacements;
  */
 public abstract class ScreenTest {
 
+    static {
+        // As on a device, Retrofit answers on the main thread: it picks its Android platform only under the Dalvik VM name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     protected Replacements servers;
     private ProxySelector systemSelector;
     private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> quietHosts = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startServers() throws IOException {
@@ -51,7 +65,7 @@ public abstract class ScreenTest {
             @Override
             public List<Proxy> select(URI uri) {
                 if (!"127.0.0.1".equals(uri.getHost())) {
-                    foreignHosts.add(uri.getHost());
+                    if (!quietHosts.contains(uri.getHost())) foreignHosts.add(uri.getHost());
                     throw new IllegalStateException("connection to " + uri.getHost());
                 }
                 return Collections.singletonList(Proxy.NO_PROXY);
@@ -68,6 +82,11 @@ public abstract class ScreenTest {
         ProxySelector.setDefault(systemSelector);
         servers.stop();
         assertEquals(Collections.emptyList(), foreignHosts);
+    }
+
+    /** A host still refused, but not counted against the test (e.g. the icon CDN that the replacement's data names). */
+    protected void refuseQuietly(String host) {
+        quietHosts.add(host);
     }
 
     /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 15 s. */
