@@ -10,7 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,20 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
-import replacement.Replacements;
 import security.crypto.AndroidKeyStoreStandIn;
 
 /**
@@ -42,46 +33,17 @@ import security.crypto.AndroidKeyStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class RecoverAccountTest {
+public class RecoverAccountTest extends ScreenTest {
 
     private static final String PHONE = "989120000001";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Replacements servers;
-    private ProxySelector systemSelector;
-    private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
-
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         AndroidKeyStoreStandIn.install();
-        servers = new Replacements(0);
-        servers.start();
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.setServerOverride(servers.url());
         memory.saveTokenReal(servers.wallet.register(PHONE));
         memory.savePhoneNumber("9120000001");
-        systemSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (!"127.0.0.1".equals(uri.getHost())) {
-                    foreignHosts.add(uri.getHost());
-                    throw new IllegalStateException("connection to " + uri.getHost());
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(systemSelector);
-        servers.stop();
-        assertEquals(Collections.emptyList(), foreignHosts);
     }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity screen) throws InterruptedException {
