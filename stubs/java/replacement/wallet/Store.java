@@ -43,8 +43,10 @@ final class Store {
     return null;
   }
 
+  /** The inviter by invitation code or by phone (the app sends the phone its user types, e.g. 0912...). */
   Account byInvitation(String code) {
-    for (Account a : accounts.values()) if (code != null && code.equals(a.invitationCode)) return a;
+    String phone = code != null && code.startsWith("0") ? "98" + code.substring(1) : code;
+    for (Account a : accounts.values()) if (code != null && (code.equals(a.invitationCode) || a.phone.equals(phone))) return a;
     return null;
   }
 

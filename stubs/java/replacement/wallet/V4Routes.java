@@ -98,7 +98,9 @@ final class V4Routes {
     a.verified = true;
     a.newUser = false;
     s.login(a);
-    c.ok(obj("token", a.token, "invitation_code", a.invitationCode, "is_new_user", isNew, "refresh_token", a.refresh));
+    // invitation_code: the code of whoever invited this user ("" when nobody has: the app then asks for an inviter)
+    Store.Account inviter = a.inviter == null ? null : s.accounts.get(a.inviter);
+    c.ok(obj("token", a.token, "invitation_code", inviter == null ? "" : inviter.invitationCode, "is_new_user", isNew, "refresh_token", a.refresh));
   }
 
   private void version(Call c) throws IOException {

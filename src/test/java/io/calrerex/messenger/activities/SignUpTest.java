@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -24,7 +25,8 @@ import io.calrerex.messenger.views.MyEditText;
 
 /**
  * Signing up with the phone: the number is registered, the code sent by SMS is typed, the token is
- * kept and the wallet opens; against the wallet back-end replacement.
+ * kept, and a new user names an inviter (the wallet opens) or skips that step; against the wallet
+ * back-end replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -41,8 +43,8 @@ public class SignUpTest extends ScreenTest {
         return next;
     }
 
-    @Test
-    public void thePhoneIsRegisteredAndTheCodeOpensTheWallet() throws Exception {
+    /** Registers the phone and types the code sent to it; answers the verify screen, which then asks a new user for an inviter. */
+    private VerifyDeviceActivity registerAndVerify() throws Exception {
         RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
         ((MyEditText) phone.findViewById(R.id.phoneInput)).setText("09121234567");
         ((CheckBox) phone.findViewById(R.id.agreeCheckBox)).setChecked(true);
@@ -55,12 +57,32 @@ public class SignUpTest extends ScreenTest {
         VerifyDeviceActivity code = Robolectric.buildActivity(VerifyDeviceActivity.class, verify).setup().get();
         // Six digits send the code as soon as they are typed.
         ((MyEditText) code.findViewById(R.id.codeInput)).setText(servers.wallet.codeFor("989121234567"));
-
-        Intent wallet = nextStarted(code);
-        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+        idleUntil("the referral dialog", () -> shownDialog() != null && shownDialog().isShowing());
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
         assertEquals(40, memory.loadTokenReal().length());
         assertEquals("9121234567", memory.loadPhoneNumber());
+        return code;
+    }
+
+    @Test
+    public void theInvitersPhoneOpensTheWalletAndTheInviterHearsOfIt() throws Exception {
+        servers.wallet.register("989120000009");
+        VerifyDeviceActivity code = registerAndVerify();
+        Dialog referral = shownDialog();
+        ((MyEditText) referral.findViewById(R.id.referralInput)).setText("09120000009");
+        referral.findViewById(R.id.confirmButton).performClick();
+
+        Intent wallet = nextStarted(code);
+        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
         assertTrue(code.isFinishing());
+        assertTrue(servers.wallet.records("notifications", "989120000009").contains("989121234567 joined"));
+    }
+
+    @Test
+    public void skippingTheReferralGoesToTheWalletChoice() throws Exception {
+        VerifyDeviceActivity code = registerAndVerify();
+        shownDialog().findViewById(R.id.backButton).performClick();
+
+        assertEquals(LaunchActivity.class.getName(), nextStarted(code).getComponent().getClassName());
     }
 }
