@@ -506,41 +506,9 @@ object HorizonClient {
             destinationFee
         )
 
-    // The same tasks under the names that NewWalletFragment and IRTIntroActivity call them by.
-    fun getNetwork(memory: SharedPreferencesHandler): Network = networkOf(memory)
-
+    // The account task under the name that NewWalletFragment calls it by.
     fun getAccountTask(listener: AccountResponseCallback, header: String): AsyncTask<Void, Void, AccountResponse?> =
         newAccountFetchTask(listener, header)
-
-    fun submitTransaction(
-        listener: SubmitTransactionListener,
-        tc: TransactionCallback,
-        memory: SharedPreferencesHandler,
-        tr: Transaction
-    ): AsyncTask<Void, Void, HorizonException?> = newSubmitTransactionTask(listener, tc, memory, tr)
-
-    fun submitTransactionTask(
-        listener: SubmitTransactionListener,
-        tc: TransactionCallback,
-        memory: SharedPreferencesHandler,
-        tr: Transaction
-    ): AsyncTask<Void, Void, HorizonException?> = newSubmitTransactionTask(listener, tc, memory, tr)
-
-    fun changeTrustTask(
-        listener: TransactionResultCallback,
-        asset: Asset,
-        removeTrust: Boolean,
-        secretSeed: CharArray,
-        memory: SharedPreferencesHandler,
-        nonce: String,
-        context: Context,
-        accountResponse: AccountResponse,
-        fee: String,
-        tc: TransactionCallback,
-        limit: String,
-        destinationFee: String?
-    ): AsyncTask<Void, Void, HorizonException?> =
-        newChangeTrustTask(listener, asset, removeTrust, secretSeed, memory, nonce, context, accountResponse, fee, tc, limit, destinationFee)
 
     interface TradesListener {
         fun onTrades(tradesResponses: ArrayList<TradeResponse>)

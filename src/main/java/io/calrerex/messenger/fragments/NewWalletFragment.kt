@@ -795,7 +795,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         if (memory.network == memory.LIVE) {
             if (NetworkChecker(ctx!!).isConnected()) {
 
-                HorizonClient.changeTrustTask(object : TransactionResultCallback {
+                HorizonClient.newChangeTrustTask(object : TransactionResultCallback {
                     override fun onSuccess() {
                         context?.let { context ->
                             reloadDataForAdapter()
@@ -840,7 +840,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             if (NetworkChecker(ctx!!).isConnected()) {
 
 
-                HorizonClient.changeTrustTask(object : TransactionResultCallback {
+                HorizonClient.newChangeTrustTask(object : TransactionResultCallback {
                     override fun onSuccess() {
 
                         context?.let { context ->
@@ -1639,7 +1639,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             val limit = if (remove) "0.0000000" else assetLimit
             // setTimeout(10800) gives the transaction a three-hour validity window (10800 s = 3
             // h). The base fee is a fixed 50000.
-            val builder = Transaction.Builder(accountResponse, HorizonClient.getNetwork(memory))
+            val builder = Transaction.Builder(accountResponse, HorizonClient.networkOf(memory))
                     .addOperation(ChangeTrustOperation.Builder(ChangeTrustAsset.create(asset), limit)
                             .build())
                     .setBaseFee(50000)
@@ -2042,7 +2042,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                 .setMasterKeyWeight(data.signer?.master_weight!!)
                 .build()
         // Same fixed base fee and three-hour timeout as the trustline transaction.
-        val transaction = Transaction.Builder(response, HorizonClient.getNetwork(memory))
+        val transaction = Transaction.Builder(response, HorizonClient.networkOf(memory))
                 .addOperation(operation).setTimeout(10800).setBaseFee(50000).build()
 
         transaction.sign(KeyPair.fromSecretSeed(AccountKeys.getSecretSeed2(ctx!!)))
@@ -2078,7 +2078,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             }
 
         }
-        HorizonClient.submitTransactionTask(submitTransactionListener
+        HorizonClient.newSubmitTransactionTask(submitTransactionListener
                 , onOperationResponse, memory, transaction).execute()
     }
 

@@ -96,7 +96,7 @@ public class NetworkSwitchTest extends ScreenTest {
         servers.horizonTest.createAccount(source.getAccountId(), "100");
         long sequence = new org.stellar.sdk.Server(servers.horizonTest.url()).accounts().account(source.getAccountId()).getSequenceNumber();
         String created = org.stellar.sdk.KeyPair.random().getAccountId();
-        Transaction tx = new Transaction.Builder(new Account(source.getAccountId(), sequence), HorizonClient.INSTANCE.getNetwork(memory))
+        Transaction tx = new Transaction.Builder(new Account(source.getAccountId(), sequence), HorizonClient.INSTANCE.networkOf(memory))
                 .addOperation(new CreateAccountOperation.Builder(created, "5").build())
                 .setBaseFee(100).setTimeout(300).build();
         tx.sign(source);
