@@ -53,6 +53,9 @@ public final class HorizonReplacement {
     if (o.status != 200) throw new IllegalStateException(o.body.toString());
   }
 
+  /** Gives the account a trust line to code:issuer holding amount (decimal), as a ChangeTrust and the issuer's payment would. */
+  public void holdAsset(String accountId, String code, String issuer, String amount) { ledger.grant(accountId, code + ":" + issuer, amount); }
+
   /** Registers a federation name ("name*domain") for an account. */
   public void registerName(String stellarAddress, String accountId) { names.put(stellarAddress.toLowerCase(Locale.ROOT), accountId); }
 

@@ -439,6 +439,13 @@ final class Ledger {
     return submit(tx.toEnvelopeXdrBase64());
   }
 
+  /** Gives the account an authorised trust line to asset ("CODE:issuer") holding amount, as its ChangeTrust and an issuer's payment would. */
+  synchronized void grant(String accountId, String asset, String amount) {
+    Acct a = acct(accountId);
+    a.lines.computeIfAbsent(asset, k -> new Line(k, Long.MAX_VALUE, true));
+    credit(a, asset, stroops(amount));
+  }
+
   private void addCandidates(Acct a, Set<String> out) {
     out.add(a.id);
     out.addAll(a.signers.keySet());

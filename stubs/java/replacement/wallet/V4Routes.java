@@ -313,12 +313,12 @@ final class V4Routes {
     JsonObject m = s.find("mandate", a.phone), b = c.json();
     switch (c.method + " " + c.rest) {
       case "GET direct-debit":
-        if (m == null) c.fail(404, "No direct debit registered");
-        else c.ok(m);
+        c.ok(m);   // null data when none is registered: the app then offers the form for a new one
         return true;
       case "POST direct-debit":
       case "PUT direct-debit": {
         if (c.method.equals("PUT") && m == null) { c.fail(404, "No direct debit registered"); return true; }
+        if (String.valueOf(str(b, "expiration_date")).compareTo(Store.now()) <= 0) { c.fail(400, "The end date must be in the future"); return true; }
         m = s.doc("mandate", a.phone);
         for (String k : new String[] {"bank_code", "expiration_date", "max_daily_transaction_count", "max_monthly_transaction_count", "max_transaction_amount"}) m.add(k, b.get(k));
         m.addProperty("start_date", Store.now());

@@ -79,8 +79,11 @@ public final class WalletReplacement {
   /** Approves the phone's direct-debit mandate, as the bank's page would. */
   public synchronized void approveDirectDebit(String phone) { v4.approveMandate(phone); }
 
-  /** Saves the account id's refund information (its IBAN), as PUT federation/refund would. */
-  public synchronized void saveRefundInfo(String accountId, String iban) { store.doc("refund-info", accountId).addProperty("iban", iban); }
+  /** Saves the account id's refund information, its IBAN approved (iban_status 0), as PUT federation/refund and the back office would. */
+  public synchronized void saveRefundInfo(String accountId, String iban) {
+    store.doc("refund-info", accountId).addProperty("iban", iban);
+    store.doc("refund-info", accountId).addProperty("iban_status", 0);
+  }
 
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }

@@ -212,7 +212,7 @@ class RefundExceptPMNActivity : BaseActivity() {
             } else {
                 // The balance is read back from the text setData wrote to balanceText, not from
                 // the account.
-                var hasBalance = findViewById<TextView>(R.id.balanceText).text.toString().toDouble()
+                var hasBalance = AppUtils.toEnglishDigits(findViewById<TextView>(R.id.balanceText).text.toString()).toDouble()
                 if (amount.toFloat() <= hasBalance.toFloat()) {
                     DebugLog.log("max : $max   min : $min")
                     // BigDecimal.compareTo returns -1, 0 or 1, so both bounds are inclusive. Until
@@ -379,13 +379,13 @@ class RefundExceptPMNActivity : BaseActivity() {
         dialogView?.findViewById<TextView>(R.id.refundPriceText)?.text =
             AppUtils.formatNumber("${data?.refund_price}") + getString(R.string.IRR)
 
-        dialogView?.findViewById<Button>(R.id.confirmButton)?.setOnClickListener {
+        dialogView?.findViewById<Button>(R.id.cancelButton)?.setOnClickListener {
             alertDialog.dismiss()
 
         }
         // Stores the preview and starts PIN verification only when the server returned a hash.
         // Without a hash the dialog just closes.
-        dialogView?.findViewById<Button>(R.id.cancelButton)?.setOnClickListener {
+        dialogView?.findViewById<Button>(R.id.confirmButton)?.setOnClickListener {
             alertDialog.dismiss()
             if (data != null) {
                 if (data.hash != null) {
@@ -634,7 +634,7 @@ class RefundExceptPMNActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == verifyPinRequestCode && resultCode == Activity.RESULT_OK) {
             // commercial accounts sign the refund id instead of the refund hash
-            val isCommercial = WalletApplication.accountStore().isCommercial(AppUtils.currentLanguage())
+            val isCommercial = WalletApplication.accountStore().isCommercial(AppUtils.getSelectedAccount())
             if (!isCommercial) {
                 val signature = signRefundHash() ?: return
                 startRefundTransaction(signature)

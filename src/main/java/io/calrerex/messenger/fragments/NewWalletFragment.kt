@@ -617,7 +617,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                             // AssetRegistry after setSupportedAssets below.
                             supportAsset!!.amount = item.balance
                             supportAsset.type = SupportedAssetType.ADDED
-                            supportAsset.asset = (item.asset.get() as Asset)
+                            supportAsset.asset = Asset.of(item.asset.get())
                             supportAsset
                         } else {
                             val supportedCode = item.assetCode.get() as String?
@@ -641,7 +641,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                             "",
                                             item.balance, // amount
                                             SupportedAssetType.ADDED, // type
-                                            item.asset.get() as Asset
+                                            Asset.of(item.asset.get())
                                             ,
                                             supportedAsset.whitepaper, supportedAsset.contract, supportedAsset.anchor, supportedAsset.decimal, supportedAsset.display_refund, supportedAsset.domain, supportedAsset.display, supportedAsset.description, supportedAsset.irr, supportedAsset.display_sale, supportedAsset.display_info, supportedAsset.divergence_24h, supportedAsset.display_qr, supportedAsset.display_trade, supportedAsset.asset_type, supportedAsset.display_send, supportedAsset.display_share
                                     ).let {
@@ -668,7 +668,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                                 "",
                                                 item.balance, // amount
                                                 SupportedAssetType.ADDED, // type
-                                                item.asset.get() as Asset
+                                                Asset.of(item.asset.get())
                                                 ,
                                                 al.whitepaper, al.contract, al.anchor, al.decimal, al.display_refund, al.domain, al.display, al.description, al.irr, al.display_sale, al.display_info, al.divergence_24h, al.display_qr, al.display_trade, al.asset_type, al.display_send, al.display_share
                                         ).let {

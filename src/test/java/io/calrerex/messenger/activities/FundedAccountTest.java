@@ -1,6 +1,5 @@
 package io.calrerex.messenger.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +56,16 @@ abstract class FundedAccountTest extends ScreenTest {
 
     /** Answers the PIN screen that the screen opened for a result with the PIN typed in. */
     static void enterPin(Activity screen) {
+        String pinScreen = WalletManagerActivity.class.getName();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        idleUntil("the PIN screen", () -> (next[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
-        assertEquals(WalletManagerActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        idleUntil("the PIN screen", () -> {
+            ShadowActivity.IntentForResult n = shadowOf(screen).getNextStartedActivityForResult();
+            if (n != null && n.intent.getComponent() != null && pinScreen.equals(n.intent.getComponent().getClassName())) next[0] = n;
+            return next[0] != null;
+        });
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && pinScreen.equals(started.getComponent().getClassName())) break;
+        }
         WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, next[0].intent).setup().get();
         ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("5555");
         pin.findViewById(R.id.wallet_manager_confirm).performClick();

@@ -18,6 +18,8 @@ import io.calrerex.messenger.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class RefundTest extends FundedAccountTest {
+    static final String IRT_ISSUER = "GBENXOLZZTVJ4VTZC45UWJURUDRV2EXC3PAKXTYAKFMEWLCXRSFUHXAS";
+
 
     private RefundActivity refund() {
         servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
@@ -49,5 +51,36 @@ public class RefundTest extends FundedAccountTest {
         click(screen, R.id.btn_submit);
         waitToast("The amount is out of the refund limits");
         assertEquals("[]", servers.wallet.records("refunds", PHONE));
+    }
+
+    private RefundExceptPMNActivity refundIrt() {
+        servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
+        servers.horizonLive.holdAsset(account, "IRT", IRT_ISSUER, "50000");
+        home();
+        RefundExceptPMNActivity screen = open(RefundExceptPMNActivity.class,
+                RefundExceptPMNActivity.Companion.createIntent(app, "IRT", "", "50000.0000000", IRT_ISSUER));
+        idleUntil("the rates", () -> screen.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void anotherTokenIsRefundedAfterThePreviewAndPin() {
+        RefundExceptPMNActivity screen = refundIrt();
+        type(screen, R.id.amountEditText, "5000");
+        assertEquals("50,000", ((TextView) screen.findViewById(R.id.totalEditText)).getText().toString());
+        click(screen, R.id.submitButton);
+        idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.confirmButton) != null);
+        click(shownDialog().getWindow().getDecorView(), R.id.confirmButton);
+        enterPin(screen);
+        idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"code\":\"IRT\""));
+        idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null);
+    }
+
+    @Test
+    public void anAmountBelowTheMinimumIsNotSent() {
+        RefundExceptPMNActivity screen = refundIrt();
+        type(screen, R.id.amountEditText, "500");
+        click(screen, R.id.submitButton);
+        assertTrue(toast(), toast().startsWith(app.getString(R.string.bad_amount_refund)));
     }
 }

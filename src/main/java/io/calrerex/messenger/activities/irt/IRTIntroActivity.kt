@@ -155,14 +155,14 @@ class IRTIntroActivity : BaseActivity() {
         WalletApiClient.getInstance(this).getAccountInfo(
             AppUtils.getAccountId(),
             object : AccountCallback {
-                override fun onResult(response: AccountResponse, status: Boolean, message: String, code: Int) {
+                override fun onResult(response: AccountResponse?, status: Boolean, message: String, code: Int) {
                     if (status){
                         // The callback can arrive off the main thread, so all view changes go
                         // through runOnUiThread.
                         runOnUiThread {
                             if (context != null) {
                                 DebugLog.log("A")
-                                changeTrust(response)
+                                changeTrust(response!!)
                             }
                         }
                     }else{

@@ -1,0 +1,91 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.irt.IRTIntroActivity;
+import io.calrerex.messenger.activities.irt.IrtDepositActivity;
+import io.calrerex.messenger.activities.irt.IrtTokenWalletActivity;
+import io.calrerex.messenger.activities.irt.IrtWithdrawActivity;
+
+/** The IRT (toman) token: activation behind the PIN, its wallet, a card deposit and the withdrawal limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class IrtTest extends FundedAccountTest {
+
+    /** The IRT wallet opened from the home's currency button, the account holding IRT and an approved IBAN. */
+    private IrtTokenWalletActivity irtWallet(String irt) {
+        servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
+        servers.horizonLive.holdAsset(account, "IRT", RefundTest.IRT_ISSUER, irt);
+        WalletActivity home = home();
+        click(home, R.id.img_currency);
+        IrtTokenWalletActivity wallet = openFrom(home, IrtTokenWalletActivity.class);
+        idleUntil("the IBAN", () -> wallet.findViewById(R.id.deposit).isEnabled());
+        return wallet;
+    }
+
+    @Test
+    public void activationAddsTheTrustLineAfterThePin() {
+        servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "10");
+        WalletActivity home = home();
+        click(home, R.id.img_currency);
+        IRTIntroActivity intro = openFrom(home, IRTIntroActivity.class);
+        click(intro, R.id.btn_tabdl_irt);
+        enterPin(intro);
+        waitForStarted(intro, IrtTokenWalletActivity.class);
+        assertTrue(WalletApplication.accountStore().getBalances(account).length == 2);
+    }
+
+    @Test
+    public void theWalletShowsTheIrtBalance() {
+        IrtTokenWalletActivity wallet = irtWallet("1500");
+        assertEquals("1,500", ((TextView) wallet.findViewById(R.id.te_all_balance_irt_wallet)).getText().toString());
+    }
+
+    @Test
+    public void aDepositOpensThePaymentLink() {
+        IrtTokenWalletActivity wallet = irtWallet("0");
+        click(wallet, R.id.deposit);
+        IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
+        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled());
+        type(deposit, R.id.etv_amount, "100000");
+        click(deposit, R.id.pay_button);
+        Intent[] link = new Intent[1];
+        idleUntil("the payment link", () -> (link[0] = shadowOf(deposit).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, link[0].getAction());
+        assertTrue(link[0].getDataString(), link[0].getDataString().startsWith(servers.wallet.url() + "pay/"));
+    }
+
+    @Test
+    public void aDepositAboveTheLimitIsRefused() {
+        IrtTokenWalletActivity wallet = irtWallet("0");
+        click(wallet, R.id.deposit);
+        IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
+        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled());
+        type(deposit, R.id.etv_amount, "60000000");
+        click(deposit, R.id.pay_button);
+        assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
+    }
+
+    @Test
+    public void aWithdrawalAboveTheLimitIsRefused() {
+        IrtTokenWalletActivity wallet = irtWallet("20000000");
+        click(wallet, R.id.withdraw);
+        IrtWithdrawActivity withdraw = openFrom(wallet, IrtWithdrawActivity.class);
+        idleUntil("the IBAN", () -> ((TextView) withdraw.findViewById(R.id.tv_iban)).getText().length() > 0);
+        type(withdraw, R.id.etv_withdraw, "15000000");
+        click(withdraw, R.id.btn_withdraw);
+        assertTrue(toast(), toast().startsWith(app.getString(R.string.maxpRequestIs)));
+    }
+}
