@@ -53,6 +53,13 @@ public final class HorizonReplacement {
     if (o.status != 200) throw new IllegalStateException(o.body.toString());
   }
 
+  /** Deposits `amount` of CODE:ISSUER with an account, as the token's anchor would: the issuer account is created when
+   *  missing and an authorized trust line opened when the account has none. */
+  public void issue(String accountId, String asset, String amount) {
+    if (ledger.acct(Ledger.issuer(asset)) == null) createAccount(Ledger.issuer(asset), "100");
+    ledger.issue(accountId, asset, amount);
+  }
+
   /** Registers a federation name ("name*domain") for an account. */
   public void registerName(String stellarAddress, String accountId) { names.put(stellarAddress.toLowerCase(Locale.ROOT), accountId); }
 

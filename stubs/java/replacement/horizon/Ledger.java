@@ -1003,4 +1003,10 @@ final class Ledger {
     }
     return o;
   }
+
+  synchronized void issue(String accountId, String asset, String amount) {
+    Acct a = acct(accountId);
+    a.lines.computeIfAbsent(asset, k -> new Line(k, Long.MAX_VALUE, true));
+    credit(a, asset, stroops(amount));
+  }
 }

@@ -91,6 +91,9 @@ public final class WalletReplacement {
   /** Publishes a release: the app version the version check offers (latest) and the oldest one it still lets run (minimum). */
   public synchronized void release(String latest, String minimum) { table("version").addProperty("latest", latest); table("version").addProperty("minimum", minimum); }
 
+  /** Issues the account a certificate from a PEM CSR, as the KYC authority does when an SKYC order completes; null when unreadable. */
+  public synchronized String certify(String accountId, String csrPem) { return pki.issue(accountId, csrPem); }
+
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
 

@@ -1,0 +1,95 @@
+package io.calrerex.messenger.activities.exchange;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.stellar.sdk.Asset;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Operation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
+import org.stellar.sdk.responses.AccountResponse;
+
+import app.ui.AccountKeys;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.WalletManagerActivity;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import mnemonic.MnemonicGenerator;
+import replacement.horizon.HorizonReplacement;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/** The signed-in wallet on the live network (PIN 5555), a second account, the PIN screen answered as a person would. */
+public abstract class SignedScreenTest extends ScreenTest {
+
+    public static final String IRT = "IRT:GBENXOLZZTVJ4VTZC45UWJURUDRV2EXC3PAKXTYAKFMEWLCXRSFUHXAS";
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** The wallet's account with its PMN and IRT; returns its id. */
+    protected String wallet(String pmn, String irt) throws Exception {
+        refuseQuietly("cdn.example");
+        AndroidKeyStoreStandIn.install();
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.saveTokenReal(servers.wallet.register("989120000007"));
+        memory.savePhoneNumber("9120000007");
+        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
+        WalletApplication.Companion.setPinCheckPending(false);
+        String id = WalletApplication.accountStore().getActiveKey();
+        servers.horizonLive.createAccount(id, pmn);
+        if (irt != null) servers.horizonLive.issue(id, IRT, irt);
+        return id;
+    }
+
+    protected KeyPair other(String pmn) {
+        KeyPair k = KeyPair.random();
+        servers.horizonLive.createAccount(k.getAccountId(), pmn);
+        return k;
+    }
+
+    protected Server horizon() {
+        return new Server(servers.horizonLive.url());
+    }
+
+    protected void submit(KeyPair from, Operation op) throws Exception {
+        Transaction tx = new Transaction.Builder(horizon().accounts().account(from.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(op).setBaseFee(100).setTimeout(300).build();
+        tx.sign(from);
+        if (!horizon().submitTransaction(tx).isSuccess()) throw new AssertionError("not accepted");
+    }
+
+    /** The balance of `asset` ("native" or CODE:ISSUER) on the Horizon replacement. */
+    protected String balance(String id, String asset) throws Exception {
+        for (AccountResponse.Balance b : horizon().accounts().account(id).getBalances()) {
+            if (b.getAsset().get().equals(Asset.create(asset))) return b.getBalance();
+        }
+        return null;
+    }
+
+    /** Answers the PIN check the screen asked for by typing the PIN. */
+    protected static void pin(Activity screen, String pin) {
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        WalletManagerActivity check = open(WalletManagerActivity.class, ask.intent);
+        ((EditText) check.findViewById(R.id.wallet_manager_pin)).setText(pin);
+        check.findViewById(R.id.wallet_manager_confirm).performClick();
+        idleUntil("the PIN check", check::isFinishing);
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+    }
+
+    protected interface Quiet<T> { T get() throws Exception; }
+
+    /** The value, or null while the call fails (for waiting on the replacement). */
+    protected static <T> T quiet(Quiet<T> f) {
+        try {
+            return f.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
