@@ -364,7 +364,9 @@ public class AccountStore implements interfaces.AccountStore {
     }
 
     public String getTestPublicKey() {
-        return Hawk.get(TEST_PUBLIC_KEY);
+        // The same key pair serves the test network; nothing saves a separate test key.
+        String testKey = Hawk.get(TEST_PUBLIC_KEY);
+        return testKey != null ? testKey : getPublicKey();
     }
 
     public String getAccountId(String account) {

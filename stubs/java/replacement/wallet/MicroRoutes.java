@@ -156,7 +156,7 @@ final class MicroRoutes {
       JsonObject mandate = s.find("mandate", c.phone);
       String hash = Store.sha256(token + ":" + pub + ":" + a.get("code").getAsString() + ":" + amount.toPlainString());
       JsonObject order = obj("token", token, "order_id", id, "code", a.get("code"), "issuer", a.get("issuer"), "amount", amount.toPlainString(),
-          "unit_price", unit, "price", price, "gateway", str(b, "gateway") == null || str(b, "gateway").isEmpty() ? "sadad" : str(b, "gateway"),
+          "unit_price", unit, "price", price, "gateway", str(b, "gateway") == null || str(b, "gateway").isEmpty() ? (bi.has("gateway") ? str(bi, "gateway") : "sadad") : str(b, "gateway"),
           "contract", "", "redirect", w.url() + "pay/" + token, "disclaimer", "Prices are invented.", "status", "pending",
           "direct_debit_status", mandate == null ? -1 : mandate.get("status").getAsInt(), "display_direct_debit", mandate != null,
           "hash", hash, "recipient", pub, "public", pub);

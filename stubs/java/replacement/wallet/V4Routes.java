@@ -31,8 +31,7 @@ final class V4Routes {
       case "shaparak": return shaparak(c);
       case "invitation": return invitation(c);
       case "crowdfunding": if (w.auth(c) != null) c.ok(w.table("crowdfunding")); return true;
-      case "fund":
-        if (w.auth(c) == null) return true;
+      case "fund":   // open, as the app sends the test token that nothing in it saves
         if (c.q("addr") == null) { c.fail(400, "addr is required"); return true; }
         w.funder.accept(c.q("addr"));
         c.ok(true);

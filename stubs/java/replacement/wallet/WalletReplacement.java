@@ -91,6 +91,9 @@ public final class WalletReplacement {
   /** Publishes a release: the app version the version check offers (latest) and the oldest one it still lets run (minimum). */
   public synchronized void release(String latest, String minimum) { table("version").addProperty("latest", latest); table("version").addProperty("minimum", minimum); }
 
+  /** The payment gateway the sale of an asset goes through from now on ("sadad" unless set; "parsian", "ipg"). */
+  public synchronized void saleGateway(String code, String gateway) { table("buy_info").getAsJsonObject(code).addProperty("gateway", gateway); }
+
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
 

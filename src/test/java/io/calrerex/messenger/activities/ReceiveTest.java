@@ -1,0 +1,113 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.telnono.lib.mpl.view.PaymentInitiator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+
+/** The receive screen: my address and its QR, buying a token by card or with the IRT balance, the test-network faucet. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class ReceiveTest extends SendScreens {
+
+    private ReceiveActivity buyScreen(String amount) throws Exception {
+        WalletActivity wallet = home("100");
+        wallet.findViewById(R.id.ll_buy).performClick();
+        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
+        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText(amount);
+        buy.findViewById(R.id.sendPayment).performClick();
+        return buy;
+    }
+
+    private static Dialog agreeToTheInvoice() {
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        Dialog invoice = shownDialog();
+        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        return invoice;
+    }
+
+    @Test
+    public void showsMyAddressAndItsQr() throws Exception {
+        WalletActivity wallet = home("100");
+        wallet.findViewById(R.id.ll_receive).performClick();
+        ReceiveActivity receive = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
+        assertNotNull(((ImageView) receive.findViewById(R.id.qrImageView)).getDrawable());
+        receive.findViewById(R.id.iv_copy_address).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void buysByCardThroughTheGatewayTheBackEndNames() throws Exception {
+        servers.wallet.saleGateway("PMN", "parsian");
+        ReceiveActivity buy = buyScreen("50");
+        Dialog invoice = agreeToTheInvoice();
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        Intent card = waitForStarted(buy, PaymentInitiator.class);
+        assertEquals("1", card.getStringExtra("Type"));
+        assertTrue(servers.wallet.records("orders", me).contains("\"token\":\"" + card.getStringExtra("Token") + "\""));
+
+        shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
+        idleUntil("the card receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));
+    }
+
+    @Test
+    public void theSadadModuleFallsBackToTheGatewayPage() throws Exception {
+        ReceiveActivity buy = buyScreen("50");
+        agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
+        Intent page = shadowOf(buy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().contains("/pay/"));
+    }
+
+    @Test
+    public void anAmountBelowTheLimitIsRefused() throws Exception {
+        ReceiveActivity buy = buyScreen("5");
+        assertTrue(toast(), toast().startsWith(buy.getString(R.string.less_than_minimum)));
+        assertEquals("[]", servers.wallet.records("orders", me));
+    }
+
+    @Test
+    public void buysWithTheIrtBalance() throws Exception {
+        ReceiveActivity buy = buyScreen("50");
+        Dialog invoice = agreeToTheInvoice();
+        ((RadioButton) invoice.findViewById(R.id.rb_irt)).setChecked(true);
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        givePin(buy);
+        idleUntil("the paid order", () -> servers.wallet.records("orders", me).contains("\"status\":\"paid\""));
+    }
+
+    @Test
+    public void theFaucetFundsTheTestAccount() throws Exception {
+        home("100");
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.changeNetwork(memory.TEST);
+        ReceiveActivity receive = open(ReceiveActivity.class, ReceiveActivity.Companion.createIntent(app, true));
+        assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
+        receive.findViewById(R.id.btn_request_for_test_network).performClick();
+        waitForStarted(receive, WalletActivity.class);
+        assertEquals("10000.0000000", nativeBalance(servers.horizonTest, me));
+    }
+}

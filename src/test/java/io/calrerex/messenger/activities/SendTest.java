@@ -1,0 +1,95 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+
+/** Choosing a recipient on the address screen and paying it on the send screen, from the wallet home's send button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class SendTest extends SendScreens {
+
+    private AddressManagerActivity addressScreen(WalletActivity wallet) {
+        wallet.findViewById(R.id.ll_send).performClick();
+        return open(AddressManagerActivity.class, waitForStarted(wallet, AddressManagerActivity.class));
+    }
+
+    private void pay(SendActivity send, String amount, String memo) {
+        ((EditText) send.findViewById(R.id.et_send_amount)).setText(amount);
+        ((EditText) send.findViewById(R.id.et_send_memo)).setText(memo);
+        send.findViewById(R.id.btn_send_payment).performClick();
+        givePin(send);
+    }
+
+    @Test
+    public void paysAnAccountIdAndListsItInTheHistory() throws Exception {
+        WalletActivity wallet = home("100");
+        String to = newAccount();
+        servers.horizonLive.createAccount(to, "5");
+        AddressManagerActivity addresses = addressScreen(wallet);
+        ((EditText) addresses.findViewById(R.id.addressEditText)).setText(to);
+        addresses.findViewById(R.id.bottomButton).performClick();
+        SendActivity send = open(SendActivity.class, waitForStarted(addresses, SendActivity.class));
+        assertEquals(to, ((TextView) send.findViewById(R.id.tv_send_destination)).getText().toString());
+
+        pay(send, "12.5", "rent");
+        idleUntil("the payment", () -> nativeBalance(to).equals("17.5000000"));
+        AddressManagerActivity again = addressScreen(wallet);
+        assertTrue(visibleTexts(again.findViewById(R.id.paymentsList)).contains(to));
+    }
+
+    @Test
+    public void aFederationNameResolvesAndTheNewAccountIsCreated() throws Exception {
+        WalletActivity wallet = home("100");
+        String to = newAccount();
+        servers.horizonLive.registerName("sara*wallet.example", to);
+        AddressManagerActivity addresses = addressScreen(wallet);
+        EditText field = addresses.findViewById(R.id.addressEditText);
+        field.setText("sara*wallet.example");
+        idleUntil("the name's account", () -> field.getText().toString().equals(to));
+        addresses.findViewById(R.id.bottomButton).performClick();
+
+        pay(open(SendActivity.class, waitForStarted(addresses, SendActivity.class)), "20", "");
+        idleUntil("the new account", () -> nativeBalance(to).equals("20.0000000"));
+    }
+
+    @Test
+    public void aMerchantQrAsksForTheTokenToPayWith() throws Exception {
+        home("100");
+        AddressManagerActivity addresses = open(AddressManagerActivity.class,
+                AddressManagerActivity.Companion.newQrIntent(app, "rapsa://pay?t=12345678&a=5000&x=order-9"));
+        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
+        RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
+        idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
+        tokens.getChildAt(0).performClick();
+
+        Intent path = waitForStarted(addresses, PathPaymentActivity.class);
+        assertEquals("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", path.getStringExtra(PathPaymentActivity.ARG_ADDRESS_DATA));
+        assertEquals("5000", path.getStringExtra(PathPaymentActivity.AMOUNT_TOKEN));
+        assertEquals("order-9", path.getStringExtra(PathPaymentActivity.MEMO));
+    }
+
+    @Test
+    public void anAmountAboveTheBalanceIsRefused() throws Exception {
+        home("100");
+        SendActivity send = open(SendActivity.class, SendActivity.Companion.createIntent(app, newAccount()));
+        ((EditText) send.findViewById(R.id.et_send_amount)).setText("500");
+        send.findViewById(R.id.btn_send_payment).performClick();
+        assertEquals(app.getString(R.string.balance_not_enough), toast());
+        assertNull(shadowOf(send).getNextStartedActivity());
+    }
+}
