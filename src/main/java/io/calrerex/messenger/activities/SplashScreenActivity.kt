@@ -50,7 +50,7 @@ class SplashScreenActivity : AppCompatActivity() {
     var memory: SharedPreferencesHandler = SharedPreferencesHandler(this)
 
     /**
-     * The link's last path segment is Base64 text holding a JSON object with "type" and "value".
+     * The link's path is Base64 text holding a JSON object with "type" and "value".
      * Every type except "update" ends in getVersionRequest. If anything throws, the error is only
      * logged and no version request follows.
      */
@@ -59,9 +59,8 @@ class SplashScreenActivity : AppCompatActivity() {
             try {
                 val uri = intent?.data
                 val uri_array = uri?.path?.split("/")
-                // For "/pay/abc" the split gives ["", "pay", "abc"], so "abc" is decoded. A path
-                // ending in "/" gives an empty last segment.
-                val uri_id = uri_array!![uri_array.size - 1]
+                // The whole path after its leading "/" is the Base64 text, which may itself hold "/".
+                val uri_id = uri_array!!.drop(1).joinToString("/")
                 var content = String(Base64Utils.decodeBase64(uri_id.toByteArray()), Charsets.UTF_8)
                 DebugLog.log(content)
                 val deep_link_data = JsonRequestBody(content)

@@ -128,6 +128,9 @@ class ContactViewHolder(inflate: View) : RecyclerView.ViewHolder(inflate) {
             )
         }
 
+        // The invite button hands the contact's phone to the screen's invite dialog.
+        btnInvite.setOnClickListener { callback.callback(b.phone) }
+
         // Row tap opens the same screen as the add-address button.
         itemView.setOnClickListener {
             if (mBoundContact != null) {

@@ -5,18 +5,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.fragments.sendfragments.QRAddressFragment;
 
 /** Choosing a recipient on the address screen and paying it on the send screen, from the wallet home's send button. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +96,40 @@ public class SendTest extends SendScreens {
         assertEquals("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", path.getStringExtra(PathPaymentActivity.ARG_ADDRESS_DATA));
         assertEquals("5000", path.getStringExtra(PathPaymentActivity.AMOUNT_TOKEN));
         assertEquals("order-9", path.getStringExtra(PathPaymentActivity.MEMO));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void theCameraTabReadsAnAccountId() throws Exception {
+        home("100");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AddressManagerActivity addresses = open(AddressManagerActivity.class, AddressManagerActivity.Companion.newNormalIntent(app));
+        addresses.findViewById(R.id.tab3).performClick();
+        SurfaceView preview = (SurfaceView) ((CodeScannerView) addresses.findViewById(R.id.scannerView)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        Fragment tab = null;
+        for (Fragment f : addresses.getSupportFragmentManager().getFragments()) if (f instanceof QRAddressFragment) tab = f;
+        Camera camera = (Camera) field(field(tab, "codeScanner"), "camera");
+
+        String to = newAccount();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(to, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0x80);
+        for (int y = 0; y < size.height; y++) for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+        shadowOf(camera).invokePreviewCallback(frame);
+        EditText field = addresses.findViewById(R.id.addressInput);
+        idleUntil("the scanned account", () -> field.getText().toString().equals(to));
+        addresses.findViewById(R.id.sendButton).performClick();
+        assertEquals(to, waitForStarted(addresses, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
     }
 
     @Test
