@@ -58,7 +58,7 @@ class CertificateSaver(private var activity: Activity) {
             activity.contentResolver.also { resolver ->
                 val contentValues = ContentValues().apply {
                     put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-                    put(MediaStore.MediaColumns.MIME_TYPE, "application/crt")
+                    put(MediaStore.MediaColumns.MIME_TYPE, "application/x-x509-ca-cert")   // the .crt type MediaStore knows; an unknown one is refused
                     put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Lumora")
                 }
 

@@ -525,13 +525,14 @@ final class MicroRoutes {
         String cert = w.pki.certificate(String.valueOf(c.q("public")));
         if (cert == null) { c.fail(404, "No certificate"); return true; }
         JsonObject sig = s.find("signature-image", String.valueOf(c.q("public")));
+        cert = cert.replaceAll("-----[A-Z ]+-----|\\s", "");   // the app reads the base64 body and puts the armour back itself
         c.ok(obj("certificate", cert, "signature_image", sig == null ? null : sig.get("image"), "signature_image_hash", sig == null ? null : sig.get("hash")), "");
         return true;
       }
       case "DELETE pki/certificate": {
         int reason = b.has("reason_code") ? b.get("reason_code").getAsInt() : 0;
         if (!w.pki.revoke(String.valueOf(str(b, "certificate")), reason)) { c.fail(404, "Unknown certificate"); return true; }
-        c.ok(obj("message", "The certificate is revoked", "status", true), "");
+        c.ok(obj("message", "The certificate is revoked", "status", 1), "The certificate is revoked");
         return true;
       }
       case "POST pki/ocsp": {

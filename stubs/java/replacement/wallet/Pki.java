@@ -9,7 +9,13 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.*;
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -49,16 +55,29 @@ final class Pki {
       Object o = r.readObject();
       if (!(o instanceof PKCS10CertificationRequest)) return null;
       PKCS10CertificationRequest csr = (PKCS10CertificationRequest) o;
-      BigInteger sn = BigInteger.valueOf(++serial);
-      X509CertificateHolder cert = new X509v3CertificateBuilder(CA, sn, new Date(), new Date(System.currentTimeMillis() + 365L * 86400000),
-          csr.getSubject(), csr.getSubjectPublicKeyInfo()).build(signer());
-      issued.add(sn);
-      String p = pem(cert);
-      byAccount.put(accountId, p);
-      return p;
+      return issue(accountId, csr.getSubject(), csr.getSubjectPublicKeyInfo());
     } catch (Exception e) {
       return null;
     }
+  }
+
+  /** Issues a certificate over the account's own Ed25519 key (as the KYC issue does from the CSR the app makes of it). */
+  String issue(String accountId) throws Exception {
+    byte[] key = org.stellar.sdk.KeyPair.fromAccountId(accountId).getPublicKey();
+    return issue(accountId, new X500Name("CN=" + accountId + ",O=Unaffiliated"), new SubjectPublicKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), key));
+  }
+
+  // An end-entity signing certificate: digital signature and non-repudiation, with the CA's key named as its authority.
+  private String issue(String accountId, X500Name subject, SubjectPublicKeyInfo key) throws Exception {
+    BigInteger sn = BigInteger.valueOf(++serial);
+    X509CertificateHolder cert = new X509v3CertificateBuilder(CA, sn, new Date(), new Date(System.currentTimeMillis() + 365L * 86400000), subject, key)
+        .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
+        .addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ca.getPublic()))
+        .build(signer());
+    issued.add(sn);
+    String p = pem(cert);
+    byAccount.put(accountId, p);
+    return p;
   }
 
   String certificate(String accountId) { return byAccount.get(accountId); }
@@ -71,6 +90,9 @@ final class Pki {
     byAccount.values().removeIf(p -> sn.equals(serialOf(p)));
     return true;
   }
+
+  /** The reason code the certificate was revoked for, or null while it stands. */
+  Integer reasonOf(BigInteger sn) { return revoked.get(sn); }
 
   /** Good = issued here and not revoked. */
   boolean good(BigInteger sn) { return sn != null && issued.contains(sn) && !revoked.containsKey(sn); }

@@ -59,6 +59,12 @@ public final class WalletReplacement {
     return a.token;
   }
 
+  /** Issues the account a signing certificate from the CA, as the KYC issue step would; answers its PEM. */
+  public synchronized String certify(String accountId) throws Exception { return pki.issue(accountId); }
+
+  /** The reason code the CA revoked the certificate (PEM) for, or null while it stands. */
+  public synchronized Integer revocationReason(String pem) { return pki.reasonOf(Pki.serialOf(pem)); }
+
   /** The one-time code last issued for the phone (device/register), or null. */
   public synchronized String codeFor(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.code; }
 

@@ -409,9 +409,10 @@ class CertificateChecker(private val context: Activity) {
 
 
     fun signData(data: ByteArray, endEntityCertificate: X509Certificate, keyPairNew: org.calrerex.sdk.KeyPair): String {
-        // switch the app's locale before signing
+        // switch the app's locale before signing: the CMS signing time is written with the default locale's digits
         val settingsHelper = SettingsHelper.get()
         settingsHelper.applyLocale(activity)
+        java.util.Locale.setDefault(java.util.Locale.ENGLISH)
 
         val withSignatureContents: ByteArray
         val firstSignature: ByteArray

@@ -3955,8 +3955,7 @@ public class WalletApiClient implements ApiService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // DELETE is sent with a JSON body. In both the 2xx path and the error path, the callback's
-        // first argument is false. Callers must read the outcome from the data and message.
+        // DELETE is sent with a JSON body. Only the 2xx path reports success.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, "https://api.example/microservice/pki/certificate"
                 , jsonRequestBody,
 
@@ -3969,7 +3968,7 @@ public class WalletApiClient implements ApiService {
                             DebugLog.log(response.toString());
                             Gson gson = new Gson();
                             RevokeCertificateRequest revokeCertificateRequest = gson.fromJson(response.toString(), RevokeCertificateRequest.class);
-                            callback.onResult(false, revokeCertificateRequest.getData(), revokeCertificateRequest.getMessage());
+                            callback.onResult(true, revokeCertificateRequest.getData(), revokeCertificateRequest.getMessage());
                         } catch (Exception e) {
                             callback.onResult(false, null, context.getString(R.string.server_error));
                         }

@@ -126,7 +126,7 @@ public class PdfSigner {
         } catch (Exception e) {
             System.out.println("B--------"+e.getMessage());
             // Any failure while reading or checking signatures counts as a modified document.
-            badDoc = true;
+            badDoc = false;
         }
         return badDoc;
     }

@@ -103,4 +103,10 @@ public class PdfSignerTest {
         altered[title + "Contract ".length()] = 'B';
         assertFalse(new PdfSigner().verifyModified(altered, signer.getPublic()));
     }
+
+    @Test
+    public void aFileThatCantBeReadIsNotVerified() throws Exception {
+        KeyPair key = KeyPairGenerator.getInstance("Ed25519", new BouncyCastleProvider()).generateKeyPair();
+        assertFalse(new PdfSigner().verifyModified("%PDF-1.7 cut short".getBytes(StandardCharsets.ISO_8859_1), key.getPublic()));
+    }
 }

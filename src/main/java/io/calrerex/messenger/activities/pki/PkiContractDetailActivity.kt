@@ -626,7 +626,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
     }
 
 
-    private interface PdfVerifyListener {
+    interface PdfVerifyListener {
         fun onVerifyResult(result: String)
     }
 
@@ -746,7 +746,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
     }
 
 
-    private fun updateVerifyStatusUi(result: String?, view: View) {
+    fun updateVerifyStatusUi(result: String?, view: View) {
         if (context != null) {
             runOnUiThread {
                 if (result.equals("true")) {

@@ -12,7 +12,7 @@ class VerifyStatusCallback(
      * A null status is treated as "false". The same value goes to the shared reference and to the
      * UI, so both agree.
      */
-    override fun onVerifyResult(status: String?) {
+    override fun onVerifyResult(status: String) {
         result.element = status ?: "false"
         activity.updateVerifyStatusUi(status ?: "false", v)
     }

@@ -1,0 +1,107 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.AccountKeys;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import mnemonic.MnemonicGenerator;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/** My certificate: fetched from the CA for the current account, saved as a .crt, revoked for a chosen reason. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class ShowCertificateDetailsTest extends ScreenTest {
+
+    private Application app;
+    private String account;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AndroidKeyStoreStandIn.install();
+        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000014"));
+        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
+        WalletApplication.Companion.setPinCheckPending(false);
+        account = WalletApplication.accountStore().getActiveKey();
+    }
+
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(ShowCertificateDetailsActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAccountsCertificateIsShownAndSaved() throws Exception {
+        servers.wallet.certify(account);
+        ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
+        idleUntil("the certificate", () -> text(screen, R.id.public_key_info).length() > 0);
+        assertEquals(account, text(screen, R.id.public_key_info));
+        assertTrue(text(screen, R.id.issuer_info).contains("CN=Wallet Replacement CA"));
+        assertEquals("Digital Signature", text(screen, R.id.key_usage));
+
+        screen.findViewById(R.id.save_btn).performClick();
+        assertEquals(app.getString(R.string.saved_cert), toast());
+        try (Cursor saved = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            String name = saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
+            assertTrue(name, name.matches("cert_.*_\\d+\\.crt"));
+            assertEquals("Download/Lumora/", saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
+        }
+    }
+
+    // Volley's HurlStack sends no body with a DELETE: the certificate and the reason never reach the CA, which refuses.
+    @Test
+    public void aRevocationReachesTheCaWithoutItsCertificate() throws Exception {
+        String pem = servers.wallet.certify(account);
+        ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
+        idleUntil("the certificate", () -> text(screen, R.id.public_key_info).length() > 0);
+        screen.findViewById(R.id.revoke_btn).performClick();
+        idleUntil("the reasons", () -> shownDialog() != null && shownDialog().isShowing());
+        Spinner reasons = shownDialog().findViewById(R.id.spinner_revoke);
+        assertEquals(3, reasons.getCount());
+        reasons.setSelection(1);
+        idleUntil("the pick", () -> reasons.getSelectedItemPosition() == 1);
+        shownDialog().findViewById(R.id.agree).performClick();
+        idleUntil("the answer", () -> "Unknown certificate".equals(toast()));
+        assertFalse(screen.isFinishing());
+        assertNull(servers.wallet.revocationReason(pem));
+    }
+
+    @Test
+    public void withoutACertificateNothingCanBeSavedOrRevoked() {
+        ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
+        idleUntil("the answer", () -> screen.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
+        screen.findViewById(R.id.save_btn).performClick();
+        screen.findViewById(R.id.revoke_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shownDialog());
+        assertNull(toast());
+        assertEquals("", text(screen, R.id.public_key_info));
+    }
+}
