@@ -1,4 +1,4 @@
-// Stand-in for the servers the app talks to (wallet back end, Horizon live and test): one loopback address for the
+// Stand-in for the servers the app talks to (wallet back end, Horizon live and test, the payment module's card gateways): one loopback address for the
 // app's SharedPreferencesHandler SERVER_OVERRIDE setting, which hands each request to the right replacement.
 package replacement;
 
@@ -9,12 +9,14 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
+import replacement.gateway.GatewayReplacement;
 import replacement.horizon.HorizonReplacement;
 import replacement.wallet.WalletReplacement;
 
 public final class Replacements {
   public final WalletReplacement wallet;
   public final HorizonReplacement horizonLive, horizonTest;
+  public final GatewayReplacement gateway = new GatewayReplacement();
   private final HttpServer http;
 
   /** port 0 picks a free one. The replacements behind it listen on free ports of their own. */
@@ -39,6 +41,11 @@ public final class Replacements {
   // "wallet-test" in the path or friendbot selects the test network. Everything else is the wallet back end.
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
+    String host = ex.getRequestHeaders().getFirst("X-Original-Host");
+    if (host != null && host.endsWith("gateway.example")) {
+      gateway.handle(ex);
+      return;
+    }
     boolean horizon = path.contains("/horizon/") || path.startsWith("/.well-known/stellar.toml")
         || path.equals("/federation") || path.equals("/friendbot");
     if (!horizon) {

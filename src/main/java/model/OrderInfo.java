@@ -76,4 +76,16 @@ public class OrderInfo {
     public void addCard(CardInfo2 card) {
         cards.add(card);
     }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    public String getPaymentUrl() {
+        return paymentUrl;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
 }

@@ -2,12 +2,15 @@ package com.telnono.lib.mpl.view;
 
 import android.widget.ScrollView;
 
+import callback.CardInfoCallback;
+
 /**
  * Settings that the payment screen shares with the card-entry views and the payment requests. Only
  * the fields that the code in the tree reads or writes are here; the rest of the vendor's class is
- * missing.
+ * missing. Its saved-card list (ui.adapter.CardAdapter) reports a delete back here, as the
+ * card-to-card dialog's lists do.
  */
-public class PaymentViewConfig {
+public class PaymentViewConfig extends PaymentDialog implements CardInfoCallback {
 
     // The scroll container of the payment screen; KeyboardView scrolls it when a field is focused.
     public static ScrollView scrollView;
