@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import listeners.ItemClickListener
+import io.calrerex.messenger.helpers.SegmentOptions
+import io.calrerex.messenger.interfaces.MyItemClickListener
 import io.calrerex.messenger.R
 import io.calrerex.messenger.activities.kyc.SelectSegmentActivity
 import segments.SegmentItem
@@ -24,6 +26,16 @@ class SegmentSelectorAdapter(
     var mode: String,
     var onMyItemClickListener: ItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * The old selector's form (SegmentSelectorActivity): its own rows, read live, one per option; a filled-in
+     * segment can be ticked, and each tick flips the option's selection.
+     */
+    constructor(context: Context, options: List<SegmentOptions>, listener: MyItemClickListener) : this(context,
+        object : AbstractList<SegmentItem>() {
+            override val size get() = options.size
+            override fun get(index: Int) = options[index].let { SegmentItem(null, it.tag, if (it.existData) "1" else "-", it.label, null, it.isSelected, null) }
+        }, "", ItemClickListener { options[it].isSelected = !options[it].isSelected; listener.onClicked(it) })
 
     val ITEM_SEGMENT = 1
     val HEADER_SEGMENT = 2

@@ -37,4 +37,8 @@ public class SegmentOptions extends ViewState {
     public boolean isSelected() {
         return selected;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
