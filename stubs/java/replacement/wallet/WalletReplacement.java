@@ -59,6 +59,12 @@ public final class WalletReplacement {
     return a.token;
   }
 
+  /** Issues the account a signing certificate from the CA, as the KYC issue step would; answers its PEM. */
+  public synchronized String certify(String accountId) throws Exception { return pki.issue(accountId); }
+
+  /** The reason code the CA revoked the certificate (PEM) for, or null while it stands. */
+  public synchronized Integer revocationReason(String pem) { return pki.reasonOf(Pki.serialOf(pem)); }
+
   /** The one-time code last issued for the phone (device/register), or null. */
   public synchronized String codeFor(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.code; }
 
@@ -79,6 +85,9 @@ public final class WalletReplacement {
   /** Approves the phone's direct-debit mandate, as the bank's page would. */
   public synchronized void approveDirectDebit(String phone) { v4.approveMandate(phone); }
 
+  /** Saves the account id's refund information (its IBAN), as PUT federation/refund would. */
+  public synchronized void saveRefundInfo(String accountId, String iban) { store.doc("refund-info", accountId).addProperty("iban", iban); }
+
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
 
@@ -91,8 +100,8 @@ public final class WalletReplacement {
   /** Publishes a release: the app version the version check offers (latest) and the oldest one it still lets run (minimum). */
   public synchronized void release(String latest, String minimum) { table("version").addProperty("latest", latest); table("version").addProperty("minimum", minimum); }
 
-  /** Issues the account a certificate from a PEM CSR, as the KYC authority does when an SKYC order completes; null when unreadable. */
-  public synchronized String certify(String accountId, String csrPem) { return pki.issue(accountId, csrPem); }
+  /** The payment gateway the sale of an asset goes through from now on ("sadad" unless set; "parsian", "ipg"). */
+  public synchronized void saleGateway(String code, String gateway) { table("buy_info").getAsJsonObject(code).addProperty("gateway", gateway); }
 
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
