@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,4 +94,23 @@ public class ExchangeTest extends SignedScreenTest {
         assertEquals(0, offers(me).size());
     }
 
+
+    @Test
+    public void aMarketPickedFromTheListBecomesThePair() throws Exception {
+        wallet("100", null);
+        ExchangeActivity screen = trade("", "");
+        screen.findViewById(R.id.marketSelectLayout).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedFor(screen, MarketsActivity.class.getName());
+        MarketsActivity markets = open(MarketsActivity.class, pick.intent);
+        RecyclerView list = markets.findViewById(R.id.marketsRecycler);
+        idleUntil("the markets", () -> visibleTexts(list).contains("FARM/PMN"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView market = row.findViewById(R.id.tv_market);
+            if (market != null && "FARM/PMN".equals(market.getText().toString())) row.findViewById(R.id.ll_market).performClick();
+        }
+        assertTrue(markets.isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(markets).getResultCode(), shadowOf(markets).getResultIntent());
+        assertEquals("FARM / PMN", ((TextView) screen.findViewById(R.id.pairTitle)).getText().toString());
+    }
 }

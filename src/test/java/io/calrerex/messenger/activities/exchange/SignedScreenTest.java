@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
@@ -72,9 +74,27 @@ public abstract class SignedScreenTest extends ScreenTest {
         return null;
     }
 
+    /** The next screen started for a result that is `className` (others started before it are passed over). */
+    protected static ShadowActivity.IntentForResult startedFor(Activity screen, String className) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        idleUntil(className, () -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(className)) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The home screen as it opens on the wallet: its account (balances, reserve) loaded into the session. */
+    protected WalletActivity home() {
+        WalletActivity home = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the account", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
+        return home;
+    }
+
     /** Answers the PIN check the screen asked for by typing the PIN. */
     protected static void pin(Activity screen, String pin) {
-        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult ask = startedFor(screen, WalletManagerActivity.class.getName());
         WalletManagerActivity check = open(WalletManagerActivity.class, ask.intent);
         ((EditText) check.findViewById(R.id.wallet_manager_pin)).setText(pin);
         check.findViewById(R.id.wallet_manager_confirm).performClick();
