@@ -272,10 +272,11 @@ final class MicroRoutes {
       JsonObject sec = byId(w.catalogue("sections"), c.p[2]);
       if (sec == null) { c.fail(404, "Unknown section"); return true; }
       JsonArray out = new JsonArray();
-      for (JsonElement e : sec.getAsJsonArray("segments")) out.add(obj("id", e.getAsJsonObject().get("id"), "title", e.getAsJsonObject().get("title"), "status", filled(e.getAsJsonObject(), values)));
-      for (JsonObject cs : s.list("custom-segments", c.phone)) out.add(obj("id", cs.get("id"), "title", cs.get("name"), "status", cs.has("data"), "custom", true));
-      boolean done = filled(sec, values);
-      c.ok(obj("status", done ? "1" : "0", "message", done ? "Completed" : "", "redirect_url", sec.get("redirect_url"), "items", out), "");
+      // a segment's status is the code the screens read: "0" filled (ready to be signed), "-1" not filled yet
+      for (JsonElement e : sec.getAsJsonArray("segments")) out.add(segmentItem(e.getAsJsonObject().get("id"), e.getAsJsonObject().get("title"), filled(e.getAsJsonObject(), values)));
+      for (JsonObject cs : s.list("custom-segments", c.phone)) out.add(segmentItem(cs.get("id"), cs.get("name"), cs.has("data")));
+      boolean done = filled(sec, values), tracked = !s.list("tracking", String.valueOf(pub)).isEmpty();
+      c.ok(obj("status", tracked ? "3" : done ? "1" : "0", "message", tracked ? "Sent for authentication" : done ? "Completed" : "", "redirect_url", sec.get("redirect_url"), "items", out), "");
       return true;
     }
     if (c.method.equals("GET") && c.p.length >= 4 && c.p[1].equals("segments") && c.p[3].equals("fields")) {
@@ -294,7 +295,10 @@ final class MicroRoutes {
     if (c.is("PUT", "federation/segments")) {
       JsonArray data = b.has("data") && b.get("data").isJsonArray() ? b.getAsJsonArray("data") : new JsonArray();
       for (JsonElement e : data) values.add(str(e.getAsJsonObject(), "id"), e.getAsJsonObject().get("value"));
-      c.ok(values, "");
+      // data: whether the segment of these fields is now complete (the form then moves on to its authentication)
+      JsonObject seg = data.size() == 0 ? null : segmentOfField(str(data.get(0).getAsJsonObject(), "id"));
+      boolean complete = seg != null && filled(seg, values);
+      c.ok(new com.google.gson.JsonPrimitive(complete), complete ? "" : "Saved");
       return true;
     }
     if (c.is("POST", "federation/custom-segment")) {
@@ -334,8 +338,19 @@ final class MicroRoutes {
       return true;
     }
     for (JsonElement f : sectionOrSegment.getAsJsonArray("fields"))
-      if (!f.getAsJsonObject().get("is_optional").getAsBoolean() && !values.has(f.getAsJsonObject().get("id").getAsString())) return false;
+      if (!f.getAsJsonObject().get("is_optional").getAsBoolean() && (str(values, f.getAsJsonObject().get("id").getAsString()) == null || str(values, f.getAsJsonObject().get("id").getAsString()).isEmpty())) return false;
     return true;
+  }
+
+  private static JsonObject segmentItem(JsonElement id, JsonElement title, boolean filled) {
+    return obj("id", id, "title", title, "status", filled ? "0" : "-1", "message", filled ? "Completed" : "Not completed", "is_optional", false, "latest_authenticated", false);
+  }
+
+  private JsonObject segmentOfField(String fieldId) {
+    for (JsonElement sec : w.catalogue("sections"))
+      for (JsonElement seg : sec.getAsJsonObject().getAsJsonArray("segments"))
+        if (byId(seg.getAsJsonObject().getAsJsonArray("fields"), String.valueOf(fieldId)) != null) return seg.getAsJsonObject();
+    return null;
   }
 
   private JsonObject segment(String id) {

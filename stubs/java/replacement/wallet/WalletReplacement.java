@@ -85,6 +85,9 @@ public final class WalletReplacement {
   /** A stored record (kind:key, e.g. "refund-info" and an account id), as JSON text, or null. */
   public synchronized String record(String kind, String key) { JsonObject o = store.find(kind, key); return o == null ? null : o.toString(); }
 
+  /** Stores a record (kind:key) from JSON text, as the app's own PUT of that record would (e.g. "refund-info" and an account id). */
+  public synchronized void putRecord(String kind, String key, String json) { store.docs.put(kind + ":" + key, JsonParser.parseString(json).getAsJsonObject()); }
+
   /** The records of a list (kind:key, e.g. "refunds" and a phone), as a JSON array text. */
   public synchronized String records(String kind, String key) { return Store.array(store.list(kind, key)).toString(); }
 

@@ -1,0 +1,170 @@
+package io.calrerex.messenger.activities.kyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import app.ui.AccountKeys;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.TrackingCodesActivity;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import mnemonic.MnemonicGenerator;
+import security.crypto.AndroidKeyStoreStandIn;
+import segments.SegmentItem;
+
+/** A section's segments, its dynamic form, a custom segment, the authenticator, the pre-invoice and the tracking codes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class KycFormsTest extends ScreenTest {
+    static final String PHONE = "989120000031", AUTHENTICATOR = "GDCRZZVEUIU6ZZWCGPMWRH2LLCPMC7CWTJELO47CCERXBLJI3SYTTKPF";
+    final Application app = RuntimeEnvironment.getApplication();
+    String pub;
+
+    void signedUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.saveTokenReal(servers.wallet.register(PHONE));
+        memory.savePhoneNumber(PHONE);
+        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
+        WalletApplication.Companion.setPinCheckPending(false);
+        pub = WalletApplication.accountStore().getActiveKey();
+        servers.wallet.bindAccount(PHONE, pub, "ali*wallet.example");
+    }
+
+    SegmentsActivity segments() {
+        SegmentsActivity screen = open(SegmentsActivity.class, SegmentsActivity.Companion.newIntent(app, "1", "Identity", 2));
+        RecyclerView list = screen.findViewById(R.id.mRecyclerViewSegmentList);
+        idleUntil("the segments", () -> list.getChildCount() == 3);
+        return screen;
+    }
+
+    static RecyclerView rows(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        idleUntil("the rows", () -> {
+            list.requestLayout();
+            return list.getChildCount() > 0;
+        });
+        return list;
+    }
+
+    JsonObject fields() {
+        return JsonParser.parseString(servers.wallet.record("fields", PHONE)).getAsJsonObject();
+    }
+
+    @Test
+    public void formIsFilledAndGoesToItsAuthenticator() throws Exception {
+        signedUp();
+        SegmentsActivity segments = segments();
+        RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.List.of("Personal", "Documents")));
+        list.getChildAt(0).performClick();
+        Intent next = waitForStarted(segments, DynamicFormActivity.class);
+        assertEquals("1", next.getStringExtra("segment_id"));
+        DynamicFormActivity form = open(DynamicFormActivity.class, next);
+        RecyclerView rows = rows(form, R.id.recyclerView);
+        idleUntil("the fields", () -> rows.getChildCount() == 4);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.etv_form)).setText("Ali");
+        // The date left empty: the warning, then the form refuses to send.
+        form.findViewById(R.id.button_next).performClick();
+        shownDialog().findViewById(R.id.button_accept).performClick();
+        assertEquals(form.getString(R.string.enter_all_data), KycHubTest.toast());
+        ((EditText) rows.getChildAt(1).findViewById(R.id.etv_form)).setText("Rezaei");
+        rows.getChildAt(3).findViewById(R.id.etv_form).performClick();
+        shownDialog().findViewById(R.id.btn_select).performClick();
+        form.findViewById(R.id.button_next).performClick();
+        // The gender is optional and left unchosen: the warning once more, accepted.
+        shownDialog().findViewById(R.id.button_accept).performClick();
+        Intent auth = waitForStarted(form, SelectAuthenticationTypeActivity.class);
+        JsonObject saved = fields();
+        assertEquals("Ali", saved.get("1").getAsString());
+        assertFalse(saved.get("5").getAsString().isEmpty());
+
+        SelectAuthenticationTypeActivity choose = open(SelectAuthenticationTypeActivity.class, auth);
+        RecyclerView authenticators = rows(choose, R.id.authenticatorsRecycler);
+        assertTrue(visibleTexts(authenticators).contains("Sample Registry Office"));
+        ((EditText) choose.findViewById(R.id.searchEditText)).setText("nobody");
+        idleUntil("the filter", () -> authenticators.getChildCount() == 0);
+        ((EditText) choose.findViewById(R.id.searchEditText)).setText("");
+        idleUntil("the list again", () -> authenticators.getChildCount() == 1);
+        authenticators.getChildAt(0).performClick();
+        waitForStarted(choose, PreinvoiceKycActivity.class);
+    }
+
+    @Test
+    public void customSegmentIsSentEncrypted() throws Exception {
+        signedUp();
+        SegmentsActivity segments = segments();
+        RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
+        list.getChildAt(2).performClick();
+        EditText subject = shownDialog().findViewById(R.id.mDownloddRefid);
+        subject.setText("Diploma");
+        shownDialog().findViewById(R.id.mYesButtonSe).performClick();
+        CustomSegmentActivity custom = open(CustomSegmentActivity.class, waitForStarted(segments, CustomSegmentActivity.class));
+        RecyclerView rows = rows(custom, R.id.rcy_custom_form);
+        rows.getChildAt(0).findViewById(R.id.ll_add_text_form).performClick();
+        ((EditText) shownDialog().findViewById(R.id.edt_dialog_add_custom_form)).setText("School");
+        shownDialog().findViewById(R.id.btn_ok).performClick();
+        idleUntil("the new field", () -> rows.getChildCount() == 2);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.etv_form)).setText("Alborz high school");
+        custom.findViewById(R.id.btn_send).performClick();
+        idleUntil("the screen to close", custom::isFinishing);
+        String stored = servers.wallet.records("custom-segments", PHONE);
+        assertTrue(stored, stored.contains("Diploma") && stored.contains("School"));
+        assertFalse(stored, stored.contains("Alborz"));
+    }
+
+    @Test
+    public void preInvoiceSignsTheLayersAndOpensThePayment() throws Exception {
+        signedUp();
+        ArrayList<SegmentItem> chosen = new ArrayList<>();
+        chosen.add(new SegmentItem(false, "1", "0", "Personal", "", false, false));
+        PreinvoiceKycActivity invoice = open(PreinvoiceKycActivity.class,
+                PreinvoiceKycActivity.Companion.createIntentForAuth(app, chosen, AUTHENTICATOR, null, null, null));
+        idleUntil("the invoice", () -> invoice.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+        Button confirm = invoice.findViewById(R.id.btn_confirm);
+        ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        Intent pay = null;
+        long end = System.currentTimeMillis() + 15_000;
+        while (pay == null && System.currentTimeMillis() < end) {
+            idleUntil("a moment", () -> true);
+            pay = shadowOf(invoice).getNextStartedActivity();
+        }
+        assertNotNull(KycHubTest.toast() + " " + servers.wallet.records("tracking", pub), pay);
+        // The card kit refuses the code's placeholder terminal id, so the gateway's page opens instead.
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertTrue(pay.getDataString(), pay.getDataString().startsWith(servers.wallet.url() + "pay/"));
+        String tracking = servers.wallet.records("tracking", pub);
+        assertTrue(tracking, tracking.contains("Sample Registry Office"));
+
+        TrackingCodesActivity codes = open(TrackingCodesActivity.class, TrackingCodesActivity.Companion.createIntent(app));
+        RecyclerView shown = rows(codes, R.id.trackingCodesList);
+        assertTrue(visibleTexts(shown).toString(), visibleTexts(shown).toString().contains("7000"));
+    }
+}
