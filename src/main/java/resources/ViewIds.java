@@ -18,7 +18,7 @@ public final class ViewIds {
     public static final int messageText = R.id.messageText;
     public static final int nft_tab = R.id.nft_tab;
     public static final int progressBar = R.id.progressBar;
-    public static final int rbDefault = R.id.rbDefault;
+    public static final int rbDefault = R.id.rb_all;   // the "all" segment, checked first
     public static final int readyContractButton = R.id.readyContractButton;
     public static final int recyclerView = R.id.recyclerView;
     public static final int rightCircle = R.id.rightCircle;

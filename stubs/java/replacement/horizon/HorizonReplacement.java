@@ -269,6 +269,7 @@ public final class HorizonReplacement {
     j.addProperty("sequence", String.valueOf(a.seq));
     j.addProperty("subentry_count", ledger.subentries(a));
     if (!a.home.isEmpty()) j.addProperty("home_domain", a.home);
+    if (a.inflation != null) j.addProperty("inflation_destination", a.inflation);
     j.addProperty("last_modified_ledger", a.lastLedger);
     j.addProperty("last_modified_time", Ledger.iso(ledger.closedAt));
     JsonObject th = new JsonObject();

@@ -46,6 +46,7 @@ final class Ledger {
     long seq, balance;
     int master = 1, low, med, high, flags, lastLedger;
     String home = "";
+    String inflation;   // the inflation destination that set options names
     LinkedHashMap<String, Line> lines = new LinkedHashMap<>();
     LinkedHashMap<String, Integer> signers = new LinkedHashMap<>();
     LinkedHashMap<String, byte[]> data = new LinkedHashMap<>();
@@ -812,6 +813,7 @@ final class Ledger {
       e.addProperty("weight", src.master);
       e.addProperty("public_key", src.id);
     }
+    if (s.getInflationDestination() != null) src.inflation = s.getInflationDestination();
     if (s.getHomeDomain() != null) {
       src.home = s.getHomeDomain();
       c.effect(src.id, "account_home_domain_updated", 5).addProperty("home_domain", src.home);

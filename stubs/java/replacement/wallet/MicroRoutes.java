@@ -428,15 +428,24 @@ final class MicroRoutes {
     List<JsonObject> all = s.list("contracts", "all");
     if (c.is("GET", "contract")) {
       JsonArray mine = new JsonArray();
-      for (JsonObject k : all) if (c.phone.equals(str(k, "phone")) || k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"") || Objects.equals(str(k, "created_by"), pub)) mine.add(view(k, pub));
+      for (JsonObject k : all) if (c.phone.equals(str(k, "phone")) || k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"") || Objects.equals(str(k, "created_by"), pub)
+          || k.getAsJsonArray("accounts").toString().contains("\"" + pub + "\"")) mine.add(view(k, pub));
       c.ok(mine, "");
       return true;
     }
     if (c.is("PUT", "contract")) {
       if (str(b, "envelope") == null) { c.fail(400, "envelope is required"); return true; }
-      JsonObject k = obj("id", String.valueOf(s.id()), "name", str(b, "name"), "envelope", str(b, "envelope"), "status", "0", "status_text", "Waiting for signatures",
-          "num_of_accounts", "2", "num_of_signatures", "0", "time_bound_min", "0", "time_bound_max", "0", "created_at", Store.now(),
-          "created_by", pub, "phone", c.phone, "signers", new JsonArray(), "signatures", new JsonArray(), "message", "");
+      // The accounts that must sign are the envelope's source and its operations' sources; the bounds are its time bounds.
+      org.stellar.sdk.Transaction tx;
+      try { tx = (org.stellar.sdk.Transaction) org.stellar.sdk.Transaction.fromEnvelopeXdr(str(b, "envelope"), org.stellar.sdk.Network.TESTNET); }
+      catch (Exception e) { c.fail(400, "The envelope is not valid"); return true; }
+      JsonArray accounts = new JsonArray();
+      accounts.add(tx.getSourceAccount());
+      for (org.stellar.sdk.Operation op : tx.getOperations()) if (op.getSourceAccount() != null && !accounts.contains(new com.google.gson.JsonPrimitive(op.getSourceAccount()))) accounts.add(op.getSourceAccount());
+      String min = tx.getTimeBounds() == null ? "0" : tx.getTimeBounds().getMinTime().toString(), max = tx.getTimeBounds() == null ? "0" : tx.getTimeBounds().getMaxTime().toString();
+      JsonObject k = obj("id", String.valueOf(s.id()), "name", str(b, "name"), "envelope", str(b, "envelope"), "status", "1", "status_text", "Waiting for signatures",
+          "num_of_accounts", String.valueOf(accounts.size()), "num_of_signatures", "0", "time_bound_min", min, "time_bound_max", max, "created_at", Store.now(),
+          "created_by", pub, "phone", c.phone, "accounts", accounts, "signers", new JsonArray(), "signatures", new JsonArray(), "message", "");
       all.add(k);
       c.ok(view(k, pub), "");
       return true;
@@ -454,7 +463,7 @@ final class MicroRoutes {
       k.getAsJsonArray("signatures").add(obj("public", pub, "signature", str(b, "signature"), "at", Store.now()));
       int n = k.getAsJsonArray("signers").size();
       k.addProperty("num_of_signatures", String.valueOf(n));
-      if (n >= Integer.parseInt(str(k, "num_of_accounts"))) { k.addProperty("status", "1"); k.addProperty("status_text", "Signed"); }
+      if (n >= Integer.parseInt(str(k, "num_of_accounts"))) { k.addProperty("status", "2"); k.addProperty("status_text", "Waiting to be submitted"); }
       c.ok(view(k, pub), "");
       return true;
     }
@@ -476,7 +485,7 @@ final class MicroRoutes {
     JsonObject v = k.deepCopy();
     v.remove("phone");
     boolean signedByMe = k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"");
-    v.addProperty("signable", String.valueOf(!signedByMe && str(k, "status").equals("0")));
+    v.addProperty("signable", String.valueOf(!signedByMe && str(k, "status").equals("1")));
     v.addProperty("editable", String.valueOf(Objects.equals(str(k, "created_by"), pub) && str(k, "num_of_signatures").equals("0")));
     return v;
   }
@@ -486,6 +495,7 @@ final class MicroRoutes {
   private boolean nft(Call c) throws IOException {
     if (!c.method.equals("GET") || c.p.length < 3 || !c.p[1].equals("property")) return false;
     JsonObject n = byId(w.catalogue("nft"), c.p[2]);
+    for (JsonElement e : w.catalogue("nft")) if (n == null && c.p[2].equals(str(e.getAsJsonObject(), "code"))) n = e.getAsJsonObject();  // the viewer asks by the token's code
     if (n == null) { c.fail(404, "Unknown property"); return true; }
     if (c.p.length == 3) { JsonObject v = n.deepCopy(); v.remove("specification"); c.ok(v, ""); }
     else if (c.p[3].equals("specification")) c.ok(n.get("specification"), "");

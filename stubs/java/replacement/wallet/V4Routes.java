@@ -30,7 +30,7 @@ final class V4Routes {
       case "direct-debit": return directDebit(c);
       case "shaparak": return shaparak(c);
       case "invitation": return invitation(c);
-      case "crowdfunding": if (w.auth(c) != null) c.ok(w.table("crowdfunding")); return true;
+      case "crowdfunding": if (w.auth(c) != null) c.ok(crowdfunding(c.pub())); return true;
       case "fund":
         if (w.auth(c) == null) return true;
         if (c.q("addr") == null) { c.fail(400, "addr is required"); return true; }
@@ -68,7 +68,7 @@ final class V4Routes {
       w.notify(inviter.phone, null, "Invitation", a.phone + " joined with your invitation");
       c.ok(true);
     } else if (c.is("GET", "device/configs")) c.ok(w.table("configs"));
-    else if (c.is("GET", "device/notifications")) c.page(s.list("notifications", a.phone), x -> x);
+    else if (c.is("GET", "device/notifications")) c.page(timeline(a.phone, c.q("type")), x -> x);
     else if (c.method.equals("GET") && r.startsWith("device/notifications/")) c.ok(Store.array(s.list("pending", c.p[2])));
     else if (c.method.equals("DELETE") && r.startsWith("device/notifications/")) {
       s.list("pending", c.p[2]).clear();
@@ -184,6 +184,22 @@ final class V4Routes {
     JsonObject refund = s.find("refund-info", pub);
     if (refund != null) for (String k : refund.keySet()) if (!p.has(k)) p.add(k, refund.get(k));
     return p;
+  }
+
+  /** Crowdfunding opens to an account whose basic information (its federation name) is registered. */
+  private JsonObject crowdfunding(String pub) {
+    JsonObject t = w.table("crowdfunding").deepCopy();
+    t.addProperty("is_authorized", pub != null && s.nameOf(pub) != null);
+    return t;
+  }
+
+  /** The phone's timeline: the published news and its own notifications, newest first; type news or notifications keeps that kind. */
+  private List<JsonObject> timeline(String phone, String type) {
+    List<JsonObject> out = new ArrayList<>();
+    for (JsonObject n : s.list("notifications", phone)) if (type == null || type.equals("all") || !type.equals("news")) out.add(n);
+    if (type == null || type.equals("all") || type.equals("news")) out.addAll(0, s.list("news", "all"));
+    out.sort((x, y) -> str(y, "created_at").compareTo(str(x, "created_at")));
+    return out;
   }
 
   JsonObject kycStatus(String pub) {

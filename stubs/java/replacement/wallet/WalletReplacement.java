@@ -76,6 +76,17 @@ public final class WalletReplacement {
     if (accountId != null) store.list("pending", accountId).add(n);
   }
 
+  /** Publishes a news item to every phone's timeline, as the operator's panel would. */
+  public synchronized void publishNews(String title, String text, String url) {
+    store.list("news", "all").add(0, Store.obj("title", title, "succinct", text, "body", text, "image", "", "url", url, "type", "news", "created_at", Store.now()));
+  }
+
+  /** Sets the phone's gift address, as PATCH device/invitation does (the JVM's HttpURLConnection can't send PATCH, so tests under it set it here). */
+  public synchronized void setGiftDestination(String phone, String accountId) { store.account(phone).giftDestination = accountId; }
+
+  /** The push token that the phone's app last sent (POST device/notifications), or null. */
+  public synchronized String pushToken(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.pushToken; }
+
   /** Approves the phone's direct-debit mandate, as the bank's page would. */
   public synchronized void approveDirectDebit(String phone) { v4.approveMandate(phone); }
 

@@ -247,7 +247,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         for (item in balanceArray) {
             // This returns true on the first balance whose code is exactly "SKYC", compared
             // case-sensitively.
-            if (item.assetCode.get() == "SKYC") return true
+            if (item.assetCode.isPresent && item.assetCode.get() == "SKYC") return true
         }
         return false
     }
@@ -570,10 +570,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         val size = response.balances.size
                                         var isFoundation = false
                                         if (size > 0) {
-                                            // The account must name the exact
-                                            // INFLATION_DESTINATION_ACCOUNT_ID string as its
-                                            // inflation destination.
-                                            isFoundation = (response.inflationDestination != null && response.inflationDestination == "INFLATION_DESTINATION_ACCOUNT_ID")
+                                            // The account must name the foundation account that
+                                            // the agreement sets as its inflation destination.
+                                            isFoundation = (response.inflationDestination != null && response.inflationDestination == "GCGX6HG346FYLVVLFQXO6KIS7CXW6TA2U5LY5FVHAI6UULDJRI2WMXXI")
                                         }
                                         var isHomeDomain = false
                                         if (response.balances.size > 0) {

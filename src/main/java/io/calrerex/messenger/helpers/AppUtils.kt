@@ -449,6 +449,7 @@ object AppUtils {
      */
     @JvmStatic
     fun toPersianDate(date: String?): String {
+        if (date.isNullOrBlank()) return ""   // no date (e.g. a receipt without its warehouse entry) shows nothing
         val parts = toEnglishDigits(date ?: "").trim().take(10).split('-', '/')
         val p = gregorianToPersian(parts[0].trim().toInt(), parts[1].trim().toInt(), parts[2].trim().toInt())
         return String.format(Locale.ENGLISH, "%04d/%02d/%02d", p[0], p[1], p[2])
@@ -490,7 +491,8 @@ object AppUtils {
     @JvmStatic
     fun dateToTimestamp(date: String?): Long {
         val text = normalizeDate(date).replace('-', '/')
-        return SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).parse(text)!!.time / 1000
+        // A date not picked yet (empty) gives 0, which the callers reject.
+        return try { SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).parse(text)!!.time / 1000 } catch (e: java.text.ParseException) { 0 }
     }
 
     /**

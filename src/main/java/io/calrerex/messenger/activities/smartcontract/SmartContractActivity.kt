@@ -1235,11 +1235,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
     }
 
     fun addOperation(op: SmartContractItem) {
-        transactionDetails?.forEachIndexed { index, it ->
-            if (it.type == SmartContractAdapter.addOpType) {
-                transactionDetails?.removeAt(index)
-            }
-        }
+        transactionDetails?.removeAll { it.type == SmartContractAdapter.addOpType }
 
 
         // The new operation is placed before the AddOperation row, which is always appended last.

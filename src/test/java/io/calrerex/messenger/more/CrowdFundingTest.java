@@ -1,0 +1,126 @@
+package io.calrerex.messenger.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.stellar.sdk.AssetTypeCreditAlphaNum4;
+import org.stellar.sdk.ChangeTrustAsset;
+import org.stellar.sdk.ChangeTrustOperation;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.SetOptionsOperation;
+import org.stellar.sdk.Transaction;
+
+import app.resources4.ViewIds;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.AccountsManagementActivity;
+import io.calrerex.messenger.activities.UserAgreementActivity;
+import io.calrerex.messenger.activities.WalletActivity;
+import io.calrerex.messenger.activities.kyc.KycActivity;
+import mnemonic.MnemonicGenerator;
+import replacement.horizon.HorizonReplacement;
+
+/** The crowdfunding tab of the wallet and its gates (not authorised, no named account, first use), and the agreement it sends a first user to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class CrowdFundingTest extends MoreTest {
+
+    private static final String PHONE = "09120000201";
+    private static final String SKYC_ISSUER = "GDN3M657SGUSLOUCWHQGS4XNN2HBXCO6SSRUDXHDHSW6ODIDEHDSNOGB";
+    private static final String FOUNDATION = "GCGX6HG346FYLVVLFQXO6KIS7CXW6TA2U5LY5FVHAI6UULDJRI2WMXXI";
+    private final String mnemonic = MnemonicGenerator.generate();
+    private String account;
+
+    @Before
+    public void signedIn() {
+        refuseQuietly("cdn.example");
+        account = signIn(PHONE, mnemonic, "100");
+    }
+
+    /** The basic information registered (a federation name), which the crowdfunding gate asks for; the account named on the device. */
+    private void authorised() {
+        servers.wallet.bindAccount(PHONE, account, "investor*wallet.example");
+        WalletApplication.accountStore().setAccountName(account, "Main");
+    }
+
+    /** The trust line to SKYC, the foundation as inflation destination and the home domain, as the agreement leaves an account. */
+    private void activated() throws Exception {
+        KeyPair me = KeyPair.fromSecretSeed(MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), null, 0).getSecretSeed());
+        servers.horizonLive.createAccount(SKYC_ISSUER, "10");
+        servers.horizonLive.createAccount(FOUNDATION, "10");
+        Server horizon = new Server(servers.horizonLive.url());
+        Transaction tx = new Transaction.Builder(horizon.accounts().account(account), new Network(HorizonReplacement.LIVE))
+                .addOperation(new ChangeTrustOperation.Builder(ChangeTrustAsset.create(new AssetTypeCreditAlphaNum4("SKYC", SKYC_ISSUER)), "92233720368").build())
+                .addOperation(new SetOptionsOperation.Builder().setInflationDestination(FOUNDATION).setHomeDomain("www.wallet.example").build())
+                .setBaseFee(100).setTimeout(300).build();
+        tx.sign(me);
+        assertTrue(horizon.submitTransaction(tx).isSuccess());
+    }
+
+    @Test
+    public void notAuthorisedOffersTheKycForms() {
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        idleUntil("the not-authorised dialog", () -> shownDialog() != null && shownDialog().findViewById(ViewIds.warningTitleText) != null);
+        Dialog dialog = shownDialog();
+        assertEquals(wallet.getString(R.string.not_authorized), ((TextView) dialog.findViewById(ViewIds.warningTitleText)).getText().toString());
+        dialog.findViewById(ViewIds.warningConfirmButton).performClick();
+        waitForStarted(wallet, KycActivity.class);
+    }
+
+    @Test
+    public void anUnnamedAccountGoesToTheAccountList() {
+        servers.wallet.bindAccount(PHONE, account, "investor*wallet.example");
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        waitForStarted(wallet, AccountsManagementActivity.class);
+        assertTrue(wallet.isFinishing());
+    }
+
+    @Test
+    public void aFirstUseGoesToTheAgreement() {
+        authorised();
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        waitForStarted(wallet, UserAgreementActivity.class);
+    }
+
+    @Test
+    public void anActivatedAccountSeesTheProjects() throws Exception {
+        authorised();
+        activated();
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
+                && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
+        assertFalse(wallet.isFinishing());
+    }
+
+    @Test
+    public void acceptingTheAgreementWaitsForTheKey() throws Exception {
+        authorised();
+        UserAgreementActivity agreement = open(UserAgreementActivity.class, new Intent(app, UserAgreementActivity.class));
+        agreement.findViewById(ViewIds.btnAccept).performClick();
+        idleUntil("the waiting dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.tv_dialog_message) != null);
+        assertEquals(agreement.getString(R.string.hw_userAgreement_text),
+                ((TextView) shownDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+        assertFalse(new Server(servers.horizonLive.url()).accounts().account(account).getHomeDomain() != null);
+    }
+
+    @Test
+    public void theAgreementNeedsTheAccountOnTheLedger() {
+        signIn("09120000202", null);
+        UserAgreementActivity agreement = open(UserAgreementActivity.class, new Intent(app, UserAgreementActivity.class));
+        agreement.findViewById(ViewIds.btnAccept).performClick();
+        idleUntil("the error", () -> toast() != null);
+        assertTrue(shownDialog() == null || !shownDialog().isShowing());
+    }
+}

@@ -1,0 +1,56 @@
+package io.calrerex.messenger.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.activities.WalletActivity;
+
+/** The wallet's More tab: the language choice, after which the screen comes back with that language's strings and direction. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class MoreTabTest extends MoreTest {
+
+    private static String moreTitle(WalletActivity wallet) {
+        return ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).getMenu().findItem(R.id.nav_more).getTitle().toString();
+    }
+
+    private static WalletActivity choose(ActivityController<WalletActivity> controller, int button) {
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_more);
+        idleUntil("the More tab", () -> controller.get().findViewById(button) != null);
+        controller.get().findViewById(button).performClick();
+        idleUntil("the screen again", () -> controller.get().findViewById(button) == null);
+        return controller.get();
+    }
+
+    @Test
+    public void theLanguageChoiceSwitchesStringsAndDirection() {
+        refuseQuietly("cdn.example");
+        signIn("09120000241", "20");
+        ActivityController<WalletActivity> controller = Robolectric.buildActivity(WalletActivity.class, new Intent(app, WalletActivity.class)).setup();
+        assertTrue(memory.isFa());
+
+        WalletActivity english = choose(controller, R.id.englishButton);
+        assertFalse(memory.isFa());
+        assertEquals("More", moreTitle(english));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.getResources().getConfiguration().getLayoutDirection());
+
+        WalletActivity persian = choose(controller, R.id.persianButton);
+        assertTrue(memory.isFa());
+        assertEquals("بیشتر", moreTitle(persian));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, persian.getResources().getConfiguration().getLayoutDirection());
+    }
+}

@@ -1,0 +1,62 @@
+package io.calrerex.messenger.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import io.calrerex.messenger.MyServices.MyFirebaseMessagingService;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.activities.WalletActivity;
+import io.calrerex.messenger.helpers.AnalyticsLogger;
+
+/** Push messages (the messaging service the manifest declares) and the analytics helper's backup event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class PushAndAnalyticsTest extends MoreTest {
+
+    private static final String PHONE = "09120000271";
+    private MyFirebaseMessagingService service;
+
+    @Before
+    public void signedIn() {
+        refuseQuietly("cdn.example");
+        signIn(PHONE, "20");
+        service = Robolectric.setupService(MyFirebaseMessagingService.class);
+    }
+
+    @Test
+    public void aNewTokenIsSavedAndTheWalletSendsItOnce() {
+        service.onNewToken("token-1");
+        assertEquals("token-1", memory.loadFireBaseToken());
+        open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the token sent", () -> "token-1".equals(servers.wallet.pushToken(PHONE)));
+        assertEquals("token-1", memory.loadFireBaseTokenSended());
+    }
+
+    @Test
+    public void aMessageIsLoggedWithItsTitleAndBody() {
+        service.onMessageReceived(new RemoteMessage.Builder("wallet@fcm").addData("title", "Payment").addData("body", "5 PMN arrived").build());
+        List<String> logged = ShadowLog.getLogsForTag("MyPush").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(logged.toString(), logged.contains("title : Payment") && logged.contains("body : 5 PMN arrived"));
+    }
+
+    @Test
+    public void theBackupEventAsksTheBackEndToStoreTheBackup() {
+        AnalyticsLogger.logBackup();
+        idleUntil("the backup request", () -> servers.wallet.records("backups", PHONE).contains("\"mode\":\"store\""));
+    }
+}
