@@ -2,6 +2,7 @@ package io.calrerex.messenger.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -112,7 +113,7 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the waiting dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.tv_dialog_message) != null);
         assertEquals(agreement.getString(R.string.hw_userAgreement_text),
                 ((TextView) shownDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
-        assertFalse(new Server(servers.horizonLive.url()).accounts().account(account).getHomeDomain() != null);
+        assertNull(new Server(servers.horizonLive.url()).accounts().account(account).getHomeDomain());
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.calrerex.messenger.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,7 +48,7 @@ public class NftViewerTest extends MoreTest {
         NftViewerActivity screen = viewer("NFT1");
         assertEquals(screen.getString(R.string.nft_details), text(screen, ViewIds.titleText));
         idleUntil("the specification", () -> toast() != null || text(screen, ViewIds.specificationText).contains("Weight : 1 kg"));
-        assertEquals(null, toast());
+        assertNull(toast());
         assertEquals("Invented Laboratory", text(screen, ViewIds.validatorNameText));
         assertEquals("- - -", text(screen, ViewIds.linkedCodeText));   // the receipt belongs to another account
         idleUntil("the pictures", () -> ((RecyclerView) screen.findViewById(ViewIds.imagesList)).getAdapter().getItemCount() == 1);
@@ -58,7 +59,7 @@ public class NftViewerTest extends MoreTest {
         NftViewerActivity screen = viewer("DRN1");
         assertEquals(screen.getString(R.string.drn_details), text(screen, ViewIds.titleText));
         idleUntil("the warehouse", () -> toast() != null || text(screen, ViewIds.warehousingNameText).length() > 0);
-        assertEquals(null, toast());
+        assertNull(toast());
         assertEquals("Invented Warehouse", text(screen, ViewIds.warehousingNameText));
         assertEquals("NFT1", text(screen, ViewIds.linkedCodeText));
 
