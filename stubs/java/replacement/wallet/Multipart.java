@@ -33,7 +33,7 @@ final class Multipart {
           int f = line.indexOf("filename=\"");
           if (f >= 0) filename = line.substring(f + 10, line.indexOf('"', f + 10));
         }
-        if (type.equals("application/octet-stream") && filename != null && filename.toLowerCase(Locale.ROOT).endsWith(".pdf")) type = "application/pdf";
+        if ((type.equals("application/octet-stream") || type.startsWith("multipart/")) && filename != null && filename.toLowerCase(Locale.ROOT).endsWith(".pdf")) type = "application/pdf";
         return new Part(filename, type, Arrays.copyOfRange(body, headEnd + 4, next - 2));
       }
       at = next;

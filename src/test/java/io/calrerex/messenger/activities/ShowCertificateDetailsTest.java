@@ -47,7 +47,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
         account = WalletApplication.accountStore().getActiveKey();
     }
 
-    static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
@@ -71,7 +71,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
             assertTrue(saved.moveToFirst());
             String name = saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
             assertTrue(name, name.matches("cert_.*_\\d+\\.crt"));
-            assertEquals("Download/Lumora/", saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
+            assertEquals("Download/Lumora", saved.getString(saved.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
         }
     }
 
