@@ -42,6 +42,7 @@ public final class GatewayReplacement {
   private final Map<String, String> merchants = new LinkedHashMap<>();      // terminal id (or buy token) -> store name
   private final Map<String, JsonObject> pending = new LinkedHashMap<>();    // payment token -> request
   private final List<JsonObject> payments = new ArrayList<>();
+  private final Map<String, String> otps = new LinkedHashMap<>();            // PAN -> dynamic PIN sent by SMS
   private long next = 100000;
 
   public synchronized void addCard(String pan, String pin2, String cvv2, String expire, long balance) {
@@ -58,8 +59,11 @@ public final class GatewayReplacement {
   /** The payments and transfers made, as a JSON array. */
   public synchronized String payments() { return GSON.toJson(payments); }
 
-  /** The PANs a user saved, for the user id that registration gave. */
-  public synchronized List<String> savedCards(String userId) { return saved.getOrDefault(userId, new ArrayList<>()); }
+  /** The PANs users saved. */
+  public synchronized List<String> savedCards() { List<String> all = new ArrayList<>(); saved.values().forEach(all::addAll); return all; }
+
+  /** The dynamic PIN last sent for a card (what the SMS would carry), or null. */
+  public synchronized String otp(String pan) { return otps.get(pan); }
 
   public synchronized void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
@@ -80,6 +84,7 @@ public final class GatewayReplacement {
       case "BaleRegisteration": out = register(in); break;
       case "GetCardList": out = cardList(s(in, "CardHolderUserId")); break;
       case "AddCardHolder": out = addSaved(in); break;
+      case "HarimRequestOtp": out = otp(in); break;
       case "GetTopUpOperatorServices": out = operators(s(in, "Category")); break;
       case "ChargeCataloge": out = chargeCatalogue(); break;
       case "BuyRequest": case "BillRequest": case "ChargeRequest": case "TopupRequest": out = request(name, in, user); break;
@@ -129,7 +134,7 @@ public final class GatewayReplacement {
 
   private JsonObject cardList(String userId) {
     JsonArray list = new JsonArray();
-    for (String pan : savedCards(userId)) {
+    for (String pan : saved.getOrDefault(userId, new ArrayList<>())) {
       JsonObject c = new JsonObject();
       c.addProperty("PrimaryAccNo", pan.substring(0, 6) + "******" + pan.substring(12));
       c.addProperty("Token", tokenOf(pan));
@@ -152,6 +157,18 @@ public final class GatewayReplacement {
     return ok();
   }
 
+  // A dynamic PIN for the card (by number or saved token), usable once in place of PIN2.
+  private JsonObject otp(JsonObject in) {
+    String token = s(in, "CardToken");
+    String pan = token != null && !token.isEmpty() ? tokens.get(token) : s(in, "CardNumber");
+    JsonObject o = new JsonObject();
+    if (pan == null || !cards.containsKey(pan)) return fail(o, "کارت نامعتبر است");
+    otps.put(pan, String.format("%06d", ++next % 1000000));
+    o = ok();
+    o.addProperty("Message", "رمز پویا ارسال شد");
+    return o;
+  }
+
   // The card checks a bank makes (known card, PIN2, CVV2 and expiry as held, not expired, balance), then a token to verify.
   private JsonObject request(String kind, JsonObject in, String user) {
     JsonObject o = new JsonObject();
@@ -161,7 +178,8 @@ public final class GatewayReplacement {
     long amount = in.has("Amount") && !in.get("Amount").isJsonNull() ? in.get("Amount").getAsLong() : 0;
     boolean savedCard = token != null && !token.isEmpty();
     if (c == null) return code(o, "14", "کارت نامعتبر است");
-    if (!c.pin2.equals(s(in, "Pin2"))) return code(o, "55", "رمز دوم کارت اشتباه است");
+    String pin = s(in, "Pin2");
+    if (!c.pin2.equals(pin) && (pin == null || !pin.equals(otps.remove(pan)))) return code(o, "55", "رمز دوم کارت اشتباه است");
     if (!savedCard && !(c.cvv2.equals(s(in, "CVV2")) && c.expire.equals(s(in, "ExpireDate")))) {
       return code(o, "56", "اطلاعات کارت صحیح نیست");
     }

@@ -793,7 +793,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             case 2:
                 requestNew = getView().buildPaymentRequest();
 
-                BillRequest request2 = new BillRequest(context, requestNew, tokenKey, sessionKey, merchantToken, paymentId, billNumber, BillUtils.parseBillIdPrefix(billNumber));
+                BillRequest request2 = new BillRequest(context, requestNew, tokenKey, sessionKey, merchantToken, billNumber, paymentId, BillUtils.parseBillIdPrefix(billNumber));
                 getView().setLoading(true);
                 ApiClient.getAuthClient(context, RestRequests.toJson(request2)).create(ApiInterface.class)
                         .billRequestBackend(request2)
@@ -986,8 +986,8 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
         if (getView().isAddCardSelected()) {
             requestPaymentInfo();
         }
-        response.payId = paymentId;
-        response.billId = billNumber;
+        response.payId = billNumber;
+        response.billId = paymentId;
         getView().showReceipt(response);
     }
 
