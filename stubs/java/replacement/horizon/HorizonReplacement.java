@@ -53,6 +53,13 @@ public final class HorizonReplacement {
     if (o.status != 200) throw new IllegalStateException(o.body.toString());
   }
 
+  /** The account's balance (stroops) on its first trustline of the asset code, or null without such a line. */
+  public synchronized Long trustBalance(String accountId, String code) {
+    Ledger.Acct a = ledger.acct(accountId);
+    if (a != null) for (Ledger.Line l : a.lines.values()) if (l.asset.startsWith(code + ":")) return l.balance;
+    return null;
+  }
+
   /** Registers a federation name ("name*domain") for an account. */
   public void registerName(String stellarAddress, String accountId) { names.put(stellarAddress.toLowerCase(Locale.ROOT), accountId); }
 

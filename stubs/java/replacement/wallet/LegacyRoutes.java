@@ -95,7 +95,25 @@ final class LegacyRoutes {
         return true;
       }
       case "GET kyc/country": c.send(200, w.catalogue("countries")); return true;
-      case "POST kyc/retrieve_tracking": c.send(200, obj("results", "ok", "data", Store.array(s.list("legacy-tracking", String.valueOf(str(b, "public")))))); return true;
+      case "POST kyc/retrieve_tracking": {   // the account's SKYC state and the branch of its latest KYC request
+        String pub = String.valueOf(str(b, "public"));
+        List<JsonObject> tr = s.list("legacy-tracking", pub);
+        Long skyc = w.ledger.apply(pub, "SKYC");
+        JsonObject r = obj("SKYC_approved", s.find("legacy", pub) != null, "SKYC_balance", skyc != null && skyc > 0, "SKYC_trustline", skyc != null,
+            "bank_name_fa", "", "branch_name_fa", "", "branch_address_fa", "", "tracking_code", "");
+        for (JsonObject t : tr) {
+          if (t.has("tracking_code")) r.add("tracking_code", t.get("tracking_code"));
+          for (JsonElement e : w.catalogue("legacy_banks"))
+            for (JsonElement br : e.getAsJsonObject().getAsJsonArray("branches"))
+              if (br.getAsJsonObject().get("branch_code").getAsString().equals(str(t, "branch_code"))) {
+                r.add("bank_name_fa", e.getAsJsonObject().get("bank_name_fa"));
+                r.add("branch_name_fa", br.getAsJsonObject().get("branch_name_fa"));
+                r.add("branch_address_fa", br.getAsJsonObject().get("branch_address_fa"));
+              }
+        }
+        c.send(200, obj("results", r, "data", Store.array(tr)));
+        return true;
+      }
       case "POST kyc/add2issu": {
         String tr = String.valueOf(500000 + s.id());
         JsonObject req = b.deepCopy();
@@ -186,6 +204,7 @@ final class LegacyRoutes {
       out.remove("mail_code");
       out.addProperty("calrerex_address", s.nameOf(q));
       out.addProperty("account_id", q);
+      out.addProperty("emailverified", k.has("email_verified") ? "1" : "0");   // Kyc_zero_activity's flag
       c.send(200, out);
     } else return false;
     return true;
@@ -197,7 +216,7 @@ final class LegacyRoutes {
       String id = c.q("q");
       JsonObject k = id == null ? null : s.find("legacy", id);
       if (k == null) { c.send(404, obj("results", "not_found")); return true; }
-      if ("status".equals(c.q("type"))) { c.send(200, obj("email verified", k.has("email_verified"), "mobile verified", k.has("mobile_verified"))); return true; }
+      if ("status".equals(c.q("type"))) { c.send(200, obj("email verified", k.has("email_verified") ? "1" : "0", "mobile verified", k.has("mobile_verified") ? "1" : "0")); return true; }
       String name = s.nameOf(id);
       c.send(200, obj("NationalID", str(k, "national_id"), "Mobile", str(k, "mobile"), "LastName", str(k, "last_name"), "FirstName", str(k, "first_name"),
           "Email", str(k, "email"), "AccountID", id, "KYCLevel", k.has("email_verified") && k.has("mobile_verified") ? "2" : "1", "calrerex_address", name == null ? "" : name));
@@ -207,13 +226,14 @@ final class LegacyRoutes {
     JsonObject b = c.json();
     String id = str(b, "kuknosid");
     JsonObject k = id == null ? null : s.find("legacy", id);
+    if (k == null && id != null) k = s.find("legacy", String.valueOf(s.names.get((id + "*" + V4Routes.DOMAIN).toLowerCase(Locale.ROOT))));   // the app's kuknosid is the name
     if (k == null) { c.send(404, obj("results", "not_found")); return true; }
-    if (b.has("resend")) { JsonObject codes = codes(k, id); c.send(200, obj("mail code", codes.get("mail code"), "mobile code", codes.get("mobile code"))); return true; }
+    if (b.has("resend")) { codes(k, id); c.send(200, obj("mail code", "sent", "mobile code", "sent")); return true; }   // the codes go by SMS and e-mail (here: the log)
     if (b.has("cellphoneac") || b.has("emailac")) {
       boolean mob = Objects.equals(str(b, "cellphoneac"), str(k, "mobile_code")), mail = Objects.equals(str(b, "emailac"), str(k, "mail_code"));
       if (mob) k.addProperty("mobile_verified", Store.now());
       if (mail) k.addProperty("email_verified", Store.now());
-      c.send(mob || mail ? 200 : 400, obj("results", mob && mail ? "verified" : mob ? "mobile_verified" : mail ? "email_verified" : "not_verified"));
+      c.send(200, obj("results", mob && mail ? "verified" : mob ? "mobile_verified" : mail ? "email_verified" : "notverified"));
       return true;
     }
     if (b.has("firstname")) {

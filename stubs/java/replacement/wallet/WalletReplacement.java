@@ -31,6 +31,7 @@ public final class WalletReplacement {
   private final MicroRoutes micro = new MicroRoutes(this);
   private final LegacyRoutes legacy = new LegacyRoutes(this);
   private volatile String originalHost;
+  java.util.function.BiFunction<String, String, Long> ledger = (id, code) -> null;
   Consumer<String> funder = id -> System.out.println("wallet replacement: test funding asked for " + id);
 
   /** port 0 picks a free one; the catalogues are read from stubs/replacement-wallet-data.json under the working directory. */
@@ -81,6 +82,9 @@ public final class WalletReplacement {
 
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
+
+  /** Where the legacy KYC routes read an account's trustline balance of an asset code (stroops, null without a line), e.g. a Horizon replacement. */
+  public synchronized void setLedger(java.util.function.BiFunction<String, String, Long> ledger) { this.ledger = ledger; }
 
   /** A stored record (kind:key, e.g. "refund-info" and an account id), as JSON text, or null. */
   public synchronized String record(String kind, String key) { JsonObject o = store.find(kind, key); return o == null ? null : o.toString(); }

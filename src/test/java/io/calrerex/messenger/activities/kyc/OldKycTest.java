@@ -1,0 +1,196 @@
+package io.calrerex.messenger.activities.kyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.ui.AccountKeys;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.activities.ActivationActivity;
+import io.calrerex.messenger.activities.KYCActivity;
+import io.calrerex.messenger.activities.WalletActivity;
+import io.calrerex.messenger.fragments.SelectKycServicesFragment;
+import io.calrerex.messenger.helpers.kyc_holders.Tax_Segment;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
+import io.calrerex.messenger.remote.CalrerexRequestHandler;
+import mnemonic.MnemonicGenerator;
+import security.crypto.AndroidKeyStoreStandIn;
+
+/** The old KYC screens (CalrerexRequestHandler, the legacy API) for a signed-in account, against the wallet replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class OldKycTest extends ScreenTest {
+
+    private Application app;
+    private SharedPreferencesHandler memory;
+    private String token, id;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field handler = CalrerexRequestHandler.class.getDeclaredField("requestHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        AndroidKeyStoreStandIn.install();
+        memory = new SharedPreferencesHandler(null);
+        token = servers.wallet.register("989120000007");
+        memory.saveTokenReal(token);
+        memory.savePhoneNumber("9120000007");
+        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
+        WalletApplication.Companion.setPinCheckPending(false);
+        id = WalletApplication.wallet.getStellarAccountId();
+    }
+
+    @Test
+    public void firstKycSubmitRegistersTheProfile() {
+        KYCActivity kyc = open(KYCActivity.class, new Intent(app, KYCActivity.class).putExtra("type", "RECOVERY_TYPE"));
+        type(kyc, R.id.kyc_calrerex_address_edit_text, "sara");
+        kyc.findViewById(R.id.kyc_submit_btn).performClick();
+        assertEquals(app.getString(R.string.minimomCharacterIs5), ShadowToast.getTextOfLatestToast());
+
+        type(kyc, R.id.kyc_calrerex_address_edit_text, "sara1");
+        type(kyc, R.id.kyc_firstname_edit_text, "Sara");
+        type(kyc, R.id.kyc_surename_edit_text, "Nazari");
+        type(kyc, R.id.kyc_email_edit_text, "sara@mail.test");
+        kyc.findViewById(R.id.kyc_submit_btn).performClick();
+        waitForStarted(kyc, WalletActivity.class);
+        assertTrue(servers.wallet.record("legacy", id).contains("\"calrerex_id\":\"sara1\""));
+        assertEquals("sara1", memory.getkuknosID());
+    }
+
+    @Test
+    public void servicesShowTheProfileAndTheBranchOfTheRequest() throws Exception {
+        kycOnServer();
+        post("kyc/add2issu", "{\"customer_public\":\"" + id + "\",\"branch_code\":\"101\"}");
+        AppCompatActivity activity = services();
+        View v = activity.getWindow().getDecorView();
+        idleUntil("the branch", () -> text(v, R.id.tv_status).contains("شعبه مرکزی"));
+        assertEquals("sara1*federation.example", text(v, R.id.tv_calrerexId));
+        assertTrue(v.findViewById(R.id.tracking_KYC).isEnabled());
+        assertFalse(v.findViewById(R.id.request_for_KYC).isEnabled());
+        v.findViewById(R.id.tracking_KYC).performClick();
+        assertEquals("tracking_KYC", waitForStarted(activity, SegmentListActivity.class).getStringExtra("tracking_KYC"));
+    }
+
+    @Test
+    public void profileEditFromTheServicesReachesTheRecord() throws Exception {
+        kycOnServer();
+        AppCompatActivity host = services();
+        idleUntil("the profile", () -> "sara1".equals(memory.getkuknosID()));
+        host.findViewById(R.id.iv_edit).performClick();
+        Kyc_zero_activity zero = open(Kyc_zero_activity.class, waitForStarted(host, Kyc_zero_activity.class));
+        idleUntil("the profile", () -> "Sara".equals(text(zero.getWindow().getDecorView(), R.id.kyc_firstname_edit_text)));
+        type(zero, R.id.kyc_firstname_edit_text, "Sima");
+        zero.findViewById(R.id.btn_edit).performClick();
+        idleUntil("the edit", () -> servers.wallet.record("legacy", id).contains("\"first_name\":\"Sima\""));
+    }
+
+    @Test
+    public void requestScreenShowsTheRecord() throws Exception {
+        kycOnServer();
+        RequestKycActivity request = open(RequestKycActivity.class, new Intent(app, RequestKycActivity.class));
+        View v = request.getWindow().getDecorView();
+        idleUntil("the profile", () -> "sara1".equals(text(v, R.id.etv_calrerexId)));
+        assertEquals("Nazari", text(v, R.id.etv_family));
+        assertEquals("0012345678", text(v, R.id.etv_nationalCode));
+    }
+
+    @Test
+    public void activationVerifiesTheCodesAfterAnEdit() throws Exception {
+        kycOnServer();
+        memory.saveCalrerexID("sara1");
+        memory.saveEmailAddress("sara@mail.test");
+        JsonObject sent = JsonParser.parseString(servers.wallet.record("legacy", id)).getAsJsonObject();
+        ActivationActivity activation = open(ActivationActivity.class, new Intent(app, ActivationActivity.class).putExtra("FromEditKVC", true));
+        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        assertEquals("empty data", String.valueOf(((EditText) activation.findViewById(R.id.sms_verification_code)).getError()));
+        type(activation, R.id.sms_verification_code, "x");
+        type(activation, R.id.email_verification_code, "x");
+        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        idleUntil("the answer", () -> " not verified".equals(ShadowToast.getTextOfLatestToast()));
+        type(activation, R.id.sms_verification_code, sent.get("mobile_code").getAsString());
+        type(activation, R.id.email_verification_code, sent.get("mail_code").getAsString());
+        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        idleUntil("the verification", activation::isFinishing);
+        String record = servers.wallet.record("legacy", id);
+        assertTrue(record, record.contains("mobile_verified") && record.contains("email_verified"));
+    }
+
+    @Test
+    public void segmentListOpensAFormAndAsksForTheIdentityFirst() {
+        SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
+        list.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.TheIdentityInformationSectionHasNotBeenCompleted), ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_box).performClick();
+        ActivityController<TaxActivity> tax = Robolectric.buildActivity(TaxActivity.class, waitForStarted(list, TaxActivity.class)).setup();
+        type(tax.get(), R.id.etv_Tax_id, "4111");
+        tax.get().findViewById(R.id.btn_save).performClick();
+        tax.pause().stop().destroy();
+        assertEquals("4111", Tax_Segment.getInstance().getTax_id());
+    }
+
+    /** SelectKycServicesFragment, which no screen hosts, in a plain activity. */
+    private static AppCompatActivity services() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = host.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SelectKycServicesFragment.Companion.newInstance()).commitNow();
+        return activity;
+    }
+
+    private void kycOnServer() throws Exception {
+        post("register", "{\"id\":\"" + id + "\",\"first_name\":\"Sara\",\"last_name\":\"Nazari\",\"calrerex_id\":\"sara1\","
+                + "\"email\":\"sara@mail.test\",\"national_id\":\"0012345678\"}");
+    }
+
+    private void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(servers.url() + "wallet/api/v2.0.0/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", token);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
