@@ -60,6 +60,13 @@ public final class HorizonReplacement {
     ledger.issue(accountId, asset, amount);
   }
 
+  /** The account's balance (stroops) on its first trustline of the asset code, or null without such a line. */
+  public synchronized Long trustBalance(String accountId, String code) {
+    Ledger.Acct a = ledger.acct(accountId);
+    if (a != null) for (Ledger.Line l : a.lines.values()) if (l.asset.startsWith(code + ":")) return l.balance;
+    return null;
+  }
+
   /** Registers a federation name ("name*domain") for an account. */
   public void registerName(String stellarAddress, String accountId) { names.put(stellarAddress.toLowerCase(Locale.ROOT), accountId); }
 
@@ -276,6 +283,7 @@ public final class HorizonReplacement {
     j.addProperty("sequence", String.valueOf(a.seq));
     j.addProperty("subentry_count", ledger.subentries(a));
     if (!a.home.isEmpty()) j.addProperty("home_domain", a.home);
+    if (a.inflation != null) j.addProperty("inflation_destination", a.inflation);
     j.addProperty("last_modified_ledger", a.lastLedger);
     j.addProperty("last_modified_time", Ledger.iso(ledger.closedAt));
     JsonObject th = new JsonObject();
