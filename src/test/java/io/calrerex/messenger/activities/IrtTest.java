@@ -27,7 +27,7 @@ public class IrtTest extends FundedAccountTest {
     /** The IRT wallet opened from the home's currency button, the account holding IRT and an approved IBAN. */
     private IrtTokenWalletActivity irtWallet(String irt) {
         servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
-        servers.horizonLive.holdAsset(account, "IRT", RefundTest.IRT_ISSUER, irt);
+        servers.horizonLive.issue(account, "IRT:" + RefundTest.IRT_ISSUER, irt);
         WalletActivity home = home();
         click(home, R.id.img_currency);
         IrtTokenWalletActivity wallet = openFrom(home, IrtTokenWalletActivity.class);

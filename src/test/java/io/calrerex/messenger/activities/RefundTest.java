@@ -55,7 +55,7 @@ public class RefundTest extends FundedAccountTest {
 
     private RefundExceptPMNActivity refundIrt() {
         servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
-        servers.horizonLive.holdAsset(account, "IRT", IRT_ISSUER, "50000");
+        servers.horizonLive.issue(account, "IRT:" + IRT_ISSUER, "50000");
         home();
         RefundExceptPMNActivity screen = open(RefundExceptPMNActivity.class,
                 RefundExceptPMNActivity.Companion.createIntent(app, "IRT", "", "50000.0000000", IRT_ISSUER));
