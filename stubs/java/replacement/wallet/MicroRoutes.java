@@ -322,7 +322,7 @@ final class MicroRoutes {
       for (JsonElement l : layers) items.add(obj("id", l, "description", "Layer " + (l.isJsonPrimitive() ? l.getAsString() : l.toString()), "price", String.valueOf(each)));
       String token = Store.hex(12);
       JsonObject order = obj("token", token, "gateway", "sadad", "price", String.valueOf(price), "disclaimer", "Prices are invented.", "redirect", w.url() + "pay/" + token,
-          "direct_debit_status", -1, "order_id", id, "items", items, "public", pub, "authenticator_public", str(b, "authenticator_public"),
+          "direct_debit_status", s.find("mandate", c.phone) == null ? -1 : s.find("mandate", c.phone).get("status").getAsInt(), "order_id", id, "items", items, "public", pub, "authenticator_public", str(b, "authenticator_public"),
           "layers", layers, "csr", str(b, "csr"), "code", "SKYC", "amount", String.valueOf(layers.size()));
       s.docs.put("order:" + token, order);
       s.docs.put("skyc-order:" + id, order);
@@ -392,8 +392,8 @@ final class MicroRoutes {
       JsonObject order = s.find("skyc-order", String.valueOf(str(b, "order_id")));
       if (order == null) { c.fail(404, "Unknown order"); return true; }
       String owner = str(order, "public");
-      String csr = str(b, "csr") != null ? str(b, "csr") : str(order, "csr");
-      if (csr != null && w.pki.issue(owner, csr) == null) { c.fail(400, "The CSR can't be read"); return true; }
+      String csr = str(b, "csr") != null && !str(b, "csr").isEmpty() ? str(b, "csr") : str(order, "csr");
+      if (csr != null && !csr.isEmpty() && w.pki.issue(owner, csr) == null) { c.fail(400, "The CSR can't be read"); return true; }
       JsonObject auth = null;
       for (JsonElement e : w.catalogue("authenticators")) if (e.getAsJsonObject().get("public").getAsString().equals(str(order, "authenticator_public"))) auth = e.getAsJsonObject();
       JsonObject t = obj("tracking_code", String.valueOf(700000 + s.id()), "created_at", Store.now(), "layers", order.get("layers"),

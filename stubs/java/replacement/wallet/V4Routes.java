@@ -343,7 +343,9 @@ final class V4Routes {
         JsonObject pay = obj("code", str(b, "code"), "amount", str(b, "amount"), "destination", str(b, "destination"), "bank_code", m.get("bank_code"),
             "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
         debits.add(pay);
-        c.ok(WalletReplacement.factor("Direct debit payment", pay));
+        JsonObject receipt = WalletReplacement.factor("Direct debit payment", pay);
+        receipt.getAsJsonObject("payload").addProperty("status", "0");   // the SKYC pre-invoice reads payload.status "0" as paid
+        c.ok(receipt);
         return true;
       }
       default: return false;

@@ -488,6 +488,7 @@ class PreinvoiceKycActivity : BaseActivity() {
         amount = it.price ?: "0"
         link = it.redirect ?: ""
         order_id = it.order_id ?: 0
+        directDebitStatus = it.direct_debit_status ?: directDebitStatus
         findViewById<TextView>(R.id.tv_date).text = AppUtils.currentDate()
         findViewById<TextView>(R.id.tv_price).text = AppUtils.formatPrice(it.price) + " " + getString(R.string.IRR)
         if (context != null) {

@@ -35,6 +35,7 @@ import io.calrerex.messenger.activities.TrackingCodesActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import security.crypto.AndroidKeyStoreStandIn;
+import io.calrerex.messenger.models.layersSigners.GetLayersSignersRequestModel;
 import segments.SegmentItem;
 
 /** A section's segments, its dynamic form, a custom segment, the authenticator, the pre-invoice and the tracking codes. */
@@ -138,14 +139,42 @@ public class KycFormsTest extends ScreenTest {
         assertFalse(stored, stored.contains("Alborz"));
     }
 
-    @Test
-    public void preInvoiceSignsTheLayersAndOpensThePayment() throws Exception {
-        signedUp();
+    PreinvoiceKycActivity invoice() {
         ArrayList<SegmentItem> chosen = new ArrayList<>();
         chosen.add(new SegmentItem(false, "1", "0", "Personal", "", false, false));
         PreinvoiceKycActivity invoice = open(PreinvoiceKycActivity.class,
                 PreinvoiceKycActivity.Companion.createIntentForAuth(app, chosen, AUTHENTICATOR, null, null, null));
         idleUntil("the invoice", () -> invoice.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+        return invoice;
+    }
+
+    @Test
+    public void preInvoicePaidByDirectDebit() throws Exception {
+        signedUp();
+        servers.wallet.putRecord("mandate", PHONE, "{\"status\":0,\"max_transaction_amount\":500000,\"max_daily_transaction_count\":5,\"max_monthly_transaction_count\":20}");
+        PreinvoiceKycActivity invoice = invoice();
+        invoice.findViewById(R.id.rb_direct_debit).performClick();
+        ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        waitForStarted(invoice, TrackingCodesActivity.class);
+        assertTrue(servers.wallet.records("debits", PHONE).contains("100000"));
+    }
+
+    @Test
+    public void layerSignersAreNamed() throws Exception {
+        signedUp();
+        ArrayList<GetLayersSignersRequestModel.Layer.AuthSignData> signers = new ArrayList<>();
+        signers.add(new GetLayersSignersRequestModel.Layer.AuthSignData("2026-01-01", AUTHENTICATOR, "sig", null));
+        LayersSignersActivity screen = open(LayersSignersActivity.class, LayersSignersActivity.Companion.createIntent(app, signers, "1"));
+        RecyclerView list = rows(screen, R.id.rv_layers_signers);
+        idleUntil("the signer's name", () -> visibleTexts(list).contains("Sample Registry Office"));
+    }
+
+    @Test
+    public void preInvoiceSignsTheLayersAndOpensThePayment() throws Exception {
+        signedUp();
+        servers.wallet.putRecord("fields", PHONE, "{\"1\":\"Ali\",\"2\":\"Rezaei\",\"5\":\"1991/7/25\"}");
+        PreinvoiceKycActivity invoice = invoice();
         Button confirm = invoice.findViewById(R.id.btn_confirm);
         ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
         assertTrue(confirm.isEnabled());
