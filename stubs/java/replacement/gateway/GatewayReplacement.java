@@ -262,9 +262,17 @@ public final class GatewayReplacement {
     return o;
   }
 
+  // The issuers that take part: the BINs of the cards it keeps.
   private JsonObject banks() {
+    JsonArray list = new JsonArray();
+    for (String pan : cards.keySet()) {
+      JsonObject b = new JsonObject();
+      b.addProperty("IssuerBIN", pan.substring(0, 6));
+      b.addProperty("TwoStepVerification", false);
+      list.add(b);
+    }
     JsonObject o = new JsonObject();
-    o.add("banks", new JsonArray());
+    o.add("Results", list);
     return o;
   }
 

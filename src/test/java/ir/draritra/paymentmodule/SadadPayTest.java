@@ -156,7 +156,8 @@ public class SadadPayTest extends ScreenTest {
 
         View_Main again = start(h -> SadadPay.setup_buy(h, PHONE, 30000, 12, "1234", "5678", false));
         AutoCompleteTextView pan = again.findViewById(R.id.am_pan_Et);
-        assertEquals(1, pan.getAdapter().getCount());
+        pan.setText("6037");
+        idleUntil("the saved card", () -> pan.getAdapter().getCount() == 1);
         pan.getOnItemClickListener().onItemClick(null, null, 0, 0);
         again.findViewById(R.id.ll_otp_request).performClick();
         idleUntil("the dynamic PIN", () -> servers.gateway.otp(PAN) != null);

@@ -18,11 +18,15 @@ public final class MobileChargeRequest extends TerminalRequest {
     private String targetMobileNo;
     @SerializedName("RequestType")
     private int requestType;
+    // the charge's price, as BillRequest and TopupRequest send theirs
+    @SerializedName("Amount")
+    private Long amount;
 
     public MobileChargeRequest(Context context, PaymentRequest paymentRequest, String terminalId, String merchantNo, String reagentNo, String providerId, String targetMobileNo) {
         super(context, paymentRequest, terminalId, merchantNo, reagentNo);
         this.providerId = providerId;
         this.targetMobileNo = targetMobileNo;
+        this.amount = paymentRequest.amount;
         // request type code sent for a mobile charge
         this.requestType = 1;
     }

@@ -70,6 +70,7 @@ public class PaymentResponse extends ResultBase implements Serializable {
 	@SerializedName("AdditionalData")
 	public String additionalData;
 
-	public Bundle bundle;
+	// Filled by the presenter, not read from JSON; a Bundle is not Serializable.
+	public transient Bundle bundle;
 
 }

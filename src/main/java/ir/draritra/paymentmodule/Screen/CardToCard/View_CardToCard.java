@@ -79,6 +79,8 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
   Button payButton, cancelButton;
   PaymentRequester requestSender;
   PanTextWatcher panWatcher;
+  // formats the destination field (panWatcher formats the source field)
+  PanTextWatcher panToWatcher;
   ArrayList<CardIssuer> cards, binList;
   boolean bankSupported = false;
 
@@ -208,6 +210,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
     amountInput.getBackground().setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
 
     this.panWatcher = new PanTextWatcher(this.panInput);
+    this.panToWatcher = new PanTextWatcher(this.panToInput);
 
     pin2Input.getBackground().setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
 
@@ -391,7 +394,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       public void onClick(View v) {
         panToInput.setText(null);
         panToInput.setError(null);
-        panToInput.addTextChangedListener(panWatcher);
+        panToInput.addTextChangedListener(panToWatcher);
         panToInput.requestFocus();
 
       }
@@ -531,7 +534,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       }
     });
 
-    panToInput.addTextChangedListener(panWatcher);
+    panToInput.addTextChangedListener(panToWatcher);
     panToInput.addTextChangedListener(new TextWatcher() {
 
       @Override

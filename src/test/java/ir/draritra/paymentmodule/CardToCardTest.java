@@ -1,0 +1,74 @@
+package ir.draritra.paymentmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.calrerex.messenger.ScreenTest;
+import ir.draritra.paymentmodule.Rest.ApiClient;
+import ir.draritra.paymentmodule.Screen.CardToCard.View_CardToCard;
+import ir.draritra.paymentmodule.Screen.CardToCard.dialogs.SuccessDialog;
+import ir.draritra.paymentmodule.Screen.CardToCard.dialogs.VerificationDialog;
+import ir.draritra.paymentmodule.dialog.MessageDialog;
+
+/** Card to card (View_CardToCard) with the extras its screen takes: an expired card refused, then a transfer after the destination inquiry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class CardToCardTest extends ScreenTest {
+    static final String SRC = "6037991234567893", OLD = "5892105555666673", DEST = "6274129876543219";
+
+    private static void text(View_CardToCard s, int id, String value) { ((EditText) s.findViewById(id)).setText(value); }
+
+    private static Dialog send(View_CardToCard s, String pan, String year, Class<? extends Dialog> answer) {
+        text(s, R.id.am_pan_Et, pan);
+        text(s, R.id.am_pin2_Et, "12345");
+        text(s, R.id.am_cvv2_Et, "123");
+        text(s, R.id.am_expireDateYear_Et, year);
+        text(s, R.id.am_expireDateMonth_Et, "12");
+        text(s, R.id.am_panTo_Et, DEST);
+        text(s, R.id.am_amount_Et, "100000");
+        s.findViewById(R.id.am_pay_Bt).performClick();
+        idleUntil(answer.getSimpleName(), () -> answer.isInstance(shownDialog()) && shownDialog().isShowing());
+        return shownDialog();
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getClass().getSimpleName().equals("LoaderDialog")) return true;
+        return false;
+    }
+
+    @Test
+    public void expiredCardRefusedThenTransferAfterInquiry() {
+        ApiClient.resetClient();
+        servers.gateway.addCard(SRC, "12345", "123", "0912", 500_000);
+        servers.gateway.addCard(OLD, "12345", "123", "0312", 500_000);
+        servers.gateway.addCard(DEST, "11111", "321", "0812", 0);
+        servers.gateway.addMerchant("1234", "انتقال کارت");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), View_CardToCard.class).putExtra("appId", "app")
+                .putExtra("userName", "user").putExtra("password", "pass").putExtra("cardToCardToken", "c2c")
+                .putExtra("phoneNumber", "09121234567").putExtra("terminalId", "1234").putExtra("merchantId", "5678");
+        View_CardToCard s = open(View_CardToCard.class, intent);
+        idleUntil("the banks", () -> servers.gateway.payments() != null && !loading() && s.findViewById(R.id.am_pay_Bt).isEnabled());
+
+        Dialog error = send(s, OLD, "03", MessageDialog.class);
+        assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
+        error.dismiss();
+
+        Dialog inquiry = send(s, SRC, "09", VerificationDialog.class);
+        assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).toString(), visibleTexts(inquiry.getWindow().getDecorView()).contains("دارنده کارت 3219"));
+        inquiry.findViewById(R.id.btn_dialog_cardtocard_estelam_confirm).performClick();
+        idleUntil("the result", () -> shownDialog() instanceof SuccessDialog);
+        assertEquals(400_000, servers.gateway.balance(SRC));
+        assertEquals(100_000, servers.gateway.balance(DEST));
+    }
+}
