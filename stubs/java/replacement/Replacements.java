@@ -42,7 +42,7 @@ public final class Replacements {
   private void handle(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     String host = ex.getRequestHeaders().getFirst("X-Original-Host");
-    if (host != null && host.endsWith("gateway.example")) {
+    if (host != null && host.endsWith(".gateway.example")) {   // gateway.example itself is the wallet back end (W10)
       gateway.handle(ex);
       return;
     }

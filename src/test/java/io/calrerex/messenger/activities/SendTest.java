@@ -62,7 +62,8 @@ public class SendTest extends SendScreens {
         assertEquals(to, ((TextView) send.findViewById(R.id.tv_send_destination)).getText().toString());
 
         pay(send, "12.5", "rent");
-        idleUntil("the payment", () -> nativeBalance(to).equals("17.5000000"));
+        waitForStarted(send, WalletActivity.class);
+        assertEquals("17.5000000", nativeBalance(to));
         AddressManagerActivity again = addressScreen(wallet);
         assertTrue(visibleTexts(again.findViewById(R.id.paymentsList)).contains(to));
     }
