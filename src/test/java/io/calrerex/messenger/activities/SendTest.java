@@ -126,9 +126,11 @@ public class SendTest extends SendScreens {
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0x80);
         for (int y = 0; y < size.height; y++) for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
-        shadowOf(camera).invokePreviewCallback(frame);
         EditText field = addresses.findViewById(R.id.addressInput);
-        idleUntil("the scanned account", () -> field.getText().toString().equals(to));
+        idleUntil("the scanned account", () -> {
+            shadowOf(camera).invokePreviewCallback(frame);   // frames keep coming while the decoder works
+            return field.getText().toString().equals(to);
+        });
         addresses.findViewById(R.id.sendButton).performClick();
         assertEquals(to, waitForStarted(addresses, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
     }
