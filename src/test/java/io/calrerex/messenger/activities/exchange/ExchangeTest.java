@@ -1,0 +1,116 @@
+package io.calrerex.messenger.activities.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.stellar.sdk.Asset;
+import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.ManageSellOfferOperation;
+import org.stellar.sdk.responses.OfferResponse;
+
+import java.util.List;
+
+import io.calrerex.messenger.R;
+
+/** Trading PMN/IRT on the order book of the Horizon replacement from ExchangeActivity, and its open orders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class ExchangeTest extends SignedScreenTest {
+
+    private ExchangeActivity trade(String amount, String price) {
+        ExchangeActivity screen = open(ExchangeActivity.class, ExchangeActivity.Companion.createIntent(app));
+        idleUntil("the pair", () -> "PMN / IRT".equals(((TextView) screen.findViewById(R.id.pairTitle)).getText().toString()));
+        ((EditText) screen.findViewById(R.id.amountInput)).setText(amount);
+        ((EditText) screen.findViewById(R.id.priceInput)).setText(price);
+        return screen;
+    }
+
+    private List<OfferResponse> offers(String id) throws Exception {
+        return horizon().offers().forSeller(id).execute().getRecords();
+    }
+
+    @Test
+    public void aBuyBehindThePinTakesAnotherAccountsOffer() throws Exception {
+        String me = wallet("100", "5000");
+        KeyPair seller = other("200");
+        servers.horizonLive.issue(seller.getAccountId(), IRT, "0");
+        submit(seller, new ManageSellOfferOperation.Builder(new AssetTypeNative(), Asset.create(IRT), "50", "100").build());
+
+        ExchangeActivity screen = trade("10", "100");
+        screen.findViewById(R.id.submitButton).performClick();
+        pin(screen, "5555");
+        idleUntil("the trade", () -> "4000.0000000".equals(quiet(() -> balance(me, IRT))));
+        assertEquals("1000.0000000", balance(seller.getAccountId(), IRT));
+        assertEquals("40.0000000", offers(seller.getAccountId()).get(0).getAmount());
+    }
+
+    @Test
+    public void aSellStaysOnTheBookAndIsCancelledFromOpenOrders() throws Exception {
+        String me = wallet("100", null);
+        servers.horizonLive.issue(me, IRT, "0");
+        ExchangeActivity screen = trade("20", "200");
+        screen.findViewById(R.id.tv_segment_sell).performClick();
+        screen.findViewById(R.id.submitButton).performClick();
+        pin(screen, "5555");
+        idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
+        assertEquals("20.0000000", offers(me).get(0).getAmount());
+
+        screen.findViewById(R.id.openOrdersButton).performClick();
+        OpenOrdersActivity orders = open(OpenOrdersActivity.class, waitForStarted(screen, OpenOrdersActivity.class));
+        RecyclerView list = orders.findViewById(R.id.recyclerOpenOrders);
+        idleUntil("the open order", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+        pin(orders, "5555");
+        idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
+    }
+
+    @Test
+    public void anEmptyPriceAsksNothingAndAnUnderfundedBuyIsRefused() throws Exception {
+        String me = wallet("100", "500");
+        ExchangeActivity screen = trade("10", "");
+        screen.findViewById(R.id.submitButton).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        ((EditText) screen.findViewById(R.id.priceInput)).setText("100");
+        screen.findViewById(R.id.submitButton).performClick();
+        pin(screen, "5555");
+        idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("op_underfunded"));
+        assertEquals("500.0000000", balance(me, IRT));
+        assertEquals(0, offers(me).size());
+    }
+
+
+    @Test
+    public void aMarketPickedFromTheListBecomesThePair() throws Exception {
+        wallet("100", null);
+        ExchangeActivity screen = trade("", "");
+        screen.findViewById(R.id.marketSelectLayout).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedFor(screen, MarketsActivity.class.getName());
+        MarketsActivity markets = open(MarketsActivity.class, pick.intent);
+        RecyclerView list = markets.findViewById(R.id.marketsRecycler);
+        idleUntil("the markets", () -> visibleTexts(list).contains("FARM/PMN"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView market = row.findViewById(R.id.tv_market);
+            if (market != null && "FARM/PMN".equals(market.getText().toString())) row.findViewById(R.id.ll_market).performClick();
+        }
+        assertTrue(markets.isFinishing());
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(markets).getResultCode(), shadowOf(markets).getResultIntent());
+        assertEquals("FARM / PMN", ((TextView) screen.findViewById(R.id.pairTitle)).getText().toString());
+    }
+}
