@@ -35,6 +35,14 @@ final class LegacyRoutes {
       case "GET federation": return federation(c);
       case "POST register": {
         if (!nonceOk(a, b)) { c.send(400, obj("results", "expired")); return true; }
+        if (str(b, "first_name") == null && str(b, "emailac") != null && !str(b, "emailac").isEmpty()) {   // the e-mail code of the caller's record
+          JsonObject own = null;
+          for (Map.Entry<String, String> e : s.owners.entrySet()) if (e.getValue().equals(a.phone) && s.find("legacy", e.getKey()) != null) own = s.find("legacy", e.getKey());
+          boolean ok = own != null && str(b, "emailac").equals(str(own, "mail_code"));
+          if (ok) own.addProperty("email_verified", Store.now());
+          c.send(ok ? 200 : 400, obj("results", ok ? "verified" : "not_verified"));
+          return true;
+        }
         JsonObject k = s.doc("legacy", String.valueOf(str(b, "id")));
         if (str(b, "first_name") != null) {   // the KYC form; otherwise only the e-mail code is (re)sent
           String id = str(b, "calrerex_id"), addr = id == null ? null : (id + "*" + V4Routes.DOMAIN).toLowerCase(Locale.ROOT);

@@ -3,6 +3,7 @@ package io.calrerex.messenger.activities.kyc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -40,6 +42,7 @@ import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.ActivationActivity;
 import io.calrerex.messenger.activities.KYCActivity;
 import io.calrerex.messenger.activities.WalletActivity;
+import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.fragments.SelectKycServicesFragment;
 import io.calrerex.messenger.helpers.kyc_holders.Tax_Segment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
@@ -161,12 +164,65 @@ public class OldKycTest extends ScreenTest {
         assertEquals("4111", Tax_Segment.getInstance().getTax_id());
     }
 
+    @Test
+    public void bankRequestSendsTheSegmentsAndKeepsTheTracking() {
+        SelectBankActivity bank = open(SelectBankActivity.class, new Intent(app, SelectBankActivity.class));
+        idleUntil("the branches", () -> bank.findViewById(R.id.btn_send).isClickable());
+        bank.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.enter_all_data), ShadowToast.getTextOfLatestToast());
+        type(bank, R.id.etv_NumberOfKyc, "2");
+        bank.findViewById(R.id.btn_send).performClick();
+        waitForStarted(bank, WalletManagerActivity.class);
+    }
+
+    @Test
+    public void buyingKycOpensThePaymentWithTheOrderToken() {
+        BuyKycActivity buy = open(BuyKycActivity.class, new Intent(app, BuyKycActivity.class));
+        buy.findViewById(R.id.btn_buy).performClick();
+        assertEquals(app.getString(R.string.enter_all_data), ShadowToast.getTextOfLatestToast());
+        type(buy, R.id.etv_buy, "3");
+        buy.findViewById(R.id.btn_buy).performClick();
+        idleUntil("the pro-forma invoice", () -> shownDialog() != null && shownDialog().isShowing());
+        assertEquals("300000", ((TextView) shownDialog().findViewById(R.id.tv_sum)).getText().toString());
+        ((android.widget.CheckBox) shownDialog().findViewById(R.id.cb_agreement)).setChecked(true);
+        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
+        assertEquals(com.telnono.lib.mpl.view.PaymentInitiator.class.getName(), pay.getComponent().getClassName());
+        assertTrue(servers.wallet.record("order", pay.getStringExtra("Token")).contains("\"amount\":\"3\""));
+    }
+
+    @Test
+    public void segmentSelectorClosesWithoutAKycFile() {
+        SegmentSelectorActivity selector = open(SegmentSelectorActivity.class, new Intent(app, SegmentSelectorActivity.class));
+        idleUntil("the screen to close", selector::isFinishing);
+    }
+
+    @Test
+    public void profileTabVerifiesTheEmail() throws Exception {
+        kycOnServer();
+        AppCompatActivity host = host(io.calrerex.messenger.fragments.tabs.KvcZeroFragment.Companion.newInstance());
+        View box = host.findViewById(R.id.verify_box);
+        idleUntil("the profile", () -> box.getVisibility() == View.VISIBLE);
+        box.performClick();
+        idleUntil("the code dialog", () -> shownDialog() != null && shownDialog().isShowing());
+        String code = JsonParser.parseString(servers.wallet.record("legacy", id)).getAsJsonObject().get("mail_code").getAsString();
+        ((EditText) shownDialog().findViewById(R.id.etv_code)).setText(code);
+        shownDialog().findViewById(R.id.btn_send).performClick();
+        idleUntil("the verification", () -> box.getVisibility() == View.INVISIBLE);
+        assertTrue(servers.wallet.record("legacy", id).contains("email_verified"));
+    }
+
     /** SelectKycServicesFragment, which no screen hosts, in a plain activity. */
     private static AppCompatActivity services() {
+        return host(SelectKycServicesFragment.Companion.newInstance());
+    }
+
+    /** A plain activity hosting a fragment that no screen of the app hosts. */
+    private static AppCompatActivity host(Fragment fragment) {
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = host.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SelectKycServicesFragment.Companion.newInstance()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }
 
