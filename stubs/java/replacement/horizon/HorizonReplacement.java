@@ -53,6 +53,13 @@ public final class HorizonReplacement {
     if (o.status != 200) throw new IllegalStateException(o.body.toString());
   }
 
+  /** Deposits `amount` of CODE:ISSUER with an account, as the token's anchor would: the issuer account is created when
+   *  missing and an authorized trust line opened when the account has none. */
+  public void issue(String accountId, String asset, String amount) {
+    if (ledger.acct(Ledger.issuer(asset)) == null) createAccount(Ledger.issuer(asset), "100");
+    ledger.issue(accountId, asset, amount);
+  }
+
   /** The account's balance (stroops) on its first trustline of the asset code, or null without such a line. */
   public synchronized Long trustBalance(String accountId, String code) {
     Ledger.Acct a = ledger.acct(accountId);
@@ -276,6 +283,7 @@ public final class HorizonReplacement {
     j.addProperty("sequence", String.valueOf(a.seq));
     j.addProperty("subentry_count", ledger.subentries(a));
     if (!a.home.isEmpty()) j.addProperty("home_domain", a.home);
+    if (a.inflation != null) j.addProperty("inflation_destination", a.inflation);
     j.addProperty("last_modified_ledger", a.lastLedger);
     j.addProperty("last_modified_time", Ledger.iso(ledger.closedAt));
     JsonObject th = new JsonObject();

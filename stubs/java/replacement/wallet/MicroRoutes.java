@@ -156,7 +156,7 @@ final class MicroRoutes {
       JsonObject mandate = s.find("mandate", c.phone);
       String hash = Store.sha256(token + ":" + pub + ":" + a.get("code").getAsString() + ":" + amount.toPlainString());
       JsonObject order = obj("token", token, "order_id", id, "code", a.get("code"), "issuer", a.get("issuer"), "amount", amount.toPlainString(),
-          "unit_price", unit, "price", price, "gateway", str(b, "gateway") == null || str(b, "gateway").isEmpty() ? "sadad" : str(b, "gateway"),
+          "unit_price", unit, "price", price, "gateway", str(b, "gateway") == null || str(b, "gateway").isEmpty() ? (bi.has("gateway") ? str(bi, "gateway") : "sadad") : str(b, "gateway"),
           "contract", "", "redirect", w.url() + "pay/" + token, "disclaimer", "Prices are invented.", "status", "pending",
           "direct_debit_status", mandate == null ? -1 : mandate.get("status").getAsInt(), "display_direct_debit", mandate != null,
           "hash", hash, "recipient", pub, "public", pub);
@@ -272,10 +272,11 @@ final class MicroRoutes {
       JsonObject sec = byId(w.catalogue("sections"), c.p[2]);
       if (sec == null) { c.fail(404, "Unknown section"); return true; }
       JsonArray out = new JsonArray();
-      for (JsonElement e : sec.getAsJsonArray("segments")) out.add(obj("id", e.getAsJsonObject().get("id"), "title", e.getAsJsonObject().get("title"), "status", filled(e.getAsJsonObject(), values)));
-      for (JsonObject cs : s.list("custom-segments", c.phone)) out.add(obj("id", cs.get("id"), "title", cs.get("name"), "status", cs.has("data"), "custom", true));
-      boolean done = filled(sec, values);
-      c.ok(obj("status", done ? "1" : "0", "message", done ? "Completed" : "", "redirect_url", sec.get("redirect_url"), "items", out), "");
+      // a segment's status is the code the screens read: "0" filled (ready to be signed), "-1" not filled yet
+      for (JsonElement e : sec.getAsJsonArray("segments")) out.add(segmentItem(e.getAsJsonObject().get("id"), e.getAsJsonObject().get("title"), filled(e.getAsJsonObject(), values)));
+      for (JsonObject cs : s.list("custom-segments", c.phone)) out.add(segmentItem(cs.get("id"), cs.get("name"), cs.has("data")));
+      boolean done = filled(sec, values), tracked = !s.list("tracking", String.valueOf(pub)).isEmpty();
+      c.ok(obj("status", tracked ? "3" : done ? "1" : "0", "message", tracked ? "Sent for authentication" : done ? "Completed" : "", "redirect_url", sec.get("redirect_url"), "items", out), "");
       return true;
     }
     if (c.method.equals("GET") && c.p.length >= 4 && c.p[1].equals("segments") && c.p[3].equals("fields")) {
@@ -294,7 +295,10 @@ final class MicroRoutes {
     if (c.is("PUT", "federation/segments")) {
       JsonArray data = b.has("data") && b.get("data").isJsonArray() ? b.getAsJsonArray("data") : new JsonArray();
       for (JsonElement e : data) values.add(str(e.getAsJsonObject(), "id"), e.getAsJsonObject().get("value"));
-      c.ok(values, "");
+      // data: whether the segment of these fields is now complete (the form then moves on to its authentication)
+      JsonObject seg = data.size() == 0 ? null : segmentOfField(str(data.get(0).getAsJsonObject(), "id"));
+      boolean complete = seg != null && filled(seg, values);
+      c.ok(new com.google.gson.JsonPrimitive(complete), complete ? "" : "Saved");
       return true;
     }
     if (c.is("POST", "federation/custom-segment")) {
@@ -334,8 +338,19 @@ final class MicroRoutes {
       return true;
     }
     for (JsonElement f : sectionOrSegment.getAsJsonArray("fields"))
-      if (!f.getAsJsonObject().get("is_optional").getAsBoolean() && !values.has(f.getAsJsonObject().get("id").getAsString())) return false;
+      if (!f.getAsJsonObject().get("is_optional").getAsBoolean() && (str(values, f.getAsJsonObject().get("id").getAsString()) == null || str(values, f.getAsJsonObject().get("id").getAsString()).isEmpty())) return false;
     return true;
+  }
+
+  private static JsonObject segmentItem(JsonElement id, JsonElement title, boolean filled) {
+    return obj("id", id, "title", title, "status", filled ? "0" : "-1", "message", filled ? "Completed" : "Not completed", "is_optional", false, "latest_authenticated", false);
+  }
+
+  private JsonObject segmentOfField(String fieldId) {
+    for (JsonElement sec : w.catalogue("sections"))
+      for (JsonElement seg : sec.getAsJsonObject().getAsJsonArray("segments"))
+        if (byId(seg.getAsJsonObject().getAsJsonArray("fields"), String.valueOf(fieldId)) != null) return seg.getAsJsonObject();
+    return null;
   }
 
   private JsonObject segment(String id) {
@@ -428,15 +443,24 @@ final class MicroRoutes {
     List<JsonObject> all = s.list("contracts", "all");
     if (c.is("GET", "contract")) {
       JsonArray mine = new JsonArray();
-      for (JsonObject k : all) if (c.phone.equals(str(k, "phone")) || k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"") || Objects.equals(str(k, "created_by"), pub)) mine.add(view(k, pub));
+      for (JsonObject k : all) if (c.phone.equals(str(k, "phone")) || k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"") || Objects.equals(str(k, "created_by"), pub)
+          || k.getAsJsonArray("accounts").toString().contains("\"" + pub + "\"")) mine.add(view(k, pub));
       c.ok(mine, "");
       return true;
     }
     if (c.is("PUT", "contract")) {
       if (str(b, "envelope") == null) { c.fail(400, "envelope is required"); return true; }
-      JsonObject k = obj("id", String.valueOf(s.id()), "name", str(b, "name"), "envelope", str(b, "envelope"), "status", "0", "status_text", "Waiting for signatures",
-          "num_of_accounts", "2", "num_of_signatures", "0", "time_bound_min", "0", "time_bound_max", "0", "created_at", Store.now(),
-          "created_by", pub, "phone", c.phone, "signers", new JsonArray(), "signatures", new JsonArray(), "message", "");
+      // The accounts that must sign are the envelope's source and its operations' sources; the bounds are its time bounds.
+      org.stellar.sdk.Transaction tx;
+      try { tx = (org.stellar.sdk.Transaction) org.stellar.sdk.Transaction.fromEnvelopeXdr(str(b, "envelope"), org.stellar.sdk.Network.TESTNET); }
+      catch (Exception e) { c.fail(400, "The envelope is not valid"); return true; }
+      JsonArray accounts = new JsonArray();
+      accounts.add(tx.getSourceAccount());
+      for (org.stellar.sdk.Operation op : tx.getOperations()) if (op.getSourceAccount() != null && !accounts.contains(new com.google.gson.JsonPrimitive(op.getSourceAccount()))) accounts.add(op.getSourceAccount());
+      String min = tx.getTimeBounds() == null ? "0" : tx.getTimeBounds().getMinTime().toString(), max = tx.getTimeBounds() == null ? "0" : tx.getTimeBounds().getMaxTime().toString();
+      JsonObject k = obj("id", String.valueOf(s.id()), "name", str(b, "name"), "envelope", str(b, "envelope"), "status", "1", "status_text", "Waiting for signatures",
+          "num_of_accounts", String.valueOf(accounts.size()), "num_of_signatures", "0", "time_bound_min", min, "time_bound_max", max, "created_at", Store.now(),
+          "created_by", pub, "phone", c.phone, "accounts", accounts, "signers", new JsonArray(), "signatures", new JsonArray(), "message", "");
       all.add(k);
       c.ok(view(k, pub), "");
       return true;
@@ -454,7 +478,7 @@ final class MicroRoutes {
       k.getAsJsonArray("signatures").add(obj("public", pub, "signature", str(b, "signature"), "at", Store.now()));
       int n = k.getAsJsonArray("signers").size();
       k.addProperty("num_of_signatures", String.valueOf(n));
-      if (n >= Integer.parseInt(str(k, "num_of_accounts"))) { k.addProperty("status", "1"); k.addProperty("status_text", "Signed"); }
+      if (n >= Integer.parseInt(str(k, "num_of_accounts"))) { k.addProperty("status", "2"); k.addProperty("status_text", "Waiting to be submitted"); }
       c.ok(view(k, pub), "");
       return true;
     }
@@ -476,7 +500,7 @@ final class MicroRoutes {
     JsonObject v = k.deepCopy();
     v.remove("phone");
     boolean signedByMe = k.getAsJsonArray("signers").toString().contains("\"" + pub + "\"");
-    v.addProperty("signable", String.valueOf(!signedByMe && str(k, "status").equals("0")));
+    v.addProperty("signable", String.valueOf(!signedByMe && str(k, "status").equals("1")));
     v.addProperty("editable", String.valueOf(Objects.equals(str(k, "created_by"), pub) && str(k, "num_of_signatures").equals("0")));
     return v;
   }
@@ -486,6 +510,7 @@ final class MicroRoutes {
   private boolean nft(Call c) throws IOException {
     if (!c.method.equals("GET") || c.p.length < 3 || !c.p[1].equals("property")) return false;
     JsonObject n = byId(w.catalogue("nft"), c.p[2]);
+    for (JsonElement e : w.catalogue("nft")) if (n == null && c.p[2].equals(str(e.getAsJsonObject(), "code"))) n = e.getAsJsonObject();  // the viewer asks by the token's code
     if (n == null) { c.fail(404, "Unknown property"); return true; }
     if (c.p.length == 3) { JsonObject v = n.deepCopy(); v.remove("specification"); c.ok(v, ""); }
     else if (c.p[3].equals("specification")) c.ok(n.get("specification"), "");
@@ -525,13 +550,14 @@ final class MicroRoutes {
         String cert = w.pki.certificate(String.valueOf(c.q("public")));
         if (cert == null) { c.fail(404, "No certificate"); return true; }
         JsonObject sig = s.find("signature-image", String.valueOf(c.q("public")));
+        cert = cert.replaceAll("-----[A-Z ]+-----|\\s", "");   // the app reads the base64 body and puts the armour back itself
         c.ok(obj("certificate", cert, "signature_image", sig == null ? null : sig.get("image"), "signature_image_hash", sig == null ? null : sig.get("hash")), "");
         return true;
       }
       case "DELETE pki/certificate": {
         int reason = b.has("reason_code") ? b.get("reason_code").getAsInt() : 0;
         if (!w.pki.revoke(String.valueOf(str(b, "certificate")), reason)) { c.fail(404, "Unknown certificate"); return true; }
-        c.ok(obj("message", "The certificate is revoked", "status", true), "");
+        c.ok(obj("message", "The certificate is revoked", "status", 1), "The certificate is revoked");
         return true;
       }
       case "POST pki/ocsp": {

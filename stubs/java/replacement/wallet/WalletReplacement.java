@@ -60,6 +60,12 @@ public final class WalletReplacement {
     return a.token;
   }
 
+  /** Issues the account a signing certificate from the CA, as the KYC issue step would; answers its PEM. */
+  public synchronized String certify(String accountId) throws Exception { return pki.issue(accountId); }
+
+  /** The reason code the CA revoked the certificate (PEM) for, or null while it stands. */
+  public synchronized Integer revocationReason(String pem) { return pki.reasonOf(Pki.serialOf(pem)); }
+
   /** The one-time code last issued for the phone (device/register), or null. */
   public synchronized String codeFor(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.code; }
 
@@ -77,8 +83,22 @@ public final class WalletReplacement {
     if (accountId != null) store.list("pending", accountId).add(n);
   }
 
+  /** Publishes a news item to every phone's timeline, as the operator's panel would. */
+  public synchronized void publishNews(String title, String text, String url) {
+    store.list("news", "all").add(0, Store.obj("title", title, "succinct", text, "body", text, "image", "", "url", url, "type", "news", "created_at", Store.now()));
+  }
+
+  /** Sets the phone's gift address, as PATCH device/invitation does (the JVM's HttpURLConnection can't send PATCH, so tests under it set it here). */
+  public synchronized void setGiftDestination(String phone, String accountId) { store.account(phone).giftDestination = accountId; }
+
+  /** The push token that the phone's app last sent (POST device/notifications), or null. */
+  public synchronized String pushToken(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.pushToken; }
+
   /** Approves the phone's direct-debit mandate, as the bank's page would. */
   public synchronized void approveDirectDebit(String phone) { v4.approveMandate(phone); }
+
+  /** Saves the account id's refund information (its IBAN), as PUT federation/refund would. */
+  public synchronized void saveRefundInfo(String accountId, String iban) { store.doc("refund-info", accountId).addProperty("iban", iban); }
 
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
@@ -89,11 +109,17 @@ public final class WalletReplacement {
   /** A stored record (kind:key, e.g. "refund-info" and an account id), as JSON text, or null. */
   public synchronized String record(String kind, String key) { JsonObject o = store.find(kind, key); return o == null ? null : o.toString(); }
 
+  /** Stores a record (kind:key) from JSON text, as the app's own PUT of that record would (e.g. "refund-info" and an account id). */
+  public synchronized void putRecord(String kind, String key, String json) { store.docs.put(kind + ":" + key, JsonParser.parseString(json).getAsJsonObject()); }
+
   /** The records of a list (kind:key, e.g. "refunds" and a phone), as a JSON array text. */
   public synchronized String records(String kind, String key) { return Store.array(store.list(kind, key)).toString(); }
 
   /** Publishes a release: the app version the version check offers (latest) and the oldest one it still lets run (minimum). */
   public synchronized void release(String latest, String minimum) { table("version").addProperty("latest", latest); table("version").addProperty("minimum", minimum); }
+
+  /** The payment gateway the sale of an asset goes through from now on ("sadad" unless set; "parsian", "ipg"). */
+  public synchronized void saleGateway(String code, String gateway) { table("buy_info").getAsJsonObject(code).addProperty("gateway", gateway); }
 
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
