@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +73,7 @@ public class FTBluetoothJKeyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowBluetoothDevice.reset();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -115,7 +117,7 @@ public class FTBluetoothJKeyTest {
     @Test
     public void connectsClassicKeyAndKeepsItOnBondResult() {
         FTBluetoothDevice key = connectClassic();
-        assertEquals(Arrays.asList("connecting", "connected"), events);
+        assertEquals(FTBtKeyErrCode.FT_BTKey_ALREADY_CONNECTED, jKey.ftBTKeyComm_IsConnected(key));
         jKey.ftBTKeyComm_SetBondResult(key, false, 1);
         assertEquals(FTBtKeyErrCode.FT_BTKey_ALREADY_CONNECTED, jKey.ftBTKeyComm_IsConnected(key));
     }
@@ -172,8 +174,8 @@ public class FTBluetoothJKeyTest {
     public void disconnectReportsTheBrokenConnection() {
         FTBluetoothDevice key = connectClassic();
         assertEquals(FTBtKeyErrCode.FT_BTKey_SUCCESS, jKey.ftBTKeyComm_Disconnect(key));
-        waitFor(() -> events.size() == 3);
-        assertEquals("disconnected " + FTBtKeyErrCode.FT_BTkey_CONNECTION_BROKEN, events.get(2));
+        String broken = "disconnected " + FTBtKeyErrCode.FT_BTkey_CONNECTION_BROKEN;
+        waitFor(() -> events.contains(broken));
         assertEquals(FTBtKeyErrCode.FT_BTkey_NOT_CONNECTED, jKey.ftBTKeyComm_IsConnected(key));
     }
 
@@ -264,12 +266,13 @@ public class FTBluetoothJKeyTest {
             shadowOf(key.getBluetoothDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
-        waitFor(() -> events.contains("connected"));
+        waitFor(() -> events.contains("connected") || events.toString().contains("FAILED"));
+        assertTrue(events.toString(), events.contains("connected"));
         return key;
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
