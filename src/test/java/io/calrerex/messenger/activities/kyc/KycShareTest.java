@@ -2,12 +2,21 @@ package io.calrerex.messenger.activities.kyc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import android.app.Application;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Map;
 
 import app.network.WalletApiClient;
@@ -28,7 +40,7 @@ import json.JsonArray;
 import mnemonic.MnemonicGenerator;
 import security.crypto.AndroidKeyStoreStandIn;
 
-/** Paying SKYC with the layers of the latest issue (SelectSegmentActivity in pay mode, as the wallet's SKYC send opens it). */
+/** A document photo picked for a form and uploaded; paying SKYC with the layers of the latest issue (SelectSegmentActivity in pay mode, as the wallet's SKYC send opens it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class KycShareTest extends ScreenTest {
@@ -84,5 +96,33 @@ public class KycShareTest extends ScreenTest {
         SelectSegmentActivity screen = paySkyc();
         idleUntil("the empty text", () -> screen.findViewById(R.id.noSegmentsText).getVisibility() == View.VISIBLE);
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.segmentsRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void documentPhotoIsUploadedFromTheGallery() throws Exception {
+        signedUp();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SegmentsActivity segments = open(SegmentsActivity.class, SegmentsActivity.Companion.newIntent(app, "1", "Identity", 2));
+        RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
+        idleUntil("the segments", () -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        DynamicFormActivity form = open(DynamicFormActivity.class, waitForStarted(segments, DynamicFormActivity.class));
+        KycFormsTest.rows(form, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_select).performClick();
+        shownDialog().findViewById(R.id.linear_gallery).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(app.getCacheDir(), "id.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idleUntil("the photo", () -> form.getList().get(0).getImagePath() != null);
+        form.findViewById(R.id.button_next).performClick();
+        shownDialog().findViewById(R.id.button_accept).performClick();
+        waitForStarted(form, SelectAuthenticationTypeActivity.class);
+        String hash = JsonParser.parseString(servers.wallet.record("fields", PHONE)).getAsJsonObject().get("4").getAsString();
+        try (java.io.InputStream held = new URL(servers.wallet.url() + "microservice/ipfs/" + hash).openStream()) {
+            assertTrue(held.readAllBytes().length > 0);
+        }
     }
 }
