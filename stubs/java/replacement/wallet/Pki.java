@@ -15,6 +15,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -39,11 +40,14 @@ final class Pki {
       KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
       g.initialize(2048);
       ca = g.generateKeyPair();
-      caCert = new JcaX509v3CertificateBuilder(CA, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 3650L * 86400000), CA, ca.getPublic()).build(signer());
+      caCert = new JcaX509v3CertificateBuilder(CA, BigInteger.ONE, time(0), time(3650), CA, ca.getPublic()).build(signer());
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
   }
+
+  // written in ASCII digits whatever the default locale (the app switches it to Persian in the same process)
+  private static Time time(long days) { return new Time(new Date(System.currentTimeMillis() + days * 86400000), Locale.ENGLISH); }
 
   private ContentSigner signer() throws Exception { return new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate()); }
 
@@ -70,7 +74,7 @@ final class Pki {
   // An end-entity signing certificate: digital signature and non-repudiation, with the CA's key named as its authority.
   private String issue(String accountId, X500Name subject, SubjectPublicKeyInfo key) throws Exception {
     BigInteger sn = BigInteger.valueOf(++serial);
-    X509CertificateHolder cert = new X509v3CertificateBuilder(CA, sn, new Date(), new Date(System.currentTimeMillis() + 365L * 86400000), subject, key)
+    X509CertificateHolder cert = new X509v3CertificateBuilder(CA, sn, time(0), time(365), subject, key)
         .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
         .addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ca.getPublic()))
         .build(signer());

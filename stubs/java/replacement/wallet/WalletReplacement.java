@@ -65,6 +65,28 @@ public final class WalletReplacement {
   /** The reason code the CA revoked the certificate (PEM) for, or null while it stands. */
   public synchronized Integer revocationReason(String pem) { return pki.reasonOf(Pki.serialOf(pem)); }
 
+  /** Stores a file as the upload route does; answers its hash (the address it is served under). */
+  public synchronized String putFile(byte[] content, String mime) { return store.putFile(content, mime); }
+
+  /** A PKI contract over a stored file, as POST pki/contracts makes it (content type "pdf" for a PDF); answers its id. */
+  public synchronized String pkiContract(String owner, String title, String file, String... signers) {
+    JsonArray rows = new JsonArray(), list = new JsonArray();
+    for (String p : signers) { list.add(p); rows.add(Store.obj("signer_public", p, "signed_hash", null, "signed_at", null)); }
+    String id = String.valueOf(store.id());
+    JsonObject k = Store.obj("id", id, "title", title, "description", "", "hash", file, "file_name", file, "ipfs_address", file,
+        "content_type", store.fileTypes.get(file).contains("pdf") ? "pdf" : store.fileTypes.get(file), "owner_public", owner,
+        "created_at", Store.now(), "signers", rows, "signer_list", list);
+    store.docs.put("pki:" + id, k);
+    store.list("pki-contracts", "all").add(k);
+    return id;
+  }
+
+  /** Records a signer's signature on a PKI contract, as PUT pki/contracts does. */
+  public synchronized void signPkiContract(String id, String signer, String signedHash) {
+    for (JsonElement e : store.find("pki", id).getAsJsonArray("signers"))
+      if (e.getAsJsonObject().get("signer_public").getAsString().equals(signer)) { e.getAsJsonObject().addProperty("signed_hash", signedHash); e.getAsJsonObject().addProperty("signed_at", Store.now()); }
+  }
+
   /** The one-time code last issued for the phone (device/register), or null. */
   public synchronized String codeFor(String phone) { Store.Account a = store.accounts.get(phone); return a == null ? null : a.code; }
 
