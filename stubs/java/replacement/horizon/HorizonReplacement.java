@@ -67,6 +67,12 @@ public final class HorizonReplacement {
     return null;
   }
 
+  /** The account as "balance master=weight {signer=weight}", or null when it doesn't exist. */
+  public synchronized String account(String accountId) {
+    Ledger.Acct a = ledger.acct(accountId);
+    return a == null ? null : a.balance + " master=" + a.master + " " + a.signers;
+  }
+
   /** Registers a federation name ("name*domain") for an account. */
   public void registerName(String stellarAddress, String accountId) { names.put(stellarAddress.toLowerCase(Locale.ROOT), accountId); }
 

@@ -344,6 +344,7 @@ final class Ledger {
     Set<String> candidates = new LinkedHashSet<>();
     addCandidates(src, candidates);
     for (Operation op : opList) if (op.getSourceAccount() != null && acct(op.getSourceAccount()) != null) addCandidates(acct(op.getSourceAccount()), candidates);
+    for (Operation op : opList) if (op.getSourceAccount() != null && acct(op.getSourceAccount()) == null) candidates.add(op.getSourceAccount());
     for (String c : candidates) {
       KeyPair kp = KeyPair.fromAccountId(c);
       byte[] hint = kp.getSignatureHint().getSignatureHint();
@@ -359,7 +360,8 @@ final class Ledger {
       String code = "op_success";
       Acct os = op.getSourceAccount() == null ? src : acct(op.getSourceAccount());
       try {
-        if (os == null) code = "op_no_source_account";
+        // an account that an earlier operation creates is checked by its own key here, and must exist when applied
+        if (os == null) { if (!signed.contains(op.getSourceAccount())) code = "op_bad_auth"; else checkMalformed(op, op.getSourceAccount()); }
         else if (!authorized(os, signed, threshold(os, op))) code = "op_bad_auth";
         else checkMalformed(op, os.id);
       } catch (OpFail f) { code = f.code; }

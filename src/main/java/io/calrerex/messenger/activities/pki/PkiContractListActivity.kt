@@ -39,7 +39,7 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
 
     private fun getContractList() {
         progressBar.visibility = View.VISIBLE
-        WalletApiClient.getInstance(this).getPkiContractList(AppUtils.getLanguage(), object : ContractListCallback {
+        WalletApiClient.getInstance(this).getPkiContractList(AppUtils.getAccountPublicKey(), object : ContractListCallback {
             override fun onResult(success: Boolean, request: ContractListRequest?, message: String?) {
                 if (success) {
                     val description = request?.meta?.description
