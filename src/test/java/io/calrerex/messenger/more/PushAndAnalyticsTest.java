@@ -3,6 +3,8 @@ package io.calrerex.messenger.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
@@ -17,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import io.calrerex.messenger.MyServices.MyFirebaseMessagingService;
+import io.calrerex.messenger.R;
+import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.helpers.AnalyticsLogger;
 
 /** Push messages (the messaging service the manifest declares) and the analytics helper's backup event. */
@@ -29,16 +33,18 @@ public class PushAndAnalyticsTest extends MoreTest {
 
     @Before
     public void signedIn() {
-        signIn(PHONE, null);
+        refuseQuietly("cdn.example");
+        signIn(PHONE, "20");
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
     @Test
-    public void aNewTokenIsSaved() {
+    public void aNewTokenIsSavedAndTheWalletSendsItOnce() {
         service.onNewToken("token-1");
         assertEquals("token-1", memory.loadFireBaseToken());
-        service.onNewToken("token-2");
-        assertEquals("token-2", memory.loadFireBaseToken());
+        open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the token sent", () -> "token-1".equals(servers.wallet.pushToken(PHONE)));
+        assertEquals("token-1", memory.loadFireBaseTokenSended());
     }
 
     @Test
