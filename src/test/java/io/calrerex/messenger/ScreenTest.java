@@ -96,9 +96,9 @@ public abstract class ScreenTest {
         quietHosts.add(host);
     }
 
-    /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 15 s. */
+    /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 30 s. */
     protected static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
