@@ -1,0 +1,91 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+
+/** A direct-debit mandate (bank, limits, Persian end date) sent for the bank's approval, then a purchase paid by it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class DirectDebitTest extends SendScreens {
+    private static final String PHONE = "989120000031";
+
+    private DirectDebitActivity mandate(int persianYear) {
+        DirectDebitActivity screen = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
+        Spinner banks = screen.findViewById(R.id.spinner_banks);
+        idleUntil("the banks", () -> banks.getAdapter() != null && banks.getAdapter().getCount() == 2);
+        banks.setSelection(1);
+        ((EditText) screen.findViewById(R.id.etv_max_daily_debit)).setText("5");
+        ((EditText) screen.findViewById(R.id.etv_max_monthly_debit)).setText("20");
+        ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
+        screen.findViewById(R.id.etv_valid_date).performClick();
+        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
+        shownDialog().findViewById(R.id.btn_select).performClick();
+        screen.findViewById(R.id.btn_debit).performClick();
+        shownDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aMandateIsSentForTheBanksApproval() throws Exception {
+        home("100");
+        DirectDebitActivity screen = mandate(1407);
+        Intent page = waitForBrowser(screen);
+        assertTrue(page.getDataString(), page.getDataString().contains("direct-debit/approve"));
+        String mandate = servers.wallet.record("mandate", PHONE);
+        assertTrue(mandate, mandate.contains("\"bank_code\":\"SSBKIRTH\"") && mandate.contains("\"expiration_date\":\"2028-03"));
+    }
+
+    @Test
+    public void anEndDateInThePastIsRefused() throws Exception {
+        home("100");
+        DirectDebitActivity screen = mandate(1400);
+        idleUntil("the answer", () -> !screen.findViewById(R.id.progress_bar).isShown());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(servers.wallet.record("mandate", PHONE));
+    }
+
+    @Test
+    public void aPurchaseIsPaidByTheApprovedMandate() throws Exception {
+        WalletActivity wallet = home("100");
+        waitForBrowser(mandate(1407));
+        servers.wallet.approveDirectDebit(PHONE);
+        wallet.findViewById(R.id.ll_buy).performClick();
+        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
+        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("50");
+        buy.findViewById(R.id.sendPayment).performClick();
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        Dialog invoice = shownDialog();
+        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        ((RadioButton) invoice.findViewById(R.id.rb_direct_debit)).setChecked(true);
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the debit", () -> servers.wallet.records("debits", PHONE).contains("\"amount\":\"50"));
+        assertEquals("[]", servers.wallet.records("shaparak", me));
+    }
+
+    private static Intent waitForBrowser(DirectDebitActivity screen) {
+        Intent[] page = new Intent[1];
+        idleUntil("the bank's page", () -> (page[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        return page[0];
+    }
+}
