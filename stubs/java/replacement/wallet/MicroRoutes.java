@@ -229,7 +229,8 @@ final class MicroRoutes {
       if (!signed(str(rec, "public"), str(rec, "hash"), str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
       rec.addProperty("done", Store.now());
       JsonObject receipt = obj("refund_id", rec.get("refund_id"), "code", rec.get("code"), "amount", rec.get("amount"), "price", rec.get("total_price"),
-          "destination", rec.get("destination"), "date", rec.get("done"));
+          "destination", rec.get("destination"), "date", rec.get("done"),
+          "type", rec.get("type"), "refund_price", rec.get("refund_price"), "tracking_code", rec.get("refund_id"), "created_at", rec.get("done"), "status", "0", "status_text", "Paid");   // the fields the history rows read
       s.list("refunds", c.phone).add(0, receipt);
       c.ok(WalletReplacement.factor("Refund", receipt), "");
       return true;
