@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,6 +44,33 @@ public class RefundTest extends FundedAccountTest {
         enterPin(screen);
         idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null);
         idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"amount\":\"20\""));
+    }
+
+    @Test
+    public void theHistoryShowsTheRefundAndItsDetails() {
+        pmnIsRefundedAfterThePreviewAndPin();
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        View rows = list.findViewById(R.id.Rv_Refund);
+        idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
+        click(rows, R.id.ll_box);
+        idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
+        assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void theDustIsSentToTheCleaningAddress() {
+        String dust = "GAQ7MRCBK3ATAJ5VBNUM3JHKOZXOU6LXTC6MNHL6MT4DVQKJZ6S3GM3N";
+        servers.horizonLive.issue(account, "IRT:" + IRT_ISSUER, "50000.25");
+        servers.horizonLive.createAccount(dust, "100");
+        servers.horizonLive.issue(dust, "IRT:" + IRT_ISSUER, "1");
+        home();
+        SettlementActivity screen = open(SettlementActivity.class, new Intent(app, SettlementActivity.class));
+        View rows = screen.findViewById(R.id.recyclerView);
+        idleUntil("the dust", () -> rows.findViewById(R.id.chk_select) != null);
+        ((CheckBox) rows.findViewById(R.id.chk_select)).setChecked(true);
+        click(screen, R.id.submitButton);
+        enterPin(screen);
+        idleUntil("the payment", () -> Long.valueOf(12_500_000L).equals(servers.horizonLive.trustBalance(dust, "IRT")));
     }
 
     @Test
