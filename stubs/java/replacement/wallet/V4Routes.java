@@ -278,10 +278,14 @@ final class V4Routes {
 
   private static final String[] MANDATORY = {"business_category_code", "business_sub_category_code", "business_type", "country_code", "name_en", "name_fa", "postal_code", "telephone"};
 
+  /** The platform's co-signer that a new merchant adds to its account (SetOptions) before its information is saved. */
+  private static final JsonObject MERCHANT_SIGNER = obj("key", "GB6TYUDFDBBDFDYXRVPSYRYW3GQQAHONXM6NZJWM6RBKX4NUXKV23FSI", "signer_weight", 1,
+      "master_weight", 1, "low_threshold", 1, "med_threshold", 1, "high_threshold", 2);
+
   private JsonObject merchant(String pub) {
     JsonObject m = s.find("merchant", pub), mand = new JsonObject(), opt = new JsonObject();
     if (m != null) for (String k : m.keySet()) (Arrays.asList(MANDATORY).contains(k) ? mand : opt).add(k, m.get(k));
-    return obj("mandatories", m == null ? null : mand, "optional", m == null ? null : opt, "signer", null, "signer_status", m != null,
+    return obj("mandatories", m == null ? null : mand, "optional", m == null ? null : opt, "signer", MERCHANT_SIGNER, "signer_status", m != null,
         "status", m == null ? 0 : 1, "message", m == null ? "No merchant information" : "Merchant information registered", "merchant_signature_title", "Merchant");
   }
 
