@@ -300,12 +300,12 @@ public class ClassicBluetoothCommunicate {
 			e.printStackTrace();
 			return BluetoothErrCode.FT_FAILED;
 		}
-		mConnectThread.start();
-
 		this.baseBluetoothDevice = paramBtDevice;
 
 		// 设置连接中
 		setConnectionState(BluetoothConnState.STATE_CONNECTING);
+		// Started after CONNECTING is set: a connect that returns at once would otherwise be overwritten by it.
+		mConnectThread.start();
 		return BluetoothErrCode.FT_SUCCESS;
 	}
 
