@@ -58,7 +58,7 @@ public class IrtTest extends FundedAccountTest {
         IrtTokenWalletActivity wallet = irtWallet("0");
         click(wallet, R.id.deposit);
         IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
-        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled());
+        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled() && deposit.getSale_limit_max() > 0);
         type(deposit, R.id.etv_amount, "100000");
         click(deposit, R.id.pay_button);
         Intent[] link = new Intent[1];
@@ -72,7 +72,7 @@ public class IrtTest extends FundedAccountTest {
         IrtTokenWalletActivity wallet = irtWallet("0");
         click(wallet, R.id.deposit);
         IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
-        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled());
+        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled() && deposit.getSale_limit_max() > 0);
         type(deposit, R.id.etv_amount, "60000000");
         click(deposit, R.id.pay_button);
         assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
