@@ -78,10 +78,6 @@ abstract class FundedAccountTest extends ScreenTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static void waitToast(String text) {
         idleUntil("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -62,14 +62,6 @@ abstract class SendScreens extends ScreenTest {
         shadowOf(screen).receiveResult(ask, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
     }
 
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        if (ShadowToast.getLatestToast().getView() instanceof TextView) {
-            return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** The account's native balance as the live Horizon replacement holds it ("" when it has no account). */
     String nativeBalance(String account) {
         return nativeBalance(servers.horizonLive, account);

@@ -47,11 +47,6 @@ public class ShowCertificateDetailsTest extends ScreenTest {
         account = WalletApplication.accountStore().getActiveKey();
     }
 
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static String text(ShowCertificateDetailsActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

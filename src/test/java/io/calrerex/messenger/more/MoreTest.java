@@ -71,11 +71,4 @@ abstract class MoreTest extends ScreenTest {
         ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(tab);
         return wallet;
     }
-
-    /** The latest toast's text, plain or styled (a TextView as its view); null when none was shown. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 }

@@ -50,10 +50,6 @@ public class PathPaymentTest extends SignedScreenTest {
         return v;
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     @Test
     public void strictSendPaysThroughTheOrderBook() throws Exception {
         View send = tab(FragmentPathSend.class, R.id.header);

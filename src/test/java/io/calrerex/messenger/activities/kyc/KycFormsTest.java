@@ -93,7 +93,7 @@ public class KycFormsTest extends ScreenTest {
         // The date left empty: the warning, then the form refuses to send.
         form.findViewById(R.id.button_next).performClick();
         shownDialog().findViewById(R.id.button_accept).performClick();
-        assertEquals(form.getString(R.string.enter_all_data), KycHubTest.toast());
+        assertEquals(form.getString(R.string.enter_all_data), toast());
         ((EditText) rows.getChildAt(1).findViewById(R.id.etv_form)).setText("Rezaei");
         rows.getChildAt(3).findViewById(R.id.etv_form).performClick();
         shownDialog().findViewById(R.id.btn_select).performClick();
@@ -185,7 +185,7 @@ public class KycFormsTest extends ScreenTest {
             idleUntil("a moment", () -> true);
             pay = shadowOf(invoice).getNextStartedActivity();
         }
-        assertNotNull(KycHubTest.toast() + " " + servers.wallet.records("tracking", pub), pay);
+        assertNotNull(toast() + " " + servers.wallet.records("tracking", pub), pay);
         // The card kit refuses the code's placeholder terminal id, so the gateway's page opens instead.
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertTrue(pay.getDataString(), pay.getDataString().startsWith(servers.wallet.url() + "pay/"));

@@ -46,12 +46,6 @@ public class KycHubTest extends ScreenTest {
         servers.wallet.bindAccount(PHONE, pub, name);
     }
 
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        View v = ShadowToast.getLatestToast().getView();
-        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void hubShowsStatusAndOpensASection() throws Exception {
         signedUp("ali*wallet.example");

@@ -86,7 +86,7 @@ public class KycShareTest extends ScreenTest {
         assertTrue(confirm.isEnabled());
         // The layers were never put on IPFS (no issue address): the chain stops with the server error.
         confirm.performClick();
-        idleUntil("the error", () -> screen.getString(R.string.server_error).equals(KycHubTest.toast()));
+        idleUntil("the error", () -> screen.getString(R.string.server_error).equals(toast()));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 

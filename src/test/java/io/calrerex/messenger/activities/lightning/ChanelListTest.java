@@ -25,7 +25,6 @@ import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.activities.ShowCertificateDetailsTest;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.database.tables.room.ChanelRepository;
 import io.calrerex.messenger.database.tables.room.RoomChannelModel;
@@ -108,11 +107,11 @@ public class ChanelListTest extends ScreenTest {
     @Test
     public void aChannelNeedsEveryFieldAndAnotherAccount() {
         fill("", "Cafe");
-        assertEquals(app.getString(R.string.enter_all_data), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.enter_all_data), toast());
         screen.findViewById(R.id.btn_add).performClick();
         dialog = shownDialog().findViewById(R.id.et_joinerAddress).getRootView();
         fill(account, "Cafe");
-        assertEquals(app.getString(R.string.account_address_is_not_valid), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.account_address_is_not_valid), toast());
         assertTrue(ChanelRepository.INSTANCE.getInstance().getAllChanels().isEmpty());
     }
 }

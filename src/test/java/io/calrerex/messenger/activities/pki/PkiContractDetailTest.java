@@ -27,7 +27,6 @@ import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.activities.ShowCertificateDetailsTest;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
@@ -95,7 +94,7 @@ public class PkiContractDetailTest extends ScreenTest {
         detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
         Intent pin = waitForStarted(detail, WalletManagerActivity.class);
         shadowOf(detail).receiveResult(pin, Activity.RESULT_OK, null);
-        assertEquals(app.getString(R.string.import_cert_warn), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.import_cert_warn), toast());
     }
 
     // PkiSignActivity checks the chain against root.crt and etemad.crt from the app's assets, which the tree lacks: its answer is given here.

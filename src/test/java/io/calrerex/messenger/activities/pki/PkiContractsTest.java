@@ -27,7 +27,6 @@ import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.activities.ShowCertificateDetailsTest;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import security.crypto.AndroidKeyStoreStandIn;
@@ -100,16 +99,16 @@ public class PkiContractsTest extends ScreenTest {
     public void aContractNeedsATitleAFileAndValidSigners() throws Exception {
         PkiCreateContractActivity create = open(PkiCreateContractActivity.class, PkiCreateContractActivity.Companion.createIntent(app));
         create.findViewById(R.id.btn_submit).performClick();
-        assertEquals(app.getString(R.string.fill_all_fields), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.fill_all_fields), toast());
         type(create.getWindow().getDecorView(), R.id.tv_contract_title, "Lease");
         create.findViewById(R.id.btn_add_signer).performClick();
         View dialog = shownDialog().findViewById(R.id.edt_public).getRootView();
         type(dialog, R.id.edt_public, "GABC");
         dialog.findViewById(R.id.btn_add).performClick();
-        assertEquals(app.getString(R.string.your_public_key_is_not_valid_address), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.your_public_key_is_not_valid_address), toast());
         dialog.findViewById(R.id.btn_cancel).performClick();
         create.findViewById(R.id.btn_submit).performClick();
-        assertEquals(app.getString(R.string.fill_all_fields), ShowCertificateDetailsTest.toast());
+        assertEquals(app.getString(R.string.fill_all_fields), toast());
         assertFalse(create.isFinishing());
         assertEquals("[]", servers.wallet.records("pki-contracts", "all"));
     }
