@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +34,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.network.WalletApiClient;
+import app.ui.AccountKeys;
+import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import replacement.Replacements;
+import security.crypto.AndroidKeyStoreStandIn;
 
 /**
  * What the screen tests share: the replacement servers on a free loopback port with the app's server setting pointed
@@ -61,11 +66,12 @@ public abstract class ScreenTest {
 
     @Before
     public void startServers() throws Exception {
-        // Each test is a new start of the app: the back-end client singleton of an earlier test holds that test's
-        // application and settings.
+        // Each test is a new start of the app, with an empty key store: the back-end client singleton of an earlier
+        // test holds that test's application and settings.
         Field instance = WalletApiClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        AndroidKeyStoreStandIn.install();
         servers = new Replacements(0);
         servers.start();
         new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).setServerOverride(servers.url());
@@ -96,6 +102,34 @@ public abstract class ScreenTest {
     /** A host still refused, but not counted against the test (e.g. the icon CDN that the replacement's data names). */
     protected void refuseQuietly(String host) {
         quietHosts.add(host);
+    }
+
+    /** The phone signed up (its token stored, as verification leaves it) with a new current account behind the PIN, the PIN gate passed; the account's id. */
+    protected String signedIn(String phone, String mnemonic, String pin) {
+        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register(phone));
+        AccountKeys.Companion.createAccount(RuntimeEnvironment.getApplication(), mnemonic, null, pin, true);
+        WalletApplication.Companion.setPinCheckPending(false);
+        return WalletApplication.accountStore().getActiveKey();
+    }
+
+    /** Answers the PIN screen that the screen opened for a result with the PIN typed in. */
+    protected static void givePin(Activity screen, String pin) {
+        String pinScreen = WalletManagerActivity.class.getName();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        idleUntil("the PIN screen", () -> {
+            ShadowActivity.IntentForResult n = shadowOf(screen).getNextStartedActivityForResult();
+            if (n != null && n.intent.getComponent() != null && pinScreen.equals(n.intent.getComponent().getClassName())) next[0] = n;
+            return next[0] != null;
+        });
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && pinScreen.equals(started.getComponent().getClassName())) break;
+        }
+        WalletManagerActivity check = open(WalletManagerActivity.class, next[0].intent);
+        ((EditText) check.findViewById(R.id.wallet_manager_pin)).setText(pin);
+        check.findViewById(R.id.wallet_manager_confirm).performClick();
+        idleUntil("the PIN check", check::isFinishing);
+        shadowOf(screen).receiveResult(next[0].intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 30 s. */

@@ -21,7 +21,6 @@ import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** The wallet's account sheet: a tap on the other stored account makes it current and the wallet restarts on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class AccountSwitcherTest extends ScreenTest {
     public void theSheetSwitchesToTheOtherAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         refuseQuietly("cdn.example");
-        AndroidKeyStoreStandIn.install();
         new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000004"));
         AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
         String first = WalletApplication.accountStore().getActiveKey();

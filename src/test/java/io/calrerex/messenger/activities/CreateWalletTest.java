@@ -33,7 +33,6 @@ import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /**
  * A first wallet made from the wallet home after sign-up: the terms sheet, the 12 words shown and quizzed, the account
@@ -48,7 +47,6 @@ public class CreateWalletTest extends ScreenTest {
 
     @Before
     public void signedUp() {
-        AndroidKeyStoreStandIn.install();
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
         memory.saveTokenReal(servers.wallet.register(PHONE));
         memory.savePhoneNumber("9120000002");

@@ -32,7 +32,6 @@ import org.calrerex.sdk.CreateAccountOperation;
 import org.calrerex.sdk.KeyPair;
 import org.calrerex.sdk.Transaction;
 import replacement.horizon.HorizonReplacement;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /**
  * The live/test switch that the wallet's receive dialog opens: the saved network changes, and the Horizon client then
@@ -47,7 +46,6 @@ public class NetworkSwitchTest extends ScreenTest {
 
     @Before
     public void storedWallet() {
-        AndroidKeyStoreStandIn.install();
         AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
         // The PIN was given on the wallet screen that opens this one.
         WalletApplication.Companion.setPinCheckPending(false);

@@ -25,7 +25,6 @@ import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /**
  * Recovering a wallet from its secret key, as the launch screen's backup file opens it: the account is
@@ -40,7 +39,6 @@ public class RecoverAccountTest extends ScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     @Before
     public void setUp() {
-        AndroidKeyStoreStandIn.install();
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
         memory.saveTokenReal(servers.wallet.register(PHONE));
         memory.savePhoneNumber("9120000001");

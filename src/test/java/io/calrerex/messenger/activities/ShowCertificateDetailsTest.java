@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,15 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** My certificate: fetched from the CA for the current account, saved as a .crt, revoked for a chosen reason. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +34,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000014"));
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        account = WalletApplication.accountStore().getActiveKey();
+        account = signedIn("989120000014", MnemonicGenerator.generate(), "5555");
     }
 
     private static String text(ShowCertificateDetailsActivity screen, int id) {

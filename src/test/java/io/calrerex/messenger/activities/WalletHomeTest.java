@@ -13,13 +13,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +27,9 @@ public class WalletHomeTest extends ScreenTest {
     public void theHomeListShowsTheAccountsBalance() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         refuseQuietly("cdn.example");
-        AndroidKeyStoreStandIn.install();
-        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.saveTokenReal(servers.wallet.register("989120000003"));
-        memory.savePhoneNumber("9120000003");
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        servers.horizonLive.createAccount(WalletApplication.accountStore().getActiveKey(), "250.5");
+        String account = signedIn("989120000003", MnemonicGenerator.generate(), "5555");
+        new SharedPreferencesHandler(null).savePhoneNumber("9120000003");
+        servers.horizonLive.createAccount(account, "250.5");
 
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("250.5000000"));

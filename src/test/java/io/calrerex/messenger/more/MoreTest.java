@@ -6,26 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** What the More-area tests share: a signed-in phone with a stored account, the PIN screen answered, the wallet's tabs. */
 abstract class MoreTest extends ScreenTest {
@@ -34,18 +27,10 @@ abstract class MoreTest extends ScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
 
-    @Before
-    public void keyStore() {
-        AndroidKeyStoreStandIn.install();
-    }
-
     /** The phone signed in (as verification leaves it) with a new current account; its id. Funded on the live ledger when xlm is given. */
     String signIn(String phone, String mnemonic, String xlm) {
-        memory.saveTokenReal(servers.wallet.register(phone));
+        String id = signedIn(phone, mnemonic, PIN);
         memory.savePhoneNumber(phone);
-        AccountKeys.Companion.createAccount(app, mnemonic, null, PIN, true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        String id = WalletApplication.accountStore().getActiveKey();
         servers.wallet.bindAccount(phone, id, null);
         if (xlm != null) servers.horizonLive.createAccount(id, xlm);
         return id;

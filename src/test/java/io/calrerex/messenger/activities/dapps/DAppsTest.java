@@ -158,7 +158,7 @@ public class DAppsTest extends SignedScreenTest {
 
         ask("sign-data", "{\"data\":\"pay 5 to the shop\"}");
         click(R.id.btn_dialog_allow);
-        pin(screen, "5555");
+        givePin(screen, "5555");
         JsonObject signed = data(next());
         assertTrue(KeyPair.fromAccountId(me).verify("pay 5 to the shop".getBytes(StandardCharsets.UTF_8),
                 Base64.decode(signed.get("signature").getAsString(), Base64.DEFAULT)));
@@ -188,14 +188,14 @@ public class DAppsTest extends SignedScreenTest {
 
         ask("payment", "{\"destination\":\"" + shop.getAccountId() + "\",\"asset_code\":\"PMN\",\"asset_issuer\":\"\",\"amount\":2.5,\"memo\":\"order 7\"}");
         click(R.id.btn_dialog_trx_allow);
-        pin(screen, "5555");
+        givePin(screen, "5555");
         JsonObject paid = next();
         assertEquals("success", status(paid));
         assertEquals("12.5000000", balance(shop.getAccountId(), "native"));
 
         ask("payment", "{\"destination\":\"" + shop.getAccountId() + "\",\"asset_code\":\"PMN\",\"asset_issuer\":\"\",\"amount\":500,\"memo\":\"\"}");
         click(R.id.btn_dialog_trx_allow);
-        pin(screen, "5555");
+        givePin(screen, "5555");
         idleUntil("the refusal", () -> shownDialog().findViewById(R.id.btn_dialog_trx_allow).isEnabled()
                 && ShadowToast.getLatestToast() != null);
         click(R.id.btn_dialog_trx_deny);
@@ -204,13 +204,13 @@ public class DAppsTest extends SignedScreenTest {
 
         ask("change-trust", "{\"type\":\"Add\",\"asset_code\":\"IRT\",\"asset_issuer\":\"" + IRT.split(":")[1] + "\",\"limit\":1000}");
         click(R.id.btn_dialog_trx_allow);
-        pin(screen, "5555");
+        givePin(screen, "5555");
         assertEquals("success", status(next()));
         assertEquals("0.0000000", balance(me, IRT));
 
         ask("sign-xdr", "{\"xdr\":\"" + xdrPaying(me, shop.getAccountId()) + "\"}");
         click(R.id.btn_dialog_trx_allow);
-        pin(screen, "5555");
+        givePin(screen, "5555");
         String xdr = data(next()).get("xdr").getAsString();
         assertEquals(1, org.stellar.sdk.Transaction.fromEnvelopeXdr(xdr, new org.stellar.sdk.Network(replacement.horizon.HorizonReplacement.LIVE)).getSignatures().size());
         assertEquals("12.5000000", balance(shop.getAccountId(), "native"));
@@ -244,7 +244,7 @@ public class DAppsTest extends SignedScreenTest {
         scan(wallet, register);
         Dialog sign = click(R.id.btnSignData);
         String hash = ((android.widget.TextView) sign.findViewById(R.id.txtData)).getText().toString().split("\n")[1];
-        pin(wallet, "5555");
+        givePin(wallet, "5555");
         idleUntil("the signed answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(wallet.getString(R.string.pdf_signed), ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(64, hash.length());

@@ -52,7 +52,7 @@ public class ExchangeTest extends SignedScreenTest {
 
         ExchangeActivity screen = trade("10", "100");
         screen.findViewById(R.id.submitButton).performClick();
-        pin(screen, "5555");
+        givePin(screen, "5555");
         idleUntil("the trade", () -> "4000.0000000".equals(quiet(() -> balance(me, IRT))));
         assertEquals("1000.0000000", balance(seller.getAccountId(), IRT));
         assertEquals("40.0000000", offers(seller.getAccountId()).get(0).getAmount());
@@ -65,7 +65,7 @@ public class ExchangeTest extends SignedScreenTest {
         ExchangeActivity screen = trade("20", "200");
         screen.findViewById(R.id.tv_segment_sell).performClick();
         screen.findViewById(R.id.submitButton).performClick();
-        pin(screen, "5555");
+        givePin(screen, "5555");
         idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
         assertEquals("20.0000000", offers(me).get(0).getAmount());
 
@@ -74,7 +74,7 @@ public class ExchangeTest extends SignedScreenTest {
         RecyclerView list = orders.findViewById(R.id.recyclerOpenOrders);
         idleUntil("the open order", () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
-        pin(orders, "5555");
+        givePin(orders, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
     }
 
@@ -87,7 +87,7 @@ public class ExchangeTest extends SignedScreenTest {
 
         ((EditText) screen.findViewById(R.id.priceInput)).setText("100");
         screen.findViewById(R.id.submitButton).performClick();
-        pin(screen, "5555");
+        givePin(screen, "5555");
         idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("op_underfunded"));
         assertEquals("500.0000000", balance(me, IRT));

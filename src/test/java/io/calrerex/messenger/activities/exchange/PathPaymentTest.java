@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.stellar.sdk.Asset;
 import org.stellar.sdk.AssetTypeNative;
 import org.stellar.sdk.KeyPair;
@@ -77,6 +76,6 @@ public class PathPaymentTest extends SignedScreenTest {
     /** The fragments ask for the PIN only on a locked wallet. */
     private static void answerPin(View tab) {
         android.app.Activity host = (android.app.Activity) tab.getContext();
-        if (org.robolectric.Shadows.shadowOf(host).peekNextStartedActivityForResult() != null) pin(host, "5555");
+        if (org.robolectric.Shadows.shadowOf(host).peekNextStartedActivityForResult() != null) givePin(host, "5555");
     }
 }

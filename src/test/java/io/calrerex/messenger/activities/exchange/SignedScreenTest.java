@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,16 +16,12 @@ import org.stellar.sdk.Server;
 import org.stellar.sdk.Transaction;
 import org.stellar.sdk.responses.AccountResponse;
 
-import app.ui.AccountKeys;
-import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletActivity;
-import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import replacement.horizon.HorizonReplacement;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** The signed-in wallet on the live network (PIN 5555), a second account, the PIN screen answered as a person would. */
 public abstract class SignedScreenTest extends ScreenTest {
@@ -37,13 +32,8 @@ public abstract class SignedScreenTest extends ScreenTest {
     /** The wallet's account with its PMN and IRT; returns its id. */
     protected String wallet(String pmn, String irt) throws Exception {
         refuseQuietly("cdn.example");
-        AndroidKeyStoreStandIn.install();
-        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.saveTokenReal(servers.wallet.register("989120000007"));
-        memory.savePhoneNumber("9120000007");
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        String id = WalletApplication.accountStore().getActiveKey();
+        String id = signedIn("989120000007", MnemonicGenerator.generate(), "5555");
+        new SharedPreferencesHandler(null).savePhoneNumber("9120000007");
         servers.horizonLive.createAccount(id, pmn);
         if (irt != null) servers.horizonLive.issue(id, IRT, irt);
         return id;
@@ -90,16 +80,6 @@ public abstract class SignedScreenTest extends ScreenTest {
         WalletActivity home = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the account", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
         return home;
-    }
-
-    /** Answers the PIN check the screen asked for by typing the PIN. */
-    protected static void pin(Activity screen, String pin) {
-        ShadowActivity.IntentForResult ask = startedFor(screen, WalletManagerActivity.class.getName());
-        WalletManagerActivity check = open(WalletManagerActivity.class, ask.intent);
-        ((EditText) check.findViewById(R.id.wallet_manager_pin)).setText(pin);
-        check.findViewById(R.id.wallet_manager_confirm).performClick();
-        idleUntil("the PIN check", check::isFinishing);
-        shadowOf(screen).receiveResult(ask.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
     }
 
     protected interface Quiet<T> { T get() throws Exception; }

@@ -27,14 +27,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.TrackingCodesActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 import io.calrerex.messenger.models.layersSigners.GetLayersSignersRequestModel;
 import segments.SegmentItem;
 
@@ -47,13 +44,8 @@ public class KycFormsTest extends ScreenTest {
     String pub;
 
     void signedUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.saveTokenReal(servers.wallet.register(PHONE));
-        memory.savePhoneNumber(PHONE);
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        pub = WalletApplication.accountStore().getActiveKey();
+        pub = signedIn(PHONE, MnemonicGenerator.generate(), "5555");
+        new SharedPreferencesHandler(null).savePhoneNumber(PHONE);
         servers.wallet.bindAccount(PHONE, pub, "ali*wallet.example");
     }
 

@@ -17,15 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** The KYC hub and the screens its buttons open: basic information, refund information, Sejam, the person inquiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +35,7 @@ public class KycHubTest extends ScreenTest {
 
     /** A signed-up user with a stored account bound to the phone, as sign-up leaves them. */
     void signedUp(String name) throws Exception {
-        AndroidKeyStoreStandIn.install();
-        memory.saveTokenReal(servers.wallet.register(PHONE));
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        pub = WalletApplication.accountStore().getActiveKey();
+        pub = signedIn(PHONE, MnemonicGenerator.generate(), "5555");
         servers.wallet.bindAccount(PHONE, pub, name);
     }
 

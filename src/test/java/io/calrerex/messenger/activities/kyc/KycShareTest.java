@@ -31,14 +31,11 @@ import java.net.URL;
 import java.util.Map;
 
 import app.network.WalletApiClient;
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import json.JsonArray;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** A document photo picked for a form and uploaded; paying SKYC with the layers of the latest issue (SelectSegmentActivity in pay mode, as the wallet's SKYC send opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +45,9 @@ public class KycShareTest extends ScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     void signedUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.saveTokenReal(servers.wallet.register(PHONE));
-        memory.savePhoneNumber(PHONE);
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        servers.wallet.bindAccount(PHONE, WalletApplication.accountStore().getActiveKey(), "ali*wallet.example");
+        String pub = signedIn(PHONE, MnemonicGenerator.generate(), "5555");
+        new SharedPreferencesHandler(null).savePhoneNumber(PHONE);
+        servers.wallet.bindAccount(PHONE, pub, "ali*wallet.example");
     }
 
     SelectSegmentActivity paySkyc() {

@@ -21,16 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.database.tables.room.ChanelRepository;
 import io.calrerex.messenger.database.tables.room.RoomChannelModel;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** Payment channels: one transaction opens the three escrow accounts on Horizon, locked to the wallet key; the channel is listed, deleted, or closed on its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +42,7 @@ public class ChanelListTest extends ScreenTest {
     public void openWithBalances() throws Exception {
         app = RuntimeEnvironment.getApplication();
         refuseQuietly("cdn.example");
-        AndroidKeyStoreStandIn.install();
-        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000017"));
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        account = WalletApplication.accountStore().getActiveKey();
+        account = signedIn("989120000017", MnemonicGenerator.generate(), "5555");
         servers.horizonLive.createAccount(account, "250.5");
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("250.5000000"));

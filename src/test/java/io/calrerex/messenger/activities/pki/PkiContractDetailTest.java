@@ -26,12 +26,9 @@ import app.certificate.CertificateChecker;
 import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletManagerActivity;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import org.calrerex.sdk.KeyPair;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** A contract's detail: each signer's CMS signature checked against the contract hash and the signer's account, and signing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +41,8 @@ public class PkiContractDetailTest extends ScreenTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000016"));
         mnemonic = MnemonicGenerator.generate();
-        AccountKeys.Companion.createAccount(app, mnemonic, null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        account = WalletApplication.accountStore().getActiveKey();
+        account = signedIn("989120000016", mnemonic, "5555");
     }
 
     private String cms(Activity screen, String hash, KeyPair signer) throws Exception {

@@ -23,13 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** Contracts: created with a title, a PDF from a picked folder and a signer by federation address, then listed by tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +39,7 @@ public class PkiContractsTest extends ScreenTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        new SharedPreferencesHandler(null).saveTokenReal(servers.wallet.register("989120000015"));
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        account = WalletApplication.accountStore().getActiveKey();
+        account = signedIn("989120000015", MnemonicGenerator.generate(), "5555");
         WalletApplication.accountStore().setAccountName(account, "Main");
     }
 
