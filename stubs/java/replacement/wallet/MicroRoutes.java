@@ -173,7 +173,8 @@ final class MicroRoutes {
       if (!signed(str(order, "public"), str(b, "hash"), str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
       order.addProperty("paid", Store.now());
       order.addProperty("status", "paid");
-      JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"), "order_id", order.get("order_id"), "date", Store.now());
+      JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"), "order_id", order.get("order_id"), "date", Store.now(),
+          "created_at", Store.now(), "status", "0", "status_text", "Paid");   // the fields the purchase list's rows read
       s.list("shaparak", str(order, "public")).add(0, receipt);
       c.ok(WalletReplacement.factor("Purchase", receipt), "");
       return true;

@@ -389,7 +389,8 @@ final class V4Routes {
       order.addProperty("paid", Store.now());
       order.addProperty("gateway", c.q("gateway"));
       JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"),
-          "gateway", c.q("gateway"), "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
+          "gateway", c.q("gateway"), "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now(),
+          "order_id", order.get("order_id"), "created_at", Store.now(), "status", "0", "status_text", "Paid");   // the fields the purchase list's rows read
       s.list("shaparak", str(order, "public")).add(0, receipt);
       c.ok(WalletReplacement.factor("Purchase", receipt));
       return true;

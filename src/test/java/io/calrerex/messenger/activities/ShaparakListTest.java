@@ -1,0 +1,68 @@
+package io.calrerex.messenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telnono.lib.mpl.view.PaymentInitiator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.calrerex.messenger.R;
+
+/** The purchase records (nothing in the program opens the screen; it is started directly). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h2000dp")
+public class ShaparakListTest extends SendScreens {
+
+    private ShaparakListActivity records() {
+        return open(ShaparakListActivity.class, ShaparakListActivity.Companion.createIntent(app));
+    }
+
+    @Test
+    public void aCardPurchaseIsListedWithItsDetails() throws Exception {
+        servers.wallet.saleGateway("PMN", "parsian");
+        WalletActivity wallet = home("100");
+        wallet.findViewById(R.id.ll_buy).performClick();
+        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
+        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("50");
+        buy.findViewById(R.id.sendPayment).performClick();
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        ((CheckBox) shownDialog().findViewById(R.id.cb_accept_contract)).setChecked(true);
+        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        Intent card = waitForStarted(buy, PaymentInitiator.class);
+        shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
+        idleUntil("the receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));
+
+        ShaparakListActivity list = records();
+        RecyclerView rows = list.findViewById(R.id.rv_shaparak_list);
+        idleUntil("the row", () -> rows.getChildCount() == 1);
+        assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).contains("PMN"));
+        rows.getChildAt(0).findViewById(R.id.ll_box).performClick();
+        idleUntil("the details", () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_title) != null);
+        Dialog details = shownDialog();
+        assertEquals("Purchases", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(visibleTexts(details.getWindow().getDecorView()).contains("PMN"));
+    }
+
+    @Test
+    public void noPurchasesShowTheEmptyText() throws Exception {
+        home("100");
+        ShaparakListActivity list = records();
+        idleUntil("the answer", list::isRequestEnd);
+        assertTrue(list.findViewById(R.id.txt_empty).isShown());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_shaparak_list)).getAdapter().getItemCount());
+    }
+}
