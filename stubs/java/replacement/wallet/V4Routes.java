@@ -397,7 +397,13 @@ final class V4Routes {
     }
     if (c.method.equals("GET") && c.p.length == 3 && c.p[2].equals("effects")) {
       String pub = c.p[1].startsWith("G") ? c.p[1] : c.pub();
-      c.page(s.list("shaparak", pub), page -> WalletReplacement.listOf("Purchases", page));
+      List<JsonObject> list = new ArrayList<>(s.list("shaparak", pub));
+      String day = c.q("date");   // the day picked on the list (y-M-d, Gregorian); empty for all
+      if (day != null && !day.isEmpty()) {
+        String iso = java.time.LocalDate.parse(day, java.time.format.DateTimeFormatter.ofPattern("y-M-d")).toString();
+        list.removeIf(r -> !String.valueOf(str(r, "created_at")).startsWith(iso));
+      }
+      c.page(list, page -> WalletReplacement.listOf("Purchases", page));
       return true;
     }
     return false;

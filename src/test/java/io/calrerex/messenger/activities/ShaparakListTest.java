@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
 import com.telnono.lib.mpl.view.PaymentInitiator;
 
 import org.junit.Test;
@@ -26,12 +27,10 @@ import io.calrerex.messenger.R;
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class ShaparakListTest extends SendScreens {
 
-    private ShaparakListActivity records() {
-        return open(ShaparakListActivity.class, ShaparakListActivity.Companion.createIntent(app));
-    }
+    private RecyclerView rows;
 
-    @Test
-    public void aCardPurchaseIsListedWithItsDetails() throws Exception {
+    /** One card purchase made on the buy screen, then the records screen showing its row. */
+    private ShaparakListActivity afterACardPurchase() throws Exception {
         servers.wallet.saleGateway("PMN", "parsian");
         WalletActivity wallet = home("100");
         wallet.findViewById(R.id.ll_buy).performClick();
@@ -45,10 +44,15 @@ public class ShaparakListTest extends SendScreens {
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
         idleUntil("the receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));
-
-        ShaparakListActivity list = records();
-        RecyclerView rows = list.findViewById(R.id.rv_shaparak_list);
+        ShaparakListActivity list = open(ShaparakListActivity.class, ShaparakListActivity.Companion.createIntent(app));
+        rows = list.findViewById(R.id.rv_shaparak_list);
         idleUntil("the row", () -> rows.getChildCount() == 1);
+        return list;
+    }
+
+    @Test
+    public void aCardPurchaseIsListedWithItsDetails() throws Exception {
+        afterACardPurchase();
         assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).contains("PMN"));
         rows.getChildAt(0).findViewById(R.id.ll_box).performClick();
         idleUntil("the details", () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_title) != null);
@@ -58,11 +62,12 @@ public class ShaparakListTest extends SendScreens {
     }
 
     @Test
-    public void noPurchasesShowTheEmptyText() throws Exception {
-        home("100");
-        ShaparakListActivity list = records();
-        idleUntil("the answer", list::isRequestEnd);
-        assertTrue(list.findViewById(R.id.txt_empty).isShown());
-        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_shaparak_list)).getAdapter().getItemCount());
+    public void anotherDayShowsNoPurchases() throws Exception {
+        ShaparakListActivity list = afterACardPurchase();
+        list.findViewById(R.id.iv_calender).performClick();
+        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1400, 1, 1);
+        shownDialog().findViewById(R.id.btn_select).performClick();
+        idleUntil("the empty text", () -> list.findViewById(R.id.txt_empty).isShown());
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }
