@@ -29,7 +29,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HexFormat;
 
 import app.ui.AccountKeys;
 
@@ -152,7 +154,10 @@ public class MerchantTest extends FundedAccountTest {
         enterPin(screen);
         waitForStarted(screen, WalletActivity.class);
         assertEquals(Long.valueOf(10_000_000L), servers.horizonLive.trustBalance(shop, "SKYC"));
-        assertTrue(servers.wallet.records("receptions", shop).contains(account));
+        String memo = com.google.gson.JsonParser.parseString(servers.wallet.records("receptions", shop)).getAsJsonArray().get(0).getAsJsonObject().get("memo_hash").getAsString();
+        try (InputStream in = new URL(servers.horizonLive.url() + "accounts/" + shop + "/transactions").openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(Base64.getEncoder().withoutPadding().encodeToString(HexFormat.of().parseHex(memo))));
+        }
     }
 
     @Test
