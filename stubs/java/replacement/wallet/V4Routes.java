@@ -389,14 +389,21 @@ final class V4Routes {
       order.addProperty("paid", Store.now());
       order.addProperty("gateway", c.q("gateway"));
       JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"),
-          "gateway", c.q("gateway"), "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
+          "gateway", c.q("gateway"), "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now(),
+          "order_id", order.get("order_id"), "created_at", Store.now(), "status", "0", "status_text", "Paid");   // the fields the purchase list's rows read
       s.list("shaparak", str(order, "public")).add(0, receipt);
       c.ok(WalletReplacement.factor("Purchase", receipt));
       return true;
     }
     if (c.method.equals("GET") && c.p.length == 3 && c.p[2].equals("effects")) {
       String pub = c.p[1].startsWith("G") ? c.p[1] : c.pub();
-      c.page(s.list("shaparak", pub), page -> WalletReplacement.listOf("Purchases", page));
+      List<JsonObject> list = new ArrayList<>(s.list("shaparak", pub));
+      String day = c.q("date");   // the day picked on the list (y-M-d, Gregorian); empty for all
+      if (day != null && !day.isEmpty()) {
+        String iso = java.time.LocalDate.parse(day, java.time.format.DateTimeFormatter.ofPattern("y-M-d")).toString();
+        list.removeIf(r -> !String.valueOf(str(r, "created_at")).startsWith(iso));
+      }
+      c.page(list, page -> WalletReplacement.listOf("Purchases", page));
       return true;
     }
     return false;
