@@ -79,7 +79,7 @@ final class LegacyRoutes {
         if (amount <= 0) { c.send(400, obj("results", "bad_amount")); return true; }
         long rate = bi == null ? 100_000 : bi.get("unit_price").getAsLong();   // SKYC (no catalogue entry) has a fixed price
         String token = Store.hex(12);
-        s.docs.put("order:" + token, obj("token", token, "code", str(b, "code"), "amount", String.valueOf(amount), "price", amount * rate, "public", str(b, "public"), "legacy", true));
+        s.docs.put("order:" + token, obj("token", token, "code", str(b, "code"), "amount", String.valueOf(amount), "price", amount * rate, "public", str(b, "public"), "legacy", true, "orderId", str(b, "OrderId")));
         c.send(200, obj("message", "Pay " + amount * rate + " rials", "token", token, "exchange_rate", rate, "price", amount * rate));
         return true;
       }
@@ -87,7 +87,8 @@ final class LegacyRoutes {
         JsonObject order = s.find("order", String.valueOf(str(b, "encData")));
         if (order == null || order.has("paid")) { c.send(400, obj("results", order == null ? "not_found" : "duplicated")); return true; }
         order.addProperty("paid", Store.now());
-        c.send(200, obj("results", "confirmed", "token", order.get("token"), "code", order.get("code"), "amount", order.get("amount"), "price", order.get("price")));
+        c.send(200, obj("results", "confirmed", "token", order.get("token"), "code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"),
+            "status", "0", "orderId", order.get("orderId")));   // BuyKyc reads status ("0": paid) and the invoice's orderId
         return true;
       }
       case "GET kyc/bank": {
@@ -226,7 +227,8 @@ final class LegacyRoutes {
       if (k == null) { c.send(404, obj("results", "not_found")); return true; }
       if ("status".equals(c.q("type"))) { c.send(200, obj("email verified", k.has("email_verified") ? "1" : "0", "mobile verified", k.has("mobile_verified") ? "1" : "0")); return true; }
       String name = s.nameOf(id);
-      c.send(200, obj("NationalID", str(k, "national_id"), "Mobile", str(k, "mobile"), "LastName", str(k, "last_name"), "FirstName", str(k, "first_name"),
+      String mobile = str(k, "mobile") != null && str(k, "mobile").startsWith("98") ? "0" + str(k, "mobile").substring(2) : str(k, "mobile");   // the app's 11-digit form
+      c.send(200, obj("NationalID", str(k, "national_id"), "Mobile", mobile, "LastName", str(k, "last_name"), "FirstName", str(k, "first_name"),
           "Email", str(k, "email"), "AccountID", id, "KYCLevel", k.has("email_verified") && k.has("mobile_verified") ? "2" : "1", "calrerex_address", name == null ? "" : name));
       return true;
     }

@@ -154,7 +154,8 @@ public class SharedPreferencesHandler {
         if (Hawk.get(StellarID) != null) {
             return (String) Hawk.get(StellarID);
         } else {
-            return "";
+            // nothing saves StellarID: the current account's id
+            return io.calrerex.messenger.WalletApplication.wallet.getStellarAccountId();
         }
     }
 

@@ -879,11 +879,11 @@ public class CalrerexRequestHandler implements DialogButtonsManager {
                                     kycTo.setNationalCode(jsonObject.getString("NationalID"));
                                     kycTo.setMobileNumber(jsonObject.getString("Mobile"));
                                     kycTo.setLastname(jsonObject.getString("LastName"));
-                                    // Drops the last 11 characters of calrerex_address. A
-                                    // 16-character value keeps its first 5. A value shorter than
-                                    // 11 characters throws here, and the catch reports it as a
-                                    // parsing error.
-                                    kycTo.setCalrerexId(jsonObject.getString("calrerex_address").substring(0, jsonObject.getString("calrerex_address").length() - 11));
+                                    // Drops the "*wallet.example" domain (15 characters) of
+                                    // calrerex_address, the domain checkUserName writes. A value
+                                    // shorter than 15 characters throws here, and the catch
+                                    // reports it as a parsing error.
+                                    kycTo.setCalrerexId(jsonObject.getString("calrerex_address").substring(0, jsonObject.getString("calrerex_address").length() - 15));
                                     kycTo.setFirstname(jsonObject.getString("FirstName"));
                                     kycTo.setEmail(jsonObject.getString("Email"));
                                     kycTo.setAccountID(jsonObject.getString("AccountID"));

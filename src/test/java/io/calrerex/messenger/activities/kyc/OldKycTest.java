@@ -40,6 +40,7 @@ import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.ActivationActivity;
+import io.calrerex.messenger.activities.EditKYCActivity;
 import io.calrerex.messenger.activities.KYCActivity;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.WalletManagerActivity;
@@ -189,6 +190,78 @@ public class OldKycTest extends ScreenTest {
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
         assertEquals(com.telnono.lib.mpl.view.PaymentInitiator.class.getName(), pay.getComponent().getClassName());
         assertTrue(servers.wallet.record("order", pay.getStringExtra("Token")).contains("\"amount\":\"3\""));
+        Intent paid = new Intent().putExtra("enData", pay.getStringExtra("Token"));
+        shadowOf(buy).receiveResult(pay, Activity.RESULT_OK, paid);
+        idleUntil("the invoice", () -> shownDialog().findViewById(R.id.lv_factor) != null);
+        assertTrue(servers.wallet.record("order", pay.getStringExtra("Token")).contains("\"paid\""));
+        shadowOf(buy).receiveResult(pay, Activity.RESULT_OK, paid);
+        idleUntil("the refusal", () -> String.valueOf(toast()).startsWith("پرداخت انجام نشد"));
+    }
+
+    @Test
+    public void editKycLoadsTheRecordResendsTheCodesAndSendsTheEdit() throws Exception {
+        kycOnServer();
+        memory.saveCalrerexID("sara1");
+        EditKYCActivity edit = open(EditKYCActivity.class, new Intent(app, EditKYCActivity.class));
+        View v = edit.getWindow().getDecorView();
+        idleUntil("the status", () -> "Not Verified".equals(text(v, R.id.edit_kyc_email_verification_status)));
+        assertEquals("sara1", text(v, R.id.edit_kyc_calrerex_address_edit_text));
+        edit.findViewById(R.id.edit_kyc_verification_btn).performClick();
+        assertTrue(waitForStarted(edit, ActivationActivity.class).getBooleanExtra("FromEditKVC", false));
+        type(edit, R.id.edit_kyc_email_edit_text, "sima@mail");
+        edit.findViewById(R.id.edit_kyc_submit_btn).performClick();
+        assertEquals("Bad Format", String.valueOf(((EditText) edit.findViewById(R.id.edit_kyc_email_edit_text)).getError()));
+        type(edit, R.id.edit_kyc_email_edit_text, "sima@mail.test");
+        type(edit, R.id.edit_kyc_firstname_edit_text, "Sima");
+        edit.findViewById(R.id.edit_kyc_submit_btn).performClick();
+        idleUntil("the edit", edit::isFinishing);
+        String record = servers.wallet.record("legacy", id);
+        assertTrue(record, record.contains("\"first_name\":\"Sima\"") && record.contains("sima@mail.test"));
+    }
+
+    @Test
+    public void editKycRefusesANameInUse() throws Exception {
+        kycOnServer();
+        servers.wallet.bindAccount("989120000099", "GBOTHER", "taken*wallet.example");
+        EditKYCActivity edit = open(EditKYCActivity.class, new Intent(app, EditKYCActivity.class));
+        EditText name = edit.findViewById(R.id.edit_kyc_calrerex_address_edit_text);
+        idleUntil("the profile", () -> "sara1".equals(name.getText().toString()));
+        name.requestFocus();
+        name.setText("taken");
+        edit.findViewById(R.id.edit_kyc_firstname_edit_text).requestFocus();
+        idleUntil("the check", () -> name.getError() != null);
+        assertEquals(app.getString(R.string.account_is_in_use), name.getError().toString());
+    }
+
+    @Test
+    public void wacProfileTabSendsTheEdit() {
+        servers.wallet.bindAccount("989120000007", id, "sara1*wallet.example");
+        AppCompatActivity host = host(new io.calrerex.messenger.fragments.KvcZeroFragment());
+        idleUntil("the profile", () -> host.findViewById(R.id.editSubmit).isClickable());
+        host.findViewById(R.id.editBtnSubmit).performClick();
+        assertEquals(app.getString(R.string.enter_all_data), toast());
+        type(host, R.id.editCodeMeli, "0012345678");
+        type(host, R.id.editEtIban, "IR120000000000000000000001");
+        type(host, R.id.editBirthday, "1370/5/9");
+        host.findViewById(R.id.editBtnSubmit).performClick();
+        idleUntil("the edit", () -> app.getString(R.string.ChangesSuccessfullyRecorded).equals(toast()));
+        assertEquals("1370/05/09", text(host.getWindow().getDecorView(), R.id.editBirthday));
+    }
+
+    @Test
+    public void receiverNeedsABranchAndStopsAtTheCurveKey() {
+        ActivityController<EnterReceiverActivity> screen = Robolectric.buildActivity(EnterReceiverActivity.class,
+                new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).create();
+        View send = screen.get().findViewById(R.id.btn_send);
+        send.performClick();
+        assertEquals(app.getString(R.string.EnterPublic), toast());
+        screen.start().resume().visible();
+        View loader = screen.get().findViewById(R.id.loader_rec);
+        idleUntil("the branches", () -> loader.getVisibility() == View.GONE);
+        send.performClick();
+        assertFalse(send.isClickable());
+        idleUntil("the curve key's time-out", () -> app.getString(R.string.appError).equals(toast()));
+        assertTrue(send.isClickable());
     }
 
     @Test
