@@ -153,7 +153,12 @@ final class V4Routes {
     String q = query == null ? "" : query;
     String found = null, key = null;
     switch (type) {
-      case "kyc": c.ok(profile(q)); return;
+      case "kyc": {   // q is the app's URL-safe base64 of the account id; KvcZeroFragment reads both messages
+        JsonObject p = profile(q.startsWith("G") ? q : new String(Base64.getUrlDecoder().decode(q), StandardCharsets.UTF_8)).deepCopy();
+        if (!p.has("message")) { p.addProperty("message", ""); p.addProperty("html_message", ""); }
+        c.ok(p);
+        return;
+      }
       case "id": key = "calrerex_address"; found = s.nameOf(q); break;
       case "name": key = "account_id"; found = s.names.get((q.contains("*") ? q : q + "*" + DOMAIN).toLowerCase(Locale.ROOT)); break;
       case "terminal": key = "account_id"; found = str(w.table("terminals"), q); break;

@@ -237,7 +237,8 @@ public class OldKycTest extends ScreenTest {
     public void wacProfileTabSendsTheEdit() {
         servers.wallet.bindAccount("989120000007", id, "sara1*wallet.example");
         AppCompatActivity host = host(new io.calrerex.messenger.fragments.KvcZeroFragment());
-        idleUntil("the profile", () -> host.findViewById(R.id.editSubmit).isClickable());
+        View v = host.getWindow().getDecorView();
+        idleUntil("the profile", () -> text(v, R.id.tvAddress).startsWith("sara1"));
         host.findViewById(R.id.editBtnSubmit).performClick();
         assertEquals(app.getString(R.string.enter_all_data), toast());
         type(host, R.id.editCodeMeli, "0012345678");
@@ -245,7 +246,8 @@ public class OldKycTest extends ScreenTest {
         type(host, R.id.editBirthday, "1370/5/9");
         host.findViewById(R.id.editBtnSubmit).performClick();
         idleUntil("the edit", () -> app.getString(R.string.ChangesSuccessfullyRecorded).equals(toast()));
-        assertEquals("1370/05/09", text(host.getWindow().getDecorView(), R.id.editBirthday));
+        assertEquals("1370/05/09", text(v, R.id.editBirthday));
+        assertEquals("IR120000000000000000000001", memory.loadIban());
     }
 
     @Test
