@@ -138,8 +138,15 @@ final class V4Routes {
       if (str(b, "type") != null) kyc.addProperty("type", str(b, "type"));
       c.ok(obj("kyc", kyc));
     } else if (c.method.equals("PUT")) {
+      String rename = str(b, "calrerex_address");   // KvcZeroFragment claims a free name with the other fields blank: only the name changes
+      if (rename != null && !rename.isEmpty()) {
+        String addr = (rename + "*" + DOMAIN).toLowerCase(Locale.ROOT), holder = s.names.get(addr);
+        if (holder != null && !holder.equals(c.pub())) { c.fail(400, "This name is taken"); return true; }
+        s.names.values().remove(c.pub());
+        s.names.put(addr, c.pub());
+      }
       JsonObject kyc = profile(c.pub());
-      for (String k : new String[] {"national_id", "birthdate", "iban"}) if (b.has(k)) { kyc.add(k, b.get(k)); kyc.add("pending_" + (k.equals("birthdate") ? "birth_date" : k), b.get(k)); }
+      if (rename == null || rename.isEmpty()) for (String k : new String[] {"national_id", "birthdate", "iban"}) if (b.has(k)) { kyc.add(k, b.get(k)); kyc.add("pending_" + (k.equals("birthdate") ? "birth_date" : k), b.get(k)); }
       kyc.addProperty("iban_status", 1);
       kyc.addProperty("message", "Your information was saved");
       kyc.addProperty("html_message", "<p>Your information was saved</p>");

@@ -251,6 +251,23 @@ public class OldKycTest extends ScreenTest {
     }
 
     @Test
+    public void wacProfileTabClaimsAFreeName() {
+        servers.wallet.bindAccount("989120000007", id, "sara1*wallet.example");
+        servers.wallet.bindAccount("989120000099", "GBOTHER", "taken*wallet.example");
+        AppCompatActivity host = host(new io.calrerex.messenger.fragments.KvcZeroFragment());
+        View v = host.getWindow().getDecorView();
+        idleUntil("the profile", () -> text(v, R.id.tvAddress).startsWith("sara1"));
+        EditText name = host.findViewById(R.id.editCalrerexAddress);
+        name.setText("taken");
+        host.findViewById(R.id.editSubmit).performClick();
+        idleUntil("the check", () -> name.getError() != null);
+        assertEquals(app.getString(R.string.account_is_in_use), name.getError().toString());
+        name.setText("sara2");
+        host.findViewById(R.id.editSubmit).performClick();
+        idleUntil("the new name", () -> text(v, R.id.tvAddress).startsWith("sara2"));
+    }
+
+    @Test
     public void receiverNeedsABranchAndStopsAtTheCurveKey() {
         ActivityController<EnterReceiverActivity> screen = Robolectric.buildActivity(EnterReceiverActivity.class,
                 new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).create();
