@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -28,11 +29,11 @@ import io.calrerex.messenger.R;
 public class DirectDebitTest extends SendScreens {
     private static final String PHONE = "989120000031";
 
-    private DirectDebitActivity mandate(int persianYear) {
+    private DirectDebitActivity mandate(int bank, int persianYear) {
         DirectDebitActivity screen = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
         Spinner banks = screen.findViewById(R.id.spinner_banks);
         idleUntil("the banks", () -> banks.getAdapter() != null && banks.getAdapter().getCount() == 2);
-        banks.setSelection(1);
+        banks.setSelection(bank);
         ((EditText) screen.findViewById(R.id.etv_max_daily_debit)).setText("5");
         ((EditText) screen.findViewById(R.id.etv_max_monthly_debit)).setText("20");
         ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
@@ -47,7 +48,7 @@ public class DirectDebitTest extends SendScreens {
     @Test
     public void aMandateIsSentForTheBanksApproval() throws Exception {
         home("100");
-        DirectDebitActivity screen = mandate(1407);
+        DirectDebitActivity screen = mandate(1, 1407);
         Intent page = waitForBrowser(screen);
         assertTrue(page.getDataString(), page.getDataString().contains("direct-debit/approve"));
         String mandate = servers.wallet.record("mandate", PHONE);
@@ -57,7 +58,7 @@ public class DirectDebitTest extends SendScreens {
     @Test
     public void anEndDateInThePastIsRefused() throws Exception {
         home("100");
-        DirectDebitActivity screen = mandate(1400);
+        DirectDebitActivity screen = mandate(1, 1400);
         idleUntil("the answer", () -> !screen.findViewById(R.id.progress_bar).isShown());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(servers.wallet.record("mandate", PHONE));
@@ -66,7 +67,7 @@ public class DirectDebitTest extends SendScreens {
     @Test
     public void aPurchaseIsPaidByTheApprovedMandate() throws Exception {
         WalletActivity wallet = home("100");
-        waitForBrowser(mandate(1407));
+        waitForBrowser(mandate(1, 1407));
         servers.wallet.approveDirectDebit(PHONE);
         wallet.findViewById(R.id.ll_buy).performClick();
         ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
@@ -80,6 +81,32 @@ public class DirectDebitTest extends SendScreens {
         invoice.findViewById(R.id.btn_confirm).performClick();
         idleUntil("the debit", () -> servers.wallet.records("debits", PHONE).contains("\"amount\":\"50"));
         assertEquals("[]", servers.wallet.records("shaparak", me));
+    }
+
+    private void approved() throws Exception {
+        home("100");
+        waitForBrowser(mandate(1, 1407));
+        servers.wallet.approveDirectDebit(PHONE);
+    }
+
+    @Test
+    public void theApprovedMandateIsUpdated() throws Exception {
+        approved();
+        DirectDebitActivity screen = mandate(0, 1408);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_delete_debit).getVisibility());
+        waitForBrowser(screen);
+        String mandate = servers.wallet.record("mandate", PHONE);
+        assertTrue(mandate, mandate.contains("\"bank_code\":\"FIBKIRTH\"") && mandate.contains("\"expiration_date\":\"2029-03") && mandate.contains("\"status\":1"));
+    }
+
+    @Test
+    public void theApprovedMandateIsDeleted() throws Exception {
+        approved();
+        DirectDebitActivity screen = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
+        idleUntil("the mandate", () -> screen.findViewById(R.id.btn_delete_debit).isShown());
+        screen.findViewById(R.id.btn_delete_debit).performClick();
+        idleUntil("the screen closed", screen::isFinishing);
+        assertNull(servers.wallet.record("mandate", PHONE));
     }
 
     private static Intent waitForBrowser(DirectDebitActivity screen) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,14 +79,40 @@ public class IrtTest extends FundedAccountTest {
         assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
     }
 
-    @Test
-    public void aWithdrawalAboveTheLimitIsRefused() {
-        IrtTokenWalletActivity wallet = irtWallet("20000000");
+    /** The withdrawal screen opened from the IRT wallet, the amount typed and sent for the preview. */
+    private IrtWithdrawActivity withdraw(String irt, String amount) {
+        IrtTokenWalletActivity wallet = irtWallet(irt);
         click(wallet, R.id.withdraw);
         IrtWithdrawActivity withdraw = openFrom(wallet, IrtWithdrawActivity.class);
         idleUntil("the IBAN", () -> ((TextView) withdraw.findViewById(R.id.tv_iban)).getText().length() > 0);
-        type(withdraw, R.id.etv_withdraw, "15000000");
+        type(withdraw, R.id.etv_withdraw, amount);
         click(withdraw, R.id.btn_withdraw);
+        return withdraw;
+    }
+
+    @Test
+    public void aWithdrawalIsPaidToTheIbanAfterThePin() {
+        IrtWithdrawActivity withdraw = withdraw("20000000", "100000");
+        View sheet = withdraw.findViewById(R.id.bottom_sheet_irt_acc);
+        idleUntil("the preview", () -> ((TextView) sheet.findViewById(R.id.tv_sheet_amount)).getText().length() > 0);
+        assertEquals("IR820540102680020817909002", ((TextView) sheet.findViewById(R.id.tv_iban)).getText().toString());
+        click(sheet, R.id.btn_confirm_refund);
+        enterPin(withdraw);
+        idleUntil("the receipt", () -> shownDialog() != null && shownDialog().findViewById(R.id.list_invoice) != null);
+        String refunds = servers.wallet.records("refunds", PHONE);
+        assertTrue(refunds, refunds.contains("\"code\":\"IRT\"") && refunds.contains("\"amount\":\"100000"));
+    }
+
+    @Test
+    public void aWithdrawalAboveTheLimitIsRefused() {
+        withdraw("20000000", "15000000");
         assertTrue(toast(), toast().startsWith(app.getString(R.string.maxpRequestIs)));
+    }
+
+    @Test
+    public void aWithdrawalAboveTheBalanceIsRefused() {
+        withdraw("5000", "8000");
+        assertEquals(app.getString(R.string.balance_price_not_enough), toast());
+        assertEquals("[]", servers.wallet.records("refunds", PHONE));
     }
 }
