@@ -211,6 +211,7 @@ final class MicroRoutes {
       if (info == null || str(info, "iban") == null) { c.fail(400, "Register your refund information first"); return true; }
       BigDecimal amount;
       try { amount = new BigDecimal(String.valueOf(str(b, "amount"))); } catch (RuntimeException e) { c.fail(400, "amount is not a number"); return true; }
+      if ("packaged".equals(str(b, "type"))) amount = amount.multiply(r.get("package_size").getAsBigDecimal());   // a packaged refund counts packages
       if (amount.compareTo(r.get("refund_limit_min").getAsBigDecimal()) < 0 || amount.compareTo(r.get("refund_limit_max").getAsBigDecimal()) > 0) { c.fail(400, "The amount is out of the refund limits"); return true; }
       BigDecimal price = amount.multiply(r.get("unit_price").getAsBigDecimal()), fee = price.multiply(r.get("fee_percentage").getAsBigDecimal()).divide(BigDecimal.valueOf(100), 0, RoundingMode.UP);
       String id = String.valueOf(s.id()), hash = Store.sha256("refund:" + id + ":" + pub + ":" + amount.toPlainString());

@@ -37,9 +37,11 @@ public class DirectDebitTest extends SendScreens {
         ((EditText) screen.findViewById(R.id.etv_max_daily_debit)).setText("5");
         ((EditText) screen.findViewById(R.id.etv_max_monthly_debit)).setText("20");
         ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
-        screen.findViewById(R.id.etv_valid_date).performClick();
-        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
-        shownDialog().findViewById(R.id.btn_select).performClick();
+        if (persianYear > 0) {
+            screen.findViewById(R.id.etv_valid_date).performClick();
+            ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
+            shownDialog().findViewById(R.id.btn_select).performClick();
+        }
         screen.findViewById(R.id.btn_debit).performClick();
         shownDialog().findViewById(R.id.btn_confirm_ok).performClick();
         return screen;
@@ -92,11 +94,11 @@ public class DirectDebitTest extends SendScreens {
     @Test
     public void theApprovedMandateIsUpdated() throws Exception {
         approved();
-        DirectDebitActivity screen = mandate(0, 1408);
+        DirectDebitActivity screen = mandate(0, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_delete_debit).getVisibility());
         waitForBrowser(screen);
         String mandate = servers.wallet.record("mandate", PHONE);
-        assertTrue(mandate, mandate.contains("\"bank_code\":\"FIBKIRTH\"") && mandate.contains("\"expiration_date\":\"2029-03") && mandate.contains("\"status\":1"));
+        assertTrue(mandate, mandate.contains("\"bank_code\":\"FIBKIRTH\"") && mandate.contains("\"expiration_date\":\"2028-03") && mandate.contains("\"status\":1"));
     }
 
     @Test

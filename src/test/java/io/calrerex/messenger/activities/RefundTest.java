@@ -47,6 +47,20 @@ public class RefundTest extends FundedAccountTest {
     }
 
     @Test
+    public void pmnIsRefundedInPackages() {
+        RefundActivity screen = refund();
+        click(screen, R.id.rl_back);
+        type(screen, R.id.etv_amountBack, "3");
+        click(screen, R.id.btn_submitBack);
+        idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
+        assertEquals(View.GONE, shownDialog().findViewById(R.id.ll_preview_price).getVisibility());
+        click(shownDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        enterPin(screen);
+        idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"type\":\"packaged\""));
+        assertTrue(servers.wallet.records("refunds", PHONE).contains("\"amount\":\"30"));
+    }
+
+    @Test
     public void theHistoryShowsTheRefundAndItsDetails() {
         pmnIsRefundedAfterThePreviewAndPin();
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
