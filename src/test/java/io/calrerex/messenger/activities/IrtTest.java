@@ -19,6 +19,7 @@ import io.calrerex.messenger.activities.irt.IRTIntroActivity;
 import io.calrerex.messenger.activities.irt.IrtDepositActivity;
 import io.calrerex.messenger.activities.irt.IrtTokenWalletActivity;
 import io.calrerex.messenger.activities.irt.IrtWithdrawActivity;
+import io.calrerex.messenger.activities.kyc.RefundInformationActivity;
 
 /** The IRT (toman) token: activation behind the PIN, its wallet, a card deposit and the withdrawal limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +115,15 @@ public class IrtTest extends FundedAccountTest {
         withdraw("5000", "8000");
         assertEquals(app.getString(R.string.balance_price_not_enough), toast());
         assertEquals("[]", servers.wallet.records("refunds", PHONE));
+    }
+
+    @Test
+    public void withoutAnIbanTheWithdrawalAsksForOne() {
+        home();
+        IrtWithdrawActivity withdraw = open(IrtWithdrawActivity.class, IrtWithdrawActivity.Companion.createIntent(app));
+        idleUntil("the IBAN answer", () -> !withdraw.findViewById(R.id.progress_bar).isShown());
+        assertEquals(View.GONE, withdraw.findViewById(R.id.layout_iban).getVisibility());
+        click(withdraw, R.id.btn_refund_info);
+        waitForStarted(withdraw, RefundInformationActivity.class);
     }
 }
