@@ -203,7 +203,13 @@ final class MicroRoutes {
       c.ok(out);
       return true;
     }
-    if (c.is("GET", "refund/list")) { c.page(s.list("refunds", c.phone), page -> WalletReplacement.listOf("Refunds", page)); return true; }
+    if (c.is("GET", "refund/list")) {
+      String from = c.q("date");   // the app's date filter ("2028-3-20"): the refunds from that day on
+      List<JsonObject> list = new ArrayList<>(s.list("refunds", c.phone));
+      if (from != null && !from.isEmpty()) list.removeIf(r -> java.time.LocalDate.parse(str(r, "created_at").substring(0, 10)).isBefore(java.time.LocalDate.parse(from, java.time.format.DateTimeFormatter.ofPattern("y-M-d"))));
+      c.page(list, page -> WalletReplacement.listOf("Refunds", page));
+      return true;
+    }
     if (c.is("POST", "refund/v2") && str(b, "refund_id") == null) {
       JsonObject r = w.table("refund_rates").getAsJsonObject(String.valueOf(str(b, "code")));
       JsonObject info = s.find("refund-info", pub);

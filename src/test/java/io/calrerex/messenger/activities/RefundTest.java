@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,17 @@ public class RefundTest extends FundedAccountTest {
         click(rows, R.id.ll_box);
         idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
         assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void theHistoryFromALaterDayIsEmpty() {
+        pmnIsRefundedAfterThePreviewAndPin();
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        idleUntil("the row", () -> visibleTexts(list.findViewById(R.id.Rv_Refund)).toString().contains("(PMN)"));
+        click(list, R.id.iv_calendar);
+        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1407, 1, 1);
+        click(shownDialog().getWindow().getDecorView(), R.id.btn_select);
+        idleUntil("the empty list", () -> list.findViewById(R.id.T_empty).isShown());
     }
 
     @Test
