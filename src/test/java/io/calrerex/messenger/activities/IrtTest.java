@@ -12,6 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.stellar.sdk.AssetTypeCreditAlphaNum4;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.PaymentOperation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
@@ -20,6 +26,7 @@ import io.calrerex.messenger.activities.irt.IrtDepositActivity;
 import io.calrerex.messenger.activities.irt.IrtTokenWalletActivity;
 import io.calrerex.messenger.activities.irt.IrtWithdrawActivity;
 import io.calrerex.messenger.activities.kyc.RefundInformationActivity;
+import replacement.horizon.HorizonReplacement;
 
 /** The IRT (toman) token: activation behind the PIN, its wallet, a card deposit and the withdrawal limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,22 @@ public class IrtTest extends FundedAccountTest {
     public void theWalletShowsTheIrtBalance() {
         IrtTokenWalletActivity wallet = irtWallet("1500");
         assertEquals("1,500", ((TextView) wallet.findViewById(R.id.te_all_balance_irt_wallet)).getText().toString());
+    }
+
+    @Test
+    public void theWalletListsAnIrtPayment() throws Exception {
+        KeyPair payer = KeyPair.random();
+        servers.horizonLive.createAccount(payer.getAccountId(), "100");
+        servers.horizonLive.issue(payer.getAccountId(), "IRT:" + RefundTest.IRT_ISSUER, "300");
+        servers.horizonLive.issue(account, "IRT:" + RefundTest.IRT_ISSUER, "0");
+        Server horizon = new Server(servers.horizonLive.url());
+        Transaction tx = new Transaction.Builder(horizon.accounts().account(payer.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(new PaymentOperation.Builder(account, new AssetTypeCreditAlphaNum4("IRT", RefundTest.IRT_ISSUER), "300").build())
+                .setBaseFee(100).setTimeout(300).build();
+        tx.sign(payer);
+        assertTrue(horizon.submitTransaction(tx).isSuccess());
+        View rows = irtWallet("0").findViewById(R.id.recyclerview_tokens);
+        idleUntil("the payment row", () -> visibleTexts(rows).contains("300 " + app.getString(R.string.IRT)));
     }
 
     @Test
