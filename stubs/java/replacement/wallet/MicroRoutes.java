@@ -204,7 +204,13 @@ final class MicroRoutes {
       c.ok(out);
       return true;
     }
-    if (c.is("GET", "refund/list")) { c.page(s.list("refunds", c.phone), page -> WalletReplacement.listOf("Refunds", page)); return true; }
+    if (c.is("GET", "refund/list")) {
+      String from = c.q("date");   // the app's date filter ("2028-3-20"): the refunds from that day on
+      List<JsonObject> list = new ArrayList<>(s.list("refunds", c.phone));
+      if (from != null && !from.isEmpty()) list.removeIf(r -> java.time.LocalDate.parse(str(r, "created_at").substring(0, 10)).isBefore(java.time.LocalDate.parse(from, java.time.format.DateTimeFormatter.ofPattern("y-M-d"))));
+      c.page(list, page -> WalletReplacement.listOf("Refunds", page));
+      return true;
+    }
     if (c.is("POST", "refund/v2") && str(b, "refund_id") == null) {
       JsonObject r = w.table("refund_rates").getAsJsonObject(String.valueOf(str(b, "code")));
       JsonObject info = s.find("refund-info", pub);
@@ -212,6 +218,7 @@ final class MicroRoutes {
       if (info == null || str(info, "iban") == null) { c.fail(400, "Register your refund information first"); return true; }
       BigDecimal amount;
       try { amount = new BigDecimal(String.valueOf(str(b, "amount"))); } catch (RuntimeException e) { c.fail(400, "amount is not a number"); return true; }
+      if ("packaged".equals(str(b, "type"))) amount = amount.multiply(r.get("package_size").getAsBigDecimal());   // a packaged refund counts packages
       if (amount.compareTo(r.get("refund_limit_min").getAsBigDecimal()) < 0 || amount.compareTo(r.get("refund_limit_max").getAsBigDecimal()) > 0) { c.fail(400, "The amount is out of the refund limits"); return true; }
       BigDecimal price = amount.multiply(r.get("unit_price").getAsBigDecimal()), fee = price.multiply(r.get("fee_percentage").getAsBigDecimal()).divide(BigDecimal.valueOf(100), 0, RoundingMode.UP);
       String id = String.valueOf(s.id()), hash = Store.sha256("refund:" + id + ":" + pub + ":" + amount.toPlainString());

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.stellar.sdk.AssetTypeCreditAlphaNum4;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.PaymentOperation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
@@ -18,6 +25,8 @@ import io.calrerex.messenger.activities.irt.IRTIntroActivity;
 import io.calrerex.messenger.activities.irt.IrtDepositActivity;
 import io.calrerex.messenger.activities.irt.IrtTokenWalletActivity;
 import io.calrerex.messenger.activities.irt.IrtWithdrawActivity;
+import io.calrerex.messenger.activities.kyc.RefundInformationActivity;
+import replacement.horizon.HorizonReplacement;
 
 /** The IRT (toman) token: activation behind the PIN, its wallet, a card deposit and the withdrawal limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,22 @@ public class IrtTest extends FundedAccountTest {
     }
 
     @Test
+    public void theWalletListsAnIrtPayment() throws Exception {
+        KeyPair payer = KeyPair.random();
+        servers.horizonLive.createAccount(payer.getAccountId(), "100");
+        servers.horizonLive.issue(payer.getAccountId(), "IRT:" + RefundTest.IRT_ISSUER, "300");
+        servers.horizonLive.issue(account, "IRT:" + RefundTest.IRT_ISSUER, "0");
+        Server horizon = new Server(servers.horizonLive.url());
+        Transaction tx = new Transaction.Builder(horizon.accounts().account(payer.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(new PaymentOperation.Builder(account, new AssetTypeCreditAlphaNum4("IRT", RefundTest.IRT_ISSUER), "300").build())
+                .setBaseFee(100).setTimeout(300).build();
+        tx.sign(payer);
+        assertTrue(horizon.submitTransaction(tx).isSuccess());
+        View rows = irtWallet("0").findViewById(R.id.recyclerview_tokens);
+        idleUntil("the payment row", () -> visibleTexts(rows).contains("300 " + app.getString(R.string.IRT)));
+    }
+
+    @Test
     public void aDepositOpensThePaymentLink() {
         IrtTokenWalletActivity wallet = irtWallet("0");
         click(wallet, R.id.deposit);
@@ -78,14 +103,50 @@ public class IrtTest extends FundedAccountTest {
         assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
     }
 
-    @Test
-    public void aWithdrawalAboveTheLimitIsRefused() {
-        IrtTokenWalletActivity wallet = irtWallet("20000000");
+    /** The withdrawal screen opened from the IRT wallet, the amount typed and sent for the preview. */
+    private IrtWithdrawActivity withdraw(String irt, String amount) {
+        IrtTokenWalletActivity wallet = irtWallet(irt);
         click(wallet, R.id.withdraw);
         IrtWithdrawActivity withdraw = openFrom(wallet, IrtWithdrawActivity.class);
         idleUntil("the IBAN", () -> ((TextView) withdraw.findViewById(R.id.tv_iban)).getText().length() > 0);
-        type(withdraw, R.id.etv_withdraw, "15000000");
+        type(withdraw, R.id.etv_withdraw, amount);
         click(withdraw, R.id.btn_withdraw);
+        return withdraw;
+    }
+
+    @Test
+    public void aWithdrawalIsPaidToTheIbanAfterThePin() {
+        IrtWithdrawActivity withdraw = withdraw("20000000", "100000");
+        View sheet = withdraw.findViewById(R.id.bottom_sheet_irt_acc);
+        idleUntil("the preview", () -> ((TextView) sheet.findViewById(R.id.tv_sheet_amount)).getText().length() > 0);
+        assertEquals("IR820540102680020817909002", ((TextView) sheet.findViewById(R.id.tv_iban)).getText().toString());
+        click(sheet, R.id.btn_confirm_refund);
+        enterPin(withdraw);
+        idleUntil("the receipt", () -> shownDialog() != null && shownDialog().findViewById(R.id.list_invoice) != null);
+        String refunds = servers.wallet.records("refunds", PHONE);
+        assertTrue(refunds, refunds.contains("\"code\":\"IRT\"") && refunds.contains("\"amount\":\"100000"));
+    }
+
+    @Test
+    public void aWithdrawalAboveTheLimitIsRefused() {
+        withdraw("20000000", "15000000");
         assertTrue(toast(), toast().startsWith(app.getString(R.string.maxpRequestIs)));
+    }
+
+    @Test
+    public void aWithdrawalAboveTheBalanceIsRefused() {
+        withdraw("5000", "8000");
+        assertEquals(app.getString(R.string.balance_price_not_enough), toast());
+        assertEquals("[]", servers.wallet.records("refunds", PHONE));
+    }
+
+    @Test
+    public void withoutAnIbanTheWithdrawalAsksForOne() {
+        home();
+        IrtWithdrawActivity withdraw = open(IrtWithdrawActivity.class, IrtWithdrawActivity.Companion.createIntent(app));
+        idleUntil("the IBAN answer", () -> !withdraw.findViewById(R.id.progress_bar).isShown());
+        assertEquals(View.GONE, withdraw.findViewById(R.id.layout_iban).getVisibility());
+        click(withdraw, R.id.btn_refund_info);
+        waitForStarted(withdraw, RefundInformationActivity.class);
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,20 @@ public class RefundTest extends FundedAccountTest {
     }
 
     @Test
+    public void pmnIsRefundedInPackages() {
+        RefundActivity screen = refund();
+        click(screen, R.id.rl_back);
+        type(screen, R.id.etv_amountBack, "3");
+        click(screen, R.id.btn_submitBack);
+        idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
+        assertEquals(View.GONE, shownDialog().findViewById(R.id.ll_preview_price).getVisibility());
+        click(shownDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        enterPin(screen);
+        idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"type\":\"packaged\""));
+        assertTrue(servers.wallet.records("refunds", PHONE).contains("\"amount\":\"30"));
+    }
+
+    @Test
     public void theHistoryShowsTheRefundAndItsDetails() {
         pmnIsRefundedAfterThePreviewAndPin();
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
@@ -55,6 +71,17 @@ public class RefundTest extends FundedAccountTest {
         click(rows, R.id.ll_box);
         idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
         assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void theHistoryFromALaterDayIsEmpty() {
+        pmnIsRefundedAfterThePreviewAndPin();
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        idleUntil("the row", () -> visibleTexts(list.findViewById(R.id.Rv_Refund)).toString().contains("(PMN)"));
+        click(list, R.id.iv_calendar);
+        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1407, 1, 1);
+        click(shownDialog().getWindow().getDecorView(), R.id.btn_select);
+        idleUntil("the empty list", () -> list.findViewById(R.id.T_empty).isShown());
     }
 
     @Test
