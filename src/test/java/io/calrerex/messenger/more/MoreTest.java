@@ -1,22 +1,16 @@
 package io.calrerex.messenger.more;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.WalletActivity;
-import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 
@@ -38,16 +32,6 @@ abstract class MoreTest extends ScreenTest {
 
     String signIn(String phone, String xlm) {
         return signIn(phone, MnemonicGenerator.generate(), xlm);
-    }
-
-    /** Types the PIN into the PIN screen that the activity started for a result, and hands its answer back. */
-    static void givePin(Activity from, Intent started) {
-        WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, started).setup().get();
-        ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText(PIN);
-        pin.findViewById(R.id.wallet_manager_confirm).performClick();
-        idleUntil("the PIN checked", pin::isFinishing);
-        ShadowActivity answer = shadowOf(pin);
-        shadowOf(from).receiveResult(started, answer.getResultCode(), answer.getResultIntent());
     }
 
     /** The wallet as sign-up opens it, on the given tab. */

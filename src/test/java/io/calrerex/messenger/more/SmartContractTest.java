@@ -27,7 +27,6 @@ import org.stellar.sdk.Server;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletActivity;
-import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.activities.smartcontract.SmartContractActivity;
 import io.calrerex.messenger.activities.smartcontract.SmartContractListActivity;
 import io.calrerex.messenger.helpers.AssetRegistry;
@@ -106,7 +105,7 @@ public class SmartContractTest extends MoreTest {
         Button sign = signing.findViewById(R.id.sac_create_contract);
         idleUntil("the sign button", () -> sign.getText().toString().equals(signing.getString(R.string.sign_contract)));
         sign.performClick();
-        givePin(signing, waitForStarted(signing, WalletManagerActivity.class));
+        givePin(signing, PIN);
         idleUntil("the signature sent", signing::isFinishing);
         assertTrue(contracts(), contracts().contains("\"status\":\"2\""));
         assertTrue(contracts(), contracts().contains("\"signers\":[\"" + signer + "\"]"));
@@ -153,7 +152,7 @@ public class SmartContractTest extends MoreTest {
         idleUntil("the payment in the editor", () -> rows(editor) > 3);
         type(row(editor, R.id.sac_list, 0), R.id.etv_name, "Allowance");
         editor.findViewById(R.id.sac_create_contract).performClick();
-        givePin(editor, waitForStarted(editor, WalletManagerActivity.class));
+        givePin(editor, PIN);
         idleUntil("the contract stored", editor::isFinishing);
         JsonObject stored = JsonParser.parseString(contracts()).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("Allowance", stored.get("name").getAsString());

@@ -35,10 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.ActivationActivity;
 import io.calrerex.messenger.activities.EditKYCActivity;
 import io.calrerex.messenger.activities.KYCActivity;
@@ -49,7 +47,6 @@ import io.calrerex.messenger.helpers.kyc_holders.Tax_Segment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import io.calrerex.messenger.remote.CalrerexRequestHandler;
 import mnemonic.MnemonicGenerator;
-import security.crypto.AndroidKeyStoreStandIn;
 
 /** The old KYC screens (CalrerexRequestHandler, the legacy API) for a signed-in account, against the wallet replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +63,10 @@ public class OldKycTest extends ScreenTest {
         Field handler = CalrerexRequestHandler.class.getDeclaredField("requestHandler");
         handler.setAccessible(true);
         handler.set(null, null);
-        AndroidKeyStoreStandIn.install();
+        id = signedIn("989120000007", MnemonicGenerator.generate(), "5555");
         memory = new SharedPreferencesHandler(null);
-        token = servers.wallet.register("989120000007");
-        memory.saveTokenReal(token);
+        token = memory.loadTokenReal();
         memory.savePhoneNumber("9120000007");
-        AccountKeys.Companion.createAccount(app, MnemonicGenerator.generate(), null, "5555", true);
-        WalletApplication.Companion.setPinCheckPending(false);
-        id = WalletApplication.wallet.getStellarAccountId();
     }
 
     @Test
