@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
 
@@ -71,14 +69,8 @@ public class DirectDebitTest extends SendScreens {
         WalletActivity wallet = home("100");
         waitForBrowser(mandate(1, 1407));
         servers.wallet.approveDirectDebit(PHONE);
-        wallet.findViewById(R.id.ll_buy).performClick();
-        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
-        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
-        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("50");
-        buy.findViewById(R.id.sendPayment).performClick();
-        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
-        Dialog invoice = shownDialog();
-        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        buyScreen(wallet, "50");
+        Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_direct_debit)).setChecked(true);
         invoice.findViewById(R.id.btn_confirm).performClick();
         idleUntil("the debit", () -> servers.wallet.records("debits", PHONE).contains("\"amount\":\"50"));

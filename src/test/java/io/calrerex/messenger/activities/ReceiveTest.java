@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,23 +28,6 @@ import io.calrerex.messenger.models.SharedPreferencesHandler;
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class ReceiveTest extends SendScreens {
 
-    private ReceiveActivity buyScreen(String amount) throws Exception {
-        WalletActivity wallet = home("100");
-        wallet.findViewById(R.id.ll_buy).performClick();
-        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
-        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
-        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText(amount);
-        buy.findViewById(R.id.sendPayment).performClick();
-        return buy;
-    }
-
-    private static Dialog agreeToTheInvoice() {
-        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
-        Dialog invoice = shownDialog();
-        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
-        return invoice;
-    }
-
     @Test
     public void showsMyAddressAndItsQr() throws Exception {
         WalletActivity wallet = home("100");
@@ -62,7 +43,7 @@ public class ReceiveTest extends SendScreens {
     @Test
     public void buysByCardThroughTheGatewayTheBackEndNames() throws Exception {
         servers.wallet.saleGateway("PMN", "parsian");
-        ReceiveActivity buy = buyScreen("50");
+        ReceiveActivity buy = buyScreen(home("100"), "50");
         Dialog invoice = agreeToTheInvoice();
         invoice.findViewById(R.id.btn_confirm).performClick();
         Intent card = waitForStarted(buy, PaymentInitiator.class);
@@ -75,7 +56,7 @@ public class ReceiveTest extends SendScreens {
 
     @Test
     public void theSadadModuleFallsBackToTheGatewayPage() throws Exception {
-        ReceiveActivity buy = buyScreen("50");
+        ReceiveActivity buy = buyScreen(home("100"), "50");
         agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
         Intent page = shadowOf(buy).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -84,14 +65,14 @@ public class ReceiveTest extends SendScreens {
 
     @Test
     public void anAmountBelowTheLimitIsRefused() throws Exception {
-        ReceiveActivity buy = buyScreen("5");
+        ReceiveActivity buy = buyScreen(home("100"), "5");
         assertTrue(toast(), toast().startsWith(buy.getString(R.string.less_than_minimum)));
         assertEquals("[]", servers.wallet.records("orders", me));
     }
 
     @Test
     public void buysWithTheIrtBalance() throws Exception {
-        ReceiveActivity buy = buyScreen("50");
+        ReceiveActivity buy = buyScreen(home("100"), "50");
         Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_irt)).setChecked(true);
         invoice.findViewById(R.id.btn_confirm).performClick();

@@ -1,9 +1,12 @@
 package io.calrerex.messenger.activities;
 
-
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -38,6 +41,24 @@ abstract class SendScreens extends ScreenTest {
 
     static String newAccount() throws Exception {
         return MnemonicGenerator.deriveKeyPair(MnemonicGenerator.generate().toCharArray(), null, 0).getAccountId();
+    }
+
+    /** The buy screen from the wallet home's Buy, the amount typed and sent for its pre-invoice. */
+    static ReceiveActivity buyScreen(WalletActivity wallet, String amount) {
+        wallet.findViewById(R.id.ll_buy).performClick();
+        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
+        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText(amount);
+        buy.findViewById(R.id.sendPayment).performClick();
+        return buy;
+    }
+
+    /** The pre-invoice once shown, its contract accepted. */
+    static Dialog agreeToTheInvoice() {
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        Dialog invoice = shownDialog();
+        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        return invoice;
     }
 
     /** Types the PIN into the screen the activity asked it of and hands the answer back. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,14 +31,8 @@ public class ShaparakListTest extends SendScreens {
     private ShaparakListActivity afterACardPurchase() throws Exception {
         servers.wallet.saleGateway("PMN", "parsian");
         WalletActivity wallet = home("100");
-        wallet.findViewById(R.id.ll_buy).performClick();
-        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
-        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
-        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("50");
-        buy.findViewById(R.id.sendPayment).performClick();
-        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
-        ((CheckBox) shownDialog().findViewById(R.id.cb_accept_contract)).setChecked(true);
-        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        ReceiveActivity buy = buyScreen(wallet, "50");
+        agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
         idleUntil("the receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));

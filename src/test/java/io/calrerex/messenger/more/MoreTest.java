@@ -1,6 +1,5 @@
 package io.calrerex.messenger.more;
 
-
 import android.app.Application;
 import android.content.Intent;
 
