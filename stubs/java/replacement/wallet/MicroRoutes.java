@@ -234,7 +234,8 @@ final class MicroRoutes {
       JsonObject rec = s.find("refund", String.valueOf(str(b, "refund_id")));
       if (rec == null) { c.fail(404, "Unknown refund"); return true; }
       if (rec.has("done")) { c.fail(400, "This refund is done already"); return true; }
-      if (!signed(str(rec, "public"), str(rec, "hash"), str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
+      String signedText = c.is("POST", "refund/merchant") ? str(b, "refund_id") : str(rec, "hash");   // a commercial refund signs its id
+      if (!signed(str(rec, "public"), signedText, str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
       rec.addProperty("done", Store.now());
       JsonObject receipt = obj("refund_id", rec.get("refund_id"), "code", rec.get("code"), "amount", rec.get("amount"), "price", rec.get("total_price"),
           "destination", rec.get("destination"), "date", rec.get("done"),
