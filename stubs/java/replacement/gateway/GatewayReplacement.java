@@ -136,7 +136,7 @@ public final class GatewayReplacement {
     JsonArray list = new JsonArray();
     for (String pan : saved.getOrDefault(userId, new ArrayList<>())) {
       JsonObject c = new JsonObject();
-      c.addProperty("PrimaryAccNo", pan.substring(0, 6) + "******" + pan.substring(12));
+      c.addProperty("PrimaryAccNo", mask(pan));
       c.addProperty("Token", tokenOf(pan));
       c.addProperty("HasExpDate", true);
       list.add(c);
@@ -213,7 +213,7 @@ public final class GatewayReplacement {
     o.addProperty("AmountSeprated", String.format("%,d", amount));
     o.addProperty("RetrivalRefNo", ref);
     o.addProperty("SystemTraceNo", trace);
-    o.addProperty("PrimaryAccNo", c.pan.substring(0, 6) + "******" + c.pan.substring(12));
+    o.addProperty("PrimaryAccNo", mask(c.pan));
     o.addProperty("IssBankName", "بانک");
     o.addProperty("TransactionTypeName", p.get("Kind").getAsString());
     o.addProperty("StoreName", storeOf(p));

@@ -604,15 +604,8 @@ final class MicroRoutes {
       case "POST pki/contracts": {
         String file = str(b, "file_name");
         if (file == null || !s.files.containsKey(file)) { c.fail(400, "Upload the file first"); return true; }
-        JsonArray signers = new JsonArray(), list = b.has("signers") && b.get("signers").isJsonArray() ? b.getAsJsonArray("signers") : new JsonArray();
-        for (JsonElement e : list) signers.add(obj("signer_public", e, "signed_hash", null, "signed_at", null));
-        String id = String.valueOf(s.id());
-        JsonObject k = obj("id", id, "title", str(b, "title"), "description", str(b, "description"), "hash", file, "file_name", file, "ipfs_address", file,
-            "content_type", s.fileTypes.getOrDefault(file, "").contains("pdf") ? "pdf" : s.fileTypes.get(file), "owner_public", str(b, "owner_public"),
-            "created_at", Store.now(), "signers", signers, "signer_list", list);
-        s.docs.put("pki:" + id, k);
-        s.list("pki-contracts", "all").add(k);
-        c.ok(k, "");
+        JsonArray list = b.has("signers") && b.get("signers").isJsonArray() ? b.getAsJsonArray("signers") : new JsonArray();
+        c.ok(s.pkiContract(str(b, "owner_public"), str(b, "title"), str(b, "description"), file, list), "");
         return true;
       }
       case "PUT pki/contracts": {

@@ -76,6 +76,19 @@ final class Store {
     return h;
   }
 
+  /** A PKI contract over a stored file, its signers unsigned (content type "pdf" for a PDF); stored and listed. */
+  JsonObject pkiContract(String owner, String title, String description, String file, JsonArray signerList) {
+    JsonArray signers = new JsonArray();
+    for (JsonElement e : signerList) signers.add(obj("signer_public", e, "signed_hash", null, "signed_at", null));
+    String id = String.valueOf(id());
+    JsonObject k = obj("id", id, "title", title, "description", description, "hash", file, "file_name", file, "ipfs_address", file,
+        "content_type", fileTypes.getOrDefault(file, "").contains("pdf") ? "pdf" : fileTypes.get(file), "owner_public", owner,
+        "created_at", now(), "signers", signers, "signer_list", signerList);
+    docs.put("pki:" + id, k);
+    list("pki-contracts", "all").add(k);
+    return k;
+  }
+
   String nameOf(String accountId) {
     for (Map.Entry<String, String> e : names.entrySet()) if (e.getValue().equals(accountId)) return e.getKey();
     return null;

@@ -71,15 +71,9 @@ public final class WalletReplacement {
 
   /** A PKI contract over a stored file, as POST pki/contracts makes it (content type "pdf" for a PDF); answers its id. */
   public synchronized String pkiContract(String owner, String title, String file, String... signers) {
-    JsonArray rows = new JsonArray(), list = new JsonArray();
-    for (String p : signers) { list.add(p); rows.add(Store.obj("signer_public", p, "signed_hash", null, "signed_at", null)); }
-    String id = String.valueOf(store.id());
-    JsonObject k = Store.obj("id", id, "title", title, "description", "", "hash", file, "file_name", file, "ipfs_address", file,
-        "content_type", store.fileTypes.get(file).contains("pdf") ? "pdf" : store.fileTypes.get(file), "owner_public", owner,
-        "created_at", Store.now(), "signers", rows, "signer_list", list);
-    store.docs.put("pki:" + id, k);
-    store.list("pki-contracts", "all").add(k);
-    return id;
+    JsonArray list = new JsonArray();
+    for (String p : signers) list.add(p);
+    return store.pkiContract(owner, title, "", file, list).get("id").getAsString();
   }
 
   /** Records a signer's signature on a PKI contract, as PUT pki/contracts does. */

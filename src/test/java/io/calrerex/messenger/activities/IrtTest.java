@@ -78,12 +78,18 @@ public class IrtTest extends FundedAccountTest {
         idleUntil("the payment row", () -> visibleTexts(rows).contains("300 " + app.getString(R.string.IRT)));
     }
 
-    @Test
-    public void aDepositOpensThePaymentLink() {
+    /** The deposit screen from the IRT wallet, once its sale limits have arrived (before them every amount is refused). */
+    private IrtDepositActivity deposit() {
         IrtTokenWalletActivity wallet = irtWallet("0");
         click(wallet, R.id.deposit);
         IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
         idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled() && deposit.getSale_limit_max() > 0);
+        return deposit;
+    }
+
+    @Test
+    public void aDepositOpensThePaymentLink() {
+        IrtDepositActivity deposit = deposit();
         type(deposit, R.id.etv_amount, "100000");
         click(deposit, R.id.pay_button);
         Intent[] link = new Intent[1];
@@ -94,10 +100,7 @@ public class IrtTest extends FundedAccountTest {
 
     @Test
     public void aDepositAboveTheLimitIsRefused() {
-        IrtTokenWalletActivity wallet = irtWallet("0");
-        click(wallet, R.id.deposit);
-        IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
-        idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled() && deposit.getSale_limit_max() > 0);
+        IrtDepositActivity deposit = deposit();
         type(deposit, R.id.etv_amount, "60000000");
         click(deposit, R.id.pay_button);
         assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
