@@ -306,10 +306,10 @@ public class AccountStore implements interfaces.AccountStore {
     }
 
     /**
-     * Accounts moved in from the single-account version keep the old key hash in place of a phrase.
+     * The account's recovery phrase is stored (its caller reads the stored secret as a phrase, not a seed).
      */
     public boolean isLegacyAccount(String account) {
-        return get("KEY_HASH", account) != null && getAccountEncryptedPhrase(account) == null;
+        return getAccountEncryptedPhrase(account) != null;
     }
 
     public void setWalletKey(String account, String walletKey) {
