@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +19,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aghabalaee.siavash.rsa_string.util.Base64;
+import com.asksira.bsimagepicker.BSImagePicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.orhanobut.hawk.Hawk;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -43,6 +54,9 @@ import io.calrerex.messenger.activities.KYCActivity;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.fragments.SelectKycServicesFragment;
+import io.calrerex.messenger.helpers.kyc_holders.IdentityCardImage_Segment;
+import io.calrerex.messenger.helpers.kyc_holders.KYC_keys;
+import io.calrerex.messenger.helpers.kyc_holders.SignatureImage_Segment;
 import io.calrerex.messenger.helpers.kyc_holders.Tax_Segment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import io.calrerex.messenger.remote.CalrerexRequestHandler;
@@ -156,6 +170,43 @@ public class OldKycTest extends ScreenTest {
         tax.get().findViewById(R.id.btn_save).performClick();
         tax.pause().stop().destroy();
         assertEquals("4111", Tax_Segment.getInstance().getTax_id());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageFormsCropThePickedPictureAndSendGoesOnToTheBank() throws Exception {
+        for (String key : new String[]{KYC_keys.federation_name, KYC_keys.public_key, KYC_keys.first_name, KYC_keys.last_name,
+                KYC_keys.id_gender, KYC_keys.father_name, KYC_keys.id_number, KYC_keys.id_expiration_date, KYC_keys.bc_cert_number,
+                KYC_keys.mobile_number, KYC_keys.bc_serial_number, KYC_keys.birth_date, KYC_keys.birth_place,
+                KYC_keys.id_issue_date, KYC_keys.pass_id_expiration_date}) Hawk.put(key, "1");
+        Hawk.put(KYC_keys.id_type, "111");
+        SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
+        list.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.FirstEenterTheNationalCard), toast());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Class<?>[] forms = {IdentityCardImageActivity.class, BirthCertificationImagesActivity.class, PassportActivity.class, SignatureImageActivity.class};
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        for (int i = 0; i < forms.length; i++) {
+            rows.findViewHolderForAdapterPosition(8 + i).itemView.findViewById(R.id.ll_box).performClick();
+            @SuppressWarnings("unchecked") Class<Activity> form = (Class<Activity>) forms[i];
+            Activity screen = open(form, waitForStarted(list, form));
+            pickAndCrop(screen, Uri.fromFile(picked), "1");
+            if (i == 0) pickAndCrop(screen, Uri.fromFile(picked), "2");
+        }
+        byte[] front = Base64.decodeBase64(IdentityCardImage_Segment.getInstance().getId_front_photo().getBytes());
+        Bitmap stored = BitmapFactory.decodeByteArray(front, 0, front.length);
+        assertEquals(600, stored.getWidth());
+        assertEquals(600, stored.getHeight());
+        assertTrue(SignatureImage_Segment.getInstance().getStatusB());
+        list.findViewById(R.id.btn_send).performClick();
+        waitForStarted(list, SelectBankActivity.class);
+
+        SignatureImageActivity signature = open(SignatureImageActivity.class, new Intent(app, SignatureImageActivity.class));
+        pickAndCrop(signature, Uri.fromFile(new File(app.getCacheDir(), "missing.png")), "1");
+        assertEquals(app.getString(R.string.appError), toast());
     }
 
     @Test
@@ -309,6 +360,15 @@ public class OldKycTest extends ScreenTest {
         AppCompatActivity activity = host.setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** Hands the form a picture as the image picker does, and confirms the crop screen that the form opens. */
+    private static void pickAndCrop(Activity form, Uri picture, String tag) {
+        ((BSImagePicker.OnSingleImageSelectedListener) form).onSingleImageSelected(picture, tag);
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        UCropActivity crop = open(UCropActivity.class, request.intent);
+        if (!crop.isFinishing()) crop.findViewById(android.R.id.button1).performClick();
+        shadowOf(form).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     private void kycOnServer() throws Exception {
