@@ -1,6 +1,7 @@
 package io.calrerex.messenger;
 
-import java.io.FileDescriptor;
+import android.content.res.AssetFileDescriptor;
+
 import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
@@ -9,7 +10,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in, on the test host only, for android-gif-drawable's native GIF decoder, whose library is built for
  * Android alone. Registered in robolectric.properties: the library is not loaded, and opening a GIF fails as a
- * device fails on one it cannot decode, with an IOException, which the app's GIF callers catch.
+ * device fails on one it cannot decode, with an IOException, which the app's GIF callers catch. The asset's
+ * descriptor is left open: closing one under this JVM needs java.io opened to Robolectric.
  */
 @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
 public class ShadowGifInfoHandle {
@@ -19,8 +21,7 @@ public class ShadowGifInfoHandle {
     }
 
     @Implementation
-    protected static long openFileDescriptor(FileDescriptor descriptor, long offset, boolean closeOriginal)
-            throws IOException {
+    protected void __constructor__(AssetFileDescriptor descriptor) throws IOException {
         throw new IOException("no GIF decoder on the test host");
     }
 }
