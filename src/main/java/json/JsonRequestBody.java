@@ -71,6 +71,12 @@ public class JsonRequestBody extends JSONObject {
         return new BigDecimal(getString(name));
     }
 
+    /** The value as text, or null for a missing key (the callers read it as nullable). */
+    @Override
+    public String getString(String name) throws JSONException {
+        return has(name) ? super.getString(name) : null;
+    }
+
     public boolean hasKey(String name) {
         return has(name);
     }

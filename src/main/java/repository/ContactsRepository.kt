@@ -75,12 +75,14 @@ class ContactsRepository private constructor(private val context: Context) {
     }
 
     /**
-     * A contact made in the app, with no phone. Returns the new row id, or -1 when nothing was
-     * inserted.
+     * A contact made in the app. Returns the new row id, or -1 when nothing was inserted.
      */
     fun insertContact(name: String, stellarAddress: String): Long {
         val values = ContentValues()
         values.put("name", name)
+        // The phone "000" that StellarAddressActivity hands the new contact on with, so that its
+        // next address updates this row (ShowAddressesActivity saves by name and phone).
+        values.put("phone", "000")
         values.put("stellar_address", stellarAddress)
         val id = try {
             helper.writableDatabase.insert(TABLE, null, values)
@@ -140,7 +142,7 @@ class ContactsRepository private constructor(private val context: Context) {
                     val phone = if (cursor.isNull(2)) null else cursor.getString(2)
                     val onPhone = phoneContacts.firstOrNull { it.name == name && it.phone == phone }
                     val contact = Contact(
-                        0, name, onPhone?.contactId ?: cursor.getLong(0), phone, onPhone?.profilePic
+                        0, phone, onPhone?.contactId ?: cursor.getLong(0), name, onPhone?.profilePic
                     )
                     contact.stellarAddress = cursor.getString(3)
                     stellarContacts.add(contact)
@@ -173,7 +175,7 @@ class ContactsRepository private constructor(private val context: Context) {
                     val photo = cursor.getString(3)
                     list.add(
                         Contact(
-                            0, cursor.getString(1), cursor.getLong(0), cursor.getString(2),
+                            0, cursor.getString(2), cursor.getLong(0), cursor.getString(1),
                             if (photo != null) Uri.parse(photo) else null
                         )
                     )

@@ -1,6 +1,5 @@
 package storage;
 
-import android.os.SystemClock;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -12,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 
-import io.calrerex.messenger.UserSession;
-import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 
 /**
@@ -23,11 +20,6 @@ import io.calrerex.messenger.models.SharedPreferencesHandler;
  * are those of the single-account versions, read once to move them into the list.
  */
 public class AccountStore implements interfaces.AccountStore {
-
-    /**
-     * A verified PIN opens the wallet for ten minutes (BaseActivity asks again after the same time).
-     */
-    public static final long PIN_TIMEOUT_MILLIS = 10 * 60 * 1000L;
 
     private final SharedPreferencesHandler memory;
     private final Gson gson = new Gson();
@@ -178,14 +170,11 @@ public class AccountStore implements interfaces.AccountStore {
     // ---- PIN and session ----
 
     /**
-     * A stored account with keys asks for the PIN unless one was verified in this session less than ten
-     * minutes ago.
+     * The account's keys sit behind a PIN: it is stored with its encrypted phrase or seed (BaseActivity
+     * then asks for the PIN on a start and again ten minutes after each resume).
      */
     public boolean requiresPin(String account) {
-        if (!hasStoredAccount(account)) return false;
-        UserSession session = WalletApplication.getUserSession();
-        return session.getPin() == null
-                || SystemClock.elapsedRealtime() - session.getPinTime() >= PIN_TIMEOUT_MILLIS;
+        return hasStoredAccount(account);
     }
 
     public boolean isPinRequired(String account) {
@@ -209,13 +198,16 @@ public class AccountStore implements interfaces.AccountStore {
         return hasAccount(current()) && !requiresPin(current());
     }
 
+    /**
+     * The current account's key is held outside the app: no seed of it is stored.
+     */
     @Override
     public boolean isReady() {
-        return isSessionValid(current());
+        return getEncryptedSeed(current()) == null;
     }
 
     public boolean isWalletLocked(String account) {
-        return flag("LOCKED", account);
+        return requiresPin(account);
     }
 
     @Override
@@ -710,5 +702,5 @@ public class AccountStore implements interfaces.AccountStore {
             "WALLET_KEY", "PUBLIC_KEY", "ADDRESS", "ACCOUNT_NAME", "CALREREX_ADDRESS", "CALREREX_ID", "NATIONAL_ID",
             "DEVICE_ID", "TOKEN", "PHONE", "VALUE", "BALANCES", "AVAILABLE_BALANCE", "CREATED", "REGISTERED",
             "NETWORK", "SERVER_URL", "BACKED_UP", "ACTIVE", "VERSION", "ENABLED", "VISIBLE", "ALLOWED", "SYNCED",
-            "LOCKED", "AUTH", "MERCHANT", "COMMERCIAL", "IRR_ENABLED", "CONFIRM_ENABLED"};
+            "AUTH", "MERCHANT", "COMMERCIAL", "IRR_ENABLED", "CONFIRM_ENABLED"};
 }

@@ -180,6 +180,8 @@ class AccountKeys {
             // it becomes current.
             saveWallet(context, mnemonic, passphrase, pin, accountKeyPair.accountId)
             WalletApplication.accountStore().addAccountId(accountKeyPair.accountId, accountKeyPair.accountId)
+            // Named as the account list keeps it, as SplashActivity's migration names its account.
+            WalletApplication.accountStore().setAccountName(accountKeyPair.accountId, accountKeyPair.accountId)
             // getSecretSeed2 later needs this PIN to open the key pair.
             WalletApplication.getUserSession().pin = pin
             registerAccount(accountKeyPair.accountId)

@@ -3,16 +3,10 @@ package io.calrerex.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import storage.AccountStore;
@@ -22,7 +16,7 @@ import storage.AccountStore;
 public class AccountStoreRulesTest {
 
     @Test
-    public void accountsAreAddedSwitchedAndRemovedAndThePinTimesOutAfterTenMinutes() {
+    public void accountsAreAddedSwitchedAndRemovedAndAStoredOneIsBehindThePin() {
         AccountStore store = WalletApplication.accountStore();
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
 
@@ -36,13 +30,10 @@ public class AccountStoreRulesTest {
         store.setCurrentAccount("GA1");
         assertEquals("GA1", store.getActiveAccountId());
 
-        assertTrue(store.requiresPin("GA1"));
+        // Behind the PIN even right after a correct one; the seed is held, so the key is not outside the app.
         WalletApplication.getUserSession().setPin("1234");
-        assertFalse(store.requiresPin("GA1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
-        assertFalse(store.requiresPin("GA1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(store.requiresPin("GA1"));
+        assertFalse(store.isReady());
 
         store.removeAccount("GA1");
         assertFalse(store.hasAccount("GA1"));

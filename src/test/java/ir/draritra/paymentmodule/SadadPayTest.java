@@ -115,12 +115,12 @@ public class SadadPayTest extends ScreenTest {
         assertTrue(texts(receipt).contains("رسید فروشگاه"));
         assertEquals(750_000, servers.gateway.balance(PAN));
         receipt.findViewById(R.id.btn_dlg_success_return).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertEquals(0, shadowOf(s).getResultCode());   // paid, as ReceiveActivity and PreinvoiceKycActivity read it
         assertEquals(ref, shadowOf(s).getResultIntent().getStringExtra("referenceNo"));
     }
 
     @Test
-    public void wrongPinAndShortCardNumberAreRefused() throws Exception {
+    public void wrongPinAndShortCardNumberAreRefusedAndCancelIsAnswered() throws Exception {
         View_Main s = start(h -> SadadPay.setup_buy_withToken(h, "tok-1", "1234", "5678", PHONE, 250000, false));
         fill(s, "603799123", "12345");
         s.findViewById(R.id.am_pay_Bt).performClick();
@@ -129,6 +129,9 @@ public class SadadPayTest extends ScreenTest {
         Dialog error = pay(s, MessageDialog.class);
         assertTrue(texts(error).toString(), texts(error).contains("رمز دوم کارت اشتباه است"));
         assertEquals("[]", servers.gateway.payments());
+        s.findViewById(R.id.am_cancel_Bt).performClick();
+        idleUntil("the cancel", s::isFinishing);
+        assertEquals(1, shadowOf(s).getResultCode());   // cancelled, in the callers' codes
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import app.network.WalletApiClient
+import callbacks.FederationInfo
+import encoding.HexEncoder
 import io.calrerex.messenger.R
 import io.calrerex.messenger.WalletApplication
 import io.calrerex.messenger.helpers.AnalyticsLogger
@@ -17,7 +20,9 @@ import io.calrerex.messenger.helpers.AppUtils
 import io.calrerex.messenger.helpers.PassphraseDialogHelper
 import io.calrerex.messenger.models.MnemonicType
 import io.calrerex.messenger.models.SharedPreferencesHandler
+import io.calrerex.messenger.models.registerUser.RegisterUserData
 import io.calrerex.messenger.views.ChipView
+import io.calrerex.messenger.views.ToastUtils
 import mnemonic.MnemonicGenerator
 
 /**
@@ -97,15 +102,32 @@ class MnemonicActivity : BaseActivity() {
         dialog.show()
     }
 
+    /**
+     * Registers the account with the back end, as CreateAccountPhrasesActivity does (the last ten
+     * characters of the stored phone signed with the new key), then stores it under the PIN.
+     */
     private fun storeWallet() {
         findViewById<Button>(R.id.mnemonic_done).isEnabled = false
         findViewById<ProgressBar>(R.id.mnemonic_progress).visibility = View.VISIBLE
-        val intent = if (memory.getAccountList().size == 0) {
-            WalletManagerActivity.createFirstWalletIntent(this, mnemonic, passphrase, true)
-        } else {
-            WalletManagerActivity.createIntent(this, mnemonic, passphrase, true)
-        }
-        startActivityForResult(intent, CREATE_WALLET_REQUEST_CODE)
+        val keyPair = MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), passphrase?.toCharArray(), 0)
+        val phone = memory.loadPhoneNumber()
+        val sign = HexEncoder.encode(keyPair.sign(phone.substring(phone.length - 10).toByteArray()))
+        WalletApiClient.getInstance(this).sendFederationRequest(false, keyPair.accountId, sign, object : FederationInfo {
+            override fun onResult(data: RegisterUserData?, success: Boolean, message: String?) {
+                if (!success) {
+                    findViewById<Button>(R.id.mnemonic_done).isEnabled = true
+                    findViewById<ProgressBar>(R.id.mnemonic_progress).visibility = View.GONE
+                    ToastUtils.showError(this@MnemonicActivity, message)
+                    return
+                }
+                val intent = if (memory.getAccountList().size == 0) {
+                    WalletManagerActivity.createFirstWalletIntent(this@MnemonicActivity, mnemonic, passphrase, true)
+                } else {
+                    WalletManagerActivity.createIntent(this@MnemonicActivity, mnemonic, passphrase, true)
+                }
+                startActivityForResult(intent, CREATE_WALLET_REQUEST_CODE)
+            }
+        })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

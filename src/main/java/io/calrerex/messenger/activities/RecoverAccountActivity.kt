@@ -354,8 +354,9 @@ class RecoverAccountActivity : BaseActivity() {
             recoverData = null
             recoverPassphrase = null
 
-        } else if (isMnemonic) {
-            findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem = RecoverTab.MNEMONIC.ordinal
+        } else {
+            findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem =
+                (if (isMnemonic) RecoverTab.MNEMONIC else RecoverTab.SECRET).ordinal
         }
     }
 
@@ -654,6 +655,8 @@ class RecoverAccountActivity : BaseActivity() {
         }
 
         fun createIntent(context: Context): Intent {
+            // The phrase page, on which the pager opens.
+            setIsMnemonic(true)
             return Intent(context, RecoverAccountActivity::class.java)
         }
 

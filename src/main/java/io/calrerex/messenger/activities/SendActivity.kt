@@ -167,7 +167,7 @@ class SendActivity : BaseActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 assetCode = codes[position]
                 if (!isRequest) assetIssuer = AssetRegistry.getInstance().getIssuer(assetCode)
-                findViewById<TextView>(R.id.tv_send_available).text = availableBalance().toPlainString()
+                findViewById<TextView>(R.id.tv_send_available).text = AppUtils.formatNumber(availableBalance())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

@@ -460,12 +460,16 @@ object AppUtils {
 
     /**
      * The date for the app language: the Persian date when it is Persian, the date as given otherwise.
+     * A date in epoch seconds (as the app's own self-sign sends it) is first read as "yyyy/MM/dd".
      */
     @JvmStatic
     fun formatDate(date: String?): String = formatDate(date, SharedPreferencesHandler(WalletApplication.context).isFa)
 
     @JvmStatic
-    fun formatDate(date: String?, isFa: Boolean): String = if (isFa) toPersianDate(date) else date ?: ""
+    fun formatDate(date: String?, isFa: Boolean): String {
+        val day = if (!date.isNullOrBlank() && date.trim().all { it.isDigit() }) timestampToDate(date.trim().toLong()) else date
+        return if (isFa) toPersianDate(day) else day ?: ""
+    }
 
     /**
      * An expiry time from the server ("2025-01-31T00:00:00Z") as its date, Persian when isFa.
@@ -550,7 +554,7 @@ object AppUtils {
         for (i in contacts.indices) {
             val c = contacts[i]
             if (c.isInvited != 1 && phones.contains(lastDigits(c.phone))) {
-                val marked = Contact(1, c.name, c.contactId, c.phone, c.profilePic)
+                val marked = Contact(1, c.phone, c.contactId, c.name, c.profilePic)
                 marked.stellarAddress = c.stellarAddress
                 contacts[i] = marked
             }

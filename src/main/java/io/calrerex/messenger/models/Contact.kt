@@ -5,15 +5,16 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * A contact row: isInvited is its kind (4 for a hit found online), then name, contact id, phone and
- * picture. stellarAddress holds the contact's addresses as a JSON array string. Parcelable, since screens
+ * A contact row: isInvited is its kind (4 for a hit found online), then phone, contact id, name and
+ * picture, in the order StellarAddressActivity builds one: Contact(0, "000", 0L, name, ...).
+ * stellarAddress holds the contact's addresses as a JSON array string. Parcelable, since screens
  * pass it in extras.
  */
 class Contact(
     val isInvited: Int,
-    var name: String?,
-    val contactId: Long,
     var phone: String?,
+    val contactId: Long,
+    var name: String?,
     var profilePic: Uri?
 ) : Parcelable {
 
@@ -31,9 +32,9 @@ class Contact(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(isInvited)
-        parcel.writeString(name)
-        parcel.writeLong(contactId)
         parcel.writeString(phone)
+        parcel.writeLong(contactId)
+        parcel.writeString(name)
         parcel.writeParcelable(profilePic, flags)
         parcel.writeString(stellarAddress)
     }

@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,8 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.models.Contact;
+import io.calrerex.messenger.models.ContactsResult;
 import repository.ContactsRepository;
 
 /** The address book: phone contacts with the SMS invite, a contact's addresses, the online search by phone number. */
@@ -111,6 +116,28 @@ public class ContactsTest extends SendScreens {
 
         list.getChildAt(0).findViewById(R.id.btn_send).performClick();
         assertEquals(second, waitForStarted(addresses, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
+    }
+
+    @Test
+    public void aNewContactIsTitledByItsNameAndKeepsItsNextAddress() throws Exception {
+        home("100");
+        String first = newAccount(), second = newAccount();
+        StellarAddressActivity create = open(StellarAddressActivity.class, StellarAddressActivity.Companion.createContactIntent(app));
+        ((EditText) create.findViewById(R.id.nameEditText)).setText("Ali Rezaei");
+        ((EditText) create.findViewById(R.id.addressEditText)).setText(first);
+        create.findViewById(R.id.bottomButton).performClick();
+        ShowAddressesActivity addresses = open(ShowAddressesActivity.class, waitForStarted(create, ShowAddressesActivity.class));
+        assertEquals("Ali Rezaei", ((TextView) addresses.findViewById(R.id.contactNameTextView)).getText().toString());
+
+        addresses.findViewById(R.id.addAddressButton).performClick();
+        ((EditText) shownDialog().findViewById(R.id.addressEditText)).setText(second);
+        shownDialog().findViewById(R.id.addButton).performClick();
+        LiveData<ContactsResult> stored = ContactsRepository.getInstance(app).getContacts(true);
+        idleUntil("the contacts", () -> stored.getValue() != null);
+        assertEquals(1, stored.getValue().getStellarContacts().size());
+        Contact ali = stored.getValue().getStellarContacts().get(0);
+        assertEquals("Ali Rezaei", ali.getName());
+        assertTrue(ali.getStellarAddress().contains(first) && ali.getStellarAddress().contains(second));
     }
 
     @Test

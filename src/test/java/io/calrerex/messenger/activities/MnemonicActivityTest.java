@@ -18,27 +18,32 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.MnemonicType;
-import security.crypto.AndroidKeyStoreStandIn;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
 
 /**
- * A new wallet from the launch screen's 24-word choice: the phrase is shown, the PIN set, the wallet
- * stored and opened.
+ * A new wallet from the launch screen's 24-word choice: the phrase is shown, the account registered
+ * with the back end under the signed phone, the PIN set, the wallet stored and opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class MnemonicActivityTest {
+public class MnemonicActivityTest extends ScreenTest {
 
+    private static final String PHONE = "989120000003";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aTwentyFourWordWalletIsStoredUnderTheNewPinAndOpens() throws Exception {
-        AndroidKeyStoreStandIn.install();
+    public void aTwentyFourWordWalletIsRegisteredStoredUnderTheNewPinAndOpens() throws Exception {
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.saveTokenReal(servers.wallet.register(PHONE));
+        memory.savePhoneNumber("9120000003");
         MnemonicActivity screen = Robolectric.buildActivity(MnemonicActivity.class,
                 MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_24, false, true)).setup().get();
         screen.findViewById(R.id.mnemonic_done).performClick();
 
+        idleUntil("the account registered", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
         WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
@@ -58,6 +63,7 @@ public class MnemonicActivityTest {
         String account = WalletApplication.accountStore().getActiveKey();
         assertTrue(WalletApplication.accountStore().hasStoredAccount(account));
         assertTrue(WalletApplication.accountStore().isRegistered(account));
+        assertTrue(servers.wallet.record("kyc", account), servers.wallet.record("kyc", account).contains(PHONE));
         // The phrase stored is the 24 words shown.
         String phrase = AccountKeys.Companion.decryptPhrase(WalletApplication.accountStore().getEncryptedSeed(account),
                 AccountKeys.Companion.loadKeyPair(app, "4321"));

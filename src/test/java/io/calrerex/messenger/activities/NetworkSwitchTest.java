@@ -34,8 +34,9 @@ import org.calrerex.sdk.Transaction;
 import replacement.horizon.HorizonReplacement;
 
 /**
- * The live/test switch that the wallet's receive dialog opens: the saved network changes, and the Horizon client then
- * signs for and talks to the test network. The restart button ends the process (System.exit), so it is not pressed.
+ * The live/test switch, which nothing opens (the receive dialogs that would, showDialogReceive, have no caller), so it
+ * is started from its intent: the saved network changes, and the Horizon client then signs for and talks to the test
+ * network. The restart button ends the process (System.exit), so it is not pressed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,23 +74,14 @@ public class PinGateTest {
     }
 
     @Test
-    public void comingBackAsksForThePinOnlyTenMinutesAfterTheLastOne() {
+    public void anOpenScreenAsksForThePinAgainTenMinutesAfterItsResume() {
         WalletApplication.getUserSession().setPin("5555");
         WalletApplication.Companion.setPinCheckPending(false);
-        ActivityController<CreateAccountInfoActivity> screen = Robolectric.buildActivity(CreateAccountInfoActivity.class).setup();
+        CreateAccountInfoActivity screen = Robolectric.buildActivity(CreateAccountInfoActivity.class).setup().get();
 
-        // Back from the background after 9 minutes: the PIN still holds.
-        screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
-        WalletApplication.Companion.setPinCheckPending(true);
-        screen.start().resume();
-        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
-
-        // Again after one more minute: ten minutes since the PIN, so it is asked for.
-        screen.pause().stop();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        WalletApplication.Companion.setPinCheckPending(true);
-        screen.start().resume();
-        pinCheckOf(screen.get());
+        pinCheckOf(screen);
     }
 }

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,13 @@ public class RecoverAccountTest extends ScreenTest {
         assertEquals(pair.getAccountId(), WalletApplication.accountStore().getActiveKey());
         assertTrue(WalletApplication.accountStore().hasStoredAccount(pair.getAccountId()));
         assertTrue(WalletApplication.accountStore().isActive(pair.getAccountId()));
+    }
+
+    @Test
+    public void recoveringFromTheSecretKeyOpensTheSecretPage() {
+        RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
+                RecoverAccountActivity.Companion.newIntent(app, false, null, null)).setup().get();
+        assertEquals(0, ((ViewPager) recover.findViewById(R.id.recover_viewpager)).getCurrentItem());
     }
 
     @Test

@@ -136,9 +136,11 @@ public class SendTest extends SendScreens {
     }
 
     @Test
-    public void anAmountAboveTheBalanceIsRefused() throws Exception {
-        home("100");
+    public void theSpendableBalanceIsShownAndAnAmountAboveItRefused() throws Exception {
+        home("1.3");
         SendActivity send = open(SendActivity.class, SendActivity.Companion.createIntent(app, newAccount()));
+        // 1.3 less the reserve of 1 (0.30000000000000004 as a double), shown as the app shows amounts.
+        idleUntil("the balance", () -> "0.3".equals(((TextView) send.findViewById(R.id.tv_send_available)).getText().toString()));
         ((EditText) send.findViewById(R.id.et_send_amount)).setText("500");
         send.findViewById(R.id.btn_send_payment).performClick();
         assertEquals(app.getString(R.string.balance_not_enough), toast());

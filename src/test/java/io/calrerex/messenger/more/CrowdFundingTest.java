@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,9 @@ import org.stellar.sdk.Network;
 import org.stellar.sdk.Server;
 import org.stellar.sdk.SetOptionsOperation;
 import org.stellar.sdk.Transaction;
+import org.stellar.sdk.responses.AccountResponse;
+
+import java.util.Arrays;
 
 import app.resources4.ViewIds;
 import io.calrerex.messenger.R;
@@ -50,10 +57,9 @@ public class CrowdFundingTest extends MoreTest {
         account = signIn(PHONE, mnemonic, "100");
     }
 
-    /** The basic information registered (a federation name), which the crowdfunding gate asks for; the account named on the device. */
+    /** The basic information registered (a federation name), which the crowdfunding gate asks for. */
     private void authorised() {
         servers.wallet.bindAccount(PHONE, account, "investor*wallet.example");
-        WalletApplication.accountStore().setAccountName(account, "Main");
     }
 
     /** The trust line to SKYC, the foundation as inflation destination and the home domain, as the agreement leaves an account. */
@@ -82,17 +88,28 @@ public class CrowdFundingTest extends MoreTest {
 
     @Test
     public void anUnnamedAccountGoesToTheAccountList() {
-        servers.wallet.bindAccount(PHONE, account, "investor*wallet.example");
+        authorised();
+        WalletApplication.accountStore().setAccountName(account, null);   // as an account kept before accounts were named
         WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
         waitForStarted(wallet, AccountsManagementActivity.class);
         assertTrue(wallet.isFinishing());
     }
 
+    /** The stored account is named by its key, so a first use goes to the agreement; Accept signs the SKYC trust line and the home domain. */
     @Test
-    public void aFirstUseGoesToTheAgreement() {
+    public void aFirstUseAcceptsTheAgreementWhichSignsTheTrustLineAndOpensTheWallet() throws Exception {
         authorised();
-        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
-        waitForStarted(wallet, UserAgreementActivity.class);
+        servers.horizonLive.createAccount(SKYC_ISSUER, "10");
+        servers.horizonLive.createAccount(FOUNDATION, "10");
+        WalletActivity wallet = walletOn(R.id.nav_wallet);
+        idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
+        ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_crowd_funding);
+        UserAgreementActivity agreement = open(UserAgreementActivity.class, waitForStarted(wallet, UserAgreementActivity.class));
+        agreement.findViewById(ViewIds.btnAccept).performClick();
+        waitForStarted(agreement, WalletActivity.class);
+        AccountResponse me = new Server(servers.horizonLive.url()).accounts().account(account);
+        assertEquals("www.wallet.example", me.getHomeDomain());
+        assertTrue(Arrays.stream(me.getBalances()).anyMatch(b -> "SKYC".equals(b.getAssetCode().orElse(""))));
     }
 
     @Test
@@ -106,22 +123,11 @@ public class CrowdFundingTest extends MoreTest {
     }
 
     @Test
-    public void acceptingTheAgreementWaitsForTheKey() throws Exception {
-        authorised();
-        UserAgreementActivity agreement = open(UserAgreementActivity.class, new Intent(app, UserAgreementActivity.class));
-        agreement.findViewById(ViewIds.btnAccept).performClick();
-        idleUntil("the waiting dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.tv_dialog_message) != null);
-        assertEquals(agreement.getString(R.string.hw_userAgreement_text),
-                ((TextView) shownDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
-        assertNull(new Server(servers.horizonLive.url()).accounts().account(account).getHomeDomain());
-    }
-
-    @Test
     public void theAgreementNeedsTheAccountOnTheLedger() {
         signIn("09120000202", null);
         UserAgreementActivity agreement = open(UserAgreementActivity.class, new Intent(app, UserAgreementActivity.class));
         agreement.findViewById(ViewIds.btnAccept).performClick();
-        idleUntil("the error", () -> toast() != null);
-        assertTrue(shownDialog() == null || !shownDialog().isShowing());
+        idleUntil("the account fetched", () -> agreement.findViewById(ViewIds.progressBar).getVisibility() != View.VISIBLE);
+        assertNull(shadowOf(agreement).getNextStartedActivity());
     }
 }

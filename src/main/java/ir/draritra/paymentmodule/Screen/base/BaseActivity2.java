@@ -8,8 +8,9 @@ import ir.draritra.paymentmodule.Screen.Main.MainPresenter;
 
 /**
  * Base of the payment screens: holds the presenter, and reports the payment status to the app
- * that started the screen as its activity result (RESULT_OK for SUCCESS, RESULT_CANCELED
- * otherwise; the status name under "status" and the bundle's values as extras).
+ * that started the screen as its activity result in the codes its callers read (0 paid, 1
+ * cancelled, -7 merchant not verified, -1 failed otherwise; the status name under "status" and
+ * the bundle's values as extras).
  */
 public abstract class BaseActivity2<P extends BaseContract.Presenter> extends Activity {
 
@@ -27,7 +28,14 @@ public abstract class BaseActivity2<P extends BaseContract.Presenter> extends Ac
             if (bundle != null) {
                 data.putExtras(bundle);
             }
-            setResult(status == MainPresenter.PaymentStatus.SUCCESS ? RESULT_OK : RESULT_CANCELED, data);
+            int code;
+            switch (status) {
+                case SUCCESS: code = 0; break;
+                case CANCELED: code = 1; break;
+                case FAILED_MERCHANT: code = -7; break;
+                default: code = -1;
+            }
+            setResult(code, data);
         }
     };
 }

@@ -172,6 +172,8 @@ public class DAppsTest extends SignedScreenTest {
         assertEquals("buy-token", bought.getAsJsonObject("data").get("type").getAsString());
         assertTrue(data(bought).get("link").getAsString().contains("/pay/"));
 
+        ask("pki-sign-cms", "{}");   // a request without a hash still opens the signing screen
+        startedFor(screen, PkiContractDetailActivity.class.getName());
         ask("pki-sign-cms", "{\"hash\":\"ab12\"}");
         ShadowActivity.IntentForResult pki = startedFor(screen, PkiContractDetailActivity.class.getName());
         shadowOf(screen).receiveResult(pki.intent, Activity.RESULT_OK, new Intent().putExtra("cms", "MIIcms"));

@@ -2,6 +2,7 @@ package io.calrerex.messenger.activities.exchange;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import io.calrerex.messenger.activities.PathPaymentActivity;
 import io.calrerex.messenger.fragments.pathpayment.FragmentPathReceive;
 import io.calrerex.messenger.fragments.pathpayment.FragmentPathSend;
 
-/** Strict-send and strict-receive path payments (PMN paid, IRT received through a market maker's offer). */
+/** Strict-send and strict-receive path payments behind the PIN (PMN paid, IRT received through a market maker's offer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class PathPaymentTest extends SignedScreenTest {
@@ -58,7 +59,7 @@ public class PathPaymentTest extends SignedScreenTest {
 
         ((EditText) send.findViewById(R.id.minAmountInput)).setText("400");
         send.findViewById(R.id.sendButton).performClick();
-        answerPin(send);
+        givePin((Activity) send.getContext(), "5555");
         idleUntil("the payment", () -> "500.0000000".equals(quiet(() -> balance(shop.getAccountId(), IRT))));
     }
 
@@ -68,14 +69,8 @@ public class PathPaymentTest extends SignedScreenTest {
         ((EditText) receive.findViewById(R.id.sendAmountEditText)).setText("10");
         ((EditText) receive.findViewById(R.id.destAmountEditText)).setText("300");
         receive.findViewById(R.id.sendButton).performClick();
-        answerPin(receive);
+        givePin((Activity) receive.getContext(), "5555");
         idleUntil("the payment", () -> "300.0000000".equals(quiet(() -> balance(shop.getAccountId(), IRT))));
         assertEquals("96.99", balance(me, "native").substring(0, 5));
-    }
-
-    /** The fragments ask for the PIN only on a locked wallet. */
-    private static void answerPin(View tab) {
-        android.app.Activity host = (android.app.Activity) tab.getContext();
-        if (org.robolectric.Shadows.shadowOf(host).peekNextStartedActivityForResult() != null) givePin(host, "5555");
     }
 }

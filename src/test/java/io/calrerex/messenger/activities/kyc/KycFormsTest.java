@@ -152,14 +152,18 @@ public class KycFormsTest extends ScreenTest {
         assertTrue(servers.wallet.records("debits", PHONE).contains("100000"));
     }
 
+    /** Named, and dated in Persian whether the date came as year-month-day or as epoch seconds (the app's own self-sign). */
     @Test
-    public void layerSignersAreNamed() throws Exception {
+    public void layerSignersAreNamedAndDated() throws Exception {
         signedUp();
+        new SharedPreferencesHandler(null).setLanguage(true);
         ArrayList<GetLayersSignersRequestModel.Layer.AuthSignData> signers = new ArrayList<>();
         signers.add(new GetLayersSignersRequestModel.Layer.AuthSignData("2026-01-01", AUTHENTICATOR, "sig", null));
+        signers.add(new GetLayersSignersRequestModel.Layer.AuthSignData("1767268800", AUTHENTICATOR, "self", null));
         LayersSignersActivity screen = open(LayersSignersActivity.class, LayersSignersActivity.Companion.createIntent(app, signers, "1"));
         RecyclerView list = rows(screen, R.id.rv_layers_signers);
-        idleUntil("the signer's name", () -> visibleTexts(list).contains("Sample Registry Office"));
+        idleUntil("the signers' names", () -> visibleTexts(list).contains("Sample Registry Office"));
+        assertEquals(2, java.util.Collections.frequency(visibleTexts(list), "1404/10/11"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
-import io.calrerex.messenger.WalletApplication;
 import mnemonic.MnemonicGenerator;
 
 /** Contracts: created with a title, a PDF from a picked folder and a signer by federation address, then listed by tab. */
@@ -40,7 +39,6 @@ public class PkiContractsTest extends ScreenTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         account = signedIn("989120000015", MnemonicGenerator.generate(), "5555");
-        WalletApplication.accountStore().setAccountName(account, "Main");
     }
 
     private static byte[] pdf() throws Exception {
@@ -77,6 +75,7 @@ public class PkiContractsTest extends ScreenTest {
         idleUntil("the contract", create::isFinishing);
         String stored = servers.wallet.records("pki-contracts", "all");
         assertTrue(stored, stored.contains("\"title\":\"Lease\"") && stored.contains("\"description\":\"Flat 3\"") && stored.contains(bob)
+                && stored.contains(account)
                 && stored.contains("\"content_type\":\"pdf\""));
 
         PkiContractListActivity list = open(PkiContractListActivity.class, new android.content.Intent(app, PkiContractListActivity.class));
