@@ -1,5 +1,6 @@
 package io.calrerex.messenger.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ public class SignUpTest extends ScreenTest {
     private VerifyDeviceActivity registerAndVerify() throws Exception {
         RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
         ((MyEditText) phone.findViewById(R.id.phoneInput)).setText("09121234567");
+        assertFalse(phone.findViewById(R.id.continueButton).isEnabled());   // not before the terms are ticked
         ((CheckBox) phone.findViewById(R.id.agreeCheckBox)).setChecked(true);
         phone.findViewById(R.id.continueButton).performClick();
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +77,29 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the open order", () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         givePin(orders, "5555");
+        idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
+    }
+
+    @Test
+    public void theBookShowsItsRowsAndAnOpenOrderIsCancelledOnTheScreen() throws Exception {
+        String me = wallet("100", null);
+        servers.horizonLive.issue(me, IRT, "0");
+        ExchangeActivity screen = trade("20", "200");
+        screen.findViewById(R.id.tv_segment_sell).performClick();
+        screen.findViewById(R.id.submitButton).performClick();
+        givePin(screen, "5555");
+        idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
+
+        ExchangeActivity again = trade("", "");
+        View row = again.findViewById(R.id.rl_box_sell_1);
+        idleUntil("the book", () -> visibleTexts(row).containsAll(List.of("200", "20")));
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
+        RecyclerView orders = again.findViewById(R.id.openOrdersList);
+        idleUntil("the open order", () -> orders.getChildCount() == 1);
+        Button cancel = orders.getChildAt(0).findViewById(R.id.btn_cancel);
+        assertEquals(again.getString(R.string.cancel), cancel.getText().toString());
+        cancel.performClick();
+        givePin(again, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
     }
 

@@ -168,6 +168,7 @@ public class KycFormsTest extends ScreenTest {
         servers.wallet.putRecord("fields", PHONE, "{\"1\":\"Ali\",\"2\":\"Rezaei\",\"5\":\"1991/7/25\"}");
         PreinvoiceKycActivity invoice = invoice();
         Button confirm = invoice.findViewById(R.id.btn_confirm);
+        assertFalse(confirm.isEnabled());   // not before the rules are ticked
         ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
         assertTrue(confirm.isEnabled());
         confirm.performClick();

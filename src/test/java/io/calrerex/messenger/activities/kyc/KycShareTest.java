@@ -1,5 +1,6 @@
 package io.calrerex.messenger.activities.kyc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,9 @@ public class KycShareTest extends ScreenTest {
         assertTrue(visibleTexts(list).containsAll(java.util.List.of(screen.getString(R.string.title_send_to_merchant), "Personal", "Documents")));
         // The unfilled Documents layer can't be ticked; the filled Personal one can.
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.checkbox).getVisibility());
-        list.getChildAt(1).findViewById(R.id.checkbox).performClick();
         Button confirm = screen.findViewById(R.id.confirmButton);
+        assertFalse(confirm.isEnabled());   // nothing ticked yet
+        list.getChildAt(1).findViewById(R.id.checkbox).performClick();
         assertTrue(confirm.isEnabled());
         // The layers were never put on IPFS (no issue address): the chain stops with the server error.
         confirm.performClick();

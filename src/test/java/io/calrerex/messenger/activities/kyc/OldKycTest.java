@@ -178,6 +178,7 @@ public class OldKycTest extends ScreenTest {
         buy.findViewById(R.id.btn_buy).performClick();
         idleUntil("the pro-forma invoice", () -> shownDialog() != null && shownDialog().isShowing());
         assertEquals("300000", ((TextView) shownDialog().findViewById(R.id.tv_sum)).getText().toString());
+        assertFalse(shownDialog().findViewById(R.id.btn_confirm).isEnabled());   // not before the contract is ticked
         ((android.widget.CheckBox) shownDialog().findViewById(R.id.cb_agreement)).setChecked(true);
         shownDialog().findViewById(R.id.btn_confirm).performClick();
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;

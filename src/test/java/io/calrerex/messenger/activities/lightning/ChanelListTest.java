@@ -87,7 +87,7 @@ public class ChanelListTest extends ScreenTest {
     public void aNewChannelClosedOnItsDetailGoesBackToItsCreator() {
         RoomChannelModel channel = created();
         idleUntil("the sequences", () -> ChanelRepository.INSTANCE.getInstance().getChanel(channel.getId()).getCreatorNextBumpSn() != null);
-        row(R.id.ll_box).performClick();
+        ((RecyclerView) screen.findViewById(R.id.rv_chanels)).getChildAt(0).performClick();   // the row itself is the target
         ChanelDetailActivity detail = open(ChanelDetailActivity.class, waitForStarted(screen, ChanelDetailActivity.class));
         assertFalse(detail.findViewById(R.id.btn_settle_chanel).isEnabled());
         detail.findViewById(R.id.btn_close_chanel).performClick();
