@@ -1,9 +1,17 @@
 package io.calrerex.messenger.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +23,16 @@ import java.util.List;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.fragments.NewWalletFragment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 
-/** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list. */
+/** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list, its token and NFT tabs, a token's details and the quick menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class WalletHomeTest extends ScreenTest {
 
-    @Test
-    public void theHomeListShowsTheAccountsBalance() throws Exception {
+    private WalletActivity home() {
         Application app = RuntimeEnvironment.getApplication();
         refuseQuietly("cdn.example");
         String account = signedIn("989120000003", MnemonicGenerator.generate(), "5555");
@@ -33,9 +41,43 @@ public class WalletHomeTest extends ScreenTest {
 
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("250.5000000"));
+        return wallet;
+    }
+
+    @Test
+    public void theHomeListShowsTheAccountsBalance() throws Exception {
+        WalletActivity wallet = home();
         List<String> texts = visibleTexts(wallet.findViewById(R.id.content_container));
         // The native row under the PMN code, with its rial value at the back end's rate (1,000 a token).
         assertTrue(texts.toString(), texts.indexOf("PMN") == texts.indexOf("250.5000000") - 1);
         assertTrue(texts.toString(), texts.contains("250,500 ریال"));
+    }
+
+    @Test
+    public void theTokenDetailsShowItsNameAndPrice() {
+        home();
+        // As the home's PMN row opens it.
+        TokenDetailsActivity details = open(TokenDetailsActivity.class, TokenDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "PMN", "native"));
+        idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
+        assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
+    }
+
+    @Test
+    public void theNftTabAndTheQuickMenuShow() {
+        WalletActivity wallet = home();
+        TabLayout tabs = wallet.findViewById(R.id.tabs);
+        assertEquals(wallet.getString(R.string.NFTs), tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(0).view.performClick();
+        idleUntil("the NFT list", () -> visibleTexts(wallet.findViewById(R.id.rv)).contains(wallet.getString(R.string.get_nft)));
+
+        // The NFT row's menu button calls showMenu: the menu fills the screen-wide layer with the token's actions.
+        NewWalletFragment home = (NewWalletFragment) wallet.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NewWalletFragment).findFirst().get();
+        home.showMenu("PMN");
+        View layer = wallet.findViewById(R.id.rl_all);
+        idleUntil("the menu", () -> ((RecyclerView) layer.findViewById(R.id.menuGrid)).getChildCount() > 0);
+        assertTrue(visibleTexts(layer).contains(wallet.getString(R.string.send)));
+        ((ViewGroup) layer).getChildAt(0).performClick();   // a tap beside the menu closes it
+        assertEquals(0, ((ViewGroup) layer).getChildCount());
     }
 }
