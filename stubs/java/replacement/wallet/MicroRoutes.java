@@ -619,7 +619,7 @@ final class MicroRoutes {
           sg.add("signed_hash", b.get("signed_hash"));
           sg.addProperty("signed_at", Store.now());
           sg.add("status", b.get("status"));
-          if (str(b, "signed_file_name") != null && s.files.containsKey(str(b, "signed_file_name"))) { k.add("ipfs_address", b.get("signed_file_name")); k.add("hash", b.get("signed_file_name")); }
+          if (str(b, "signed_file_name") != null && s.files.containsKey(str(b, "signed_file_name"))) { k.add("ipfs_address", b.get("signed_file_name")); k.add("hash", b.get("signed_file_name")); k.add("file_name", b.get("signed_file_name")); }
           c.ok(k, "");
           return true;
         }

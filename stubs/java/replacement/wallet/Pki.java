@@ -1,17 +1,18 @@
 // Stand-in for the wallet back end that the app talks to and that can't be had: the certificate authority of the
-// replacement server. It issues X.509 certificates from the app's CSRs (PEM, PKCS#10) under a CA key made at start,
-// revokes them and answers their status.
+// replacement server. It issues X.509 certificates from the app's CSRs (PKCS#10, PEM or its bare base64 body) under a
+// fixed issuing CA whose key and certificate, with its root's, are read from stubs/replacement-wallet-ca.pem (the app's
+// assets root.crt and etemad.crt are those two certificates), revokes them and answers their status.
 package replacement.wallet;
 
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.PrivateKey;
 import java.util.*;
-import org.bouncycastle.asn1.edec.EdECObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -19,16 +20,15 @@ import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 final class Pki {
-  static final X500Name CA = new X500Name("CN=Wallet Replacement CA,O=Invented");
-  private final KeyPair ca;
+  private final PrivateKey caKey;
   private final X509CertificateHolder caCert;
   private final Map<String, String> byAccount = new HashMap<>();      // account id -> certificate PEM
   private final Map<BigInteger, Integer> revoked = new HashMap<>();   // serial -> reason code
@@ -36,11 +36,10 @@ final class Pki {
   private long serial = 1000;
 
   Pki() {
-    try {
-      KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-      g.initialize(2048);
-      ca = g.generateKeyPair();
-      caCert = new JcaX509v3CertificateBuilder(CA, BigInteger.ONE, time(0), time(3650), CA, ca.getPublic()).build(signer());
+    try (PEMParser r = new PEMParser(Files.newBufferedReader(Paths.get("stubs", "replacement-wallet-ca.pem")))) {
+      r.readObject(); r.readObject();   // the root's certificate and key: the root signed the issuing CA only
+      caCert = (X509CertificateHolder) r.readObject();
+      caKey = new JcaPEMKeyConverter().getPrivateKey((PrivateKeyInfo) r.readObject());
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
@@ -49,13 +48,12 @@ final class Pki {
   // written in ASCII digits whatever the default locale (the app switches it to Persian in the same process)
   private static Time time(long days) { return new Time(new Date(System.currentTimeMillis() + days * 86400000), Locale.ENGLISH); }
 
-  private ContentSigner signer() throws Exception { return new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate()); }
-
-  String caPem() { return pem(caCert); }
+  private ContentSigner signer() throws Exception { return new JcaContentSignerBuilder("SHA256withECDSA").build(caKey); }
 
   /** Issues a certificate for the account id from a PEM CSR; null when the CSR can't be read. */
   String issue(String accountId, String csrPem) {
-    try (PEMParser r = new PEMParser(new StringReader(csrPem))) {
+    try (PEMParser r = new PEMParser(new StringReader(csrPem.contains("-----BEGIN") ? csrPem
+        : "-----BEGIN CERTIFICATE REQUEST-----\n" + csrPem.trim() + "\n-----END CERTIFICATE REQUEST-----"))) {
       Object o = r.readObject();
       if (!(o instanceof PKCS10CertificationRequest)) return null;
       PKCS10CertificationRequest csr = (PKCS10CertificationRequest) o;
@@ -65,18 +63,12 @@ final class Pki {
     }
   }
 
-  /** Issues a certificate over the account's own Ed25519 key (as the KYC issue does from the CSR the app makes of it). */
-  String issue(String accountId) throws Exception {
-    byte[] key = org.stellar.sdk.KeyPair.fromAccountId(accountId).getPublicKey();
-    return issue(accountId, new X500Name("CN=" + accountId + ",O=Unaffiliated"), new SubjectPublicKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), key));
-  }
-
   // An end-entity signing certificate: digital signature and non-repudiation, with the CA's key named as its authority.
   private String issue(String accountId, X500Name subject, SubjectPublicKeyInfo key) throws Exception {
     BigInteger sn = BigInteger.valueOf(++serial);
-    X509CertificateHolder cert = new X509v3CertificateBuilder(CA, sn, time(0), time(365), subject, key)
+    X509CertificateHolder cert = new X509v3CertificateBuilder(caCert.getSubject(), sn, time(0), time(365), subject, key)
         .addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation))
-        .addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(ca.getPublic()))
+        .addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(caCert))
         .build(signer());
     issued.add(sn);
     String p = pem(cert);
@@ -94,9 +86,6 @@ final class Pki {
     byAccount.values().removeIf(p -> sn.equals(serialOf(p)));
     return true;
   }
-
-  /** The reason code the certificate was revoked for, or null while it stands. */
-  Integer reasonOf(BigInteger sn) { return revoked.get(sn); }
 
   /** Good = issued here and not revoked. */
   boolean good(BigInteger sn) { return sn != null && issued.contains(sn) && !revoked.containsKey(sn); }

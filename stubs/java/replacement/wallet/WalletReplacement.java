@@ -60,12 +60,6 @@ public final class WalletReplacement {
     return a.token;
   }
 
-  /** Issues the account a signing certificate from the CA, as the KYC issue step would; answers its PEM. */
-  public synchronized String certify(String accountId) throws Exception { return pki.issue(accountId); }
-
-  /** The reason code the CA revoked the certificate (PEM) for, or null while it stands. */
-  public synchronized Integer revocationReason(String pem) { return pki.reasonOf(Pki.serialOf(pem)); }
-
   /** Stores a file as the upload route does; answers its hash (the address it is served under). */
   public synchronized String putFile(byte[] content, String mime) { return store.putFile(content, mime); }
 

@@ -112,6 +112,20 @@ public abstract class ScreenTest {
         return WalletApplication.accountStore().getActiveKey();
     }
 
+    /** The current account's certificate, asked for as the KYC pre-invoice asks (its CSR, named from the phone's form, goes with the tracking codes) and issued by the wallet replacement's CA. */
+    protected void requestCertificate(String phone) {
+        servers.wallet.putRecord("fields", phone, "{\"1\":\"Ali\",\"2\":\"Rezaei\",\"5\":\"1991/7/25\"}");
+        ArrayList<segments.SegmentItem> personal = new ArrayList<>(List.of(new segments.SegmentItem(false, "1", "0", "Personal", "", false, false)));
+        io.calrerex.messenger.activities.kyc.PreinvoiceKycActivity invoice = open(io.calrerex.messenger.activities.kyc.PreinvoiceKycActivity.class,
+                io.calrerex.messenger.activities.kyc.PreinvoiceKycActivity.Companion.createIntentForAuth(RuntimeEnvironment.getApplication(), personal,
+                        "GDCRZZVEUIU6ZZWCGPMWRH2LLCPMC7CWTJELO47CCERXBLJI3SYTTKPF", null, null, null));
+        idleUntil("the invoice", () -> invoice.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+        ((android.widget.CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the tracking code", () -> servers.wallet.records("tracking", WalletApplication.accountStore().getActiveKey()).contains("tracking_code"));
+        invoice.finish();
+    }
+
     /** Answers the PIN screen that the screen opened for a result with the PIN typed in. */
     protected static void givePin(Activity screen, String pin) {
         String pinScreen = WalletManagerActivity.class.getName();

@@ -28,13 +28,14 @@ import mnemonic.MnemonicGenerator;
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class ShowCertificateDetailsTest extends ScreenTest {
 
+    private static final String PHONE = "989120000014";
     private Application app;
     private String account;
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        account = signedIn("989120000014", MnemonicGenerator.generate(), "5555");
+        account = signedIn(PHONE, MnemonicGenerator.generate(), "5555");
     }
 
     private static String text(ShowCertificateDetailsActivity screen, int id) {
@@ -43,7 +44,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
 
     @Test
     public void theAccountsCertificateIsShownAndSaved() throws Exception {
-        servers.wallet.certify(account);
+        requestCertificate(PHONE);
         ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
         idleUntil("the certificate", () -> text(screen, R.id.public_key_info).length() > 0);
         assertEquals(account, text(screen, R.id.public_key_info));
@@ -63,7 +64,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
     // Volley's HurlStack sends no body with a DELETE: the certificate and the reason never reach the CA, which refuses.
     @Test
     public void aRevocationReachesTheCaWithoutItsCertificate() throws Exception {
-        String pem = servers.wallet.certify(account);
+        requestCertificate(PHONE);
         ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
         idleUntil("the certificate", () -> text(screen, R.id.public_key_info).length() > 0);
         screen.findViewById(R.id.revoke_btn).performClick();
@@ -75,7 +76,8 @@ public class ShowCertificateDetailsTest extends ScreenTest {
         shownDialog().findViewById(R.id.agree).performClick();
         idleUntil("the answer", () -> "Unknown certificate".equals(toast()));
         assertFalse(screen.isFinishing());
-        assertNull(servers.wallet.revocationReason(pem));
+        ShowCertificateDetailsActivity again = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
+        idleUntil("the certificate, still standing", () -> account.equals(text(again, R.id.public_key_info)));
     }
 
     @Test

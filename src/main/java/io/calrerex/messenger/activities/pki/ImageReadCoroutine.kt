@@ -2,6 +2,7 @@ package io.calrerex.messenger.activities.pki
 
 import callbacks.ImageCallback
 import io.calrerex.messenger.helpers.DebugLog
+import app.network.ServerOverride
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,7 @@ fun readImage(callback: ImageCallback, url: String) {
     // main thread.
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val pdf = URL("https://gateway.example/microservice/ipfs/" + url).openStream().readBytes()
+            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().readBytes()
             callback.onResult(pdf)
         } catch (error: java.lang.Exception) {
             DebugLog.logWithTag("MyLog", "error in read image ${error.message}")

@@ -1,6 +1,7 @@
 package io.calrerex.messenger.activities.pki
 
 import callbacks.PdfCallback
+import app.network.ServerOverride
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +11,7 @@ fun readPdf(callback: PdfCallback, url: String) {
     // The download runs on the IO dispatcher, so the callback fires on a background thread.
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val pdf = URL("https://gateway.example/microservice/ipfs/" + url).openStream().readBytes()
+            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().readBytes()
             callback.onResult(pdf)
         } catch (error: java.lang.Exception) {
             // Any exception is reported as a null result and is not logged.

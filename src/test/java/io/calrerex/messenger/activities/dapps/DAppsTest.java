@@ -236,10 +236,7 @@ public class DAppsTest extends SignedScreenTest {
         scan(wallet, register);
         idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
 
-        java.util.Locale shown = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.ROOT);   // the CA stand-in writes its dates in the default locale's digits
-        servers.wallet.certify(me);
-        java.util.Locale.setDefault(shown);
+        requestCertificate("989120000007");
         ShadowToast.reset();
         scan(wallet, register);
         Dialog sign = click(R.id.btnSignData);

@@ -1,6 +1,7 @@
 package io.calrerex.messenger.activities.pki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,38 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.net.URL;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,32 +54,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.certificate.CertificateChecker;
-import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import mnemonic.MnemonicGenerator;
 import org.calrerex.sdk.KeyPair;
 
-/** A contract's detail: each signer's CMS signature checked against the contract hash and the signer's account, and signing it. */
+/** A contract's detail: each signer's signature checked against the contract and the signer's account, and signing it through the CA chain checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class PkiContractDetailTest extends ScreenTest {
 
+    private static final String PHONE = "989120000016";
+    private final BouncyCastleProvider bc = new BouncyCastleProvider();
     private Application app;
-    private String account, mnemonic;
+    private String account;
 
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        mnemonic = MnemonicGenerator.generate();
-        account = signedIn("989120000016", mnemonic, "5555");
+        account = signedIn(PHONE, MnemonicGenerator.generate(), "5555");
     }
 
+    // Signed with a certificate that the signer made for its own key: the contract's check reads only the key in it.
     private String cms(Activity screen, String hash, KeyPair signer) throws Exception {
-        CertificateChecker checker = new CertificateChecker(screen);
-        X509Certificate cert = checker.parsePemCertificate(servers.wallet.certify(signer.getAccountId()));
-        return checker.signData(hash.getBytes(), cert, signer);
+        X500Name name = new X500Name("CN=" + signer.getAccountId());
+        X509CertificateHolder own = new X509v3CertificateBuilder(name, BigInteger.ONE, new Time(new Date(), Locale.ENGLISH), new Time(new Date(), Locale.ENGLISH), name,
+                new SubjectPublicKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519), signer.getPublicKey()))
+                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate()));
+        return new CertificateChecker(screen).signData(hash.getBytes(), new JcaX509CertificateConverter().setProvider(bc).getCertificate(own), signer);
     }
 
     private static KeyPair someone() {
@@ -57,9 +91,9 @@ public class PkiContractDetailTest extends ScreenTest {
         return KeyPair.fromSecretSeed(seed);
     }
 
-    private String verifyStatus(PkiContractDetailActivity screen, String signer) {
+    private String verifyStatus(PkiContractDetailActivity screen, String signer, int signers) {
         RecyclerView rows = screen.findViewById(R.id.rv_ContractMember);
-        idleUntil("the signers", () -> rows.getChildCount() == 3);
+        idleUntil("the signers", () -> rows.getChildCount() == signers);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (signer.equals(((TextView) row.findViewById(R.id.tv_public)).getText().toString())) row.findViewById(R.id.img_verify_status).performClick();
@@ -68,6 +102,31 @@ public class PkiContractDetailTest extends ScreenTest {
         idleUntil("the check", () -> status.getText().length() > 0);
         shownDialog().dismiss();
         return status.getText().toString();
+    }
+
+    private PkiContractDetailActivity detail(String id) {
+        PkiContractDetailActivity detail = open(PkiContractDetailActivity.class, PkiContractDetailActivity.Companion.createDetailIntent(app, id));
+        idleUntil("the contract", () -> "Lease".equals(((TextView) detail.findViewById(R.id.ed_title_ContractMember)).getText().toString()));
+        return detail;
+    }
+
+    // "Add Sign", the PIN, then the signing screen's chain checks (the bundled root.crt and etemad.crt, the CA's OCSP answer) and its signature, handed back.
+    private void sign(PkiContractDetailActivity detail) {
+        idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
+        detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
+        givePin(detail, "5555");
+        Intent started = waitForStarted(detail, PkiSignActivity.class);
+        PkiSignActivity signing = open(PkiSignActivity.class, started);
+        idleUntil("the checks and the signature", signing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signing).getResultCode());
+        shadowOf(detail).receiveResult(started, Activity.RESULT_OK, shadowOf(signing).getResultIntent());
+        idleUntil("the submission", detail::isFinishing);
+    }
+
+    private JsonObject signerOf(String id, String signer) {
+        for (JsonElement e : JsonParser.parseString(servers.wallet.record("pki", id)).getAsJsonObject().getAsJsonArray("signers"))
+            if (signer.equals(e.getAsJsonObject().get("signer_public").getAsString())) return e.getAsJsonObject();
+        return null;
     }
 
     @Test
@@ -79,10 +138,9 @@ public class PkiContractDetailTest extends ScreenTest {
         servers.wallet.signPkiContract(id, ann.getAccountId(), cms(screen, file, ann));
         servers.wallet.signPkiContract(id, ben.getAccountId(), cms(screen, file, ann));   // Ann's signature, claimed as Ben's
         screen.finish();
-        PkiContractDetailActivity detail = open(PkiContractDetailActivity.class, PkiContractDetailActivity.Companion.createDetailIntent(app, id));
-        idleUntil("the contract", () -> "Lease".equals(((TextView) detail.findViewById(R.id.ed_title_ContractMember)).getText().toString()));
-        assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(detail, ann.getAccountId()));
-        assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(detail, ben.getAccountId()));
+        PkiContractDetailActivity detail = detail(id);
+        assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(detail, ann.getAccountId(), 3));
+        assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(detail, ben.getAccountId(), 3));
 
         detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
         Intent pin = waitForStarted(detail, WalletManagerActivity.class);
@@ -90,20 +148,45 @@ public class PkiContractDetailTest extends ScreenTest {
         assertEquals(app.getString(R.string.import_cert_warn), toast());
     }
 
-    // PkiSignActivity checks the chain against root.crt and etemad.crt from the app's assets, which the tree lacks: its answer is given here.
     @Test
-    public void theSignatureFromTheSigningScreenIsSubmitted() throws Exception {
-        servers.wallet.certify(account);
-        String file = servers.wallet.putFile("Rent is 10 a month".getBytes(), "text/plain");
-        String id = servers.wallet.pkiContract(account, "Lease", file, account);
-        PkiContractDetailActivity detail = open(PkiContractDetailActivity.class, PkiContractDetailActivity.Companion.createDetailIntent(app, id));
-        idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
-        detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
-        shadowOf(detail).receiveResult(waitForStarted(detail, WalletManagerActivity.class), Activity.RESULT_OK, null);
-        Intent sign = waitForStarted(detail, PkiSignActivity.class);
-        String cms = cms(detail, file, AccountKeys.Companion.toStellarKeyPair(mnemonic, null, true));
-        shadowOf(detail).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("cms", cms));
-        idleUntil("the submission", () -> servers.wallet.record("pki", id).contains(cms));
-        assertTrue(servers.wallet.record("pki", id).contains("\"signer_public\":\"" + account + "\""));
+    public void aPdfContractIsSignedUnderTheCaChain() throws Exception {
+        requestCertificate(PHONE);
+        String ben = someone().getAccountId();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
+        String id = servers.wallet.pkiContract(account, "Lease", servers.wallet.putFile(pdf.toByteArray(), "application/pdf"), account, ben);
+        PkiContractDetailActivity detail = detail(id);
+        sign(detail);
+
+        String file = JsonParser.parseString(servers.wallet.record("pki", id)).getAsJsonObject().get("file_name").getAsString();
+        byte[] signed = new URL(servers.wallet.url() + "microservice/ipfs/" + file).openStream().readAllBytes();
+        try (PDDocument document = Loader.loadPDF(signed)) {
+            PDSignature signature = document.getSignatureDictionaries().get(0);
+            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(signed)), signature.getContents(signed));
+            SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+            X509Certificate cert = new JcaX509CertificateConverter().setProvider(bc).getCertificate(
+                    (X509CertificateHolder) cms.getCertificates().getMatches(signer.getSID()).iterator().next());
+            assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(bc).build(cert)));
+            cert.verify(CertificateFactory.getInstance("X.509").generateCertificate(app.getAssets().open("etemad.crt")).getPublicKey());
+            assertTrue(new CertificateChecker(detail).matchesAccount(cert, account));
+            assertFalse(new CertificateChecker(detail).matchesAccount(cert, ben));
+        }
+
+        // The account's signature, claimed as Ben's too: the PDF's signature is the account's, not Ben's.
+        servers.wallet.signPkiContract(id, ben, signerOf(id, account).get("signed_hash").getAsString());
+        PkiContractDetailActivity again = detail(id);
+        assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(again, account, 2));
+        assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(again, ben, 2));
+    }
+
+    @Test
+    public void aHashContractIsSignedAsCms() throws Exception {
+        requestCertificate(PHONE);
+        String id = servers.wallet.pkiContract(account, "Lease", servers.wallet.putFile("Rent is 10 a month".getBytes(), "text/plain"), account);
+        sign(detail(id));
+        assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(detail(id), account, 1));
     }
 }
