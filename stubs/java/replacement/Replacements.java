@@ -26,6 +26,7 @@ public final class Replacements {
     horizonTest = new HorizonReplacement(0, true);
     wallet.setFunder(id -> horizonTest.createAccount(id, "10000"));
     wallet.setLedger(horizonLive::trustBalance);
+    wallet.setDeliverer(horizonLive::issue);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::handle);
     http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "replacements"); t.setDaemon(true); return t; }));

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -163,7 +164,7 @@ public final class GatewayReplacement {
     String pan = token != null && !token.isEmpty() ? tokens.get(token) : s(in, "CardNumber");
     JsonObject o = new JsonObject();
     if (pan == null || !cards.containsKey(pan)) return fail(o, "کارت نامعتبر است");
-    otps.put(pan, String.format("%06d", ++next % 1000000));
+    otps.put(pan, String.format(Locale.ROOT, "%06d", ++next % 1000000));
     o = ok();
     o.addProperty("Message", "رمز پویا ارسال شد");
     return o;
@@ -185,6 +186,7 @@ public final class GatewayReplacement {
     }
     if (c.expire.compareTo(today()) < 0) return code(o, "54", "تاریخ انقضای کارت گذشته است");
     if (c.balance < amount) return code(o, "51", "موجودی کافی نیست");
+    for (JsonObject paid : payments) if (kind.equals("BillRequest") && s(in, "BillId") != null && s(in, "BillId").equals(s(paid, "BillId")) && String.valueOf(s(in, "PayId")).equals(s(paid, "PayId"))) return code(o, "77", "این قبض قبلاً پرداخت شده است");
     JsonObject p = in.deepCopy();
     p.addProperty("Kind", kind.replace("Request", ""));
     p.addProperty("Pan", pan);
@@ -395,7 +397,7 @@ public final class GatewayReplacement {
   static String today() {
     LocalDate d = LocalDate.now().minusDays(79);
     int day = d.getDayOfYear(), month = day <= 186 ? (day - 1) / 31 + 1 : Math.min(12, 6 + (day - 187) / 30 + 1);
-    return String.format("%02d%02d", (d.getYear() - 621) % 100, month);
+    return String.format(Locale.ROOT, "%02d%02d", (d.getYear() - 621) % 100, month);
   }
 
   private static String mask(String pan) { return pan.substring(0, 6) + "******" + pan.substring(12); }

@@ -53,10 +53,11 @@ public final class HorizonReplacement {
     if (o.status != 200) throw new IllegalStateException(o.body.toString());
   }
 
-  /** Deposits `amount` of CODE:ISSUER with an account, as the token's anchor would: the issuer account is created when
-   *  missing and an authorized trust line opened when the account has none. */
+  /** Deposits `amount` of CODE:ISSUER (or "native") with an account, as the token's anchor would: the issuer account is
+   *  created when missing and an authorized trust line opened when the account has none. */
   public void issue(String accountId, String asset, String amount) {
-    if (ledger.acct(Ledger.issuer(asset)) == null) createAccount(Ledger.issuer(asset), "100");
+    if (Ledger.isNative(asset) && ledger.acct(accountId) == null) { createAccount(accountId, amount); return; }
+    if (!Ledger.isNative(asset) && ledger.acct(Ledger.issuer(asset)) == null) createAccount(Ledger.issuer(asset), "100");
     ledger.issue(accountId, asset, amount);
   }
 

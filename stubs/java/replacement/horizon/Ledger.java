@@ -1010,7 +1010,7 @@ final class Ledger {
 
   synchronized void issue(String accountId, String asset, String amount) {
     Acct a = acct(accountId);
-    a.lines.computeIfAbsent(asset, k -> new Line(k, Long.MAX_VALUE, true));
+    if (!isNative(asset)) a.lines.computeIfAbsent(asset, k -> new Line(k, Long.MAX_VALUE, true));
     credit(a, asset, stroops(amount));
   }
 }

@@ -191,8 +191,8 @@ final class LegacyRoutes {
 
   /** New mobile and e-mail codes for the account id, written to the log. */
   private static JsonObject codes(JsonObject k, String id) {
-    k.addProperty("mobile_code", String.format("%05d", Store.RANDOM.nextInt(100_000)));
-    k.addProperty("mail_code", String.format("%05d", Store.RANDOM.nextInt(100_000)));
+    k.addProperty("mobile_code", String.format(Locale.ROOT, "%05d", Store.RANDOM.nextInt(100_000)));
+    k.addProperty("mail_code", String.format(Locale.ROOT, "%05d", Store.RANDOM.nextInt(100_000)));
     System.out.println("wallet replacement: codes for " + id + ": mobile " + str(k, "mobile_code") + ", e-mail " + str(k, "mail_code"));
     return obj("mobile code", str(k, "mobile_code"), "mail code", str(k, "mail_code"), "results", "added");
   }
@@ -209,6 +209,7 @@ final class LegacyRoutes {
       JsonObject k = s.find("legacy", q);
       if (k == null) { c.send(404, obj("code", "not_found", "message", "Not found")); return true; }
       JsonObject out = k.deepCopy();
+      for (String f : new String[] {"first_name", "last_name", "calrerex_id", "email", "national_id", "mobile"}) if (!out.has(f)) out.addProperty(f, "");   // every profile field, as the screens read them
       out.remove("mobile_code");
       out.remove("mail_code");
       out.addProperty("calrerex_address", s.nameOf(q));

@@ -157,7 +157,7 @@ final class MicroRoutes {
       String hash = Store.sha256(token + ":" + pub + ":" + a.get("code").getAsString() + ":" + amount.toPlainString());
       JsonObject order = obj("token", token, "order_id", id, "code", a.get("code"), "issuer", a.get("issuer"), "amount", amount.toPlainString(),
           "unit_price", unit, "price", price, "gateway", str(b, "gateway") == null || str(b, "gateway").isEmpty() ? (bi.has("gateway") ? str(bi, "gateway") : "sadad") : str(b, "gateway"),
-          "contract", "", "redirect", w.url() + "pay/" + token, "disclaimer", "Prices are invented.", "status", "pending",
+          "contract", w.url() + "pay/contract", "redirect", w.url() + "pay/" + token, "disclaimer", "Prices are invented.", "status", "pending",
           "direct_debit_status", mandate == null ? -1 : mandate.get("status").getAsInt(), "display_direct_debit", mandate != null,
           "hash", hash, "recipient", pub, "public", pub);
       s.docs.put("order:" + token, order);
@@ -171,8 +171,9 @@ final class MicroRoutes {
       if (order == null) { c.fail(404, "Unknown order"); return true; }
       if (order.has("paid")) { c.fail(400, "This order is paid already"); return true; }
       if (!signed(str(order, "public"), str(b, "hash"), str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
-      order.addProperty("paid", Store.now());
-      order.addProperty("status", "paid");
+      Long irt = w.ledger.apply(str(order, "public"), "IRT");   // stroops of IRT, each token worth the IRT asset's irr in rials
+      if (irt == null || BigDecimal.valueOf(irt, 7).multiply(new BigDecimal(w.asset("IRT").get("irr").getAsString())).compareTo(order.get("price").getAsBigDecimal()) < 0) { c.fail(400, "Your IRT balance is not enough"); return true; }
+      w.paid(order);
       JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"), "order_id", order.get("order_id"), "date", Store.now(),
           "created_at", Store.now(), "status", "0", "status_text", "Paid");   // the fields the purchase list's rows read
       s.list("shaparak", str(order, "public")).add(0, receipt);
@@ -224,7 +225,7 @@ final class MicroRoutes {
       String id = String.valueOf(s.id()), hash = Store.sha256("refund:" + id + ":" + pub + ":" + amount.toPlainString());
       JsonObject rec = obj("refund_id", id, "hash", hash, "amount", amount.toPlainString(), "total_amount", amount.toPlainString(), "fee_amount", "0",
           "refund_price", price.toPlainString(), "fee_price", fee.toPlainString(), "total_price", price.subtract(fee).toPlainString(),
-          "code", str(b, "code"), "type", str(b, "type"), "destination", str(info, "iban"), "bank_logo", "", "public", pub,
+          "code", str(b, "code"), "type", str(b, "type"), "sum_package", str(b, "amount"), "destination", str(info, "iban"), "bank_logo", "", "public", pub,
           "preview_desc", "Refund of " + amount.toPlainString() + " " + str(b, "code") + " to " + str(info, "iban"));
       s.docs.put("refund:" + id, rec);
       c.ok(rec, "");
@@ -239,7 +240,7 @@ final class MicroRoutes {
       rec.addProperty("done", Store.now());
       JsonObject receipt = obj("refund_id", rec.get("refund_id"), "code", rec.get("code"), "amount", rec.get("amount"), "price", rec.get("total_price"),
           "destination", rec.get("destination"), "date", rec.get("done"),
-          "type", rec.get("type"), "refund_price", rec.get("refund_price"), "tracking_code", rec.get("refund_id"), "created_at", rec.get("done"), "status", "0", "status_text", "Paid");   // the fields the history rows read
+          "type", rec.get("type"), "sum_package", rec.get("sum_package"), "refund_price", rec.get("refund_price"), "tracking_code", rec.get("refund_id"), "created_at", rec.get("done"), "status", "0", "status_text", "Paid");   // the fields the history rows read
       s.list("refunds", c.phone).add(0, receipt);
       c.ok(WalletReplacement.factor("Refund", receipt), "");
       return true;

@@ -48,7 +48,7 @@ final class V4Routes {
       String mobile = str(b, "mobile");
       if (mobile == null || mobile.isEmpty()) { c.fail(400, "mobile is required"); return true; }
       Store.Account a = s.account(mobile);
-      a.code = String.format("%06d", Store.RANDOM.nextInt(1_000_000));
+      a.code = String.format(Locale.ROOT, "%06d", Store.RANDOM.nextInt(1_000_000));
       a.verified = false;
       System.out.println("wallet replacement: code for " + mobile + " is " + a.code);
       c.ok(true);
@@ -68,9 +68,9 @@ final class V4Routes {
       c.ok(true);
     } else if (c.is("GET", "device/configs")) c.ok(w.table("configs"));
     else if (c.is("GET", "device/notifications")) c.page(timeline(a.phone, c.q("type")), x -> x);
-    else if (c.method.equals("GET") && r.startsWith("device/notifications/")) c.ok(Store.array(s.list("pending", c.p[2])));
+    else if (c.method.equals("GET") && r.startsWith("device/notifications/")) c.ok(Store.array(s.list("pending", accountId(c.p[2]))));
     else if (c.method.equals("DELETE") && r.startsWith("device/notifications/")) {
-      s.list("pending", c.p[2]).clear();
+      s.list("pending", accountId(c.p[2])).clear();
       if (c.pub() != null) s.list("pending", c.pub()).clear();
       c.ok(true);
     } else if (c.is("POST", "device/notifications")) { a.pushToken = str(b, "push_token"); c.ok(true); }
@@ -87,12 +87,15 @@ final class V4Routes {
     return true;
   }
 
-  /** A fresh one-time code logs in once; later the same code with the refresh token issued last gets a new token. */
+  /** The account id that the app sends as its URL-safe base64 (an id itself passes). */
+  static String accountId(String q) { return q.startsWith("G") ? q : new String(Base64.getUrlDecoder().decode(q), StandardCharsets.UTF_8); }
+
+  /** A fresh one-time code logs in once; a call with a refresh token (the one issued last, or the device's code) gets a new token. */
   private void verify(Call c, String code, String refresh) throws IOException {
     Store.Account a = s.byCode(code);
     if (a == null) { c.fail(401, "The code is not valid"); return; }
-    boolean refreshing = refresh != null && !refresh.equals(code);
-    if (refreshing ? !refresh.equals(a.refresh) : a.verified) { c.fail(401, refreshing ? "The refresh token is not valid" : "The code was used already"); return; }
+    boolean refreshing = refresh != null;
+    if (refreshing ? !refresh.equals(a.refresh) && !refresh.equals(code) : a.verified) { c.fail(401, refreshing ? "The refresh token is not valid" : "The code was used already"); return; }
     boolean isNew = a.newUser;
     a.verified = true;
     a.newUser = false;
@@ -161,7 +164,7 @@ final class V4Routes {
     String found = null, key = null;
     switch (type) {
       case "kyc": {   // q is the app's URL-safe base64 of the account id; KvcZeroFragment reads both messages
-        JsonObject p = profile(q.startsWith("G") ? q : new String(Base64.getUrlDecoder().decode(q), StandardCharsets.UTF_8)).deepCopy();
+        JsonObject p = profile(accountId(q)).deepCopy();
         if (!p.has("message")) { p.addProperty("message", ""); p.addProperty("html_message", ""); }
         c.ok(p);
         return;
@@ -264,7 +267,7 @@ final class V4Routes {
       case "POST federation/sejam/otp": {
         JsonObject sj = s.doc("sejam", pub);
         sj.add("national_id", b.get("national_id"));
-        sj.addProperty("otp", String.format("%05d", Store.RANDOM.nextInt(100_000)));
+        sj.addProperty("otp", String.format(Locale.ROOT, "%05d", Store.RANDOM.nextInt(100_000)));
         System.out.println("wallet replacement: sejam code for " + str(b, "national_id") + " is " + str(sj, "otp"));
         c.ok(true);
         return true;
@@ -366,10 +369,12 @@ final class V4Routes {
       case "POST direct-debit/pay": {
         if (m == null || m.get("status").getAsInt() != 0) { c.fail(400, "No approved direct debit"); return true; }
         double amount = Double.parseDouble(Optional.ofNullable(str(b, "amount")).orElse("0"));
+        JsonObject bi = w.table("buy_info").getAsJsonObject(String.valueOf(str(b, "code")));   // the limit is in rials: the token's price (the KYC payment sends a price)
+        double price = amount * (bi == null ? 1 : bi.get("unit_price").getAsDouble());
         List<JsonObject> debits = s.list("debits", a.phone);
         String day = Store.now().substring(0, 10);
         long today = debits.stream().filter(d -> str(d, "date").startsWith(day)).count(), month = debits.stream().filter(d -> str(d, "date").startsWith(day.substring(0, 7))).count();
-        if (amount <= 0 || amount > m.get("max_transaction_amount").getAsDouble()) { c.fail(400, "The amount is over the mandate's limit"); return true; }
+        if (amount <= 0 || price > m.get("max_transaction_amount").getAsDouble()) { c.fail(400, "The amount is over the mandate's limit"); return true; }
         if (today >= m.get("max_daily_transaction_count").getAsInt() || month >= m.get("max_monthly_transaction_count").getAsInt()) { c.fail(400, "The mandate's transaction count is used up"); return true; }
         JsonObject pay = obj("code", str(b, "code"), "amount", str(b, "amount"), "destination", str(b, "destination"), "bank_code", m.get("bank_code"),
             "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
@@ -398,7 +403,7 @@ final class V4Routes {
       JsonObject order = s.find("order", String.valueOf(str(c.json(), "token")));
       if (order == null) { c.fail(404, "Unknown token"); return true; }
       if (order.has("paid")) { c.fail(400, "This order is paid already"); return true; }
-      order.addProperty("paid", Store.now());
+      w.paid(order);
       order.addProperty("gateway", c.q("gateway"));
       JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"),
           "gateway", c.q("gateway"), "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now(),

@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 
 public final class WalletReplacement {
   static final String[] PREFIXES = {"/api/wallet/v4.1.0/", "/api/wallet-test/v4.1.0/", "/microservice/", "/directories/",
-      "/wallet/api/v2.0.0/", "/api/", "/ping"};
+      "/wallet/api/v2.0.0/", "/api/", "/ping", "/pay/"};
 
   private final HttpServer http;
   final Store store = new Store();
@@ -33,6 +33,11 @@ public final class WalletReplacement {
   private volatile String originalHost;
   java.util.function.BiFunction<String, String, Long> ledger = (id, code) -> null;
   Consumer<String> funder = id -> System.out.println("wallet replacement: test funding asked for " + id);
+
+  /** Where a paid sale sends the bought tokens: the buyer's account id, "native" or CODE:ISSUER, the amount. */
+  public interface Deliverer { void send(String accountId, String asset, String amount); }
+
+  Deliverer deliverer = (id, asset, amount) -> System.out.println("wallet replacement: " + amount + " " + asset + " sold to " + id);
 
   /** port 0 picks a free one; the catalogues are read from stubs/replacement-wallet-data.json under the working directory. */
   public WalletReplacement(int port) throws IOException { this(port, Paths.get("stubs", "replacement-wallet-data.json")); }
@@ -122,6 +127,9 @@ public final class WalletReplacement {
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
 
+  /** Where paid sales send the bought tokens from the asset's issuer (e.g. a Horizon replacement's issue). */
+  public synchronized void setDeliverer(Deliverer deliverer) { this.deliverer = deliverer; }
+
   /** Where the legacy KYC routes read an account's trustline balance of an asset code (stroops, null without a line), e.g. a Horizon replacement. */
   public synchronized void setLedger(java.util.function.BiFunction<String, String, Long> ledger) { this.ledger = ledger; }
 
@@ -168,6 +176,7 @@ public final class WalletReplacement {
       synchronized (this) {
         boolean done;
         if (prefix.equals("/ping")) { c.raw(200, "text/plain", "pong".getBytes(StandardCharsets.UTF_8)); done = true; }
+        else if (prefix.equals("/pay/")) done = payPage(c);
         else if (prefix.equals("/wallet/api/v2.0.0/") || prefix.equals("/api/")) done = legacy.route(c);
         else if (prefix.endsWith("microservice/") || prefix.equals("/directories/") || rest.startsWith("asset/")) done = micro.route(c);
         else done = v4.route(c);
@@ -179,6 +188,26 @@ public final class WalletReplacement {
     } finally {
       ex.close();
     }
+  }
+
+  /** The bank's page that an order's redirect names (its form pays the order), and the sales contract's page. */
+  private boolean payPage(Call c) throws IOException {
+    JsonObject order = store.find("order", c.rest);
+    String page = c.rest.equals("contract") ? "<p>Sales contract: the tokens are sent to the buyer's account once the order is paid.</p>"
+        : order == null ? null : order.has("paid") ? "<p>This order is paid already</p>"
+        : c.method.equals("POST") ? "<p>Paid</p>" : "<form method=\"post\"><p>Pay " + order.get("price") + " rials</p><button>Pay</button></form>";
+    if (page == null) return false;
+    if (order != null && !order.has("paid") && c.method.equals("POST")) paid(order);
+    c.raw(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+    return true;
+  }
+
+  /** Marks the order paid; a token sale's tokens go to the buyer from the asset's issuer. */
+  void paid(JsonObject order) {
+    order.addProperty("paid", Store.now());
+    order.addProperty("status", "paid");
+    JsonObject a = order.has("issuer") ? asset(order.get("code").getAsString()) : null;
+    if (a != null) deliverer.send(order.get("recipient").getAsString(), a.get("asset_type").getAsString().equals("native") ? "native" : a.get("code").getAsString() + ":" + a.get("issuer").getAsString(), order.get("amount").getAsString());
   }
 
   /** The account the call's Authorization token belongs to; null after answering 401 when there is none. */

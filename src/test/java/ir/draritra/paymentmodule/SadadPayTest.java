@@ -184,6 +184,18 @@ public class SadadPayTest extends ScreenTest {
     }
 
     @Test
+    public void aBillPaidAlreadyIsRefused() throws Exception {
+        Dialog answer = null;
+        for (Class<? extends Dialog> expected : List.of(SuccessDialog.class, MessageDialog.class)) {
+            View_Main s = start(h -> SadadPay.setup_bill(h, PHONE, "1234567890222", "15012320", 7, "1234", "5678", null));
+            fill(s, PAN, "12345");
+            answer = pay(s, expected);
+        }
+        assertTrue(texts(answer).toString(), texts(answer).contains("این قبض قبلاً پرداخت شده است"));
+        assertEquals(850_000, servers.gateway.balance(PAN));
+    }
+
+    @Test
     public void chargeFromTheCatalogueGivesItsPin() throws Exception {
         List<ChargeItem> items = new ArrayList<>();
         SadadPay.getAvailableChargeItems(host, new SadadPay.GetAvailableChargeItemsCallback() {

@@ -77,6 +77,19 @@ public class DirectDebitTest extends SendScreens {
         assertEquals("[]", servers.wallet.records("shaparak", me));
     }
 
+    @Test
+    public void aPurchaseAboveTheMandatesLimitIsRefused() throws Exception {
+        WalletActivity wallet = home("100");
+        waitForBrowser(mandate(1, 1407));
+        servers.wallet.approveDirectDebit(PHONE);
+        buyScreen(wallet, "2000");   // 2,000,000 rials at 1,000 a token, over the 1,000,000 a transaction
+        Dialog invoice = agreeToTheInvoice();
+        ((RadioButton) invoice.findViewById(R.id.rb_direct_debit)).setChecked(true);
+        invoice.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the refusal", () -> toast() != null);
+        assertEquals("[]", servers.wallet.records("debits", PHONE));
+    }
+
     private void approved() throws Exception {
         home("100");
         waitForBrowser(mandate(1, 1407));

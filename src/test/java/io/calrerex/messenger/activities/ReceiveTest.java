@@ -1,6 +1,7 @@
 package io.calrerex.messenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
@@ -55,12 +61,22 @@ public class ReceiveTest extends SendScreens {
     }
 
     @Test
-    public void theSadadModuleFallsBackToTheGatewayPage() throws Exception {
+    public void theSadadModuleFallsBackToTheGatewayPageWhoseFormPays() throws Exception {
         ReceiveActivity buy = buyScreen(home("100"), "50");
         agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
         Intent page = shadowOf(buy).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString(), page.getDataString().contains("/pay/"));
+        assertTrue(page.getDataString(), fetch(page.getDataString(), "GET").contains("<form method=\"post\">"));
+        fetch(page.getDataString(), "POST");
+        assertTrue(servers.wallet.records("orders", me).contains("\"status\":\"paid\""));
+        assertEquals("150.0000000", nativeBalance(me));
+    }
+
+    private static String fetch(String url, String method) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (method.equals("POST")) { c.setDoOutput(true); c.getOutputStream().close(); }
+        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     @Test
@@ -70,14 +86,31 @@ public class ReceiveTest extends SendScreens {
         assertEquals("[]", servers.wallet.records("orders", me));
     }
 
-    @Test
-    public void buysWithTheIrtBalance() throws Exception {
-        ReceiveActivity buy = buyScreen(home("100"), "50");
+    /** 50 PMN at 1,000 rials: 50,000 rials, 5,000 IRT (a toman each); the pre-invoice paid from the IRT balance after the PIN. */
+    private ReceiveActivity payWithIrt(String irt) throws Exception {
+        WalletActivity wallet = home("100");
+        servers.horizonLive.issue(me, "IRT:" + RefundTest.IRT_ISSUER, irt);
+        ReceiveActivity buy = buyScreen(wallet, "50");
         Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_irt)).setChecked(true);
         invoice.findViewById(R.id.btn_confirm).performClick();
         givePin(buy);
+        return buy;
+    }
+
+    @Test
+    public void buysWithTheIrtBalanceAndTheTokensArrive() throws Exception {
+        payWithIrt("5000");
         idleUntil("the paid order", () -> servers.wallet.records("orders", me).contains("\"status\":\"paid\""));
+        assertEquals("150.0000000", nativeBalance(me));
+    }
+
+    @Test
+    public void anIrtBalanceBelowThePriceIsRefused() throws Exception {
+        payWithIrt("4999");
+        idleUntil("the refusal", () -> toast() != null);
+        assertFalse(servers.wallet.records("orders", me).contains("\"paid\""));
+        assertEquals("100.0000000", nativeBalance(me));
     }
 
     @Test

@@ -74,6 +74,15 @@ public class RefundTest extends FundedAccountTest {
     }
 
     @Test
+    public void theHistoryRowOfAPackagedRefundShowsItsPackages() {
+        pmnIsRefundedInPackages();
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        View rows = list.findViewById(R.id.Rv_Refund);
+        idleUntil("the row", () -> visibleTexts(rows).contains(app.getString(R.string.packagee)));
+        assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).contains("3"));
+    }
+
+    @Test
     public void theHistoryFromALaterDayIsEmpty() {
         pmnIsRefundedAfterThePreviewAndPin();
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));

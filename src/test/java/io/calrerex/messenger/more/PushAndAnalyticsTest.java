@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,11 +33,12 @@ public class PushAndAnalyticsTest extends MoreTest {
 
     private static final String PHONE = "09120000271";
     private MyFirebaseMessagingService service;
+    private String account;
 
     @Before
     public void signedIn() {
         refuseQuietly("cdn.example");
-        signIn(PHONE, "20");
+        account = signIn(PHONE, "20");
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
@@ -45,6 +49,32 @@ public class PushAndAnalyticsTest extends MoreTest {
         open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the token sent", () -> "token-1".equals(servers.wallet.pushToken(PHONE)));
         assertEquals("token-1", memory.loadFireBaseTokenSended());
+    }
+
+    /** The wallet home, once it shows the push filed for the account. */
+    private void homeShowsThePush() {
+        servers.wallet.notify(PHONE, account, "Payment", "5 PMN arrived");
+        open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the push", () -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
+    }
+
+    @Test
+    public void aPushFiledForTheAccountIsShownOnTheHome() {
+        homeShowsThePush();
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedWithTheDevicesCode() throws Exception {
+        HttpURLConnection register = (HttpURLConnection) new URL(servers.url() + "api/wallet/v4.1.0/device/register").openConnection();
+        register.setRequestMethod("POST");
+        register.setRequestProperty("Content-Type", "application/json");
+        register.setDoOutput(true);
+        register.getOutputStream().write(("{\"mobile\":\"" + PHONE + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, register.getResponseCode());
+        memory.saveActivationCodeReal(servers.wallet.codeFor(PHONE));   // as the code's verification keeps it
+        memory.saveTokenReal("expired");
+        homeShowsThePush();
+        assertEquals(40, memory.loadTokenReal().length());
     }
 
     @Test
