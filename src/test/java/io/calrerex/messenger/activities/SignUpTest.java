@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 
 import io.calrerex.messenger.R;
@@ -76,6 +79,15 @@ public class SignUpTest extends ScreenTest {
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
         assertTrue(code.isFinishing());
         assertTrue(servers.wallet.records("notifications", "989120000009").contains("989121234567 joined"));
+    }
+
+    @Test
+    public void theCodeArrivesInLatinDigitsAfterALauncherStart() throws Exception {
+        new SharedPreferencesHandler(null).saveFireBaseToken("push-token");
+        waitForStarted(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)), SplashScreenActivity.class);
+        assertEquals("fa", Locale.getDefault().getLanguage());
+        registerAndVerify();
+        assertTrue(servers.wallet.codeFor("989121234567"), servers.wallet.codeFor("989121234567").matches("[0-9]{6}"));
     }
 
     @Test
