@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -103,6 +104,23 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
                 && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
         assertFalse(wallet.isFinishing());
+    }
+
+    @Test
+    public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
+        authorised();
+        activated();
+        servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");   // FARM's issuer; FARM has no fee
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
+                && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
+        ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) rows.getChildAt(i).findViewById(R.id.btn_add_trust).performClick();
+        idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(ViewIds.addTrustButton) != null);
+        shownDialog().findViewById(ViewIds.addTrustButton).performClick();
+        givePin(wallet, PIN);
+        idleUntil("the trust line", () -> servers.horizonLive.trustBalance(account, "FARM") != null);
     }
 
     @Test
