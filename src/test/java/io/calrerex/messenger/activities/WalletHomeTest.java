@@ -23,6 +23,7 @@ import java.util.List;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.activities.nft.NftViewerActivity;
 import io.calrerex.messenger.fragments.NewWalletFragment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
@@ -79,5 +80,25 @@ public class WalletHomeTest extends ScreenTest {
         assertTrue(visibleTexts(layer).contains(wallet.getString(R.string.send)));
         ((ViewGroup) layer).getChildAt(0).performClick();   // a tap beside the menu closes it
         assertEquals(0, ((ViewGroup) layer).getChildCount());
+    }
+
+    @Test
+    public void aHeldNftIsListedUnderTheNftsAndOpensTheViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        refuseQuietly("cdn.example");
+        refuseQuietly("images.example");
+        String account = signedIn("989120000004", MnemonicGenerator.generate(), "5555");
+        new SharedPreferencesHandler(null).savePhoneNumber("9120000004");
+        servers.horizonLive.createAccount(account, "10");
+        servers.horizonLive.issue(account, "NFT1:GCFOMIQAUY2YW4JYF6J5YUXLBL6XJ2QSA7O4R7M7K3EX2NVCIN747VCB", "0.0000001");
+
+        WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        RecyclerView list = wallet.findViewById(R.id.rv);
+        idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("10.0000000"));
+        assertTrue(!visibleTexts(list).contains("NFT1"));   // the tokens list leaves NFTs out
+        ((TabLayout) wallet.findViewById(R.id.tabs)).getTabAt(0).view.performClick();
+        idleUntil("the NFT row", () -> visibleTexts(list).contains("NFT1"));
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("NFT1")) list.getChildAt(i).performClick();
+        waitForStarted(wallet, NftViewerActivity.class);
     }
 }
