@@ -60,15 +60,21 @@ public class ExchangeTest extends SignedScreenTest {
         assertEquals("40.0000000", offers(seller.getAccountId()).get(0).getAmount());
     }
 
-    @Test
-    public void aSellStaysOnTheBookAndIsCancelledFromOpenOrders() throws Exception {
-        String me = wallet("100", null);
+    /** Sells 20 IRT at 200 from the exchange screen, behind the PIN, and waits for the offer on the book. */
+    private ExchangeActivity sellOnTheBook(String me) throws Exception {
         servers.horizonLive.issue(me, IRT, "0");
         ExchangeActivity screen = trade("20", "200");
         screen.findViewById(R.id.tv_segment_sell).performClick();
         screen.findViewById(R.id.submitButton).performClick();
         givePin(screen, "5555");
         idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
+        return screen;
+    }
+
+    @Test
+    public void aSellStaysOnTheBookAndIsCancelledFromOpenOrders() throws Exception {
+        String me = wallet("100", null);
+        ExchangeActivity screen = sellOnTheBook(me);
         assertEquals("20.0000000", offers(me).get(0).getAmount());
 
         screen.findViewById(R.id.openOrdersButton).performClick();
@@ -83,12 +89,7 @@ public class ExchangeTest extends SignedScreenTest {
     @Test
     public void theBookShowsItsRowsAndAnOpenOrderIsCancelledOnTheScreen() throws Exception {
         String me = wallet("100", null);
-        servers.horizonLive.issue(me, IRT, "0");
-        ExchangeActivity screen = trade("20", "200");
-        screen.findViewById(R.id.tv_segment_sell).performClick();
-        screen.findViewById(R.id.submitButton).performClick();
-        givePin(screen, "5555");
-        idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
+        sellOnTheBook(me);
 
         ExchangeActivity again = trade("", "");
         View row = again.findViewById(R.id.rl_box_sell_1);
