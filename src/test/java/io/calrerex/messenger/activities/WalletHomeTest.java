@@ -56,9 +56,10 @@ public class WalletHomeTest extends ScreenTest {
 
     @Test
     public void theTokenDetailsShowItsNameAndPrice() {
-        home();
-        // As the home's PMN row opens it.
-        TokenDetailsActivity details = open(TokenDetailsActivity.class, TokenDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "PMN", "native"));
+        WalletActivity wallet = home();
+        RecyclerView list = wallet.findViewById(R.id.rv);
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("PMN")) list.getChildAt(i).performClick();
+        TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
     }
