@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,12 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.stellar.sdk.Asset;
+import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.ManageSellOfferOperation;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.fragments.pathpayment.FragmentPathReceive;
 import io.calrerex.messenger.fragments.sendfragments.QRAddressFragment;
+import replacement.horizon.HorizonReplacement;
 
 /** Choosing a recipient on the address screen and paying it on the send screen, from the wallet home's send button. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +107,49 @@ public class SendTest extends SendScreens {
         assertEquals("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", path.getStringExtra(PathPaymentActivity.ARG_ADDRESS_DATA));
         assertEquals("5000", path.getStringExtra(PathPaymentActivity.AMOUNT_TOKEN));
         assertEquals("order-9", path.getStringExtra(PathPaymentActivity.MEMO));
+    }
+
+    @Test
+    public void aRapsaQrIsPaidInRialsFromPmnAfterThePin() throws Exception {
+        home("100");
+        String terminal = "GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", irr = "IRR:GBBLEFIVFLBZIISL62HEAD7IHCQIZEU6A4LBTP2TYGEA4EPEY5KSXS3T";
+        servers.horizonLive.createAccount(terminal, "5");
+        servers.horizonLive.issue(terminal, irr, "0");
+        KeyPair maker = KeyPair.random();   // sells rial tokens at 1000 a PMN, PMN's irr
+        servers.horizonLive.createAccount(maker.getAccountId(), "10");
+        servers.horizonLive.issue(maker.getAccountId(), irr, "10000");
+        Server horizon = new Server(servers.horizonLive.url());
+        Transaction offer = new Transaction.Builder(horizon.accounts().account(maker.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(new ManageSellOfferOperation.Builder(Asset.create(irr), new AssetTypeNative(), "10000", "0.001").build())
+                .setBaseFee(100).setTimeout(300).build();
+        offer.sign(maker);
+        assertTrue(horizon.submitTransaction(offer).isSuccess());
+
+        AddressManagerActivity addresses = open(AddressManagerActivity.class,
+                AddressManagerActivity.Companion.newQrIntent(app, "rapsa://pay?t=12345678&a=5000&x=b3JkZXItOQ=="));
+        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
+        RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
+        idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
+        tokens.getChildAt(0).performClick();
+        // As on a device, a spinner set to the item it shows tells no listener (Robolectric's default calls it each time).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            PathPaymentActivity pay = open(PathPaymentActivity.class, waitForStarted(addresses, PathPaymentActivity.class));
+            Fragment tab = null;
+            for (Fragment f : pay.getSupportFragmentManager().getFragments()) if (f instanceof FragmentPathReceive) tab = f;
+            View receive = tab.getView();
+            idleUntil("the price in rials", () -> "5000.0".equals(((EditText) receive.findViewById(R.id.destAmountEditText)).getText().toString())
+                    && pay.getString(R.string.allowed_to_receive).equals(((TextView) receive.findViewById(R.id.trustStatusText)).getText().toString()));
+            assertEquals("order-9", ((EditText) receive.findViewById(R.id.memoEditText)).getText().toString());
+
+            ((EditText) receive.findViewById(R.id.sendAmountEditText)).setText("6");
+            receive.findViewById(R.id.sendButton).performClick();
+            givePin(pay);
+            idleUntil("the terminal's rials", () -> Long.valueOf(50_000_000_000L).equals(servers.horizonLive.trustBalance(terminal, "IRR")));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("94.99", nativeBalance(me).substring(0, 5));   // 5 PMN and the fee
     }
 
     private static Object field(Object owner, String name) throws Exception {
