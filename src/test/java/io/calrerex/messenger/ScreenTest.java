@@ -1,12 +1,16 @@
 package io.calrerex.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,7 +125,7 @@ public abstract class ScreenTest {
                         "GDCRZZVEUIU6ZZWCGPMWRH2LLCPMC7CWTJELO47CCERXBLJI3SYTTKPF", null, null, null));
         idleUntil("the invoice", () -> invoice.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
         ((android.widget.CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         idleUntil("the tracking code", () -> servers.wallet.records("tracking", WalletApplication.accountStore().getActiveKey()).contains("tracking_code"));
         invoice.finish();
     }
@@ -140,9 +144,33 @@ public abstract class ScreenTest {
         }
         WalletManagerActivity check = open(WalletManagerActivity.class, next[0].intent);
         ((EditText) check.findViewById(R.id.wallet_manager_pin)).setText(pin);
-        check.findViewById(R.id.wallet_manager_confirm).performClick();
+        tap(check.findViewById(R.id.wallet_manager_confirm));
         idleUntil("the PIN check", check::isFinishing);
         shadowOf(screen).receiveResult(next[0].intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Touches the view's centre as a finger does (down, then up, through its window's root), on the screen laid out at a
+     * phone's size (robolectric.properties), after scrolling it into sight where its screen scrolls; fails where the view
+     * is not shown, has no size or lies outside the window.
+     */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        View root = view.getRootView();
+        long at = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(at, at + (action == MotionEvent.ACTION_UP ? 60 : 0), action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            root.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -94,16 +94,6 @@ public class ShowChildrenActivityTest extends ScreenTest {
         return null;
     }
 
-    /** A tap on a view reaches the nearest enclosing view that listens for clicks, as a touch does. */
-    private static void tap(View view) {
-        View target = view;
-        while (target != null && !target.hasOnClickListeners()) {
-            target = target.getParent() instanceof View ? (View) target.getParent() : null;
-        }
-        assertNotNull("nothing listens for a tap on " + view, target);
-        target.performClick();
-    }
-
     @Test
     public void theTreeShowsTheInviterTheInviteesAndTheirInviteesOnATap() {
         join(USER, invitationCodeOf(INVITER));
