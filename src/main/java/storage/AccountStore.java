@@ -501,10 +501,14 @@ public class AccountStore implements interfaces.AccountStore {
         return encode(value);
     }
 
-    // ---- balances ----
+    // ---- balances (per account and network: the test network's under BALANCES_TEST) ----
+
+    private String balancesField() {
+        return memory.TEST.equals(memory.getNetwork()) ? "BALANCES_TEST" : "BALANCES";
+    }
 
     public AccountResponse.Balance[] getBalances(String account) {
-        String json = get("BALANCES", account);
+        String json = get(balancesField(), account);
         return json == null ? new AccountResponse.Balance[0] : gson.fromJson(json, AccountResponse.Balance[].class);
     }
 
@@ -515,7 +519,7 @@ public class AccountStore implements interfaces.AccountStore {
 
     @Override
     public void setBalances(String account, AccountResponse.Balance[] balances) {
-        put("BALANCES", account, balances == null ? null : gson.toJson(balances));
+        put(balancesField(), account, balances == null ? null : gson.toJson(balances));
     }
 
     public void saveBalances(String account, AccountResponse.Balance[] balances) {
@@ -700,7 +704,7 @@ public class AccountStore implements interfaces.AccountStore {
     private static final String[] FIELDS = {
             "ACCOUNT_ID", "ENCRYPTED_PHRASE", "ENCRYPTED_PASSPHRASE", "PASSPHRASE_HASH", "KEY_HASH", "PASSWORD",
             "WALLET_KEY", "PUBLIC_KEY", "ADDRESS", "ACCOUNT_NAME", "CALREREX_ADDRESS", "CALREREX_ID", "NATIONAL_ID",
-            "DEVICE_ID", "TOKEN", "PHONE", "VALUE", "BALANCES", "AVAILABLE_BALANCE", "CREATED", "REGISTERED",
+            "DEVICE_ID", "TOKEN", "PHONE", "VALUE", "BALANCES", "BALANCES_TEST", "AVAILABLE_BALANCE", "CREATED", "REGISTERED",
             "NETWORK", "SERVER_URL", "BACKED_UP", "ACTIVE", "VERSION", "ENABLED", "VISIBLE", "ALLOWED", "SYNCED",
             "AUTH", "MERCHANT", "COMMERCIAL", "IRR_ENABLED", "CONFIRM_ENABLED"};
 }

@@ -245,7 +245,8 @@ public final class GatewayReplacement {
     String dest = decrypt(user, s(param, "DestinationPan"));
     Card c = cards.get(pan);
     JsonObject o = new JsonObject();
-    long amount = Long.parseLong(s(param, "Amount"));
+    // The amount field's text as the module sends it: in Persian, Persian digits grouped by U+066C, read as the module reads it.
+    long amount = Long.parseLong(s(param, "Amount").replaceAll("[\u066c,\u060c]", ""));
     if (c == null || !cards.containsKey(dest)) return fail(o, "کارت نامعتبر است");
     if (!c.pin2.equals(decrypt(user, s(param, "Pin2")))) return fail(o, "رمز دوم کارت اشتباه است");
     if (c.expire.compareTo(today()) < 0) return fail(o, "تاریخ انقضای کارت گذشته است");

@@ -379,6 +379,7 @@ final class V4Routes {
         JsonObject pay = obj("code", str(b, "code"), "amount", str(b, "amount"), "destination", str(b, "destination"), "bank_code", m.get("bank_code"),
             "tracking_code", String.valueOf(100000 + s.id()), "date", Store.now());
         debits.add(pay);
+        if (bi != null) w.deliver(str(b, "destination"), w.asset(str(b, "code")), str(b, "amount"));   // the bought tokens reach the buyer, as a paid sale's do
         JsonObject receipt = WalletReplacement.factor("Direct debit payment", pay);
         receipt.getAsJsonObject("payload").addProperty("status", "0");   // the SKYC pre-invoice reads payload.status "0" as paid
         c.ok(receipt);

@@ -34,7 +34,7 @@ public final class WalletReplacement {
   java.util.function.BiFunction<String, String, Long> ledger = (id, code) -> null;
   Consumer<String> funder = id -> System.out.println("wallet replacement: test funding asked for " + id);
 
-  /** Where a paid sale sends the bought tokens: the buyer's account id, "native" or CODE:ISSUER, the amount. */
+  /** Where a paid sale sends the bought tokens: the buyer's account id, "native" or CODE:ISSUER, the amount (negative: taken from the account). */
   public interface Deliverer { void send(String accountId, String asset, String amount); }
 
   Deliverer deliverer = (id, asset, amount) -> System.out.println("wallet replacement: " + amount + " " + asset + " sold to " + id);
@@ -121,7 +121,7 @@ public final class WalletReplacement {
   /** What the test-network fund route does with the account id (e.g. a Horizon replacement's createAccount). */
   public synchronized void setFunder(Consumer<String> funder) { this.funder = funder; }
 
-  /** Where paid sales send the bought tokens from the asset's issuer (e.g. a Horizon replacement's issue). */
+  /** Where paid sales send the bought tokens from the asset's issuer, and take an IRT price back to it (e.g. a Horizon replacement's issue). */
   public synchronized void setDeliverer(Deliverer deliverer) { this.deliverer = deliverer; }
 
   /** Where the legacy KYC routes read an account's trustline balance of an asset code (stroops, null without a line), e.g. a Horizon replacement. */
@@ -201,7 +201,12 @@ public final class WalletReplacement {
     order.addProperty("paid", Store.now());
     order.addProperty("status", "paid");
     JsonObject a = order.has("issuer") ? asset(order.get("code").getAsString()) : null;
-    if (a != null) deliverer.send(order.get("recipient").getAsString(), a.get("asset_type").getAsString().equals("native") ? "native" : a.get("code").getAsString() + ":" + a.get("issuer").getAsString(), order.get("amount").getAsString());
+    if (a != null) deliver(order.get("recipient").getAsString(), a, order.get("amount").getAsString());
+  }
+
+  /** Sends the amount of the catalogue's asset to the account from the asset's issuer (a negative amount takes it back to the issuer). */
+  void deliver(String accountId, JsonObject a, String amount) {
+    deliverer.send(accountId, a.get("asset_type").getAsString().equals("native") ? "native" : a.get("code").getAsString() + ":" + a.get("issuer").getAsString(), amount);
   }
 
   /** The account the call's Authorization token belongs to; null after answering 401 when there is none. */

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import io.calrerex.messenger.ScreenTest;
 import ir.draritra.paymentmodule.Rest.ApiClient;
 import ir.draritra.paymentmodule.Screen.CardToCard.View_CardToCard;
@@ -37,7 +39,7 @@ public class CardToCardTest extends ScreenTest {
         text(s, R.id.am_expireDateMonth_Et, "12");
         text(s, R.id.am_panTo_Et, DEST);
         text(s, R.id.am_amount_Et, "100000");
-        s.findViewById(R.id.am_pay_Bt).performClick();
+        tap(s.findViewById(R.id.am_pay_Bt));
         idleUntil(answer.getSimpleName(), () -> answer.isInstance(shownDialog()) && shownDialog().isShowing());
         return shownDialog();
     }
@@ -47,8 +49,8 @@ public class CardToCardTest extends ScreenTest {
         return false;
     }
 
-    @Test
-    public void expiredCardRefusedThenTransferAfterInquiry() {
+    /** The screen as its entry point opens it, with the gateway's banks loaded. */
+    private View_CardToCard opened() {
         ApiClient.resetClient();
         servers.gateway.addCard(SRC, "12345", "123", "0912", 500_000);
         servers.gateway.addCard(OLD, "12345", "123", "0312", 500_000);
@@ -59,16 +61,38 @@ public class CardToCardTest extends ScreenTest {
                 .putExtra("phoneNumber", "09121234567").putExtra("terminalId", "1234").putExtra("merchantId", "5678");
         View_CardToCard s = open(View_CardToCard.class, intent);
         idleUntil("the banks", () -> servers.gateway.payments() != null && !loading() && s.findViewById(R.id.am_pay_Bt).isEnabled());
+        return s;
+    }
 
+    @Test
+    public void expiredCardRefusedThenTransferAfterInquiry() {
+        View_CardToCard s = opened();
         Dialog error = send(s, OLD, "03", MessageDialog.class);
         assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
         error.dismiss();
 
         Dialog inquiry = send(s, SRC, "09", VerificationDialog.class);
         assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).toString(), visibleTexts(inquiry.getWindow().getDecorView()).contains("دارنده کارت 3219"));
-        inquiry.findViewById(R.id.btn_dialog_cardtocard_estelam_confirm).performClick();
+        tap(inquiry.findViewById(R.id.btn_dialog_cardtocard_estelam_confirm));
         idleUntil("the result", () -> shownDialog() instanceof SuccessDialog);
         assertEquals(400_000, servers.gateway.balance(SRC));
         assertEquals(100_000, servers.gateway.balance(DEST));
+    }
+
+    /**
+     * With the app in Persian the amount goes out as the field shows it (Persian digits grouped by U+066C), and the gateway
+     * reads it: the expired card is refused, not lost as a connection error. (The module's own inquiry dialog then fails
+     * on that text for a good card; see the README.)
+     */
+    @Test
+    public void inPersianTheGatewayReadsTheAmount() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            Dialog error = send(opened(), OLD, "03", MessageDialog.class);
+            assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -78,8 +78,8 @@ public class SadadPayTest extends ScreenTest {
     private static void keypad(View field, String digits) {
         tap(field);
         Dialog d = shownDialog();
-        for (char c : digits.toCharArray()) d.findViewById(KEYS[c - '0']).performClick();
-        d.findViewById(R.id.key_done_sadadpay).performClick();
+        for (char c : digits.toCharArray()) tap(d.findViewById(KEYS[c - '0']));
+        tap(d.findViewById(R.id.key_done_sadadpay));
     }
 
     private static void fill(View_Main s, String pan, String pin) {
@@ -93,7 +93,7 @@ public class SadadPayTest extends ScreenTest {
     }
 
     private static Dialog pay(View_Main s, Class<? extends Dialog> answer) {
-        s.findViewById(R.id.am_pay_Bt).performClick();
+        tap(s.findViewById(R.id.am_pay_Bt));
         idleUntil(answer.getSimpleName(), () -> answer.isInstance(shownDialog()) && shownDialog().isShowing());
         return shownDialog();
     }
@@ -111,7 +111,7 @@ public class SadadPayTest extends ScreenTest {
         assertTrue(texts(receipt).toString(), texts(receipt).contains(ref));
         assertTrue(texts(receipt).contains("رسید فروشگاه"));
         assertEquals(750_000, servers.gateway.balance(PAN));
-        receipt.findViewById(R.id.btn_dlg_success_return).performClick();
+        tap(receipt.findViewById(R.id.btn_dlg_success_return));
         assertEquals(0, shadowOf(s).getResultCode());   // paid, as ReceiveActivity and PreinvoiceKycActivity read it
         assertEquals(ref, shadowOf(s).getResultIntent().getStringExtra("referenceNo"));
     }
@@ -120,13 +120,13 @@ public class SadadPayTest extends ScreenTest {
     public void wrongPinAndShortCardNumberAreRefusedAndCancelIsAnswered() throws Exception {
         View_Main s = start(h -> SadadPay.setup_buy_withToken(h, "tok-1", "1234", "5678", PHONE, 250000, false));
         fill(s, "603799123", "12345");
-        s.findViewById(R.id.am_pay_Bt).performClick();
+        tap(s.findViewById(R.id.am_pay_Bt));
         idleUntil("the card error", () -> ((EditText) s.findViewById(R.id.am_pan_Et)).getError() != null);
         fill(s, PAN, "54321");
         Dialog error = pay(s, MessageDialog.class);
         assertTrue(texts(error).toString(), texts(error).contains("رمز دوم کارت اشتباه است"));
         assertEquals("[]", servers.gateway.payments());
-        s.findViewById(R.id.am_cancel_Bt).performClick();
+        tap(s.findViewById(R.id.am_cancel_Bt));
         idleUntil("the cancel", s::isFinishing);
         assertEquals(1, shadowOf(s).getResultCode());   // cancelled, in the callers' codes
     }
@@ -149,7 +149,7 @@ public class SadadPayTest extends ScreenTest {
         Multiplexing split = new Multiplexing("Amount", rows);
         View_Main s = start(h -> SadadPay.setup_buy(h, PHONE, 120000, 11, "1234", "5678", false, "inv11", split));
         fill(s, PAN, "12345");
-        s.findViewById(R.id.am_addCard_Ll).performClick();
+        s.findViewById(R.id.am_addCard_Ll).performClick();   // its layout has no size yet
         pay(s, SuccessDialog.class);
         idleUntil("the card saved", () -> servers.gateway.savedCards().contains(PAN));
         assertTrue(servers.gateway.payments(), servers.gateway.payments().contains("IR820540102680020817909002"));
@@ -159,7 +159,7 @@ public class SadadPayTest extends ScreenTest {
         pan.setText("6037");
         idleUntil("the saved card", () -> pan.getAdapter().getCount() == 1);
         pan.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        again.findViewById(R.id.ll_otp_request).performClick();
+        again.findViewById(R.id.ll_otp_request).performClick();   // its layout has no size yet
         idleUntil("the dynamic PIN", () -> servers.gateway.otp(PAN) != null);
         keypad(again.findViewById(R.id.am_pin2_Et), servers.gateway.otp(PAN));
         keypad(again.findViewById(R.id.am_cvv2_Et), "123");

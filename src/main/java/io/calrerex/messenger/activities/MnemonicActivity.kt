@@ -85,7 +85,7 @@ class MnemonicActivity : BaseActivity() {
 
     /**
      * The passphrase is typed twice. Closing the dialog without one goes on with no passphrase
-     * only when the caller allowed that.
+     * only when the caller allowed that; after a mismatch (which hides the field) it stores nothing.
      */
     private fun askPassphrase() {
         var entered = false
@@ -97,7 +97,8 @@ class MnemonicActivity : BaseActivity() {
             }
         })
         dialog.setOnCancelListener {
-            if (!entered && intent.getBooleanExtra(EXTRA_PASSWORD_IF_EMPTY, false)) storeWallet()
+            val mismatch = (it as android.app.Dialog).findViewById<View>(R.id.passphraseEditText)?.visibility == View.GONE
+            if (!entered && !mismatch && intent.getBooleanExtra(EXTRA_PASSWORD_IF_EMPTY, false)) storeWallet()
         }
         dialog.show()
     }

@@ -838,7 +838,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         if (requestCode == VERIFY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (context != null) {
-                    val secretChars = if (AppUtils.isTestNetwork()) {
+                    val secretChars = if (AppUtils.isLiveNetwork()) {
                         AccountKeys.getDecryptedSeed(context!!)
                     } else {
                         AccountKeys.getTestSecretSeed(context!!)

@@ -160,6 +160,7 @@ class WalletManagerActivity : PinActivity() {
 
     private fun onRightPin(pin: String, phrase: String?, passphrase: String?) {
         WalletApplication.getUserSession().pin = pin
+        WalletApplication.pinCheckPending = false
         memory.setStartLockTime(BigInteger.ZERO)
         val data = Intent()
         if (phrase != null) data.putExtra(EXTRA_MNEMONIC, phrase)
@@ -195,6 +196,7 @@ class WalletManagerActivity : PinActivity() {
             runOnUiThread {
                 setBusy(false)
                 if (stored) {
+                    WalletApplication.pinCheckPending = false
                     memory.setStartLockTime(BigInteger.ZERO)
                     setResult(Activity.RESULT_OK)
                     finish()

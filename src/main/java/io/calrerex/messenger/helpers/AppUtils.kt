@@ -161,7 +161,6 @@ object AppUtils {
     @JvmStatic fun isMainNet(): Boolean = isLiveNetwork()
     @JvmStatic fun isProduction(): Boolean = isLiveNetwork()
     @JvmStatic fun isRealMode(): Boolean = isLiveNetwork()
-    @JvmStatic fun isTestNetwork(): Boolean = !isLiveNetwork()
 
     /**
      * Refunds are offered on the live network only.

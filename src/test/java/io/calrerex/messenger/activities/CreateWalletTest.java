@@ -1,6 +1,7 @@
 package io.calrerex.messenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +55,16 @@ public class CreateWalletTest extends ScreenTest {
 
     @Test
     public void aNewTwelveWordWalletIsRegisteredStoredAndOpened() throws Exception {
+        refuseQuietly("cdn.example");
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("add account", () -> wallet.findViewById(R.id.btn_add_account) != null);
-        wallet.findViewById(R.id.btn_add_account).performClick();
+        tap(wallet.findViewById(R.id.btn_add_account));
 
         CreateAccountInfoActivity info = open(CreateAccountInfoActivity.class, waitForStarted(wallet, CreateAccountInfoActivity.class));
-        info.findViewById(R.id.btn_toggle_sheet).performClick();
+        tap(info.findViewById(R.id.btn_toggle_sheet));
         assertTrue(!info.findViewById(R.id.btn_next_step).isEnabled());
         ((CheckBox) info.findViewById(R.id.cb_confirm)).setChecked(true);
-        info.findViewById(R.id.btn_next_step).performClick();
+        tap(info.findViewById(R.id.btn_next_step));
 
         CreateAccountPhrasesActivity phrases = open(CreateAccountPhrasesActivity.class,
                 waitForStarted(info, CreateAccountPhrasesActivity.class));
@@ -71,7 +73,7 @@ public class CreateWalletTest extends ScreenTest {
         assertEquals(12, words.size());
 
         // The quiz asks for three words by their number; each is picked from its four choices.
-        phrases.findViewById(R.id.btn_register).performClick();
+        tap(phrases.findViewById(R.id.btn_register));
         Dialog quiz = shownDialog();
         for (int round = 0; round < 3; round++) {
             Matcher number = Pattern.compile("\\d+").matcher(((TextView) quiz.findViewById(R.id.tv_wordNumber)).getText());
@@ -80,7 +82,7 @@ public class CreateWalletTest extends ScreenTest {
             for (int id : new int[] {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4}) {
                 Button choice = quiz.findViewById(id);
                 if (choice.getText().toString().equals(word)) {
-                    choice.performClick();
+                    tap(choice);
                     break;
                 }
             }
@@ -97,12 +99,15 @@ public class CreateWalletTest extends ScreenTest {
         WalletManagerActivity pin = open(WalletManagerActivity.class, store[0].intent);
         for (int i = 0; i < 2; i++) {
             ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("1357");
-            pin.findViewById(R.id.wallet_manager_confirm).performClick();
+            tap(pin.findViewById(R.id.wallet_manager_confirm));
         }
         idleUntil("the key stored", pin::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         shadowOf(phrases).receiveResult(store[0].intent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
-        waitForStarted(phrases, WalletActivity.class);
+        // The PIN just set is the check the start waits for: the wallet home opens without asking it again.
+        WalletActivity home = open(WalletActivity.class, waitForStarted(phrases, WalletActivity.class));
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(home).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(WalletManagerActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         String account = MnemonicGenerator.deriveKeyPair(String.join(" ", words).toCharArray(), null, 0).getAccountId();
         assertEquals(account, WalletApplication.accountStore().getActiveKey());

@@ -36,12 +36,12 @@ public class DirectDebitTest extends SendScreens {
         ((EditText) screen.findViewById(R.id.etv_max_monthly_debit)).setText("20");
         ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
         if (persianYear > 0) {
-            screen.findViewById(R.id.etv_valid_date).performClick();
+            screen.findViewById(R.id.etv_valid_date).performClick();   // a touch on the field focuses it first
             ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
-            shownDialog().findViewById(R.id.btn_select).performClick();
+            tap(shownDialog().findViewById(R.id.btn_select));
         }
-        screen.findViewById(R.id.btn_debit).performClick();
-        shownDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        tap(screen.findViewById(R.id.btn_debit));
+        tap(shownDialog().findViewById(R.id.btn_confirm_ok));
         return screen;
     }
 
@@ -72,9 +72,10 @@ public class DirectDebitTest extends SendScreens {
         buyScreen(wallet, "50");
         Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_direct_debit)).setChecked(true);
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         idleUntil("the debit", () -> servers.wallet.records("debits", PHONE).contains("\"amount\":\"50"));
         assertEquals("[]", servers.wallet.records("shaparak", me));
+        assertEquals("150.0000000", nativeBalance(me));   // the 50 bought reach the buyer on the ledger
     }
 
     @Test
@@ -85,7 +86,7 @@ public class DirectDebitTest extends SendScreens {
         buyScreen(wallet, "2000");   // 2,000,000 rials at 1,000 a token, over the 1,000,000 a transaction
         Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_direct_debit)).setChecked(true);
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         idleUntil("the refusal", () -> toast() != null);
         assertEquals("[]", servers.wallet.records("debits", PHONE));
     }
@@ -111,7 +112,7 @@ public class DirectDebitTest extends SendScreens {
         approved();
         DirectDebitActivity screen = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
         idleUntil("the mandate", () -> screen.findViewById(R.id.btn_delete_debit).isShown());
-        screen.findViewById(R.id.btn_delete_debit).performClick();
+        tap(screen.findViewById(R.id.btn_delete_debit));
         idleUntil("the screen closed", screen::isFinishing);
         assertNull(servers.wallet.record("mandate", PHONE));
     }

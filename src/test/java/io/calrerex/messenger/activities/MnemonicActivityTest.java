@@ -1,10 +1,14 @@
 package io.calrerex.messenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -41,7 +45,7 @@ public class MnemonicActivityTest extends ScreenTest {
         memory.savePhoneNumber("9120000003");
         MnemonicActivity screen = Robolectric.buildActivity(MnemonicActivity.class,
                 MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_24, false, true)).setup().get();
-        screen.findViewById(R.id.mnemonic_done).performClick();
+        tap(screen.findViewById(R.id.mnemonic_done));
 
         idleUntil("the account registered", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
@@ -49,7 +53,7 @@ public class MnemonicActivityTest extends ScreenTest {
         WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
         for (int i = 0; i < 2; i++) {
             ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("4321");
-            pin.findViewById(R.id.wallet_manager_confirm).performClick();
+            tap(pin.findViewById(R.id.wallet_manager_confirm));
         }
         long end = System.currentTimeMillis() + 30_000;
         while (!pin.isFinishing() && System.currentTimeMillis() < end) {
@@ -58,8 +62,11 @@ public class MnemonicActivityTest extends ScreenTest {
         }
         shadowOf(screen).receiveResult(store.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
 
-        assertEquals(WalletActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // The PIN just set is the check the start waits for: the wallet home opens without asking it again.
+        refuseQuietly("cdn.example");
+        WalletActivity home = open(WalletActivity.class, waitForStarted(screen, WalletActivity.class));
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(home).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(WalletManagerActivity.class.getName(), asked.intent.getComponent().getClassName());
         String account = WalletApplication.accountStore().getActiveKey();
         assertTrue(WalletApplication.accountStore().hasStoredAccount(account));
         assertTrue(WalletApplication.accountStore().isRegistered(account));
@@ -68,5 +75,24 @@ public class MnemonicActivityTest extends ScreenTest {
         String phrase = AccountKeys.Companion.decryptPhrase(WalletApplication.accountStore().getEncryptedSeed(account),
                 AccountKeys.Companion.loadKeyPair(app, "4321"));
         assertEquals(24, phrase.split(" ").length);
+    }
+
+    @Test
+    public void aPassphraseTypedTwiceDifferentlyThenCancelledStoresNothing() {
+        MnemonicActivity screen = open(MnemonicActivity.class, MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_12, true, true));
+        tap(screen.findViewById(R.id.mnemonic_done));
+        Dialog passphrase = shownDialog();
+        for (String typed : new String[] {"first words", "other words"}) {
+            ((EditText) passphrase.findViewById(R.id.passphraseEditText)).setText(typed);
+            tap(passphrase.findViewById(R.id.confirmButton));
+        }
+        tap(passphrase.findViewById(R.id.cancelButton));
+
+        // As after the mismatch alone: the user stays on the phrase to try again, and no wallet is stored.
+        assertFalse(passphrase.isShowing());
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.mnemonic_done).isEnabled());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertTrue(new SharedPreferencesHandler(null).getAccountList().isEmpty());
     }
 }

@@ -120,4 +120,23 @@ public class NetworkSwitchTest extends ScreenTest {
             c.disconnect();
         }
     }
+
+    @Test
+    public void theTestNetworksHomeKeepsNoneOfTheMainNetworksBalances() {
+        refuseQuietly("cdn.example");
+        String account = signedIn("989120000005", MnemonicGenerator.generate(), "5555");
+        memory.savePhoneNumber("9120000005");
+        servers.horizonLive.createAccount(account, "250.5");
+        WalletActivity live = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the live balance", () -> visibleTexts(live.findViewById(R.id.content_container)).contains("250.5000000"));
+
+        // The account is not on the test ledger (404): its home there shows no stored balance of the main network.
+        memory.changeNetwork(memory.TEST);
+        WalletActivity test = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the test ledger's answer", () -> !test.findViewById(R.id.pb_main).isShown());
+        assertTrue(!visibleTexts(test.findViewById(R.id.content_container)).contains("250.5000000"));
+        assertEquals(0, WalletApplication.accountStore().getBalances(account).length);
+        memory.changeNetwork(memory.LIVE);
+        assertEquals("250.5000000", WalletApplication.accountStore().getBalance(account));
+    }
 }

@@ -124,4 +124,11 @@ public class ReceiveTest extends SendScreens {
         waitForStarted(receive, WalletActivity.class);
         assertEquals("10000.0000000", nativeBalance(servers.horizonTest, me));
     }
+
+    @Test
+    public void theIrtPriceLeavesTheBuyersAccount() throws Exception {
+        payWithIrt("6000");
+        idleUntil("the paid order", () -> servers.wallet.records("orders", me).contains("\"status\":\"paid\""));
+        assertEquals(Long.valueOf(1000_0000000L), servers.horizonLive.trustBalance(me, "IRT"));
+    }
 }

@@ -53,7 +53,7 @@ public class SignUpTest extends ScreenTest {
         ((MyEditText) phone.findViewById(R.id.phoneInput)).setText("09121234567");
         assertFalse(phone.findViewById(R.id.continueButton).isEnabled());   // not before the terms are ticked
         ((CheckBox) phone.findViewById(R.id.agreeCheckBox)).setChecked(true);
-        phone.findViewById(R.id.continueButton).performClick();
+        tap(phone.findViewById(R.id.continueButton));
 
         Intent verify = nextStarted(phone);
         assertEquals(VerifyDeviceActivity.class.getName(), verify.getComponent().getClassName());
@@ -75,7 +75,7 @@ public class SignUpTest extends ScreenTest {
         VerifyDeviceActivity code = registerAndVerify();
         Dialog referral = shownDialog();
         ((MyEditText) referral.findViewById(R.id.referralInput)).setText("09120000009");
-        referral.findViewById(R.id.confirmButton).performClick();
+        tap(referral.findViewById(R.id.confirmButton));
 
         Intent wallet = nextStarted(code);
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class SignUpTest extends ScreenTest {
     @Test
     public void skippingTheReferralGoesToTheWalletChoice() throws Exception {
         VerifyDeviceActivity code = registerAndVerify();
-        shownDialog().findViewById(R.id.backButton).performClick();
+        tap(shownDialog().findViewById(R.id.backButton));
 
         assertEquals(LaunchActivity.class.getName(), nextStarted(code).getComponent().getClassName());
     }

@@ -102,4 +102,23 @@ public class WalletHomeTest extends ScreenTest {
         for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("NFT1")) list.getChildAt(i).performClick();
         waitForStarted(wallet, NftViewerActivity.class);
     }
+
+    @Test
+    public void aTrustLineAddedOnTheMainNetworkReachesTheLedger() {
+        WalletActivity wallet = home();
+        String account = io.calrerex.messenger.WalletApplication.accountStore().getActiveKey();
+        servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "100");
+        RecyclerView list = wallet.findViewById(R.id.rv);
+        idleUntil("the IRT row", () -> visibleTexts(list).contains("Toman token (IRT)"));
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("Toman token (IRT)")) { tap(list.getChildAt(i)); break; }
+        TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
+        // The offer opens once the token's information has arrived.
+        idleUntil("the trust line offer", () -> {
+            if (shownDialog() == null || shownDialog().findViewById(R.id.btn_manage_wallet) == null) tap(details.findViewById(R.id.btn_trust_line));
+            return shownDialog() != null && shownDialog().findViewById(R.id.btn_manage_wallet) != null;
+        });
+        tap(shownDialog().findViewById(R.id.btn_manage_wallet));
+        givePin(details, "5555");
+        idleUntil("the trust line on the ledger", () -> servers.horizonLive.trustBalance(account, "IRT") != null);
+    }
 }

@@ -86,9 +86,11 @@ public class WalletManagerActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(accountId, WalletApplication.accountStore().getActiveKey());
         assertTrue(WalletApplication.accountStore().hasStoredAccount(accountId));
+        assertFalse(WalletApplication.Companion.getPinCheckPending());   // the PIN just set is the check the start waits for
 
-        // A later PIN check: a wrong PIN is refused, the right one returns the account's phrase.
+        // A later PIN check: a wrong PIN is refused, the right one returns the account's phrase (and is the pending check).
         WalletApplication.getUserSession().setPin(null);
+        WalletApplication.Companion.setPinCheckPending(true);
         WalletManagerActivity check = Robolectric.buildActivity(WalletManagerActivity.class,
                 WalletManagerActivity.Companion.intentFor(app)).setup().get();
         enterPin(check, "1357");
@@ -101,6 +103,7 @@ public class WalletManagerActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals(mnemonic, WalletManagerActivity.Companion.getMnemonic(shadowOf(check).getResultIntent()));
         assertEquals("2468", WalletApplication.getUserSession().getPin());
+        assertFalse(WalletApplication.Companion.getPinCheckPending());
     }
 
     @Test
