@@ -66,6 +66,8 @@ public class KYCActivity extends BaseActivity{
 		submitBtn= (Button) findViewById(R.id.kyc_submit_btn);
 		loader = (ProgressBar)findViewById(R.id.loader);
 		ll_box = findViewById(R.id.ll_box);
+		// activity_kyc is also the KYC hub's layout, which keeps this form's box hidden.
+		ll_box.setVisibility(View.VISIBLE);
 
 		backBtn= (Button) findViewById(R.id.kyc_back);
 		creatDialogShow = new CreatDialogShow();
