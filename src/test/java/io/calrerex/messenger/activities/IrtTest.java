@@ -30,7 +30,7 @@ import replacement.horizon.HorizonReplacement;
 
 /** The IRT (toman) token: activation behind the PIN, its wallet, a card deposit and the withdrawal limit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class IrtTest extends FundedAccountTest {
 
     /** The IRT wallet opened from the home's currency button, the account holding IRT and an approved IBAN. */
@@ -38,7 +38,7 @@ public class IrtTest extends FundedAccountTest {
         servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
         servers.horizonLive.issue(account, "IRT:" + RefundTest.IRT_ISSUER, irt);
         WalletActivity home = home();
-        click(home, R.id.img_currency);
+        home.findViewById(R.id.img_currency).performClick();
         IrtTokenWalletActivity wallet = openFrom(home, IrtTokenWalletActivity.class);
         idleUntil("the IBAN", () -> wallet.findViewById(R.id.deposit).isEnabled());
         return wallet;
@@ -48,9 +48,9 @@ public class IrtTest extends FundedAccountTest {
     public void activationAddsTheTrustLineAfterThePin() {
         servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "10");
         WalletActivity home = home();
-        click(home, R.id.img_currency);
+        home.findViewById(R.id.img_currency).performClick();
         IRTIntroActivity intro = openFrom(home, IRTIntroActivity.class);
-        click(intro, R.id.btn_tabdl_irt);
+        tap(intro.findViewById(R.id.btn_tabdl_irt));
         enterPin(intro);
         waitForStarted(intro, IrtTokenWalletActivity.class);
         assertTrue(WalletApplication.accountStore().getBalances(account).length == 2);
@@ -81,7 +81,7 @@ public class IrtTest extends FundedAccountTest {
     /** The deposit screen from the IRT wallet, once its sale limits have arrived (before them every amount is refused). */
     private IrtDepositActivity deposit() {
         IrtTokenWalletActivity wallet = irtWallet("0");
-        click(wallet, R.id.deposit);
+        tap(wallet.findViewById(R.id.deposit));
         IrtDepositActivity deposit = openFrom(wallet, IrtDepositActivity.class);
         idleUntil("the limits", () -> deposit.findViewById(R.id.etv_amount).isEnabled() && deposit.getSale_limit_max() > 0);
         return deposit;
@@ -91,7 +91,7 @@ public class IrtTest extends FundedAccountTest {
     public void aDepositOpensThePaymentLink() {
         IrtDepositActivity deposit = deposit();
         type(deposit, R.id.etv_amount, "100000");
-        click(deposit, R.id.pay_button);
+        tap(deposit.findViewById(R.id.pay_button));
         Intent[] link = new Intent[1];
         idleUntil("the payment link", () -> (link[0] = shadowOf(deposit).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, link[0].getAction());
@@ -102,18 +102,18 @@ public class IrtTest extends FundedAccountTest {
     public void aDepositAboveTheLimitIsRefused() {
         IrtDepositActivity deposit = deposit();
         type(deposit, R.id.etv_amount, "60000000");
-        click(deposit, R.id.pay_button);
+        tap(deposit.findViewById(R.id.pay_button));
         assertTrue(toast(), toast().startsWith(app.getString(R.string.saleLimitMaxMessage)));
     }
 
     /** The withdrawal screen opened from the IRT wallet, the amount typed and sent for the preview. */
     private IrtWithdrawActivity withdraw(String irt, String amount) {
         IrtTokenWalletActivity wallet = irtWallet(irt);
-        click(wallet, R.id.withdraw);
+        tap(wallet.findViewById(R.id.withdraw));
         IrtWithdrawActivity withdraw = openFrom(wallet, IrtWithdrawActivity.class);
         idleUntil("the IBAN", () -> ((TextView) withdraw.findViewById(R.id.tv_iban)).getText().length() > 0);
         type(withdraw, R.id.etv_withdraw, amount);
-        click(withdraw, R.id.btn_withdraw);
+        tap(withdraw.findViewById(R.id.btn_withdraw));
         return withdraw;
     }
 
@@ -123,7 +123,7 @@ public class IrtTest extends FundedAccountTest {
         View sheet = withdraw.findViewById(R.id.bottom_sheet_irt_acc);
         idleUntil("the preview", () -> ((TextView) sheet.findViewById(R.id.tv_sheet_amount)).getText().length() > 0);
         assertEquals("IR820540102680020817909002", ((TextView) sheet.findViewById(R.id.tv_iban)).getText().toString());
-        click(sheet, R.id.btn_confirm_refund);
+        tap(sheet.findViewById(R.id.btn_confirm_refund));
         enterPin(withdraw);
         idleUntil("the receipt", () -> shownDialog() != null && shownDialog().findViewById(R.id.list_invoice) != null);
         String refunds = servers.wallet.records("refunds", PHONE);
@@ -149,7 +149,7 @@ public class IrtTest extends FundedAccountTest {
         IrtWithdrawActivity withdraw = open(IrtWithdrawActivity.class, IrtWithdrawActivity.Companion.createIntent(app));
         idleUntil("the IBAN answer", () -> !withdraw.findViewById(R.id.progress_bar).isShown());
         assertEquals(View.GONE, withdraw.findViewById(R.id.layout_iban).getVisibility());
-        click(withdraw, R.id.btn_refund_info);
+        tap(withdraw.findViewById(R.id.btn_refund_info));
         waitForStarted(withdraw, RefundInformationActivity.class);
     }
 }

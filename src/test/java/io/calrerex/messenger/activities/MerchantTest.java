@@ -44,7 +44,7 @@ import segments.SegmentItem;
 
 /** Registering as a merchant (the form, the PIN, the platform signer on the ledger), the home's merchant rules, paying a SKYC merchant. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class MerchantTest extends FundedAccountTest {
 
     private MerchantInfoActivity form() {
@@ -65,7 +65,7 @@ public class MerchantTest extends FundedAccountTest {
         type(screen, R.id.etv_postal_code, "1234567890");
         idleUntil("the choices", () -> ((Spinner) screen.findViewById(R.id.spn_business_type)).getSelectedItemPosition() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        click(screen, R.id.btnKyc);
+        tap(screen.findViewById(R.id.btnKyc));
         enterPin(screen);
         idleUntil("the saved information", screen::isFinishing);
         String merchant = servers.wallet.record("merchant", account);
@@ -79,7 +79,7 @@ public class MerchantTest extends FundedAccountTest {
     @Test
     public void anEmptyFormIsRefused() {
         MerchantInfoActivity screen = form();
-        click(screen, R.id.btnKyc);
+        tap(screen.findViewById(R.id.btnKyc));
         String refused = app.getString(R.string.plz_fill_info);
         idleUntil("the message", () -> ShadowToast.getLatestToast() != null && refused.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
         assertNull(servers.wallet.record("merchant", account));
@@ -115,14 +115,14 @@ public class MerchantTest extends FundedAccountTest {
     public void aMerchantsHomeShowsTheRulesAndOnlyReceives() throws Exception {
         WalletActivity home = merchantHome();
         assertFalse(home.findViewById(R.id.btn_send).isEnabled());
-        shownDialog().findViewById(R.id.wallet).performClick();
+        tap(shownDialog().findViewById(R.id.wallet));
         waitForStarted(home, ReceiveActivity.class);
     }
 
     @Test
     public void cancellingTheRulesLeavesTheWallet() throws Exception {
         WalletActivity home = merchantHome();
-        shownDialog().findViewById(R.id.cancelBtnRules).performClick();
+        tap(shownDialog().findViewById(R.id.cancelBtnRules));
         assertTrue(home.isFinishing());
     }
 
@@ -135,7 +135,7 @@ public class MerchantTest extends FundedAccountTest {
         BodyAuthRequest body = new BodyAuthRequest("2026-01-01", account, null, account, new ArrayList<>(), null);
         AddressManagerActivity screen = open(AddressManagerActivity.class, AddressManagerActivity.Companion.newSkycIntent(app, Collections.singletonList(personal), body));
         type(screen, R.id.addressEditText, merchant);
-        click(screen, R.id.bottomButton);
+        tap(screen.findViewById(R.id.bottomButton));
         return screen;
     }
 
@@ -150,7 +150,7 @@ public class MerchantTest extends FundedAccountTest {
         Dialog merchant = shownDialog();
         assertEquals("Shop", ((TextView) merchant.findViewById(R.id.merchantName)).getText().toString());
         assertEquals("Personal", ((TextView) merchant.findViewById(R.id.merchantSegments)).getText().toString());
-        merchant.findViewById(R.id.confirmButton).performClick();
+        tap(merchant.findViewById(R.id.confirmButton));
         enterPin(screen);
         waitForStarted(screen, WalletActivity.class);
         assertEquals(Long.valueOf(10_000_000L), servers.horizonLive.trustBalance(shop, "SKYC"));

@@ -20,7 +20,7 @@ import io.calrerex.messenger.R;
 
 /** Refunding a token to the registered IBAN at the back end's rate and limits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class RefundTest extends FundedAccountTest {
     static final String IRT_ISSUER = "GBENXOLZZTVJ4VTZC45UWJURUDRV2EXC3PAKXTYAKFMEWLCXRSFUHXAS";
 
@@ -39,10 +39,10 @@ public class RefundTest extends FundedAccountTest {
         RefundActivity screen = refund();
         type(screen, R.id.etv_amount, "20");
         assertEquals("19,800", ((TextView) screen.findViewById(R.id.etv_irr_amount)).getText().toString());
-        click(screen, R.id.btn_submit);
+        tap(screen.findViewById(R.id.btn_submit));
         idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
         assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).toString().contains("IR820540102680020817909002"));
-        click(shownDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        tap(shownDialog().findViewById(R.id.btn_confirm));
         enterPin(screen);
         idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null);
         idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"amount\":\"20\""));
@@ -51,12 +51,12 @@ public class RefundTest extends FundedAccountTest {
     @Test
     public void pmnIsRefundedInPackages() {
         RefundActivity screen = refund();
-        click(screen, R.id.rl_back);
+        screen.findViewById(R.id.rl_back).performClick();
         type(screen, R.id.etv_amountBack, "3");
-        click(screen, R.id.btn_submitBack);
+        tap(screen.findViewById(R.id.btn_submitBack));
         idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
         assertEquals(View.GONE, shownDialog().findViewById(R.id.ll_preview_price).getVisibility());
-        click(shownDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        tap(shownDialog().findViewById(R.id.btn_confirm));
         enterPin(screen);
         idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"type\":\"packaged\""));
         assertTrue(servers.wallet.records("refunds", PHONE).contains("\"amount\":\"30"));
@@ -68,7 +68,7 @@ public class RefundTest extends FundedAccountTest {
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
         View rows = list.findViewById(R.id.Rv_Refund);
         idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
-        click(rows, R.id.ll_box);
+        rows.findViewById(R.id.ll_box).performClick();
         idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
         assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
     }
@@ -87,9 +87,9 @@ public class RefundTest extends FundedAccountTest {
         pmnIsRefundedAfterThePreviewAndPin();
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
         idleUntil("the row", () -> visibleTexts(list.findViewById(R.id.Rv_Refund)).toString().contains("(PMN)"));
-        click(list, R.id.iv_calendar);
+        tap(list.findViewById(R.id.iv_calendar));
         ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1407, 1, 1);
-        click(shownDialog().getWindow().getDecorView(), R.id.btn_select);
+        tap(shownDialog().findViewById(R.id.btn_select));
         idleUntil("the empty list", () -> list.findViewById(R.id.T_empty).isShown());
     }
 
@@ -104,7 +104,7 @@ public class RefundTest extends FundedAccountTest {
         View rows = screen.findViewById(R.id.recyclerView);
         idleUntil("the dust", () -> rows.findViewById(R.id.chk_select) != null);
         ((CheckBox) rows.findViewById(R.id.chk_select)).setChecked(true);
-        click(screen, R.id.submitButton);
+        tap(screen.findViewById(R.id.submitButton));
         enterPin(screen);
         idleUntil("the payment", () -> Long.valueOf(12_500_000L).equals(servers.horizonLive.trustBalance(dust, "IRT")));
     }
@@ -113,7 +113,7 @@ public class RefundTest extends FundedAccountTest {
     public void anAmountAboveTheLimitIsRefused() {
         RefundActivity screen = refund();
         type(screen, R.id.etv_amount, "60000");
-        click(screen, R.id.btn_submit);
+        tap(screen.findViewById(R.id.btn_submit));
         waitToast("The amount is out of the refund limits");
         assertEquals("[]", servers.wallet.records("refunds", PHONE));
     }
@@ -133,9 +133,9 @@ public class RefundTest extends FundedAccountTest {
         RefundExceptPMNActivity screen = refundIrt();
         type(screen, R.id.amountEditText, "5000");
         assertEquals("50,000", ((TextView) screen.findViewById(R.id.totalEditText)).getText().toString());
-        click(screen, R.id.submitButton);
+        tap(screen.findViewById(R.id.submitButton));
         idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.confirmButton) != null);
-        click(shownDialog().getWindow().getDecorView(), R.id.confirmButton);
+        tap(shownDialog().findViewById(R.id.confirmButton));
         enterPin(screen);
         idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"code\":\"IRT\""));
         idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null);
@@ -145,7 +145,7 @@ public class RefundTest extends FundedAccountTest {
     public void anAmountBelowTheMinimumIsNotSent() {
         RefundExceptPMNActivity screen = refundIrt();
         type(screen, R.id.amountEditText, "500");
-        click(screen, R.id.submitButton);
+        tap(screen.findViewById(R.id.submitButton));
         assertTrue(toast(), toast().startsWith(app.getString(R.string.bad_amount_refund)));
     }
 }

@@ -22,7 +22,7 @@ import io.calrerex.messenger.R;
 
 /** The purchase records (nothing in the program opens the screen; it is started directly). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ShaparakListTest extends SendScreens {
 
     private RecyclerView rows;
@@ -32,7 +32,7 @@ public class ShaparakListTest extends SendScreens {
         servers.wallet.saleGateway("PMN", "parsian");
         WalletActivity wallet = home("100");
         ReceiveActivity buy = buyScreen(wallet, "50");
-        agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
+        tap(agreeToTheInvoice().findViewById(R.id.btn_confirm));
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
         idleUntil("the receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));
@@ -46,7 +46,7 @@ public class ShaparakListTest extends SendScreens {
     public void aCardPurchaseIsListedWithItsDetails() throws Exception {
         afterACardPurchase();
         assertTrue(visibleTexts(rows).toString(), visibleTexts(rows).contains("PMN"));
-        rows.getChildAt(0).findViewById(R.id.ll_box).performClick();
+        tap(rows.getChildAt(0).findViewById(R.id.ll_box));
         idleUntil("the details", () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_title) != null);
         Dialog details = shownDialog();
         assertEquals("Purchases", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
@@ -56,9 +56,9 @@ public class ShaparakListTest extends SendScreens {
     @Test
     public void anotherDayShowsNoPurchases() throws Exception {
         ShaparakListActivity list = afterACardPurchase();
-        list.findViewById(R.id.iv_calender).performClick();
+        tap(list.findViewById(R.id.iv_calender));
         ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1400, 1, 1);
-        shownDialog().findViewById(R.id.btn_select).performClick();
+        tap(shownDialog().findViewById(R.id.btn_select));
         idleUntil("the empty text", () -> list.findViewById(R.id.txt_empty).isShown());
         assertEquals(0, rows.getAdapter().getItemCount());
     }

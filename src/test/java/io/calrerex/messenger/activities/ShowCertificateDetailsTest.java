@@ -25,7 +25,7 @@ import mnemonic.MnemonicGenerator;
 
 /** My certificate: fetched from the CA for the current account, saved as a .crt, revoked for a chosen reason. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ShowCertificateDetailsTest extends ScreenTest {
 
     private static final String PHONE = "989120000014";
@@ -51,7 +51,7 @@ public class ShowCertificateDetailsTest extends ScreenTest {
         assertTrue(text(screen, R.id.issuer_info).contains("CN=Wallet Replacement CA"));
         assertEquals("Digital Signature", text(screen, R.id.key_usage));
 
-        screen.findViewById(R.id.save_btn).performClick();
+        tap(screen.findViewById(R.id.save_btn));
         assertEquals(app.getString(R.string.saved_cert), toast());
         try (Cursor saved = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
             assertTrue(saved.moveToFirst());
@@ -67,13 +67,13 @@ public class ShowCertificateDetailsTest extends ScreenTest {
         requestCertificate(PHONE);
         ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
         idleUntil("the certificate", () -> text(screen, R.id.public_key_info).length() > 0);
-        screen.findViewById(R.id.revoke_btn).performClick();
+        tap(screen.findViewById(R.id.revoke_btn));
         idleUntil("the reasons", () -> shownDialog() != null && shownDialog().isShowing());
         Spinner reasons = shownDialog().findViewById(R.id.spinner_revoke);
         assertEquals(3, reasons.getCount());
         reasons.setSelection(1);
         idleUntil("the pick", () -> reasons.getSelectedItemPosition() == 1);
-        shownDialog().findViewById(R.id.agree).performClick();
+        tap(shownDialog().findViewById(R.id.agree));
         idleUntil("the answer", () -> "Unknown certificate".equals(toast()));
         assertFalse(screen.isFinishing());
         ShowCertificateDetailsActivity again = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
@@ -84,8 +84,8 @@ public class ShowCertificateDetailsTest extends ScreenTest {
     public void withoutACertificateNothingCanBeSavedOrRevoked() {
         ShowCertificateDetailsActivity screen = open(ShowCertificateDetailsActivity.class, ShowCertificateDetailsActivity.Companion.createIntent(app));
         idleUntil("the answer", () -> screen.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE);
-        screen.findViewById(R.id.save_btn).performClick();
-        screen.findViewById(R.id.revoke_btn).performClick();
+        tap(screen.findViewById(R.id.save_btn));
+        tap(screen.findViewById(R.id.revoke_btn));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shownDialog());
         assertNull(toast());

@@ -37,7 +37,7 @@ import segments.SegmentItem;
 
 /** A section's segments, its dynamic form, a custom segment, the authenticator, the pre-invoice and the tracking codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class KycFormsTest extends ScreenTest {
     static final String PHONE = "989120000031", AUTHENTICATOR = "GDCRZZVEUIU6ZZWCGPMWRH2LLCPMC7CWTJELO47CCERXBLJI3SYTTKPF";
     final Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class KycFormsTest extends ScreenTest {
         SegmentsActivity segments = segments();
         RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.List.of("Personal", "Documents")));
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         Intent next = waitForStarted(segments, DynamicFormActivity.class);
         assertEquals("1", next.getStringExtra("segment_id"));
         DynamicFormActivity form = open(DynamicFormActivity.class, next);
@@ -83,15 +83,15 @@ public class KycFormsTest extends ScreenTest {
         idleUntil("the fields", () -> rows.getChildCount() == 4);
         ((EditText) rows.getChildAt(0).findViewById(R.id.etv_form)).setText("Ali");
         // The date left empty: the warning, then the form refuses to send.
-        form.findViewById(R.id.button_next).performClick();
-        shownDialog().findViewById(R.id.button_accept).performClick();
+        tap(form.findViewById(R.id.button_next));
+        tap(shownDialog().findViewById(R.id.button_accept));
         assertEquals(form.getString(R.string.enter_all_data), toast());
         ((EditText) rows.getChildAt(1).findViewById(R.id.etv_form)).setText("Rezaei");
-        rows.getChildAt(3).findViewById(R.id.etv_form).performClick();
-        shownDialog().findViewById(R.id.btn_select).performClick();
-        form.findViewById(R.id.button_next).performClick();
+        tap(rows.getChildAt(3).findViewById(R.id.etv_form));
+        tap(shownDialog().findViewById(R.id.btn_select));
+        tap(form.findViewById(R.id.button_next));
         // The gender is optional and left unchosen: the warning once more, accepted.
-        shownDialog().findViewById(R.id.button_accept).performClick();
+        tap(shownDialog().findViewById(R.id.button_accept));
         Intent auth = waitForStarted(form, SelectAuthenticationTypeActivity.class);
         JsonObject saved = fields();
         assertEquals("Ali", saved.get("1").getAsString());
@@ -104,7 +104,7 @@ public class KycFormsTest extends ScreenTest {
         idleUntil("the filter", () -> authenticators.getChildCount() == 0);
         ((EditText) choose.findViewById(R.id.searchEditText)).setText("");
         idleUntil("the list again", () -> authenticators.getChildCount() == 1);
-        authenticators.getChildAt(0).performClick();
+        tap(authenticators.getChildAt(0));
         waitForStarted(choose, PreinvoiceKycActivity.class);
     }
 
@@ -113,18 +113,18 @@ public class KycFormsTest extends ScreenTest {
         signedUp();
         SegmentsActivity segments = segments();
         RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
-        list.getChildAt(2).performClick();
+        tap(list.getChildAt(2));
         EditText subject = shownDialog().findViewById(R.id.mDownloddRefid);
         subject.setText("Diploma");
-        shownDialog().findViewById(R.id.mYesButtonSe).performClick();
+        tap(shownDialog().findViewById(R.id.mYesButtonSe));
         CustomSegmentActivity custom = open(CustomSegmentActivity.class, waitForStarted(segments, CustomSegmentActivity.class));
         RecyclerView rows = rows(custom, R.id.rcy_custom_form);
-        rows.getChildAt(0).findViewById(R.id.ll_add_text_form).performClick();
+        tap(rows.getChildAt(0).findViewById(R.id.ll_add_text_form));
         ((EditText) shownDialog().findViewById(R.id.edt_dialog_add_custom_form)).setText("School");
-        shownDialog().findViewById(R.id.btn_ok).performClick();
+        tap(shownDialog().findViewById(R.id.btn_ok));
         idleUntil("the new field", () -> rows.getChildCount() == 2);
         ((EditText) rows.getChildAt(0).findViewById(R.id.etv_form)).setText("Alborz high school");
-        custom.findViewById(R.id.btn_send).performClick();
+        tap(custom.findViewById(R.id.btn_send));
         idleUntil("the screen to close", custom::isFinishing);
         String stored = servers.wallet.records("custom-segments", PHONE);
         assertTrue(stored, stored.contains("Diploma") && stored.contains("School"));
@@ -145,9 +145,9 @@ public class KycFormsTest extends ScreenTest {
         signedUp();
         servers.wallet.putRecord("mandate", PHONE, "{\"status\":0,\"max_transaction_amount\":500000,\"max_daily_transaction_count\":5,\"max_monthly_transaction_count\":20}");
         PreinvoiceKycActivity invoice = invoice();
-        invoice.findViewById(R.id.rb_direct_debit).performClick();
+        tap(invoice.findViewById(R.id.rb_direct_debit));
         ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         waitForStarted(invoice, TrackingCodesActivity.class);
         assertTrue(servers.wallet.records("debits", PHONE).contains("100000"));
     }
@@ -175,7 +175,7 @@ public class KycFormsTest extends ScreenTest {
         assertFalse(confirm.isEnabled());   // not before the rules are ticked
         ((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).setChecked(true);
         assertTrue(confirm.isEnabled());
-        confirm.performClick();
+        tap(confirm);
         Intent pay = null;
         long end = System.currentTimeMillis() + 15_000;
         while (pay == null && System.currentTimeMillis() < end) {

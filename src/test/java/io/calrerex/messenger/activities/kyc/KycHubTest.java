@@ -26,7 +26,7 @@ import mnemonic.MnemonicGenerator;
 
 /** The KYC hub and the screens its buttons open: basic information, refund information, Sejam, the person inquiry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class KycHubTest extends ScreenTest {
     static final String PHONE = "989120000021";
     final Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +50,7 @@ public class KycHubTest extends ScreenTest {
         RecyclerView sections = hub.findViewById(R.id.rv_dynamic_sections);
         idleUntil("the sections", () -> sections.getChildCount() == 1);
         assertTrue(visibleTexts(sections).toString(), visibleTexts(sections).contains("Identity"));
-        sections.getChildAt(0).findViewById(R.id.btn_title).performClick();
+        tap(sections.getChildAt(0).findViewById(R.id.btn_title));
         Intent segments = waitForStarted(hub, SegmentsActivity.class);
         assertEquals("1", segments.getStringExtra("segment_id"));
         assertEquals(2, segments.getIntExtra("customNumberMax", 0));
@@ -64,14 +64,14 @@ public class KycHubTest extends ScreenTest {
         EditText name = screen.findViewById(R.id.calrerexAddressET);
         idleUntil("the stored name", () -> name.getText().toString().equals("ali"));
         name.setText(" ");
-        screen.findViewById(R.id.editInfoBtn).performClick();
+        tap(screen.findViewById(R.id.editInfoBtn));
         assertEquals(screen.getString(R.string.cannotBeEmpty), toast());
         name.setText("taken");
-        screen.findViewById(R.id.editInfoBtn).performClick();
+        tap(screen.findViewById(R.id.editInfoBtn));
         idleUntil("the name check", () -> name.getError() != null);
         assertEquals(screen.getString(R.string.account_is_in_use), name.getError().toString());
         name.setText("reza");
-        screen.findViewById(R.id.editInfoBtn).performClick();
+        tap(screen.findViewById(R.id.editInfoBtn));
         idleUntil("the screen to close", screen::isFinishing);
         assertEquals("reza", WalletApplication.accountStore().getCalrerexId(pub));
     }
@@ -97,20 +97,20 @@ public class KycHubTest extends ScreenTest {
         signedUp("ali*wallet.example");
         servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
         KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
-        hub.findViewById(R.id.btnSejamInformation).performClick();
-        shownDialog().findViewById(R.id.btn_add_sejam).performClick();
+        tap(hub.findViewById(R.id.btnSejamInformation));
+        tap(shownDialog().findViewById(R.id.btn_add_sejam));
         Intent next = waitForStarted(hub, AddSejamActivity.class);
         assertFalse(next.getBooleanExtra("sejam_status", true));
         AddSejamActivity screen = open(AddSejamActivity.class, next);
-        screen.findViewById(R.id.sendMeCode).performClick();
+        tap(screen.findViewById(R.id.sendMeCode));
         idleUntil("the code dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_send) != null);
         EditText code = shownDialog().findViewById(R.id.code);
         code.setText("99999x");
-        shownDialog().findViewById(R.id.btn_send).performClick();
+        tap(shownDialog().findViewById(R.id.btn_send));
         idleUntil("the refusal", () -> "The code is not valid".equals(toast()));
         String otp = com.google.gson.JsonParser.parseString(servers.wallet.record("sejam", pub)).getAsJsonObject().get("otp").getAsString();
         code.setText(otp);
-        shownDialog().findViewById(R.id.btn_send).performClick();
+        tap(shownDialog().findViewById(R.id.btn_send));
         android.view.ViewGroup record = screen.findViewById(R.id.recyclerView);
         idleUntil("the Sejam record", () -> record.getChildCount() > 0);
         assertTrue(visibleTexts(record).toString(), visibleTexts(record).contains("0012345678"));

@@ -62,7 +62,7 @@ import org.calrerex.sdk.KeyPair;
 
 /** A contract's detail: each signer's signature checked against the contract and the signer's account, and signing it through the CA chain checks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class PkiContractDetailTest extends ScreenTest {
 
     private static final String PHONE = "989120000016";
@@ -96,7 +96,7 @@ public class PkiContractDetailTest extends ScreenTest {
         idleUntil("the signers", () -> rows.getChildCount() == signers);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (signer.equals(((TextView) row.findViewById(R.id.tv_public)).getText().toString())) row.findViewById(R.id.img_verify_status).performClick();
+            if (signer.equals(((TextView) row.findViewById(R.id.tv_public)).getText().toString())) tap(row.findViewById(R.id.img_verify_status));
         }
         TextView status = shownDialog().findViewById(R.id.tv_verify_status);
         idleUntil("the check", () -> status.getText().length() > 0);
@@ -113,7 +113,7 @@ public class PkiContractDetailTest extends ScreenTest {
     // "Add Sign", the PIN, then the signing screen's chain checks (the bundled root.crt and etemad.crt, the CA's OCSP answer) and its signature, handed back.
     private void sign(PkiContractDetailActivity detail) {
         idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
-        detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
+        tap(detail.findViewById(R.id.btnAddSign_ContractMember));
         givePin(detail, "5555");
         Intent started = waitForStarted(detail, PkiSignActivity.class);
         PkiSignActivity signing = open(PkiSignActivity.class, started);
@@ -142,7 +142,7 @@ public class PkiContractDetailTest extends ScreenTest {
         assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(detail, ann.getAccountId(), 3));
         assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(detail, ben.getAccountId(), 3));
 
-        detail.findViewById(R.id.btnAddSign_ContractMember).performClick();
+        tap(detail.findViewById(R.id.btnAddSign_ContractMember));
         Intent pin = waitForStarted(detail, WalletManagerActivity.class);
         shadowOf(detail).receiveResult(pin, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.import_cert_warn), toast());

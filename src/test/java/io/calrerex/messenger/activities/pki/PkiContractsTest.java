@@ -29,7 +29,7 @@ import mnemonic.MnemonicGenerator;
 
 /** Contracts: created with a title, a PDF from a picked folder and a signer by federation address, then listed by tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class PkiContractsTest extends ScreenTest {
 
     private Application app;
@@ -62,16 +62,16 @@ public class PkiContractsTest extends ScreenTest {
         PkiCreateContractActivity create = open(PkiCreateContractActivity.class, PkiCreateContractActivity.Companion.createIntent(app));
         type(create.getWindow().getDecorView(), R.id.tv_contract_title, "Lease");
         type(create.getWindow().getDecorView(), R.id.tv_contract_description, "Flat 3");
-        create.findViewById(R.id.img_select_file).performClick();
-        PickedFiles.pick(create, folder, "deal.pdf");
+        tap(create.findViewById(R.id.img_select_file));
+        tap(PickedFiles.pick(create, folder, "deal.pdf"));
         assertEquals("deal.pdf", ((TextView) create.findViewById(R.id.etv_file_name)).getText().toString());
 
-        create.findViewById(R.id.btn_add_signer).performClick();
+        tap(create.findViewById(R.id.btn_add_signer));
         View dialog = shownDialog().findViewById(R.id.edt_public).getRootView();
         type(dialog, R.id.edt_public, "bob*example.com");
         idleUntil("the name resolved", () -> bob.equals(((EditText) dialog.findViewById(R.id.edt_public)).getText().toString()));
-        dialog.findViewById(R.id.btn_add).performClick();
-        create.findViewById(R.id.btn_submit).performClick();
+        tap(dialog.findViewById(R.id.btn_add));
+        tap(create.findViewById(R.id.btn_submit));
         idleUntil("the contract", create::isFinishing);
         String stored = servers.wallet.records("pki-contracts", "all");
         assertTrue(stored, stored.contains("\"title\":\"Lease\"") && stored.contains("\"description\":\"Flat 3\"") && stored.contains(bob)
@@ -90,16 +90,16 @@ public class PkiContractsTest extends ScreenTest {
     @Test
     public void aContractNeedsATitleAFileAndValidSigners() throws Exception {
         PkiCreateContractActivity create = open(PkiCreateContractActivity.class, PkiCreateContractActivity.Companion.createIntent(app));
-        create.findViewById(R.id.btn_submit).performClick();
+        tap(create.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.fill_all_fields), toast());
         type(create.getWindow().getDecorView(), R.id.tv_contract_title, "Lease");
-        create.findViewById(R.id.btn_add_signer).performClick();
+        tap(create.findViewById(R.id.btn_add_signer));
         View dialog = shownDialog().findViewById(R.id.edt_public).getRootView();
         type(dialog, R.id.edt_public, "GABC");
-        dialog.findViewById(R.id.btn_add).performClick();
+        tap(dialog.findViewById(R.id.btn_add));
         assertEquals(app.getString(R.string.your_public_key_is_not_valid_address), toast());
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        create.findViewById(R.id.btn_submit).performClick();
+        tap(dialog.findViewById(R.id.btn_cancel));
+        tap(create.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.fill_all_fields), toast());
         assertFalse(create.isFinishing());
         assertEquals("[]", servers.wallet.records("pki-contracts", "all"));
