@@ -43,7 +43,7 @@ import replacement.horizon.HorizonReplacement;
 
 /** The crowdfunding tab of the wallet and its gates (not authorised, no named account, first use), and the agreement it sends a first user to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class CrowdFundingTest extends MoreTest {
 
     private static final String PHONE = "09120000201";
@@ -83,7 +83,7 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the not-authorised dialog", () -> shownDialog() != null && shownDialog().findViewById(ViewIds.warningTitleText) != null);
         Dialog dialog = shownDialog();
         assertEquals(wallet.getString(R.string.not_authorized), ((TextView) dialog.findViewById(ViewIds.warningTitleText)).getText().toString());
-        dialog.findViewById(ViewIds.warningConfirmButton).performClick();
+        tap(dialog.findViewById(ViewIds.warningConfirmButton));
         waitForStarted(wallet, KycActivity.class);
     }
 
@@ -106,7 +106,7 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
         ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_crowd_funding);
         UserAgreementActivity agreement = open(UserAgreementActivity.class, waitForStarted(wallet, UserAgreementActivity.class));
-        agreement.findViewById(ViewIds.btnAccept).performClick();
+        tap(agreement.findViewById(ViewIds.btnAccept));
         waitForStarted(agreement, WalletActivity.class);
         AccountResponse me = new Server(servers.horizonLive.url()).accounts().account(account);
         assertEquals("www.wallet.example", me.getHomeDomain());
@@ -133,9 +133,9 @@ public class CrowdFundingTest extends MoreTest {
                 && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
         ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) rows.getChildAt(i).findViewById(R.id.btn_add_trust).performClick();
+            if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));
         idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(ViewIds.addTrustButton) != null);
-        shownDialog().findViewById(ViewIds.addTrustButton).performClick();
+        tap(shownDialog().findViewById(ViewIds.addTrustButton));
         givePin(wallet, PIN);
         idleUntil("the trust line", () -> servers.horizonLive.trustBalance(account, "FARM") != null);
     }
@@ -144,7 +144,7 @@ public class CrowdFundingTest extends MoreTest {
     public void theAgreementNeedsTheAccountOnTheLedger() {
         signIn("09120000202", null);
         UserAgreementActivity agreement = open(UserAgreementActivity.class, new Intent(app, UserAgreementActivity.class));
-        agreement.findViewById(ViewIds.btnAccept).performClick();
+        tap(agreement.findViewById(ViewIds.btnAccept));
         idleUntil("the account fetched", () -> agreement.findViewById(ViewIds.progressBar).getVisibility() != View.VISIBLE);
         assertNull(shadowOf(agreement).getNextStartedActivity());
     }

@@ -25,7 +25,7 @@ import io.calrerex.messenger.activities.ShowChildrenActivity;
  * address stands on the back end as that request leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class InvitationTest extends MoreTest {
 
     private static final String PHONE = "09120000261";
@@ -49,10 +49,10 @@ public class InvitationTest extends MoreTest {
         assertEquals(View.GONE, screen.findViewById(R.id.txtNoGiftAddress).getVisibility());
         assertEquals(account, memory.getGiftAccount());
 
-        screen.findViewById(R.id.btnGenerateLink).performClick();
+        tap(screen.findViewById(R.id.btnGenerateLink));
         assertEquals(screen.getString(R.string.enter_the_description), toast());
         ((EditText) screen.findViewById(R.id.edtDescription)).setText("Join me");
-        screen.findViewById(R.id.btnGenerateLink).performClick();
+        tap(screen.findViewById(R.id.btnGenerateLink));
         TextView link = screen.findViewById(R.id.txtInvitationLink);
         idleUntil("the link", () -> link.length() > 0);
         assertTrue(link.getText().toString(), link.getText().toString().contains("invite/") && link.getText().toString().endsWith("memo=Join+me"));
@@ -68,7 +68,7 @@ public class InvitationTest extends MoreTest {
         InvitationActivity screen = invitation();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoGiftAddress).getVisibility());
         assertFalse(screen.findViewById(R.id.btnGenerateLink).isEnabled());
-        screen.findViewById(R.id.btnShowChildren).performClick();
+        tap(screen.findViewById(R.id.btnShowChildren));
         waitForStarted(screen, ShowChildrenActivity.class);
     }
 }

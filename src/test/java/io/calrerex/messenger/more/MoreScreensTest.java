@@ -40,7 +40,7 @@ import io.calrerex.messenger.helpers.SupportHelper;
  * account's settings, a token's balance summary and the create-account warning.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class MoreScreensTest extends MoreTest {
 
     private static final String PHONE = "09120000251";
@@ -71,11 +71,11 @@ public class MoreScreensTest extends MoreTest {
         RecyclerView list = timeline.findViewById(R.id.recyclerView);
         idleUntil("both items", () -> rows(list) == 2);
 
-        timeline.findViewById(R.id.rb_news).performClick();
+        tap(timeline.findViewById(R.id.rb_news));
         idleUntil("the news alone", () -> rows(list) == 1 && timeline.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         idleUntil("the row", () -> list.findViewHolderForAdapterPosition(0) != null);
         assertTrue(visibleTexts(list).contains("Launch"));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_box).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_box));
         Intent page = waitForStarted(timeline, WebViewActivity.class);
         assertEquals("https://wallet.example/news/1", page.getStringExtra("url"));
     }
@@ -130,7 +130,7 @@ public class MoreScreensTest extends MoreTest {
         wallet.findViewById(R.id.tv_test).performClick();
         assertEquals(memory.TEST, memory.getNetwork());
         assertEquals(wallet.getString(R.string.testNetwork), ((TextView) wallet.findViewById(R.id.tv_status)).getText().toString());
-        shownDialog().findViewById(R.id.btn_cancel).performClick();
+        tap(shownDialog().findViewById(R.id.btn_cancel));
         assertEquals(memory.LIVE, memory.getNetwork());
         assertEquals(wallet.getString(R.string.liveNetwork), ((TextView) wallet.findViewById(R.id.tv_status)).getText().toString());
     }
@@ -159,7 +159,7 @@ public class MoreScreensTest extends MoreTest {
         CreateAccountWarningActivity warning = open(CreateAccountWarningActivity.class, new Intent(app, CreateAccountWarningActivity.class));
         assertFalse(warning.findViewById(R.id.btn_next_step).isEnabled());
         ((CheckBox) warning.findViewById(R.id.cb_confirm)).setChecked(true);
-        warning.findViewById(R.id.btn_next_step).performClick();
+        tap(warning.findViewById(R.id.btn_next_step));
         waitForStarted(warning, CreateAccountPhrasesActivity.class);
     }
 }

@@ -21,7 +21,7 @@ import io.calrerex.messenger.activities.WalletActivity;
 
 /** The wallet's More tab: the language choice, after which the screen comes back with that language's strings and direction. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class MoreTabTest extends MoreTest {
 
     private static String moreTitle(WalletActivity wallet) {
@@ -31,7 +31,7 @@ public class MoreTabTest extends MoreTest {
     private static WalletActivity choose(ActivityController<WalletActivity> controller, int button) {
         ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_more);
         idleUntil("the More tab", () -> controller.get().findViewById(button) != null);
-        controller.get().findViewById(button).performClick();
+        tap(controller.get().findViewById(button));
         idleUntil("the screen again", () -> controller.get().findViewById(button) == null);
         return controller.get();
     }

@@ -28,7 +28,7 @@ import io.calrerex.messenger.helpers.AnalyticsLogger;
 
 /** Push messages (the messaging service the manifest declares) and the analytics helper's backup event. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class PushAndAnalyticsTest extends MoreTest {
 
     private static final String PHONE = "09120000271";

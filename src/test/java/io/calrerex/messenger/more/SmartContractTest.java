@@ -36,7 +36,7 @@ import io.calrerex.messenger.helpers.AssetRegistry;
  * the list of the account it names as source and signed there after the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class SmartContractTest extends MoreTest {
 
     private static final String CREATOR = "09120000221", SIGNER = "09120000222";
@@ -61,7 +61,7 @@ public class SmartContractTest extends MoreTest {
 
     private SmartContractActivity newContract() {
         SmartContractListActivity list = open(SmartContractListActivity.class, SmartContractListActivity.Companion.createIntent(app));
-        list.findViewById(R.id.btnAddSmartCon).performClick();
+        tap(list.findViewById(R.id.btnAddSmartCon));
         return open(SmartContractActivity.class, waitForStarted(list, SmartContractActivity.class));
     }
 
@@ -71,7 +71,7 @@ public class SmartContractTest extends MoreTest {
         type(header, R.id.etv_name, name);
         type(header, R.id.etv_sourceAccount, signer);
         type(header, R.id.etv_baseFee, "100");
-        header.findViewById(R.id.iv_getSequenceNumber).performClick();
+        tap(header.findViewById(R.id.iv_getSequenceNumber));
         idleUntil("the sequence number", () -> ((TextView) row(editor, R.id.sac_list, 0).findViewById(R.id.etv_sequenceNumber)).length() > 0);
     }
 
@@ -83,12 +83,12 @@ public class SmartContractTest extends MoreTest {
     public void aContractIsStoredListedAndSignedByTheSecondAccount() {
         SmartContractActivity editor = newContract();
         header(editor, "Rent");
-        row(editor, R.id.sac_list, 1).findViewById(R.id.ll_addOperation).performClick();
-        shownDialog().findViewById(R.id.daao_ManageData).performClick();
+        tap(row(editor, R.id.sac_list, 1).findViewById(R.id.ll_addOperation));
+        tap(shownDialog().findViewById(R.id.daao_ManageData));
         View op = row(editor, R.id.sac_list, 1);
         type(op, R.id.etv_entryName, "rent");
         type(op, R.id.etv_entryValue, "march");
-        editor.findViewById(R.id.sac_create_contract).performClick();
+        tap(editor.findViewById(R.id.sac_create_contract));
         idleUntil("the contract stored", editor::isFinishing);
         assertEquals(editor.getString(R.string.contract_created), toast());
         assertTrue(contracts(), contracts().contains("\"accounts\":[\"" + signer + "\"]"));
@@ -100,11 +100,11 @@ public class SmartContractTest extends MoreTest {
         View listed = row(list, R.id.rv, 0);
         assertEquals("Rent", ((TextView) listed.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(list.getString(R.string.smart_status_waiting_to_sign), ((TextView) listed.findViewById(R.id.tv_status)).getText().toString());
-        listed.findViewById(R.id.ll_box).performClick();
+        tap(listed.findViewById(R.id.ll_box));
         SmartContractActivity signing = open(SmartContractActivity.class, waitForStarted(list, SmartContractActivity.class));
         Button sign = signing.findViewById(R.id.sac_create_contract);
         idleUntil("the sign button", () -> sign.getText().toString().equals(signing.getString(R.string.sign_contract)));
-        sign.performClick();
+        tap(sign);
         givePin(signing, PIN);
         idleUntil("the signature sent", signing::isFinishing);
         assertTrue(contracts(), contracts().contains("\"status\":\"2\""));
@@ -124,11 +124,11 @@ public class SmartContractTest extends MoreTest {
     @Test
     public void aContractNeedsANameAndAnOperation() {
         SmartContractActivity editor = newContract();
-        editor.findViewById(R.id.sac_create_contract).performClick();
+        tap(editor.findViewById(R.id.sac_create_contract));
         assertEquals(editor.getString(R.string.enter_the_contract_title), toast());
 
         header(editor, "Empty");
-        editor.findViewById(R.id.sac_create_contract).performClick();
+        tap(editor.findViewById(R.id.sac_create_contract));
         assertEquals(editor.getString(R.string.min_op_is_one), toast());
         assertEquals("[]", contracts());
     }
@@ -138,20 +138,20 @@ public class SmartContractTest extends MoreTest {
         open(WalletActivity.class, new Intent(app, WalletActivity.class));   // the home loads the balances the token list offers
         idleUntil("the balances", () -> !AssetRegistry.getInstance().getSendBalances().isEmpty());
         SmartContractActivity editor = newContract();
-        row(editor, R.id.sac_ready_contract_rv, 0).findViewById(R.id.readyContractButton).performClick();
+        tap(row(editor, R.id.sac_ready_contract_rv, 0).findViewById(R.id.readyContractButton));
         idleUntil("the payment dialog", () -> shownDialog() != null && shownDialog().findViewById(R.id.dtbp_yes) != null);
         Dialog payment = shownDialog();
-        payment.findViewById(R.id.dtbp_yes).performClick();
+        tap(payment.findViewById(R.id.dtbp_yes));
         assertEquals(editor.getString(R.string.enter_all_data), toast());
         ((EditText) payment.findViewById(R.id.dtbp_receiver)).setText(signer);
         ((EditText) payment.findViewById(R.id.dtbp_amount)).setText("3");
         payment.findViewById(R.id.dtbp_date).performClick();
-        shownDialog().findViewById(R.id.btn_select).performClick();
-        payment.findViewById(R.id.dtbp_yes).performClick();
+        tap(shownDialog().findViewById(R.id.btn_select));
+        tap(payment.findViewById(R.id.dtbp_yes));
 
         idleUntil("the payment in the editor", () -> rows(editor) > 3);
         type(row(editor, R.id.sac_list, 0), R.id.etv_name, "Allowance");
-        editor.findViewById(R.id.sac_create_contract).performClick();
+        tap(editor.findViewById(R.id.sac_create_contract));
         givePin(editor, PIN);
         idleUntil("the contract stored", editor::isFinishing);
         JsonObject stored = JsonParser.parseString(contracts()).getAsJsonArray().get(0).getAsJsonObject();

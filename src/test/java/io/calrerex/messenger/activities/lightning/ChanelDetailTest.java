@@ -42,7 +42,7 @@ import mnemonic.MnemonicGenerator;
  * only its own record of the channel in the store, as on its own phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ChanelDetailTest extends ScreenTest {
 
     private Application app;
@@ -67,14 +67,14 @@ public class ChanelDetailTest extends ScreenTest {
         ChanelRepository.INSTANCE.getInstance().clearAll();
         store = MyRoomConfig.getDatabase(app).chanelDao();
         ChanelListActivity list = open(ChanelListActivity.class, ChanelListActivity.Companion.createIntent(app));
-        list.findViewById(R.id.btn_add).performClick();
+        tap(list.findViewById(R.id.btn_add));
         View dialog = shownDialog().findViewById(R.id.et_joinerAddress).getRootView();
         ((EditText) dialog.findViewById(R.id.et_joinerAddress)).setText(joiner);
         ((EditText) dialog.findViewById(R.id.et_creatorShare)).setText("10");
         ((EditText) dialog.findViewById(R.id.et_joinerShare)).setText("5");
         ((EditText) dialog.findViewById(R.id.et_duration)).setText("7");
         ((EditText) dialog.findViewById(R.id.et_chanelName)).setText("Cafe");
-        dialog.findViewById(R.id.btn_add).performClick();
+        tap(dialog.findViewById(R.id.btn_add));
         idleUntil("the channel's sequences", () -> store.getAll().size() == 1 && store.getAll().get(0).getCreatorNextBumpSn() != null);
         channel = store.getAll().get(0);
     }
@@ -111,18 +111,18 @@ public class ChanelDetailTest extends ScreenTest {
     /** The creator's offer, shown to the joiner, who answers with the dialog's button. */
     private ChanelDetailActivity offeredAndAnswered(int button) {
         ChanelDetailActivity offer = detail(creator);
-        offer.findViewById(R.id.btn_offer_chanel).performClick();
+        tap(offer.findViewById(R.id.btn_offer_chanel));
         ChanelDetailActivity joinerScreen = shareTo(joiner, sent(offer));
         AlertDialog choice = (AlertDialog) shownDialog();
         assertEquals("10 / 5", ((TextView) choice.findViewById(android.R.id.message)).getText().toString());
-        choice.getButton(button).performClick();
+        tap(choice.getButton(button));
         return joinerScreen;
     }
 
     private void pay(String from, String to, String amount) {
         ChanelDetailActivity payer = detail(from);
         ((EditText) payer.findViewById(R.id.et_amount)).setText(amount);
-        payer.findViewById(R.id.btn_pay_chanel).performClick();
+        tap(payer.findViewById(R.id.btn_pay_chanel));
         String payment2 = sent(shareTo(to, sent(payer)));
         String payment4 = sent(shareTo(to, sent(shareTo(from, payment2))));
         shareTo(from, payment4);
@@ -151,7 +151,7 @@ public class ChanelDetailTest extends ScreenTest {
         ChanelDetailActivity settler = detail(joiner);
         assertEquals("6.5 / 8.5", ((TextView) settler.findViewById(R.id.tv_chanel_shares)).getText().toString());
 
-        settler.findViewById(R.id.btn_settle_chanel).performClick();
+        tap(settler.findViewById(R.id.btn_settle_chanel));
         String settled = sent(shareTo(creator, sent(settler)));
         assertEquals("5", store.getById(channel.getId()).getAgreement());
         shareTo(joiner, settled);

@@ -28,9 +28,9 @@ import io.calrerex.messenger.database.tables.room.ChanelRepository;
 import io.calrerex.messenger.database.tables.room.RoomChannelModel;
 import mnemonic.MnemonicGenerator;
 
-/** Payment channels: one transaction opens the three escrow accounts on Horizon, locked to the wallet key; the channel is listed, deleted, or closed on its detail. */
+/** Payment channels: one transaction opens the three escrow accounts on Horizon, locked to the wallet key; the channel is listed, deleted once closed, or closed on its detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ChanelListTest extends ScreenTest {
 
     private Application app;
@@ -48,7 +48,7 @@ public class ChanelListTest extends ScreenTest {
         idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("250.5000000"));
         ChanelRepository.INSTANCE.getInstance().clearAll();
         screen = open(ChanelListActivity.class, ChanelListActivity.Companion.createIntent(app));
-        screen.findViewById(R.id.btn_add).performClick();
+        tap(screen.findViewById(R.id.btn_add));
         dialog = shownDialog().findViewById(R.id.et_joinerAddress).getRootView();
     }
 
@@ -58,7 +58,7 @@ public class ChanelListTest extends ScreenTest {
         ((EditText) dialog.findViewById(R.id.et_joinerShare)).setText("5");
         ((EditText) dialog.findViewById(R.id.et_duration)).setText("7");
         ((EditText) dialog.findViewById(R.id.et_chanelName)).setText(name);
-        dialog.findViewById(R.id.btn_add).performClick();
+        tap(dialog.findViewById(R.id.btn_add));
     }
 
     private RoomChannelModel created() {
@@ -78,7 +78,13 @@ public class ChanelListTest extends ScreenTest {
         assertEquals("15.0", channel.getCapacity());
         for (String escrow : List.of(channel.getGmPub(), channel.getGmaPub(), channel.getGmbPub()))
             assertEquals(escrow, "30000000 master=0 {" + account + "=1}", servers.horizonLive.account(escrow));
-        row(R.id.iv_remove).performClick();
+        assertFalse("a pending channel offers no removal", row(R.id.iv_remove).isShown());
+
+        // Settled (as its detail screen records it), the channel is closed and its row offers removal.
+        ChanelRepository.INSTANCE.getInstance().updateAgreement(channel, "5");
+        screen = open(ChanelListActivity.class, ChanelListActivity.Companion.createIntent(app));
+        idleUntil("the closed row", () -> visibleTexts(screen.findViewById(R.id.rv_chanels)).contains(app.getString(R.string.closed)));
+        tap(row(R.id.iv_remove));
         idleUntil("the deletion", () -> ChanelRepository.INSTANCE.getInstance().getAllChanels().isEmpty()
                 && !visibleTexts(screen.findViewById(R.id.rv_chanels)).contains("Cafe"));
     }
@@ -87,10 +93,10 @@ public class ChanelListTest extends ScreenTest {
     public void aNewChannelClosedOnItsDetailGoesBackToItsCreator() {
         RoomChannelModel channel = created();
         idleUntil("the sequences", () -> ChanelRepository.INSTANCE.getInstance().getChanel(channel.getId()).getCreatorNextBumpSn() != null);
-        ((RecyclerView) screen.findViewById(R.id.rv_chanels)).getChildAt(0).performClick();   // the row itself is the target
+        tap(((RecyclerView) screen.findViewById(R.id.rv_chanels)).getChildAt(0));   // the row itself is the target
         ChanelDetailActivity detail = open(ChanelDetailActivity.class, waitForStarted(screen, ChanelDetailActivity.class));
         assertFalse(detail.findViewById(R.id.btn_settle_chanel).isEnabled());
-        detail.findViewById(R.id.btn_close_chanel).performClick();
+        tap(detail.findViewById(R.id.btn_close_chanel));
         idleUntil("the close", () -> ChanelRepository.INSTANCE.getInstance().getAllChanels().isEmpty());
         for (String escrow : List.of(channel.getGmPub(), channel.getGmaPub(), channel.getGmbPub()))
             assertNull(servers.horizonLive.account(escrow));
@@ -100,7 +106,7 @@ public class ChanelListTest extends ScreenTest {
     public void aChannelNeedsEveryFieldAndAnotherAccount() {
         fill("", "Cafe");
         assertEquals(app.getString(R.string.enter_all_data), toast());
-        screen.findViewById(R.id.btn_add).performClick();
+        tap(screen.findViewById(R.id.btn_add));
         dialog = shownDialog().findViewById(R.id.et_joinerAddress).getRootView();
         fill(account, "Cafe");
         assertEquals(app.getString(R.string.account_address_is_not_valid), toast());
