@@ -127,7 +127,7 @@ public class MoreScreensTest extends MoreTest {
     @Test
     public void theNetworkFragmentSwitchesAndCancelTakesItBack() {
         WalletActivity wallet = hosting(NetworkFragment.Companion.newInstance());
-        wallet.findViewById(R.id.tv_test).performClick();
+        tap(wallet.findViewById(R.id.tv_test));
         assertEquals(memory.TEST, memory.getNetwork());
         assertEquals(wallet.getString(R.string.testNetwork), ((TextView) wallet.findViewById(R.id.tv_status)).getText().toString());
         tap(shownDialog().findViewById(R.id.btn_cancel));
