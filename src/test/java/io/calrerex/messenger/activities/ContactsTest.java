@@ -36,7 +36,7 @@ import repository.ContactsRepository;
 
 /** The address book: phone contacts with the SMS invite, a contact's addresses, the online search by phone number. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ContactsTest extends SendScreens {
 
     /** The phone's contacts provider with two people. */
@@ -82,39 +82,39 @@ public class ContactsTest extends SendScreens {
     public void invitesAPhoneContact() throws Exception {
         ContactActivity screen = contacts();
         RecyclerView list = screen.findViewById(R.id.contact_list);
-        row(list, "Sara Ahmadi").findViewById(R.id.btn_invite).performClick();
+        tap(row(list, "Sara Ahmadi").findViewById(R.id.btn_invite));
         assertTrue(visibleTexts(shownDialog().findViewById(R.id.invitationText)).contains("09122222222"));
-        shownDialog().findViewById(R.id.btnSend).performClick();
+        tap(shownDialog().findViewById(R.id.btnSend));
         idleUntil("the invitation", () -> servers.wallet.records("invited", "989120000031").contains("09122222222"));
         idleUntil("the quota", () -> visibleTexts(screen.findViewById(R.id.gifttext)).contains("4"));
 
-        row(list, "Sara Ahmadi").findViewById(R.id.btn_invite).performClick();
-        shownDialog().findViewById(R.id.btnSend).performClick();
+        tap(row(list, "Sara Ahmadi").findViewById(R.id.btn_invite));
+        tap(shownDialog().findViewById(R.id.btnSend));
         idleUntil("the refusal", () -> app.getString(R.string.thisRecipientHasBeenInvitedAlready).equals(toast()));
     }
 
     @Test
     public void addsEditsAndPaysAContactsAddress() throws Exception {
         ContactActivity screen = contacts();
-        row(screen.findViewById(R.id.contact_list), "Reza Karimi").performClick();
+        tap(row(screen.findViewById(R.id.contact_list), "Reza Karimi"));
         ShowAddressesActivity addresses = open(ShowAddressesActivity.class, waitForStarted(screen, ShowAddressesActivity.class));
         String first = newAccount(), second = newAccount();
-        addresses.findViewById(R.id.addAddressButton).performClick();
+        tap(addresses.findViewById(R.id.addAddressButton));
         ((EditText) shownDialog().findViewById(R.id.addressEditText)).setText(first);
-        shownDialog().findViewById(R.id.addButton).performClick();
+        tap(shownDialog().findViewById(R.id.addButton));
         RecyclerView list = addresses.findViewById(R.id.addressRecyclerView);
         idleUntil("the new address", () -> list.getChildCount() == 1 && visibleTexts(list).contains(first));
 
-        list.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.btn_edit));
         ((EditText) shownDialog().findViewById(R.id.editAddressEditText)).setText("");
-        shownDialog().findViewById(R.id.saveButton).performClick();
+        tap(shownDialog().findViewById(R.id.saveButton));
         assertEquals(app.getString(R.string.fill_the_address), toast());
-        list.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.btn_edit));
         ((EditText) shownDialog().findViewById(R.id.editAddressEditText)).setText(second);
-        shownDialog().findViewById(R.id.saveButton).performClick();
+        tap(shownDialog().findViewById(R.id.saveButton));
         idleUntil("the edited address", () -> visibleTexts(list).contains(second));
 
-        list.getChildAt(0).findViewById(R.id.btn_send).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.btn_send));
         assertEquals(second, waitForStarted(addresses, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
     }
 
@@ -125,13 +125,13 @@ public class ContactsTest extends SendScreens {
         StellarAddressActivity create = open(StellarAddressActivity.class, StellarAddressActivity.Companion.createContactIntent(app));
         ((EditText) create.findViewById(R.id.nameEditText)).setText("Ali Rezaei");
         ((EditText) create.findViewById(R.id.addressEditText)).setText(first);
-        create.findViewById(R.id.bottomButton).performClick();
+        tap(create.findViewById(R.id.bottomButton));
         ShowAddressesActivity addresses = open(ShowAddressesActivity.class, waitForStarted(create, ShowAddressesActivity.class));
         assertEquals("Ali Rezaei", ((TextView) addresses.findViewById(R.id.contactNameTextView)).getText().toString());
 
-        addresses.findViewById(R.id.addAddressButton).performClick();
+        tap(addresses.findViewById(R.id.addAddressButton));
         ((EditText) shownDialog().findViewById(R.id.addressEditText)).setText(second);
-        shownDialog().findViewById(R.id.addButton).performClick();
+        tap(shownDialog().findViewById(R.id.addButton));
         LiveData<ContactsResult> stored = ContactsRepository.getInstance(app).getContacts(true);
         idleUntil("the contacts", () -> stored.getValue() != null);
         assertEquals(1, stored.getValue().getStellarContacts().size());
@@ -145,17 +145,18 @@ public class ContactsTest extends SendScreens {
         WalletActivity wallet = home("100");
         String to = newAccount();
         servers.wallet.bindAccount("989120000077", to, null);
+        // Not yet a tap: the home's send button stays unclickable here (manageSendButton runs before the balance is stored).
         wallet.findViewById(R.id.btn_send).performClick();
         StellarAddressActivity search = open(StellarAddressActivity.class, waitForStarted(wallet, StellarAddressActivity.class));
         ((EditText) search.findViewById(R.id.etv_search)).setText("989120000077");
         RecyclerView found = search.findViewById(R.id.searchListView);
         idleUntil("the online contact", () -> found.getChildCount() == 1);
-        found.getChildAt(0).findViewById(R.id.btn_send).performClick();
+        tap(found.getChildAt(0).findViewById(R.id.btn_send));
         RecyclerView choices = shownDialog().findViewById(R.id.myList);
         idleUntil("its address", () -> choices.getChildCount() == 1);
-        choices.getChildAt(0).findViewById(R.id.btn_choose_address).performClick();
+        tap(choices.getChildAt(0).findViewById(R.id.btn_choose_address));
         assertEquals(to, ((EditText) search.findViewById(R.id.addressEditText)).getText().toString());
-        search.findViewById(R.id.bottomButton).performClick();
+        tap(search.findViewById(R.id.bottomButton));
         assertEquals(to, waitForStarted(search, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
     }
 }

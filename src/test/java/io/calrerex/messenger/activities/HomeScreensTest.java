@@ -47,7 +47,7 @@ public class HomeScreensTest extends ScreenTest {
 
         // Persian is the language until one is chosen.
         assertTrue(new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).isFa());
-        screen.findViewById(R.id.englishButton).performClick();
+        tap(screen.findViewById(R.id.englishButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).isFa());
     }

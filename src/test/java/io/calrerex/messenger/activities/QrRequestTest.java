@@ -25,7 +25,7 @@ import io.calrerex.messenger.models.SharedPreferencesHandler;
 
 /** A payment-request QR with amount and memo, and its shared link opening the send screen on the payer's phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrRequestTest extends SendScreens {
 
@@ -35,9 +35,9 @@ public class QrRequestTest extends SendScreens {
         QrCodeGeneratorActivity qr = open(QrCodeGeneratorActivity.class, QrCodeGeneratorActivity.Companion.createIntent(app, "PMN"));
         ((EditText) qr.findViewById(R.id.etAmount)).setText("7");
         ((EditText) qr.findViewById(R.id.etMemo)).setText("coffee");
-        qr.findViewById(R.id.btnGenerate).performClick();
+        tap(qr.findViewById(R.id.btnGenerate));
         assertEquals(View.VISIBLE, qr.findViewById(R.id.iv_QrCode).getVisibility());
-        qr.findViewById(R.id.btnShareLink).performClick();
+        tap(qr.findViewById(R.id.btnShareLink));
         Intent chooser = shadowOf(qr).getNextStartedActivity();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         JSONObject value = new JSONObject(new String(Base64.getDecoder().decode(Uri.parse(link).getPath().substring(1)), StandardCharsets.UTF_8))

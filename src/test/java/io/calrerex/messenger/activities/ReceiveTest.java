@@ -31,17 +31,17 @@ import io.calrerex.messenger.models.SharedPreferencesHandler;
 
 /** The receive screen: my address and its QR, buying a token by card or with the IRT balance, the test-network faucet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ReceiveTest extends SendScreens {
 
     @Test
     public void showsMyAddressAndItsQr() throws Exception {
         WalletActivity wallet = home("100");
-        wallet.findViewById(R.id.ll_receive).performClick();
+        tap(wallet.findViewById(R.id.ll_receive));
         ReceiveActivity receive = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
         assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
         assertNotNull(((ImageView) receive.findViewById(R.id.qrImageView)).getDrawable());
-        receive.findViewById(R.id.iv_copy_address).performClick();
+        tap(receive.findViewById(R.id.iv_copy_address));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -51,7 +51,7 @@ public class ReceiveTest extends SendScreens {
         servers.wallet.saleGateway("PMN", "parsian");
         ReceiveActivity buy = buyScreen(home("100"), "50");
         Dialog invoice = agreeToTheInvoice();
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         assertEquals("1", card.getStringExtra("Type"));
         assertTrue(servers.wallet.records("orders", me).contains("\"token\":\"" + card.getStringExtra("Token") + "\""));
@@ -63,7 +63,7 @@ public class ReceiveTest extends SendScreens {
     @Test
     public void theSadadModuleFallsBackToTheGatewayPageWhoseFormPays() throws Exception {
         ReceiveActivity buy = buyScreen(home("100"), "50");
-        agreeToTheInvoice().findViewById(R.id.btn_confirm).performClick();
+        tap(agreeToTheInvoice().findViewById(R.id.btn_confirm));
         Intent page = shadowOf(buy).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), fetch(page.getDataString(), "GET").contains("<form method=\"post\">"));
@@ -93,7 +93,7 @@ public class ReceiveTest extends SendScreens {
         ReceiveActivity buy = buyScreen(wallet, "50");
         Dialog invoice = agreeToTheInvoice();
         ((RadioButton) invoice.findViewById(R.id.rb_irt)).setChecked(true);
-        invoice.findViewById(R.id.btn_confirm).performClick();
+        tap(invoice.findViewById(R.id.btn_confirm));
         givePin(buy);
         return buy;
     }
@@ -120,7 +120,7 @@ public class ReceiveTest extends SendScreens {
         memory.changeNetwork(memory.TEST);
         ReceiveActivity receive = open(ReceiveActivity.class, ReceiveActivity.Companion.createIntent(app, true));
         assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
-        receive.findViewById(R.id.btn_request_for_test_network).performClick();
+        tap(receive.findViewById(R.id.btn_request_for_test_network));
         waitForStarted(receive, WalletActivity.class);
         assertEquals("10000.0000000", nativeBalance(servers.horizonTest, me));
     }

@@ -22,11 +22,11 @@ import mnemonic.MnemonicGenerator;
 
 /** The wallet home's QR button: each kind of scanned code opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ScanRouterTest extends SendScreens {
 
     private static Intent scan(WalletActivity wallet, String code, Class<? extends Activity> expected) {
-        wallet.findViewById(R.id.QRCode).performClick();
+        tap(wallet.findViewById(R.id.QRCode));
         Intent camera = waitForStarted(wallet, CaptureActivity.class);
         shadowOf(wallet).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         return waitForStarted(wallet, expected);
@@ -58,7 +58,7 @@ public class ScanRouterTest extends SendScreens {
         assertFalse(amount.isEnabled());
         assertEquals("inv-7", ((EditText) send.findViewById(R.id.et_send_memo)).getText().toString());
 
-        send.findViewById(R.id.btn_send_payment).performClick();
+        tap(send.findViewById(R.id.btn_send_payment));
         givePin(send);
         idleUntil("the payment", () -> nativeBalance(to).equals("3.0000000"));
     }

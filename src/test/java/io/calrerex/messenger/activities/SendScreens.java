@@ -45,11 +45,11 @@ abstract class SendScreens extends ScreenTest {
 
     /** The buy screen from the wallet home's Buy, the amount typed and sent for its pre-invoice. */
     static ReceiveActivity buyScreen(WalletActivity wallet, String amount) {
-        wallet.findViewById(R.id.ll_buy).performClick();
+        tap(wallet.findViewById(R.id.ll_buy));
         ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
         idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
         ((EditText) buy.findViewById(R.id.et_asset_amount)).setText(amount);
-        buy.findViewById(R.id.sendPayment).performClick();
+        tap(buy.findViewById(R.id.sendPayment));
         return buy;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.zxing.BarcodeFormat;
@@ -45,18 +46,18 @@ import replacement.horizon.HorizonReplacement;
 
 /** Choosing a recipient on the address screen and paying it on the send screen, from the wallet home's send button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class SendTest extends SendScreens {
 
     private AddressManagerActivity addressScreen(WalletActivity wallet) {
-        wallet.findViewById(R.id.ll_send).performClick();
+        tap(wallet.findViewById(R.id.ll_send));
         return open(AddressManagerActivity.class, waitForStarted(wallet, AddressManagerActivity.class));
     }
 
     private void pay(SendActivity send, String amount, String memo) {
         ((EditText) send.findViewById(R.id.et_send_amount)).setText(amount);
         ((EditText) send.findViewById(R.id.et_send_memo)).setText(memo);
-        send.findViewById(R.id.btn_send_payment).performClick();
+        tap(send.findViewById(R.id.btn_send_payment));
         givePin(send);
     }
 
@@ -67,7 +68,7 @@ public class SendTest extends SendScreens {
         servers.horizonLive.createAccount(to, "5");
         AddressManagerActivity addresses = addressScreen(wallet);
         ((EditText) addresses.findViewById(R.id.addressEditText)).setText(to);
-        addresses.findViewById(R.id.bottomButton).performClick();
+        tap(addresses.findViewById(R.id.bottomButton));
         SendActivity send = open(SendActivity.class, waitForStarted(addresses, SendActivity.class));
         assertEquals(to, ((TextView) send.findViewById(R.id.tv_send_destination)).getText().toString());
 
@@ -87,7 +88,7 @@ public class SendTest extends SendScreens {
         EditText field = addresses.findViewById(R.id.addressEditText);
         field.setText("sara*wallet.example");
         idleUntil("the name's account", () -> field.getText().toString().equals(to));
-        addresses.findViewById(R.id.bottomButton).performClick();
+        tap(addresses.findViewById(R.id.bottomButton));
 
         pay(open(SendActivity.class, waitForStarted(addresses, SendActivity.class)), "20", "");
         idleUntil("the new account", () -> nativeBalance(to).equals("20.0000000"));
@@ -101,7 +102,7 @@ public class SendTest extends SendScreens {
         idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
         RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
         idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
-        tokens.getChildAt(0).performClick();
+        tap(tokens.getChildAt(0));
 
         Intent path = waitForStarted(addresses, PathPaymentActivity.class);
         assertEquals("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", path.getStringExtra(PathPaymentActivity.ARG_ADDRESS_DATA));
@@ -130,7 +131,7 @@ public class SendTest extends SendScreens {
         idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
         RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
         idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
-        tokens.getChildAt(0).performClick();
+        tap(tokens.getChildAt(0));
         // As on a device, a spinner set to the item it shows tells no listener (Robolectric's default calls it each time).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
@@ -143,7 +144,7 @@ public class SendTest extends SendScreens {
             assertEquals("order-9", ((EditText) receive.findViewById(R.id.memoEditText)).getText().toString());
 
             ((EditText) receive.findViewById(R.id.sendAmountEditText)).setText("6");
-            receive.findViewById(R.id.sendButton).performClick();
+            tap(receive.findViewById(R.id.sendButton));
             givePin(pay);
             idleUntil("the terminal's rials", () -> Long.valueOf(50_000_000_000L).equals(servers.horizonLive.trustBalance(terminal, "IRR")));
         } finally {
@@ -166,7 +167,12 @@ public class SendTest extends SendScreens {
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AddressManagerActivity addresses = open(AddressManagerActivity.class, AddressManagerActivity.Companion.newNormalIntent(app));
-        addresses.findViewById(R.id.tab3).performClick();
+        tap(addresses.findViewById(R.id.tab3));
+        ViewPager pages = addresses.findViewById(R.id.viewPager);
+        idleUntil("the camera tab in sight", () -> {
+            pages.computeScroll();   // as each drawn frame does while the pager slides
+            return pages.getScrollX() == pages.getWidth();
+        });
         SurfaceView preview = (SurfaceView) ((CodeScannerView) addresses.findViewById(R.id.scannerView)).getChildAt(0);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
         Fragment tab = null;
@@ -184,7 +190,7 @@ public class SendTest extends SendScreens {
             shadowOf(camera).invokePreviewCallback(frame);   // frames keep coming while the decoder works
             return field.getText().toString().equals(to);
         });
-        addresses.findViewById(R.id.sendButton).performClick();
+        tap(addresses.findViewById(R.id.sendButton));
         assertEquals(to, waitForStarted(addresses, SendActivity.class).getStringExtra(SendActivity.ARG_ADDRESS_DATA));
     }
 
@@ -195,7 +201,7 @@ public class SendTest extends SendScreens {
         // 1.3 less the reserve of 1 (0.30000000000000004 as a double), shown as the app shows amounts.
         idleUntil("the balance", () -> "0.3".equals(((TextView) send.findViewById(R.id.tv_send_available)).getText().toString()));
         ((EditText) send.findViewById(R.id.et_send_amount)).setText("500");
-        send.findViewById(R.id.btn_send_payment).performClick();
+        tap(send.findViewById(R.id.btn_send_payment));
         assertEquals(app.getString(R.string.balance_not_enough), toast());
         assertNull(shadowOf(send).getNextStartedActivity());
     }

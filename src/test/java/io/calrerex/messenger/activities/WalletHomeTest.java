@@ -24,13 +24,12 @@ import java.util.List;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.nft.NftViewerActivity;
-import io.calrerex.messenger.fragments.NewWalletFragment;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 
-/** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list, its token and NFT tabs, a token's details and the quick menu. */
+/** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list, its token and NFT tabs, a token's details and an NFT row's quick menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class WalletHomeTest extends ScreenTest {
 
     private WalletActivity home() {
@@ -58,7 +57,7 @@ public class WalletHomeTest extends ScreenTest {
     public void theTokenDetailsShowItsNameAndPrice() {
         WalletActivity wallet = home();
         RecyclerView list = wallet.findViewById(R.id.rv);
-        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("PMN")) list.getChildAt(i).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("PMN")) tap(list.getChildAt(i));
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
@@ -69,18 +68,8 @@ public class WalletHomeTest extends ScreenTest {
         WalletActivity wallet = home();
         TabLayout tabs = wallet.findViewById(R.id.tabs);
         assertEquals(wallet.getString(R.string.NFTs), tabs.getTabAt(0).getText().toString());
-        tabs.getTabAt(0).view.performClick();
+        tap(tabs.getTabAt(0).view);
         idleUntil("the NFT list", () -> visibleTexts(wallet.findViewById(R.id.rv)).contains(wallet.getString(R.string.get_nft)));
-
-        // The NFT row's menu button calls showMenu: the menu fills the screen-wide layer with the token's actions.
-        NewWalletFragment home = (NewWalletFragment) wallet.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NewWalletFragment).findFirst().get();
-        home.showMenu("PMN");
-        View layer = wallet.findViewById(R.id.rl_all);
-        idleUntil("the menu", () -> ((RecyclerView) layer.findViewById(R.id.menuGrid)).getChildCount() > 0);
-        assertTrue(visibleTexts(layer).contains(wallet.getString(R.string.send)));
-        ((ViewGroup) layer).getChildAt(0).performClick();   // a tap beside the menu closes it
-        assertEquals(0, ((ViewGroup) layer).getChildCount());
     }
 
     @Test
@@ -97,9 +86,17 @@ public class WalletHomeTest extends ScreenTest {
         RecyclerView list = wallet.findViewById(R.id.rv);
         idleUntil("the balance", () -> visibleTexts(wallet.findViewById(R.id.content_container)).contains("10.0000000"));
         assertTrue(!visibleTexts(list).contains("NFT1"));   // the tokens list leaves NFTs out
-        ((TabLayout) wallet.findViewById(R.id.tabs)).getTabAt(0).view.performClick();
+        tap(((TabLayout) wallet.findViewById(R.id.tabs)).getTabAt(0).view);
         idleUntil("the NFT row", () -> visibleTexts(list).contains("NFT1"));
-        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("NFT1")) list.getChildAt(i).performClick();
+
+        // The row's menu button opens the token's quick menu over the screen; a tap beside the menu closes it.
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("NFT1")) tap(list.getChildAt(i).findViewById(R.id.button_expandable));
+        View layer = wallet.findViewById(R.id.rl_all);
+        idleUntil("the menu", () -> layer.findViewById(R.id.menuGrid) != null && ((RecyclerView) layer.findViewById(R.id.menuGrid)).getChildCount() > 0);
+        assertTrue(visibleTexts(layer).contains(wallet.getString(R.string.send)));
+        ((ViewGroup) layer).getChildAt(0).performClick();   // a tap beside the menu closes it (tap touches the centre, where the menu lies)
+        assertEquals(0, ((ViewGroup) layer).getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("NFT1")) tap(list.getChildAt(i));
         waitForStarted(wallet, NftViewerActivity.class);
     }
 }

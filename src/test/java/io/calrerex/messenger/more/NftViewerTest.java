@@ -25,7 +25,7 @@ import io.calrerex.messenger.activities.nft.NftViewerActivity;
 
 /** The NFT and DRN viewer as the wallet's NFT row opens it (NftViewerActivity.createIntent with the token's code). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class NftViewerTest extends MoreTest {
 
     @Before
@@ -63,7 +63,7 @@ public class NftViewerTest extends MoreTest {
         assertEquals("Invented Warehouse", text(screen, ViewIds.warehousingNameText));
         assertEquals("NFT1", text(screen, ViewIds.linkedCodeText));
 
-        screen.findViewById(ViewIds.linkedCodeText).performClick();
+        tap(screen.findViewById(ViewIds.linkedCodeText));
         assertEquals(screen.getString(R.string.nft_details), text(screen, ViewIds.titleText));
         idleUntil("the linked NFT", () -> text(screen, ViewIds.validatorNameText).equals("Invented Laboratory"));
     }

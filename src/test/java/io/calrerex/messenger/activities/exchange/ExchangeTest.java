@@ -27,10 +27,11 @@ import org.stellar.sdk.responses.OfferResponse;
 import java.util.List;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.activities.WalletActivity;
 
 /** Trading PMN/IRT on the order book of the Horizon replacement from ExchangeActivity, and its open orders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class ExchangeTest extends SignedScreenTest {
 
     private ExchangeActivity trade(String amount, String price) {
@@ -53,7 +54,7 @@ public class ExchangeTest extends SignedScreenTest {
         submit(seller, new ManageSellOfferOperation.Builder(new AssetTypeNative(), Asset.create(IRT), "50", "100").build());
 
         ExchangeActivity screen = trade("10", "100");
-        screen.findViewById(R.id.submitButton).performClick();
+        tap(screen.findViewById(R.id.submitButton));
         givePin(screen, "5555");
         idleUntil("the trade", () -> "4000.0000000".equals(quiet(() -> balance(me, IRT))));
         assertEquals("1000.0000000", balance(seller.getAccountId(), IRT));
@@ -64,8 +65,8 @@ public class ExchangeTest extends SignedScreenTest {
     private ExchangeActivity sellOnTheBook(String me) throws Exception {
         servers.horizonLive.issue(me, IRT, "0");
         ExchangeActivity screen = trade("20", "200");
-        screen.findViewById(R.id.tv_segment_sell).performClick();
-        screen.findViewById(R.id.submitButton).performClick();
+        tap(screen.findViewById(R.id.tv_segment_sell));
+        tap(screen.findViewById(R.id.submitButton));
         givePin(screen, "5555");
         idleUntil("the offer", () -> Integer.valueOf(1).equals(quiet(() -> offers(me).size())));
         return screen;
@@ -77,11 +78,11 @@ public class ExchangeTest extends SignedScreenTest {
         ExchangeActivity screen = sellOnTheBook(me);
         assertEquals("20.0000000", offers(me).get(0).getAmount());
 
-        screen.findViewById(R.id.openOrdersButton).performClick();
+        tap(screen.findViewById(R.id.openOrdersButton));
         OpenOrdersActivity orders = open(OpenOrdersActivity.class, waitForStarted(screen, OpenOrdersActivity.class));
         RecyclerView list = orders.findViewById(R.id.recyclerOpenOrders);
         idleUntil("the open order", () -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.btn_cancel));
         givePin(orders, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
     }
@@ -99,20 +100,43 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the open order", () -> orders.getChildCount() == 1);
         Button cancel = orders.getChildAt(0).findViewById(R.id.btn_cancel);
         assertEquals(again.getString(R.string.cancel), cancel.getText().toString());
-        cancel.performClick();
+        tap(cancel);
         givePin(again, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
+    }
+
+    @Test
+    public void theHomesTradeOpensTheScreenWhosePercentButtonsFillTheAmountAndBackLeaves() throws Exception {
+        wallet("100", "500");
+        WalletActivity home = home();
+        idleUntil("the balances", () -> visibleTexts(home.findViewById(R.id.rv)).contains("100.0000000"));
+        tap(home.findViewById(R.id.ll_trade));
+        ExchangeActivity screen = open(ExchangeActivity.class, waitForStarted(home, ExchangeActivity.class));
+        idleUntil("the pair", () -> "PMN / IRT".equals(((TextView) screen.findViewById(R.id.pairTitle)).getText().toString()));
+        ((EditText) screen.findViewById(R.id.priceInput)).setText("100");
+        tap(screen.findViewById(R.id.tv_segment_sell));
+        tap(screen.findViewById(R.id.tv_segment_buy));
+        assertEquals(screen.getString(R.string.buy), ((TextView) screen.findViewById(R.id.submitLabel)).getText().toString());
+        // A buy spends IRT: the share of 500 IRT at 100 a PMN.
+        int[] ids = {R.id.percent25, R.id.percent50, R.id.percent75, R.id.percent100};
+        String[] amounts = {"1.2500000", "2.5000000", "3.7500000", "5.0000000"};
+        for (int i = 0; i < ids.length; i++) {
+            tap(screen.findViewById(ids[i]));
+            assertEquals(amounts[i], ((EditText) screen.findViewById(R.id.amountInput)).getText().toString());
+        }
+        tap(screen.findViewById(R.id.backButton));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void anEmptyPriceAsksNothingAndAnUnderfundedBuyIsRefused() throws Exception {
         String me = wallet("100", "500");
         ExchangeActivity screen = trade("10", "");
-        screen.findViewById(R.id.submitButton).performClick();
+        tap(screen.findViewById(R.id.submitButton));
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
         ((EditText) screen.findViewById(R.id.priceInput)).setText("100");
-        screen.findViewById(R.id.submitButton).performClick();
+        tap(screen.findViewById(R.id.submitButton));
         givePin(screen, "5555");
         idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().contains("op_underfunded"));
@@ -125,7 +149,7 @@ public class ExchangeTest extends SignedScreenTest {
     public void aMarketPickedFromTheListBecomesThePair() throws Exception {
         wallet("100", null);
         ExchangeActivity screen = trade("", "");
-        screen.findViewById(R.id.marketSelectLayout).performClick();
+        tap(screen.findViewById(R.id.marketSelectLayout));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedFor(screen, MarketsActivity.class.getName());
         MarketsActivity markets = open(MarketsActivity.class, pick.intent);
         RecyclerView list = markets.findViewById(R.id.marketsRecycler);
@@ -133,7 +157,7 @@ public class ExchangeTest extends SignedScreenTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView market = row.findViewById(R.id.tv_market);
-            if (market != null && "FARM/PMN".equals(market.getText().toString())) row.findViewById(R.id.ll_market).performClick();
+            if (market != null && "FARM/PMN".equals(market.getText().toString())) tap(row.findViewById(R.id.ll_market));
         }
         assertTrue(markets.isFinishing());
         shadowOf(screen).receiveResult(pick.intent, shadowOf(markets).getResultCode(), shadowOf(markets).getResultIntent());

@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import io.calrerex.messenger.fragments.pathpayment.FragmentPathSend;
 
 /** Strict-send and strict-receive path payments behind the PIN (PMN paid, IRT received through a market maker's offer). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class PathPaymentTest extends SignedScreenTest {
 
     private String me;
@@ -45,6 +48,14 @@ public class PathPaymentTest extends SignedScreenTest {
         Fragment f = null;
         for (Fragment x : screen.getSupportFragmentManager().getFragments()) if (kind.isInstance(x)) f = x;
         View v = f.getView();
+        if (kind == FragmentPathReceive.class) {
+            tap(((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).view);
+            ViewPager pages = screen.findViewById(R.id.viewPager);
+            idleUntil("the receive tab in sight", () -> {
+                pages.computeScroll();   // as each drawn frame does while the pager slides
+                return pages.getScrollX() == pages.getWidth();
+            });
+        }
         TextView status = v.findViewById(received);
         idleUntil("the shop's IRT line", () -> screen.getString(R.string.allowed_to_receive).equals(status.getText().toString()));
         return v;
@@ -54,11 +65,11 @@ public class PathPaymentTest extends SignedScreenTest {
     public void strictSendPaysThroughTheOrderBook() throws Exception {
         View send = tab(FragmentPathSend.class, R.id.header);
         ((EditText) send.findViewById(R.id.AmountInput)).setText("5");
-        send.findViewById(R.id.sendButton).performClick();
+        tap(send.findViewById(R.id.sendButton));
         assertEquals(app.getString(R.string.fill_all_fields), toast());
 
         ((EditText) send.findViewById(R.id.minAmountInput)).setText("400");
-        send.findViewById(R.id.sendButton).performClick();
+        tap(send.findViewById(R.id.sendButton));
         givePin((Activity) send.getContext(), "5555");
         idleUntil("the payment", () -> "500.0000000".equals(quiet(() -> balance(shop.getAccountId(), IRT))));
     }
@@ -68,7 +79,7 @@ public class PathPaymentTest extends SignedScreenTest {
         View receive = tab(FragmentPathReceive.class, R.id.trustStatusText);
         ((EditText) receive.findViewById(R.id.sendAmountEditText)).setText("10");
         ((EditText) receive.findViewById(R.id.destAmountEditText)).setText("300");
-        receive.findViewById(R.id.sendButton).performClick();
+        tap(receive.findViewById(R.id.sendButton));
         givePin((Activity) receive.getContext(), "5555");
         idleUntil("the payment", () -> "300.0000000".equals(quiet(() -> balance(shop.getAccountId(), IRT))));
         assertEquals("96.99", balance(me, "native").substring(0, 5));
