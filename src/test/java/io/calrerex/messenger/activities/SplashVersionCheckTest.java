@@ -22,11 +22,14 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import app.webbridge.WebViewKeyExchange;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.models.DeepLink;
 import io.calrerex.messenger.models.DeepLinkManagerCalrerex;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
+import mnemonic.MnemonicGenerator;
 
 /** The splash: the version check against the back end's published release, and the payment link it keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,31 @@ public class SplashVersionCheckTest extends ScreenTest {
         exit.performClick();
         idleUntil("the splash to close", forced::isFinishing);
         assertNull(shadowOf(forced).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondStartAsksThePinAndOpensTheWallet() {
+        // The first start: the phone signed up and verified, the intro seen, the wallet home opened, which made the curve keys.
+        String id = signedIn("989120000007", MnemonicGenerator.generate(), "5555");
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.saveActivationCodeReal("123456");
+        memory.setIntroduction(true);
+        servers.horizonLive.createAccount(id, "10");
+        refuseQuietly("cdn.example");
+        open(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).finish();
+        idleUntil("the curve keys", () -> WebViewKeyExchange.getInstance(RuntimeEnvironment.getApplication()).hasSavedKeys(id));
+
+        // The second start: a new process, no PIN in the session.
+        WalletApplication.getUserSession().setPin(null);
+        WalletApplication.Companion.setPinCheckPending(true);
+        SplashScreenActivity splash = launch();
+        WelcomeActivity welcome = open(WelcomeActivity.class, waitForStarted(splash, WelcomeActivity.class));
+        RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, waitForStarted(welcome, RegisterPhoneActivity.class));
+        WalletActivity home = open(WalletActivity.class, waitForStarted(phone, WalletActivity.class));
+        givePin(home, "5555");
+        idleUntil("the account", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(home.isFinishing());
     }
 
     /** A payment link as QrCodeGeneratorActivity shares it: base64 of {"type":"payment","value":{...}} as the last path segment. */

@@ -34,11 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.webbridge.WebViewKeyExchange;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.exchange.SignedScreenTest;
 import io.calrerex.messenger.activities.pki.PkiContractDetailActivity;
 import io.calrerex.messenger.fragments.ShowDappsFragment;
+import io.calrerex.messenger.helpers.curve.CurveKeys;
+import io.calrerex.messenger.utils.AccountUtils;
 import replacement.relay.Relay;
 import walletconnect.WalletConnect;
 
@@ -178,6 +181,23 @@ public class DAppsTest extends SignedScreenTest {
         ShadowActivity.IntentForResult pki = startedFor(screen, PkiContractDetailActivity.class.getName());
         shadowOf(screen).receiveResult(pki.intent, Activity.RESULT_OK, new Intent().putExtra("cms", "MIIcms"));
         assertEquals("MIIcms", data(next()).get("signature").getAsString());
+    }
+
+    @Test
+    public void aCurveDecryptRequestAnswersThePlainTextBehindThePin() throws Exception {
+        String me = wallet("100", null);
+        DAppsActivity screen = session();
+        next();
+        // The home made the account's curve keys in the curve key page when it opened.
+        idleUntil("the curve keys", () -> WebViewKeyExchange.getInstance(app).hasSavedKeys(me));
+        String sealed = new CurveKeys(AccountUtils.Companion.getSecretSeed(app)).seal("the shop's note");
+
+        ask("curve-decrypt", "{\"cipher_text\":\"" + sealed + "\"}");
+        click(R.id.btn_dialog_allow);
+        givePin(screen, "5555");
+        JsonObject answer = data(next());
+        assertEquals("the shop's note", answer.get("plain_text").getAsString());
+        assertEquals(me, answer.get("public").getAsString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
@@ -28,12 +29,19 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.network.WalletApiClient;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
+import io.calrerex.messenger.helpers.curve.CurveKeys;
+import io.calrerex.messenger.models.BodyAuthRequest;
+import io.calrerex.messenger.models.selfSign.SubmitSelfSign;
+import io.calrerex.messenger.utils.AccountUtils;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import json.JsonArray;
 import mnemonic.MnemonicGenerator;
@@ -80,9 +88,28 @@ public class KycShareTest extends ScreenTest {
         list.getChildAt(1).findViewById(R.id.checkbox).performClick();
         assertTrue(confirm.isEnabled());
         // The layers were never put on IPFS (no issue address): the chain stops with the server error.
-        confirm.performClick();
+        tap(confirm);
         idleUntil("the error", () -> screen.getString(R.string.server_error).equals(toast()));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+
+        // The issue: the Personal layer sealed to the account's curve key on IPFS, listed under the account.
+        String layer = servers.wallet.putFile(new CurveKeys(AccountUtils.Companion.getSecretSeed(app)).seal("{\"1\":\"Ali\"}")
+                .getBytes(StandardCharsets.UTF_8), "text/plain");
+        WalletApiClient.getInstance(app).submitSelfSign(new Gson().fromJson("{\"applicant_public\":\"" + WalletApplication.accountStore().getActiveKey()
+                + "\",\"datetime\":\"1\",\"layers\":[{\"layer_id\":\"1\",\"raw\":\"" + layer + "\",\"signature\":\"s\"}]}", SubmitSelfSign.class), (ok, m) -> issued[0] = false);
+        idleUntil("the issue", () -> !issued[0]);
+        SelectSegmentActivity again = paySkyc();
+        RecyclerView layers = KycFormsTest.rows(again, R.id.segmentsRecycler);
+        idleUntil("the layers", () -> {
+            layers.requestLayout();
+            return layers.getChildCount() == 3;
+        });
+        tap(layers.getChildAt(1).findViewById(R.id.checkbox));
+        tap(again.findViewById(R.id.confirmButton));
+        waitForStarted(again, io.calrerex.messenger.activities.AddressManagerActivity.class);
+        Field body = io.calrerex.messenger.activities.AddressManagerActivity.class.getDeclaredField("body");
+        body.setAccessible(true);
+        assertEquals("{\"1\":\"Ali\"}", ((BodyAuthRequest) body.get(null)).getLayers().get(0).getRaw());
     }
 
     @Test

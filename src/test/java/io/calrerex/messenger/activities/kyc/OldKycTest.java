@@ -48,12 +48,13 @@ import java.nio.charset.StandardCharsets;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
+import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.ActivationActivity;
 import io.calrerex.messenger.activities.EditKYCActivity;
 import io.calrerex.messenger.activities.KYCActivity;
 import io.calrerex.messenger.activities.WalletActivity;
-import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.fragments.SelectKycServicesFragment;
+import io.calrerex.messenger.helpers.curve.CurveKeys;
 import io.calrerex.messenger.helpers.kyc_holders.IdentityCardImage_Segment;
 import io.calrerex.messenger.helpers.kyc_holders.KYC_keys;
 import io.calrerex.messenger.helpers.kyc_holders.SignatureImage_Segment;
@@ -66,6 +67,9 @@ import mnemonic.MnemonicGenerator;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h2000dp")
 public class OldKycTest extends ScreenTest {
+
+    /** The curve keys of the replacement's one branch (branch_public in stubs/replacement-wallet-data.json). */
+    private static final CurveKeys BRANCH = new CurveKeys("SDO7NJN3VASYRBB5BNVA4RHOUOUOG7F3WOELP7AML4SM4IOR33DBD4DD".toCharArray());
 
     private Application app;
     private SharedPreferencesHandler memory;
@@ -175,11 +179,7 @@ public class OldKycTest extends ScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageFormsCropThePickedPictureAndSendGoesOnToTheBank() throws Exception {
-        for (String key : new String[]{KYC_keys.federation_name, KYC_keys.public_key, KYC_keys.first_name, KYC_keys.last_name,
-                KYC_keys.id_gender, KYC_keys.father_name, KYC_keys.id_number, KYC_keys.id_expiration_date, KYC_keys.bc_cert_number,
-                KYC_keys.mobile_number, KYC_keys.bc_serial_number, KYC_keys.birth_date, KYC_keys.birth_place,
-                KYC_keys.id_issue_date, KYC_keys.pass_id_expiration_date}) Hawk.put(key, "1");
-        Hawk.put(KYC_keys.id_type, "111");
+        identityFilled("111");
         SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
         list.findViewById(R.id.btn_send).performClick();
         assertEquals(app.getString(R.string.FirstEenterTheNationalCard), toast());
@@ -210,14 +210,25 @@ public class OldKycTest extends ScreenTest {
     }
 
     @Test
-    public void bankRequestSendsTheSegmentsAndKeepsTheTracking() {
-        SelectBankActivity bank = open(SelectBankActivity.class, new Intent(app, SelectBankActivity.class));
+    public void bankRequestSealsTheSegmentsForTheBranch() throws Exception {
+        identityFilled("100");   // an identity card, whose two photos are taken
+        Hawk.put(KYC_keys.id_front_photo, "ZnJvbnQ=");
+        Hawk.put(KYC_keys.id_back_photo, "YmFjaw==");
+        SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
+        tap(list.findViewById(R.id.btn_send));
+        SelectBankActivity bank = open(SelectBankActivity.class, waitForStarted(list, SelectBankActivity.class));
         idleUntil("the branches", () -> bank.findViewById(R.id.btn_send).isClickable());
-        bank.findViewById(R.id.btn_send).performClick();
+        tap(bank.findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.enter_all_data), ShadowToast.getTextOfLatestToast());
         type(bank, R.id.etv_NumberOfKyc, "2");
-        bank.findViewById(R.id.btn_send).performClick();
-        waitForStarted(bank, WalletManagerActivity.class);
+        tap(bank.findViewById(R.id.btn_send));
+        givePin(bank, "5555");
+        waitForStarted(bank, WalletActivity.class);
+        JsonObject request = JsonParser.parseString(servers.wallet.records("legacy-tracking", id)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("101", request.get("branch_code").getAsString());
+        assertEquals("2", request.get("kyc_amount").getAsString());
+        JsonObject file = JsonParser.parseString(BRANCH.open(request.get("kyc_file").getAsString())).getAsJsonObject();
+        assertTrue(file.toString(), file.has("A101") && file.toString().contains("ZnJvbnQ="));
     }
 
     @Test
@@ -313,19 +324,58 @@ public class OldKycTest extends ScreenTest {
     }
 
     @Test
-    public void receiverNeedsABranchAndStopsAtTheCurveKey() {
+    public void receiverNeedsABranch() {
         ActivityController<EnterReceiverActivity> screen = Robolectric.buildActivity(EnterReceiverActivity.class,
                 new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).create();
-        View send = screen.get().findViewById(R.id.btn_send);
-        send.performClick();
+        screen.get().findViewById(R.id.btn_send).performClick();
         assertEquals(app.getString(R.string.EnterPublic), toast());
-        screen.start().resume().visible();
-        View loader = screen.get().findViewById(R.id.loader_rec);
-        idleUntil("the branches", () -> loader.getVisibility() == View.GONE);
-        send.performClick();
-        assertFalse(send.isClickable());
-        idleUntil("the curve key's time-out", () -> app.getString(R.string.appError).equals(toast()));
-        assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void segmentsSentToAReceiverReachTheBranch() throws Exception {
+        String skyc = "SKYC:GDN3M657SGUSLOUCWHQGS4XNN2HBXCO6SSRUDXHDHSW6ODIDEHDSNOGB", branch = "GBAHTUYZP5PBVRXGQBOD3IG7QOG257NNSBMQYYRIZVP7DBPACYZQ6GVP";
+        servers.horizonLive.createAccount(id, "100");
+        servers.horizonLive.issue(id, skyc, "5");
+        servers.horizonLive.createAccount(branch, "10");
+        servers.horizonLive.issue(branch, skyc, "0");
+        refuseQuietly("cdn.example");
+        open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the account", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
+        bankFile("[{\"tag\":\"A101\",\"first_name\":\"Sara\"},{\"tag\":\"A105\",\"tax_id\":\"4111\"}]");
+
+        SegmentSelectorActivity selector = open(SegmentSelectorActivity.class, new Intent(app, SegmentSelectorActivity.class));
+        RecyclerView rows = selector.findViewById(R.id.recyclerView);
+        idleUntil("the bank's segments", () -> rows.getAdapter().getItemCount() == 12);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkbox));
+        tap(selector.findViewById(R.id.btn_send));
+        EnterReceiverActivity receiver = open(EnterReceiverActivity.class, waitForStarted(selector, EnterReceiverActivity.class));
+        idleUntil("the branches", () -> receiver.findViewById(R.id.loader_rec).getVisibility() == View.GONE);
+        tap(receiver.findViewById(R.id.btn_send));
+        waitForStarted(receiver, WalletActivity.class);
+
+        assertTrue(java.util.Arrays.stream(new org.stellar.sdk.Server(servers.horizonLive.url()).accounts().account(branch).getBalances())
+                .anyMatch(b -> b.getAsset().get().equals(org.stellar.sdk.Asset.create(skyc)) && b.getBalance().equals("1.0000000")));
+        String memo = JsonParser.parseString(servers.wallet.record("memo", id)).getAsJsonObject().get("hash").getAsString();
+        String file;
+        try (java.io.InputStream held = new URL(servers.wallet.url() + "microservice/ipfs/" + memo).openStream()) {
+            file = new String(held.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String sent = BRANCH.open(file);
+        assertTrue(sent, sent.contains("\"first_name\":\"Sara\"") && !sent.contains("A105"));
+    }
+
+    @Test
+    public void trackingShowsTheSegmentsThatTheBankHolds() throws Exception {
+        bankFile("[{\"tag\":\"A101\",\"first_name\":\"Sara\"}]");
+        SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class).putExtra("tracking_KYC", "tracking_KYC"));
+        idleUntil("the bank's file", () -> list.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertFalse(list.isFinishing());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_box).performClick();   // item_segment's ll_box is an empty layout
+        assertEquals(app.getString(R.string.NoInformationToDisplay), toast());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_box).performClick();
+        assertEquals("tracking_KYC", waitForStarted(list, IdentityInformationActivity.class).getStringExtra("json"));
     }
 
     @Test
@@ -363,6 +413,15 @@ public class OldKycTest extends ScreenTest {
         return activity;
     }
 
+    /** The identity information form saved, for the documents that the id type names. */
+    private static void identityFilled(String idType) {
+        for (String key : new String[]{KYC_keys.federation_name, KYC_keys.public_key, KYC_keys.first_name, KYC_keys.last_name,
+                KYC_keys.id_gender, KYC_keys.father_name, KYC_keys.id_number, KYC_keys.id_expiration_date, KYC_keys.bc_cert_number,
+                KYC_keys.mobile_number, KYC_keys.bc_serial_number, KYC_keys.birth_date, KYC_keys.birth_place,
+                KYC_keys.id_issue_date, KYC_keys.pass_id_expiration_date}) Hawk.put(key, "1");
+        Hawk.put(KYC_keys.id_type, idType);
+    }
+
     /** Hands the form a picture as the image picker does, and confirms the crop screen that the form opens. */
     private static void pickAndCrop(Activity form, Uri picture, String tag) {
         ((BSImagePicker.OnSingleImageSelectedListener) form).onSingleImageSelected(picture, tag);
@@ -375,6 +434,12 @@ public class OldKycTest extends ScreenTest {
     private void kycOnServer() throws Exception {
         post("register", "{\"id\":\"" + id + "\",\"first_name\":\"Sara\",\"last_name\":\"Nazari\",\"calrerex_id\":\"sara1\","
                 + "\"email\":\"sara@mail.test\",\"national_id\":\"0012345678\"}");
+    }
+
+    /** The bank's file of the account's segments, sealed to the account's curve key, under the account's memo. */
+    private void bankFile(String segments) throws Exception {
+        String sealed = new CurveKeys(io.calrerex.messenger.utils.AccountUtils.Companion.getSecretSeed(app)).seal(segments);
+        post("kyc/file2memo", "{\"customer_public\":\"" + id + "\",\"kyc_file\":\"" + sealed + "\"}");
     }
 
     private void post(String path, String json) throws Exception {
