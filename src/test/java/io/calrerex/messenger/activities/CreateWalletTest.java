@@ -47,6 +47,7 @@ public class CreateWalletTest extends ScreenTest {
 
     @Before
     public void signedUp() {
+        refuseQuietly("cdn.example");   // the new wallet's home shows the asset icons that the replacement's data names
         SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
         memory.saveTokenReal(servers.wallet.register(PHONE));
         memory.savePhoneNumber("9120000002");
