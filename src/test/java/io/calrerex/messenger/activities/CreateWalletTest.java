@@ -56,9 +56,10 @@ public class CreateWalletTest extends ScreenTest {
 
     @Test
     public void aNewTwelveWordWalletIsRegisteredStoredAndOpened() throws Exception {
-        refuseQuietly("cdn.example");
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("add account", () -> wallet.findViewById(R.id.btn_add_account) != null);
+        tap(wallet.findViewById(R.id.expand_button));
+        idleUntil("the opened panel", () -> wallet.findViewById(R.id.btn_add_account).getGlobalVisibleRect(new android.graphics.Rect()));
         tap(wallet.findViewById(R.id.btn_add_account));
 
         CreateAccountInfoActivity info = open(CreateAccountInfoActivity.class, waitForStarted(wallet, CreateAccountInfoActivity.class));

@@ -106,7 +106,11 @@ public class WalletHomeTest extends ScreenTest {
         String account = io.calrerex.messenger.WalletApplication.accountStore().getActiveKey();
         servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "100");
         RecyclerView list = wallet.findViewById(R.id.rv);
-        idleUntil("the IRT row", () -> visibleTexts(list).contains("Toman token (IRT)"));
+        idleUntil("the IRT row", () -> { // scrolled to, as a finger does
+            if (visibleTexts(list).contains("Toman token (IRT)")) return true;
+            list.scrollBy(0, 200);
+            return false;
+        });
         for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("Toman token (IRT)")) { tap(list.getChildAt(i)); break; }
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         // The offer opens once the token's information has arrived.
