@@ -3,12 +3,13 @@ package app.resources4;
 import io.calrerex.messenger.R;
 
 /**
- * View ids of the app screens; each field is the R.id of the same name.
+ * View ids of the app screens; each field is the R.id of the same name, except where a dialog that several
+ * screens inflate names one view differently for each: there the field is the R.id that the dialog's layout holds.
  */
 public final class ViewIds {
     public static final int addAddressButton = R.id.addAddressButton;
     public static final int addButton = R.id.addButton;
-    public static final int addTrustButton = R.id.addTrustButton;
+    public static final int addTrustButton = R.id.btn_manage_wallet;
     public static final int addressActionsLayout = R.id.addressActionsLayout;
     public static final int addressEditText = R.id.addressEditText;
     public static final int addressInput = R.id.addressInput;
@@ -46,7 +47,7 @@ public final class ViewIds {
     public static final int btnKycRefundInformation = R.id.btnKycRefundInformation;
     public static final int btnKycSejamInformation = R.id.btnKycSejamInformation;
     public static final int btnMerchantInformation = R.id.btnMerchantInformation;
-    public static final int btnPINCancel = R.id.btnPINCancel;
+    public static final int btnPINCancel = R.id.btn_cancel;
     public static final int btnReceive = R.id.btnReceive;
     public static final int btnRecover = R.id.btnRecover;
     public static final int btnRefundInformation = R.id.btnRefundInformation;
@@ -58,7 +59,7 @@ public final class ViewIds {
     public static final int btnShareLink = R.id.btnShareLink;
     public static final int btnShareQr = R.id.btnShareQr;
     public static final int btnShowChildren = R.id.btnShowChildren;
-    public static final int btnSubmit = R.id.btnSubmit;
+    public static final int btnSubmit = R.id.btn_ok;
     public static final int btnUpdate = R.id.btnUpdate;
     public static final int btn_add = R.id.btn_add;
     public static final int btn_add_sejam = R.id.btn_add_sejam;
@@ -83,6 +84,7 @@ public final class ViewIds {
     public static final int btn_merchant = R.id.btn_merchant;
     public static final int btn_next_step = R.id.btn_next_step;
     public static final int btn_openDetail = R.id.btn_openDetail;
+    public static final int btn_ok = R.id.btn_ok;
     public static final int btn_recover_account = R.id.btn_recover_account;
     public static final int btn_refund = R.id.btn_refund;
     public static final int btn_refund_info = R.id.btn_refund_info;
@@ -184,7 +186,7 @@ public final class ViewIds {
     public static final int img_back_phrases = R.id.img_back_phrases;
     public static final int img_back_warning = R.id.img_back_warning;
     public static final int img_bank_logo = R.id.img_bank_logo;
-    public static final int img_close_invoice = R.id.img_close_invoice;
+    public static final int img_close_invoice = R.id.iv_close;
     public static final int img_close_sheet = R.id.img_close_sheet;
     public static final int img_help = R.id.img_help;
     public static final int img_refund_info = R.id.img_refund_info;
@@ -207,14 +209,14 @@ public final class ViewIds {
     public static final int layout_bank_logo = R.id.layout_bank_logo;
     public static final int layout_iban = R.id.layout_iban;
     public static final int layout_no_iban = R.id.layout_no_iban;
-    public static final int layout_share_invoice = R.id.layout_share_invoice;
+    public static final int layout_share_invoice = R.id.ll_share;
     public static final int layout_withdraw_form = R.id.layout_withdraw_form;
     public static final int liabilitiesSummaryText = R.id.liabilitiesSummaryText;
     public static final int linearLayoutIbanHolder = R.id.linearLayoutIbanHolder;
     public static final int linearLayoutWithdrawMenu = R.id.linearLayoutWithdrawMenu;
     public static final int linkedCodeLabel = R.id.linkedCodeLabel;
     public static final int linkedCodeText = R.id.linkedCodeText;
-    public static final int list_invoice = R.id.list_invoice;
+    public static final int list_invoice = R.id.list_view;
     public static final int list_view = R.id.list_view;
     public static final int ll_base = R.id.ll_base;
     public static final int ll_content = R.id.ll_content;
@@ -264,7 +266,7 @@ public final class ViewIds {
     public static final int pg_acc_setting = R.id.pg_acc_setting;
     public static final int phoneInput = R.id.phoneInput;
     public static final int phoneLayout = R.id.phoneLayout;
-    public static final int pinEditText = R.id.pinEditText;
+    public static final int pinEditText = R.id.edt_pin;
     public static final int portfoValueText = R.id.portfoValueText;
     public static final int progressBar = R.id.progressBar;
     public static final int progress_bar = R.id.progress_bar;
@@ -338,12 +340,12 @@ public final class ViewIds {
     public static final int textEmpty = R.id.textEmpty;
     public static final int timerLayout = R.id.timerLayout;
     public static final int titleText = R.id.titleText;
-    public static final int tokenCodeText = R.id.tokenCodeText;
-    public static final int tokenInfoList = R.id.tokenInfoList;
-    public static final int tokenLetterText = R.id.tokenLetterText;
-    public static final int tokenLogoImage = R.id.tokenLogoImage;
-    public static final int tokenNameText = R.id.tokenNameText;
-    public static final int tokenPriceText = R.id.tokenPriceText;
+    public static final int tokenCodeText = R.id.token_name;
+    public static final int tokenInfoList = R.id.list_info;
+    public static final int tokenLetterText = R.id.txt_des_2;
+    public static final int tokenLogoImage = R.id.token_image;
+    public static final int tokenNameText = R.id.token_name_second;
+    public static final int tokenPriceText = R.id.token_price;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbar_info = R.id.toolbar_info;
     public static final int toolbar_phrases = R.id.toolbar_phrases;
@@ -361,7 +363,7 @@ public final class ViewIds {
     public static final int trustDivider = R.id.trustDivider;
     public static final int trustLimitLayout = R.id.trustLimitLayout;
     public static final int trustLimitText = R.id.trustLimitText;
-    public static final int trustLineDescText = R.id.trustLineDescText;
+    public static final int trustLineDescText = R.id.txt_des;
     public static final int trustStatusLayout = R.id.trustStatusLayout;
     public static final int trustStatusText = R.id.trustStatusText;
     public static final int tvAccountName = R.id.tvAccountName;
@@ -392,7 +394,7 @@ public final class ViewIds {
     public static final int tv_footer = R.id.tv_footer;
     public static final int tv_header = R.id.tv_header;
     public static final int tv_iban = R.id.tv_iban;
-    public static final int tv_invoice_title = R.id.tv_invoice_title;
+    public static final int tv_invoice_title = R.id.txt_title;
     public static final int tv_max = R.id.tv_max;
     public static final int tv_merchant_status = R.id.tv_merchant_status;
     public static final int tv_min = R.id.tv_min;
@@ -416,6 +418,7 @@ public final class ViewIds {
     public static final int txtInvitationLink = R.id.txtInvitationLink;
     public static final int txtNoGiftAddress = R.id.txtNoGiftAddress;
     public static final int txtVersion = R.id.txtVersion;
+    public static final int txt_title = R.id.txt_title;
     public static final int validatorNameText = R.id.validatorNameText;
     public static final int viewPager = R.id.viewPager;
     public static final int viewPdfButton = R.id.viewPdfButton;

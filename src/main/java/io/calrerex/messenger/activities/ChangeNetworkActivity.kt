@@ -180,20 +180,20 @@ class ChangeNetworkActivity : BaseActivity() {
         // switch went from test to live.
         if (AppUtils.isLiveNetwork()) {
 
-            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_content).text = getString(io.calrerex.messenger.R.string.SWITCH_FROM_TEST_LIVE)
+            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_title).text = getString(io.calrerex.messenger.R.string.SWITCH_FROM_TEST_LIVE)
 
         } else {
-            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_content).text = getString(io.calrerex.messenger.R.string.SWITCH_FROM_LIVE_TEST)
+            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_title).text = getString(io.calrerex.messenger.R.string.SWITCH_FROM_LIVE_TEST)
 
         }
 
 
-        v.findViewById<Button>(io.calrerex.messenger.R.id.restart).setOnClickListener {
+        v.findViewById<Button>(io.calrerex.messenger.R.id.btn_switch).setOnClickListener {
 
-            v.findViewById<ImageView>(io.calrerex.messenger.R.id.imageView).visibility = View.INVISIBLE
-            v.findViewById<ProgressBar>(io.calrerex.messenger.R.id.loading_animation_wallet_create).visibility = View.VISIBLE
-            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_content).text = getString(io.calrerex.messenger.R.string.WAIT_RESTART)
-            v.findViewById<LinearLayout>(io.calrerex.messenger.R.id.ln_btn).visibility = View.GONE
+            v.findViewById<ImageView>(io.calrerex.messenger.R.id.iv_warning).visibility = View.INVISIBLE
+            v.findViewById<ProgressBar>(io.calrerex.messenger.R.id.loader).visibility = View.VISIBLE
+            v.findViewById<TextView>(io.calrerex.messenger.R.id.tv_title).text = getString(io.calrerex.messenger.R.string.WAIT_RESTART)
+            v.findViewById<LinearLayout>(io.calrerex.messenger.R.id.ll_buttons).visibility = View.GONE
             AssetRegistry.getInstance().reset()
 
             Thread(Runnable {
@@ -217,7 +217,7 @@ class ChangeNetworkActivity : BaseActivity() {
 
         }
 
-        v.findViewById<Button>(io.calrerex.messenger.R.id.cancel).setOnClickListener {
+        v.findViewById<Button>(io.calrerex.messenger.R.id.btn_cancel).setOnClickListener {
 
             // Set before setupUI(), because setupUI() sets switchButton.isChecked and can re-enter
             // the checked-change listener.

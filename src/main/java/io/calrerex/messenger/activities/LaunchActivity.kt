@@ -212,7 +212,7 @@ class LaunchActivity : BaseActivity() {
         alertDialog.getWindow()
             ?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-        dialogView.findViewById<Button>(ViewIds.confirmButton).setOnClickListener {
+        dialogView.findViewById<Button>(ViewIds.btn_ok).setOnClickListener {
             // With an empty PIN the tap does nothing and the dialog stays open.
             if (dialogView.findViewById<EditText>(ViewIds.pinEditText).text.isNotEmpty()) {
                 val pin = dialogView.findViewById<EditText>(ViewIds.pinEditText).text.toString()
@@ -340,7 +340,7 @@ class LaunchActivity : BaseActivity() {
             }
         }
 
-        dialogView.findViewById<Button>(ViewIds.cancelButton).setOnClickListener {
+        dialogView.findViewById<Button>(ViewIds.btn_cancel).setOnClickListener {
             alertDialog.dismiss()
         }
     }
@@ -358,24 +358,24 @@ class LaunchActivity : BaseActivity() {
             ?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         // This reuses the create-key layout. With the extra top button hidden, the remaining three
         // buttons map to phrase, seed and file recovery.
-        dialogView.findViewById<Button>(ViewIds.extraTopOptionButton).visibility = View.GONE
-        dialogView.findViewById<TextView>(ViewIds.dialogTitleText).text =
+        dialogView.findViewById<Button>(ViewIds.btn_dialog_extra).visibility = View.GONE
+        dialogView.findViewById<TextView>(ViewIds.tv_dialog_title).text =
             getString(R.string.recover_wallet)
-        dialogView.findViewById<Button>(ViewIds.topOptionButton).text =
+        dialogView.findViewById<Button>(ViewIds.btn_add_sejam).text =
             getString(R.string.recover_from_phrase)
-        dialogView.findViewById<Button>(ViewIds.bottomOptionButton).text =
+        dialogView.findViewById<Button>(ViewIds.btn_register_sejam).text =
             getString(R.string.recover_from_seed)
-        dialogView.findViewById<Button>(ViewIds.extraBottomOptionButton).text =
+        dialogView.findViewById<Button>(ViewIds.btn_authenticate_sejam).text =
             getString(R.string.recover_from_file)
-        dialogView.findViewById<Button>(ViewIds.topOptionButton).setOnClickListener {
+        dialogView.findViewById<Button>(ViewIds.btn_add_sejam).setOnClickListener {
             startActivity(RecoverAccountActivity.newIntent(this, true))
         }
 
-        dialogView.findViewById<Button>(ViewIds.bottomOptionButton).setOnClickListener {
+        dialogView.findViewById<Button>(ViewIds.btn_register_sejam).setOnClickListener {
             startActivity(RecoverAccountActivity.newIntent(this, false))
         }
 
-        dialogView.findViewById<Button>(ViewIds.extraBottomOptionButton).setOnClickListener {
+        dialogView.findViewById<Button>(ViewIds.btn_authenticate_sejam).setOnClickListener {
             // API 30 and above use a user-picked document tree and need no storage permission.
             // Older versions need WRITE_EXTERNAL_STORAGE before the path-based picker can list
             // files.

@@ -500,7 +500,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
 
         } catch (e: Exception) {
         }
-        dialogView?.findViewById<TextView>(ViewIds.tv_title)?.setText(data?.title)
+        dialogView?.findViewById<TextView>(ViewIds.txt_title)?.setText(data?.title)
 
         // On older platforms a ListView accepts header and footer views only before its adapter is
         // set, so these calls come first.
@@ -740,7 +740,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
         builder.create()
         val dialog = builder.show()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialogView.findViewById<TextView>(ViewIds.tv_title)?.setText(getString(R.string.Receipt))
+        dialogView.findViewById<TextView>(ViewIds.txt_title)?.setText(getString(R.string.Receipt))
         dialogView.findViewById<ImageView>(ViewIds.iv_close)?.setOnClickListener {
             dialog.dismiss()
             super.launchWallet()

@@ -470,7 +470,7 @@ class RefundExceptPMNActivity : BaseActivity() {
 
         // Closing the invoice leaves this screen through launchWallet rather than returning to the
         // form.
-        dialogView?.findViewById<ImageView>(R.id.closeButton)?.setOnClickListener {
+        dialogView?.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener {
             alertDialog.dismiss()
             super.launchWallet()
         }
@@ -484,24 +484,24 @@ class RefundExceptPMNActivity : BaseActivity() {
         headerTextLayout?.findViewById<TextView>(R.id.headerText)?.text = data?.header
         footerTextLayout?.findViewById<TextView>(R.id.footerText)?.text = data?.footer
 
-        dialogView?.findViewById<TextView>(R.id.titleText)?.text = data?.title
+        dialogView?.findViewById<TextView>(R.id.txt_title)?.text = data?.title
 
         // Header and footer are added before the adapter is set. Older ListView versions reject
         // addHeaderView after setAdapter.
-        dialogView?.findViewById<ListView>(R.id.invoiceListView)?.addFooterView(
+        dialogView?.findViewById<ListView>(R.id.list_view)?.addFooterView(
             footerTextLayout
         )
-        dialogView?.findViewById<ListView>(R.id.invoiceListView)?.addHeaderView(
+        dialogView?.findViewById<ListView>(R.id.list_view)?.addHeaderView(
             headerTextLayout
         )
 
         val invoiceAdapter = InvoiceListAdapter(this@RefundExceptPMNActivity, invoiceListData)
-        dialogView?.findViewById<ListView>(R.id.invoiceListView)?.adapter = invoiceAdapter
+        dialogView?.findViewById<ListView>(R.id.list_view)?.adapter = invoiceAdapter
 
-        dialogView?.findViewById<ImageView>(R.id.shareButton)?.visibility = View.VISIBLE
-        dialogView?.findViewById<LinearLayout>(R.id.shareLayout)?.setOnClickListener {
+        dialogView?.findViewById<ImageView>(R.id.iv_share)?.visibility = View.VISIBLE
+        dialogView?.findViewById<LinearLayout>(R.id.ll_share)?.setOnClickListener {
             if (AppUtils.checkStoragePermission(
-                    this, AppUtils.captureListView(dialogView?.findViewById<ListView>(R.id.invoiceListView))
+                    this, AppUtils.captureListView(dialogView?.findViewById<ListView>(R.id.list_view))
                 )
             ) {
 

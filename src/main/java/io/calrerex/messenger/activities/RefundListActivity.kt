@@ -85,7 +85,7 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         // of the default dialog frame.
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val nodeImageView = view.findViewById<ImageView>(R.id.IV_dialogClose)
+        val nodeImageView = view.findViewById<ImageView>(R.id.iv_close)
         nodeImageView?.setOnClickListener {
             alertDialog.dismiss()
         }
@@ -98,27 +98,27 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         val footerText = footer?.findViewById<TextView>(R.id.T_footerText)
         footerText?.text = footerrr
 
-        val titleText = view?.findViewById<TextView>(R.id.T_dialogTitle)
+        val titleText = view?.findViewById<TextView>(R.id.txt_title)
         titleText?.text = titleee
 
-        val footerListDetails = view?.findViewById<ListView>(R.id.LV_details)
+        val footerListDetails = view?.findViewById<ListView>(R.id.list_view)
         // Header and footer are added before the adapter is set, because older ListView versions
         // reject header and footer views added after setAdapter.
         footerListDetails?.addFooterView(footer)
 
-        val headerListDetails = view?.findViewById<ListView>(R.id.LV_details)
+        val headerListDetails = view?.findViewById<ListView>(R.id.list_view)
         headerListDetails?.addHeaderView(header)
 
         val adapter = InvoiceListAdapter(this, invoiceList)
-        val listViewDetails = view?.findViewById<ListView>(R.id.LV_details)
+        val listViewDetails = view?.findViewById<ListView>(R.id.list_view)
         listViewDetails?.adapter = adapter
-        val downloadImage = view?.findViewById<ImageView>(R.id.IV_download)
+        val downloadImage = view?.findViewById<ImageView>(R.id.iv_share)
         downloadImage?.visibility = View.VISIBLE
 
-        val downloadLayout = view?.findViewById<LinearLayout>(R.id.LL_download)
+        val downloadLayout = view?.findViewById<LinearLayout>(R.id.ll_share)
         downloadLayout?.setOnClickListener {
             // Captures the details list, including its header and footer, as the image to share.
-            val bitmap = AppUtils.captureView(view.findViewById<ListView>(R.id.LV_details))
+            val bitmap = AppUtils.captureView(view.findViewById<ListView>(R.id.list_view))
             if (AppUtils.saveBitmap(this, bitmap)) {
                 val imagePath = File(cacheDir, "images")
                 val newFile = File(imagePath, "image.png")

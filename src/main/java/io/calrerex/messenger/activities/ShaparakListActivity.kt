@@ -220,15 +220,15 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         dialogView?.findViewById<TextView>(R.id.txt_title)?.text = titleee
         // The header and footer are added before the adapter is set, because older ListView
         // versions reject addHeaderView once an adapter is attached.
-        dialogView?.findViewById<ListView>(R.id.listView)?.addFooterView(foter)
-        dialogView?.findViewById<ListView>(R.id.listView)?.addHeaderView(header)
+        dialogView?.findViewById<ListView>(R.id.list_view)?.addFooterView(foter)
+        dialogView?.findViewById<ListView>(R.id.list_view)?.addHeaderView(header)
 
         val invoiceListAdapter = InvoiceListAdapter(this, invoiceList)
-        dialogView?.findViewById<ListView>(R.id.listView)?.adapter = invoiceListAdapter
+        dialogView?.findViewById<ListView>(R.id.list_view)?.adapter = invoiceListAdapter
 
         // The share icon is shown only for codes containing "CF".
         if (assetCode!!.contains("CF")) {
-            dialogView?.findViewById<ImageView>(R.id.img_share)?.visibility = View.VISIBLE
+            dialogView?.findViewById<ImageView>(R.id.iv_share)?.visibility = View.VISIBLE
         }
 
         // A missing "price" or "cf_trace_code" throws at its !!, which leaves the fields set after
@@ -260,7 +260,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
             // list view.
             if (AppUtils.saveBitmap(
                     this,
-                    AppUtils.captureView(dialogView?.findViewById<ListView>(R.id.listView))
+                    AppUtils.captureView(dialogView?.findViewById<ListView>(R.id.list_view))
                 )
             ) {
                 // The shared file is cache/images/image.png.

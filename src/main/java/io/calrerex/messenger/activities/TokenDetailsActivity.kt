@@ -1369,7 +1369,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         var link = ""
 
 
-        dialogView.findViewById<ImageView>(R.id.img_close).setOnClickListener {
+        dialogView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dialog?.dismiss()
         }
 
@@ -1630,7 +1630,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         }
 
         val adapter2 = InvoiceListAdapter(this,list)
-        val info = dialogView.findViewById<ListView>(R.id.list_item)
+        val info = dialogView.findViewById<ListView>(R.id.list_view)
         info.adapter = adapter2
 
     }
@@ -1649,7 +1649,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
         if (AppUtils.hasPermission(
                 this@TokenDetailsActivity,
-                AppUtils.captureListBitmap(dialogView.findViewById<View>(R.id.list_item) as ListView)
+                AppUtils.captureListBitmap(dialogView.findViewById<View>(R.id.list_view) as ListView)
             )
         ) {
             val imagePath = File(cacheDir, "images")

@@ -1619,7 +1619,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
         }
 
 
-        v.findViewById<Button>(ViewIds.cancelButton).setOnClickListener {
+        v.findViewById<Button>(ViewIds.btn_close).setOnClickListener {
             trustLineDialog?.dismiss()
 
         }

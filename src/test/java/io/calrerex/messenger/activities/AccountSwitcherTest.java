@@ -1,11 +1,14 @@
 package io.calrerex.messenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +55,14 @@ public class AccountSwitcherTest extends ScreenTest {
         for (int i = 0; i < accounts.getChildCount(); i++) {
             if (visibleTexts(accounts.getChildAt(i)).contains(firstMasked)) row = accounts.getChildAt(i);
         }
-        row.performClick();
+        // Only the current account's row carries the in-use mark, a picture; no row reads "in use".
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            View each = accounts.getChildAt(i);
+            assertEquals(each != row, each.findViewById(R.id.cb_current).isShown());
+            assertFalse(visibleTexts(each).contains(wallet.getString(R.string.current_account)));
+        }
+        assertNotNull(((ImageView) row.findViewById(R.id.cb_current)).getDrawable());
+        tap(row);
 
         assertEquals(first, WalletApplication.accountStore().getActiveKey());
         WalletActivity restarted = open(WalletActivity.class, waitForStarted(wallet, WalletActivity.class));

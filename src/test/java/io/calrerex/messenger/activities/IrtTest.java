@@ -125,7 +125,7 @@ public class IrtTest extends FundedAccountTest {
         assertEquals("IR820540102680020817909002", ((TextView) sheet.findViewById(R.id.tv_iban)).getText().toString());
         click(sheet, R.id.btn_confirm_refund);
         enterPin(withdraw);
-        idleUntil("the receipt", () -> shownDialog() != null && shownDialog().findViewById(R.id.list_invoice) != null);
+        idleUntil("the receipt", () -> shownDialog() != null && shownDialog().findViewById(R.id.list_view) != null);
         String refunds = servers.wallet.records("refunds", PHONE);
         assertTrue(refunds, refunds.contains("\"code\":\"IRT\"") && refunds.contains("\"amount\":\"100000"));
     }

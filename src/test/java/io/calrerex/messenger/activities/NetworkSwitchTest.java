@@ -18,6 +18,7 @@ import org.stellar.sdk.Account;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.HorizonClient;
@@ -63,31 +64,32 @@ public class NetworkSwitchTest extends ScreenTest {
         assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.switchButton).getVisibility());
 
-        screen.findViewById(R.id.tv_test).performClick();
+        tap(screen.findViewById(R.id.tv_test));
         assertEquals(memory.TEST, memory.getNetwork());
         assertEquals(screen.getString(R.string.testNetwork), text(screen, R.id.tv_status));
         assertTrue(shownDialog().isShowing());
-        assertEquals(screen.getString(R.string.SWITCH_FROM_LIVE_TEST),
-                ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
+        // The dialog that the network fragment shares shows this screen only its own message and buttons.
+        assertEquals(List.of(screen.getString(R.string.SWITCH_FROM_LIVE_TEST), screen.getString(R.string.restart), screen.getString(R.string.cancel)),
+                visibleTexts(shownDialog().getWindow().getDecorView()));
 
-        shownDialog().findViewById(R.id.cancel).performClick();
+        tap(shownDialog().findViewById(R.id.btn_cancel));
         assertEquals(memory.LIVE, memory.getNetwork());
         assertEquals(screen.getString(R.string.liveNetwork), text(screen, R.id.tv_status));
 
         // Chosen again and restarted: the screen opens on the test network and switches back to live.
-        screen.findViewById(R.id.tv_test).performClick();
+        tap(screen.findViewById(R.id.tv_test));
         ChangeNetworkActivity restarted = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
         assertEquals(restarted.getString(R.string.testNetwork), text(restarted, R.id.tv_status));
-        restarted.findViewById(R.id.tv_live).performClick();
+        tap(restarted.findViewById(R.id.tv_live));
         assertEquals(memory.LIVE, memory.getNetwork());
         assertEquals(restarted.getString(R.string.SWITCH_FROM_TEST_LIVE),
-                ((TextView) shownDialog().findViewById(R.id.tv_content)).getText().toString());
+                ((TextView) shownDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void afterTheSwitchTheHorizonClientWorksOnTheTestNetwork() throws Exception {
         ChangeNetworkActivity screen = open(ChangeNetworkActivity.class, new Intent(app, ChangeNetworkActivity.class));
-        screen.findViewById(R.id.tv_test).performClick();
+        tap(screen.findViewById(R.id.tv_test));
         assertEquals(memory.TEST, memory.getNetwork());
 
         // An account of the test network creates another one, signed for the network the client names.

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
@@ -59,14 +62,14 @@ public class RecoverAccountTest extends ScreenTest {
 
     /** Clicks recover, sets the PIN on the key-store screen that the recovery opens, and hands its answer back. */
     private static void storeUnderNewPin(RecoverAccountActivity recover) throws InterruptedException {
-        recover.findViewById(R.id.btnRecover).performClick();
+        tap(recover.findViewById(R.id.btnRecover));
         ShadowActivity.IntentForResult store = nextForResult(recover);
         assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
 
         WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
         for (int i = 0; i < 2; i++) {
             ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("8642");
-            pin.findViewById(R.id.wallet_manager_confirm).performClick();
+            tap(pin.findViewById(R.id.wallet_manager_confirm));
         }
         for (int i = 0; i < 1500 && !pin.isFinishing(); i++) {
             Thread.sleep(20);
@@ -94,6 +97,21 @@ public class RecoverAccountTest extends ScreenTest {
         assertEquals(pair.getAccountId(), WalletApplication.accountStore().getActiveKey());
         assertTrue(WalletApplication.accountStore().hasStoredAccount(pair.getAccountId()));
         assertTrue(WalletApplication.accountStore().isActive(pair.getAccountId()));
+    }
+
+    @Test
+    public void theLaunchScreensRecoverDialogOffersItsThreeWaysOnly() {
+        LaunchActivity launch = open(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        tap(launch.findViewById(R.id.recoverWalletButton));
+        Dialog dialog = shownDialog();
+        // The Sejam dialog of the KYC screens shares this layout; here it shows the three ways of recovering alone.
+        assertEquals(List.of(launch.getString(R.string.recover_wallet), launch.getString(R.string.recover_from_phrase),
+                        launch.getString(R.string.recover_from_seed), launch.getString(R.string.recover_from_file)),
+                visibleTexts(dialog.getWindow().getDecorView()));
+        tap(dialog.findViewById(R.id.btn_add_sejam));
+        RecoverAccountActivity recover = open(RecoverAccountActivity.class, waitForStarted(launch, RecoverAccountActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ((ViewPager) recover.findViewById(R.id.recover_viewpager)).getCurrentItem());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class RefundTest extends FundedAccountTest {
         View rows = list.findViewById(R.id.Rv_Refund);
         idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
         click(rows, R.id.ll_box);
-        idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
-        assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
+        idleUntil("the details", () -> shownDialog().findViewById(R.id.list_view) != null);
+        assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test
@@ -147,5 +147,33 @@ public class RefundTest extends FundedAccountTest {
         type(screen, R.id.amountEditText, "500");
         click(screen, R.id.submitButton);
         assertTrue(toast(), toast().startsWith(app.getString(R.string.bad_amount_refund)));
+    }
+
+    @Test
+    public void theReceiptAndTheHistoryShowOnlyTheirOwnDetailViews() {
+        pmnIsRefundedAfterThePreviewAndPin();
+        // The receipt shows one title, close and share pictures; five other screens share its layout under other names.
+        Dialog receipt = shownDialog();
+        java.util.List<String> texts = visibleTexts(receipt.getWindow().getDecorView());
+        String title = ((TextView) receipt.findViewById(R.id.txt_title)).getText().toString();
+        assertEquals(texts.toString(), 1, texts.stream().filter(title::equals).count());
+        assertTrue(receipt.findViewById(R.id.iv_close).isShown());
+        assertTrue(receipt.findViewById(R.id.iv_share).isShown());
+        tap(receipt.findViewById(R.id.iv_close));
+        assertTrue(!receipt.isShowing());
+
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        android.view.ViewGroup rows = list.findViewById(R.id.Rv_Refund);
+        idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
+        // The status keeps to its text, so its picture shows beside the row's other values.
+        View status = rows.getChildAt(0).findViewById(R.id.tv_status);
+        assertTrue(status.getWidth() < rows.getChildAt(0).getWidth());
+        tap(rows.getChildAt(0).findViewById(R.id.ll_box));
+        idleUntil("the details", () -> shownDialog() != receipt && shownDialog().isShowing());
+        Dialog details = shownDialog();
+        assertEquals(visibleTexts(details.getWindow().getDecorView()).toString(), 1, visibleTexts(details.getWindow().getDecorView()).stream().filter("Refunds"::equals).count());
+        assertTrue(details.findViewById(R.id.iv_share).isShown());
+        tap(details.findViewById(R.id.iv_close));
+        assertTrue(!details.isShowing());
     }
 }

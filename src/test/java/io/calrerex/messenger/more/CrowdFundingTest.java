@@ -148,4 +148,26 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the account fetched", () -> agreement.findViewById(ViewIds.progressBar).getVisibility() != View.VISIBLE);
         assertNull(shadowOf(agreement).getNextStartedActivity());
     }
+
+    @Test
+    public void theTrustLineDialogShowsOnlyItsOwnViews() throws Exception {
+        authorised();
+        activated();
+        servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
+                && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
+        ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));
+        idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(R.id.btn_manage_wallet) != null);
+        // The token screen's dialog shares the layout: one close and one add button show, under the code, name and price.
+        java.util.List<String> texts = visibleTexts(shownDialog().getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.add_trust_line)::equals).count());
+        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.close)::equals).count());
+        assertTrue(texts.toString(), texts.contains("Farm crowdfunding"));
+        android.app.Dialog dialog = shownDialog();
+        tap(dialog.findViewById(R.id.btn_close));
+        assertFalse(dialog.isShowing());
+    }
 }

@@ -162,4 +162,22 @@ public class MoreScreensTest extends MoreTest {
         warning.findViewById(R.id.btn_next_step).performClick();
         waitForStarted(warning, CreateAccountPhrasesActivity.class);
     }
+
+    @Test
+    public void theNetworkFragmentsRestartDialogShowsOnlyItsOwnViews() {
+        WalletActivity wallet = hosting(NetworkFragment.Companion.newInstance());
+        tap(wallet.findViewById(R.id.tv_test));
+        assertEquals(java.util.List.of(wallet.getString(R.string.SWITCH_FROM_LIVE_TEST), wallet.getString(R.string.restart), wallet.getString(R.string.cancel)),
+                visibleTexts(shownDialog().getWindow().getDecorView()));
+        tap(shownDialog().findViewById(R.id.btn_cancel));
+        assertEquals(memory.LIVE, memory.getNetwork());
+    }
+
+    @Test
+    public void theCreateAccountWarningsBackPictureClosesIt() {
+        CreateAccountWarningActivity warning = open(CreateAccountWarningActivity.class, new Intent(app, CreateAccountWarningActivity.class));
+        assertEquals(warning.getString(R.string.create_account_understood), ((TextView) warning.findViewById(R.id.cb_confirm)).getText().toString());
+        tap(warning.findViewById(R.id.img_back_warning));
+        assertTrue(warning.isFinishing());
+    }
 }

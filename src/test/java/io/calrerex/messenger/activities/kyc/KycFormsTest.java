@@ -193,4 +193,13 @@ public class KycFormsTest extends ScreenTest {
         RecyclerView shown = rows(codes, R.id.trackingCodesList);
         assertTrue(visibleTexts(shown).toString(), visibleTexts(shown).toString().contains("7000"));
     }
+
+    @Test
+    public void thePreInvoiceStatesItsRulesOnceBesideTheirBox() throws Exception {
+        signedUp();
+        PreinvoiceKycActivity invoice = invoice();
+        assertEquals(1, java.util.Collections.frequency(visibleTexts(invoice.findViewById(android.R.id.content)), invoice.getString(R.string.skyc_rules)));
+        tap(invoice.findViewById(R.id.cb_agree_rules));
+        assertTrue(((CheckBox) invoice.findViewById(R.id.cb_agree_rules)).isChecked());
+    }
 }

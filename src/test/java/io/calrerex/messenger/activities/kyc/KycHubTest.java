@@ -126,4 +126,19 @@ public class KycHubTest extends ScreenTest {
         idleUntil("the inquiry", () -> list.getChildCount() == 1);
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("Sample Cooperative"));
     }
+
+    @Test
+    public void theSejamDialogShowsOnlyItsOwnButtons() throws Exception {
+        signedUp("ali*wallet.example");
+        servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
+        KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
+        hub.findViewById(R.id.btnSejamInformation).performClick();
+        // The launch screen's recover dialog shares the layout; here only the Sejam title and its three actions show.
+        assertEquals(java.util.List.of(hub.getString(R.string.sejamActions), hub.getString(R.string.addSejam),
+                        hub.getString(R.string.registerSejam), hub.getString(R.string.authenticatSejam)),
+                visibleTexts(shownDialog().getWindow().getDecorView()));
+        assertFalse(shownDialog().findViewById(R.id.btn_register_sejam).isEnabled());
+        tap(shownDialog().findViewById(R.id.btn_add_sejam));
+        waitForStarted(hub, AddSejamActivity.class);
+    }
 }

@@ -106,4 +106,22 @@ public class ChanelListTest extends ScreenTest {
         assertEquals(app.getString(R.string.account_address_is_not_valid), toast());
         assertTrue(ChanelRepository.INSTANCE.getInstance().getAllChanels().isEmpty());
     }
+
+    @Test
+    public void theDurationIsTypedInDaysWithADecimal() {
+        EditText duration = dialog.findViewById(R.id.et_duration);
+        duration.requestFocus();
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_2, android.view.KeyEvent.KEYCODE_PERIOD, android.view.KeyEvent.KEYCODE_5}) {
+            duration.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            duration.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("2.5", duration.getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_joinerAddress)).setText(org.stellar.sdk.KeyPair.random().getAccountId());
+        ((EditText) dialog.findViewById(R.id.et_creatorShare)).setText("10");
+        ((EditText) dialog.findViewById(R.id.et_joinerShare)).setText("5");
+        ((EditText) dialog.findViewById(R.id.et_chanelName)).setText("Cafe");
+        tap(dialog.findViewById(R.id.btn_add));
+        idleUntil("the channel", () -> !ChanelRepository.INSTANCE.getInstance().getAllChanels().isEmpty());
+        assertEquals("216000", ChanelRepository.INSTANCE.getInstance().getAllChanels().get(0).getPaymentDuration());
+    }
 }
