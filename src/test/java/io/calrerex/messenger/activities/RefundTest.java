@@ -68,9 +68,9 @@ public class RefundTest extends FundedAccountTest {
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
         View rows = list.findViewById(R.id.Rv_Refund);
         idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
-        rows.findViewById(R.id.ll_box).performClick();
-        idleUntil("the details", () -> shownDialog().findViewById(R.id.LV_details) != null);
-        assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.T_dialogTitle)).getText().toString());
+        tap(rows.findViewById(R.id.ll_box));
+        idleUntil("the details", () -> shownDialog().findViewById(R.id.list_view) != null);
+        assertEquals("Refunds", ((TextView) shownDialog().findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test
@@ -147,5 +147,28 @@ public class RefundTest extends FundedAccountTest {
         type(screen, R.id.amountEditText, "500");
         tap(screen.findViewById(R.id.submitButton));
         assertTrue(toast(), toast().startsWith(app.getString(R.string.bad_amount_refund)));
+    }
+
+    @Test
+    public void theReceiptAndTheHistoryDetailsCloseAndShareByTheirPictures() {
+        pmnIsRefundedAfterThePreviewAndPin();
+        // The receipt's close and share are pictures a finger reaches; five other screens share its layout, now under the same names.
+        Dialog receipt = shownDialog();
+        assertTrue(receipt.findViewById(R.id.iv_share).isShown());
+        tap(receipt.findViewById(R.id.iv_close));
+        assertTrue(!receipt.isShowing());
+
+        RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
+        android.view.ViewGroup rows = list.findViewById(R.id.Rv_Refund);
+        idleUntil("the row", () -> visibleTexts(rows).toString().contains("(PMN)"));
+        // The status keeps to its text, so its picture shows beside the row's other values.
+        View status = rows.getChildAt(0).findViewById(R.id.tv_status);
+        assertTrue(status.getWidth() < rows.getChildAt(0).getWidth());
+        tap(rows.getChildAt(0).findViewById(R.id.ll_box));
+        idleUntil("the details", () -> shownDialog() != receipt && shownDialog().isShowing());
+        Dialog details = shownDialog();
+        assertTrue(details.findViewById(R.id.iv_share).isShown());
+        tap(details.findViewById(R.id.iv_close));
+        assertTrue(!details.isShowing());
     }
 }
