@@ -123,8 +123,8 @@ public class CrowdFundingTest extends MoreTest {
         assertFalse(wallet.isFinishing());
     }
 
-    @Test
-    public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
+    /** The FARM project's trust-line dialog, opened from its row on the crowdfunding tab of an activated account. */
+    private WalletActivity farmTrustDialog() throws Exception {
         authorised();
         activated();
         servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");   // FARM's issuer; FARM has no fee
@@ -135,6 +135,12 @@ public class CrowdFundingTest extends MoreTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));
         idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(ViewIds.addTrustButton) != null);
+        return wallet;
+    }
+
+    @Test
+    public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
+        WalletActivity wallet = farmTrustDialog();
         tap(shownDialog().findViewById(ViewIds.addTrustButton));
         givePin(wallet, PIN);
         idleUntil("the trust line", () -> servers.horizonLive.trustBalance(account, "FARM") != null);
@@ -151,16 +157,7 @@ public class CrowdFundingTest extends MoreTest {
 
     @Test
     public void theTrustLineDialogShowsOnlyItsOwnViews() throws Exception {
-        authorised();
-        activated();
-        servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");
-        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
-        idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
-                && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
-        ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));
-        idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(R.id.btn_manage_wallet) != null);
+        WalletActivity wallet = farmTrustDialog();
         // The token screen's dialog shares the layout: one close and one add button show, under the code, name and price.
         java.util.List<String> texts = visibleTexts(shownDialog().getWindow().getDecorView());
         assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.add_trust_line)::equals).count());

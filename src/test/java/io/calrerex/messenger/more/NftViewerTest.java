@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class NftViewerTest extends MoreTest {
     public void signedIn() {
         refuseQuietly("esb.service.example");   // the pictures, loaded by Glide from the IPFS gateway
         signIn("09120000211", null);
+    }
+
+    /** Glide's picture loads end (refused) within this test, not in the next one's count of other hosts. */
+    @After
+    public void picturesDone() {
+        com.bumptech.glide.Glide.tearDown();
     }
 
     private static String text(Activity screen, int id) {
