@@ -123,7 +123,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
         builder.create()
         val dialog = builder.show()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val tv_title = dialogView.findViewById<TextView>(R.id.tv_title)
+        val tv_title = dialogView.findViewById<TextView>(R.id.dwc_text)
         val tv_name = dialogView.findViewById<TextView>(ViewIds.tv_name)
         tv_name.text = getString(R.string.delete_account)
         tv_title.text = getString(R.string.delete_acc_warning)

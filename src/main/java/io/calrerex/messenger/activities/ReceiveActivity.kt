@@ -1527,7 +1527,7 @@ class ReceiveActivity: BaseActivity() {
 
             val exit = builder.show()
             exit?.window?.setBackgroundDrawable(ColorDrawable(0))
-            xmlLayoutSearch.iv_close_state.setOnClickListener {
+            xmlLayoutSearch.iv_close.setOnClickListener {
                 exit.dismiss()
                 launchWallet()
             }

@@ -366,26 +366,26 @@ class RefundExceptPMNActivity : BaseActivity() {
         val alertDialog: AlertDialog = dialogBuilder.show()
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        dialogView?.findViewById<TextView>(R.id.previewDescText)?.text = data?.preview_desc
-        dialogView?.findViewById<TextView>(R.id.codeText)?.text = data?.code
+        dialogView?.findViewById<TextView>(R.id.tv_preview_desc)?.text = data?.preview_desc
+        dialogView?.findViewById<TextView>(R.id.tv_preview_code)?.text = data?.code
         try {
-            dialogView?.findViewById<TextView>(R.id.amountText)?.text =
+            dialogView?.findViewById<TextView>(R.id.tv_preview_total)?.text =
                 AppUtils.toFarsiDigits("${data?.amount}")
         } catch (e: Exception) {
-            dialogView?.findViewById<TextView>(R.id.amountText)?.text = "${data?.amount}"
+            dialogView?.findViewById<TextView>(R.id.tv_preview_total)?.text = "${data?.amount}"
         }
-        dialogView?.findViewById<TextView>(R.id.feePriceText)?.text =
+        dialogView?.findViewById<TextView>(R.id.tv_preview_fee)?.text =
             AppUtils.formatNumber("${data?.fee_price}") + getString(R.string.IRR)
-        dialogView?.findViewById<TextView>(R.id.refundPriceText)?.text =
+        dialogView?.findViewById<TextView>(R.id.tv_preview_price)?.text =
             AppUtils.formatNumber("${data?.refund_price}") + getString(R.string.IRR)
 
-        dialogView?.findViewById<Button>(R.id.cancelButton)?.setOnClickListener {
+        dialogView?.findViewById<Button>(R.id.btn_cancel)?.setOnClickListener {
             alertDialog.dismiss()
 
         }
         // Stores the preview and starts PIN verification only when the server returned a hash.
         // Without a hash the dialog just closes.
-        dialogView?.findViewById<Button>(R.id.confirmButton)?.setOnClickListener {
+        dialogView?.findViewById<Button>(R.id.btn_confirm)?.setOnClickListener {
             alertDialog.dismiss()
             if (data != null) {
                 if (data.hash != null) {
@@ -481,8 +481,8 @@ class RefundExceptPMNActivity : BaseActivity() {
         val footerTextLayout = inflater.inflate(
             R.layout.footer_text, null
         )
-        headerTextLayout?.findViewById<TextView>(R.id.headerText)?.text = data?.header
-        footerTextLayout?.findViewById<TextView>(R.id.footerText)?.text = data?.footer
+        headerTextLayout?.findViewById<TextView>(R.id.tv_header)?.text = data?.header
+        footerTextLayout?.findViewById<TextView>(R.id.tv_footer)?.text = data?.footer
 
         dialogView?.findViewById<TextView>(R.id.txt_title)?.text = data?.title
 

@@ -92,10 +92,10 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         val header = inflater.inflate(R.layout.header_text, null)
         val footer = inflater.inflate(R.layout.footer_text, null)
 
-        val headerText = header?.findViewById<TextView>(R.id.T_headerText)
+        val headerText = header?.findViewById<TextView>(R.id.tv_header)
         headerText?.text = headerrr
 
-        val footerText = footer?.findViewById<TextView>(R.id.T_footerText)
+        val footerText = footer?.findViewById<TextView>(R.id.tv_footer)
         footerText?.text = footerrr
 
         val titleText = view?.findViewById<TextView>(R.id.txt_title)

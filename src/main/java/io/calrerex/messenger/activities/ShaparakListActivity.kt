@@ -215,8 +215,8 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         val header = inflater.inflate(R.layout.header_text, null)
         val foter = inflater.inflate(R.layout.footer_text, null)
 
-        header?.findViewById<TextView>(R.id.txt_header)?.text = headerrr
-        foter?.findViewById<TextView>(R.id.txt_footer)?.text = footerrr
+        header?.findViewById<TextView>(R.id.tv_header)?.text = headerrr
+        foter?.findViewById<TextView>(R.id.tv_footer)?.text = footerrr
         dialogView?.findViewById<TextView>(R.id.txt_title)?.text = titleee
         // The header and footer are added before the adapter is set, because older ListView
         // versions reject addHeaderView once an adapter is attached.

@@ -36,8 +36,8 @@ public class BambooUtil {
             dialog.setContentView(layout);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            Button download = dialog.findViewById(R.id.update_dialog_download_button);
-            Button cancel = dialog.findViewById(R.id.update_dialog_cancel_button);
+            Button download = dialog.findViewById(R.id.btnUpdate);
+            Button cancel = dialog.findViewById(R.id.btnSkip);
             TextView title = dialog.findViewById(R.id.update_dialog_title);
             TextView version = dialog.findViewById(R.id.update_dialog_version_number);
             TextView desc = dialog.findViewById(R.id.update_dialog_text_btn);

@@ -134,11 +134,18 @@ public class RefundTest extends FundedAccountTest {
         type(screen, R.id.amountEditText, "5000");
         assertEquals("50,000", ((TextView) screen.findViewById(R.id.totalEditText)).getText().toString());
         tap(screen.findViewById(R.id.submitButton));
-        idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.confirmButton) != null);
-        tap(shownDialog().findViewById(R.id.confirmButton));
+        idleUntil("the preview", () -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
+        // One Confirm: the PMN refund and the IRT withdrawal share this preview under the same names.
+        assertEquals(1, java.util.Collections.frequency(visibleTexts(shownDialog().getWindow().getDecorView()), app.getString(R.string.confirm)));
+        tap(shownDialog().findViewById(R.id.btn_confirm));
         enterPin(screen);
         idleUntil("the record", () -> servers.wallet.records("refunds", PHONE).contains("\"code\":\"IRT\""));
-        idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null);
+        idleUntil("the receipt", () -> shownDialog().findViewById(R.id.list_view) != null
+                && ((android.view.ViewGroup) shownDialog().findViewById(R.id.list_view)).getChildCount() > 0);
+        // The header holds only the line this screen fills (four screens fill it), so no empty lines show.
+        View header = ((android.view.ViewGroup) shownDialog().findViewById(R.id.list_view)).getChildAt(0);
+        assertEquals(1, ((android.view.ViewGroup) ((android.view.ViewGroup) header).getChildAt(0)).getChildCount());
+        assertTrue(header.findViewById(R.id.tv_header).isShown());
     }
 
     @Test

@@ -140,4 +140,17 @@ public class SplashVersionCheckTest extends ScreenTest {
         waitForStarted(noAmount, WelcomeActivity.class);
         assertFalse(DeepLinkManagerCalrerex.getInstance().haveNewDeepLink());
     }
+
+    @Test
+    public void theUpdateDialogShowsOnlyItsTitleAndTwoButtons() {
+        servers.wallet.release("2.1.0", "1.0.0");
+        launch();
+        Button skip = updateDialogSkip();
+        // The launcher's and the splash's update dialogs share one layout, now under one set of names.
+        Button update = shownDialog().findViewById(R.id.btnUpdate);
+        assertEquals(java.util.List.of(skip.getContext().getString(R.string.new_version_is_available), update.getText().toString(), skip.getText().toString()),
+                visibleTexts(shownDialog().getWindow().getDecorView()));
+        tap(update);
+        assertTrue(!shownDialog().isShowing());
+    }
 }

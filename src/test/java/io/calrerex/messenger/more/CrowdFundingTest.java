@@ -83,6 +83,9 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the not-authorised dialog", () -> shownDialog() != null && shownDialog().findViewById(ViewIds.warningTitleText) != null);
         Dialog dialog = shownDialog();
         assertEquals(wallet.getString(R.string.not_authorized), ((TextView) dialog.findViewById(ViewIds.warningTitleText)).getText().toString());
+        // Only its own title and two buttons: the accounts and smart-contract screens share the dialog under the same names.
+        assertEquals(java.util.List.of(wallet.getString(R.string.not_authorized), wallet.getString(R.string.go_to_kyc), wallet.getString(R.string.cancel)),
+                visibleTexts(dialog.getWindow().getDecorView()));
         tap(dialog.findViewById(ViewIds.warningConfirmButton));
         waitForStarted(wallet, KycActivity.class);
     }

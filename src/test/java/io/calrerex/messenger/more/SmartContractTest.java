@@ -145,7 +145,7 @@ public class SmartContractTest extends MoreTest {
         assertEquals(editor.getString(R.string.enter_all_data), toast());
         ((EditText) payment.findViewById(R.id.dtbp_receiver)).setText(signer);
         ((EditText) payment.findViewById(R.id.dtbp_amount)).setText("3");
-        payment.findViewById(R.id.dtbp_date).performClick();
+        tap(payment.findViewById(R.id.dtbp_date));   // not focusable: the first touch opens the picker
         tap(shownDialog().findViewById(R.id.btn_select));
         tap(payment.findViewById(R.id.dtbp_yes));
 

@@ -245,12 +245,12 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
         builder.create()
         val dialog = builder.show()
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialogView.findViewById<TextView>(R.id.mSegmentTitle).text = resources.getString(R.string.segment_title_from)
-        dialogView.findViewById<Button>(R.id.mNoButtonSe).setOnClickListener{
+        dialogView.findViewById<TextView>(R.id.tv_guide_dialog_add_custom_form).text = resources.getString(R.string.segment_title_from)
+        dialogView.findViewById<Button>(R.id.btn_cancel).setOnClickListener{
             dialog.dismiss()
         }
-        dialogView.findViewById<Button>(R.id.mYesButtonSe).setOnClickListener{
-            val subject = dialogView.findViewById<MyEditText>(R.id.mDownloddRefid).text()
+        dialogView.findViewById<Button>(R.id.btn_ok).setOnClickListener{
+            val subject = dialogView.findViewById<MyEditText>(R.id.edt_dialog_add_custom_form).text()
             // An empty subject leaves the dialog open and sends no request.
             if(!subject.isNullOrEmpty()) {
                 dialog.dismiss()

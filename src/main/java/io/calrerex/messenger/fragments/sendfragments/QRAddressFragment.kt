@@ -558,7 +558,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
         }
 
         val mainListView =
-            promptView.findViewById<View>(ViewIds.assetsRecyclerView) as RecyclerView
+            promptView.findViewById<View>(ViewIds.rapsa_assets_recycler) as RecyclerView
 
         val layoutManager =
             LinearLayoutManager(context)
@@ -575,8 +575,8 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
 
 
-        promptView.findViewById<RecyclerView>(ViewIds.assetsRecyclerView).adapter = adapter
-        promptView.findViewById<Button>(ViewIds.closeButton).setOnClickListener { show?.dismiss() }
+        promptView.findViewById<RecyclerView>(ViewIds.rapsa_assets_recycler).adapter = adapter
+        promptView.findViewById<Button>(ViewIds.btn_close).setOnClickListener { show?.dismiss() }
 
     }
 

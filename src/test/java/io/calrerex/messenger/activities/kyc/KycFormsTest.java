@@ -114,9 +114,11 @@ public class KycFormsTest extends ScreenTest {
         SegmentsActivity segments = segments();
         RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
         tap(list.getChildAt(2));
-        EditText subject = shownDialog().findViewById(R.id.mDownloddRefid);
+        // The subject dialog shows one field and one Cancel/Add pair; the custom segment's dialog shares the layout.
+        assertEquals(1, java.util.Collections.frequency(visibleTexts(shownDialog().getWindow().getDecorView()), app.getString(R.string.cancel)));
+        EditText subject = shownDialog().findViewById(R.id.edt_dialog_add_custom_form);
         subject.setText("Diploma");
-        tap(shownDialog().findViewById(R.id.mYesButtonSe));
+        tap(shownDialog().findViewById(R.id.btn_ok));
         CustomSegmentActivity custom = open(CustomSegmentActivity.class, waitForStarted(segments, CustomSegmentActivity.class));
         RecyclerView rows = rows(custom, R.id.rcy_custom_form);
         tap(rows.getChildAt(0).findViewById(R.id.ll_add_text_form));

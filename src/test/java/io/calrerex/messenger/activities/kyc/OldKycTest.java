@@ -460,4 +460,14 @@ public class OldKycTest extends ScreenTest {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void thePaidKycInvoiceShowsOnlyItsClosePicture() {
+        buyingKycOpensThePaymentWithTheOrderToken();
+        // The receive screen shares this invoice; its share picture stays hidden here, and the close is a picture a finger reaches.
+        android.app.Dialog invoice = shownDialog();
+        assertFalse(invoice.findViewById(R.id.iv_send_CF_places).isShown());
+        tap(invoice.findViewById(R.id.iv_close));
+        assertFalse(invoice.isShowing());
+    }
 }
