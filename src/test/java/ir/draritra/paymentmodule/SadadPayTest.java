@@ -149,7 +149,7 @@ public class SadadPayTest extends ScreenTest {
         Multiplexing split = new Multiplexing("Amount", rows);
         View_Main s = start(h -> SadadPay.setup_buy(h, PHONE, 120000, 11, "1234", "5678", false, "inv11", split));
         fill(s, PAN, "12345");
-        s.findViewById(R.id.am_addCard_Ll).performClick();   // its layout has no size yet
+        tap(s.findViewById(R.id.am_addCard_Ll));
         pay(s, SuccessDialog.class);
         idleUntil("the card saved", () -> servers.gateway.savedCards().contains(PAN));
         assertTrue(servers.gateway.payments(), servers.gateway.payments().contains("IR820540102680020817909002"));
@@ -159,7 +159,7 @@ public class SadadPayTest extends ScreenTest {
         pan.setText("6037");
         idleUntil("the saved card", () -> pan.getAdapter().getCount() == 1);
         pan.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        again.findViewById(R.id.ll_otp_request).performClick();   // its layout has no size yet
+        tap(again.findViewById(R.id.ll_otp_request));
         idleUntil("the dynamic PIN", () -> servers.gateway.otp(PAN) != null);
         keypad(again.findViewById(R.id.am_pin2_Et), servers.gateway.otp(PAN));
         keypad(again.findViewById(R.id.am_cvv2_Et), "123");

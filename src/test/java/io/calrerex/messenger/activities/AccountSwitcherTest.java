@@ -46,7 +46,7 @@ public class AccountSwitcherTest extends ScreenTest {
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the account row", () -> wallet.findViewById(R.id.lin_show) != null);
         assertTrue(visibleTexts(wallet.findViewById(R.id.content_container)).contains(second.substring(0, 8) + "..."));
-        wallet.findViewById(R.id.lin_show).performClick();
+        tap(wallet.findViewById(R.id.lin_show));
         RecyclerView accounts = wallet.findViewById(R.id.curAccounts);
         idleUntil("the account sheet", () -> accounts.getChildCount() == 2);
 

@@ -1,7 +1,5 @@
 package io.calrerex.messenger.activities;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -52,15 +50,5 @@ abstract class FundedAccountTest extends ScreenTest {
 
     static void waitToast(String text) {
         idleUntil("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void click(Activity screen, int id) {
-        click(screen.getWindow().getDecorView(), id);
-    }
-
-    static void click(android.view.View root, int id) {
-        android.view.View v = root.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
     }
 }

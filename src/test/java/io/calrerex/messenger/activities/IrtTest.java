@@ -38,7 +38,7 @@ public class IrtTest extends FundedAccountTest {
         servers.wallet.saveRefundInfo(account, "IR820540102680020817909002");
         servers.horizonLive.issue(account, "IRT:" + RefundTest.IRT_ISSUER, irt);
         WalletActivity home = home();
-        home.findViewById(R.id.img_currency).performClick();
+        tap(home.findViewById(R.id.img_currency));
         IrtTokenWalletActivity wallet = openFrom(home, IrtTokenWalletActivity.class);
         idleUntil("the IBAN", () -> wallet.findViewById(R.id.deposit).isEnabled());
         return wallet;
@@ -48,7 +48,7 @@ public class IrtTest extends FundedAccountTest {
     public void activationAddsTheTrustLineAfterThePin() {
         servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "10");
         WalletActivity home = home();
-        home.findViewById(R.id.img_currency).performClick();
+        tap(home.findViewById(R.id.img_currency));
         IRTIntroActivity intro = openFrom(home, IRTIntroActivity.class);
         tap(intro.findViewById(R.id.btn_tabdl_irt));
         enterPin(intro);

@@ -72,14 +72,14 @@ public class SplashVersionCheckTest extends ScreenTest {
         SplashScreenActivity splash = launch();
         Button skip = updateDialogSkip();
         assertEquals(splash.getString(R.string.skip), skip.getText().toString());
-        skip.performClick();
+        tap(skip);
         waitForStarted(splash, WelcomeActivity.class);
 
         servers.wallet.release("3.0.0", "2.5.0");
         SplashScreenActivity forced = launch();
         Button exit = updateDialogSkip();
         assertEquals(forced.getString(R.string.exit), exit.getText().toString());
-        exit.performClick();
+        tap(exit);
         idleUntil("the splash to close", forced::isFinishing);
         assertNull(shadowOf(forced).getNextStartedActivity());
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import io.calrerex.messenger.R;
+import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import io.calrerex.messenger.views.MyEditText;
 
@@ -31,17 +32,17 @@ import io.calrerex.messenger.views.MyEditText;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class StartChainTest {
+public class StartChainTest extends ScreenTest {
 
     @Test
     public void theIntroPagesLeadToThePhoneRegistrationAndAreShownOnce() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.welcome_viewpager);
         for (int page = 1; page < 5; page++) {
-            welcome.findViewById(R.id.welcome_next).performClick();
+            tap(welcome.findViewById(R.id.welcome_next));
             assertEquals(page, pager.getCurrentItem());
         }
-        welcome.findViewById(R.id.welcome_next).performClick();
+        tap(welcome.findViewById(R.id.welcome_next));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(RegisterPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
@@ -59,7 +60,7 @@ public class StartChainTest {
         assertTrue(new SharedPreferencesHandler(null).isFa());
         assertEquals("fa", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        screen.findViewById(R.id.englishButton).performClick();
+        tap(screen.findViewById(R.id.englishButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new SharedPreferencesHandler(null).isFa());
         Intent reopen = shadowOf(screen).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class DAppsTest extends SignedScreenTest {
 
     /** Scans `qr` from the tab's QR button. */
     private static void scan(Activity wallet, String qr) {
-        wallet.findViewById(R.id.btnDappsQrCode).performClick();
+        tap(wallet.findViewById(R.id.btnDappsQrCode));
         ShadowActivity.IntentForResult camera = startedFor(wallet, "com.journeyapps.barcodescanner.CaptureActivity");
         shadowOf(wallet).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
     }
@@ -118,7 +118,7 @@ public class DAppsTest extends SignedScreenTest {
     private static Dialog click(int button) {
         idleUntil("the request dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(button) != null);
         Dialog d = shownDialog();
-        d.findViewById(button).performClick();
+        tap(d.findViewById(button));
         return d;
     }
 
@@ -128,7 +128,7 @@ public class DAppsTest extends SignedScreenTest {
         WalletActivity wallet = dappsTab();
         RecyclerView list = wallet.findViewById(R.id.dappsList);
         idleUntil("the directory", () -> visibleTexts(list).contains("Sample shop"));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         DAppsActivity screen = open(DAppsActivity.class, waitForStarted(wallet, DAppsActivity.class));
         WebView page = screen.findViewById(R.id.dapps_wevbview);
         assertEquals("https://dapps.example/shop", shadowOf(page).getLastLoadedUrl());

@@ -85,7 +85,7 @@ public class KycShareTest extends ScreenTest {
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.checkbox).getVisibility());
         Button confirm = screen.findViewById(R.id.confirmButton);
         assertFalse(confirm.isEnabled());   // nothing ticked yet
-        list.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        tap(list.getChildAt(1).findViewById(R.id.checkbox));
         assertTrue(confirm.isEnabled());
         // The layers were never put on IPFS (no issue address): the chain stops with the server error.
         tap(confirm);
@@ -127,10 +127,10 @@ public class KycShareTest extends ScreenTest {
         SegmentsActivity segments = open(SegmentsActivity.class, SegmentsActivity.Companion.newIntent(app, "1", "Identity", 2));
         RecyclerView list = segments.findViewById(R.id.mRecyclerViewSegmentList);
         idleUntil("the segments", () -> list.getChildCount() == 3);
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1));
         DynamicFormActivity form = open(DynamicFormActivity.class, waitForStarted(segments, DynamicFormActivity.class));
-        KycFormsTest.rows(form, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_select).performClick();
-        shownDialog().findViewById(R.id.linear_gallery).performClick();
+        tap(KycFormsTest.rows(form, R.id.recyclerView).getChildAt(0).findViewById(R.id.btn_select));
+        tap(shownDialog().findViewById(R.id.linear_gallery));
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(app.getCacheDir(), "id.png");
@@ -139,8 +139,8 @@ public class KycShareTest extends ScreenTest {
         }
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idleUntil("the photo", () -> form.getList().get(0).getImagePath() != null);
-        form.findViewById(R.id.button_next).performClick();
-        shownDialog().findViewById(R.id.button_accept).performClick();
+        tap(form.findViewById(R.id.button_next));
+        tap(shownDialog().findViewById(R.id.button_accept));
         waitForStarted(form, SelectAuthenticationTypeActivity.class);
         String hash = JsonParser.parseString(servers.wallet.record("fields", PHONE)).getAsJsonObject().get("4").getAsString();
         try (java.io.InputStream held = new URL(servers.wallet.url() + "microservice/ipfs/" + hash).openStream()) {

@@ -91,14 +91,14 @@ public class OldKycTest extends ScreenTest {
     public void firstKycSubmitRegistersTheProfile() {
         KYCActivity kyc = open(KYCActivity.class, new Intent(app, KYCActivity.class).putExtra("type", "RECOVERY_TYPE"));
         type(kyc, R.id.kyc_calrerex_address_edit_text, "sara");
-        kyc.findViewById(R.id.kyc_submit_btn).performClick();
+        tap(kyc.findViewById(R.id.kyc_submit_btn));
         assertEquals(app.getString(R.string.minimomCharacterIs5), ShadowToast.getTextOfLatestToast());
 
         type(kyc, R.id.kyc_calrerex_address_edit_text, "sara1");
         type(kyc, R.id.kyc_firstname_edit_text, "Sara");
         type(kyc, R.id.kyc_surename_edit_text, "Nazari");
         type(kyc, R.id.kyc_email_edit_text, "sara@mail.test");
-        kyc.findViewById(R.id.kyc_submit_btn).performClick();
+        tap(kyc.findViewById(R.id.kyc_submit_btn));
         waitForStarted(kyc, WalletActivity.class);
         assertTrue(servers.wallet.record("legacy", id).contains("\"calrerex_id\":\"sara1\""));
         assertEquals("sara1", memory.getkuknosID());
@@ -114,7 +114,7 @@ public class OldKycTest extends ScreenTest {
         assertEquals("sara1*federation.example", text(v, R.id.tv_calrerexId));
         assertTrue(v.findViewById(R.id.tracking_KYC).isEnabled());
         assertFalse(v.findViewById(R.id.request_for_KYC).isEnabled());
-        v.findViewById(R.id.tracking_KYC).performClick();
+        tap(v.findViewById(R.id.tracking_KYC));
         assertEquals("tracking_KYC", waitForStarted(activity, SegmentListActivity.class).getStringExtra("tracking_KYC"));
     }
 
@@ -123,11 +123,11 @@ public class OldKycTest extends ScreenTest {
         kycOnServer();
         AppCompatActivity host = services();
         idleUntil("the profile", () -> "sara1".equals(memory.getkuknosID()));
-        host.findViewById(R.id.iv_edit).performClick();
+        tap(host.findViewById(R.id.iv_edit));
         Kyc_zero_activity zero = open(Kyc_zero_activity.class, waitForStarted(host, Kyc_zero_activity.class));
         idleUntil("the profile", () -> "Sara".equals(text(zero.getWindow().getDecorView(), R.id.kyc_firstname_edit_text)));
         type(zero, R.id.kyc_firstname_edit_text, "Sima");
-        zero.findViewById(R.id.btn_edit).performClick();
+        tap(zero.findViewById(R.id.btn_edit));
         idleUntil("the edit", () -> servers.wallet.record("legacy", id).contains("\"first_name\":\"Sima\""));
     }
 
@@ -148,15 +148,15 @@ public class OldKycTest extends ScreenTest {
         memory.saveEmailAddress("sara@mail.test");
         JsonObject sent = JsonParser.parseString(servers.wallet.record("legacy", id)).getAsJsonObject();
         ActivationActivity activation = open(ActivationActivity.class, new Intent(app, ActivationActivity.class).putExtra("FromEditKVC", true));
-        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        tap(activation.findViewById(R.id.send_verification_code_btn));
         assertEquals("empty data", String.valueOf(((EditText) activation.findViewById(R.id.sms_verification_code)).getError()));
         type(activation, R.id.sms_verification_code, "x");
         type(activation, R.id.email_verification_code, "x");
-        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        tap(activation.findViewById(R.id.send_verification_code_btn));
         idleUntil("the answer", () -> " not verified".equals(ShadowToast.getTextOfLatestToast()));
         type(activation, R.id.sms_verification_code, sent.get("mobile_code").getAsString());
         type(activation, R.id.email_verification_code, sent.get("mail_code").getAsString());
-        activation.findViewById(R.id.send_verification_code_btn).performClick();
+        tap(activation.findViewById(R.id.send_verification_code_btn));
         idleUntil("the verification", activation::isFinishing);
         String record = servers.wallet.record("legacy", id);
         assertTrue(record, record.contains("mobile_verified") && record.contains("email_verified"));
@@ -165,13 +165,13 @@ public class OldKycTest extends ScreenTest {
     @Test
     public void segmentListOpensAFormAndAsksForTheIdentityFirst() {
         SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
-        list.findViewById(R.id.btn_send).performClick();
+        tap(list.findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.TheIdentityInformationSectionHasNotBeenCompleted), ShadowToast.getTextOfLatestToast());
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_box).performClick();
+        tap(rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_box));
         ActivityController<TaxActivity> tax = Robolectric.buildActivity(TaxActivity.class, waitForStarted(list, TaxActivity.class)).setup();
         type(tax.get(), R.id.etv_Tax_id, "4111");
-        tax.get().findViewById(R.id.btn_save).performClick();
+        tap(tax.get().findViewById(R.id.btn_save));
         tax.pause().stop().destroy();
         assertEquals("4111", Tax_Segment.getInstance().getTax_id());
     }
@@ -181,7 +181,7 @@ public class OldKycTest extends ScreenTest {
     public void imageFormsCropThePickedPictureAndSendGoesOnToTheBank() throws Exception {
         identityFilled("111");
         SegmentListActivity list = open(SegmentListActivity.class, new Intent(app, SegmentListActivity.class));
-        list.findViewById(R.id.btn_send).performClick();
+        tap(list.findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.FirstEenterTheNationalCard), toast());
         File picked = new File(app.getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(picked)) {
@@ -190,7 +190,7 @@ public class OldKycTest extends ScreenTest {
         Class<?>[] forms = {IdentityCardImageActivity.class, BirthCertificationImagesActivity.class, PassportActivity.class, SignatureImageActivity.class};
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         for (int i = 0; i < forms.length; i++) {
-            rows.findViewHolderForAdapterPosition(8 + i).itemView.findViewById(R.id.ll_box).performClick();
+            tap(rows.findViewHolderForAdapterPosition(8 + i).itemView.findViewById(R.id.ll_box));
             @SuppressWarnings("unchecked") Class<Activity> form = (Class<Activity>) forms[i];
             Activity screen = open(form, waitForStarted(list, form));
             pickAndCrop(screen, Uri.fromFile(picked), "1");
@@ -201,7 +201,7 @@ public class OldKycTest extends ScreenTest {
         assertEquals(600, stored.getWidth());
         assertEquals(600, stored.getHeight());
         assertTrue(SignatureImage_Segment.getInstance().getStatusB());
-        list.findViewById(R.id.btn_send).performClick();
+        tap(list.findViewById(R.id.btn_send));
         waitForStarted(list, SelectBankActivity.class);
 
         SignatureImageActivity signature = open(SignatureImageActivity.class, new Intent(app, SignatureImageActivity.class));
@@ -234,15 +234,15 @@ public class OldKycTest extends ScreenTest {
     @Test
     public void buyingKycOpensThePaymentWithTheOrderToken() {
         BuyKycActivity buy = open(BuyKycActivity.class, new Intent(app, BuyKycActivity.class));
-        buy.findViewById(R.id.btn_buy).performClick();
+        tap(buy.findViewById(R.id.btn_buy));
         assertEquals(app.getString(R.string.enter_all_data), ShadowToast.getTextOfLatestToast());
         type(buy, R.id.etv_buy, "3");
-        buy.findViewById(R.id.btn_buy).performClick();
+        tap(buy.findViewById(R.id.btn_buy));
         idleUntil("the pro-forma invoice", () -> shownDialog() != null && shownDialog().isShowing());
         assertEquals("300000", ((TextView) shownDialog().findViewById(R.id.tv_sum)).getText().toString());
         assertFalse(shownDialog().findViewById(R.id.btn_confirm).isEnabled());   // not before the contract is ticked
         ((android.widget.CheckBox) shownDialog().findViewById(R.id.cb_agreement)).setChecked(true);
-        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        tap(shownDialog().findViewById(R.id.btn_confirm));
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
         assertEquals(com.telnono.lib.mpl.view.PaymentInitiator.class.getName(), pay.getComponent().getClassName());
         assertTrue(servers.wallet.record("order", pay.getStringExtra("Token")).contains("\"amount\":\"3\""));
@@ -262,14 +262,14 @@ public class OldKycTest extends ScreenTest {
         View v = edit.getWindow().getDecorView();
         idleUntil("the status", () -> "Not Verified".equals(text(v, R.id.edit_kyc_email_verification_status)));
         assertEquals("sara1", text(v, R.id.edit_kyc_calrerex_address_edit_text));
-        edit.findViewById(R.id.edit_kyc_verification_btn).performClick();
+        tap(edit.findViewById(R.id.edit_kyc_verification_btn));
         assertTrue(waitForStarted(edit, ActivationActivity.class).getBooleanExtra("FromEditKVC", false));
         type(edit, R.id.edit_kyc_email_edit_text, "sima@mail");
-        edit.findViewById(R.id.edit_kyc_submit_btn).performClick();
+        tap(edit.findViewById(R.id.edit_kyc_submit_btn));
         assertEquals("Bad Format", String.valueOf(((EditText) edit.findViewById(R.id.edit_kyc_email_edit_text)).getError()));
         type(edit, R.id.edit_kyc_email_edit_text, "sima@mail.test");
         type(edit, R.id.edit_kyc_firstname_edit_text, "Sima");
-        edit.findViewById(R.id.edit_kyc_submit_btn).performClick();
+        tap(edit.findViewById(R.id.edit_kyc_submit_btn));
         idleUntil("the edit", edit::isFinishing);
         String record = servers.wallet.record("legacy", id);
         assertTrue(record, record.contains("\"first_name\":\"Sima\"") && record.contains("sima@mail.test"));
@@ -295,12 +295,12 @@ public class OldKycTest extends ScreenTest {
         AppCompatActivity host = host(new io.calrerex.messenger.fragments.KvcZeroFragment());
         View v = host.getWindow().getDecorView();
         idleUntil("the profile", () -> text(v, R.id.tvAddress).startsWith("sara1"));
-        host.findViewById(R.id.editBtnSubmit).performClick();
+        tap(host.findViewById(R.id.editBtnSubmit));
         assertEquals(app.getString(R.string.enter_all_data), toast());
         type(host, R.id.editCodeMeli, "0012345678");
         type(host, R.id.editEtIban, "IR120000000000000000000001");
         type(host, R.id.editBirthday, "1370/5/9");
-        host.findViewById(R.id.editBtnSubmit).performClick();
+        tap(host.findViewById(R.id.editBtnSubmit));
         idleUntil("the edit", () -> app.getString(R.string.ChangesSuccessfullyRecorded).equals(toast()));
         assertEquals("1370/05/09", text(v, R.id.editBirthday));
         assertEquals("IR120000000000000000000001", memory.loadIban());
@@ -315,19 +315,19 @@ public class OldKycTest extends ScreenTest {
         idleUntil("the profile", () -> text(v, R.id.tvAddress).startsWith("sara1"));
         EditText name = host.findViewById(R.id.editCalrerexAddress);
         name.setText("taken");
-        host.findViewById(R.id.editSubmit).performClick();
+        tap(host.findViewById(R.id.editSubmit));
         idleUntil("the check", () -> name.getError() != null);
         assertEquals(app.getString(R.string.account_is_in_use), name.getError().toString());
         name.setText("sara2");
-        host.findViewById(R.id.editSubmit).performClick();
+        tap(host.findViewById(R.id.editSubmit));
         idleUntil("the new name", () -> text(v, R.id.tvAddress).startsWith("sara2"));
     }
 
     @Test
     public void receiverNeedsABranch() {
         ActivityController<EnterReceiverActivity> screen = Robolectric.buildActivity(EnterReceiverActivity.class,
-                new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).create();
-        screen.get().findViewById(R.id.btn_send).performClick();
+                new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).setup();
+        tap(screen.get().findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.EnterPublic), toast());
     }
 
@@ -372,9 +372,9 @@ public class OldKycTest extends ScreenTest {
         idleUntil("the bank's file", () -> list.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertFalse(list.isFinishing());
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_box).performClick();   // item_segment's ll_box is an empty layout
+        tap(rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_box));
         assertEquals(app.getString(R.string.NoInformationToDisplay), toast());
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_box).performClick();
+        tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_box));
         assertEquals("tracking_KYC", waitForStarted(list, IdentityInformationActivity.class).getStringExtra("json"));
     }
 
@@ -390,11 +390,11 @@ public class OldKycTest extends ScreenTest {
         AppCompatActivity host = host(io.calrerex.messenger.fragments.tabs.KvcZeroFragment.Companion.newInstance());
         View box = host.findViewById(R.id.verify_box);
         idleUntil("the profile", () -> box.getVisibility() == View.VISIBLE);
-        box.performClick();
+        tap(box);
         idleUntil("the code dialog", () -> shownDialog() != null && shownDialog().isShowing());
         String code = JsonParser.parseString(servers.wallet.record("legacy", id)).getAsJsonObject().get("mail_code").getAsString();
         ((EditText) shownDialog().findViewById(R.id.etv_code)).setText(code);
-        shownDialog().findViewById(R.id.btn_send).performClick();
+        tap(shownDialog().findViewById(R.id.btn_send));
         idleUntil("the verification", () -> box.getVisibility() == View.INVISIBLE);
         assertTrue(servers.wallet.record("legacy", id).contains("email_verified"));
     }
@@ -427,7 +427,7 @@ public class OldKycTest extends ScreenTest {
         ((BSImagePicker.OnSingleImageSelectedListener) form).onSingleImageSelected(picture, tag);
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         UCropActivity crop = open(UCropActivity.class, request.intent);
-        if (!crop.isFinishing()) crop.findViewById(android.R.id.button1).performClick();
+        if (!crop.isFinishing()) tap(crop.findViewById(android.R.id.button1));
         shadowOf(form).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
