@@ -25,7 +25,7 @@ import ir.draritra.paymentmodule.dialog.MessageDialog;
 
 /** Card to card (View_CardToCard) with the extras its screen takes: an expired card refused, then a transfer after the destination inquiry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class CardToCardTest extends ScreenTest {
     static final String SRC = "6037991234567893", OLD = "5892105555666673", DEST = "6274129876543219";
 

@@ -39,7 +39,7 @@ import ir.draritra.paymentmodule.dialog.SuccessDialog;
 
 /** The payment screen (View_Main) as each SadadPay entry point starts it, paying at the gateway replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class SadadPayTest extends ScreenTest {
     static final String PAN = "6037991234567893", PHONE = "09121234567";
     static final int[] KEYS = {R.id.key_zero_sadadpay, R.id.key_one_sadadpay, R.id.key_two_sadadpay, R.id.key_three_sadadpay,

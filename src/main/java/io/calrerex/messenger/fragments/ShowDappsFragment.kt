@@ -291,19 +291,19 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
             dialogSign?.setCancelable(false)
             dialogSign?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            dialogView?.findViewById<TextView>(R.id.txtUrl)?.text = result?.url ?: ""
-            dialogView?.findViewById<TextView>(R.id.txtData)
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_url)?.text = result?.url ?: ""
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_data)
                 ?.setMovementMethod(ScrollingMovementMethod())
-            dialogView?.findViewById<TextView>(R.id.txtTitle)
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_title)
                 ?.setText(getString(R.string.request_sign_data))
-            dialogView?.findViewById<TextView>(R.id.txtTypeRisk)
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_risk)
                 ?.setText(getString(R.string.risk_medium))
-            dialogView?.findViewById<TextView>(R.id.txtDescription)
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_desc)
                 ?.setText(getString(R.string.request_sign_data_desc))
-            dialogView?.findViewById<TextView>(R.id.txtData)?.text =
+            dialogView?.findViewById<TextView>(R.id.tv_dialog_request_data)?.text =
                 "${resources.getString(R.string.data_to_be_sign)}\n${result?.hash}"
 
-            dialogView?.findViewById<Button>(R.id.btnSignData)?.setOnClickListener {
+            dialogView?.findViewById<Button>(R.id.btn_dialog_allow)?.setOnClickListener {
                 val intent = WalletManagerActivity.newPinIntent(
                     fragmentActivity
                 )
@@ -314,7 +314,7 @@ class ShowDappsFragment : Fragment(), DappsClickListener {
                 dialogSign?.dismiss()
             }
 
-            dialogView?.findViewById<Button>(R.id.btnDismiss)?.setOnClickListener {
+            dialogView?.findViewById<Button>(R.id.btn_dialog_deny)?.setOnClickListener {
                 dialogSign?.dismiss()
             }
         }

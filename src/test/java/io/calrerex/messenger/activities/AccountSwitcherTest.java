@@ -27,7 +27,7 @@ import mnemonic.MnemonicGenerator;
 
 /** The wallet's account sheet: a tap on the other stored account makes it current and the wallet restarts on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class AccountSwitcherTest extends ScreenTest {
 
     @Test

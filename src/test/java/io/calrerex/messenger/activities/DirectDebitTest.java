@@ -23,7 +23,7 @@ import io.calrerex.messenger.R;
 
 /** A direct-debit mandate (bank, limits, Persian end date) sent for the bank's approval, then a purchase paid by it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class DirectDebitTest extends SendScreens {
     private static final String PHONE = "989120000031";
 

@@ -32,6 +32,7 @@ import org.stellar.sdk.responses.AccountResponse;
 import java.util.Arrays;
 
 import app.resources4.ViewIds;
+import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.AccountsManagementActivity;
@@ -134,6 +135,8 @@ public class CrowdFundingTest extends MoreTest {
         WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
         idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
                 && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
+        // The button asks for the trust line once the account's balance is stored (else "not enough assets").
+        idleUntil("the balance", () -> Double.parseDouble(AccountKeys.Companion.getBalance(WalletApplication.getUserSession().getCurrAssetCode())) > 0);
         ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
         for (int i = 0; i < rows.getChildCount(); i++)
             if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));

@@ -47,7 +47,7 @@ import walletconnect.WalletConnect;
 
 /** The DApps tab: its directory from the back end, a DApp page, and a WalletConnect session over the bridge relay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class DAppsTest extends SignedScreenTest {
 
     private Relay relay;
@@ -261,8 +261,8 @@ public class DAppsTest extends SignedScreenTest {
         requestCertificate("989120000007");
         ShadowToast.reset();
         scan(wallet, register);
-        Dialog sign = click(R.id.btnSignData);
-        String hash = ((android.widget.TextView) sign.findViewById(R.id.txtData)).getText().toString().split("\n")[1];
+        Dialog sign = click(R.id.btn_dialog_allow);
+        String hash = ((android.widget.TextView) sign.findViewById(R.id.tv_dialog_request_data)).getText().toString().split("\n")[1];
         givePin(wallet, "5555");
         idleUntil("the signed answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(wallet.getString(R.string.pdf_signed), ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());

@@ -132,7 +132,7 @@ public class KycHubTest extends ScreenTest {
         signedUp("ali*wallet.example");
         servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
         KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
-        hub.findViewById(R.id.btnSejamInformation).performClick();
+        tap(hub.findViewById(R.id.btnSejamInformation));
         // The launch screen's recover dialog shares the layout; here only the Sejam title and its three actions show.
         assertEquals(java.util.List.of(hub.getString(R.string.sejamActions), hub.getString(R.string.addSejam),
                         hub.getString(R.string.registerSejam), hub.getString(R.string.authenticatSejam)),

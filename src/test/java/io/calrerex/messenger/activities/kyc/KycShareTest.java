@@ -48,7 +48,7 @@ import mnemonic.MnemonicGenerator;
 
 /** A document photo picked for a form and uploaded; paying SKYC with the layers of the latest issue (SelectSegmentActivity in pay mode, as the wallet's SKYC send opens it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class KycShareTest extends ScreenTest {
     static final String PHONE = "989120000032";
     final Application app = RuntimeEnvironment.getApplication();

@@ -65,7 +65,7 @@ import mnemonic.MnemonicGenerator;
 
 /** The old KYC screens (CalrerexRequestHandler, the legacy API) for a signed-in account, against the wallet replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "h2000dp")
+@Config(sdk = 35)
 public class OldKycTest extends ScreenTest {
 
     /** The curve keys of the replacement's one branch (branch_public in stubs/replacement-wallet-data.json). */
