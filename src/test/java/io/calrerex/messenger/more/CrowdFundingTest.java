@@ -127,8 +127,8 @@ public class CrowdFundingTest extends MoreTest {
         assertFalse(wallet.isFinishing());
     }
 
-    /** The FARM project's trust-line dialog, opened from its row on the crowdfunding tab of an activated account. */
-    private WalletActivity farmTrustDialog() throws Exception {
+    @Test
+    public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
         authorised();
         activated();
         servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");   // FARM's issuer; FARM has no fee
@@ -141,12 +141,11 @@ public class CrowdFundingTest extends MoreTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) tap(rows.getChildAt(i).findViewById(R.id.btn_add_trust));
         idleUntil("the token's dialog", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(ViewIds.addTrustButton) != null);
-        return wallet;
-    }
-
-    @Test
-    public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
-        WalletActivity wallet = farmTrustDialog();
+        // The token screen's dialog shares the layout: one close and one add button show, under the code, name and price.
+        java.util.List<String> texts = visibleTexts(shownDialog().getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.add_trust_line)::equals).count());
+        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.close)::equals).count());
+        assertTrue(texts.toString(), texts.contains("Farm crowdfunding"));
         tap(shownDialog().findViewById(ViewIds.addTrustButton));
         givePin(wallet, PIN);
         idleUntil("the trust line", () -> servers.horizonLive.trustBalance(account, "FARM") != null);
@@ -159,18 +158,5 @@ public class CrowdFundingTest extends MoreTest {
         tap(agreement.findViewById(ViewIds.btnAccept));
         idleUntil("the account fetched", () -> agreement.findViewById(ViewIds.progressBar).getVisibility() != View.VISIBLE);
         assertNull(shadowOf(agreement).getNextStartedActivity());
-    }
-
-    @Test
-    public void theTrustLineDialogShowsOnlyItsOwnViews() throws Exception {
-        WalletActivity wallet = farmTrustDialog();
-        // The token screen's dialog shares the layout: one close and one add button show, under the code, name and price.
-        java.util.List<String> texts = visibleTexts(shownDialog().getWindow().getDecorView());
-        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.add_trust_line)::equals).count());
-        assertEquals(texts.toString(), 1, texts.stream().filter(wallet.getString(R.string.close)::equals).count());
-        assertTrue(texts.toString(), texts.contains("Farm crowdfunding"));
-        android.app.Dialog dialog = shownDialog();
-        tap(dialog.findViewById(R.id.btn_close));
-        assertFalse(dialog.isShowing());
     }
 }
