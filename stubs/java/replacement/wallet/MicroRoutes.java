@@ -172,8 +172,10 @@ final class MicroRoutes {
       if (order.has("paid")) { c.fail(400, "This order is paid already"); return true; }
       if (!signed(str(order, "public"), str(b, "hash"), str(b, "signature"))) { c.fail(400, "The signature is not valid"); return true; }
       Long irt = w.ledger.apply(str(order, "public"), "IRT");   // stroops of IRT, each token worth the IRT asset's irr in rials
-      if (irt == null || BigDecimal.valueOf(irt, 7).multiply(new BigDecimal(w.asset("IRT").get("irr").getAsString())).compareTo(order.get("price").getAsBigDecimal()) < 0) { c.fail(400, "Your IRT balance is not enough"); return true; }
-      w.deliver(str(order, "public"), w.asset("IRT"), order.get("price").getAsBigDecimal().divide(new BigDecimal(w.asset("IRT").get("irr").getAsString()), 7, RoundingMode.UP).negate().toPlainString());   // the price in IRT leaves the buyer
+      JsonObject irtAsset = w.asset("IRT");
+      BigDecimal irr = new BigDecimal(irtAsset.get("irr").getAsString());
+      if (irt == null || BigDecimal.valueOf(irt, 7).multiply(irr).compareTo(order.get("price").getAsBigDecimal()) < 0) { c.fail(400, "Your IRT balance is not enough"); return true; }
+      w.deliver(str(order, "public"), irtAsset, order.get("price").getAsBigDecimal().divide(irr, 7, RoundingMode.UP).negate().toPlainString());   // the price in IRT leaves the buyer
       w.paid(order);
       JsonObject receipt = obj("code", order.get("code"), "amount", order.get("amount"), "price", order.get("price"), "order_id", order.get("order_id"), "date", Store.now(),
           "created_at", Store.now(), "status", "0", "status_text", "Paid");   // the fields the purchase list's rows read
