@@ -125,7 +125,7 @@ public class ClassicBluetoothCommunicate {
 		private OutputStream mOutStream;
 		private int mReadBuffer;
 
-		private boolean keepRead; // 是否继续接收数据标志
+		private volatile boolean keepRead; // 是否继续接收数据标志
 
 		/**
 		 * 接收数据线程构造函数 获得设备输入输出流。
