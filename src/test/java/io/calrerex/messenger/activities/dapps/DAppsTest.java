@@ -186,10 +186,12 @@ public class DAppsTest extends SignedScreenTest {
     @Test
     public void aCurveDecryptRequestAnswersThePlainTextBehindThePin() throws Exception {
         String me = wallet("100", null);
+        // The home makes the account's curve keys in the curve key page when it opens; a home left before
+        // the page answers (here, for the DApps tab) keeps none, so the user stays on it until then.
+        home();
+        idleUntil("the curve keys", () -> WebViewKeyExchange.getInstance(app).hasSavedKeys(me));
         DAppsActivity screen = session();
         next();
-        // The home made the account's curve keys in the curve key page when it opened.
-        idleUntil("the curve keys", () -> WebViewKeyExchange.getInstance(app).hasSavedKeys(me));
         String sealed = new CurveKeys(AccountUtils.Companion.getSecretSeed(app)).seal("the shop's note");
 
         ask("curve-decrypt", "{\"cipher_text\":\"" + sealed + "\"}");
