@@ -97,6 +97,7 @@ public class KycHubTest extends ScreenTest {
         signedUp("ali*wallet.example");
         servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
         KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
+        idleUntil("the status", () -> !hub.findViewById(R.id.pb_kyc).isShown());   // the rows show once it has come
         tap(hub.findViewById(R.id.btnSejamInformation));
         tap(shownDialog().findViewById(R.id.btn_add_sejam));
         Intent next = waitForStarted(hub, AddSejamActivity.class);
@@ -132,6 +133,7 @@ public class KycHubTest extends ScreenTest {
         signedUp("ali*wallet.example");
         servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
         KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
+        idleUntil("the status", () -> !hub.findViewById(R.id.pb_kyc).isShown());   // the rows show once it has come
         tap(hub.findViewById(R.id.btnSejamInformation));
         // The launch screen's recover dialog shares the layout; here only the Sejam title and its three actions show.
         assertEquals(java.util.List.of(hub.getString(R.string.sejamActions), hub.getString(R.string.addSejam),

@@ -110,7 +110,7 @@ public class OldKycTest extends ScreenTest {
         post("kyc/add2issu", "{\"customer_public\":\"" + id + "\",\"branch_code\":\"101\"}");
         AppCompatActivity activity = services();
         View v = activity.getWindow().getDecorView();
-        idleUntil("the branch", () -> text(v, R.id.tv_status).contains("شعبه مرکزی"));
+        idleUntil("the branch and the name", () -> text(v, R.id.tv_status).contains("شعبه مرکزی") && !text(v, R.id.tv_calrerexId).isEmpty());
         assertEquals("sara1*federation.example", text(v, R.id.tv_calrerexId));
         assertTrue(v.findViewById(R.id.tracking_KYC).isEnabled());
         assertFalse(v.findViewById(R.id.request_for_KYC).isEnabled());
