@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import app.network.WalletApiClient;
 import app.ui.AccountKeys;
 import io.calrerex.messenger.activities.WalletManagerActivity;
+import io.calrerex.messenger.activities.PathPaymentActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import replacement.Replacements;
 import security.crypto.AndroidKeyStoreStandIn;
@@ -75,6 +76,7 @@ public abstract class ScreenTest {
         Field instance = WalletApiClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        PathPaymentActivity.Companion.setPayIRR(false);   // and the pay screen's tab, which a payment by rials sets
         AndroidKeyStoreStandIn.install();
         servers = new Replacements(0);
         servers.start();

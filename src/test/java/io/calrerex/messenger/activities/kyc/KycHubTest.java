@@ -99,6 +99,11 @@ public class KycHubTest extends ScreenTest {
         KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
         idleUntil("the status", () -> !hub.findViewById(R.id.pb_kyc).isShown());   // the rows show once it has come
         tap(hub.findViewById(R.id.btnSejamInformation));
+        // The launch screen's recover dialog shares the layout; here only the Sejam title and its three actions show.
+        assertEquals(java.util.List.of(hub.getString(R.string.sejamActions), hub.getString(R.string.addSejam),
+                        hub.getString(R.string.registerSejam), hub.getString(R.string.authenticatSejam)),
+                visibleTexts(shownDialog().getWindow().getDecorView()));
+        assertFalse(shownDialog().findViewById(R.id.btn_register_sejam).isEnabled());
         tap(shownDialog().findViewById(R.id.btn_add_sejam));
         Intent next = waitForStarted(hub, AddSejamActivity.class);
         assertFalse(next.getBooleanExtra("sejam_status", true));
@@ -126,21 +131,5 @@ public class KycHubTest extends ScreenTest {
         RecyclerView list = screen.findViewById(R.id.rvList);
         idleUntil("the inquiry", () -> list.getChildCount() == 1);
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("Sample Cooperative"));
-    }
-
-    @Test
-    public void theSejamDialogShowsOnlyItsOwnButtons() throws Exception {
-        signedUp("ali*wallet.example");
-        servers.wallet.putRecord("kyc", pub, "{\"national_id\":\"0012345678\"}");
-        KycActivity hub = open(KycActivity.class, new Intent(app, KycActivity.class));
-        idleUntil("the status", () -> !hub.findViewById(R.id.pb_kyc).isShown());   // the rows show once it has come
-        tap(hub.findViewById(R.id.btnSejamInformation));
-        // The launch screen's recover dialog shares the layout; here only the Sejam title and its three actions show.
-        assertEquals(java.util.List.of(hub.getString(R.string.sejamActions), hub.getString(R.string.addSejam),
-                        hub.getString(R.string.registerSejam), hub.getString(R.string.authenticatSejam)),
-                visibleTexts(shownDialog().getWindow().getDecorView()));
-        assertFalse(shownDialog().findViewById(R.id.btn_register_sejam).isEnabled());
-        tap(shownDialog().findViewById(R.id.btn_add_sejam));
-        waitForStarted(hub, AddSejamActivity.class);
     }
 }

@@ -17,6 +17,7 @@ public class ChanelRepositoryTest {
     @Test
     public void aStoredChannelsSequenceNumbersAdvanceByFourAndDeletingItDropsItsTransactions() throws Exception {
         ChanelRepository repository = ChanelRepository.INSTANCE.getInstance();
+        repository.clearAll();   // the repository outlives a test: an earlier one's channels
         RoomChannelModel chanel = new RoomChannelModel();
         chanel.setId("ch-1");
         chanel.setCreatorNextBumpSn("100");
