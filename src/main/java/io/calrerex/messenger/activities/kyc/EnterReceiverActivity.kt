@@ -144,11 +144,11 @@ class EnterReceiverActivity : AppCompatActivity() {
         btn_send.isClickable = false
         loader_rec.visibility = View.VISIBLE
         CalrerexRequestHandler.getInstance(context).getBanks(object : BankCallback {
-            override fun banckCallback(success: Boolean, message: String?, list2: List<Datum>) {
+            override fun banckCallback(success: Boolean, message: String?, list2: List<Datum>?) {
                 loader_rec.visibility = View.GONE
                 if (success) {
                     list.clear()
-                    list.addAll(list2)
+                    list.addAll(list2!!)
 
                     val listfa = ArrayList<String>()
                     val listen = ArrayList<String>()
@@ -180,11 +180,11 @@ class EnterReceiverActivity : AppCompatActivity() {
     private fun getBranch(bankCode : String) {
         loader_rec.visibility = View.VISIBLE
         CalrerexRequestHandler.getInstance(context).getBranch(bankCode, object : BranchCallback {
-            override fun branchCallback(success: Boolean, message: String?, list2: List<io.calrerex.messenger.helpers.kyc_holders.services.Datum>) {
+            override fun branchCallback(success: Boolean, message: String?, list2: List<io.calrerex.messenger.helpers.kyc_holders.services.Datum>?) {
                 loader_rec.visibility = View.GONE
                 if (success) {
                     listB.clear()
-                    listB.addAll(list2)
+                    listB.addAll(list2!!)
 
                     val listfa = ArrayList<String>()
                     val listen = ArrayList<String>()

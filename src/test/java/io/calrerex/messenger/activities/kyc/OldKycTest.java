@@ -329,6 +329,8 @@ public class OldKycTest extends ScreenTest {
                 new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).setup();
         tap(screen.get().findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.EnterPublic), toast());
+        // The banks and branches it asked for have come (else their answer reaches the next test).
+        idleUntil("the branches", () -> screen.get().findViewById(R.id.loader_rec).getVisibility() == View.GONE);
     }
 
     @Test
