@@ -24,6 +24,7 @@ public final class Replacements {
     wallet = new WalletReplacement(0);
     horizonLive = new HorizonReplacement(0, false);
     horizonTest = new HorizonReplacement(0, true);
+    for (String issuer : wallet.issuers()) { horizonLive.createAccount(issuer, "100"); horizonTest.createAccount(issuer, "100"); }
     wallet.setFunder(id -> horizonTest.createAccount(id, "10000"));
     wallet.setLedger(horizonLive::trustBalance);
     wallet.setDeliverer(horizonLive::issue);

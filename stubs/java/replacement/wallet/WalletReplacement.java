@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
@@ -142,6 +144,13 @@ public final class WalletReplacement {
   /** The payment gateway the sale of an asset goes through from now on ("sadad" unless set; "parsian", "ipg"). */
   public synchronized void saleGateway(String code, String gateway) { table("buy_info").getAsJsonObject(code).addProperty("gateway", gateway); }
 
+  /** The issuers of the catalogue's tokens (each asset but the native one), which the Horizon replacements hold from their start. */
+  public Set<String> issuers() {
+    Set<String> ids = new LinkedHashSet<>();
+    for (JsonElement e : catalogue("assets")) if (!e.getAsJsonObject().get("asset_type").getAsString().equals("native")) ids.add(e.getAsJsonObject().get("issuer").getAsString());
+    return ids;
+  }
+
   /** The host that the last request's X-Original-Host header named (the app's server override sets it), or null. */
   public String lastOriginalHost() { return originalHost; }
 
@@ -209,9 +218,11 @@ public final class WalletReplacement {
     deliverer.send(accountId, a.get("asset_type").getAsString().equals("native") ? "native" : a.get("code").getAsString() + ":" + a.get("issuer").getAsString(), amount);
   }
 
-  /** The account the call's Authorization token belongs to; null after answering 401 when there is none. */
+  /** The account the call's Authorization token belongs to; null after answering 401 when there is none. The test host
+   *  answers without one, as an account of no phone: the app sends it the test token, which nothing in the app saves. */
   Store.Account auth(Call c) throws IOException {
     Store.Account a = store.byToken(c.header("Authorization"));
+    if (a == null && c.prefix.startsWith("/api/wallet-test/")) a = new Store.Account("");
     if (a == null) c.fail(401, "Unauthorized");
     else c.phone = a.phone;
     return a;

@@ -64,13 +64,8 @@ public class CardToCardTest extends ScreenTest {
         return s;
     }
 
-    @Test
-    public void expiredCardRefusedThenTransferAfterInquiry() {
-        View_CardToCard s = opened();
-        Dialog error = send(s, OLD, "03", MessageDialog.class);
-        assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
-        error.dismiss();
-
+    /** A good card's transfer: the inquiry names the destination's holder, its confirmation moves the amount. */
+    private void transfers(View_CardToCard s) {
         Dialog inquiry = send(s, SRC, "09", VerificationDialog.class);
         assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).toString(), visibleTexts(inquiry.getWindow().getDecorView()).contains("دارنده کارت 3219"));
         tap(inquiry.findViewById(R.id.btn_dialog_cardtocard_estelam_confirm));
@@ -79,18 +74,22 @@ public class CardToCardTest extends ScreenTest {
         assertEquals(100_000, servers.gateway.balance(DEST));
     }
 
-    /**
-     * With the app in Persian the amount goes out as the field shows it (Persian digits grouped by U+066C), and the gateway
-     * reads it: the expired card is refused, not lost as a connection error. (The module's own inquiry dialog then fails
-     * on that text for a good card; see the README.)
-     */
     @Test
-    public void inPersianTheGatewayReadsTheAmount() {
+    public void expiredCardRefusedThenTransferAfterInquiry() {
+        View_CardToCard s = opened();
+        Dialog error = send(s, OLD, "03", MessageDialog.class);
+        assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
+        error.dismiss();
+        transfers(s);
+    }
+
+    /** With the app in Persian the amount field shows Persian digits grouped by U+066C: the gateway and the inquiry dialog read it, and the transfer completes. */
+    @Test
+    public void inPersianATransferToAGoodCardCompletes() {
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("fa"));
         try {
-            Dialog error = send(opened(), OLD, "03", MessageDialog.class);
-            assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
+            transfers(opened());
         } finally {
             Locale.setDefault(before);
         }

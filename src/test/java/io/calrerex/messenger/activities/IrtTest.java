@@ -46,7 +46,6 @@ public class IrtTest extends FundedAccountTest {
 
     @Test
     public void activationAddsTheTrustLineAfterThePin() {
-        servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "10");
         WalletActivity home = home();
         tap(home.findViewById(R.id.img_currency));
         IRTIntroActivity intro = openFrom(home, IRTIntroActivity.class);

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 
-/** The receive screen: my address and its QR, buying a token by card or with the IRT balance, the test-network faucet. */
+/** The receive screen: my address and its QR, buying a token by card or with the IRT balance (the test-network faucet: TestNetworkHomeTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReceiveTest extends SendScreens {
@@ -111,18 +111,6 @@ public class ReceiveTest extends SendScreens {
         idleUntil("the refusal", () -> toast() != null);
         assertFalse(servers.wallet.records("orders", me).contains("\"paid\""));
         assertEquals("100.0000000", nativeBalance(me));
-    }
-
-    @Test
-    public void theFaucetFundsTheTestAccount() throws Exception {
-        home("100");
-        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
-        memory.changeNetwork(memory.TEST);
-        ReceiveActivity receive = open(ReceiveActivity.class, ReceiveActivity.Companion.createIntent(app, true));
-        assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
-        tap(receive.findViewById(R.id.btn_request_for_test_network));
-        waitForStarted(receive, WalletActivity.class);
-        assertEquals("10000.0000000", nativeBalance(servers.horizonTest, me));
     }
 
     @Test

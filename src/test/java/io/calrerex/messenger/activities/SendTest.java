@@ -113,8 +113,7 @@ public class SendTest extends SendScreens {
     @Test
     public void aRapsaQrIsPaidInRialsFromPmnAfterThePin() throws Exception {
         home("100");
-        String terminal = "GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", irr = "IRR:GBBLEFIVFLBZIISL62HEAD7IHCQIZEU6A4LBTP2TYGEA4EPEY5KSXS3T";
-        servers.horizonLive.createAccount(terminal, "5");
+        String terminal = "GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", irr = "IRR:GBBLEFIVFLBZIISL62HEAD7IHCQIZEU6A4LBTP2TYGEA4EPEY5KSXS3T";   // the data's terminal (FARM's issuer, on the ledger from its start)
         servers.horizonLive.issue(terminal, irr, "0");
         KeyPair maker = KeyPair.random();   // sells rial tokens at 1000 a PMN, PMN's irr
         servers.horizonLive.createAccount(maker.getAccountId(), "10");

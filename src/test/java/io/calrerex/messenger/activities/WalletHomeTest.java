@@ -104,7 +104,6 @@ public class WalletHomeTest extends ScreenTest {
     public void aTrustLineAddedOnTheMainNetworkReachesTheLedger() {
         WalletActivity wallet = home();
         String account = io.calrerex.messenger.WalletApplication.accountStore().getActiveKey();
-        servers.horizonLive.createAccount(RefundTest.IRT_ISSUER, "100");
         RecyclerView list = wallet.findViewById(R.id.rv);
         idleUntil("the IRT row", () -> { // scrolled to, as a finger does
             if (visibleTexts(list).contains("Toman token (IRT)")) return true;

@@ -67,7 +67,6 @@ public class CrowdFundingTest extends MoreTest {
     /** The trust line to SKYC, the foundation as inflation destination and the home domain, as the agreement leaves an account. */
     private void activated() throws Exception {
         KeyPair me = KeyPair.fromSecretSeed(MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), null, 0).getSecretSeed());
-        servers.horizonLive.createAccount(SKYC_ISSUER, "10");
         servers.horizonLive.createAccount(FOUNDATION, "10");
         Server horizon = new Server(servers.horizonLive.url());
         Transaction tx = new Transaction.Builder(horizon.accounts().account(account), new Network(HorizonReplacement.LIVE))
@@ -104,7 +103,6 @@ public class CrowdFundingTest extends MoreTest {
     @Test
     public void aFirstUseAcceptsTheAgreementWhichSignsTheTrustLineAndOpensTheWallet() throws Exception {
         authorised();
-        servers.horizonLive.createAccount(SKYC_ISSUER, "10");
         servers.horizonLive.createAccount(FOUNDATION, "10");
         WalletActivity wallet = walletOn(R.id.nav_wallet);
         idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
@@ -131,7 +129,6 @@ public class CrowdFundingTest extends MoreTest {
     public void aFreeProjectTokensTrustLineIsAdded() throws Exception {
         authorised();
         activated();
-        servers.horizonLive.createAccount("GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "10");   // FARM's issuer; FARM has no fee
         WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
         idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
                 && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));

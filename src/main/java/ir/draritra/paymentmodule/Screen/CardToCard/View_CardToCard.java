@@ -1170,7 +1170,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
   public void showTransferResult(final AccountTransferResponse response, final CardToCardVerifyRequest verifyRequest) {
     // fullName is kept so the result dialog can show it later.
     this.bankName = response.fullName;
-    String amount = amountInput.getText().toString().trim().replaceAll(",", "");
+    String amount = amountInput.getText().toString().trim().replaceAll("٬", "").replaceAll(",", "").replaceAll("،", "");
     this.confirmDialog = new VerificationDialog(this, amount, verifyRequest, response, new VerificationDialog.CodeListener() {
       @Override
       public void onCodeEntered(String code) {
