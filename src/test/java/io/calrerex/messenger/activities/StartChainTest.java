@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,11 +40,12 @@ public class StartChainTest extends ScreenTest {
     public void theIntroPagesLeadToThePhoneRegistrationAndAreShownOnce() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.welcome_viewpager);
-        for (int page = 1; page < 5; page++) {
-            tap(welcome.findViewById(R.id.welcome_next));
+        for (int page = 0; page < 5; page++) {
             assertEquals(page, pager.getCurrentItem());
+            View picture = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.welcome_viewpager + ":" + page).getView();
+            assertTrue("page " + page + " shows its picture", picture.isShown() && picture.getWidth() > 0 && ((ImageView) picture).getDrawable() != null);
+            tap(welcome.findViewById(R.id.welcome_next));
         }
-        tap(welcome.findViewById(R.id.welcome_next));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(RegisterPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
