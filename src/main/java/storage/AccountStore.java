@@ -388,12 +388,13 @@ public class AccountStore implements interfaces.AccountStore {
     }
 
     /**
-     * The account's name, else its federation address, else its key.
+     * The account's name, else its federation address, else null: a name that is the key itself (as a new account
+     * is named) reads as none.
      */
     public String displayName(String account) {
         String name = getAccountName(account);
-        if (name == null || name.isEmpty()) name = getCalrerexAddress(account);
-        return name == null || name.isEmpty() ? getPublicKey(account) : name;
+        if (name == null || name.isEmpty() || name.equals(getPublicKey(account))) name = getCalrerexAddress(account);
+        return name;
     }
 
     public String getCalrerexAddress(String account) {

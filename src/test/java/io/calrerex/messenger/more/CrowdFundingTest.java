@@ -100,7 +100,7 @@ public class CrowdFundingTest extends MoreTest {
         assertTrue(wallet.isFinishing());
     }
 
-    /** The stored account is named by its key, so a first use goes to the agreement; Accept signs the SKYC trust line and the home domain. */
+    /** The stored account is named by its key, so a first use goes to the agreement, which names it by the key's first characters; Accept signs the SKYC trust line and the home domain. */
     @Test
     public void aFirstUseAcceptsTheAgreementWhichSignsTheTrustLineAndOpensTheWallet() throws Exception {
         authorised();
@@ -110,6 +110,8 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
         ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_crowd_funding);
         UserAgreementActivity agreement = open(UserAgreementActivity.class, waitForStarted(wallet, UserAgreementActivity.class));
+        // A name that is the key reads as none: the key's first characters show.
+        assertEquals(account.substring(0, 8) + "...", ((TextView) agreement.findViewById(ViewIds.tvAccountName)).getText().toString());
         tap(agreement.findViewById(ViewIds.btnAccept));
         waitForStarted(agreement, WalletActivity.class);
         AccountResponse me = new Server(servers.horizonLive.url()).accounts().account(account);
