@@ -77,6 +77,7 @@ public class CreateWalletTest extends ScreenTest {
         // The quiz asks for three words by their number; each is picked from its four choices.
         tap(phrases.findViewById(R.id.btn_register));
         Dialog quiz = shownDialog();
+        assertTrue(visibleTexts(quiz.getWindow().getDecorView()).contains(phrases.getString(R.string.show_mnemonics)));
         for (int round = 0; round < 3; round++) {
             Matcher number = Pattern.compile("\\d+").matcher(((TextView) quiz.findViewById(R.id.tv_wordNumber)).getText());
             assertTrue(number.find());

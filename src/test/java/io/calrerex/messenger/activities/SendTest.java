@@ -56,7 +56,9 @@ public class SendTest extends SendScreens {
 
     private void pay(SendActivity send, String amount, String memo) {
         ((EditText) send.findViewById(R.id.et_send_amount)).setText(amount);
-        ((EditText) send.findViewById(R.id.et_send_memo)).setText(memo);
+        EditText memoField = send.findViewById(R.id.et_send_memo);
+        assertEquals(send.getString(R.string.send_memo_hint), memoField.getHint().toString());
+        memoField.setText(memo);
         tap(send.findViewById(R.id.btn_send_payment));
         givePin(send);
     }

@@ -52,7 +52,9 @@ public class SignUpTest extends ScreenTest {
         RegisterPhoneActivity phone = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
         ((MyEditText) phone.findViewById(R.id.phoneInput)).setText("09121234567");
         assertFalse(phone.findViewById(R.id.continueButton).isEnabled());   // not before the terms are ticked
-        ((CheckBox) phone.findViewById(R.id.agreeCheckBox)).setChecked(true);
+        CheckBox agree = phone.findViewById(R.id.agreeCheckBox);
+        assertEquals(phone.getString(R.string.i_agree), agree.getText().toString());   // the sentence with its links stands above
+        tap(agree);
         tap(phone.findViewById(R.id.continueButton));
 
         Intent verify = nextStarted(phone);

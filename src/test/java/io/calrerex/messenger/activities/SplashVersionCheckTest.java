@@ -148,7 +148,7 @@ public class SplashVersionCheckTest extends ScreenTest {
         Button skip = updateDialogSkip();
         // The launcher's and the splash's update dialogs share one layout, now under one set of names.
         Button update = shownDialog().findViewById(R.id.btnUpdate);
-        assertEquals(java.util.List.of(skip.getContext().getString(R.string.new_version_is_available), update.getText().toString(), skip.getText().toString()),
+        assertEquals(java.util.List.of(skip.getContext().getString(R.string.new_version_is_available), skip.getContext().getString(R.string.update_app), skip.getText().toString()),
                 visibleTexts(shownDialog().getWindow().getDecorView()));
         tap(update);
         assertTrue(!shownDialog().isShowing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -58,9 +59,20 @@ public class PushAndAnalyticsTest extends MoreTest {
         idleUntil("the push", () -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
     }
 
+    /** Two pushes page: the control that reads Next shows the second, the one that reads Back the first again. */
     @Test
     public void aPushFiledForTheAccountIsShownOnTheHome() {
-        homeShowsThePush();
+        servers.wallet.notify(PHONE, account, "Payment", "5 PMN arrived");
+        servers.wallet.notify(PHONE, account, "Payment", "2 PMN arrived");
+        WalletActivity home = open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        idleUntil("the push", () -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
+        View forward = shownDialog().findViewById(R.id.backWrapper), back = shownDialog().findViewById(R.id.nextWrapper);
+        assertEquals(List.of(home.getString(R.string.next_button_text)), visibleTexts(forward));
+        tap(forward);
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("2 PMN arrived"));
+        assertEquals(List.of(home.getString(R.string.back)), visibleTexts(back));
+        tap(back);
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
     }
 
     @Test

@@ -66,6 +66,7 @@ public class PkiContractsTest extends ScreenTest {
         tap(PickedFiles.pick(create, folder, "deal.pdf"));
         assertEquals("deal.pdf", ((TextView) create.findViewById(R.id.etv_file_name)).getText().toString());
 
+        assertEquals("افزودن امضاکننده", ((TextView) create.findViewById(R.id.btn_add_signer)).getText().toString());   // the app starts in Persian
         tap(create.findViewById(R.id.btn_add_signer));
         View dialog = shownDialog().findViewById(R.id.edt_public).getRootView();
         type(dialog, R.id.edt_public, "bob*example.com");
@@ -81,6 +82,7 @@ public class PkiContractsTest extends ScreenTest {
         PkiContractListActivity list = open(PkiContractListActivity.class, new android.content.Intent(app, PkiContractListActivity.class));
         idleUntil("the list", () -> visibleTexts(list.findViewById(R.id.contractListvIEW)).contains("Lease"));
         TabLayout tabs = list.findViewById(R.id.tabLayout);
+        assertEquals(java.util.List.of("همه", "برای امضا", "امضا شده"), visibleTexts(tabs));
         tabs.selectTab(tabs.getTabAt(2));
         idleUntil("the signed tab", () -> list.findViewById(R.id.emptyTV).getVisibility() == View.VISIBLE);
         tabs.selectTab(tabs.getTabAt(1));
