@@ -176,6 +176,32 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Taps a tab of the wallet home's bottom bar. On a first start the menu guide hides the bar: a touch on its prompt
+     * (above the item it points at, away from the item itself, which would go on to the next step) dismisses it.
+     */
+    protected static void tapTab(Activity wallet, int item) {
+        View bar = wallet.findViewById(R.id.bottom_navigation_bar);
+        ViewGroup decor = (ViewGroup) wallet.getWindow().getDecorView();
+        if (!bar.isShown()) {
+            // The prompt takes its parent's size from the window's earlier layout, which Robolectric's one pass does not give
+            // the first prompt, shown before it: it measures itself again.
+            decor.getChildAt(decor.getChildCount() - 1).requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Rect target = new Rect();
+            wallet.findViewById(R.id.wallet_target).getGlobalVisibleRect(target);
+            float y = target.top - 48 * wallet.getResources().getDisplayMetrics().density;
+            long at = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent touch = MotionEvent.obtain(at, at, action, target.exactCenterX(), y, 0);
+                decor.dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        }
+        idleUntil("the bottom bar", bar::isShown);
+        tap(wallet.findViewById(item));
+    }
+
     /** Runs the main looper (animations, posted work, network answers) until the condition holds, at most 30 s. */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,7 @@ public class HomeScreensTest extends ScreenTest {
     @Test
     public void moreTabSwitchesLanguage() {
         WalletActivity screen = open(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class));
-        BottomNavigationView nav = screen.findViewById(R.id.bottom_navigation_bar);
-        nav.setSelectedItemId(R.id.nav_more);
+        tapTab(screen, R.id.nav_more);
         idleUntil("settings", () -> screen.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof SettingsFragment);
         assertTrue(visibleTexts(screen.findViewById(R.id.content_container)).contains(screen.getString(R.string.language_english)));
 

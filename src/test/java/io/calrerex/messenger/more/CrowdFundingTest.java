@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class CrowdFundingTest extends MoreTest {
         servers.horizonLive.createAccount(FOUNDATION, "10");
         WalletActivity wallet = walletOn(R.id.nav_wallet);
         idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
-        ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_crowd_funding);
+        tapTab(wallet, R.id.nav_crowd_funding);
         UserAgreementActivity agreement = open(UserAgreementActivity.class, waitForStarted(wallet, UserAgreementActivity.class));
         tap(agreement.findViewById(ViewIds.btnAccept));
         waitForStarted(agreement, WalletActivity.class);

@@ -29,7 +29,7 @@ public class MoreTabTest extends MoreTest {
     }
 
     private static WalletActivity choose(ActivityController<WalletActivity> controller, int button) {
-        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_more);
+        tapTab(controller.get(), R.id.nav_more);
         idleUntil("the More tab", () -> controller.get().findViewById(button) != null);
         tap(controller.get().findViewById(button));
         idleUntil("the screen again", () -> controller.get().findViewById(button) == null);

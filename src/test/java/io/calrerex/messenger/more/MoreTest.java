@@ -3,7 +3,6 @@ package io.calrerex.messenger.more;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +35,7 @@ abstract class MoreTest extends ScreenTest {
     /** The wallet as sign-up opens it, on the given tab. */
     WalletActivity walletOn(int tab) {
         WalletActivity wallet = open(WalletActivity.class, new Intent(app, WalletActivity.class));
-        ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(tab);
+        tapTab(wallet, tab);
         return wallet;
     }
 }

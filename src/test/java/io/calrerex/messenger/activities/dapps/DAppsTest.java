@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -66,7 +65,7 @@ public class DAppsTest extends SignedScreenTest {
     private WalletActivity dappsTab() {
         refuseQuietly("dapps.example");
         WalletActivity wallet = home();
-        ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(R.id.nav_dapps);
+        tapTab(wallet, R.id.nav_dapps);
         idleUntil("the DApps tab", () -> wallet.getSupportFragmentManager().findFragmentById(R.id.content_container) instanceof ShowDappsFragment);
         return wallet;
     }
