@@ -36,7 +36,7 @@ public class DirectDebitTest extends SendScreens {
         ((EditText) screen.findViewById(R.id.etv_max_monthly_debit)).setText("20");
         ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
         if (persianYear > 0) {
-            screen.findViewById(R.id.etv_valid_date).performClick();   // a touch on the field focuses it first
+            tap(screen.findViewById(R.id.etv_valid_date));
             ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
             tap(shownDialog().findViewById(R.id.btn_select));
         }
