@@ -61,6 +61,15 @@ public class WalletHomeTest extends ScreenTest {
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
+        // One box per action, each opening its screen.
+        tap(details.findViewById(R.id.ll_send_liquid));
+        waitForStarted(details, AddressManagerActivity.class);
+        tap(details.findViewById(R.id.ll_receive));
+        waitForStarted(details, ReceiveActivity.class);
+        tap(details.findViewById(R.id.ll_receive_tokens));
+        waitForStarted(details, ReceiveActivity.class);
+        tap(details.findViewById(R.id.ll_refund));
+        waitForStarted(details, RefundActivity.class);
     }
 
     @Test
