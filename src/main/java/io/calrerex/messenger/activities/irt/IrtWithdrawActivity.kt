@@ -538,6 +538,8 @@ class IrtWithdrawActivity : BaseActivity() {
         confirmBuyDialog.findViewById<ListView>(ViewIds.list_invoice)?.addFooterView(footerView);
         confirmBuyDialog.findViewById<ListView>(ViewIds.list_invoice)?.addHeaderView(headerView);
 
+        // Shown here as the refund receipts show it: the shared dialog keeps its share picture hidden for ShaparakListActivity.
+        confirmBuyDialog.findViewById<ImageView>(ViewIds.iv_share)?.visibility = VISIBLE
         confirmBuyDialog.findViewById<LinearLayout>(ViewIds.layout_share_invoice)?.setOnClickListener {
             // The list, including header and footer, is captured as a bitmap; the share below
             // expects the image at cache/images/image.png.
