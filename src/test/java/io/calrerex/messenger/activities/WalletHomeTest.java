@@ -61,6 +61,7 @@ public class WalletHomeTest extends ScreenTest {
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
+        idleUntil("the balances", () -> visibleTexts(details.findViewById(R.id.ll_main)).contains(details.getString(R.string.total_balance_title)));
         // One box per action, each opening its screen.
         tap(details.findViewById(R.id.ll_send_liquid));
         waitForStarted(details, AddressManagerActivity.class);
