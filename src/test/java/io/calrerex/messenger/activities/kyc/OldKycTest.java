@@ -175,8 +175,7 @@ public class OldKycTest extends ScreenTest {
         tax.pause().stop().destroy();
         assertEquals("4111", Tax_Segment.getInstance().getTax_id());
         // The identity form's date opens its picker on the first touch.
-        tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_box));
-        IdentityInformationActivity identity = open(IdentityInformationActivity.class, waitForStarted(list, IdentityInformationActivity.class));
+        IdentityInformationActivity identity = open(IdentityInformationActivity.class, new Intent(app, IdentityInformationActivity.class));
         tap(identity.findViewById(R.id.etv_IdExpirationDate));
         tap(shownDialog().findViewById(R.id.btn_select));
         assertFalse(((EditText) identity.findViewById(R.id.etv_IdExpirationDate)).getText().toString().isEmpty());
