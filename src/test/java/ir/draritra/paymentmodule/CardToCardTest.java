@@ -69,7 +69,8 @@ public class CardToCardTest extends ScreenTest {
         View_CardToCard s = opened();
         Dialog error = send(s, OLD, "03", MessageDialog.class);
         assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
-        error.dismiss();
+        tap(error.findViewById(R.id.ll_dialog_message_sadadpay_back));
+        idleUntil("the message closed", () -> !error.isShowing());
 
         Dialog inquiry = send(s, SRC, "09", VerificationDialog.class);
         assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).toString(), visibleTexts(inquiry.getWindow().getDecorView()).contains("دارنده کارت 3219"));

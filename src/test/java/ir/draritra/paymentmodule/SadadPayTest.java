@@ -1,17 +1,19 @@
 package ir.draritra.paymentmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +128,10 @@ public class SadadPayTest extends ScreenTest {
         fill(s, PAN, "54321");
         Dialog error = pay(s, MessageDialog.class);
         assertTrue(texts(error).toString(), texts(error).contains("رمز دوم کارت اشتباه است"));
+        tap(error.findViewById(R.id.ll_dialog_message_sadadpay_back));
+        idleUntil("the message closed", () -> !error.isShowing());
         assertEquals("[]", servers.gateway.payments());
-        tap(s.findViewById(R.id.am_cancel_Bt));
+        tap(s.findViewById(R.id.ll_toolbar_back));   // as the cancel button
         idleUntil("the cancel", s::isFinishing);
         assertEquals(1, shadowOf(s).getResultCode());   // cancelled, in the callers' codes
     }
@@ -156,9 +161,14 @@ public class SadadPayTest extends ScreenTest {
 
         View_Main again = start(h -> SadadPay.setup_buy(h, PHONE, 30000, 12, "1234", "5678", false));
         AutoCompleteTextView pan = again.findViewById(R.id.am_pan_Et);
+        tap(pan);
         pan.setText("6037");
-        idleUntil("the saved card", () -> pan.getAdapter().getCount() == 1);
-        pan.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idleUntil("the saved card offered", () -> pan.getAdapter().getCount() == 1);
+        pan.showDropDown();   // Robolectric reports the screen's window as gone, so the filter's answer opens no list as on a phone
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        idleUntil("the list laid out", () -> list.getChildCount() == 1);
+        tap(list.getChildAt(0));
+        idleUntil("the saved card picked", () -> pan.getText().toString().equals("6037-99**-****-7893") && !pan.isPopupShowing());
         tap(again.findViewById(R.id.ll_otp_request));
         idleUntil("the dynamic PIN", () -> servers.gateway.otp(PAN) != null);
         keypad(again.findViewById(R.id.am_pin2_Et), servers.gateway.otp(PAN));
@@ -212,7 +222,9 @@ public class SadadPayTest extends ScreenTest {
         fill(s, PAN, "12345");
         Dialog receipt = pay(s, SuccessDialog.class);
         assertTrue(texts(receipt).toString(), texts(receipt).contains("خرید شارژ موفق"));
-        assertNotNull(((TextView) receipt.findViewById(R.id.tv_dlg_success_charge_pin)).getText());
+        String pin = ((TextView) receipt.findViewById(R.id.tv_dlg_success_charge_pin)).getText().toString();
+        tap(receipt.findViewById(R.id.holder_charge_pin_copy));
+        assertEquals(pin, ((ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(980_000, servers.gateway.balance(PAN));
     }
 

@@ -6,7 +6,8 @@ import android.widget.EditText;
 
 /**
  * Groups a card number in fours as it is typed, e.g. "6037991234567890" shows as
- * "6037-9912-3456-7890". Callers strip the "-" again before using the number.
+ * "6037-9912-3456-7890"; a saved card's masked digits (*) are kept. Callers strip the "-" again
+ * before using the number.
  */
 public final class PanTextWatcher implements TextWatcher {
     EditText editText;
@@ -22,7 +23,7 @@ public final class PanTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(Editable s) {
-        String digits = s.toString().replaceAll("[^0-9]", "");
+        String digits = s.toString().replaceAll("[^0-9*]", "");
         StringBuilder grouped = new StringBuilder();
         for (int i = 0; i < digits.length(); i++) {
             if (i > 0 && i % 4 == 0) grouped.append('-');
