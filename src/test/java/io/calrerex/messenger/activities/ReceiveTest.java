@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.telnono.lib.mpl.view.PaymentInitiator;
@@ -51,6 +50,9 @@ public class ReceiveTest extends SendScreens {
         servers.wallet.saleGateway("PMN", "parsian");
         ReceiveActivity buy = buyScreen(home("100"), "50");
         Dialog invoice = agreeToTheInvoice();
+        // one box, beside its sentence; the crowdfunding box only for a CF token
+        assertEquals(invoice.findViewById(R.id.cb_accept_contract).getParent(), invoice.findViewById(R.id.tv_i_accept_the_sales_contract).getParent());
+        assertFalse(invoice.findViewById(R.id.ll_cf_check).isShown());
         tap(invoice.findViewById(R.id.btn_confirm));
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         assertEquals("1", card.getStringExtra("Type"));
@@ -92,7 +94,7 @@ public class ReceiveTest extends SendScreens {
         servers.horizonLive.issue(me, "IRT:" + RefundTest.IRT_ISSUER, irt);
         ReceiveActivity buy = buyScreen(wallet, "50");
         Dialog invoice = agreeToTheInvoice();
-        ((RadioButton) invoice.findViewById(R.id.rb_irt)).setChecked(true);
+        tap(invoice.findViewById(R.id.rb_irt));
         tap(invoice.findViewById(R.id.btn_confirm));
         givePin(buy);
         return buy;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ abstract class SendScreens extends ScreenTest {
     static Dialog agreeToTheInvoice() {
         idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
         Dialog invoice = shownDialog();
-        ((CheckBox) invoice.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        tap(invoice.findViewById(R.id.cb_accept_contract));
         return invoice;
     }
 

@@ -417,11 +417,13 @@ class BuyKycActivity : AppCompatActivity() {
         val ad = dialogBuilder.show()
         ad.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
+        // One way to pay here: the pre-invoice's payment choice (ReceiveActivity's) stays hidden.
+        dialogView.findViewById<View>(R.id.rg_payment_methods).visibility = View.GONE
         // Values are shown exactly as the server returned them, with no formatting.
-        dialogView.findViewById<TextView>(R.id.tv_unitPrice).text = exchange_rate
-        dialogView.findViewById<TextView>(R.id.tv_quantity).text = amount
-        dialogView.findViewById<TextView>(R.id.tv_description).text = code
-        dialogView.findViewById<TextView>(R.id.tv_sum).text = price
+        dialogView.findViewById<TextView>(R.id.tv_price_dialog).text = exchange_rate
+        dialogView.findViewById<TextView>(R.id.tv_bp_to_pmn_dialog).text = amount
+        dialogView.findViewById<TextView>(R.id.tv_code_dialog).text = code
+        dialogView.findViewById<TextView>(R.id.tv_price_sum_dialog).text = price
         val text = getString(R.string.IAcceptTheSalesContract)
         val ss = SpannableString(text)
         val clickableSpan = object : ClickableSpan() {
@@ -448,14 +450,14 @@ class BuyKycActivity : AppCompatActivity() {
             ss.setSpan(ForegroundColorSpan(Color.BLUE), 10, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        dialogView.findViewById<TextView>(R.id.textView).setText(ss)
-        dialogView.findViewById<TextView>(R.id.textView).movementMethod =
+        dialogView.findViewById<TextView>(R.id.tv_i_accept_the_sales_contract).setText(ss)
+        dialogView.findViewById<TextView>(R.id.tv_i_accept_the_sales_contract).movementMethod =
             LinkMovementMethod.getInstance()
 
 
         // The confirm button follows the agreement checkbox. Its state before the first toggle
         // comes from the layout.
-        dialogView.findViewById<CheckBox>(R.id.cb_agreement)
+        dialogView.findViewById<CheckBox>(R.id.cb_accept_contract)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     dialogView.findViewById<Button>(R.id.btn_confirm).isEnabled = true

@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
@@ -239,9 +240,13 @@ public class OldKycTest extends ScreenTest {
         type(buy, R.id.etv_buy, "3");
         tap(buy.findViewById(R.id.btn_buy));
         idleUntil("the pro-forma invoice", () -> shownDialog() != null && shownDialog().isShowing());
-        assertEquals("300000", ((TextView) shownDialog().findViewById(R.id.tv_sum)).getText().toString());
+        // only its own views: the sum, the contract's box beside its sentence, confirm and cancel (no payment choice)
+        List<String> shown = visibleTexts(shownDialog().getWindow().getDecorView());
+        assertEquals(List.of("3", "SKYC", "300000", app.getString(R.string.IAcceptTheSalesContract), app.getString(R.string.confirm),
+                app.getString(R.string.cancel)), shown.subList(1, shown.size()));
+        assertEquals(shownDialog().findViewById(R.id.cb_accept_contract).getParent(), shownDialog().findViewById(R.id.tv_i_accept_the_sales_contract).getParent());
         assertFalse(shownDialog().findViewById(R.id.btn_confirm).isEnabled());   // not before the contract is ticked
-        ((android.widget.CheckBox) shownDialog().findViewById(R.id.cb_agreement)).setChecked(true);
+        tap(shownDialog().findViewById(R.id.cb_accept_contract));
         tap(shownDialog().findViewById(R.id.btn_confirm));
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
         assertEquals(com.telnono.lib.mpl.view.PaymentInitiator.class.getName(), pay.getComponent().getClassName());
