@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,8 @@ public class CardToCardTest extends ScreenTest {
     @Test
     public void expiredCardRefusedThenTransferAfterInquiry() {
         View_CardToCard s = opened();
+        for (int title : new int[]{R.id.am_panTitle_Tv, R.id.am_panToTitle_Tv, R.id.am_amountTitle_Tv, R.id.am_pin2Title_Tv, R.id.am_cvv2Title_Tv, R.id.am_expireDateTitle_Tv})
+            assertTrue(((TextView) s.findViewById(title)).getText().length() > 0);   // each field says what it asks
         Dialog error = send(s, OLD, "03", MessageDialog.class);
         assertTrue(visibleTexts(error.getWindow().getDecorView()).toString().contains("عملیات ناموفق بود"));
         tap(error.findViewById(R.id.ll_dialog_message_sadadpay_back));

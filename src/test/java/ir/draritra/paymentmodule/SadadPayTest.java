@@ -108,6 +108,8 @@ public class SadadPayTest extends ScreenTest {
         SadadPay.setReceiptInformation(host, R.drawable.ab, "رسید فروشگاه");
         View_Main s = start(h -> SadadPay.setup_buy_withToken(h, "tok-1", "1234", "5678", PHONE, 250000, false));
         assertEquals("250,000 ریال", text(s, R.id.am_amount_Tv));
+        for (int title : new int[]{R.id.am_amountTitle_Tv, R.id.am_panTitle_Tv, R.id.am_cvv2Title_Tv, R.id.am_expireDateTitle_Tv})
+            assertTrue(text(s, title).length() > 0);   // each field says what it asks
         fill(s, PAN, "12345");
         Dialog receipt = pay(s, SuccessDialog.class);
         String ref = servers.gateway.payments().replaceAll(".*\"Reference\":\"(\\d+)\".*", "$1");
