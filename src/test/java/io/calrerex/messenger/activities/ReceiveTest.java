@@ -38,6 +38,8 @@ public class ReceiveTest extends SendScreens {
         WalletActivity wallet = home("100");
         tap(wallet.findViewById(R.id.ll_receive));
         ReceiveActivity receive = open(ReceiveActivity.class, waitForStarted(wallet, ReceiveActivity.class));
+        // The screen asks for the token's price as it opens; its answer must not outlive the test (it reached the next one once).
+        idleUntil("the unit price", () -> ((TextView) receive.findViewById(R.id.tv_prc)).getText().length() > 0);
         assertEquals(me, ((TextView) receive.findViewById(R.id.tv_public_key)).getText().toString());
         assertNotNull(((ImageView) receive.findViewById(R.id.qrImageView)).getDrawable());
         tap(receive.findViewById(R.id.iv_copy_address));
