@@ -122,12 +122,12 @@ class AddressActivity : AppCompatActivity() {
 
     fun getCountry() {
         CalrerexRequestHandler.getInstance(context).getCountry(object : CountryCallback {
-            override fun callback(state: Boolean, msg: String?, countries: List<Country>) {
+            override fun callback(state: Boolean, msg: String?, countries: List<Country>?) {
                 if (state) {
                     // Replaces the list in place, so the same countryList object stays in use for
                     // every dialog.
                     countryList.clear()
-                    countryList.addAll(countries)
+                    countryList.addAll(countries!!)
                 } else {
                     MyToast.showMessage(context, msg)
                 }

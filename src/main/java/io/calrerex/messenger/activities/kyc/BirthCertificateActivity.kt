@@ -153,11 +153,11 @@ class BirthCertificateActivity : AppCompatActivity() {
 
     fun getCountry() {
         CalrerexRequestHandler.getInstance(context).getCountry(object : CountryCallback {
-            override fun callback(success: Boolean, message: String?, countries: MutableList<Country>) {
+            override fun callback(success: Boolean, message: String?, countries: MutableList<Country>?) {
                 if (success) {
                     // Clear first so repeated fetches replace the list rather than duplicate it.
                     countryList.clear()
-                    countryList.addAll(countries)
+                    countryList.addAll(countries!!)
                 } else {
                     MyToast.showMessage(context, message)
                 }

@@ -278,10 +278,10 @@ class IdentityInformationActivity : AppCompatActivity() {
      */
     fun getCountry() {
         CalrerexRequestHandler.getInstance(context).getCountry(object : CountryCallback {
-            override fun callback(ok: Boolean, message: String?, countryList: List<Country>) {
+            override fun callback(ok: Boolean, message: String?, countryList: List<Country>?) {
                 if (ok) {
                     this@IdentityInformationActivity.countryList.clear()
-                    this@IdentityInformationActivity.countryList.addAll(countryList)
+                    this@IdentityInformationActivity.countryList.addAll(countryList!!)
                 } else
                     MyToast.showMessage(this@IdentityInformationActivity.context, message)
             }

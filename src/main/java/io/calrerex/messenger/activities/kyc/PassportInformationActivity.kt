@@ -166,10 +166,10 @@ class PassportInformationActivity : AppCompatActivity() {
         CalrerexRequestHandler.getInstance(context).getCountry(object : CountryCallback {
             // On success the cached list is replaced whole; on failure the previous list stays and
             // the message is shown.
-            override fun callback(status: Boolean, message: String?, contryList: List<Country>) {
+            override fun callback(status: Boolean, message: String?, contryList: List<Country>?) {
                 if (status) {
                     countryList.clear()
-                    countryList.addAll(contryList)
+                    countryList.addAll(contryList!!)
                 } else {
                     MyToast.showMessage(context, message)
                 }

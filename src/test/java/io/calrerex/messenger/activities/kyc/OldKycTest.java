@@ -182,6 +182,15 @@ public class OldKycTest extends ScreenTest {
         assertFalse(((EditText) identity.findViewById(R.id.etv_IdExpirationDate)).getText().toString().isEmpty());
     }
 
+    /** A failed country request (refused here: no login token) shows its message; the form stays open. */
+    @Test
+    public void aFailedCountryRequestShowsItsMessage() {
+        memory.saveTokenReal("");
+        IdentityInformationActivity identity = open(IdentityInformationActivity.class, new Intent(app, IdentityInformationActivity.class));
+        idleUntil("the message", () -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(identity.isFinishing());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageFormsCropThePickedPictureAndSendGoesOnToTheBank() throws Exception {
