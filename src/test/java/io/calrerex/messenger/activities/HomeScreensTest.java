@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

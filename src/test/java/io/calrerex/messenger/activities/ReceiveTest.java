@@ -26,7 +26,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import io.calrerex.messenger.R;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 
 /** The receive screen: my address and its QR, buying a token by card or with the IRT balance (the test-network faucet: TestNetworkHomeTest). */
 @RunWith(RobolectricTestRunner.class)

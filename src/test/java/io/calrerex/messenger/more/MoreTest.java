@@ -3,7 +3,6 @@ package io.calrerex.messenger.more;
 import android.app.Application;
 import android.content.Intent;
 
-
 import org.robolectric.RuntimeEnvironment;
 
 import io.calrerex.messenger.R;

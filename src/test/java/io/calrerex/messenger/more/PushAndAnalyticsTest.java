@@ -53,19 +53,19 @@ public class PushAndAnalyticsTest extends MoreTest {
     }
 
     /** The wallet home, once it shows the push filed for the account. */
-    private void homeShowsThePush() {
+    /** The home showing the push filed for the account ("5 PMN arrived"), after which the later ones are filed. */
+    private WalletActivity homeShowsThePush(String... later) {
         servers.wallet.notify(PHONE, account, "Payment", "5 PMN arrived");
-        open(WalletActivity.class, new Intent(app, WalletActivity.class));
+        for (String body : later) servers.wallet.notify(PHONE, account, "Payment", body);
+        WalletActivity home = open(WalletActivity.class, new Intent(app, WalletActivity.class));
         idleUntil("the push", () -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
+        return home;
     }
 
     /** Two pushes page: the control that reads Next shows the second, the one that reads Back the first again. */
     @Test
     public void aPushFiledForTheAccountIsShownOnTheHome() {
-        servers.wallet.notify(PHONE, account, "Payment", "5 PMN arrived");
-        servers.wallet.notify(PHONE, account, "Payment", "2 PMN arrived");
-        WalletActivity home = open(WalletActivity.class, new Intent(app, WalletActivity.class));
-        idleUntil("the push", () -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains("5 PMN arrived"));
+        WalletActivity home = homeShowsThePush("2 PMN arrived");
         View forward = shownDialog().findViewById(R.id.backWrapper), back = shownDialog().findViewById(R.id.nextWrapper);
         assertEquals(List.of(home.getString(R.string.next_button_text)), visibleTexts(forward));
         tap(forward);
