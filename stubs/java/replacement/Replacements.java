@@ -17,6 +17,8 @@ public final class Replacements {
   public final WalletReplacement wallet;
   public final HorizonReplacement horizonLive, horizonTest;
   public final GatewayReplacement gateway = new GatewayReplacement();
+  /** The foundation account, which the app's crowdfunding agreement sets as the inflation destination. */
+  public static final String FOUNDATION = "GCGX6HG346FYLVVLFQXO6KIS7CXW6TA2U5LY5FVHAI6UULDJRI2WMXXI";
   private final HttpServer http;
 
   /** port 0 picks a free one. The replacements behind it listen on free ports of their own. */
@@ -25,6 +27,8 @@ public final class Replacements {
     horizonLive = new HorizonReplacement(0, false);
     horizonTest = new HorizonReplacement(0, true);
     for (String issuer : wallet.issuers()) { horizonLive.createAccount(issuer, "100"); horizonTest.createAccount(issuer, "100"); }
+    horizonLive.createAccount(FOUNDATION, "100");
+    horizonTest.createAccount(FOUNDATION, "100");
     wallet.setFunder(id -> horizonTest.createAccount(id, "10000"));
     wallet.setLedger(horizonLive::trustBalance);
     wallet.setDeliverer(horizonLive::issue);

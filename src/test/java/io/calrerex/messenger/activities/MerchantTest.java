@@ -39,6 +39,7 @@ import io.calrerex.messenger.R;
 import io.calrerex.messenger.activities.kyc.MerchantInfoActivity;
 import io.calrerex.messenger.helpers.AssetRegistry;
 import io.calrerex.messenger.models.BodyAuthRequest;
+import replacement.Replacements;
 import replacement.horizon.HorizonReplacement;
 import segments.SegmentItem;
 
@@ -89,12 +90,10 @@ public class MerchantTest extends FundedAccountTest {
 
     /** SKYC held, the foundation as inflation destination and the home domain: the account as the agreement leaves it. */
     private void activated() throws Exception {
-        String foundation = "GCGX6HG346FYLVVLFQXO6KIS7CXW6TA2U5LY5FVHAI6UULDJRI2WMXXI";
         servers.horizonLive.issue(account, SKYC, "5");
-        servers.horizonLive.createAccount(foundation, "10");
         Server horizon = new Server(servers.horizonLive.url());
         Transaction tx = new Transaction.Builder(horizon.accounts().account(account), new Network(HorizonReplacement.LIVE))
-                .addOperation(new SetOptionsOperation.Builder().setInflationDestination(foundation).setHomeDomain("www.wallet.example").build())
+                .addOperation(new SetOptionsOperation.Builder().setInflationDestination(Replacements.FOUNDATION).setHomeDomain("www.wallet.example").build())
                 .setBaseFee(100).setTimeout(300).build();
         tx.sign(KeyPair.fromSecretSeed(AccountKeys.Companion.getDecryptedSeed(app)));
         assertTrue(horizon.submitTransaction(tx).isSuccess());

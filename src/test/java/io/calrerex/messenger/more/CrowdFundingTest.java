@@ -38,6 +38,7 @@ import io.calrerex.messenger.activities.UserAgreementActivity;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.kyc.KycActivity;
 import mnemonic.MnemonicGenerator;
+import replacement.Replacements;
 import replacement.horizon.HorizonReplacement;
 
 /** The crowdfunding tab of the wallet and its gates (not authorised, no named account, first use), and the agreement it sends a first user to. */
@@ -47,7 +48,6 @@ public class CrowdFundingTest extends MoreTest {
 
     private static final String PHONE = "09120000201";
     private static final String SKYC_ISSUER = "GDN3M657SGUSLOUCWHQGS4XNN2HBXCO6SSRUDXHDHSW6ODIDEHDSNOGB";
-    private static final String FOUNDATION = "GCGX6HG346FYLVVLFQXO6KIS7CXW6TA2U5LY5FVHAI6UULDJRI2WMXXI";
     private final String mnemonic = MnemonicGenerator.generate();
     private String account;
 
@@ -65,11 +65,10 @@ public class CrowdFundingTest extends MoreTest {
     /** The trust line to SKYC, the foundation as inflation destination and the home domain, as the agreement leaves an account. */
     private void activated() throws Exception {
         KeyPair me = KeyPair.fromSecretSeed(MnemonicGenerator.deriveKeyPair(mnemonic.toCharArray(), null, 0).getSecretSeed());
-        servers.horizonLive.createAccount(FOUNDATION, "10");
         Server horizon = new Server(servers.horizonLive.url());
         Transaction tx = new Transaction.Builder(horizon.accounts().account(account), new Network(HorizonReplacement.LIVE))
                 .addOperation(new ChangeTrustOperation.Builder(ChangeTrustAsset.create(new AssetTypeCreditAlphaNum4("SKYC", SKYC_ISSUER)), "92233720368").build())
-                .addOperation(new SetOptionsOperation.Builder().setInflationDestination(FOUNDATION).setHomeDomain("www.wallet.example").build())
+                .addOperation(new SetOptionsOperation.Builder().setInflationDestination(Replacements.FOUNDATION).setHomeDomain("www.wallet.example").build())
                 .setBaseFee(100).setTimeout(300).build();
         tx.sign(me);
         assertTrue(horizon.submitTransaction(tx).isSuccess());
@@ -101,7 +100,6 @@ public class CrowdFundingTest extends MoreTest {
     @Test
     public void aFirstUseAcceptsTheAgreementWhichSignsTheTrustLineAndOpensTheWallet() throws Exception {
         authorised();
-        servers.horizonLive.createAccount(FOUNDATION, "10");
         WalletActivity wallet = walletOn(R.id.nav_wallet);
         idleUntil("the account's reserve", () -> WalletApplication.getUserSession().getMinimumBalance() != null);
         tapTab(wallet, R.id.nav_crowd_funding);
@@ -112,6 +110,7 @@ public class CrowdFundingTest extends MoreTest {
         waitForStarted(agreement, WalletActivity.class);
         AccountResponse me = new Server(servers.horizonLive.url()).accounts().account(account);
         assertEquals("www.wallet.example", me.getHomeDomain());
+        assertEquals(Replacements.FOUNDATION, me.getInflationDestination());
         assertTrue(Arrays.stream(me.getBalances()).anyMatch(b -> "SKYC".equals(b.getAssetCode().orElse(""))));
     }
 
