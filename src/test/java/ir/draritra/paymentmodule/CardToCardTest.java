@@ -69,6 +69,7 @@ public class CardToCardTest extends ScreenTest {
     private void transfers(View_CardToCard s) {
         Dialog inquiry = send(s, SRC, "09", VerificationDialog.class);
         assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).toString(), visibleTexts(inquiry.getWindow().getDecorView()).contains("دارنده کارت 3219"));
+        assertTrue(visibleTexts(inquiry.getWindow().getDecorView()).contains(inquiry.getContext().getString(R.string.sadadpay_inquiry_title)));
         tap(inquiry.findViewById(R.id.btn_dialog_cardtocard_estelam_confirm));
         idleUntil("the result", () -> shownDialog() instanceof SuccessDialog);
         assertEquals(400_000, servers.gateway.balance(SRC));
