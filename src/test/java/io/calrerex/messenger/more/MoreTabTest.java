@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.activities.WalletActivity;
@@ -24,8 +24,9 @@ import io.calrerex.messenger.activities.WalletActivity;
 @Config(sdk = 35)
 public class MoreTabTest extends MoreTest {
 
-    private static String moreTitle(WalletActivity wallet) {
-        return ((BottomNavigationView) wallet.findViewById(R.id.bottom_navigation_bar)).getMenu().findItem(R.id.nav_more).getTitle().toString();
+    /** The words the bottom bar shows: every tab its own. */
+    private static List<String> tabWords(WalletActivity wallet) {
+        return visibleTexts(wallet.findViewById(R.id.bottom_navigation_bar));
     }
 
     private static WalletActivity choose(ActivityController<WalletActivity> controller, int button) {
@@ -45,12 +46,12 @@ public class MoreTabTest extends MoreTest {
 
         WalletActivity english = choose(controller, R.id.englishButton);
         assertFalse(memory.isFa());
-        assertEquals("More", moreTitle(english));
+        assertEquals(List.of("Wallet", "OTC", "DApps", "More"), tabWords(english));
         assertEquals(View.LAYOUT_DIRECTION_LTR, english.getResources().getConfiguration().getLayoutDirection());
 
         WalletActivity persian = choose(controller, R.id.persianButton);
         assertTrue(memory.isFa());
-        assertEquals("بیشتر", moreTitle(persian));
+        assertEquals(List.of("بیشتر", "دپ‌ها", "فرابورس", "کیف پول"), tabWords(persian));
         assertEquals(View.LAYOUT_DIRECTION_RTL, persian.getResources().getConfiguration().getLayoutDirection());
     }
 }
