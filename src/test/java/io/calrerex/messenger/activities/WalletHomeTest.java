@@ -62,6 +62,9 @@ public class WalletHomeTest extends ScreenTest {
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
         idleUntil("the balances", () -> visibleTexts(details.findViewById(R.id.ll_main)).contains(details.getString(R.string.total_balance_title)));
+        // The chart of the month (Persian's first tab), its highest price shown over it.
+        TextView highest = details.findViewById(R.id.txt_y_axis);
+        idleUntil("the chart's highest price", () -> highest.isShown() && highest.getWidth() > 0 && ("95 " + details.getString(R.string.IRR)).equals(highest.getText().toString()));
         // One box per action, each opening its screen.
         tap(details.findViewById(R.id.ll_send_liquid));
         waitForStarted(details, AddressManagerActivity.class);
