@@ -68,8 +68,9 @@ final class MicroRoutes {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : w.catalogue("assets")) {
           String t = e.getAsJsonObject().get("type").getAsString();
-          if (type == null || type.isEmpty() || type.equals("all") || type.equals(t) || (type.equals("crowdfunding") && t.equals("cf"))) out.add(e.getAsJsonObject());
+          if (type == null || type.isEmpty() || type.equals("all") || type.equals(t) || ((type.equals("crowdfunding") || type.equals("main")) && t.equals("cf"))) out.add(e.getAsJsonObject());
         }
+        for (JsonObject o : out) if (o.has("cf_total_price")) o.addProperty("participation", participation(o));
         c.page(out, x -> x);
         return true;
       }
@@ -106,6 +107,15 @@ final class MicroRoutes {
       }
       default: return false;
     }
+  }
+
+  /** A crowdfunding token's participation: the share of its total price that its paid orders come to, in whole percent. */
+  private int participation(JsonObject a) {
+    BigDecimal paid = BigDecimal.ZERO;
+    for (Map.Entry<String, List<JsonObject>> e : s.lists.entrySet())
+      if (e.getKey().startsWith("orders:"))
+        for (JsonObject o : e.getValue()) if (o.has("paid") && str(a, "code").equals(str(o, "code"))) paid = paid.add(o.get("price").getAsBigDecimal());
+    return paid.multiply(BigDecimal.valueOf(100)).divide(a.get("cf_total_price").getAsBigDecimal(), 0, RoundingMode.DOWN).intValue();
   }
 
   private boolean market(Call c) throws IOException {

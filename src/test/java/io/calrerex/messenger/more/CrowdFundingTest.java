@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,6 +35,8 @@ import app.ui.AccountKeys;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.AccountsManagementActivity;
+import io.calrerex.messenger.activities.ReceiveActivity;
+import io.calrerex.messenger.activities.TokenDetailsActivity;
 import io.calrerex.messenger.activities.UserAgreementActivity;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.activities.kyc.KycActivity;
@@ -122,6 +125,7 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the projects", () -> wallet.findViewById(ViewIds.assetsRecyclerView) != null
                 && visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Farm crowdfunding"));
         assertFalse(wallet.isFinishing());
+        assertTrue(visibleTexts(wallet.findViewById(ViewIds.assetsRecyclerView)).contains("Raising funds"));
     }
 
     @Test
@@ -145,6 +149,42 @@ public class CrowdFundingTest extends MoreTest {
         tap(shownDialog().findViewById(ViewIds.addTrustButton));
         givePin(wallet, PIN);
         idleUntil("the trust line", () -> servers.horizonLive.trustBalance(account, "FARM") != null);
+    }
+
+    /** A held project token's row opens its details, whose Buy pays the pre-invoice from the IRT balance: 2 FARM at 50,000 rials, 10,000 IRT. */
+    @Test
+    public void aHeldProjectTokenIsBoughtFromItsDetails() throws Exception {
+        authorised();
+        activated();
+        servers.horizonLive.issue(account, "FARM:GBRIYIM2DXCAL6VSWCJRQLYRKATANUE4JXNYFPHJQJMDVBBV6Z2PJ3KY", "0");
+        servers.horizonLive.issue(account, "IRT:GBENXOLZZTVJ4VTZC45UWJURUDRV2EXC3PAKXTYAKFMEWLCXRSFUHXAS", "10000");
+        WalletActivity wallet = walletOn(R.id.nav_crowd_funding);
+        idleUntil("the held token's row", () -> heldRow(wallet) != null);
+        tap(heldRow(wallet));
+        TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
+        idleUntil("the token's name", () -> "Farm crowdfunding".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
+        assertEquals("50,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
+        assertFalse(details.findViewById(R.id.btn_trust_line).isShown());
+        tap(details.findViewById(R.id.ll_receive_tokens));
+        ReceiveActivity buy = open(ReceiveActivity.class, waitForStarted(details, ReceiveActivity.class));
+        idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
+        ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("2");
+        tap(buy.findViewById(R.id.sendPayment));
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        Dialog invoice = shownDialog();
+        tap(invoice.findViewById(R.id.cb_accept_contract));
+        tap(invoice.findViewById(R.id.rb_irt));
+        tap(invoice.findViewById(R.id.btn_confirm));
+        givePin(buy, PIN);
+        idleUntil("the bought tokens", () -> Long.valueOf(2_0000000L).equals(servers.horizonLive.trustBalance(account, "FARM")));
+    }
+
+    /** The project row of a held token (the row with the remove button, not the add one). */
+    private static View heldRow(WalletActivity wallet) {
+        ViewGroup rows = wallet.findViewById(ViewIds.assetsRecyclerView);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i).findViewById(R.id.btn_remove_trust) != null && visibleTexts(rows.getChildAt(i)).contains("Farm crowdfunding")) return rows.getChildAt(i);
+        return null;
     }
 
     @Test
