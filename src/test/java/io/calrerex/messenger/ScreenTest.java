@@ -247,6 +247,14 @@ public abstract class ScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The pre-invoice once shown, its contract accepted. */
+    protected static Dialog agreeToTheInvoice() {
+        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
+        Dialog invoice = shownDialog();
+        tap(invoice.findViewById(R.id.cb_accept_contract));
+        return invoice;
+    }
+
     /** The texts a person sees on the view tree, in order. */
     protected static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

@@ -2,7 +2,6 @@ package io.calrerex.messenger.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,14 +49,6 @@ abstract class SendScreens extends ScreenTest {
         ((EditText) buy.findViewById(R.id.et_asset_amount)).setText(amount);
         tap(buy.findViewById(R.id.sendPayment));
         return buy;
-    }
-
-    /** The pre-invoice once shown, its contract accepted. */
-    static Dialog agreeToTheInvoice() {
-        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
-        Dialog invoice = shownDialog();
-        tap(invoice.findViewById(R.id.cb_accept_contract));
-        return invoice;
     }
 
     /** Types the PIN into the screen the activity asked it of and hands the answer back. */

@@ -170,9 +170,7 @@ public class CrowdFundingTest extends MoreTest {
         idleUntil("the unit price", () -> ((TextView) buy.findViewById(R.id.tv_prc)).getText().length() > 0);
         ((EditText) buy.findViewById(R.id.et_asset_amount)).setText("2");
         tap(buy.findViewById(R.id.sendPayment));
-        idleUntil("the pre-invoice", () -> shownDialog() != null && shownDialog().findViewById(R.id.cb_accept_contract) != null);
-        Dialog invoice = shownDialog();
-        tap(invoice.findViewById(R.id.cb_accept_contract));
+        Dialog invoice = agreeToTheInvoice();
         tap(invoice.findViewById(R.id.rb_irt));
         tap(invoice.findViewById(R.id.btn_confirm));
         givePin(buy, PIN);

@@ -52,7 +52,6 @@ public class PushAndAnalyticsTest extends MoreTest {
         assertEquals("token-1", memory.loadFireBaseTokenSended());
     }
 
-    /** The wallet home, once it shows the push filed for the account. */
     /** The home showing the push filed for the account ("5 PMN arrived"), after which the later ones are filed. */
     private WalletActivity homeShowsThePush(String... later) {
         servers.wallet.notify(PHONE, account, "Payment", "5 PMN arrived");
