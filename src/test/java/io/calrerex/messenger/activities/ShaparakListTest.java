@@ -36,6 +36,8 @@ public class ShaparakListTest extends SendScreens {
         Intent card = waitForStarted(buy, PaymentInitiator.class);
         shadowOf(buy).receiveResult(card, 1, new Intent().putExtra("enData", "card-receipt"));
         idleUntil("the receipt", () -> servers.wallet.records("shaparak", me).contains("parsian"));
+        // The buy screen shows the receipt when the answer comes back; shown later, it would be the dialog the calendar's steps take.
+        idleUntil("the receipt shown", () -> shownDialog() != null && shownDialog().findViewById(R.id.lv_factor) != null);
         ShaparakListActivity list = open(ShaparakListActivity.class, ShaparakListActivity.Companion.createIntent(app));
         rows = list.findViewById(R.id.rv_shaparak_list);
         idleUntil("the row", () -> rows.getChildCount() == 1);
