@@ -68,6 +68,8 @@ public abstract class ScreenTest {
     private ProxySelector systemSelector;
     private final List<String> foreignHosts = Collections.synchronizedList(new ArrayList<>());
     private final List<String> quietHosts = Collections.synchronizedList(new ArrayList<>());
+    /** What the last test refused quietly: its image loads (Picasso's, after the home's list fills) can come after its end. */
+    private static List<String> earlierQuietHosts = List.of();
 
     @Before
     public void startServers() throws Exception {
@@ -82,11 +84,12 @@ public abstract class ScreenTest {
         servers.start();
         new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).setServerOverride(servers.url());
         systemSelector = ProxySelector.getDefault();
+        List<String> earlierQuiet = earlierQuietHosts;
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 if (!"127.0.0.1".equals(uri.getHost())) {
-                    if (!quietHosts.contains(uri.getHost())) foreignHosts.add(uri.getHost());
+                    if (!quietHosts.contains(uri.getHost()) && !earlierQuiet.contains(uri.getHost())) foreignHosts.add(uri.getHost());
                     throw new IllegalStateException("connection to " + uri.getHost());
                 }
                 return Collections.singletonList(Proxy.NO_PROXY);
@@ -102,6 +105,7 @@ public abstract class ScreenTest {
     public void stopServers() {
         ProxySelector.setDefault(systemSelector);
         servers.stop();
+        earlierQuietHosts = new ArrayList<>(quietHosts);
         assertEquals(Collections.emptyList(), foreignHosts);
     }
 
