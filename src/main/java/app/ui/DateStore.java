@@ -8,10 +8,10 @@ import java.util.Calendar;
 public class DateStore {
 
     /**
-     * Today as "year/month/day", month 1-based.
+     * Today as "year/month/day", month 0-based as DatePicker.updateDate takes it.
      */
     public static String getDate() {
         Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DAY_OF_MONTH);
+        return calendar.get(Calendar.YEAR) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

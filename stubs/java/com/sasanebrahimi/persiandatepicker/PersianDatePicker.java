@@ -1,7 +1,7 @@
 // Stand-in for the PersianDatePicker view (com.sasanebrahimi.persiandatepicker), which no registry here serves:
 // three wheels (year, month by its Persian name, day) that pick a date of the Persian (Jalali, solar hijri)
-// calendar. It starts at today's Jalali date, converted from the Gregorian calendar, and gives each month its
-// length (Esfand has 30 days in leap years).
+// calendar. It starts at today's date, and setDisplayDate shows a Gregorian date, each converted to the Jalali
+// calendar; each month has its length (Esfand has 30 days in leap years).
 package com.sasanebrahimi.persiandatepicker;
 
 import android.content.Context;
@@ -41,9 +41,7 @@ public class PersianDatePicker extends LinearLayout {
         monthPicker.setOnValueChangedListener(fitDays);
 
         Calendar today = Calendar.getInstance();
-        int[] jalali = gregorianToJalali(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-                today.get(Calendar.DAY_OF_MONTH));
-        setDisplayDate(jalali[0], jalali[1], jalali[2]);
+        setDisplayDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
     }
 
     private static NumberPicker wheel(Context context, int min, int max) {
@@ -55,12 +53,13 @@ public class PersianDatePicker extends LinearLayout {
         return picker;
     }
 
-    /** Shows the Jalali date year/month/day; values out of range are brought to the nearest valid one. */
+    /** Shows the Gregorian date year/month/day (month 0-11, as DatePicker.updateDate takes it) in the Jalali calendar. */
     public void setDisplayDate(int year, int month, int day) {
-        yearPicker.setValue(Math.max(MIN_YEAR, Math.min(MAX_YEAR, year)));
-        monthPicker.setValue(Math.max(1, Math.min(12, month)));
+        int[] jalali = gregorianToJalali(year, month + 1, day);
+        yearPicker.setValue(Math.max(MIN_YEAR, Math.min(MAX_YEAR, jalali[0])));
+        monthPicker.setValue(jalali[1]);
         fitDays();
-        dayPicker.setValue(Math.max(1, Math.min(dayPicker.getMaxValue(), day)));
+        dayPicker.setValue(jalali[2]);
     }
 
     public int getYear() {

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import app.network.WalletApiClient;
 import app.ui.AccountKeys;
 import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.activities.PathPaymentActivity;
+import io.calrerex.messenger.helpers.PersianDateDialog;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import replacement.Replacements;
 import security.crypto.AndroidKeyStoreStandIn;
@@ -249,6 +252,13 @@ public abstract class ScreenTest {
 
     protected static Dialog shownDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** In the date dialog shown, the Persian wheels turned to the Jalali date year/month/day, and Select tapped. */
+    protected static void pickPersianDate(int year, int month, int day) {
+        int[] gregorian = PersianDateDialog.toGregorianDate(year, month, day);
+        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(gregorian[0], gregorian[1] - 1, gregorian[2]);
+        tap(shownDialog().findViewById(R.id.btn_select));
     }
 
     /** The pre-invoice once shown, its contract accepted. */

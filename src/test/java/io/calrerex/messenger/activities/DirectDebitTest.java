@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +35,7 @@ public class DirectDebitTest extends SendScreens {
         ((EditText) screen.findViewById(R.id.etv_max_per_trx)).setText("1000000");
         if (persianYear > 0) {
             tap(screen.findViewById(R.id.etv_valid_date));
-            ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(persianYear, 1, 1);
-            tap(shownDialog().findViewById(R.id.btn_select));
+            pickPersianDate(persianYear, 1, 1);
         }
         tap(screen.findViewById(R.id.btn_debit));
         tap(shownDialog().findViewById(R.id.btn_confirm_ok));

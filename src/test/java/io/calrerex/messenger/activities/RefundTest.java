@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,8 +86,7 @@ public class RefundTest extends FundedAccountTest {
         RefundListActivity list = open(RefundListActivity.class, RefundListActivity.Companion.newIntent(app));
         idleUntil("the row", () -> visibleTexts(list.findViewById(R.id.Rv_Refund)).toString().contains("(PMN)"));
         tap(list.findViewById(R.id.iv_calendar));
-        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1407, 1, 1);
-        tap(shownDialog().findViewById(R.id.btn_select));
+        pickPersianDate(1407, 1, 1);
         idleUntil("the empty list", () -> list.findViewById(R.id.T_empty).isShown());
     }
 

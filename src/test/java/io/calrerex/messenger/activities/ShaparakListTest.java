@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sasanebrahimi.persiandatepicker.PersianDatePicker;
 import com.telnono.lib.mpl.view.PaymentInitiator;
 
 import org.junit.Test;
@@ -59,8 +58,7 @@ public class ShaparakListTest extends SendScreens {
     public void anotherDayShowsNoPurchases() throws Exception {
         ShaparakListActivity list = afterACardPurchase();
         tap(list.findViewById(R.id.iv_calender));
-        ((PersianDatePicker) shownDialog().findViewById(R.id.datePickerPersian)).setDisplayDate(1400, 1, 1);
-        tap(shownDialog().findViewById(R.id.btn_select));
+        pickPersianDate(1400, 1, 1);
         idleUntil("the empty text", () -> list.findViewById(R.id.txt_empty).isShown());
         assertEquals(0, rows.getAdapter().getItemCount());
     }

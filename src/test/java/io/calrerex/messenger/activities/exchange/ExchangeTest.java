@@ -81,7 +81,7 @@ public class ExchangeTest extends SignedScreenTest {
         tap(screen.findViewById(R.id.openOrdersButton));
         OpenOrdersActivity orders = open(OpenOrdersActivity.class, waitForStarted(screen, OpenOrdersActivity.class));
         RecyclerView list = orders.findViewById(R.id.recyclerOpenOrders);
-        idleUntil("the open order", () -> list.getChildCount() == 1);
+        idleUntil("the open order", () -> oneBoundRow(list));
         tap(list.getChildAt(0).findViewById(R.id.btn_cancel));
         givePin(orders, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
@@ -97,12 +97,18 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the book", () -> visibleTexts(row).containsAll(List.of("200", "20")));
         assertTrue(row.getGlobalVisibleRect(new Rect()));
         RecyclerView orders = again.findViewById(R.id.openOrdersList);
-        idleUntil("the open order", () -> orders.getChildCount() == 1);
+        idleUntil("the open order", () -> oneBoundRow(orders));
         Button cancel = orders.getChildAt(0).findViewById(R.id.btn_cancel);
         assertEquals(again.getString(R.string.cancel), cancel.getText().toString());
         tap(cancel);
         givePin(again, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
+    }
+
+    /** One row, bound: a second answer resets the adapter, and a row tapped before it is bound again has no position. */
+    private static boolean oneBoundRow(RecyclerView list) {
+        return list.getChildCount() == 1 && !list.hasPendingAdapterUpdates()
+                && list.getChildViewHolder(list.getChildAt(0)).getAdapterPosition() == 0;
     }
 
     @Test
