@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.stellar.sdk.ManageSellOfferOperation;
 import org.stellar.sdk.responses.OfferResponse;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.activities.WalletActivity;
@@ -81,7 +85,7 @@ public class ExchangeTest extends SignedScreenTest {
         tap(screen.findViewById(R.id.openOrdersButton));
         OpenOrdersActivity orders = open(OpenOrdersActivity.class, waitForStarted(screen, OpenOrdersActivity.class));
         RecyclerView list = orders.findViewById(R.id.recyclerOpenOrders);
-        idleUntil("the open order", () -> oneBoundRow(list));
+        waitForTheOpenOrder(list);
         tap(list.getChildAt(0).findViewById(R.id.btn_cancel));
         givePin(orders, "5555");
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
@@ -97,7 +101,7 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the book", () -> visibleTexts(row).containsAll(List.of("200", "20")));
         assertTrue(row.getGlobalVisibleRect(new Rect()));
         RecyclerView orders = again.findViewById(R.id.openOrdersList);
-        idleUntil("the open order", () -> oneBoundRow(orders));
+        waitForTheOpenOrder(orders);
         Button cancel = orders.getChildAt(0).findViewById(R.id.btn_cancel);
         assertEquals(again.getString(R.string.cancel), cancel.getText().toString());
         tap(cancel);
@@ -105,10 +109,15 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
     }
 
-    /** One row, bound: a second answer resets the adapter, and a row tapped before it is bound again has no position. */
-    private static boolean oneBoundRow(RecyclerView list) {
-        return list.getChildCount() == 1 && !list.hasPendingAdapterUpdates()
-                && list.getChildViewHolder(list.getChildAt(0)).getAdapterPosition() == 0;
+    /**
+     * Until the open-order loads asked for so far have answered (AsyncTask's serial queue, then the main thread) and the
+     * one row is bound: each answer resets the adapter, and a row tapped before it is bound again has no position.
+     */
+    private static void waitForTheOpenOrder(RecyclerView list) {
+        AtomicBoolean answered = new AtomicBoolean();
+        AsyncTask.execute(() -> new Handler(Looper.getMainLooper()).post(() -> answered.set(true)));
+        idleUntil("the open order", () -> answered.get() && list.getChildCount() == 1 && !list.hasPendingAdapterUpdates()
+                && list.getChildViewHolder(list.getChildAt(0)).getAdapterPosition() == 0);
     }
 
     @Test
