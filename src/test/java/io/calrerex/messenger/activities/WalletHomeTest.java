@@ -133,5 +133,7 @@ public class WalletHomeTest extends ScreenTest {
         tap(shownDialog().findViewById(R.id.btn_manage_wallet));
         givePin(details, "5555");
         idleUntil("the trust line on the ledger", () -> servers.horizonLive.trustBalance(account, "IRT") != null);
+        // The screen then reads the account again; its answer, once the test has ended, would reach the next test.
+        idleUntil("the screen's answer", () -> details.getString(R.string.trustline_created).equals(toast()));
     }
 }
