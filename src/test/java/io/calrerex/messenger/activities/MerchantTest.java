@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -64,6 +65,9 @@ public class MerchantTest extends FundedAccountTest {
         type(screen, R.id.etv_business_name_english, "Sample shop");
         type(screen, R.id.etv_telephone, "02188880000");
         type(screen, R.id.etv_postal_code, "1234567890");
+        tap(screen.findViewById(R.id.etv_certificate_issue_date));   // one tap opens the date picker
+        pickPersianDate(1400, 1, 1);
+        assertEquals("1400/1/1", ((EditText) screen.findViewById(R.id.etv_certificate_issue_date)).getText().toString());
         idleUntil("the choices", () -> ((Spinner) screen.findViewById(R.id.spn_business_type)).getSelectedItemPosition() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tap(screen.findViewById(R.id.btnKyc));

@@ -1,8 +1,10 @@
 package io.calrerex.messenger.activities.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,11 +13,15 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.stellar.sdk.Asset;
 import org.stellar.sdk.AssetTypeNative;
 import org.stellar.sdk.KeyPair;
@@ -59,6 +65,38 @@ public class PathPaymentTest extends SignedScreenTest {
         TextView status = v.findViewById(received);
         idleUntil("the shop's IRT line", () -> screen.getString(R.string.allowed_to_receive).equals(status.getText().toString()));
         return v;
+    }
+
+    // The help button's picture (served here for images.example, which no setting reaches) fills the dialog's width in its own proportions.
+    @Test
+    public void theHelpPictureTakesTheDialogsWidth() throws Exception {
+        me = wallet("100", null);
+        home();
+        Picasso earlier = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        Picasso pictures = new Picasso.Builder(app).addRequestHandler(new RequestHandler() {
+            @Override
+            public boolean canHandleRequest(Request request) {
+                return "images.example".equals(request.uri.getHost());
+            }
+
+            @Override
+            public Result load(Request request, int networkPolicy) {
+                return new Result(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
+            }
+        }).build();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", pictures);
+        try {
+            PathPaymentActivity screen = open(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, me));
+            tap(screen.findViewById(R.id.helpButton));
+            idleUntil("the help picture", () -> shownDialog() != null && shownDialog().findViewById(R.id.dialogImage) != null);
+            View picture = shownDialog().findViewById(R.id.dialogImage);
+            assertEquals(((View) picture.getParent()).getWidth(), picture.getWidth());
+            assertTrue(picture.getWidth() > 200 * app.getResources().getDisplayMetrics().density);
+            assertEquals(picture.getWidth() * 2, picture.getHeight(), 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", earlier);
+            pictures.shutdown();
+        }
     }
 
     @Test

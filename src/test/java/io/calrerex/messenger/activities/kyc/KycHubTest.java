@@ -85,6 +85,9 @@ public class KycHubTest extends ScreenTest {
         idleUntil("the record", () -> nationalId.getText().length() > 0);
         assertEquals("0012345678", nationalId.getText().toString());
         assertEquals("1370/05/03", ((EditText) screen.findViewById(R.id.dateTxt)).getText().toString());
+        tap(screen.findViewById(R.id.dateTxt));   // one tap opens the date picker
+        pickPersianDate(1370, 5, 9);
+        assertEquals("1370/5/9", ((EditText) screen.findViewById(R.id.dateTxt)).getText().toString());
         assertEquals("6037990000000001", ((EditText) screen.findViewById(R.id.cardNumberEt)).getText().toString());
         assertEquals("0012345678", memory.loadNationalCode());
         // The current account is a stored one: the exchange's warning stands in place of the register button.
@@ -130,6 +133,10 @@ public class KycHubTest extends ScreenTest {
         InquiryActivity screen = open(InquiryActivity.class, new Intent(app, InquiryActivity.class));
         RecyclerView list = screen.findViewById(R.id.rvList);
         idleUntil("the inquiry", () -> list.getChildCount() == 1);
+        tap(screen.findViewById(R.id.etNationalCode));
+        tap(screen.findViewById(R.id.etBirthDate));   // one tap opens the date picker, from another field too
+        pickPersianDate(1370, 5, 9);
+        assertEquals("1370/5/9", ((EditText) screen.findViewById(R.id.etBirthDate)).getText().toString());
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("Sample Cooperative"));
     }
 }

@@ -318,7 +318,8 @@ public class OldKycTest extends ScreenTest {
         assertEquals(app.getString(R.string.enter_all_data), toast());
         type(host, R.id.editCodeMeli, "0012345678");
         type(host, R.id.editEtIban, "IR120000000000000000000001");
-        type(host, R.id.editBirthday, "1370/5/9");
+        tap(host.findViewById(R.id.editBirthday));   // one tap opens the date picker
+        pickPersianDate(1370, 5, 9);
         tap(host.findViewById(R.id.editBtnSubmit));
         idleUntil("the edit", () -> app.getString(R.string.ChangesSuccessfullyRecorded).equals(toast()));
         assertEquals("1370/05/09", text(v, R.id.editBirthday));

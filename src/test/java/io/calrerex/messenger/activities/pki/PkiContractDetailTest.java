@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,9 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -57,6 +60,7 @@ import app.certificate.CertificateChecker;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.WalletManagerActivity;
+import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import org.calrerex.sdk.KeyPair;
 
@@ -180,6 +184,41 @@ public class PkiContractDetailTest extends ScreenTest {
         PkiContractDetailActivity again = detail(id);
         assertEquals(app.getString(R.string.verified_pki_sign), verifyStatus(again, account, 2));
         assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(again, ben, 2));
+    }
+
+    // The OCSP check finds the certificate revoked: the signing screen stops, and the dialog names the check that failed.
+    @Test
+    public void aRevokedCertificateStopsTheSignatureAndTheDialogNamesTheFailedCheck() throws Exception {
+        requestCertificate(PHONE);
+        String id = servers.wallet.pkiContract(account, "Lease", servers.wallet.putFile("Rent is 10 a month".getBytes(), "text/plain"), account);
+        PkiContractDetailActivity detail = detail(id);
+        idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
+        tap(detail.findViewById(R.id.btnAddSign_ContractMember));
+        givePin(detail, "5555");
+        Intent started = waitForStarted(detail, PkiSignActivity.class);
+
+        String base = servers.wallet.url() + "microservice/pki/certificate";
+        String token = new SharedPreferencesHandler(null).loadTokenReal();
+        URLConnection get = new URL(base + "/v2?public=" + account).openConnection();
+        get.setRequestProperty("Authorization", token);
+        String cert = JsonParser.parseString(new String(get.getInputStream().readAllBytes()))
+                .getAsJsonObject().getAsJsonObject("data").get("certificate").getAsString();
+        HttpURLConnection revoke = (HttpURLConnection) new URL(base).openConnection();
+        revoke.setRequestMethod("DELETE");
+        revoke.setRequestProperty("Authorization", token);
+        revoke.setDoOutput(true);
+        revoke.getOutputStream().write(("{\"certificate\":\"" + cert + "\",\"reason_code\":1}").getBytes());
+        assertEquals(200, revoke.getResponseCode());
+
+        PkiSignActivity signing = open(PkiSignActivity.class, started);
+        idleUntil("the checks", signing::isFinishing);
+        assertEquals(PkiSignActivity.SIGN_RESULT_CANCELED, shadowOf(signing).getResultCode());
+        shadowOf(detail).receiveResult(started, shadowOf(signing).getResultCode(), shadowOf(signing).getResultIntent());
+        View shown = shownDialog().findViewById(R.id.iv_error).getRootView();
+        assertTrue(shownDialog().findViewById(R.id.icon_ocsp).isShown());
+        assertEquals(R.drawable.sign_fail, shadowOf(((ImageView) shownDialog().findViewById(R.id.icon_ocsp)).getDrawable()).getCreatedFromResId());
+        assertTrue(visibleTexts(shown).contains(app.getString(R.string.sign_check_ocsp)));
+        assertFalse(visibleTexts(shown).contains(app.getString(R.string.sign_check_crl)));   // no CRL check ran
     }
 
     @Test
