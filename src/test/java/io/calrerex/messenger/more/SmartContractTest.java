@@ -71,9 +71,6 @@ public class SmartContractTest extends MoreTest {
         type(header, R.id.etv_name, name);
         type(header, R.id.etv_sourceAccount, signer);
         type(header, R.id.etv_baseFee, "100");
-        tap(header.findViewById(R.id.etv_from));   // one tap opens the date picker (left without a date)
-        assertTrue(shownDialog().isShowing() && shownDialog().findViewById(R.id.btn_select) != null);
-        shownDialog().dismiss();
         tap(header.findViewById(R.id.iv_getSequenceNumber));
         idleUntil("the sequence number", () -> ((TextView) row(editor, R.id.sac_list, 0).findViewById(R.id.etv_sequenceNumber)).length() > 0);
     }
@@ -86,6 +83,9 @@ public class SmartContractTest extends MoreTest {
     public void aContractIsStoredListedAndSignedByTheSecondAccount() {
         SmartContractActivity editor = newContract();
         header(editor, "Rent");
+        tap(row(editor, R.id.sac_list, 0).findViewById(R.id.etv_from));   // one tap opens the date picker (left without a date)
+        assertTrue(shownDialog().isShowing() && shownDialog().findViewById(R.id.btn_select) != null);
+        shownDialog().dismiss();
         tap(row(editor, R.id.sac_list, 1).findViewById(R.id.ll_addOperation));
         tap(shownDialog().findViewById(R.id.daao_ManageData));
         View op = row(editor, R.id.sac_list, 1);

@@ -114,12 +114,17 @@ public class PkiContractDetailTest extends ScreenTest {
         return detail;
     }
 
-    // "Add Sign", the PIN, then the signing screen's chain checks (the bundled root.crt and etemad.crt, the CA's OCSP answer) and its signature, handed back.
-    private void sign(PkiContractDetailActivity detail) {
+    // "Add Sign" and the PIN: the signing screen's intent.
+    private Intent addSign(PkiContractDetailActivity detail) {
         idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
         tap(detail.findViewById(R.id.btnAddSign_ContractMember));
         givePin(detail, "5555");
-        Intent started = waitForStarted(detail, PkiSignActivity.class);
+        return waitForStarted(detail, PkiSignActivity.class);
+    }
+
+    // "Add Sign", the PIN, then the signing screen's chain checks (the bundled root.crt and etemad.crt, the CA's OCSP answer) and its signature, handed back.
+    private void sign(PkiContractDetailActivity detail) {
+        Intent started = addSign(detail);
         PkiSignActivity signing = open(PkiSignActivity.class, started);
         idleUntil("the checks and the signature", signing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signing).getResultCode());
@@ -192,10 +197,7 @@ public class PkiContractDetailTest extends ScreenTest {
         requestCertificate(PHONE);
         String id = servers.wallet.pkiContract(account, "Lease", servers.wallet.putFile("Rent is 10 a month".getBytes(), "text/plain"), account);
         PkiContractDetailActivity detail = detail(id);
-        idleUntil("the sign button", () -> detail.findViewById(R.id.btnAddSign_ContractMember).isShown());
-        tap(detail.findViewById(R.id.btnAddSign_ContractMember));
-        givePin(detail, "5555");
-        Intent started = waitForStarted(detail, PkiSignActivity.class);
+        Intent started = addSign(detail);
 
         String base = servers.wallet.url() + "microservice/pki/certificate";
         String token = new SharedPreferencesHandler(null).loadTokenReal();
