@@ -345,12 +345,13 @@ public class OldKycTest extends ScreenTest {
 
     @Test
     public void receiverNeedsABranch() {
+        memory.saveTokenReal("expired");   // the bank list is refused, so no bank or branch is chosen
         ActivityController<EnterReceiverActivity> screen = Robolectric.buildActivity(EnterReceiverActivity.class,
                 new Intent(app, EnterReceiverActivity.class).putExtra("data", "[]")).setup();
+        idleUntil("the refused bank list", () -> screen.get().findViewById(R.id.loader_rec).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.server_error), toast());
         tap(screen.get().findViewById(R.id.btn_send));
         assertEquals(app.getString(R.string.EnterPublic), toast());
-        // The banks and branches it asked for have come (else their answer reaches the next test).
-        idleUntil("the branches", () -> screen.get().findViewById(R.id.loader_rec).getVisibility() == View.GONE);
     }
 
     @Test
