@@ -28,11 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,6 +142,23 @@ public abstract class ScreenTest {
         tap(invoice.findViewById(R.id.btn_confirm));
         idleUntil("the tracking code", () -> servers.wallet.records("tracking", WalletApplication.accountStore().getActiveKey()).contains("tracking_code"));
         invoice.finish();
+    }
+
+    /** Calls a route of the replacements (path under their address) as the app does, with the stored login token and a JSON body or none; the answer, which must be 200. */
+    protected String call(String method, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(servers.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", new SharedPreferencesHandler(null).loadTokenReal());
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Answers the PIN screen that the screen opened for a result with the PIN typed in. */

@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -74,7 +73,7 @@ public class OldKycTest extends ScreenTest {
 
     private Application app;
     private SharedPreferencesHandler memory;
-    private String token, id;
+    private String id;
 
     @Before
     public void signIn() throws Exception {
@@ -84,7 +83,6 @@ public class OldKycTest extends ScreenTest {
         handler.set(null, null);
         id = signedIn("989120000007", MnemonicGenerator.generate(), "5555");
         memory = new SharedPreferencesHandler(null);
-        token = memory.loadTokenReal();
         memory.savePhoneNumber("9120000007");
     }
 
@@ -466,14 +464,7 @@ public class OldKycTest extends ScreenTest {
     }
 
     private void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(servers.url() + "wallet/api/v2.0.0/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", token);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        call("POST", "wallet/api/v2.0.0/" + path, json);
     }
 
     private static void type(Activity screen, int field, String text) {

@@ -20,9 +20,7 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -60,7 +58,6 @@ import app.certificate.CertificateChecker;
 import io.calrerex.messenger.R;
 import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.WalletManagerActivity;
-import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
 import org.calrerex.sdk.KeyPair;
 
@@ -199,18 +196,9 @@ public class PkiContractDetailTest extends ScreenTest {
         PkiContractDetailActivity detail = detail(id);
         Intent started = addSign(detail);
 
-        String base = servers.wallet.url() + "microservice/pki/certificate";
-        String token = new SharedPreferencesHandler(null).loadTokenReal();
-        URLConnection get = new URL(base + "/v2?public=" + account).openConnection();
-        get.setRequestProperty("Authorization", token);
-        String cert = JsonParser.parseString(new String(get.getInputStream().readAllBytes()))
+        String cert = JsonParser.parseString(call("GET", "microservice/pki/certificate/v2?public=" + account, null))
                 .getAsJsonObject().getAsJsonObject("data").get("certificate").getAsString();
-        HttpURLConnection revoke = (HttpURLConnection) new URL(base).openConnection();
-        revoke.setRequestMethod("DELETE");
-        revoke.setRequestProperty("Authorization", token);
-        revoke.setDoOutput(true);
-        revoke.getOutputStream().write(("{\"certificate\":\"" + cert + "\",\"reason_code\":1}").getBytes());
-        assertEquals(200, revoke.getResponseCode());
+        call("DELETE", "microservice/pki/certificate", "{\"certificate\":\"" + cert + "\",\"reason_code\":1}");
 
         PkiSignActivity signing = open(PkiSignActivity.class, started);
         idleUntil("the checks", signing::isFinishing);
