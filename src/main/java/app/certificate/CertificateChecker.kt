@@ -78,7 +78,7 @@ class CertificateChecker(private val context: Activity) {
             val extbv = intermediateCertificate.getExtensionValue(Extension.basicConstraints.id)
             val ss1 = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
             val oct1 = ASN1InputStream(ByteArrayInputStream(ss1.octets)).readObject()
-            // failures while reading the constraints are ignored
+            // failures while reading the constraints give a negative result
             try {
                 val n1 = BasicConstraints.getInstance(oct1)
                 if (n1.isCA && n1.pathLenConstraint == BigInteger("0")) {
@@ -92,11 +92,14 @@ class CertificateChecker(private val context: Activity) {
                         } else {
                             checkBasicConstarintCallback.onResult(false)
                         }
+                    } else {
+                        checkBasicConstarintCallback.onResult(false)
                     }
                 } else {
                     checkBasicConstarintCallback.onResult(false)
                 }
             } catch (e: Exception) {
+                checkBasicConstarintCallback.onResult(false)
             }
         }
     }
@@ -119,6 +122,8 @@ class CertificateChecker(private val context: Activity) {
                 checkCertPathCallback.onResult(false)
                 return
             }
+        } else {
+            checkCertPathCallback.onResult(false)
         }
     }
 
@@ -222,7 +227,7 @@ class CertificateChecker(private val context: Activity) {
                     checkKeyCertSignCallback.onResult(false)
                 }
             } else {
-                checkKeyCertSignCallback.onResult(true)
+                checkKeyCertSignCallback.onResult(false)
             }
         } else {
             checkKeyCertSignCallback.onResult(true)
@@ -249,6 +254,8 @@ class CertificateChecker(private val context: Activity) {
                 checkKeyUsageCallback.onResult(false)
                 return
             }
+        } else {
+            checkKeyUsageCallback.onResult(true)
         }
     }
 

@@ -125,7 +125,14 @@ public class CertificateCheckerTest {
         checker.checkNamesChain(encipherOnly, root, root, results::add);
         checker.checkSelfSigned(root, results::add);
         checker.checkBasicConstraints(root, root, results::add);
-        assertEquals(List.of(false, false, false, false, false), results);
+        // An issuer with no basic constraints may not sign; a signer with no authority key id has no path; each check answers.
+        checker.checkKeyCertSign(cert("CN=Intermediate", "CN=Root", SubjectPublicKeyInfo.getInstance(interKey.getPublic().getEncoded()), rootKey, 0,
+                b -> b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign))), results::add);
+        X509Certificate bare = cert("CN=Signer", "CN=Intermediate", new SubjectPublicKeyInfo(new AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519),
+                account.getPublicKey()), interKey, 0, b -> { });
+        checker.checkCertPath(bare, inter, results::add);
+        checker.checkKeyUsage(bare, results::add);   // without the extension no use is barred
+        assertEquals(List.of(false, false, false, false, false, false, false, true), results);
         assertFalse(checker.matchesAccount(encipherOnly, org.stellar.sdk.KeyPair.random().getAccountId()));
     }
 }
