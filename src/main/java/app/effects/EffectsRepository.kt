@@ -30,7 +30,7 @@ class EffectsRepository private constructor(private val remoteRepository: Remote
         remoteRepository.fetchEffects(
             cursor = "", limit = 200, object : EffectsListener {
                 override fun onEffectsReceived(list: ArrayList<EffectResponse>?) {
-                    DebugLog.log("fetched {$list?.size} effects")
+                    DebugLog.log("fetched ${list?.size} effects")
 
                     // A null or empty response leaves the cached list and observers untouched.
                     list?.let {
