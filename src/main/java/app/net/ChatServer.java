@@ -14,7 +14,7 @@ public class ChatServer extends WebSocketServer {
 
     private ServerListener listener;
     /**
-     * Only the most recently opened connection is kept, and it stays null until one opens.
+     * Only the most recently opened connection is kept; it is null until one opens and after it closes.
      * sendText and close act on it alone.
      */
     private WebSocket             connection;
@@ -36,16 +36,18 @@ public class ChatServer extends WebSocketServer {
     }
 
     /**
-     * If any step throws, including on a null connection, the later steps are skipped without
+     * If any step throws, the later steps are skipped without
      * notice.
      */
     public void close() {
         try {
-            connection.close();
+            if (connection != null)
+                connection.close();
             stop();
 
             instance = null;
-            // This sets the interrupt flag of whichever thread called close.
+        } catch (InterruptedException e) {
+            // This restores the interrupt flag if stop was interrupted.
             Thread.currentThread().interrupt();
         } catch (Exception e) {
 
@@ -54,6 +56,9 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+
+        if (conn == connection)
+            connection = null;
 
         broadcast(conn + " has left the room!");
         Log.i("MyError", "has left the room!");
