@@ -16,7 +16,7 @@ public class SocketClient {
      * An incoming message equal to this is dropped. It holds the last text sent for one second;
      * empty means nothing sent recently.
      */
-    private String                 lastMessage = "";
+    private volatile String        lastMessage = "";
     private SocketListener listener;
 
     public SocketClient(SocketListener theListener) {
@@ -86,7 +86,7 @@ public class SocketClient {
 
     public boolean send(String message) {
 
-        if (socket != null) {
+        if (socket != null && socket.isOpen()) {
 
             socket.send(message);
 
