@@ -123,7 +123,7 @@ object HorizonClient {
                 buildRequest.order(RequestBuilder.Order.DESC)
                 val requestResponse = buildRequest.execute()
                 listener.onTrades(requestResponse.records)
-            } catch (e: ErrorResponse) {
+            } catch (e: Exception) {
                 listener.onError()
             }
         }
@@ -191,6 +191,8 @@ object HorizonClient {
                 val mainHandler = Handler(Looper.getMainLooper())
                 // Errors reach the listener on the main thread too.
                 mainHandler.post { notifyOffersError(listener, exc) }
+            } catch (exc: Exception) {
+                Handler(Looper.getMainLooper()).post { listener.onError(horizonClient.errorMessage()) }
             }
 
         }
@@ -222,7 +224,7 @@ object HorizonClient {
                     listener.onError(horizonClient.errorMessage())
                 }
             } catch (exc: Exception) {
-
+                Handler(Looper.getMainLooper()).post { listener.onError(horizonClient.errorMessage()) }
             }
 
         }
@@ -971,6 +973,9 @@ object HorizonClient {
 
             } catch (exc: HorizonException) {
                 return exc
+            } catch (exc: Exception) {
+                DebugLog.error(exc.message.toString())
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
         }
@@ -1145,6 +1150,9 @@ object HorizonClient {
             } catch (exc: HorizonException) {
                 DebugLog.error(exc.message.toString())
                 return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
+            } catch (exc: Exception) {
+                DebugLog.error(exc.message.toString())
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
         }
@@ -1273,13 +1281,16 @@ object HorizonClient {
                         HorizonException(server.statusChecker.toString(), null, HorizonException.HorizonExceptionType.SEND)
                     }
                 } catch (exc: HorizonException) {
-                    // Only HorizonException is caught in this task. Other exceptions leave
-                    // doInBackground uncaught.
+                    // Only HorizonException is caught here. Other exceptions go to the outer
+                    // handlers.
                     return exc
                 }
 
             } catch (exc: HorizonException) {
                 return exc
+            } catch (exc: Exception) {
+                DebugLog.error(exc.message.toString())
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.SEND)
             }
 
         }
@@ -1357,9 +1368,9 @@ object HorizonClient {
 
 
             } catch (exc: Exception) {
-                // On an exception neither onSuccess nor onFailure is called. The failure is only
-                // logged.
+                // On an exception the failure is logged and onFailure is called.
                 AnalyticsLogger.logTryCatch("Horizon.SubmitTransaction", exc?.message, WalletApplication.context)
+                listener.onFailure()
 
             }
             return null
@@ -1385,6 +1396,7 @@ object HorizonClient {
     ) : AsyncTask<Void, Void, HorizonException?>() {
 
         override fun doInBackground(vararg voids: Void): HorizonException? {
+            try {
                 val horizonClient = HorizonClient.instance
 
                 val server = horizonClient.createServer()
@@ -1446,7 +1458,11 @@ object HorizonClient {
                     listener.onFailure()
                 }
                 return null
-
+            } catch (exc: Exception) {
+                DebugLog.error(exc.message.toString())
+                listener.onFailure()
+                return null
+            }
         }
 
         override fun onPostExecute(horizonException: HorizonException?) {
@@ -1562,12 +1578,15 @@ object HorizonClient {
                     HorizonException("tx_failed", arrayListOf(context.getString(R.string.error_trustline_changed)), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
                 }
             } catch (exc: ErrorResponse) {
-                // Only ErrorResponse is caught here. Its body becomes the single operation message
-                // of a CHANGE_TRUST_LINE exception.
+                // An ErrorResponse's body becomes the single operation message of a
+                // CHANGE_TRUST_LINE exception.
                 DebugLog.debug(exc.body.toString())
                 // tx_failed is the transaction code here. The listener gets it through onError on
                 // the main thread.
                 return HorizonException("tx_failed", arrayListOf(exc.body.toString()), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
+            } catch (exc: Exception) {
+                DebugLog.error(exc.message.toString())
+                return HorizonException("tx_failed", arrayListOf(exc.message.toString()), HorizonException.HorizonExceptionType.CHANGE_TRUST_LINE)
             }
         }
 
