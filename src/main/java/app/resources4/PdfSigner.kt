@@ -62,7 +62,7 @@ object PdfSigner {
                     // For example, "-----BEGIN CERTIFICATE-----\nMIIB\nAQ==\n-----END
                     // CERTIFICATE-----" becomes a body of "MIIBAQ==" between fresh marker lines.
                     PdfSigner.signDocument(activity, pdf_id, user_id, certificate, callback)
-                }
+                } else callback.onResult(false, null, error)
                 // This runs on every successful response, after any certificate string has already
                 // been built from the data.
                 response?.data?.clear()
