@@ -194,6 +194,13 @@ class AccountKeys {
             pin: String,
         ) {
             // Import stores only the unkeyed entries and does not add the ID to the account list.
+            if (!this::masterKey.isInitialized) {
+                val keyStore2 = KeyStoreHelper(context)
+                masterKey = keyStore2.getKeyPair(pin) ?: run {
+                    keyStore2.generateKeyPair(pin)
+                    keyStore2.getKeyPair(pin)
+                } ?: return
+            }
             storeEncryptedPhrases(context, mnemonic, passphrase, pin)
             val accountKeyPair = createStellarKeyPairUnchecked(mnemonic, passphrase)
             WalletApplication.accountStore().setAccountId(accountKeyPair.accountId)
