@@ -292,15 +292,17 @@ public class FileUploader {
                 Handler handler = new Handler(Looper.getMainLooper());
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    // Posted before adding this chunk, so each report shows the bytes sent before
-                    // it. A body that fits in one chunk reports only 0.
-                    handler.post(new ProgressRunnable(uploaded, fileLength));
+                    // Posted after adding this chunk, so each report includes it and the last one
+                    // shows 100.
                     uploaded += read;
+                    handler.post(new ProgressRunnable(uploaded, fileLength));
                     sink.write(buffer, 0, read);
                     Log.e("FileUploader", String.valueOf(uploaded));
                 }
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                if (e instanceof IOException) throw (IOException) e;
+                throw new IOException(e);
             } finally {
                 in.close();
             }
@@ -363,13 +365,15 @@ public class FileUploader {
                 Handler handler = new Handler(Looper.getMainLooper());
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    handler.post(new ProgressRunnable(uploaded, fileLength));
                     uploaded += read;
+                    handler.post(new ProgressRunnable(uploaded, fileLength));
                     sink.write(buffer, 0, read);
                     Log.e("FileUploader", String.valueOf(uploaded));
                 }
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                if (e instanceof IOException) throw (IOException) e;
+                throw new IOException(e);
             } finally {
                 in.close();
             }
@@ -412,13 +416,16 @@ public class FileUploader {
                 Handler handler = new Handler(Looper.getMainLooper());
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    handler.post(new ProgressRunnable(uploaded, fileLength));
                     uploaded += read;
+                    if (fileLength > 0)
+                        handler.post(new ProgressRunnable(uploaded, fileLength));
                     sink.write(buffer, 0, read);
                     Log.e("FileUploader", String.valueOf(uploaded));
                 }
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                if (e instanceof IOException) throw (IOException) e;
+                throw new IOException(e);
             } finally {
                 in.close();
             }
