@@ -64,8 +64,7 @@ class CertificateSaver(private var activity: Activity) {
 
                 val imageUri: Uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)!!
                 fos = resolver.openOutputStream(imageUri)
-                fos?.write(data.toByteArray())
-                fos?.flush()
+                fos?.use { it.write(data.toByteArray()); it.flush() }
                 result =  true;
             }
             return result;
