@@ -42,8 +42,7 @@ final class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         String url = params[0];
         Bitmap bitmap = null;
-        try {
-            InputStream in = new URL(url).openStream();
+        try (InputStream in = new URL(url).openStream()) {
 
             // Any failure, such as a malformed URL, a network error or undecodable data, is
             // printed and yields null.
