@@ -67,6 +67,15 @@ public class PaymentInitiator extends Activity implements ConnectionListener, Li
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (gateway != null) {
+            gateway.removeConnectionListener(this);
+            gateway.removeMessageListener(this);
+        }
+        super.onDestroy();
+    }
+
     /** The payment's settings: the form shows the shop and the amount. */
     @Override
     public void onResult(PaymentResponse response, String data, int status) {
