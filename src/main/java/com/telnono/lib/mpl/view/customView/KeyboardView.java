@@ -92,6 +92,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         this.passwordField.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean b) {
+                if (!b) {
+                    return;
+                }
                 KeyboardView.this.cvv2Field.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.yearField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.monthField.setHintTextColor(Color.parseColor("#616161"));
@@ -144,6 +147,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         this.cvv2Field.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean b) {
+                if (!b) {
+                    return;
+                }
                 KeyboardView.this.passwordField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.yearField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.monthField.setHintTextColor(Color.parseColor("#616161"));
@@ -191,6 +197,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         this.yearField.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean b) {
+                if (!b) {
+                    return;
+                }
                 KeyboardView.this.passwordField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.cvv2Field.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.monthField.setHintTextColor(Color.parseColor("#616161"));
@@ -237,6 +246,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         this.monthField.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean b) {
+                if (!b) {
+                    return;
+                }
                 KeyboardView.this.passwordField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.yearField.setHintTextColor(Color.parseColor("#616161"));
                 KeyboardView.this.cvv2Field.setHintTextColor(Color.parseColor("#616161"));
