@@ -5,6 +5,7 @@ import com.zenlevex.bluetooth.sdk.device.BaseBluetoothDevice;
 import com.zenlevex.bluetooth.sdk.device.IBluetoothRecvCallback;
 import com.zenlevex.bluetooth.sdk.utils.BtLog;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -38,11 +39,10 @@ public class FTBtKeyRecvSyncHelper implements IBluetoothRecvCallback, Future<FTB
         if (isDone()){//已经在运行或者已经正常或异常结束的将不再运行
             return false;
         }
-        // After cancel, get() returns mResult as it stands instead of throwing
-        // CancellationException.
-        mCountDownLatch.countDown();
+        // After cancel, get() throws CancellationException.
         mCancelled = true;
-        return !isDone();//都已经取消，返回结果不应该是isDone为true，而是isCancel为true
+        mCountDownLatch.countDown();
+        return true;//都已经取消，返回结果不应该是isDone为true，而是isCancel为true
     }
 
     @Override
@@ -58,6 +58,9 @@ public class FTBtKeyRecvSyncHelper implements IBluetoothRecvCallback, Future<FTB
     @Override
     public RecvData get() throws InterruptedException, ExecutionException {
         mCountDownLatch.await();
+        if (mCancelled) {
+            throw new CancellationException();
+        }
 
         return mResult;
     }
@@ -68,18 +71,20 @@ public class FTBtKeyRecvSyncHelper implements IBluetoothRecvCallback, Future<FTB
         if (!mCountDownLatch.await(timeout, unit)) {
             throw new TimeoutException();
         }
+        if (mCancelled) {
+            throw new CancellationException();
+        }
 
         return mResult;
     }
 
     @Override
-    public void onConnectionBroken(BaseBluetoothDevice device) {
+    public synchronized void onConnectionBroken(BaseBluetoothDevice device) {
         BtLog.e("FTBtKeyRecvSyncHelper", "onConnectionBroken enter");
-        mResult.mResultCode = FTBtKeyErrCode.FT_BTkey_NOT_CONNECTED;
 
-        // countDown on a latch already at zero changes nothing, so this check only skips a
-        // redundant call.
+        // A result that is already complete keeps its own result code.
         if (!isDone()) {
+            mResult.mResultCode = FTBtKeyErrCode.FT_BTkey_NOT_CONNECTED;
             mCountDownLatch.countDown();
         }
     }
@@ -127,8 +132,8 @@ public class FTBtKeyRecvSyncHelper implements IBluetoothRecvCallback, Future<FTB
     public final class RecvData {
         private byte[] mBuffer;
         /**
-         * Growth only doubles from 256, giving 8192 and then 16384, so any total above 8192 bytes
-         * is refused even though the cap is 10240.
+         * Growth doubles from 256 and is capped at 10240, so any total above 10240 bytes
+         * is refused.
          */
         private final int MAX_BUF_SIZE = 10240;
         private int mBufDataLen;//Buffer 中数据的长度
@@ -147,9 +152,10 @@ public class FTBtKeyRecvSyncHelper implements IBluetoothRecvCallback, Future<FTB
                 } while (newMaxLen < newBufMaxlen);
 
                 //不能无限制地扩
-                if (newMaxLen> MAX_BUF_SIZE) {//此处非常有可能出现接收故障导致Buffer超大的情况，所以需要限制最大长度
+                if (newBufMaxlen > MAX_BUF_SIZE) {//此处非常有可能出现接收故障导致Buffer超大的情况，所以需要限制最大长度
                     return false;
                 }
+                newMaxLen = Math.min(newMaxLen, MAX_BUF_SIZE);
 
                 byte[] newBuf = new byte[newMaxLen];
                 System.arraycopy(mBuffer, 0, newBuf, 0, mBufDataLen);
