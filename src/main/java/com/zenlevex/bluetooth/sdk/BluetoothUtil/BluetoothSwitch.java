@@ -34,6 +34,7 @@ public class BluetoothSwitch {
             mSwitchLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Unregisters the receiver from turnOnBt(); unregistering a receiver that was never
         // registered throws IllegalArgumentException.
@@ -48,7 +49,10 @@ public class BluetoothSwitch {
         // Registered before enable() so the STATE_ON broadcast cannot be missed.
         mContext.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter == null) {
+            mSwitchResult = false;
+            mSwitchLatch.countDown();
+        } else if (mBluetoothAdapter.isEnabled()) {
             mSwitchResult = true;
             mSwitchLatch.countDown();
         } else {
