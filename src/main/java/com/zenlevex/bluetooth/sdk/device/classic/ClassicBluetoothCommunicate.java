@@ -70,7 +70,7 @@ public class ClassicBluetoothCommunicate {
 	 * 蓝牙连接状态
 	 * @param paramBtConnectionState 状态
 	 */
-	private synchronized void setConnectionState(BluetoothConnState paramBtConnectionState) {
+	private synchronized void setConnectionState(final BluetoothConnState paramBtConnectionState) {
 		BtLog.i(TAG,"setConnectionState enter");
 		mConnectionState = paramBtConnectionState;
 		switch (paramBtConnectionState) {
@@ -80,7 +80,7 @@ public class ClassicBluetoothCommunicate {
 				mUiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mBtConnChangedCallback.onBtConnectionStateChanged(baseBluetoothDevice,mConnectionState, null);
+						mBtConnChangedCallback.onBtConnectionStateChanged(baseBluetoothDevice,paramBtConnectionState, null);
 					}
 				});
 				break;
@@ -100,6 +100,8 @@ public class ClassicBluetoothCommunicate {
 				break;
 		}
 	}
+
+	private boolean mReceiverRegistered = false;
 
 	private BroadcastReceiver mConnectStateChangedReceiver = new BroadcastReceiver() {
 
@@ -184,7 +186,15 @@ public class ClassicBluetoothCommunicate {
 					len = mInStream.read(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
-					continue;
+					len = -1;
+				}
+
+				if (len < 0) {
+					if (keepRead) {
+						mDisconnectReason = BluetoothDisConnReason.DISCONNECT;
+						cancelRead();
+					}
+					break;
 				}
 
 				// 经典蓝牙收到数据的回调
@@ -227,6 +237,7 @@ public class ClassicBluetoothCommunicate {
 			filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 			filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 			mContext.getApplicationContext().registerReceiver(mConnectStateChangedReceiver, filter);
+			mReceiverRegistered = true;
 		}
 
 		/**
@@ -317,11 +328,11 @@ public class ClassicBluetoothCommunicate {
 		mDisconnectReason = BluetoothDisConnReason.DISCONNECT;
 		// 只有在已经关闭了接收数据线程之后才能socket的close
 		if (mConnectThread != null) {
-			if (mConnectStateChangedReceiver != null) {
-				// The field is nulled after unregistering so that destroyBtConnect does not
+			if (mReceiverRegistered) {
+				// The flag is cleared after unregistering so that destroyBtConnect does not
 				// unregister the same receiver a second time.
 				mContext.getApplicationContext().unregisterReceiver(mConnectStateChangedReceiver);
-				mConnectStateChangedReceiver = null;
+				mReceiverRegistered = false;
 			}
 			mConnectThread.disconnect();
 		}
@@ -337,9 +348,9 @@ public class ClassicBluetoothCommunicate {
 		mConnectThread = null;
 
 		// A receiver already unregistered by btDisconnect is skipped here.
-		if (mConnectStateChangedReceiver != null) {
+		if (mReceiverRegistered) {
 			mContext.getApplicationContext().unregisterReceiver(mConnectStateChangedReceiver);
-			mConnectStateChangedReceiver = null;
+			mReceiverRegistered = false;
 		}
 		// 设置蓝牙连接状态
 		setConnectionState(BluetoothConnState.STATE_DISCONNECTED);
