@@ -40,9 +40,10 @@ public class ClassicBluetoothDevice extends BaseBluetoothDevice {
              IBluetoothRecvCallback callback,int maxRecvSize,Object context) {
         // A null communicator means connect was never called on this device or it has been
         // disconnected.
-        if(bluetoothCommunicate != null) {
+        ClassicBluetoothCommunicate communicate = bluetoothCommunicate;
+        if(communicate != null) {
             bluetoothRecvCallback = callback;
-            return bluetoothCommunicate.sendDataRecvByCallback(sendData, sendDataLength, maxRecvSize, callback);
+            return communicate.sendDataRecvByCallback(sendData, sendDataLength, maxRecvSize, callback);
         }
         else {
             return BluetoothErrCode.FT_BT_NOT_CONNECTED;
@@ -63,6 +64,9 @@ public class ClassicBluetoothDevice extends BaseBluetoothDevice {
         }
         // Each connect builds a new communicator, so connection state and threads from an earlier
         // connection are not reused.
+        if (bluetoothCommunicate != null) {
+            bluetoothCommunicate.btDisconnect();
+        }
         bluetoothCommunicate = new ClassicBluetoothCommunicate();
 
         bluetoothErrCode = bluetoothCommunicate.initBtConnect(context);
