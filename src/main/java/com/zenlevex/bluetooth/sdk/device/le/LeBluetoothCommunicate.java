@@ -345,6 +345,8 @@ public class LeBluetoothCommunicate {
     public void destroyBtConnect() {
         BtLog.i(TAG, "destroyBtConnect enter");
         isSystemConnected = false;
+        isNotificationEnabled = false;
+        notifyService = null;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
@@ -358,7 +360,9 @@ public class LeBluetoothCommunicate {
         synchronized (setNotificationLock) { //销毁连接时所有数据无用，唤醒主线程
             setNotificationLock.notify();
         }
-        baseBluetoothDevice.cancelBondProcess();//销毁连接，取消密钥绑定
+        if (baseBluetoothDevice != null) {
+            baseBluetoothDevice.cancelBondProcess();//销毁连接，取消密钥绑定
+        }
         synchronized (sendDataLock) {
             sendDataLock.notify();
         }
@@ -473,7 +477,7 @@ public class LeBluetoothCommunicate {
             final byte[] tempBuf = Arrays.copyOfRange(sendBuf, pos, Math.min(nextPos, sendLen));
             synchronized (sendDataLock) {
                 sendDataSuccess = false;
-                // a chunk that cannot be queued is skipped
+                // a chunk that cannot be queued ends the send
                 if (mCharacteristic.setValue(tempBuf)
                         && mBluetoothGatt != null
                         && mBluetoothGatt.writeCharacteristic(mCharacteristic)) {
@@ -486,6 +490,8 @@ public class LeBluetoothCommunicate {
                     if (!sendDataSuccess) {
                         break;
                     }
+                } else {
+                    break;
                 }
                 pos = nextPos;
             }
@@ -503,6 +509,7 @@ public class LeBluetoothCommunicate {
             return BluetoothErrCode.FT_INVALID_PARAMETER;
         }
         mBtConnChangedCallback = connCallback;
+        mDisconnectReason = BluetoothDisConnReason.DISCONNECT;
         // Uses the context from initBtConnect with autoConnect false, so this is a direct connect
         // attempt.
         mBluetoothGatt = device.getBluetoothDevice().connectGatt(mContext, false, mGattCallback);
