@@ -34,12 +34,13 @@ public class LeBluetoothDevice extends BaseBluetoothDevice {
 
     @Override
     public synchronized BluetoothErrCode communicate(byte[] com, int timeout, IBluetoothRecvCallback recvCommCallback, int recvCount, Object param) {
-        if (bluetoothCommunicate != null) {
+        LeBluetoothCommunicate communicate = bluetoothCommunicate;
+        if (communicate != null) {
             if (param instanceof LeBluetoothCommUuids) {
                 // Only the most recent receive callback is kept; disconnect() tells that one, and
                 // no other, that the link broke.
                 bluetoothRecvCallback = recvCommCallback;
-                return bluetoothCommunicate.sendDataRecvByCallback(com, timeout, recvCount, recvCommCallback, (LeBluetoothCommUuids) param);
+                return communicate.sendDataRecvByCallback(com, timeout, recvCount, recvCommCallback, (LeBluetoothCommUuids) param);
 
             } else {
                 return BluetoothErrCode.FT_INVALID_PARAMETER;
@@ -69,6 +70,10 @@ public class LeBluetoothDevice extends BaseBluetoothDevice {
 
         // Each connect attempt builds a new LeBluetoothCommunicate, and getState() reads from it
         // even when init or connect fails.
+        if (bluetoothCommunicate != null
+                && bluetoothCommunicate.getConnectionState() != BluetoothConnState.STATE_DISCONNECTED) {
+            bluetoothCommunicate.btDisconnect();
+        }
         bluetoothCommunicate = new LeBluetoothCommunicate();
         eRet = bluetoothCommunicate.initBtConnect(context);
         Log.d("fs","初始化： "+eRet.getValue());
