@@ -34,7 +34,7 @@ public class BluetoothScan {
      * @param callback
      * @return 类型不是经典蓝牙或BLE时返回FT_INVALID_PARAMETER
      */
-    public static BluetoothErrCode btCommStartScan(Context context, BluetoothDeviceType btDeviceType, int scanTimeoutMs, List<BluetoothScanFilter>
+    public synchronized static BluetoothErrCode btCommStartScan(Context context, BluetoothDeviceType btDeviceType, int scanTimeoutMs, List<BluetoothScanFilter>
             bluetoothScanFilters, IBluetoothScanCallback callback) {
         BtLog.i(TAG,"btCommStartScan enter");
         // Any running scan is stopped first, whether it is restarted with the same type or
