@@ -56,9 +56,14 @@ public final class LeBluetoothScan implements IBluetoothScan {
      * still queued then find a null callback and are dropped.
      */
     synchronized private void cancelDiscovery() {
+        if (!isScanning) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothLeScanner scanner = mBtAdapter.getBluetoothLeScanner();
-            scanner.stopScan(newLeScanCallback);
+            if (scanner != null) {
+                scanner.stopScan(newLeScanCallback);
+            }
             newLeScanCallback = null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBtAdapter.stopLeScan(oldLeScanCallback);
@@ -86,18 +91,23 @@ public final class LeBluetoothScan implements IBluetoothScan {
                     BluetoothDevice btDevice = result.getDevice();
                     int rssi = result.getRssi();
                     ScanRecord scanRecord = result.getScanRecord();
+                    if (scanRecord == null) {
+                        return;
+                    }
                     List<ParcelUuid> uuids = scanRecord.getServiceUuids();
                     String devName = scanRecord.getDeviceName();
                     if (devName != null) {
                         devName = devName.trim();
                     }
                     byte[] manuData = scanRecord.getManufacturerSpecificData(FT_MANU_ID);
+                    final List<BluetoothScanFilter> btScanFilter = mBtScanFilter;
+                    final Handler uiHandler = mUiHandler;
 
                     // A result is reported if it matches any one filter. Within a filter every
                     // non-null field must match, and a null field places no condition. A null or
                     // empty filter list reports every result.
-                    if (mBtScanFilter != null && mBtScanFilter.size() > 0) {
-                        for (BluetoothScanFilter filter : mBtScanFilter) {
+                    if (btScanFilter != null && btScanFilter.size() > 0) {
+                        for (BluetoothScanFilter filter : btScanFilter) {
                             String filterName = filter.getDeviceName();
                             String filterPre = filter.getDeviceNamePrefix();
                             String filterAddr = filter.getDeviceAddress();
@@ -126,8 +136,8 @@ public final class LeBluetoothScan implements IBluetoothScan {
                                     .setBtDevRssi(rssi)
                                     .setBleParsedScanRecord(record)
                                     .build();
-                            if (mUiHandler != null) {
-                                mUiHandler.post(new Runnable() {
+                            if (uiHandler != null) {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mBtScanCallback != null) {
@@ -147,8 +157,8 @@ public final class LeBluetoothScan implements IBluetoothScan {
                                 .setBtDevRssi(rssi)
                                 .setBleParsedScanRecord(record)
                                 .build();
-                        if (mUiHandler != null) {
-                            mUiHandler.post(new Runnable() {
+                        if (uiHandler != null) {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mBtScanCallback != null) {
@@ -182,9 +192,11 @@ public final class LeBluetoothScan implements IBluetoothScan {
                     String devName = parsedRawData.getDeviceName();
                     byte[] manuData = parsedRawData.getManufacturerSpecificData(FT_MANU_ID);
                     List<ParcelUuid> uuids = parsedRawData.getServiceUuids();
+                    final List<BluetoothScanFilter> btScanFilter = mBtScanFilter;
+                    final Handler uiHandler = mUiHandler;
 
-                    if (mBtScanFilter != null && mBtScanFilter.size() > 0) {
-                        for (BluetoothScanFilter filter : mBtScanFilter) {
+                    if (btScanFilter != null && btScanFilter.size() > 0) {
+                        for (BluetoothScanFilter filter : btScanFilter) {
                             String filterName = filter.getDeviceName();
                             String filterPre = filter.getDeviceNamePrefix();
                             String filterAddr = filter.getDeviceAddress();
@@ -207,8 +219,8 @@ public final class LeBluetoothScan implements IBluetoothScan {
                                     .setBtDevRssi(rssi)
                                     .setBleParsedScanRecord(parsedRawData)
                                     .build();
-                            if (mUiHandler != null) {
-                                mUiHandler.post(new Runnable() {
+                            if (uiHandler != null) {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mBtScanCallback != null) {
@@ -225,8 +237,8 @@ public final class LeBluetoothScan implements IBluetoothScan {
                                 .setBtDevRssi(rssi)
                                 .setBleParsedScanRecord(parsedRawData)
                                 .build();
-                        if (mUiHandler != null) {
-                            mUiHandler.post(new Runnable() {
+                        if (uiHandler != null) {
+                            uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mBtScanCallback != null) {
@@ -306,7 +318,7 @@ public final class LeBluetoothScan implements IBluetoothScan {
     }
 
     @Override
-    public BluetoothErrCode stopBtScan() {
+    public synchronized BluetoothErrCode stopBtScan() {
         BtLog.i(TAG, "stopBtScan enter");
         if (!isScanning) {
             return BluetoothErrCode.FT_SUCCESS;
