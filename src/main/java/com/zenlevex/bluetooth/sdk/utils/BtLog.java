@@ -123,13 +123,13 @@ public class BtLog {
     }
 
     /**
-     * An empty array yields "". Every element has toString() called on it.
+     * An empty array yields "". Every element is converted with String.valueOf, so null gives "null".
      */
     private static String getLogMessage(Object... source) {
         if (source != null && source.length > 0) {
             final StringBuilder logMessage = new StringBuilder();
             for (Object msg : source) {
-                logMessage.append(msg.toString());
+                logMessage.append(msg);
             }
             return logMessage.toString();
         }
