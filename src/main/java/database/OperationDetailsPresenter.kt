@@ -52,14 +52,17 @@ class OperationDetailsPresenter {
                     // second request follows.
                     val obj2 = obj.getObject("transaction")
                     val transactionHref = obj2.getString("href")
-                    // The first callback reaches the view only through this call, and only when
-                    // the response was successful.
+                    // On a successful response the view is reached only through this call.
                     fetchTransactionFee(json, operationType, transactionHref)
 
+                } else {
+                    helper1View.onError(response.code(), response.errorBody()?.string() ?: "")
                 }
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                helper1View.onFailure(t.message)
+                t.printStackTrace()
             }
         })
     }
@@ -93,12 +96,12 @@ class OperationDetailsPresenter {
                     val responseJson = JsonRequestBody(response.body().toString())
                     try {
                         // feeCharged is a field, not a local. When fee_charged is missing or can't
-                        // be read, the exception is swallowed and the field keeps what it held
-                        // before: 0 on a fresh presenter, or the fee from an earlier fetch on a
-                        // reused one. A null result becomes 0 where each case reads it; for
+                        // be read, the exception is swallowed and the field is cleared to null.
+                        // A null result becomes 0 where each case reads it; for
                         // example, fee_charged 100 gives fee_paid 100 and a null gives 0.
                         feeCharged = responseJson.getInt("fee_charged")
                     } catch (e: Exception) {
+                        feeCharged = null
                     }
 
                     // Logs the whole operation record under the tag MyError on every successful
@@ -473,7 +476,7 @@ class OperationDetailsPresenter {
                 } else {
                     // A non-success fee response reaches the view through onError with the HTTP
                     // status code. The view is not notified through onSuccess in that case.
-                    helper1View.onError(response.code(), response.errorBody().toString())
+                    helper1View.onError(response.code(), response.errorBody()?.string() ?: "")
                 }
             }
         })
