@@ -249,6 +249,7 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                 )
                             } else if (jo.has("secret")) {
                                 val seed = jo.getString("secret")
+                                dialog.dismiss()
                                 AnalyticsLogger.logReadBackup("seed")
                                 startActivity(
                                     RecoverAccountActivity.newIntent(
@@ -258,6 +259,8 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                                     )
                                 )
 
+                            } else {
+                                ToastUtils.show(this, getString(R.string.error_read_file))
                             }
 
                         } catch (e: Exception) {
