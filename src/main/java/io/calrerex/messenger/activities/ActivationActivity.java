@@ -41,6 +41,7 @@ public class ActivationActivity extends AppCompatActivity implements IVerificati
     int minutes = 2 , second = 0;
     TextView timer ;
     String time = "";
+    private Thread counterThread;
     /**
      * new Handler() binds to the looper of the thread that first loads this class. The counter
      * thread posts through it so that timer and resendBtn are only touched on that thread.
@@ -142,6 +143,14 @@ public class ActivationActivity extends AppCompatActivity implements IVerificati
         PublicMethods.manageLanguage(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            counterThread = null;
+        }
+        super.onDestroy();
+    }
+
     private void resendData() {
 
         runCounter();
@@ -228,13 +237,13 @@ public class ActivationActivity extends AppCompatActivity implements IVerificati
      * button becomes visible only at 0:00.
      */
     private void runCounter(){
-        second = 0 ;
-        minutes = 2 ;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (minutes > 0 || second > 0) {
                     try {
+                        synchronized (ActivationActivity.this) {
+                        if (counterThread != Thread.currentThread()) return;
                         // At zero seconds the loop borrows a minute. So 2:00 becomes 1:59, and it
                         // reaches 0:00 after 120 ticks.
                         if (second == 0 && minutes > 0) {
@@ -251,6 +260,7 @@ public class ActivationActivity extends AppCompatActivity implements IVerificati
                             time += ":0" + second;
                         else
                             time += ":" + second;
+                        }
 
 
                         // The Runnable reads time, minutes and second when it runs, not when it is
@@ -275,7 +285,13 @@ public class ActivationActivity extends AppCompatActivity implements IVerificati
                     }
                 }
             }
-        }).start();
+        });
+        synchronized (this) {
+            second = 0 ;
+            minutes = 2 ;
+            counterThread = thread;
+        }
+        thread.start();
     }
 
 }
