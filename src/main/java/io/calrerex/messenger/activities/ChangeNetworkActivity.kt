@@ -58,15 +58,19 @@ class ChangeNetworkActivity : BaseActivity() {
         })
 
         tv_test.setOnClickListener {
+            // Nothing to change when the test network is already active.
+            if (!switchButton.isChecked) return@setOnClickListener
             memory.changeNetwork(memory.TEST)
+            // setupUI flips the switch, whose listener shows the restart dialog.
             setupUI()
-            showDialogRestart()
         }
 
         tv_live.setOnClickListener {
+            // Nothing to change when the live network is already active.
+            if (switchButton.isChecked) return@setOnClickListener
             memory.changeNetwork(memory.LIVE)
+            // setupUI flips the switch, whose listener shows the restart dialog.
             setupUI()
-            showDialogRestart()
         }
 
 
@@ -204,8 +208,8 @@ class ChangeNetworkActivity : BaseActivity() {
                     dialog.dismiss()
                     try {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                            System.exit(0)
                             finishAffinity()
+                            System.exit(0)
                         } else {
                             finish()
                             System.exit(0)
