@@ -264,6 +264,10 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
     }
 
     private fun filterResults(text: String) {
+        if (text.isEmpty()) {
+            populateList(currentContactList)
+            return
+        }
         val fl = ArrayList<Contact>()
         for (contact in currentContactList) {
             // Only a whole name or phone matches, ignoring case. When nothing matches, the list
@@ -514,7 +518,7 @@ class ContactActivity : BaseActivity(), ContactActionCallback {
                 )
                 // The HashSet drops a contact that appears in both lists, using Contact's equals
                 // and hashCode.
-                val hashSet = HashSet<Contact>()
+                val hashSet = LinkedHashSet<Contact>()
                 hashSet.addAll(currentContactList)
                 currentContactList.clear()
                 currentContactList.addAll(hashSet)
