@@ -179,8 +179,8 @@ class CreateAccountPhrasesActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a RESULT_OK return from the wallet manager continues. Any other result leaves the
-        // screen as it is.
+        // Only a RESULT_OK return from the wallet manager continues. Any other result brings the
+        // register button back and hides the progress bar.
         if (requestCode == CREATE_WALLLET_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             AnalyticsLogger.logCreateWallet(this)
@@ -208,6 +208,10 @@ class CreateAccountPhrasesActivity : BaseActivity() {
             )
             startActivity(intent)
 
+        } else if (requestCode == CREATE_WALLLET_REQUEST_CODE) {
+            findViewById<Button>(ViewIds.btn_register).isEnabled = true
+            val progress: ProgressBar? = findViewById(ViewIds.progress_bar)
+            progress?.visibility = View.GONE
         }
     }
 
