@@ -121,8 +121,11 @@ class DirectDebitActivity : BaseActivity() {
                         if (it.status!!) {
                             ToastUtils.showMessage(this@DirectDebitActivity, this@DirectDebitActivity.getString(R.string.done_successfully))
                             finish()
+                            return
                         }
                     }
+                    findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+                    ToastUtils.showError(this@DirectDebitActivity, message.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.server_error))
                 } else {
                     findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
                     ToastUtils.showError(this@DirectDebitActivity, message)
@@ -322,8 +325,11 @@ class DirectDebitActivity : BaseActivity() {
                             if (it.status!!) {
                                 Log.i("MyError", "link : " + it.redirectUrl)
                                 goToBrowser(it.redirectUrl ?: "https://google.com")
+                                return
                             }
                         }
+                        findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+                        ToastUtils.showError(this@DirectDebitActivity, message.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.server_error))
                     } else {
                         findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
                         ToastUtils.showError(this@DirectDebitActivity, message)
@@ -400,8 +406,11 @@ class DirectDebitActivity : BaseActivity() {
                             findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
                             if (it.status!!) {
                                 goToBrowser(it.redirectUrl ?: "https://app.example/")
+                                return
                             }
                         }
+                        findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+                        ToastUtils.showError(this@DirectDebitActivity, message.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.server_error))
                     } else {
                         findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
                         ToastUtils.showError(this@DirectDebitActivity, message)
