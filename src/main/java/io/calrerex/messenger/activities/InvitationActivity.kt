@@ -60,8 +60,9 @@ class InvitationActivity : BaseActivity() {
                     ) {
 
                         // The spinner is backed by publicsArray, so the position indexes it
-                        // directly. After a successful address load, this is the only place the
-                        // progress bar is hidden, because the success branch leaves it visible.
+                        // directly. After a successful load with at least one address, this is the
+                        // only place the progress bar is hidden, because the success branch leaves
+                        // it visible in that case.
                         selectedPublic = publicsArray[position]
                         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                     }
@@ -144,6 +145,9 @@ class InvitationActivity : BaseActivity() {
                             }
                             /** fill spinner that has list of public addresses */
                             fillSpinnerData()
+                            if (publicsArray.isEmpty()) {
+                                findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                            }
                         } else {
                             findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                             ToastUtils.showError(this@InvitationActivity, messages)
