@@ -234,7 +234,7 @@ public class KYCActivity extends BaseActivity{
 	}
 
 	public static boolean isEmailValid(String email) {
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
@@ -360,7 +360,8 @@ public class KYCActivity extends BaseActivity{
 					});
 				} else {
 					loader.setVisibility(View.GONE);
-
+					submitBtn.setClickable(true);
+					MyToast.showMessage(KYCActivity.this, errorMsg);
 				}
 			}
 		});
