@@ -316,6 +316,7 @@ class LaunchActivity : BaseActivity() {
                             )
                         } else if (json.has("secret")) {
                             val res = json.getString("secret")
+                            alertDialog.dismiss()
                             AnalyticsLogger.logReadBackup("seed")
                             startActivity(
                                 RecoverAccountActivity.newIntent(
@@ -324,6 +325,8 @@ class LaunchActivity : BaseActivity() {
                                     res
                                 )
                             )
+                        } else {
+                            ToastUtils.show(this, getString(R.string.error_read_file))
                         }
                     } catch (e: Exception) {
                         ToastUtils.show(
@@ -494,10 +497,10 @@ class LaunchActivity : BaseActivity() {
                                 DebugLog.log("name :" + file.name)
                                 val fileShow = FilePickerDialog.getInstance()
                                 fileShow?.dismiss()
-                                if (file.name?.contains("kns") == true) {
-                                    showDialogEnterPin(file, null, "kns")
-                                } else if (file.name?.contains("knsw") == true) {
+                                if (file.name?.contains("knsw") == true) {
                                     showDialogEnterPin(file, null, "knsw")
+                                } else if (file.name?.contains("kns") == true) {
+                                    showDialogEnterPin(file, null, "kns")
                                 } else {
                                     ToastUtils.show(
                                         this@LaunchActivity,
