@@ -74,10 +74,11 @@ class PathPaymentActivity : BaseActivity(), LaunchWalletListener {
         val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
         tabLayout.setupWithViewPager(viewPager)
 
-        // The flag lives in the companion object, so it is shared by every instance and holds
-        // whatever value createSendIntent or setPayIRR last set.
+        // The flag lives in the companion object, so it is shared by every instance; it holds
+        // whatever value createSendIntent or setPayIRR last set until it is read and cleared here.
         if (isPayIRR) {
             tabLayout.selectTab(tabLayout.getTabAt(1))
+            setPayIRR(false)
         }
     }
 
