@@ -40,6 +40,7 @@ import io.calrerex.messenger.views.MyEditText
 import io.calrerex.messenger.views.ToastUtils
 
 import java.io.File
+import java.math.BigDecimal
 
 import json.JsonRequestBody
 import encoding.Base64Utils
@@ -137,11 +138,12 @@ class QrCodeGeneratorActivity : BaseActivity() {
         findViewById<LinearLayout>(ViewIds.layoutContent).setOnClickListener {
             AppUtils.hideKeyboard(this@QrCodeGeneratorActivity)
         }
-        // Any edit to the amount hides the QR and its share button, so an image built for an old
-        // amount cannot be shared.
+        // Any edit to the amount hides the QR and its share buttons, so an image or link built for
+        // an old amount cannot be shared.
         findViewById<MyEditText>(ViewIds.etAmount).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 findViewById<Button>(ViewIds.btnShareQr).visibility = View.GONE
+                findViewById<Button>(ViewIds.btnShareLink).visibility = View.GONE
                 findViewById<ImageView>(ViewIds.iv_QrCode).visibility = View.GONE
             }
 
@@ -362,7 +364,7 @@ class QrCodeGeneratorActivity : BaseActivity() {
                                                             val irrRate =
                                                                 asset?.irr
                                                             val irrAmount =
-                                                                amount.toDouble() * irrRate!!.toLong()
+                                                                BigDecimal.valueOf(amount.toDouble() * irrRate!!.toLong()).stripTrailingZeros().toPlainString()
                                                             val timestamp =
                                                                 System.currentTimeMillis()
                                                             // Missing ids from getIrrInfo become empty fields in
