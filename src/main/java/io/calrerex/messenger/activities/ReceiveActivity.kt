@@ -993,10 +993,10 @@ class ReceiveActivity: BaseActivity() {
         tv_max?.setOnClickListener {
             // Commas from the formatted limit are removed before the text is placed in the amount
             // field.
-            et_asset_amount?.setText( tv_max?.text.toString().replace(",",""))
+            et_asset_amount?.setText( AppUtils.toEnglishDigits(tv_max?.text.toString()).replace(",",""))
         }
         tv_min?.setOnClickListener {
-            et_asset_amount?.setText( tv_min?.text.toString().replace(",",""))
+            et_asset_amount?.setText( AppUtils.toEnglishDigits(tv_min?.text.toString()).replace(",",""))
         }
 
         // Input type 2 is InputType.TYPE_CLASS_NUMBER, which allows digits only. The rule is set
