@@ -203,6 +203,7 @@ class RecoverAccountActivity : BaseActivity() {
         findViewById<Button>(ViewIds.btnRecover).setOnClickListener {
 
             findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.VISIBLE
+            findViewById<Button>(ViewIds.btnRecover).isEnabled = false
 
             // Page 0 is the secret-seed tab, page 1 the mnemonic tab.
             if (findViewById<ViewPager>(ViewIds.recover_viewpager).currentItem == 0) {
@@ -216,6 +217,7 @@ class RecoverAccountActivity : BaseActivity() {
                     checkCalrerexId(keypair?.accountId ?: "", false)
                 } catch (e: Exception) {
                     findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.GONE
+                    findViewById<Button>(ViewIds.btnRecover).isEnabled = true
                     ToastUtils.showToast(this@RecoverAccountActivity, resources.getString(R.string.secretIsNotValid))
                 }
 
@@ -228,7 +230,7 @@ class RecoverAccountActivity : BaseActivity() {
                     // invalid-mnemonic toast.
                     normalizeMnemonic = Normalizer.normalize(recoveryObject?.mnemonic, Normalizer.Form.NFKD)
 
-                    if (recoveryObject?.passphrase != null) normalizePassphrase = Normalizer.normalize(recoveryObject.passphrase, Normalizer.Form.NFKD)
+                    normalizePassphrase = if (recoveryObject?.passphrase != null) Normalizer.normalize(recoveryObject.passphrase, Normalizer.Form.NFKD) else null
 
                     val normalizeMnemonicCharArr = normalizeMnemonic.toCharArray()
                     val normalizePassphraseCharArr = normalizePassphrase?.toCharArray()
@@ -238,6 +240,7 @@ class RecoverAccountActivity : BaseActivity() {
                     checkCalrerexId(keypair?.accountId ?: "", true)
                 } catch (e: Exception) {
                     findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.GONE
+                    findViewById<Button>(ViewIds.btnRecover).isEnabled = true
                     ToastUtils.showToast(this@RecoverAccountActivity, resources.getString(R.string.mnemonicIsNotValid))
                 }
             }
@@ -319,6 +322,7 @@ class RecoverAccountActivity : BaseActivity() {
 
                     // Only this new-registration path stores the returned KYC fields;
                     // updateFederationOwner stores none.
+                    calrerex_address = userData?.kyc?.calrerexAddress ?: ""
                     WalletApplication.accountStore().saveCalrerexAddress(b, userData?.kyc?.calrerexAddress
                         ?: "")
                     WalletApplication.accountStore().saveNationalId(b, userData?.kyc?.nationalId ?: "")
@@ -433,9 +437,12 @@ class RecoverAccountActivity : BaseActivity() {
                             RecoverWithSecretFragment.fetcher?.fillSecret(secret)
                         } else if (jsonFile.hasKey("secret")) {
                             val secret = jsonFile.getString("secret")
+                            dialog.dismiss()
                             AnalyticsLogger.logReadBackup("seed")
                             findViewById<ViewPager?>(ViewIds.recover_viewpager)?.currentItem = 0
                             RecoverWithSecretFragment.fetcher?.fillSecret(secret)
+                        } else {
+                            ToastUtils.showToast(this@RecoverAccountActivity, getString(R.string.error_read_file))
                         }
 
 
@@ -542,8 +549,7 @@ class RecoverAccountActivity : BaseActivity() {
             AnalyticsLogger.logRecoverWallet(this)
 
             // After a restore the current account is marked active and not backed up, and gets the
-            // wallet key and the address found by the federation lookup; the address is empty when
-            // the account came through the 404 register path.
+            // wallet key and the address found by the federation lookup or returned by registration.
             WalletApplication.accountStore().setActive(AppUtils.currentAccount(), true)
             WalletApplication.accountStore().setWalletKey(AppUtils.currentAccount(), WalletApplication.getWalletKey())
             WalletApplication.accountStore().saveCalrerexAddress(AppUtils.currentAccount(), calrerex_address)
@@ -564,6 +570,7 @@ class RecoverAccountActivity : BaseActivity() {
             launchWallet()
         } else if (resultCode == RESULT_CANCELED) {
             findViewById<ProgressBar?>(ViewIds.pbRecover)?.visibility = View.GONE
+            if (requestCode == RESTORE_REQUEST_CODE || requestCode == RESTORE_SECOND_REQUEST_CODE) findViewById<Button?>(ViewIds.btnRecover)?.isEnabled = true
         } else {
             // Results from no other request go to the QR scanner, which returns null for requests
             // that are not its own.
