@@ -157,8 +157,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
             previewData.hash,
             previewData.refund_id,
             object : RefundFinalCallback {
-                // On failure error is unwrapped with !!, so a failed result with a null message
-                // throws instead of showing a toast.
+                // A failed result with a null message shows the generic server error.
                 override fun onResult(success: Boolean, data: RefundFinalData?, error: String?) {
                     if (success) {
                         stopLoading("")
@@ -171,7 +170,7 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                         )
                         showDialogInvoice(data, invoiceList)
                     } else {
-                        stopLoading(error!!)
+                        stopLoading(error ?: getString(R.string.server_error))
                     }
                 }
             })
@@ -207,10 +206,10 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                     val navasan =
                         s.toString().toDouble()
                     // This is the rial value at the server unit price. For example, 10 at a price
-                    // of 5000 gives 50000. toInt drops any fraction before formatting.
+                    // of 5000 gives 50000. toLong drops any fraction before formatting.
                     val crgahhh = s.toString().toDouble() * price.toDouble()
                     findViewById<MyEditText>(ViewIds.etv_irr_amount).setText(
-                        AppUtils.formatNumber(crgahhh.toInt().toString())
+                        AppUtils.formatNumber(crgahhh.toLong().toString())
                     )
 
                     var pmnfee = udty
