@@ -191,10 +191,11 @@ class RefundExceptPMNActivity : BaseActivity() {
                     val receive = totalPrice - feePrice
 
                     findViewById<MyEditText>(R.id.totalEditText)?.setText(AppUtils.formatNumber("${totalPrice.toLong()}"))
-                    findViewById<MyEditText>(R.id.feeEditText)?.setText(AppUtils.formatNumber("${feePrice.toInt()}"))
+                    findViewById<MyEditText>(R.id.feeEditText)?.setText(AppUtils.formatNumber("${feePrice.toLong()}"))
                     findViewById<MyEditText>(R.id.receiveEditText)?.setText(AppUtils.formatNumber("${receive.toLong()}"))
 
                 } catch (e: Exception) {
+                    findViewById<MyEditText>(R.id.totalEditText).setText("0")
                     findViewById<MyEditText>(R.id.receiveEditText).setText("0")
                     findViewById<MyEditText>(R.id.feeEditText).setText("0")
 
@@ -213,7 +214,7 @@ class RefundExceptPMNActivity : BaseActivity() {
                 // The balance is read back from the text setData wrote to balanceText, not from
                 // the account.
                 var hasBalance = AppUtils.toEnglishDigits(findViewById<TextView>(R.id.balanceText).text.toString()).toDouble()
-                if (amount.toFloat() <= hasBalance.toFloat()) {
+                if (BigDecimal(amount).compareTo(BigDecimal.valueOf(hasBalance)) <= 0) {
                     DebugLog.log("max : $max   min : $min")
                     // BigDecimal.compareTo returns -1, 0 or 1, so both bounds are inclusive. Until
                     // setData runs, min and max are "0": any amount above 0 is rejected, for
@@ -294,7 +295,7 @@ class RefundExceptPMNActivity : BaseActivity() {
         } else {
             findViewById<TextView>(R.id.ibanText)?.text = iban
         }
-        findViewById<TextView>(R.id.feeText)?.text = data?.fee_percentage.toString() + "%"
+        findViewById<TextView>(R.id.feeText)?.text = feePercentage + "%"
         val balance = AccountKeys.getBalance(assetCode)
         // The balance is shown with exactly seven decimals, and zero or negative values are shown
         // as plain "0".
@@ -542,7 +543,11 @@ class RefundExceptPMNActivity : BaseActivity() {
             // A missing total becomes an empty string before finalSubmit parses it.
             val totalAmount =
                     previewData.total_amount ?: ""
-            finalSubmit(totalAmount, signature )
+            try {
+                finalSubmit(totalAmount, signature )
+            } catch (e: NumberFormatException) {
+                stopLoading(getString(R.string.server_error))
+            }
         } else {
                 ToastUtils.showToast(this@RefundExceptPMNActivity, getString(R.string.server_error))
         }
@@ -566,7 +571,7 @@ class RefundExceptPMNActivity : BaseActivity() {
     }
 
     private fun onFinalError(activity: RefundExceptPMNActivity, error: String?) {
-        activity.stopLoading(error!!)
+        activity.stopLoading(error ?: activity.getString(R.string.server_error))
     }
 
     override fun onSupportNavigateUp(): Boolean {
