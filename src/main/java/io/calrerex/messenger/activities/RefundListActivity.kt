@@ -48,6 +48,7 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
     var currentPage: Int = 1
     var invoiceList: ArrayList<InvoiceItem> = ArrayList()
     private var date: String = ""
+    private var requestGeneration: Int = 0
 
     /**
      * Rebuilds the shared invoiceList from one payload, so each call discards the previous
@@ -194,6 +195,8 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
                     // A new date filter starts from an empty list, because responses are appended
                     // rather than replacing it.
                     refundList.clear()
+                    currentPage = 1
+                    requestGeneration++
                     try {
                         // The server expects dash-separated dates, for example a/b/c becomes
                         // a-b-c.
@@ -218,9 +221,11 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         // until the callback clears it.
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         this.isRequestEnd = false
+        val generation = requestGeneration
         var walletApi = WalletApiClient.getInstance(context)
         walletApi.getRefundList("", object : RefundListCallback {
             override fun onResult(result: Boolean, data: RefundHistoryData?, error: String?, nextPage: Boolean) {
+                if (generation != this@RefundListActivity.requestGeneration) return
                 findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
                 // Set on both success and failure, so a failed page can be retried by scrolling to
                 // the end again.
