@@ -641,8 +641,8 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                 val destination = KeyPair.fromAccountId(dustCleanAddress)
                 for (i in settleList) {
                     if (i.isSelected) {
-                        // An operation that fails to build is dropped without notice, and the rest
-                        // are still submitted.
+                        // If any operation fails to build, an error is shown and nothing is
+                        // submitted.
                         try {
                             val asset = Asset.createNonNativeAsset(i.assetCode, i.issuer)
                             val operation = PaymentOperation.Builder(
@@ -652,6 +652,8 @@ class SettlementActivity : BaseActivity(), TransactionCallback {
                             ).build()
                             operationList.add(operation)
                         } catch (ex: Exception) {
+                            ToastUtils.showError(this, getString(R.string.server_error))
+                            return
 
                         }
                     }
