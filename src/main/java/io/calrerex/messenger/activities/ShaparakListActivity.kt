@@ -74,6 +74,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
     var shaparakList = ArrayList<JsonObject>()
     var memory = SharedPreferencesHandler(context)
     var currentPage = 1
+    private var listRequestId = 0
     var invoiceList: ArrayList<InvoiceItem> = ArrayList()
     lateinit var dictionary: JsonObject
 
@@ -362,6 +363,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
                         // "-" instead of "/" (yyyy/mm/dd becomes yyyy-mm-dd) and is sent as the
                         // date filter on every later request.
                         shaparakList?.clear()
+                        currentPage = 1
                         try {
                             date = pickedDate?.replace("/", "-")!!
                         } catch (ex: java.lang.Exception) {
@@ -393,6 +395,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
 
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         isRequestEnd = false
+        val requestId = ++listRequestId
         WalletApiClient.getInstance(context)
             .getShaparakList("", object : ShaparakCallback {
                 override fun onResult(
@@ -401,6 +404,7 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
                     message: String?,
                     hasNext: Boolean
                 ) {
+                    if (requestId != listRequestId) return
                     findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
                     isRequestEnd = true
                     // hasNext is stored even when the request failed, so it always reflects the
