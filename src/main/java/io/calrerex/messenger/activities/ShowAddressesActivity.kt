@@ -351,6 +351,8 @@ class ShowAddressesActivity : BaseActivity(), ContactEditCallback {
                             this,
                             resources.getString(R.string.calrerex_address_failed_to_be_added)
                         )
+                        addressList.removeAt(addressList.size - 1)
+                        contact?.stellarAddress = convertListToJArray(addressList)
                         (show as AlertDialog).dismiss()
                     }
 
@@ -405,6 +407,7 @@ class ShowAddressesActivity : BaseActivity(), ContactEditCallback {
             } else {
 
 
+                val oldAddress = addressList[position]
                 addressList[position] =
                     layoutView.findViewById<EditText>(ViewIds.editAddressEditText).text.toString().trim()
 
@@ -428,6 +431,8 @@ class ShowAddressesActivity : BaseActivity(), ContactEditCallback {
                             this,
                             resources.getString(R.string.calrerex_address_failed_to_be_added)
                         )
+                        addressList[position] = oldAddress
+                        contact?.stellarAddress = convertListToJArray(addressList)
                     }
 
                 }
