@@ -113,7 +113,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
             // error.
             val file_path_ext = file_path?.substring(file_path.length - 3, file_path.length)
             if (file_path_ext.equals("crt")) {
-                var fileData = FileReader(File(file_path)).readText()
+                var fileData = FileReader(File(file_path)).use { it.readText() }
                 // The armour lines and newlines are stripped, then the body is rewrapped as a
                 // single line between fresh markers. The file then parses the same whether or not
                 // it had headers or line breaks.
@@ -253,7 +253,9 @@ class ShowCertificateDetailsActivity : BaseActivity() {
                 }
             }
         } else if (requestCode == saveCertRequestCode) {
-            saveCertificate()
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveCertificate()
+            }
         }
     }
 
@@ -411,8 +413,11 @@ class ShowCertificateDetailsActivity : BaseActivity() {
             ) {
                 if (success) {
                     if (list != null) {
-                        // Reasons are appended to the existing lists, and the titles and codes
+                        // The lists are refilled from the response, and the titles and codes
                         // stay index-aligned with revokeReasons.
+                        this@ShowCertificateDetailsActivity.revokeReasons.clear()
+                        this@ShowCertificateDetailsActivity.revokeReasonsCodes.clear()
+                        this@ShowCertificateDetailsActivity.revokeReasonsTitles.clear()
                         this@ShowCertificateDetailsActivity.revokeReasons.addAll(list)
                         this@ShowCertificateDetailsActivity.revokeReasons.forEach {
                             this@ShowCertificateDetailsActivity.revokeReasonsCodes.add(
