@@ -51,8 +51,8 @@ class SplashScreenActivity : AppCompatActivity() {
 
     /**
      * The link's path is Base64 text holding a JSON object with "type" and "value".
-     * Every type except "update" ends in getVersionRequest. If anything throws, the error is only
-     * logged and no version request follows.
+     * Every type except "update" ends in getVersionRequest. If anything throws, the error is
+     * logged and the version request still follows.
      */
     private fun checkDeepLinkData() {
         if (intent.data != null) {
@@ -142,6 +142,7 @@ class SplashScreenActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 DebugLog.log("deeplink erroe : ${e.message}");
                 e.printStackTrace();
+                getVersionRequest()
             }
         } else {
             getVersionRequest()
