@@ -733,7 +733,7 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
 
                 activity.filterList.clear()
                 for (item in activity.currentContactList) {
-                    if (item.name?.lowercase()?.contains(searchText) == true || item.phone?.contains(searchText) == true) {
+                    if (item.name?.lowercase()?.contains(searchText.lowercase()) == true || item.phone?.contains(searchText) == true) {
                         activity.filterList.add(item)
                     }
                 }
@@ -930,6 +930,8 @@ class StellarAddressActivity : BaseActivity() , View.OnClickListener , ContactCa
                 setFromCalrerexId(true)
                 addressField.setText(result)
                 bottomButton.isEnabled = true
+            } else {
+                resultText.text = resultText.context.getString(R.string.destination_not_found)
             }
 
         }
