@@ -42,16 +42,19 @@ class TimeLinesActivity : BaseActivity(), ItemClickListener, EndListener,
     var type_all = "all"
     var type_notifications = "notifications"
     var type_news = "news"
+    private var segmentGeneration = 0
 
     /**
-     * Each response is appended to the list. isRequestEnd stays false while a request is in
+     * Each response for the current segment is appended to the list. isRequestEnd stays false while a request is in
      * flight, which stops endList from issuing overlapping page loads.
      */
     private fun getTimeLines(page: Int, type: String) {
         currentType = type;
         isRequestEnd = false;
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE;
+        val requestGeneration = segmentGeneration
         WalletApiClient.getInstance(context).getDeviceNotifications(page, { isSuccess, resultData, errorMessage, isExistNextPage ->
+            if (requestGeneration != segmentGeneration) return@getDeviceNotifications
             findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE;
             isRequestEnd = true;
             // The lambda parameter shadows the field, so this. is needed to store it.
@@ -114,6 +117,7 @@ class TimeLinesActivity : BaseActivity(), ItemClickListener, EndListener,
         currentPage = 1;
         isRequestEnd = false;
         isExistNextPage = false;
+        segmentGeneration++
         list.clear();
         // An id outside these three cases issues no request.
         when (checkedId) {
