@@ -156,6 +156,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                         if (context != null) {
                             runOnUiThread {
                                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
+                                findViewById<Button>(R.id.btn_trust_line).isEnabled = true
                                 ToastUtils.showError(context!!, error)
                             }
                         }
@@ -545,7 +546,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                             // the placeholder when nothing is there yet.
                             if (effectList.isEmpty()) {
                                 effectList.add(TokenDetailsBaseModel(4))
-                                adapterEffect?.notifyItemChanged(0)
+                                adapterEffect?.notifyItemInserted(0)
                             }
 
                         }, 270)
@@ -1052,9 +1053,9 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
                 xAxisIndex2 = index
             }
         }
-        // toInt() drops the fraction, so a top price of 12.9 shows as 12.
-        findViewById<TextView>(R.id.txt_y_axis).text = AppUtils.formatNumber(maxYAxis.toInt().toString() ) + " " + getString(R.string.IRR)
-        findViewById<TextView>(R.id.txt_y_axis_min).text = AppUtils.formatNumber(minYAxis.toInt().toString()) + " " + getString(R.string.IRR)
+        // toLong() drops the fraction, so a top price of 12.9 shows as 12.
+        findViewById<TextView>(R.id.txt_y_axis).text = AppUtils.formatNumber(maxYAxis.toLong().toString() ) + " " + getString(R.string.IRR)
+        findViewById<TextView>(R.id.txt_y_axis_min).text = AppUtils.formatNumber(minYAxis.toLong().toString()) + " " + getString(R.string.IRR)
 
 
         // The label weight grows with the text length: a 13-character label gets 200/1000 of the
@@ -1076,7 +1077,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
 
         // Chart weights are out of 1000, spread evenly across the points. With 21 points each step
         // is 50, so a maximum at index 10 sits at weight 500.
-        val minParticipant = 1000 / (size - 1F)
+        val minParticipant = if (size > 1) 1000 / (size - 1F) else 0F
 
         // Centres the max label over its point. If index 10 has step 50 and the label weight is
         // 200, the spacer gets 500 - 100 = 400. Only the upper end is clamped, so the label never
@@ -1219,7 +1220,7 @@ class TokenDetailsActivity : BaseActivity(), OperationView, OperationCallback {
         // gives 2502.
         findViewById<TextView>(R.id.txt_total_balance_IRR).text =
             AppUtils.formatNumber(
-                BigDecimal(balance).multiply(BigDecimal(price)).toInt().toString()
+                BigDecimal(balance).multiply(BigDecimal(price)).toBigInteger().toString()
             ) + " " + getString(R.string.IRR)
 
         DebugLog.log(AppUtils.formatDouble(15836.12))
