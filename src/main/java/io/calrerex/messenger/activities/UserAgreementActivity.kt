@@ -246,6 +246,11 @@ class UserAgreementActivity : BaseActivity(), TransactionCallback {
                     val assets = AppUtils.assetsByCode(response.body()?.data)
 
                     val skyc = assets["SKYC"]
+                    if (skyc == null) {
+                        ToastUtils.showMessage(this@UserAgreementActivity.context, getString(R.string.error_supported_assets_message))
+                        stopLoading()
+                        return
+                    }
                     submitTransaction(accountResponse, skyc?.issuer ?: "", pair)
 
                 } else {
