@@ -130,7 +130,7 @@ class VerifyDeviceActivity : LanguageActivity(), AccountCreationListener {
             dialogView.findViewById<Button>(ViewIds.confirmButton).setOnClickListener {
                 // An empty field shows an error and sends nothing. Otherwise the trimmed text is
                 // sent.
-                if (dialogView.findViewById<MyEditText>(REFERRAL_INPUT).text.toString().isEmpty())
+                if (dialogView.findViewById<MyEditText>(REFERRAL_INPUT).text.toString().trim().isEmpty())
                     ToastUtils.showError(
                         this@VerifyDeviceActivity,
                         getString(R.string.enter_inviter_phone)
