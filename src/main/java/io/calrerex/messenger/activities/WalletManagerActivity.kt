@@ -66,7 +66,7 @@ class WalletManagerActivity : PinActivity() {
         confirmButton.setOnClickListener { onPinEntered(pinInput.text.toString()) }
 
         // While the timed lock runs no PIN is taken; the caller sends the user to LockActivity.
-        if (mode == MODE_VERIFY && isLocked()) {
+        if ((mode == MODE_VERIFY || !newPin) && isLocked()) {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
@@ -148,8 +148,10 @@ class WalletManagerActivity : PinActivity() {
     }
 
     private fun onWrongPin() {
-        wrongAttempts++
+        failedPinAttempts++
+        wrongAttempts = failedPinAttempts
         if (wrongAttempts >= MAX_ATTEMPTS) {
+            failedPinAttempts = 0
             memory.setStartLockTime(BigInteger.valueOf(System.currentTimeMillis()))
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -160,6 +162,7 @@ class WalletManagerActivity : PinActivity() {
 
     private fun onRightPin(pin: String, phrase: String?, passphrase: String?) {
         WalletApplication.getUserSession().pin = pin
+        failedPinAttempts = 0
         WalletApplication.pinCheckPending = false
         memory.setStartLockTime(BigInteger.ZERO)
         val data = Intent()
@@ -196,6 +199,7 @@ class WalletManagerActivity : PinActivity() {
             runOnUiThread {
                 setBusy(false)
                 if (stored) {
+                    failedPinAttempts = 0
                     WalletApplication.pinCheckPending = false
                     memory.setStartLockTime(BigInteger.ZERO)
                     setResult(Activity.RESULT_OK)
@@ -219,6 +223,9 @@ class WalletManagerActivity : PinActivity() {
 
         private const val MIN_PIN_LENGTH = 4
         private const val MAX_ATTEMPTS = 5
+
+        // Wrong PINs since the last right PIN or lock, kept across screen instances.
+        private var failedPinAttempts = 0
 
         private fun verifyIntent(context: Context): Intent {
             return Intent(context, WalletManagerActivity::class.java).putExtra(EXTRA_MODE, MODE_VERIFY)
