@@ -18,6 +18,10 @@ public class SetOptionsOperation extends Operation {
         return r().getHighThreshold();
     }
 
+    public Integer getMasterKeyWeight() {
+        return r().getMasterKeyWeight();
+    }
+
     public Integer getSignerWeight() {
         return r().getSignerWeight();
     }

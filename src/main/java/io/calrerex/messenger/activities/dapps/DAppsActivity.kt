@@ -198,7 +198,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
 
 
                 } catch (ex: Exception) {
-
+                    ToastUtils.showError(this, getString(R.string.server_error))
                 }
 
 
@@ -636,7 +636,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
         } else if (requestCode == REQUEST_PIN_SIGN_DATA && resultCode == Activity.RESULT_OK) {
             dataToBeSigned?.let {
                 val byte: ByteArray = if (isBase64)
-                    HexEncoder.decode(it)
+                    Base64Utils.decodeBase64(it.toByteArray(Charsets.UTF_8))
                 else
                     it.toByteArray(Charsets.UTF_8)
                 val signature: String = MessageSigner.signBytes(this, byte)
@@ -823,6 +823,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
     override fun onBackPressed() {
         if (dapps_wevbview?.canGoBack() == true) {
             dapps_wevbview.goBack()
+            return
         }
         super.onBackPressed()
     }
@@ -845,6 +846,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
             DebugLog.log("A")
             this.project_id = projectId
             this.action_type = actionType
+            this.network = network
 
             Log.i("MyError", "data : $data    $actionType    $projectId")
             if (!AppUtils.getCurrentPublicKey().isNullOrEmpty()) {
@@ -860,7 +862,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                                 isBase64 = true
                                 dataToBeSigned = formatDataJson.getString("data")
                             } else if (formatDataJson.getString("data_type") == "text") {
-                                dataToBeSigned = jsonData
+                                dataToBeSigned = formatDataJson.getString("data")
                             }
                         } catch (e: Exception) {
 
@@ -1348,7 +1350,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                                 ).build()
                         )
                     } else {
-                        val isuuer = AssetRegistry.getInstance().getIssuer2(assetCode)
+                        val isuuer = assetIssuer.ifEmpty { null } ?: AssetRegistry.getInstance().getIssuer2(assetCode)
                         transactionBuilder.addOperation(
                                 PaymentOperation.Builder(
                                         destination,
@@ -1577,8 +1579,8 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                     if ((operation as SetOptionsOperation).signerWeight != null)
                         description += "\nsignerWeight : " + (operation as SetOptionsOperation).signerWeight!!.toInt()
 
-                    if ((operation as SetOptionsOperation).highThreshold != null)
-                        description += "\nhighThreshold : " + (operation as SetOptionsOperation).highThreshold!!.toInt()
+                    if ((operation as SetOptionsOperation).masterKeyWeight != null)
+                        description += "\nmasterKeyWeight : " + (operation as SetOptionsOperation).masterKeyWeight!!.toInt()
                     if ((operation as SetOptionsOperation).homeDomain != null)
                         description += "\nhomeDomain : " + (operation as SetOptionsOperation).homeDomain
                     if ((operation as SetOptionsOperation).inflationDestination != null)
@@ -1647,7 +1649,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
         }
 
         fun appendMaxTime() {
-            if (transaction.timeBounds?.minTime != null)
+            if (transaction.timeBounds?.maxTime != null)
                 description += "\n max time : " + transaction.timeBounds?.maxTime
         }
 

@@ -164,6 +164,12 @@ public class DAppsTest extends SignedScreenTest {
         JsonObject signed = data(next());
         assertTrue(KeyPair.fromAccountId(me).verify("pay 5 to the shop".getBytes(StandardCharsets.UTF_8),
                 Base64.decode(signed.get("signature").getAsString(), Base64.DEFAULT)));
+        // Base64 data is signed as the bytes that it encodes ("pay 5").
+        ask("sign-data", "{\"data\":\"{\\\"data_type\\\":\\\"base64\\\",\\\"data\\\":\\\"cGF5IDU=\\\"}\"}");
+        click(R.id.btn_dialog_allow);
+        givePin(screen, "5555");
+        assertTrue(KeyPair.fromAccountId(me).verify("pay 5".getBytes(StandardCharsets.UTF_8),
+                Base64.decode(data(next()).get("signature").getAsString(), Base64.DEFAULT)));
 
         ask("fetch-identity", "{}");
         click(R.id.btn_dialog_deny);
@@ -214,6 +220,7 @@ public class DAppsTest extends SignedScreenTest {
         givePin(screen, "5555");
         JsonObject paid = next();
         assertEquals("success", status(paid));
+        assertEquals("public", data(paid).get("network").getAsString());
         assertEquals("12.5000000", balance(shop.getAccountId(), "native"));
 
         ask("payment", "{\"destination\":\"" + shop.getAccountId() + "\",\"asset_code\":\"PMN\",\"asset_issuer\":\"\",\"amount\":500,\"memo\":\"\"}");
