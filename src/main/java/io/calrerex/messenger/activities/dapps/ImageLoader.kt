@@ -20,8 +20,8 @@ internal class ImageLoader(
         try {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val input = URL("https://esb.example/microservice/ipfs/$url").openStream()
-                    callback.onResult(input.readBytes())
+                    val bytes = URL("https://esb.example/microservice/ipfs/$url").openStream().use { it.readBytes() }
+                    callback.onResult(bytes)
                 } catch (e: Exception) {
                     callback.onResult(null)
                 }
