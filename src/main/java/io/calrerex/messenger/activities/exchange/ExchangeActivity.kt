@@ -247,17 +247,17 @@ class ExchangeActivity : BaseActivity() {
         counterId: String,
         callback: MarketCallback,
     ) {
-        // A null code returns without calling the callback, so initItems does not move past this
+        // A null code adds no rows and completes at once, so initItems moves on to the next
         // counter.
-        if (code == null) return
+        if (code == null) { callback.onComplete(); return }
 
         getBase(code = code, issuer = issuer, counterId = counterId, callback = callback)
     }
 
     /**
      * Adds a header row (type 0) for the counter code, then one type-1 row per base market,
-     * leaving out a base whose code equals the counter. The callback, and with it the next step of
-     * initItems, runs only on success.
+     * leaving out a base whose code equals the counter. A failure adds no rows but still calls the
+     * callback, so the next step of initItems runs either way.
      */
     private fun getBase(code: String, issuer: String, counterId: String, callback: MarketCallback) {
         context?.let { ctx ->
@@ -296,7 +296,7 @@ class ExchangeActivity : BaseActivity() {
                                 callback.onComplete()
                             }
                         }
-                    }
+                    } else runOnUiThread { if (context != null) callback.onComplete() }
                 },
                 code
             )
@@ -369,6 +369,9 @@ class ExchangeActivity : BaseActivity() {
                                 progressBar.visibility = View.GONE
                                 AssetRegistry.getInstance().setAllMap(map)
                                 setupExchange(false)
+                            } else {
+                                progressBar.visibility = View.GONE
+                                ToastUtils.show(context, getString(R.string.server_error))
                             }
                         }
                     }
@@ -388,7 +391,7 @@ class ExchangeActivity : BaseActivity() {
      */
     private fun initItems(list: java.util.ArrayList<CounterItem>?) {
 
-        list?.let {
+        list?.takeIf { index < it.size }?.let {
             getAllMarketsForThisCounter(
                 code = list[index].code,
                 issuer = list[index].issuer,
@@ -698,6 +701,7 @@ class ExchangeActivity : BaseActivity() {
                 runOnUiThread {
                     if (context != null) {
                         submitButton.isEnabled = true
+                        progressBar.visibility = View.GONE
 
                         // A server message is shown unless it is null, empty or the literal
                         // "empty".
@@ -1147,7 +1151,7 @@ class ExchangeActivity : BaseActivity() {
         var percentage = 0.0
 
         try {
-            percentage = ((amount.toDouble() * 100) / max.toDouble())
+            percentage = ((amount.replace(",", "").toDouble() * 100) / max.toDouble())
         } catch (ignore: Exception) {
         }
 
@@ -1405,7 +1409,7 @@ class ExchangeActivity : BaseActivity() {
 
         listSells.forEach { sellItem ->
             if (sellItem.amount.isNotEmpty()) {
-                if (sellItem.amount.toDouble() > maxSell.toDouble()) {
+                if (sellItem.amount.replace(",", "").toDouble() > maxSell.toDouble()) {
                     maxSell = sellItem.amount.replace(",", "")
                 }
             }
@@ -1413,7 +1417,7 @@ class ExchangeActivity : BaseActivity() {
 
         listBids.forEach { buyItem ->
             if (buyItem.amount.isNotEmpty()) {
-                if (buyItem.amount.toDouble() > maxBuy.toDouble()) {
+                if (buyItem.amount.replace(",", "").toDouble() > maxBuy.toDouble()) {
                     maxBuy = buyItem.amount.replace(",", "")
                 }
             }

@@ -109,6 +109,16 @@ public class ExchangeTest extends SignedScreenTest {
         idleUntil("the cancel", () -> quiet(() -> offers(me).isEmpty()) == Boolean.TRUE);
     }
 
+    @Test
+    public void theBookShowsAnAmountOfAThousandOrMore() throws Exception {
+        wallet("100", null);
+        KeyPair seller = other("2000");
+        servers.horizonLive.issue(seller.getAccountId(), IRT, "0");
+        submit(seller, new ManageSellOfferOperation.Builder(new AssetTypeNative(), Asset.create(IRT), "1500", "100").build());
+        ExchangeActivity screen = trade("", "");
+        idleUntil("the book", () -> visibleTexts(screen.findViewById(R.id.rl_box_sell_1)).containsAll(List.of("100", "1,500")));
+    }
+
     /**
      * Until the open-order loads asked for so far have answered (AsyncTask's serial queue, then the main thread) and the
      * one row is bound: each answer resets the adapter, and a row tapped before it is bound again has no position.
