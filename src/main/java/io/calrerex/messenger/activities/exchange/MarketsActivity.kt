@@ -58,12 +58,23 @@ class MarketsActivity : BaseActivity() {
         setup()
     }
 
+    private var receiverPaused = false
+
     override fun onPause() {
         super.onPause()
         try {
             // unregisterReceiver throws when the receiver is not currently registered.
             unregisterReceiver(updateListener)
         }catch (e: Exception){}
+        receiverPaused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (receiverPaused) {
+            registerReceiver(updateListener, IntentFilter(filter))
+            receiverPaused = false
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {
