@@ -243,8 +243,11 @@ class OpenOrdersActivity : BaseActivity() {
 
                     override fun onOffers(offers: java.util.ArrayList<OfferResponse>, next: String) {
                         findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
+                        val start = openOrderList.size
                         openOrderList.addAll(filterOffers(offers))
                         findViewById<RecyclerView>(ViewIds.recyclerOpenOrders).adapter?.notifyDataSetChanged()
+                        for (i in start until openOrderList.size)
+                            getTradeById(openOrderList[i], i)
                         nextPageUrl = next
                         // An empty page is the only signal that no more offers exist.
                         if (offers.size==0)
