@@ -46,8 +46,8 @@ class IRTIntroActivity : BaseActivity() {
 
 
     /**
-     * context is assigned once here and nothing in this class clears it, so the context?.run and
-     * null checks below rely on that single assignment.
+     * context is assigned here and cleared in onDestroy, so the context?.run and null checks below
+     * skip callbacks that arrive after the activity is destroyed.
      */
     init {
         context = this
@@ -74,6 +74,11 @@ class IRTIntroActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == VERIFY_PIN_REQUEST_CODE) {
             getAccount()
         }
+    }
+
+    override fun onDestroy() {
+        context = null
+        super.onDestroy()
     }
 
     //listeners
