@@ -113,7 +113,7 @@ class IrtDepositActivity : BaseActivity() {
         try {
             // The balance is cut to a whole number, so "1250.75" shows as 1250. If the string is
             // not a valid decimal, BigDecimal throws and the raw balance string is shown instead.
-            val value = BigDecimal(AccountKeys.getBalance("IRT")).toInt()
+            val value = BigDecimal(AccountKeys.getBalance("IRT")).toBigInteger()
             findViewById<TextView>(R.id.tv_current_irt).text = AppUtils.convert("$value")
         } catch (e: Exception) {
             findViewById<TextView>(R.id.tv_current_irt).text = AccountKeys.getBalance("IRT")
@@ -127,6 +127,7 @@ class IrtDepositActivity : BaseActivity() {
         // The field stays disabled and the spinner stays visible until a result arrives. Both
         // branches of onResult put them back.
         findViewById<MyEditText>(R.id.etv_amount).isEnabled = false
+        findViewById<Button>(R.id.pay_button).isEnabled = false
         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.VISIBLE
 
         WalletApiClient.getInstance(this).getTokenForMpl(amount, null, result.toString(), "", AssetRegistry.getInstance().getIssuer("IRT") ?: "", object : MplTokenCallback {
@@ -152,6 +153,7 @@ class IrtDepositActivity : BaseActivity() {
                         if (context == null) return@runOnUiThread
                         AnalyticsLogger.logBuyToken(false, code, amount, this@IrtDepositActivity)
                         findViewById<MyEditText>(R.id.etv_amount).isEnabled = true
+                        findViewById<Button>(R.id.pay_button).isEnabled = true
                         findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.GONE
 
                         // An external viewer is opened only when the server returns a non-empty
@@ -165,6 +167,7 @@ class IrtDepositActivity : BaseActivity() {
                         context?.let {
                             ToastUtils.show(it, errorMessage)
                             findViewById<MyEditText>(R.id.etv_amount).isEnabled = true
+                            findViewById<Button>(R.id.pay_button).isEnabled = true
                             findViewById<ProgressBar>(R.id.activity_wallets_progressbar_loading).visibility = View.GONE
                         }
                     }
