@@ -112,9 +112,10 @@ class IrtTokenWalletActivity : BaseActivity() {
             findViewById<TextView>(ViewIds.te_all_balance_irt_wallet)?.text = balanceIRT
             findViewById<TextView>(ViewIds.te_spendable_balance_irt_wallet)?.text =
                 spendableBalanceIRT
-            val freezBalance = BigDecimal(balanceIRT).minus(BigDecimal(spendableBalanceIRT)).toInt()
+            val freezBalance = spendableBalanceIRT?.toBigDecimalOrNull()
+                ?.let { balanceIRT?.toBigDecimalOrNull()?.minus(it) }?.toInt()
             findViewById<TextView>(ViewIds.te_freez_balance_irt_wallet)?.text =
-                freezBalance.toString()
+                freezBalance?.toString() ?: ""
         }
 
         // setup() runs again after every successful account reload, so the effects request repeats
