@@ -331,7 +331,7 @@ class IrtWithdrawActivity : BaseActivity() {
             behavior.state = BottomSheetBehavior.STATE_HIDDEN
             // The balance is shown as a truncated whole number; if it does not parse, the raw
             // balance text is shown instead.
-            var balance = BigDecimal(AccountKeys.getBalance("IRT")).toInt().toString()
+            var balance = BigDecimal(AccountKeys.getBalance("IRT")).toBigInteger().toString()
             balance = AppUtils.formatAmount(balance)
             findViewById<TextView>(ViewIds.tv_balance).text = balance
         } catch (e: java.lang.Exception) {
@@ -490,12 +490,12 @@ class IrtWithdrawActivity : BaseActivity() {
                             // An empty message hides the loading UI without showing a toast.
                             stopLoading("")
                             val data=manageDataForInvoice(postRefundFinal)
-                            AnalyticsLogger.logRefundToken(intent?.extras?.getString("IRT"),amount1,"normal",this@IrtWithdrawActivity)
+                            AnalyticsLogger.logRefundToken("IRT",amount1,"normal",this@IrtWithdrawActivity)
                             showDialogInvoice(postRefundFinal,data)
                         }
                     }else {
                         runOnUiThread {
-                            stopLoading(msg!!)
+                            stopLoading(msg ?: getString(R.string.server_error))
                         }
                     }
                 }
