@@ -97,6 +97,7 @@ class AddSejamActivity : BaseActivity() {
                     if (model?.payload?.isJsonNull!!) {
                         noInfoTextView?.visibility = View.VISIBLE
                         recyclerView.visibility = View.GONE
+                        progress?.visibility = View.GONE
                     } else {
                         noInfoTextView?.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
