@@ -39,7 +39,7 @@ class AddressActivity : AppCompatActivity() {
         // values to reach Address_Segment.
         btn_save.setOnClickListener { onBackPressed() }
 
-        etv_address_country_code.setOnClickListener { showCountryDialog() }
+        etv_address_country_code.setOnClickListener { if (!intent.hasExtra("json")) showCountryDialog() }
     }
 
 
