@@ -35,8 +35,8 @@ class BirthCertificateActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_birth_certificate)
-        initUi()
         listeners()
+        initUi()
         getCountry()
     }
 
@@ -109,6 +109,7 @@ class BirthCertificateActivity : AppCompatActivity() {
                 }
             })
             findViewById<TextInputEditText>(R.id.etv_BirthDate).isClickable=false
+            findViewById<TextInputEditText>(R.id.etv_BirthCountryCode).isClickable=false
         }
     }
 
