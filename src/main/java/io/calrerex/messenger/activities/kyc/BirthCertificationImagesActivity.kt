@@ -189,7 +189,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
      * Base64
      * */
     private fun save1(uri: Uri?) {
-        val bm = StreamUtils.getBytes(contentResolver.openInputStream(uri!!))
+        val bm = contentResolver.openInputStream(uri!!).use { StreamUtils.getBytes(it) }
         val enc = Base64.encodeBase64(bm)
         val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.getInstance()
         // Overwrites any earlier page-one image in the shared instance.
@@ -202,7 +202,7 @@ class BirthCertificationImagesActivity : AppCompatActivity() , BSImagePicker.OnS
      * Base64
      * */
     private fun save2(uri: Uri?) {
-        val bm = StreamUtils.getBytes(contentResolver.openInputStream(uri!!))
+        val bm = contentResolver.openInputStream(uri!!).use { StreamUtils.getBytes(it) }
         val enc = Base64.encodeBase64(bm)
         val retrieve_Segment: BirthCertificationImage_Segment = BirthCertificationImage_Segment.getInstance()
         // The second page is kept in cert_photo_describe.
