@@ -189,6 +189,10 @@ class BuyKycActivity : AppCompatActivity() {
                                                     date
                                                 )
 
+                                            } else {
+                                                MyToast.showMessage(this@BuyKycActivity.context, "خطا")
+                                                btn_buy.isEnabled = true
+                                                loader.visibility = View.GONE
                                             }
                                         } else {
                                             // applicationContext is used for this toast, while the
@@ -248,6 +252,7 @@ class BuyKycActivity : AppCompatActivity() {
                                             }
                                             showDialogFactor(body)
                                         } else {
+                                            loader.visibility = View.GONE
                                             MyToast.showMessage(
                                                 this@BuyKycActivity.context,
                                                 "پرداخت انجام نشد در صورت کسر موجودی طی 72 ساعت آینده وجه به حساب شما باز می گردد."
