@@ -399,8 +399,8 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
     /**
      * Below API 28 the bitmap comes from MediaStore.getBitmap, and from 28 from ImageDecoder. The
      * rotated copy is written as JPEG at quality 100 to imagePath/filename.jpg. The returned File
-     * always points at realPath, not at the written copy, and on any exception nothing is written
-     * but that File is still returned.
+     * points at the written copy, and on any exception nothing is written and a File pointing at
+     * realPath is returned.
      */
     private fun rotateImage(
         data: Intent,
@@ -409,7 +409,7 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
         realPath: String,
     ): File {
 
-        val file = File(realPath)
+        var file = File(realPath)
         try {
 
             var bitmap: Bitmap?
@@ -428,6 +428,7 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             stream.flush()
             stream.close()
+            file = File("$imagePath/$filename.jpg")
         } catch (e1: Exception) {
 
         }
@@ -740,6 +741,7 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
                 // Decoding and writing run on the IO dispatcher, and resizing and updating the
                 // list run back on Main.
                 CoroutineScope(Dispatchers.IO).launch {
+                    try {
 
                     val fileSource =
                         rotateImage(data, imagePath, filename, realPath)
@@ -774,6 +776,12 @@ class DynamicFormActivity : BaseActivity(), BrowserListener, FormSpinnerListener
                         )
 
 
+                    }
+                    } catch (e: Exception) {
+                        DebugLog.log(e.message)
+                        withContext(Dispatchers.Main) {
+                            ToastUtils.show(context, getString(R.string.server_error))
+                        }
                     }
                 }
 
