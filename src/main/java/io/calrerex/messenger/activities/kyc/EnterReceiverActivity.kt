@@ -48,6 +48,7 @@ class EnterReceiverActivity : AppCompatActivity() {
         // the same order. Each new bank reloads its branches.
         spinner.setOnItemSelectedListener { view, position, id, item ->
             bankSelected = position
+            branchSelected = -1
             var bank = list.get(position)
             getBranch(bank.bankCode)
         }
@@ -164,10 +165,14 @@ class EnterReceiverActivity : AppCompatActivity() {
                         spinner.setItems(listen)
                     }
                     // Selects the first bank and loads its branches right away. A successful but
-                    // empty list makes list.get(0) throw.
-                    bankSelected = 0
-                    var bank = list.get(bankSelected)
-                    getBranch(bank.bankCode)
+                    // empty list selects nothing.
+                    if (list.isNotEmpty()) {
+                        bankSelected = 0
+                        var bank = list.get(bankSelected)
+                        getBranch(bank.bankCode)
+                    } else {
+                        btn_send.isClickable = true
+                    }
 
                 } else {
                     MyToast.showMessage(context, message)
@@ -198,8 +203,8 @@ class EnterReceiverActivity : AppCompatActivity() {
                         spinner_branch.setItems(listen)
                     }
                     // Goes back to the first branch, which matches the fresh spinner items. Only
-                    // after this are branch indexes valid for send.
-                    branchSelected = 0
+                    // after this are branch indexes valid for send. An empty list selects none.
+                    branchSelected = if (listB.isEmpty()) -1 else 0
                     btn_send.isClickable = true
 
                 } else {
