@@ -207,14 +207,14 @@ import org.apache.log4j.lf5.util.StreamUtils
      * Stores the cropped file as Base64 text, which is the form load() decodes.
      */
     private fun save1(file: Uri) {
-        val image_data      : ByteArray = StreamUtils.getBytes(this.contentResolver.openInputStream(file))
+        val image_data      : ByteArray = this.contentResolver.openInputStream(file).use { StreamUtils.getBytes(it) }
         val base64_data     : ByteArray = Base64.encodeBase64(image_data)
         val s               : String    = String(base64_data)
         IdentityCardImage_Segment.getInstance().id_front_photo = s
     }
 
     private fun save2(file: Uri) {
-        val image_data      : ByteArray = StreamUtils.getBytes(this.contentResolver.openInputStream(file))
+        val image_data      : ByteArray = this.contentResolver.openInputStream(file).use { StreamUtils.getBytes(it) }
         val base64_data     : ByteArray = Base64.encodeBase64(image_data)
         val s               : String    = String(base64_data)
         IdentityCardImage_Segment.getInstance().id_back_photo = s
