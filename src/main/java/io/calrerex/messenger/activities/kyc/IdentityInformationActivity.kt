@@ -74,6 +74,8 @@ class IdentityInformationActivity : AppCompatActivity() {
 
 
         findViewById<TextInputEditText>(R.id.etv_IdExpirationDate).setOnClickListener {
+            // In read-only mode, the expiration date cannot be changed.
+            if (intent.hasExtra("json")) return@setOnClickListener
             MyDatePicker.showDialog(context, memory.isFa, object : CallbackDate {
                 override fun callbak(tarikhShamsi: String?, tarikhGrgori: String?) {
                     // The singleton always gets the Gregorian date, whatever the language. Only
