@@ -54,6 +54,7 @@ class InquiryActivity : BaseActivity() {
             override fun onResult(done: Boolean, data: InquiryData?, error: String?) {
                 if (done){
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     // The entered values are saved, and refresh is hidden, only when the inquiry
                     // returns at least one entry.
                     if (!data?.list.isNullOrEmpty()){
