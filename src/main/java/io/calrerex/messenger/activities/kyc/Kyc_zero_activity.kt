@@ -194,13 +194,15 @@ class Kyc_zero_activity : AppCompatActivity() {
                     val btn = findViewById<Button>(R.id.btn_edit)
                     if (btn!=null)
                         btn.setClickable(true)
-                    val calrerex_id = payload.getString("calrerex_id")
-                    val first_name = payload.getString("first_name")
-                    val last_name = payload.getString("last_name")
-                    val national_id = payload.getString("national_id")
-                    val mobile = payload.getString("mobile")
-                    val email = payload.getString("email")
-                    val emailverified = payload.getString("emailverified")
+                    // JSONObject.optString yields an empty string for an absent key, so a missing
+                    // field leaves only that field empty.
+                    val calrerex_id = payload.optString("calrerex_id")
+                    val first_name = payload.optString("first_name")
+                    val last_name = payload.optString("last_name")
+                    val national_id = payload.optString("national_id")
+                    val mobile = payload.optString("mobile")
+                    val email = payload.optString("email")
+                    val emailverified = payload.optString("emailverified")
                     // The verify box is hidden when there is no email to verify or the server
                     // reports it verified with "1".
                     if (email.length==0||emailverified=="1"){
@@ -226,7 +228,7 @@ class Kyc_zero_activity : AppCompatActivity() {
 
                     // A stored id of "0" is treated as unset; only then is the server's id
                     // adopted, so a locally saved id is never overwritten here.
-                    if (memory.getkuknosID().equals("0"))
+                    if (memory.getkuknosID().equals("0") && calrerex_id.isNotEmpty())
                         memory.saveCalrerexID(calrerex_id)
                 } else {
                     MyToast.showMessage(this@Kyc_zero_activity, errorText)
@@ -341,7 +343,7 @@ class Kyc_zero_activity : AppCompatActivity() {
                     if (result == null) {
                         Log.i("jj", "1")
                         progressDialog.dismiss()
-                        findViewById<EditText>(R.id.kyc_email_edit_text).error = getString(R.string.this_id_is_not_available)
+                        findViewById<EditText>(R.id.kyc_calrerex_address_edit_text).error = getString(R.string.this_id_is_not_available)
                     } else {
                         Log.i("jj", "2")
                         // A non-null result means the address already exists, so it is flagged as
@@ -372,7 +374,7 @@ class Kyc_zero_activity : AppCompatActivity() {
                     } else {
                         iskuknosAddressOK = false
                         MyToast.showMessage(applicationContext, errorText)
-                        findViewById<EditText>(R.id.kyc_email_edit_text).error = getString(R.string.this_id_is_not_available)
+                        findViewById<EditText>(R.id.kyc_calrerex_address_edit_text).error = getString(R.string.this_id_is_not_available)
                     }
                 }
             }
