@@ -135,12 +135,12 @@ class MerchantInfoActivity : BaseActivity() {
         if (resultData?.optional?.ownershipType == TYPE_OWNER){
             owner_ype = 0
         }
-        else if (resultData?.mandatories?.bussinessType == TYPE_TENANT){
+        else if (resultData?.optional?.ownershipType == TYPE_TENANT){
             owner_ype = 1
 
         }
 
-        else if (resultData?.mandatories?.bussinessType == TYPE_NULL){
+        else if (resultData?.optional?.ownershipType == TYPE_NULL){
             owner_ype = null
 
         }
@@ -163,26 +163,31 @@ class MerchantInfoActivity : BaseActivity() {
         if (resultData?.optional?.certIssueDate!=null&&resultData?.optional?.certIssueDate!!.isNotEmpty()){
             if (!resultData?.optional?.certIssueDate.equals("0001-01-01")){
                 findViewById<EditText>(R.id.etv_certificate_issue_date).setText(AppUtils.formatDate(resultData?.optional?.certIssueDate?.substring(0,10)))
+                certificate_issue_date_server = resultData?.optional?.certIssueDate!!.substring(0,10)
             }
         }
         if (resultData?.optional?.certExpiryDate!=null&&resultData?.optional?.certExpiryDate!!.isNotEmpty()){
             if (!resultData?.optional?.certExpiryDate.equals("0001-01-01")){
                 findViewById<EditText>(R.id.etv_certificate_expiry_date).setText(AppUtils.formatDate(resultData?.optional?.certExpiryDate?.substring(0,10)))
+                certificate_expiry_date_server = resultData?.optional?.certExpiryDate!!.substring(0,10)
             }
         }
         if (resultData?.optional?.rentalExpiryDate!=null&&resultData?.optional?.rentalExpiryDate!!.isNotEmpty()){
             if (!resultData?.optional?.rentalExpiryDate.equals("0001-01-01")){
                 findViewById<EditText>(R.id.etv_rental_expiry).setText(AppUtils.formatDate(resultData?.optional?.rentalExpiryDate?.substring(0,10)))
+                rental_expiry_date_server = resultData?.optional?.rentalExpiryDate!!.substring(0,10)
             }
         }
         if (resultData?.optional?.eTrustCertIssueDate!=null&&resultData?.optional?.eTrustCertIssueDate!!.isNotEmpty()){
             if (!resultData?.optional?.eTrustCertIssueDate.equals("0001-01-01")){
                 findViewById<EditText>(R.id.etv_etrust_issue_date).setText(AppUtils.formatDate(resultData?.optional?.eTrustCertIssueDate?.substring(0,10)))
+                etrust_issue_date_server = resultData?.optional?.eTrustCertIssueDate!!.substring(0,10)
             }
         }
         if (resultData?.optional?.eTrustCertExpiryDate!=null&&resultData?.optional?.eTrustCertExpiryDate!!.isNotEmpty()){
             if (!resultData?.optional?.eTrustCertExpiryDate.equals("0001-01-01")){
                 findViewById<EditText>(R.id.etv_etrust_expiry_date).setText(AppUtils.formatDate(resultData?.optional?.eTrustCertExpiryDate?.substring(0,10)))
+                etrust_expiry_date_server = resultData?.optional?.eTrustCertExpiryDate!!.substring(0,10)
             }
         }
         // These codes are read again when the lookup spinners are filled, to preselect the stored
@@ -579,6 +584,7 @@ class MerchantInfoActivity : BaseActivity() {
             override fun callback(isOk: Boolean, result: StateCodesModel?, errorText: String?) {
                 if (isOk){
                     stateData = result
+                    stateNames.clear()
                     result?.forEach { json ->
                         stateNames.add(json.name!!)
                     }
@@ -715,7 +721,7 @@ class MerchantInfoActivity : BaseActivity() {
                 val websiteAddress =
                     if (findViewById<EditText>(R.id.etv_website_address).text.isNotEmpty()) findViewById<EditText>(R.id.etv_website_address).text.toString() else null
                 // A date is sent only while its field shows text. The value sent is the one stored
-                // by the date picker, which starts as "" until a date is picked.
+                // by the date picker, which starts as the loaded date, or "" when none was loaded.
                 val certificateExpiry = if (findViewById<EditText>(R.id.etv_certificate_expiry_date).text.isNotEmpty())
                     certificate_expiry_date_server else null
                 val certificateIssue = if (findViewById<EditText>(R.id.etv_certificate_issue_date).text.isNotEmpty())
@@ -941,6 +947,8 @@ class MerchantInfoActivity : BaseActivity() {
 
                         }
                         else{
+                            state_code = null
+                            city_code = null
                             findViewById<RelativeLayout>(R.id.rl_stateNameMerchantInfo).visibility = View.GONE
                             findViewById<RelativeLayout>(R.id.rl_cityNameMerchantInfo).visibility = View.GONE
                             findViewById<TextView>(R.id.tv_cityRequired).visibility = View.GONE
@@ -1117,10 +1125,11 @@ class MerchantInfoActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a confirmed PIN (RESULT_OK) goes on to build the set-options transaction. A
-        // cancelled PIN leaves the progress bar shown by the submit click visible.
+        // cancelled PIN hides the progress bar shown by the submit click.
         if (requestCode == REQUEST_PIN && resultCode == Activity.RESULT_OK) {
             buildTransaction()
         } else {
+            if (requestCode == REQUEST_PIN) findViewById<ProgressBar>(R.id.pb_activityMerchantInfo).visibility = View.GONE
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
