@@ -165,7 +165,7 @@ class PassportActivity : AppCompatActivity(),
      * Stores the cropped file as Base64 text, the form load() decodes.
      */
     private fun save1(file: Uri) {
-        val image_data      : ByteArray = StreamUtils.getBytes(this.contentResolver.openInputStream(file))
+        val image_data      : ByteArray = this.contentResolver.openInputStream(file).use { StreamUtils.getBytes(it) }
         val base64_data     : ByteArray = Base64.encodeBase64(image_data)
         val s               : String    = String(base64_data)
         Passport_Image_Segment.getInstance().passport_photo = s
