@@ -238,7 +238,7 @@ class PreinvoiceKycActivity : BaseActivity() {
                         // resuming mid-list.
                         index = 0
                         findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
-                        findViewById<Button>(R.id.btn_confirm).isEnabled = false
+                        findViewById<Button>(R.id.btn_confirm).isEnabled = true
                         ToastUtils.show(context, message)
                     }
                 }
