@@ -148,7 +148,7 @@ class RefundInformationActivity : BaseActivity() {
                        val simpleMessage = body?.message
                        try {
                            // 1st
-                           var day = birthDate?.subSequence(0, 4)
+                           var day = birthDate!!.subSequence(0, 4)
                            // 2nd
                            val month = birthDate?.subSequence(4, 6)
                            val year = birthDate?.subSequence(6, 8)
@@ -168,14 +168,14 @@ class RefundInformationActivity : BaseActivity() {
                        memory.saveFamily(lastName)
                        memory.saveNationalCode(nationalId)
                        memory.saveCardNumber(cardNumber)
-                       // html_message must be non-null. message is only read when html_message has
-                       // at most one character, because || stops at the first true operand.
-                       if (message!!.length > 1 || simpleMessage!!.length > 1){// if there is a message
+                       // Either message may be missing. The html message is shown when it has more
+                       // than one character, otherwise the plain message is shown.
+                       if ((message != null && message.length > 1) || (simpleMessage?.length ?: 0) > 1){// if there is a message
                                it.findViewById<TextView>(ViewIds.messageTxt).visibility = View.VISIBLE
 
                            try {
                                it.findViewById<TextView>(ViewIds.messageTxt)?.text =
-                                   AppUtils.fromHtml(message)
+                                   if (message != null && message.length > 1) AppUtils.fromHtml(message) else simpleMessage
                            } catch (e: Exception){
                                it.findViewById<TextView>(ViewIds.messageTxt)?.text =
                                    simpleMessage
@@ -208,7 +208,7 @@ class RefundInformationActivity : BaseActivity() {
         val simpleMessage = data?.message
         try {
             // 1st
-            var day = birthDate?.subSequence(0, 4)
+            var day = birthDate!!.subSequence(0, 4)
             // 2nd
             val month = birthDate?.subSequence(4, 6)
             val year = birthDate?.subSequence(6, 8)
@@ -240,10 +240,11 @@ class RefundInformationActivity : BaseActivity() {
         memory.saveFamily(lastName)
         memory.saveNationalCode(nationalId)
         memory.saveCardNumber(cardNumber)
-        if (message!!.length > 1 || simpleMessage!!.length > 1){// if there is a message
+        if ((message != null && message.length > 1) || (simpleMessage?.length ?: 0) > 1){// if there is a message
             findViewById<TextView>(ViewIds.messageTxt).visibility = View.VISIBLE
             try{
-                findViewById<TextView>(ViewIds.messageTxt)?.text = AppUtils.fromHtml(message)
+                findViewById<TextView>(ViewIds.messageTxt)?.text =
+                    if (message != null && message.length > 1) AppUtils.fromHtml(message) else simpleMessage
             } catch (e: Exception){
                 findViewById<TextView>(ViewIds.messageTxt)?.text = simpleMessage
             }
