@@ -29,8 +29,8 @@ private var memory = SharedPreferencesHandler(this)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        getKycData()
         listeners()
+        getKycData()
     }//end of onCreate
 
     private fun listeners() {
@@ -94,15 +94,14 @@ private var memory = SharedPreferencesHandler(this)
                     loader?.visibility = View.GONE
                     btn_next?.isClickable = true
 
-                    // JSONObject.getString throws if a key is absent, so one missing field stops
-                    // all the fields below it from being filled, after the loader is already
-                    // hidden.
-                    val calrerexID = json.getString("calrerex_id")
-                    val firstName = json.getString("first_name")
-                    val lastName = json.getString("last_name")
-                    val nationalID = json.getString("national_id")
-                    val mobileNumber = json.getString("mobile")
-                    val email = json.getString("email")
+                    // JSONObject.optString yields an empty string for an absent key, so a missing
+                    // field leaves only that field empty.
+                    val calrerexID = json.optString("calrerex_id")
+                    val firstName = json.optString("first_name")
+                    val lastName = json.optString("last_name")
+                    val nationalID = json.optString("national_id")
+                    val mobileNumber = json.optString("mobile")
+                    val email = json.optString("email")
 
                     etv_calrerexId.setText(calrerexID)
                     etv_name.setText(firstName)
@@ -113,7 +112,7 @@ private var memory = SharedPreferencesHandler(this)
 
                     // Saves the id only while the stored value is "0"; an id already held in
                     // preferences is never replaced here.
-                    if (memory.getkuknosID() == "0"){
+                    if (memory.getkuknosID() == "0" && calrerexID.isNotEmpty()){
                         memory.saveCalrerexID(calrerexID)
                     }
                 }
