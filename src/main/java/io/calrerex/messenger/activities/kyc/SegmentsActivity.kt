@@ -139,9 +139,9 @@ class SegmentsActivity : BaseActivity() ,AuthSignersClickListener, SegmentClickL
                     } else {
                         mSegmentTitleError.visibility = View.GONE
                         segmentList.clear()
-                        // Throws if items is null. This branch also runs when response itself is
-                        // null.
-                        segmentList.addAll(response?.items!!)
+                        // A null items list adds nothing. This branch also runs when response
+                        // itself is null.
+                        response?.items?.let { segmentList.addAll(it) }
                         if(customNumberMax > 0) {
                             // This synthetic row uses the id "custom", which onMoreDetailListener
                             // matches to open the custom-subject dialog instead of a form. It is
