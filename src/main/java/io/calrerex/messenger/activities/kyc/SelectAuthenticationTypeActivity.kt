@@ -100,6 +100,11 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
         listeners()
     }
 
+    override fun onResume() {
+        super.onResume()
+        isInProcess = false
+    }
+
     private fun setup() {
 
         // The light status bar flag exists only from API 23 (M), so older devices keep the default
@@ -223,6 +228,7 @@ class SelectAuthenticationTypeActivity : BaseActivity(), AuthenticationAdapter.I
                             else -> {
                                 if (context != null) {
                                     this.runOnUiThread {
+                                        isInProcess = false
                                         ToastUtils.show(context, errorMessage)
                                     }
                                 }
