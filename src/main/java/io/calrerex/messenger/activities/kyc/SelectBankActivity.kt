@@ -112,9 +112,10 @@ class SelectBankActivity : AppCompatActivity() {
     private fun listeners() {
         spinner.setOnItemSelectedListener(object : MaterialSpinner.OnItemSelectedListener<Any> {
             override fun onItemSelected(view: MaterialSpinner?, position: Int, id: Long, item: Any?) {
-                // Changing the bank reloads the branches. Until that reply arrives, branchSelected
-                // still indexes the previous bank's listB.
+                // Changing the bank reloads the branches. Until that reply arrives, no branch is
+                // selected, so send is refused.
                 bankSelected = position
+                branchSelected = -1
                 getBranch(list[position].bankCode)
             }
         })
@@ -158,6 +159,8 @@ class SelectBankActivity : AppCompatActivity() {
         // Cleared before each run. Con then sets up the bank encryption from the branch selected
         // at this moment.
         curveEncryptionBank.publicKeyCurve = null;
+        isMyKeyOk = false
+        isbankKeyOk = false
         val con = Con(context, checker, checkerBank)
         con.execute(listB[branchSelected].branchPublic)
     }
@@ -181,8 +184,8 @@ class SelectBankActivity : AppCompatActivity() {
     }
 
     private fun getBankList() {
-        // The send button stays unclickable until the first bank's branches have loaded or a load
-        // fails.
+        // The send button stays unclickable until the first bank's branches have loaded, a load
+        // fails or no bank comes back.
         btn_send.isClickable = false
         loader.visibility = View.VISIBLE
         CalrerexRequestHandler.getInstance(context).getBanks(object : BankCallback {
@@ -190,8 +193,8 @@ class SelectBankActivity : AppCompatActivity() {
                 loader.visibility = View.GONE
                 if (status) {
                     list.clear()
-                    // Relies on data being non-null whenever status is true. list[0] below also
-                    // needs at least one bank.
+                    // Relies on data being non-null whenever status is true. An empty list
+                    // selects no bank.
                     list.addAll(data!!)
                     var listFa = mutableListOf<String>()
                     var listEn = mutableListOf<String>()
@@ -209,8 +212,12 @@ class SelectBankActivity : AppCompatActivity() {
 
                     // The first bank is preselected so that its branches load without any user
                     // action.
-                    bankSelected = 0
-                    getBranch(list[bankSelected].bankCode)
+                    if (list.isNotEmpty()) {
+                        bankSelected = 0
+                        getBranch(list[bankSelected].bankCode)
+                    } else {
+                        btn_send.isClickable = true
+                    }
                 } else {
                     MyToast.showMessage(context, message)
                     btn_send.isClickable = true
@@ -246,8 +253,8 @@ class SelectBankActivity : AppCompatActivity() {
                         spinner_branch.setItems(listEn)
                     }
                     // Reset to the first branch of the freshly loaded list, so the index always
-                    // refers to the current contents of listB.
-                    branchSelected = 0
+                    // refers to the current contents of listB. An empty list selects none.
+                    branchSelected = if (listB.isEmpty()) -1 else 0
                     btn_send.isClickable = true
                 } else {
                     MyToast.showMessage(context, message)
@@ -456,7 +463,7 @@ class SelectBankActivity : AppCompatActivity() {
                                                     }
                                                 })
                                         } else {
-                                            MyToast.showMessage(context, message)
+                                            MyToast.showMessage(context, nonceMessage)
                                             loader.visibility = View.GONE
                                             btn_send.isClickable = true
                                         }
@@ -470,9 +477,10 @@ class SelectBankActivity : AppCompatActivity() {
                         }
                     })
             } catch (e: Exception) {
-                Log.i("KYC_BUY", e.message!!)
+                Log.i("KYC_BUY", e.message ?: e.toString())
                 MyToast.showMessage(context, getString(R.string.appError))
                 loader.visibility = View.GONE
+                btn_send.isClickable = true
             }
         }
     }
