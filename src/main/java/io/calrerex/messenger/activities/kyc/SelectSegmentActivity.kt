@@ -43,6 +43,7 @@ class SelectSegmentActivity : BaseActivity() {
     private val segmentSelected: ArrayList<SegmentItem> = ArrayList()
     var context: Context = this
     var index = 0
+    private var sending = false
     var myKycHashData: MyKycHashData? = null
 
     companion object {
@@ -75,6 +76,11 @@ class SelectSegmentActivity : BaseActivity() {
         listeners()
     }
 
+    override fun onDestroy() {
+        if (isFinishing) segmentsActivity = null
+        super.onDestroy()
+    }
+
     private fun setup() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -101,6 +107,7 @@ class SelectSegmentActivity : BaseActivity() {
 
     private fun listeners() {
         findViewById<Button>(ViewIds.confirmButton).setOnClickListener {
+            if (sending) return@setOnClickListener
             // The selection is rebuilt from the current flags on every click, so segments
             // deselected since the last click drop out.
             segmentSelected.clear()
@@ -116,6 +123,7 @@ class SelectSegmentActivity : BaseActivity() {
 
     fun createBodyAndSend() {
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        sending = true
         val date = NetworkProvider.getInstance(NetworkConfig.DEFAULT).getLedgerTime()
         // This one request object is shared by the whole chain. Each layer is appended to its
         // layers list by SendCallbackAdapter before it reaches sendDataFor.
@@ -131,6 +139,7 @@ class SelectSegmentActivity : BaseActivity() {
                         // Resetting index on failure makes the next confirm click start again from
                         // the first selected segment.
                         index = 0
+                        sending = false
                         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                         ToastUtils.show(context, message)
                     }
@@ -146,6 +155,7 @@ class SelectSegmentActivity : BaseActivity() {
                     // index goes back to 0 before sending so a later click restarts the chain from
                     // the first segment.
                     index = 0
+                    sending = false
                     sendDataFor(baddyRequest)
                 }
             }
@@ -293,6 +303,9 @@ class SelectSegmentActivity : BaseActivity() {
                         )
                     }
                 }
+                if (data.none { it.layer_id.equals(id) }) {
+                    callback.onFailure(getString(R.string.server_error))
+                }
             } else {
                 DebugLog.log("error1")
                 callback.onFailure(message)
@@ -398,9 +411,9 @@ class SelectSegmentActivity : BaseActivity() {
                                 KeyStoreHelper(context).listAliases().first()
 
                             )
-                            try {
-                                if (context != null) {
-                                    activity.runOnUiThread {
+                            if (context != null) {
+                                activity.runOnUiThread {
+                                    try {
                                         DebugLog.log("----D")
                                         val decrypt = WebViewKeyExchange.getInstance(context)
                                             .deriveKeys(
@@ -410,11 +423,11 @@ class SelectSegmentActivity : BaseActivity() {
                                                 ).listAliases().first()
                                             )
                                         callback.onSuccess(decrypt)
+                                    } catch (ex: Exception) {
+                                        DebugLog.log("----E " + ex.message)
+                                        callback.onFailure()
                                     }
                                 }
-                            } catch (ex: Exception) {
-                                DebugLog.log("----E " + ex.message)
-                                callback.onFailure()
                             }
 
                         }
