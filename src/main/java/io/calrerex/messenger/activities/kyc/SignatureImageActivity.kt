@@ -142,11 +142,9 @@ class SignatureImageActivity : AppCompatActivity(),
     }
 
     private fun save1(uri: Uri) {
-        val bytes: ByteArray = StreamUtils.getBytes(
-            contentResolver.openInputStream(
-                uri
-            )
-        )
+        val bytes: ByteArray = contentResolver.openInputStream(
+            uri
+        ).use { StreamUtils.getBytes(it) }
         // Base64 turns every 3 bytes into 4 characters, so a 30 000-byte crop is stored as a 40
         // 000-character string.
         val sign = Base64.encodeBase64(bytes)
