@@ -155,6 +155,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
         }
         this.findViewById<Button>(ViewIds.btn_clear).setOnClickListener {
             ChanelRepository.getInstance().clearAll()
+            refreshList()
         }
 
         this.findViewById<ImageView>(ViewIds.img_help).setOnClickListener {
@@ -512,7 +513,6 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
 
         dialogView.findViewById<Button>(ViewIds.btn_add)
             ?.setOnClickListener {
-                alertDialog.dismiss()
                 val joinerAddress =
                     dialogView.findViewById<MyEditText>(ViewIds.et_joinerAddress)
                         ?.text()
