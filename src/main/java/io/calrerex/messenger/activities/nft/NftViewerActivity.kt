@@ -288,6 +288,7 @@ class NftViewerActivity : BaseActivity() {
         getXlm((wr?.warehouse_hash ?: "").toString())
 
         pdfurl = "https://esb.service.example/microservice/ipfs/" + data.certificate?.audition_hash
+        pdfHash = data.certificate?.audition_hash ?: ""
         findViewById<TextView>(ViewIds.pdfUrlText).text = pdfurl
 
         findViewById<TextView>(ViewIds.linkedCodeText).text = data.certificate?.code ?: ""
