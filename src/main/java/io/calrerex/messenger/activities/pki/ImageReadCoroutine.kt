@@ -13,7 +13,7 @@ fun readImage(callback: ImageCallback, url: String) {
     // main thread.
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().readBytes()
+            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().use { it.readBytes() }
             callback.onResult(pdf)
         } catch (error: java.lang.Exception) {
             DebugLog.logWithTag("MyLog", "error in read image ${error.message}")
