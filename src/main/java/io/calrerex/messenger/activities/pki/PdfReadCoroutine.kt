@@ -11,7 +11,7 @@ fun readPdf(callback: PdfCallback, url: String) {
     // The download runs on the IO dispatcher, so the callback fires on a background thread.
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().readBytes()
+            val pdf = URL(ServerOverride.rewrite("https://gateway.example/microservice/ipfs/" + url)).openStream().use { it.readBytes() }
             callback.onResult(pdf)
         } catch (error: java.lang.Exception) {
             // Any exception is reported as a null result and is not logged.
