@@ -206,6 +206,8 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
 
             MODE_WALLET_CONNECT -> {
                 bindDataToViewsFromSKYC(skyc_title, skyc_hash , isPDF)
+                // Wallet-connect already has ipfs_hash from its factory, so no lookup is awaited.
+                btnAddSign_ContractMember.isEnabled = true
             }
             MODE_SELF_SIGN -> {
                 // The layer lookup finishes asynchronously and re-enables the sign button.
@@ -373,7 +375,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
 
     private fun bindDataToViews(contractDetailRequest: ContractDetailRequest?) {
         ed_title_ContractMember.setText(contractDetailRequest?.data?.title ?: "")
-        if (contractDetailRequest?.data?.description?.isEmpty()!!) {
+        if (contractDetailRequest?.data?.description.isNullOrEmpty()) {
             ed_desc_ContractMember.setText(resources.getString(R.string.no_description_provided))
         } else {
             ed_desc_ContractMember.setText(contractDetailRequest?.data?.description)
@@ -806,7 +808,7 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
             val validater = path?.substring(path.length - 3, path.length)
             if (validater.equals("crt")) {
                 val targetReader = FileReader(File("$path"))
-                val fullString = targetReader.readText()
+                val fullString = targetReader.use { it.readText() }
 
                 val cert = CertificateChecker(this).parsePemCertificate(fullString)
                 // A certificate is accepted only when matchesAccount ties it to the current account.
@@ -1360,14 +1362,14 @@ class PkiContractDetailActivity : BaseActivity(), PkiContractDetailsAdapter.Veri
     }
 
     private fun getContent(fileName: String) {
-        // The request uses the fileName argument, but the viewer URL is built from the contract's
-        // fileName. If the body is not valid JSON, the raw IPFS URL is opened instead.
+        // The request and the viewer URL both use the fileName argument. If the body is not valid
+        // JSON, the raw IPFS URL is opened instead.
         WalletApiClient.getInstance(this).getNftXlm(fileName) { success, body, errStr ->
             if (success) {
                 if (context != null) {
                     runOnUiThread {
-                        val fileName = contractDetailModel?.data?.fileName
-                        DebugLog.log("fileName $fileName")
+                        val contractFileName = contractDetailModel?.data?.fileName
+                        DebugLog.log("fileName $fileName contract $contractFileName")
                         try {
 
                             JsonRequestBody(body)
