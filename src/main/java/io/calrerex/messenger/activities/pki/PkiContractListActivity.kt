@@ -52,8 +52,14 @@ class PkiContractListActivity : BaseActivity(), ContractClickListener {
                     // A successful response must carry data: a null `request` or `data` throws
                     // here.
                     all.addAll(request?.data!!)
-                    // After each load the shown list is the full set, whichever tab is selected.
-                    contracList.addAll(all)
+                    // After each load the shown list keeps the filter of the selected tab.
+                    contracList.addAll(all.filter {
+                        when (tabLayout.selectedTabPosition) {
+                            1 -> it.isSigned != true
+                            2 -> it.isSigned == true
+                            else -> true
+                        }
+                    })
                     adapter?.notifyDataSetChanged()
                     progressBar.visibility = View.GONE
                     if (contracList.isEmpty()) {
