@@ -110,10 +110,9 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
         publicList.clear()
         val accountStore = WalletApplication.accountStore()
 
-        // The first signer is the current account's stored name, not its key. The assertion throws
-        // if no name is stored for the key.
-        val accountName = accountStore.getAccountName(AppUtils.getAccountPublicKey())!!
-        publicList.add(accountName)
+        // The first signer is the current account's public key.
+        val accountKey = AppUtils.getAccountPublicKey()
+        publicList.add(accountKey)
         adapter = PkiAddSignerAdapter(this, publicList, this)
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.rv_signers).layoutManager = layoutManager
@@ -308,8 +307,8 @@ class PkiCreateContractActivity : BaseActivity(), DeleteListener {
                 // doInBackground returns "" on any failure, so short or empty results leave the
                 // typed text untouched.
                 if (result.length > 5) {
-                    setFromCalrerexId(true)
                     addressEditText.setText(result)
+                    setFromCalrerexId(true)
                 }
 
             }
