@@ -245,7 +245,7 @@ class PkiSignActivity : AppCompatActivity() {
         val f: InputStream = myFile!!
         val cf: CertificateFactory = CertificateFactory.getInstance("X.509")
 
-        val cert: X509Certificate = cf.generateCertificate(f) as X509Certificate
+        val cert: X509Certificate = f.use { cf.generateCertificate(it) } as X509Certificate
         return cert
 
     }
@@ -261,7 +261,7 @@ class PkiSignActivity : AppCompatActivity() {
         val f: InputStream = myFile!!
         val cf: CertificateFactory = CertificateFactory.getInstance("X.509")
 
-        val cert: X509Certificate = cf.generateCertificate(f) as X509Certificate
+        val cert: X509Certificate = f.use { cf.generateCertificate(it) } as X509Certificate
         return cert
 
     }
