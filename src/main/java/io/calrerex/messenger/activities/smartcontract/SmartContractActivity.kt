@@ -859,7 +859,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
                     var holderModel = it as TransactionBody
                     val account = AccountResponse(holderModel.source_account, holderModel.sequence_number?.toLong() ?: 0L)
                     builder = Transaction.Builder(account, HorizonClient.networkOf(memory))
-                    builder!!.addMemo(Memo.text(holderModel.memo))
+                    holderModel.memo?.let { memoText -> builder!!.addMemo(Memo.text(memoText)) }
                     if (holderModel.base_fee.isNullOrEmpty())
                         builder!!.setBaseFee(50000)
                     else builder!!.setBaseFee(holderModel.base_fee?.toInt() ?: 50000)
