@@ -43,13 +43,12 @@ class AccManagementAdapterOld(
         else
             holder.img_delete.visibility = View.VISIBLE
 
-        // Any exception from getCalrerexId is swallowed. The id view then keeps whatever text it
-        // already had.
+        // Any exception from getCalrerexId is swallowed. The id view is then left empty.
         try{
             holder.tv_calrerex_id.setText(
                 WalletApplication.accountStore().getCalrerexId(item));
         }catch (e: Exception) {
-
+            holder.tv_calrerex_id.text = ""
         }
         // Clicks report the position captured at bind time.
         holder.itemView.setOnClickListener {
