@@ -53,10 +53,11 @@ class AccountsManagementAdapter(private var activity: Activity, private var list
             holder.cb_current.visibility = View.INVISIBLE
         }
 
-        // If the lookup throws, this view keeps whatever text it had from its previous bind.
+        // If the lookup throws, this view is cleared so it shows no text from its previous bind.
         try {
             holder.tv_calrerex_id.text = WalletApplication.accountStore().getCalrerexId(item)
         } catch (e: Exception) {
+            holder.tv_calrerex_id.text = ""
         }
 
         holder.itemView.setOnClickListener {
