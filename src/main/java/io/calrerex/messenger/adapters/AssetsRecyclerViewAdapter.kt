@@ -380,6 +380,7 @@ class AssetsRecyclerViewAdapter(
         holder.tv_send.setOnClickListener { v -> onSendReceiveButtonListener.onSendButtonClicked() }
         holder.tv_trade.setOnClickListener { view -> onSendReceiveButtonListener.onTradeButtonClicked() }
         holder.btn_add_account.setOnClickListener { view -> onSendReceiveButtonListener.createAccount() }
+        holder.expand_view.setVisibility(if (SharedPreferencesHandler(null).accountList.isEmpty()) View.VISIBLE else View.GONE)
         // The loader is hidden in both branches, so a value (or the mask) is always visible once
         // bound.
         if (Companion.isShowPortfo) {
@@ -422,6 +423,7 @@ class AssetsRecyclerViewAdapter(
     private fun configureSupportedAssetViewHolder(holder: SupportedAssetViewHolder, i: Int) {
         val asset = items[i - 2] as SupportedAsset
         try {
+            holder.ll_box_.setVisibility(View.VISIBLE)
 
 
             holder.tv_tokenName.setText(asset.name)
@@ -612,12 +614,14 @@ class AssetsRecyclerViewAdapter(
         if (Companion.isShowPortfo) {
             try {
                 holder.assetAmount.setText(AppUtils.formatAmount(asset.amount))
-                // The value is amount × irr cut to a whole number by intValue. For amount 2.5 and
+                // The value is amount × irr cut to a whole number by toBigInteger. For amount 2.5 and
                 // irr 1001.3 that is 2503.25, shown as 2503. A null or unparsable amount throws
-                // here, and the empty catch leaves the views as they were.
-                holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount).multiply(BigDecimal(asset.irr)).toInt().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
+                // here, and the catch clears both views.
+                holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount).multiply(BigDecimal(asset.irr)).toBigInteger().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
             } catch (e: Exception) {
-
+                holder.assetAmount.setText("")
+                holder.tv_token_irt.setText("")
+                DebugLog.log("AssetCatch 3 asset coce : " + asset.code + "  " + e.message)
             }
         } else {
             holder.tv_token_irt.setText(starText)
@@ -708,7 +712,7 @@ class AssetsRecyclerViewAdapter(
 
                 // A null amount counts as "0" here, so the row shows 0 instead of failing.
                 holder.tv_token_irt.setText(AppUtils.formatPrice(BigDecimal(asset.amount
-                        ?: "0").multiply(BigDecimal(asset.irr)).toInt().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
+                        ?: "0").multiply(BigDecimal(asset.irr)).toBigInteger().toString()) + " " + context?.getResources()?.getString(R.string.IRR))
                 holder.assetAmount.setText(asset.amount ?: "0")
             } catch (e: Exception) {
 
