@@ -1,6 +1,7 @@
 package io.calrerex.messenger.adapters
 
 import android.app.Activity
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,11 +40,11 @@ class AuthenticationAdapter(
         holder.itemView.setOnClickListener {
             try {
                 // The click is ignored when accountId is null. Anything the listener throws is
-                // swallowed.
+                // logged.
                 if(data?.accountId!=null)
                     listener?.onItemClicked(data?.accountId!!)
             }catch (e:java.lang.Exception){
-
+                Log.e("AuthenticationAdapter", "Item click handling failed", e)
             }
         }
 
