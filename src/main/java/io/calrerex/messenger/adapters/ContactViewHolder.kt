@@ -80,19 +80,16 @@ class ContactViewHolder(inflate: View) : RecyclerView.ViewHolder(inflate) {
         image.visibility = View.INVISIBLE
 
         itemView.context?.run {
-            Picasso.with(this)
-                .load(b.profilePic)
-                .into(image, object :Callback {
+            val avatarCallback = object :Callback {
                     override fun onSuccess() {
                         letter.text = null
                         image.visibility = View.VISIBLE
                     }
 
                     override fun onError() {
-                        // With a null or one-character name the avatar stays hidden after a failed
-                        // load.
+                        // With a null or empty name the avatar stays hidden after a failed load.
                         b.name?.let {
-                            if (it.length > 1) {
+                            if (it.length > 0) {
                                 letter.text = it[0].toString()
                                 val size = c.resources.getDimension(R.dimen.badge_width)
                                     .toInt()
@@ -113,7 +110,12 @@ class ContactViewHolder(inflate: View) : RecyclerView.ViewHolder(inflate) {
                             }
                         }
                     }
-                })
+                }
+            Picasso.with(this)
+                .load(b.profilePic)
+                .into(image, avatarCallback)
+            // Picasso reports nothing for a missing address, so fall back to the letter here.
+            if (b.profilePic == null) avatarCallback.onError()
         }
 
 
