@@ -72,13 +72,11 @@ class ContactViewHolderForSendingPayment(inflate: View) : RecyclerView.ViewHolde
         mBoundContact = b
         label.text = b.name
         // Stays invisible until Picasso succeeds or the fallback badge is drawn; with a null or
-        // one-character name it stays hidden.
+        // empty name it stays hidden.
         image.visibility = View.INVISIBLE
 
         itemView.context?.run {
-            Picasso.with(this)
-                .load(b.profilePic)
-                .into(image, object :Callback {
+            val callback = object :Callback {
                     override fun onSuccess() {
                         letter.text = null
                         image.visibility = View.VISIBLE
@@ -86,7 +84,7 @@ class ContactViewHolderForSendingPayment(inflate: View) : RecyclerView.ViewHolde
 
                     override fun onError() {
                         b.name?.let {
-                            if (it.length > 1) {
+                            if (it.length > 0) {
                                 letter.text = it[0].toString()
                                 val size = c.resources.getDimension(R.dimen.badge_width)
                                     .toInt()
@@ -107,7 +105,14 @@ class ContactViewHolderForSendingPayment(inflate: View) : RecyclerView.ViewHolde
                             }
                         }
                     }
-                })
+                }
+            if (b.profilePic == null) {
+                callback.onError()
+            } else {
+                Picasso.with(this)
+                    .load(b.profilePic)
+                    .into(image, callback)
+            }
         }
 
 
