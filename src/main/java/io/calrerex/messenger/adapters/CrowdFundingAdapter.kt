@@ -86,7 +86,7 @@ class CrowdFundingAdapter(var context: Activity,
             // created.
             TYPE_TOP -> {
             }
-            else -> configureAssetHeaderViewHolder(holder as AssetHeaderViewHolder, position)
+            else -> configureAssetHeaderViewHolder(holder as AssetHeaderViewHolder, position - 1)
         }
     }
 
@@ -189,7 +189,7 @@ class CrowdFundingAdapter(var context: Activity,
         if (asset.code == "PMN") {
             holder.defaultImage.visibility = View.GONE
             holder.assetImage.visibility = View.VISIBLE
-            context?.let { Picasso.with(it).load(asset.image).into(holder.assetImage) }
+            context?.let { Picasso.with(it).load(asset.image.ifEmpty { null }).into(holder.assetImage) }
         }
         holder.tv_tokenName.text = asset.name
         holder.itemView.setOnClickListener {
@@ -248,11 +248,13 @@ class CrowdFundingAdapter(var context: Activity,
 
         try {
             // Only the first ten characters of each date are formatted. A shorter string throws,
-            // which also skips the end date, and both views keep their earlier text.
+            // which also skips the end date, and both views are then cleared.
             holder.tv_project_start_date.setText(AppUtils.formatDate(asset.cf_start_date?.substring(0, 10)))
             holder.tv_project_end_date.setText(AppUtils.formatDate(asset.cf_end_date?.substring(0, 10)))
         } catch (e: Exception) {
-
+            Log.i("MyError", "error date : " + e.message)
+            holder.tv_project_start_date.setText("")
+            holder.tv_project_end_date.setText("")
         }
         holder.tv_project_status.setText(asset.cf_status)
     }
@@ -260,6 +262,7 @@ class CrowdFundingAdapter(var context: Activity,
     private fun configureSupportedAssetViewHolder(holder: SupportedAssetViewHolder, position: Int) {
         // Any failure while binding hides the whole ll_box instead of crashing the list.
         try {
+            holder.ll_box.visibility = View.VISIBLE
             // This is hidden first, so a failure before it is shown again leaves the info block
             // hidden.
             holder.ll_info.visibility = View.GONE
@@ -299,9 +302,9 @@ class CrowdFundingAdapter(var context: Activity,
 
 
             // The letter fallback is never used in this row. The app logo shows while the image
-            // loads, and white_logo shows if loading fails.
+            // loads or when there is none, and white_logo shows if loading fails.
             holder.defaultImage.visibility = View.GONE
-            context?.let { Picasso.with(it).load(asset.image).placeholder(R.mipmap.ic_app_logo).error(R.drawable.white_logo).into(holder.assetImage) }
+            context?.let { Picasso.with(it).load(asset.image.ifEmpty { null }).placeholder(R.mipmap.ic_app_logo).error(R.drawable.white_logo).into(holder.assetImage) }
 
             holder.btn_add_trust.setOnClickListener {
                 // This checks the balance of the session's current asset code, not the asset on
@@ -345,7 +348,9 @@ class CrowdFundingAdapter(var context: Activity,
                 holder.tv_project_start_date.setText(AppUtils.formatDate(asset.cf_start_date?.substring(0, 10)))
                 holder.tv_project_end_date.setText(AppUtils.formatDate(asset.cf_end_date?.substring(0, 10)))
             } catch (e: Exception) {
-
+                Log.i("MyError", "error date : " + e.message)
+                holder.tv_project_start_date.setText("")
+                holder.tv_project_end_date.setText("")
             }
             holder.tv_project_status.setText(asset.cf_status)
 
