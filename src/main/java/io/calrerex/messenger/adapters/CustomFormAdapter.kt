@@ -92,13 +92,6 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                     } else {
                         holder.tv_star.visibility = View.VISIBLE
                     }
-                    if (!item.digits.isNullOrEmpty()) {
-                        // When digits is set, only those characters are accepted. An empty string
-                        // leaves the current key listener in place.
-                        val remChar = DigitsKeyListener.getInstance(item.digits!!)
-                        holder.etv_form.keyListener = remChar
-                    }
-
                     when (item.input_type) {
                         "number" -> {
                             holder.etv_form.inputType = InputType.TYPE_CLASS_NUMBER
@@ -111,9 +104,18 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                         }
                     }
 
+                    if (!item.digits.isNullOrEmpty()) {
+                        // When digits is set, only those characters are accepted. An empty string
+                        // leaves the current key listener in place.
+                        val remChar = DigitsKeyListener.getInstance(item.digits!!)
+                        holder.etv_form.keyListener = remChar
+                    }
+
                     if (!item.description.isNullOrEmpty()) {
                         holder.tv_form_description.visibility = View.VISIBLE
                         holder.tv_form_description.text = item.description
+                    } else {
+                        holder.tv_form_description.visibility = View.GONE
                     }
 
                     // The position is captured at bind time. The watcher is added after setText,
@@ -192,9 +194,7 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                 DATE_TYPE -> {
                     val holder = h as ItemDateViewHolder
                     holder.etv_form.isEnabled = item.editable
-                    item.content?.let {
-                        holder.etv_form.setText(it)
-                    }
+                    holder.etv_form.setText(item.content ?: "")
                     holder.tv_form_title.text = item.title
                     if (item.is_optional == true) {
                         holder.tv_star.visibility = View.INVISIBLE
@@ -221,10 +221,12 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                 RADIOBUTTON_TYPE -> {
                     val holder = h as ItemRadioButtonViewHolder
                     holder.tv_form_title.text = item.title
+                    holder.rg_form.setOnCheckedChangeListener(null)
+                    holder.rg_form.clearCheck()
+                    holder.rg_form.removeAllViews()
                     if (!item.spinnerList.isNullOrEmpty()) {
-                        // Buttons are created only when the group is empty, so a holder keeps the
-                        // buttons from the first item it was bound to.
-                        if (holder.rg_form.childCount == 0)
+                        // Buttons from an earlier bind are removed above, and this item's buttons
+                        // are created on every bind.
                             item.spinnerList?.forEach {
                                 val radioButton = getRadioButton(activity)
                                 radioButton?.text = it?.title ?: ""
@@ -289,6 +291,7 @@ class CustomFormAdapter(var activity: Activity, var list: ArrayList<ItemForm>, v
                         } else {
                             DebugLog.log("4")
                             holder.btn_show.visibility = View.GONE
+                            holder.etv_form.setText("")
                         }
                     }
 
