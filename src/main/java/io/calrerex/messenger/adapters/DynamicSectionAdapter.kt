@@ -29,7 +29,10 @@ class DynamicSectionAdapter(
         if (done) {
             holder.tv_status?.setBackgroundResource(R.drawable.green_bg)
             holder.tv_status.text = context.resources.getString(R.string.done)
-        } else holder.tv_status.text = context.resources.getString(R.string.pendingg)
+        } else {
+            holder.tv_status?.background = holder.defaultStatusBg
+            holder.tv_status.text = context.resources.getString(R.string.pendingg)
+        }
         // Rows are hidden only when hide is true; a missing flag leaves them visible.
         val showHide = item?.metaStatus?.hide == true
         if (showHide) {
@@ -37,9 +40,8 @@ class DynamicSectionAdapter(
         } else {
             holder.ll_alls?.visibility = View.VISIBLE
         }
-        // The button is disabled for hidden rows; when hide is null its enabled state is left as
-        // it was.
-        item?.metaStatus?.hide?.let { holder.btn_title?.isEnabled = !it }
+        // The button is disabled for hidden rows; when hide is null it is enabled.
+        holder.btn_title?.isEnabled = item?.metaStatus?.hide != true
         holder.btn_title.text = item?.title ?: ""
     }
 
@@ -52,6 +54,7 @@ class DynamicSectionAdapter(
     class SectionViewHolder(v: View, listener: SectionClickListener) :
         RecyclerView.ViewHolder(v) {
         val tv_status = v.findViewById<TextView>(R.id.tv_status_)
+        val defaultStatusBg = tv_status?.background
         val ll_alls = v.findViewById<LinearLayout>(R.id.ll_alls)
         val btn_title = v.findViewById<Button>(R.id.btn_title)
         init {
