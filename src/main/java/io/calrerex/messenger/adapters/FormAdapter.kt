@@ -178,8 +178,6 @@ class FormAdapter(
             holderCa.tv_form_title.setText(item.title)
             // INVISIBLE hides the required star but keeps its space, unlike GONE.
             if (item.is_optional == true) holderCa.tv_star.visibility = View.INVISIBLE else holderCa.tv_star.visibility = View.VISIBLE
-            if (!item.digits.isNullOrEmpty())
-                holderCa.etv_form.setKeyListener(DigitsKeyListener.getInstance(item.digits!!))
             when (item.input_type) {
                 "number" -> {
                     holderCa.etv_form.setInputType(InputType.TYPE_CLASS_NUMBER)
@@ -191,6 +189,8 @@ class FormAdapter(
                     holderCa.etv_form.setInputType(InputType.TYPE_CLASS_PHONE)
                 }
             }
+            if (!item.digits.isNullOrEmpty())
+                holderCa.etv_form.setKeyListener(DigitsKeyListener.getInstance(item.digits!!))
             if (!item.description.isNullOrEmpty()) {
                 holderCa.tv_form_description.visibility = View.VISIBLE
                 holderCa.tv_form_description.setText(item?.description)
@@ -274,8 +274,7 @@ class FormAdapter(
         } else if (type == DATE_TYPE) {
             var holderD = holder as ItemDateViewHolder
             holderD.etv_form.isEnabled = item.editable
-            if (item.content != null)
-                holderD.etv_form.setText(item.content)
+            holderD.etv_form.setText(item.content ?: "")
             holderD.tv_form_title.setText(item.title)
             if (item.is_optional == true)
                 holderD.tv_star.visibility = View.INVISIBLE
@@ -303,11 +302,13 @@ class FormAdapter(
             val holderCz = holder as ItemRadioButtonViewHolder
             holderCz.tv_form_title.setText(item.title)
 
+            holderCz.rg_form.setOnCheckedChangeListener(null)
+            holderCz.rg_form.clearCheck()
+            holderCz.rg_form.removeAllViews()
             if (item.spinnerList != null && item.spinnerList!!.isNotEmpty()) {
                 val list = item.spinnerList
-                // Buttons are built only while the group is empty, so a rebound holder keeps the
-                // buttons, and their checked state and enabled flag, from the first item it
-                // showed.
+                // Buttons are rebuilt on every bind, since a rebound holder may have shown
+                // another item.
                 if (holderCz.rg_form.childCount == 0 && list != null) {
                     list.forEach {
                         val rb = getRadioButton(activity)
@@ -315,7 +316,7 @@ class FormAdapter(
                         holderCz.rg_form.addView(rb)
                         // The code is only read when content is non-empty, and the checked button
                         // is the one whose code equals content.
-                        if (item.content != null && item.content!!.isNotEmpty() && item.content.equals(it?.code!!)) {
+                        if (item.content != null && item.content!!.isNotEmpty() && item.content.equals(it?.code)) {
                             rb.isChecked = true
                         }
                         rb.isEnabled = item.editable
@@ -362,6 +363,7 @@ class FormAdapter(
                 holderCz.etv_form.setText(item.content)
             } else {
                 holderCz.btn_show.visibility = View.GONE
+                holderCz.etv_form.setText("")
             }
             if (item.is_optional == true)
                 holderCz.tv_star.visibility = View.INVISIBLE
@@ -388,8 +390,8 @@ class FormAdapter(
         } else if (viewType == FILE_TYPE) {
             ItemFileViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_form_file, parent, false),browserListener,activity,viewListener)
         } else {
-            // Unsupported view types get an image holder built without a view
-            ItemImageViewHolder(null, browserListener, activity)
+            // Unsupported view types get an empty holder
+            object : RecyclerView.ViewHolder(View(parent.context)) {}
         }
     }
 }
