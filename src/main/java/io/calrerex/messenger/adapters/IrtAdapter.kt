@@ -47,19 +47,21 @@ class IrtAdapter(var context: Context, var items: ArrayList<EffectsResponseModel
             if (model.type.equals(credit))
             {
                 holder.tv_type.text = context.resources.getString(R.string.deposit)
+                holder.tv_type.setTextColor(holder.type_colors)
                 holder.dot_view_color.background = context.resources.getDrawable(R.drawable.dot_green)
                 holder.tv_amount.setTextColor(context.resources.getColor(R.color.toast_success))
                 // The amount is truncated to a whole number, so "1500.75" shows as 1500. A
                 // non-numeric amount throws NumberFormatException.
-                holder.tv_amount.text = AppUtils.formatNumber(BigDecimal(model.amount).toInt().toString()) + " " + context.getString(R.string.IRT)
+                holder.tv_amount.text = AppUtils.formatNumber(BigDecimal(model.amount).toBigInteger().toString()) + " " + context.getString(R.string.IRT)
                 holder.tv_date.text = AppUtils.formatDate(model.created_at, SharedPreferencesHandler(null).isFa())
             }
             else if (model.type.equals(debit))
             {
                 holder.tv_type.text = context.resources.getString(R.string.cash_withdraw)
+                holder.tv_type.setTextColor(holder.type_colors)
                 holder.dot_view_color.background = context.resources.getDrawable(R.drawable.dot_red)
                 holder.tv_amount.setTextColor(context.resources.getColor(R.color.toast_error))
-                holder.tv_amount.text = AppUtils.formatNumber(BigDecimal(model.amount).toInt().toString()) + " " + context.getString(R.string.IRT)
+                holder.tv_amount.text = AppUtils.formatNumber(BigDecimal(model.amount).toBigInteger().toString()) + " " + context.getString(R.string.IRT)
                 holder.tv_date.text = AppUtils.formatDate(model.created_at, SharedPreferencesHandler(null).isFa())
             }
             else if (model.type.equals(trade))
@@ -72,12 +74,12 @@ class IrtAdapter(var context: Context, var items: ArrayList<EffectsResponseModel
                 // first.
                 if (soldAsset == "IRT")
                 {
-                    val amount: String = model.sold_amount?.toFloat().toString()
+                    val amount: String = model.sold_amount?.toDouble().toString()
                     holder.tv_amount.text = AppUtils.formatDecimal(amount.toDouble())
                 }
                 else if (boughtAsset == "IRT")
                 {
-                    val amount: String = model.bought_amount?.toFloat().toString()
+                    val amount: String = model.bought_amount?.toDouble().toString()
                     holder.tv_amount.text = AppUtils.formatDecimal(amount.toDouble())
                 }
 
@@ -114,12 +116,14 @@ class IrtAdapter(var context: Context, var items: ArrayList<EffectsResponseModel
         var tv_date: TextView
         var tv_type: TextView
         var dot_view_color: View
+        var type_colors: android.content.res.ColorStateList
 
         init {
             tv_amount = v.findViewById(R.id.tv_amount_irt)
             tv_date = v.findViewById(R.id.tv_date_irt)
             tv_type = v.findViewById(R.id.tv_type)
             dot_view_color = v.findViewById(R.id.view_type_color)
+            type_colors = tv_type.textColors
         }
     }
 
