@@ -62,36 +62,36 @@ class LayerSignersAdapter(
                     .first() as X509CertificateHolder
             val x500name = PrincipalUtil.getSubjectX509Principal(X509CertificateObject(x509.toASN1Structure()))
             // Each field is read in its own try so one missing attribute does not skip the rest; a
-            // field that fails keeps whatever text it already had, even from an earlier row.
+            // field that fails is cleared.
             try {
                 val me = x500name.getValues(X509Name.CN)
                 holder.tv_cert_name.text = me[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_name.text = "" }
             try {
                 val org = x500name.getValues(X509Name.O)
                 holder.tv_cert_org.text = org[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_org.text = "" }
             try {
                 val orgu = x500name.getValues(X509Name.OU)
                 holder.tv_cert_unit.text = orgu[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_unit.text = "" }
             try {
                 val c = x500name.getValues(X509Name.C)//country
                 holder.tv_cert_country.text = c[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_country.text = "" }
             try {
                 val l = x500name.getValues(X509Name.L)//local
                 holder.tv_cert_local.text = l[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_local.text = "" }
             try {
                 // ST (state or province) is shown in the city field.
                 val s = x500name.getValues(X509Name.ST)
                 holder.tv_cert_city.text = s[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_city.text = "" }
             try {
                 val e = x500name.getValues(X509Name.EmailAddress)//Email
                 holder.tv_cert_email.text = e[0].toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){ holder.tv_cert_email.text = "" }
         }
     }
 
@@ -140,7 +140,10 @@ class LayerSignersAdapter(
             holder.view_top.visibility = View.GONE
             holder.ll_parent.visibility = View.VISIBLE
             holder.view_down.visibility = View.VISIBLE
-            extractCertificate(item?.signature!!,holder)
+            try { extractCertificate(item?.signature!!,holder) } catch (e: Exception) {
+                listOf(holder.tv_cert_name, holder.tv_cert_org, holder.tv_cert_unit, holder.tv_cert_country,
+                        holder.tv_cert_local, holder.tv_cert_city, holder.tv_cert_email).forEach { it.text = "" }
+            }
         }
         holder.view_down.setOnClickListener {
             holder.view_down.visibility = View.GONE

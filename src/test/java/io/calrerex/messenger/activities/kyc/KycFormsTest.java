@@ -166,6 +166,10 @@ public class KycFormsTest extends ScreenTest {
         RecyclerView list = rows(screen, R.id.rv_layers_signers);
         idleUntil("the signers' names", () -> visibleTexts(list).contains("Sample Registry Office"));
         assertEquals(2, java.util.Collections.frequency(visibleTexts(list), "1404/10/11"));
+        // A signature that is not a CMS opens its row with empty certificate fields.
+        tap(list.getChildAt(0).findViewById(R.id.view_c_top));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_parent).getVisibility());
+        assertEquals("", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_c_name)).getText().toString());
     }
 
     @Test
