@@ -66,9 +66,15 @@ class OpenOrdersAdapter(
             val total_orderAmount =
                 BigDecimal(item.amount).multiply(BigDecimal(item.price_r.numerator))
                     .divide(BigDecimal(item.price_r.denominator), 7, RoundingMode.DOWN)
-            // Unit price is counter per base, e.g. 100 / 25 = 4.0000000; a zero total makes this
-            // throw ArithmeticException.
-            val total_unitPrice = BigDecimal(item.amount).divide(
+            // Unit price is counter per base, e.g. 100 / 25 = 4.0000000; a zero total falls back
+            // to d / n.
+            val total_unitPrice = if (total_orderAmount.signum() == 0)
+                BigDecimal(item.price_r.denominator).divide(
+                    BigDecimal(item.price_r.numerator),
+                    7,
+                    RoundingMode.DOWN
+                )
+            else BigDecimal(item.amount).divide(
                 total_orderAmount,
                 7,
                 RoundingMode.DOWN
