@@ -94,11 +94,10 @@ class RefundAdapter(var context: Context,
                                 ?: "0.0").divide(BigDecimal(1), 7, RoundingMode.HALF_DOWN).toPlainString()) + " (" + json.getString("code") + ")"
                     }
                 } else {
-                    // Uses toString rather than toPlainString, so 0.0000001 at scale 7 comes out
-                    // as "1E-7".
+                    // Uses toPlainString, so 0.0000001 at scale 7 comes out as "0.0000001".
                     if (manager.getDecimalCount(json.getString("sum_package").toString()) > manager.getAssetDecimal(json.getString("code"))) {
                         itemHolder.tv_amount.text = AppUtils.formatAmount(BigDecimal(json.getString("sum_package")
-                                ?: "0.0").divide(BigDecimal(1), 7, RoundingMode.HALF_DOWN).toString()) + " (" + json.getString("code") + ")"
+                                ?: "0.0").divide(BigDecimal(1), 7, RoundingMode.HALF_DOWN).toPlainString()) + " (" + json.getString("code") + ")"
                     } else {
                         // Within the asset's decimals the raw sum_package string is shown
                         // unformatted.
