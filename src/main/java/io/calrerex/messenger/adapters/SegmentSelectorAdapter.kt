@@ -66,10 +66,12 @@ class SegmentSelectorAdapter(
                 // In merchant mode only codes starting with "0" are selectable. Other modes also
                 // accept codes starting with "1". Rows that can't be selected are unchecked, have
                 // their checkbox hidden and get a silver title.
+                holder.checkbox.setOnCheckedChangeListener(null)
                 if (mode == SelectSegmentActivity.paySkycMode) {
                     if (item.code.startsWith("0")) {
                         // A null checked value is shown as unchecked.
                         holder.checkbox.isChecked = item.selected ?: false
+                        holder.checkbox.visibility = View.VISIBLE
                         holder.tv_title.setTextColor(ContextCompat.getColor(context, R.color.textColor))
                     } else {
                         holder.checkbox.isChecked = false
@@ -79,6 +81,7 @@ class SegmentSelectorAdapter(
                 } else {
                     if (item.code.startsWith("0") || item.code.startsWith("1")) {
                         holder.checkbox.isChecked = item.selected ?: false
+                        holder.checkbox.visibility = View.VISIBLE
                         holder.tv_title.setTextColor(ContextCompat.getColor(context, R.color.textColor))
                     } else {
                         holder.checkbox.isChecked = false
