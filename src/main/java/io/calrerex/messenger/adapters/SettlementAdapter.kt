@@ -38,6 +38,8 @@ class SettlementAdapter(private val context: Context, private var settleList: Ar
             } catch (e: Exception) {
                 holder.tv_settle_irr.text = amount.toPlainString()
             }
+        } else {
+            holder.tv_settle_irr.text = ""
         }
 
 
