@@ -95,7 +95,7 @@ class ShaparakAdapter(
                 holder.tv_date.text = data.getString("created_at")
 
                 // Status "-1", "0", "1" and "2" each pick a badge drawable. "1" uses dark text and
-                // the rest white. Any other value sets nothing here.
+                // the rest white. Any other value shows its text in dark with no badge.
                 when (data.getString("status")) {
                     "-1" -> {
                         holder.tv_status.text = data.getString("status_text")
@@ -116,6 +116,11 @@ class ShaparakAdapter(
                         holder.tv_status.text = data.getString("status_text")
                         holder.tv_status.setBackgroundResource(R.drawable.status2)
                         holder.tv_status.setTextColor(Color.parseColor("#ffffff"))
+                    }
+                    else -> {
+                        holder.tv_status.text = data.getString("status_text")
+                        holder.tv_status.setBackgroundResource(0)
+                        holder.tv_status.setTextColor(Color.parseColor("#061B37"))
                     }
                 }
 
