@@ -71,7 +71,7 @@ class ShowAddressAdapter(var context: Context, private val addressList: List<Str
         //load the contact picture with picasso; if loading fails, draw a colored badge
         //with the first letter of contact.name, the color chosen from colors by that letter
         holder.itemView.context?.let {
-            Picasso.with(it).load(contact?.profilePic).into(holder.image, object : Callback {
+            val callback = object : Callback {
                 override fun onSuccess() {
                     // Clears any letter left by a badge drawn earlier on this recycled view.
                     holder.letter.text = null
@@ -83,9 +83,9 @@ class ShowAddressAdapter(var context: Context, private val addressList: List<Str
                     if (contact != null) {
                         val name = contact?.name
                         if (name != null) {
-                            // Only names longer than one character get a badge. Otherwise the
+                            // Only non-empty names get a badge. Otherwise the
                             // letter is cleared and the image is left unchanged.
-                            if(name.length > 1){
+                            if(name.length > 0){
                                 holder.letter.text = contact?.name?.get(0).toString()
                                 // getDimension returns pixels, and toInt drops the fraction.
                                 val width: Int = context.resources.getDimension(R.dimen.badge_width).toInt()
@@ -99,7 +99,14 @@ class ShowAddressAdapter(var context: Context, private val addressList: List<Str
                     }
 
                 }
-            })
+            }
+            val pic = contact?.profilePic
+            if (pic == null) {
+                Picasso.with(it).cancelRequest(holder.image)
+                callback.onError()
+            } else {
+                Picasso.with(it).load(pic).into(holder.image, callback)
+            }
         }
 
     }
