@@ -50,8 +50,7 @@ class TimeLinesAdapter(
             var timeLine = items[i]
             val myFormat = "yyyy-MM-dd hh:mm:ss"
             val sdf = SimpleDateFormat(myFormat)
-            // If createdAt does not match the pattern, the exception is swallowed and tv_date
-            // keeps the text it already had.
+            // If createdAt does not match the pattern, tv_date is cleared.
             try {
                 val d = sdf.parse(timeLine.createdAt)
                 // Only the day part of the parsed time is shown, as year-month-day.
@@ -63,14 +62,17 @@ class TimeLinesAdapter(
                 }"
 
             } catch (ex: Exception) {
+                viewHolder.tv_date.text = ""
             }
             viewHolder.tv_title.text = timeLine.title
             viewHolder.tv_description.text = timeLine.succinct
             val image_url = timeLine.image
-            // With a null or empty URL no load is started, so the image view keeps whatever it
-            // already shows.
+            // With a null or empty URL no load is started and the image view is cleared.
             if (image_url != null && image_url.length > 0) {
                 Picasso.with(context).load(image_url).into(viewHolder.imageView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.imageView)
+                viewHolder.imageView.setImageDrawable(null)
             }
             // ask for the next page shortly before the end of the list is reached
             if (i == items.size - 2) {
