@@ -79,12 +79,15 @@ class TokenDetailsAdapter(
         val tv_trx_type: TextView = itemView.findViewById(R.id.tv_trx_type)
         val tv_token_amount: TextView = itemView.findViewById(R.id.tv_token_amount)
         val tv_date: TextView = itemView.findViewById(R.id.tv_date)
+        val trxTypeColors = tv_trx_type.textColors
 
         init {
             itemView.setOnClickListener {
                 // The row at the clicked position must be an EffectsResponseModel, because the
                 // cast here is unchecked.
-                val item = items[adapterPosition] as EffectsResponseModel
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val item = items[position] as EffectsResponseModel
                 // When the "trade" toggle is off, the listener still receives the link, but both
                 // amounts are empty strings.
                 if (FeatureToggles.isEnabled("trade")) {
@@ -309,8 +312,8 @@ class TokenDetailsAdapter(
         // For every type except trades, the amount is shown followed by the asset code. Trade
         // amounts are shown without a code.
         if (!model.type.equals(EffectType.TRADE.value)) {
-            // amounts go through Float before being formatted
-            val amount = AppUtils.formatAmount(model.amount?.toFloat().toString().toDouble()) + " " + model.asset_code
+            // The amount's text is formatted as it is, with no rounding.
+            val amount = model.amount?.let { AppUtils.formatAmount(it) + " " + model.asset_code } ?: ""
 
             holder.tv_token_amount.text = amount
 
@@ -322,12 +325,14 @@ class TokenDetailsAdapter(
                 PorterDuff.Mode.SRC_IN
             )
             holder.tv_token_amount.setTextColor(context.resources.getColor(R.color.green))
+            holder.tv_trx_type.setTextColor(holder.trxTypeColors)
         } else if (model.type == EffectType.SENT.value) {
             holder.tv_trx_type.text = context.resources.getString(R.string.send)
             holder.img_effect_type.setColorFilter(
                 ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_IN
             )
             holder.tv_token_amount.setTextColor(context.resources.getColor(R.color.red))
+            holder.tv_trx_type.setTextColor(holder.trxTypeColors)
         } else if (model.type == EffectType.TRADE.value) {
             // The native asset type is shown as "PMN". For a non-native type, the asset code must
             // not be null, or the `!!` throws.
@@ -340,10 +345,10 @@ class TokenDetailsAdapter(
             // Only the side of the trade that matches this screen's asset is shown. If neither
             // side matches, this bind does not set the amount text.
             if (soldAssetCode.equals(assetCode)) {
-                val amount = AppUtils.formatAmount(model.sold_amount?.toFloat().toString().toDouble())
+                val amount = AppUtils.formatAmount(model.sold_amount.toString().toDouble())
                 holder.tv_token_amount.text = amount
             } else if (boughtAssetCode.equals(assetCode)) {
-                val amount = AppUtils.formatAmount(model.bought_amount?.toFloat().toString().toDouble())
+                val amount = AppUtils.formatAmount(model.bought_amount.toString().toDouble())
                 holder.tv_token_amount.text = amount
             }
 

@@ -14,6 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.stellar.sdk.AssetTypeNative;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.PaymentOperation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,16 +32,19 @@ import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.nft.NftViewerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
+import replacement.horizon.HorizonReplacement;
 
 /** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list, its token and NFT tabs, a token's details and an NFT row's quick menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WalletHomeTest extends ScreenTest {
 
+    private String account;
+
     private WalletActivity home() {
         Application app = RuntimeEnvironment.getApplication();
         refuseQuietly("cdn.example");
-        String account = signedIn("989120000003", MnemonicGenerator.generate(), "5555");
+        account = signedIn("989120000003", MnemonicGenerator.generate(), "5555");
         new SharedPreferencesHandler(null).savePhoneNumber("9120000003");
         servers.horizonLive.createAccount(account, "250.5");
 
@@ -54,14 +63,24 @@ public class WalletHomeTest extends ScreenTest {
     }
 
     @Test
-    public void theTokenDetailsShowItsNameAndPrice() {
+    public void theTokenDetailsShowItsNameAndPrice() throws Exception {
         WalletActivity wallet = home();
+        KeyPair payer = KeyPair.random();
+        servers.horizonLive.createAccount(payer.getAccountId(), "2000000");
+        Server horizon = new Server(servers.horizonLive.url());
+        Transaction pay = new Transaction.Builder(horizon.accounts().account(payer.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(new PaymentOperation.Builder(account, new AssetTypeNative(), "1234567.1234567").build())
+                .setBaseFee(100).setTimeout(300).build();
+        pay.sign(payer);
+        assertTrue(horizon.submitTransaction(pay).isSuccess());
         RecyclerView list = wallet.findViewById(R.id.rv);
         for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("PMN")) tap(list.getChildAt(i));
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));
         idleUntil("the name", () -> "Plain Money".equals(((TextView) details.findViewById(R.id.txt_token_name)).getText().toString()));
         assertEquals("1,000", ((TextView) details.findViewById(R.id.txt_token_price)).getText().toString());
         idleUntil("the balances", () -> visibleTexts(details.findViewById(R.id.ll_main)).contains(details.getString(R.string.total_balance_title)));
+        // The payment in the history, to its last digit.
+        idleUntil("the payment", () -> visibleTexts(details.findViewById(R.id.rv_list_effect)).toString().contains("1,234,567.1234567"));
         // The chart of the month (Persian's first tab), its highest price shown over it.
         TextView highest = details.findViewById(R.id.txt_y_axis);
         idleUntil("the chart's highest price", () -> highest.isShown() && highest.getWidth() > 0 && ("95 " + details.getString(R.string.IRR)).equals(highest.getText().toString()));
