@@ -59,7 +59,7 @@ class TrackingCodesAdapter(
         holder.tv_layer_name.text = layer_name
         holder.tv_tracking_code.text = trackingCode?.trackingCode ?: ""
         // ll_name_address holds both address and name, and the name check below runs later and
-        // sets it last. So an entry with an address but no name hides the address too.
+        // sets it last. It keeps the row shown when there is an address but no name.
         if (trackingCode?.address.isNullOrEmpty()) {
             holder.ll_name_address.visibility = View.GONE
         } else {
@@ -76,10 +76,15 @@ class TrackingCodesAdapter(
             holder.view_line.visibility = View.VISIBLE
             holder.tv_phone.text = trackingCode?.phone ?: "-"
         }
-        // Empty means null or "". Either one hides the shared row.
+        // Empty means null or "". Either one hides the name, and the shared row too if there is
+        // no address.
         if (trackingCode?.name.isNullOrEmpty()) {
-            holder.ll_name_address.visibility = View.GONE
+            holder.ll_name.visibility = View.GONE
+            if (trackingCode?.address.isNullOrEmpty()) {
+                holder.ll_name_address.visibility = View.GONE
+            }
         } else {
+            holder.ll_name.visibility = View.VISIBLE
             holder.ll_name_address.visibility = View.VISIBLE
             holder.tv_name.text = trackingCode?.name ?: "-"
         }
