@@ -995,9 +995,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
 
 
     override fun onSendClicked(assetCode: String, assetName: String, assetIssuer: String) {
-        // The balance check reads the asset already in the session, which onResume sets to native.
-        // It runs before the session is switched to the clicked asset.
-        if (AccountKeys.getBalance(WalletApplication.getUserSession().currAssetCode).toDouble() > 0) {
+        // The balance checked is the clicked asset's own; "PMN" is read as the native balance.
+        val curSym = if (assetCode == "PMN") "native" else assetCode.uppercase()
+        if (AccountKeys.getBalance(curSym).toDouble() > 0) {
             // "PMN" is mapped to the native asset with an empty issuer. Every other code is stored
             // uppercased with its name and issuer.
             if (assetCode == "PMN"){
@@ -1285,7 +1285,9 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                         )
                                 )
                             }
-                        } else {
+                        } else if (context != null) {
+                            requireActivity().runOnUiThread {
+                            if (context == null) return@runOnUiThread
                             fragmentView.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
                             val info = ArrayList<InvoiceItem>()
                             // The request details are stored on the fragment because the add
@@ -1312,6 +1314,7 @@ class CrowdFundingFragment: Fragment(),TrustlineListener,TransactionCallback,Ass
                                 fee,
                                 ""
                             )
+                            }
 
                         }
                     }
