@@ -370,7 +370,7 @@ class ExchangeFragment : Fragment() {
         try {
             // The layout weight is this row's share of the side's largest amount, in percent. For
             // example, 30 against a maximum of 120 gives 25. A parse failure leaves a weight of 0.
-            progress = (amount.toDouble() * 100) / max.toDouble()
+            progress = (amount.replace(",", "").toDouble() * 100) / max.toDouble()
         }catch (e: Exception){}
         ll.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -506,7 +506,7 @@ class ExchangeFragment : Fragment() {
             if (!amount.isNullOrEmpty())
                 // Rows that getAsksItem left empty are skipped. If all six are empty, the maximum
                 // stays "0".
-                if (amount.toDouble() > maximumAskAmount.toDouble()) {
+                if (amount.replace(",", "").toDouble() > maximumAskAmount.toDouble()) {
                     maximumAskAmount = amount.replace(",", "")
                 }
         }
@@ -515,7 +515,7 @@ class ExchangeFragment : Fragment() {
         for (offerItem in itemsBid) {
             val amount = offerItem.amount
             if (!amount.isNullOrEmpty())
-                if (amount.toDouble() > maximumBidAmount.toDouble()) {
+                if (amount.replace(",", "").toDouble() > maximumBidAmount.toDouble()) {
                     maximumBidAmount = amount.replace(",", "")
                 }
         }
@@ -733,7 +733,7 @@ class ExchangeFragment : Fragment() {
 
     var index = 0;
     private fun initItems(list: ArrayList<CounterItem>?) {
-        if (list != null) {
+        if (list != null && index < list.size) {
             getAllMarketsForThisCounter(list[index].code, list[index].issuer,
                     list[index].id.toString(), CompletionCallback {
                 // After the last counter has been added, a broadcast tells listeners on
@@ -756,7 +756,7 @@ class ExchangeFragment : Fragment() {
 
         if (counter != null) {
             getBase(counter, counterIssuer, counterId, completionCallback)
-        }
+        } else completionCallback.onComplete()
 
     }
 
@@ -787,6 +787,8 @@ class ExchangeFragment : Fragment() {
                             completionCallback.onComplete()
                         }
 
+                    } else if (this@ExchangeFragment.context != null) {
+                        completionCallback.onComplete()
                     }
                 }, counter)
         }
