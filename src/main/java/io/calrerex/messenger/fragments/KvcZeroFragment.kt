@@ -208,10 +208,10 @@ class KvcZeroFragment : Fragment() {
                         try {
                             // Cuts the eight-character server date into 4+2+2 characters joined by
                             // "/", e.g. "13700509" gives "1370/05/09", the form
-                            // editDateFormatForServer reads back. A shorter string throws and is
-                            // swallowed, so the field and the saved birth date keep their old
-                            // values.
-                            val day = birthDate?.subSequence(0, 4)
+                            // editDateFormatForServer reads back. A missing or shorter string
+                            // throws and is swallowed, so the field and the saved birth date keep
+                            // their old values.
+                            val day = birthDate!!.subSequence(0, 4)
                             val month = birthDate?.subSequence(4, 6)
                             val year = birthDate?.subSequence(6, 8)
                             val newBirthDate = "$day/$month/$year"
@@ -237,15 +237,16 @@ class KvcZeroFragment : Fragment() {
                         memory.saveFamily(lastName)
                         memory.saveNationalCode(nationalId)
 
-                        // Both messages must be non-null. When the HTML message is longer than one
-                        // character, the plain message is not checked. One-character messages
-                        // never show the banner.
-                        if (htmlMessage!!.length > 1 || message!!.length > 1) {
+                        // Either message may be missing. The HTML message is shown when it has
+                        // more than one character, otherwise the plain message. One-character
+                        // messages never show the banner.
+                        if ((htmlMessage != null && htmlMessage.length > 1) || (message?.length ?: 0) > 1) {
                             b.findViewById<TextView>(R.id.tvTopMessage).visibility = View.VISIBLE
                             try {
                                 // If the HTML cannot be parsed, the plain message is shown
                                 // instead.
-                                b.findViewById<TextView>(R.id.tvTopMessage)?.text = AppUtils.fromHtml(htmlMessage)
+                                b.findViewById<TextView>(R.id.tvTopMessage)?.text =
+                                    if (htmlMessage != null && htmlMessage.length > 1) AppUtils.fromHtml(htmlMessage) else message
                             } catch (ex: Exception) {
                                 b.findViewById<TextView>(R.id.tvTopMessage)?.text = message
                             }
@@ -273,9 +274,9 @@ class KvcZeroFragment : Fragment() {
 
         rootView.findViewById<TextView>(R.id.tvAddress).text = calrerexAddress + "*wallet.example"
         try {
-            // Same 4+2+2 slicing as getKycData. A date shorter than eight characters leaves the
-            // field and the saved value untouched.
-            val day = birthDate?.subSequence(0, 4)
+            // Same 4+2+2 slicing as getKycData. A missing date or one shorter than eight
+            // characters leaves the field and the saved value untouched.
+            val day = birthDate!!.subSequence(0, 4)
             val month = birthDate?.subSequence(4, 6)
             val year = birthDate?.subSequence(6, 8)
             val newBirthDate = "$day/$month/$year"
@@ -315,10 +316,11 @@ class KvcZeroFragment : Fragment() {
         memory.saveFamily(lastName)
         memory.saveNationalCode(nationalId)
 
-        if (htmlMessage!!.length > 1 || message!!.length > 1) {
+        if ((htmlMessage != null && htmlMessage.length > 1) || (message?.length ?: 0) > 1) {
             b.findViewById<TextView>(R.id.tvTopMessage).visibility = View.VISIBLE
             try {
-                b.findViewById<TextView>(R.id.tvTopMessage)?.text = AppUtils.fromHtml(htmlMessage)
+                b.findViewById<TextView>(R.id.tvTopMessage)?.text =
+                    if (htmlMessage != null && htmlMessage.length > 1) AppUtils.fromHtml(htmlMessage) else message
             } catch (ex: Exception) {
                 b.findViewById<TextView>(R.id.tvTopMessage)?.text = message
             }
@@ -360,7 +362,7 @@ class KvcZeroFragment : Fragment() {
                 } else {
                     iskuknosAddressOK = false
                     ToastUtils.showToast(context, resultMessage)
-                    rootView.findViewById<EditText>(R.id.edit_email_address).error = getString(R.string.this_id_is_not_available)
+                    rootView.findViewById<EditText>(R.id.editCalrerexAddress).error = getString(R.string.this_id_is_not_available)
                 }
             }
         }
