@@ -75,18 +75,24 @@ class NetworkFragment : Fragment() {
 
         tv_test.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
+                // Nothing to change when the test network is already active.
+                if (!memory.network.equals(memory.LIVE))
+                    return
                 memory.changeNetwork(memory.TEST)
+                // setupUI flips the switch, whose listener shows the restart dialog.
                 setupUI()
-                showDialogRestart()
             }
 
         })
 
         tv_live.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
+                // Nothing to change when the live network is already active.
+                if (memory.network.equals(memory.LIVE))
+                    return
                 memory.changeNetwork(memory.LIVE)
+                // setupUI flips the switch, whose listener shows the restart dialog.
                 setupUI()
-                showDialogRestart()
             }
 
         })
@@ -145,8 +151,8 @@ class NetworkFragment : Fragment() {
                 Thread(object : Runnable {
                     override fun run() {
                         Thread.sleep(2000)
-                        // requireActivity throws if the fragment is detached during the wait.
-                        requireActivity().runOnUiThread(object : Runnable {
+                        // Skipped if the fragment is detached during the wait.
+                        activity?.runOnUiThread(object : Runnable {
                             override fun run() {
                                 show.dismiss() //remove the popup
                                 try {
