@@ -1659,6 +1659,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             WaitingDialogHelper.show(requestCode, it, transaction, object : SubmitTransactionListener {
                 override fun onFailure() {
                     requireActivity().runOnUiThread {
+                        stopLoading()
                     }
 
                 }
@@ -2493,7 +2494,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
             }
             else -> {
                 WalletApplication.getUserSession().also {
-                    val curSym = it.currAssetCode
+                    val curSym = if (assetCode == "PMN") "native" else assetCode.uppercase()
                     if (AccountKeys.getBalance(curSym).toDouble() > 0) {
 
 
