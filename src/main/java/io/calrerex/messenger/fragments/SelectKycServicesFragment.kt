@@ -151,7 +151,8 @@ class SelectKycServicesFragment : Fragment() {
         CalrerexRequestHandler.getInstance(context!!)
             .getKYCInformation(object : KycDataCallBack {
                 // On success, five fields are shown. The first five values are then saved to
-                // preferences, and the last name is displayed but not saved.
+                // preferences, and the last name is displayed but not saved. An absent key reads
+                // as an empty string, and an empty id is not saved.
                 override fun kvcCallback(jsonObject: JSONObject?, isSuccess: Boolean, message: String?) {
                     if (isSuccess) {
                         if (view != null) {
@@ -159,36 +160,37 @@ class SelectKycServicesFragment : Fragment() {
                             // The shown id is the calrerex_id with this fixed suffix appended. Only
                             // the bare id is saved below.
                             if (txt != null) txt.text =
-                                jsonObject!!.getString("calrerex_id") + "*federation.example"
+                                jsonObject!!.optString("calrerex_id") + "*federation.example"
                         }
                         if (view != null) {
                             val txt = view.findViewById<TextView>(R.id.tv_phone)
-                            if (txt != null) txt.text = jsonObject!!.getString("mobile")
+                            if (txt != null) txt.text = jsonObject!!.optString("mobile")
                         }
                         if (view != null) {
                             val txt = view.findViewById<TextView>(R.id.tv_nationalCode)
-                            if (txt != null) txt.text = jsonObject!!.getString("national_id")
+                            if (txt != null) txt.text = jsonObject!!.optString("national_id")
                         }
                         if (view != null) {
                             val txt = view.findViewById<TextView>(R.id.tv_name)
-                            if (txt != null) txt.text = jsonObject!!.getString("first_name") + " " + jsonObject!!.getString("last_name")
+                            if (txt != null) txt.text = jsonObject!!.optString("first_name") + " " + jsonObject!!.optString("last_name")
                         }
                         if (view != null) {
                             val txt = view.findViewById<TextView>(R.id.tv_email)
-                            if (txt != null) txt.text = jsonObject!!.getString("email")
+                            if (txt != null) txt.text = jsonObject!!.optString("email")
                         }
                         val sharedPreferencesHandler = SharedPreferencesHandler(context)
-                        sharedPreferencesHandler.saveEmailAddress(jsonObject!!.getString("email"))
-                        sharedPreferencesHandler.saveFirstName(jsonObject!!.getString("first_name"))
-                        sharedPreferencesHandler.saveNationalCode(jsonObject!!.getString("national_id"))
-                        sharedPreferencesHandler.savePhoneNumber(jsonObject!!.getString("mobile"))
-                        sharedPreferencesHandler.saveCalrerexID(jsonObject!!.getString("calrerex_id"))
+                        sharedPreferencesHandler.saveEmailAddress(jsonObject!!.optString("email"))
+                        sharedPreferencesHandler.saveFirstName(jsonObject!!.optString("first_name"))
+                        sharedPreferencesHandler.saveNationalCode(jsonObject!!.optString("national_id"))
+                        sharedPreferencesHandler.savePhoneNumber(jsonObject!!.optString("mobile"))
+                        if (jsonObject!!.optString("calrerex_id").isNotEmpty())
+                            sharedPreferencesHandler.saveCalrerexID(jsonObject!!.optString("calrerex_id"))
 
 
                     } else {
                         // On failure, the server's message is shown as a toast, and the profile
                         // fields keep their layout defaults.
-                        MyToast.showMessage(context!!, message)
+                        context?.let { MyToast.showMessage(it, message) }
                     }
                 }
             })
