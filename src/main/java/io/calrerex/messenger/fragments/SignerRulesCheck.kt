@@ -53,6 +53,7 @@ class SignerRulesCheck(private val fragment : NewWalletFragment,
                     continue
                 }
                 fragment.showDialogMerchantRules(data!!,response,true)
+                break
             }
         }
     }
