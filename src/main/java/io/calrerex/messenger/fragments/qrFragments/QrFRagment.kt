@@ -142,11 +142,12 @@ class QrFRagment : Fragment() {
             }
 
 
-        // Any edit of the amount hides the share button and the QR image until the code is
+        // Any edit of the amount hides the share buttons and the QR image until the code is
         // generated again.
         fragmentView.findViewById<MyEditText>(ViewIds.et_amount).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 fragmentView.findViewById<Button>(ViewIds.btn_share).visibility = View.GONE
+                fragmentView.findViewById<Button>(ViewIds.btn_share_link).visibility = View.GONE
                 fragmentView.findViewById<ImageView>(ViewIds.iv_QrCode).visibility = View.GONE
             }
 
