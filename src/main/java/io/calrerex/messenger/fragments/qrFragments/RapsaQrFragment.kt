@@ -147,9 +147,10 @@ class RapsaQrFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(p0: Editable?) {
-                // Typing hides the old QR and its share button, so an image for a previous amount
-                // is not shared.
+                // Typing hides the old QR and its share buttons, so an image or link for a previous
+                // amount is not shared.
                 fragmentView.findViewById<Button>(ViewIds.btnShareImage).visibility = GONE
+                fragmentView.findViewById<Button>(ViewIds.btnShareLink).visibility = GONE
                 fragmentView.findViewById<ImageView>(ViewIds.iv_QrCode).visibility = GONE
             }
         })
