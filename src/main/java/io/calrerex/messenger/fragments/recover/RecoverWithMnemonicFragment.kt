@@ -20,6 +20,8 @@ class RecoverWithMnemonicFragment : Fragment() {
 
     lateinit var fragmentView: View
 
+    private var ownFetcher: MnemonicFetcher? = null
+
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -49,9 +51,16 @@ class RecoverWithMnemonicFragment : Fragment() {
 
         }
 
+        ownFetcher = fetcher
         listeners()
 
         return fragmentView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (fetcher === ownFetcher) fetcher = null
+        ownFetcher = null
     }
 
     interface MnemonicFetcher {
