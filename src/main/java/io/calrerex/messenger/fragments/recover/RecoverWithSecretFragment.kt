@@ -14,6 +14,7 @@ class RecoverWithSecretFragment : Fragment() {
 
     lateinit var fragmentView: View
 
+    private var ownFetcher: SecretFetcher? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -40,9 +41,17 @@ class RecoverWithSecretFragment : Fragment() {
 
         }
 
+        ownFetcher = fetcher
+
         listeners()
 
         return fragmentView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (fetcher === ownFetcher) fetcher = null
+        ownFetcher = null
     }
 
     interface SecretFetcher {
