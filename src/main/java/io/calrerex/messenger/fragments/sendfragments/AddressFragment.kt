@@ -70,6 +70,13 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
     private var memo: String = ""
     private val rapsaAssetsList = ArrayList<RapsaAssetModel>()
     var list = ArrayList<ItemPayment>()
+    private var listener: AddressSelectListener? = null
+
+    // A fragment that the system restores is not made by newInstance, so it takes its host's listener.
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = context as? AddressSelectListener
+    }
 
     /**
      * Resolves id s to a public key, then keeps the URI's amount ("a") and memo ("x") and shows
@@ -78,14 +85,14 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
     private fun getDestinatonPublic(uri: Uri?, s: String) {
         WalletApiClient.getInstance(context).getRapsaPublic(s, object : RapsaCallback {
             override fun onResult(success: Boolean, key: String?, error: String?) {
+                if (context == null) return
                 if (success) {
                     rapsaPublic = key
                     val targetAssetType = uri?.getQueryParameter("t")
                     val irrValue = uri?.getQueryParameter("a")
-                    irrPrice = irrValue!!
-                    // A missing "x" parameter becomes the text "null", because toString() is
-                    // called on the nullable result.
-                    memo = uri?.getQueryParameter("x").toString()
+                    irrPrice = irrValue ?: ""
+                    // A missing "x" parameter becomes an empty memo.
+                    memo = uri?.getQueryParameter("x") ?: ""
                     showTokenListDialog()
                 } else {
                     ToastUtils.showToast(context!!, error)
@@ -117,16 +124,14 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
 
     companion object {
         /**
-         * These live in the companion, so every AddressFragment reads the mode and listener from
-         * the most recent newInstance call. They outlive the fragment that was created.
+         * The mode lives in the companion, so every AddressFragment reads it from the most
+         * recent newInstance call. It outlives the fragment that was created.
          */
-        private var listener: AddressSelectListener? = null
         private var mode: String = ""
 
         fun newInstance(mode: String, listener: AddressSelectListener): AddressFragment {
             AddressFragment.mode = mode
-            AddressFragment.listener = listener
-            return AddressFragment()
+            return AddressFragment().also { it.listener = listener }
         }
 
         /**
