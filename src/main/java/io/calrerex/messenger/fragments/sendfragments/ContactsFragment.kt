@@ -70,12 +70,15 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
     private lateinit var rootView: View
     private var show: androidx.appcompat.app.AlertDialog?= null
     private val PERMISSIONS_REQUEST_CONTACTS = 100
+    private var permissionRequestDenied = false
 
     private fun checkRationale() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.READ_CONTACTS) || ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.WRITE_CONTACTS)) {
-            // the rationale result is currently not used
+            setEnablePermissionsState(true)
+        } else {
+            // After a denial with no rationale the system no longer shows the request.
+            setEnablePermissionsState(!permissionRequestDenied)
         }
-        setEnablePermissionsState(true)
     }
 
     var onlineList = arrayListOf<Contact>()
@@ -127,7 +130,11 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
         fragmentView.findViewById<ProgressBar>(R.id.loading_contacts).visibility = View.VISIBLE
          WalletApiClient.getInstance(context).getOnlineContacts(b, object : CallbackOnlineContacts {
              override fun onlineContactCallback(success: Boolean, address: List<String>?, email: String?, phoneNumber: String?) {
+                 val current = fragmentView.findViewById<MyEditText>(R.id.etv_search).text()
+                 // A stale answer leaves the loader to the lookup for the current text, if one runs.
+                 if (b != current && current.length >= 10) return
                  fragmentView.findViewById<ProgressBar>(R.id.loading_contacts).visibility = View.GONE
+                 if (b != current) return
 
                  if (success) {
                      // The searched text is used as both the name and the phone of the online row.
@@ -146,7 +153,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
                      }
                      filterList.clear()
                     for (contact in currentContactList)
-                            if (contact.name?.lowercase()?.contains(b) == true || contact.phone?.contains(b) == true) {
+                            if (contact.name?.lowercase()?.contains(b.lowercase()) == true || contact.phone?.contains(b) == true) {
 
                                 filterList.add(contact!!)
                             }
@@ -252,7 +259,9 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fragmentView.findViewById<Button>(R.id.required_permissions_fragment_all_payments).visibility = View.GONE
             } else {
-                // On denial checkRationale() puts the request button back, and it will ask again.
+                // On denial checkRationale() puts the request button back; it asks again, or offers
+                // the settings page once the system no longer shows the request.
+                permissionRequestDenied = true
                 checkRationale()
                 DebugLog.logWarning("Permissions Access denied")
 
@@ -293,6 +302,7 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
     }
 
     private var currentContactList = arrayListOf<Contact>()
+    private var contactsObserved = false
     /**
      * The first run, tracked by the isManageAddress preference, invalidates the repository cache
      * once before loading.
@@ -306,6 +316,8 @@ class ContactsFragment : Fragment(), ContactCallback, AddressCallback {
             }
         }
         setInitialStateContacts()
+        if (contactsObserved) return
+        contactsObserved = true
         ContactsRepository.getInstance(context!!)
                 .getContacts(isManages)
                 .observe(this@ContactsFragment, Observer {
