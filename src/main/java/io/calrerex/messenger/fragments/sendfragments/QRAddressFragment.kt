@@ -57,6 +57,13 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
     private var show: AlertDialog? = null
     private val rapsaAssetsList = ArrayList<RapsaAssetModel>()
     private var irrPrice = ""
+    private var listener: AddressSelectListener? = null
+
+    // A fragment that the system restores is not made by create, so it takes its host's listener.
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = context as? AddressSelectListener
+    }
 
 
     private fun checkPermision() {
@@ -73,11 +80,10 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                     if (success) {
                         rapsaPublic = publicKey
                         // The "t" parameter is the value looked up here. irrPrice comes from "a"
-                        // and throws if it is missing. A missing "x" makes memo the text "null",
-                        // because a null String?.toString() gives that.
+                        // and memo from "x"; each is empty if its parameter is missing.
                         val amount = uri?.getQueryParameter("t")
-                        irrPrice = uri?.getQueryParameter("a")!!
-                        memo = uri?.getQueryParameter("x").toString()
+                        irrPrice = uri?.getQueryParameter("a") ?: ""
+                        memo = uri?.getQueryParameter("x") ?: ""
                         // rapsaPublic must be set before the dialog opens, because
                         // onRapsaAssetClicked dereferences it with !!.
                         showTokenListDialog()
@@ -92,21 +98,20 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
     }
 
     /**
-     * Any code containing "PMN" counts as trusted without checking balances. Otherwise this is a
-     * substring match: a code of "IRRX" passes if the account holds "IRR". With no non-native
-     * balances the result is false.
+     * The code "PMN" counts as trusted without checking balances. Otherwise the code must equal
+     * a held asset code. With no non-native balances the result is false.
      */
     private fun haveTrust(code: String): Boolean{
         var haveTrust = false
         val balances = WalletApplication.accountStore().getBalances(AppUtils.getAccountId())
 
-        if (code.contains("PMN")) {
+        if (code == "PMN") {
             return true
         }
         for (asset in balances) {
             if (asset.assetType != "native") {
                 if (asset.assetCode.isPresent) {
-                    if (code.contains(asset.assetCode.get())) {
+                    if (code == asset.assetCode.get()) {
                         haveTrust = true
                         break
                     }
@@ -171,7 +176,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
         fragmentView.findViewById<Button>(ViewIds.sendButton).setOnClickListener {
 
             val code = fragmentView.findViewById<EditText>(ViewIds.addressInput).text.toString()
-            // In "skyc" mode a valid address goes to the shared listener instead of opening
+            // In "skyc" mode a valid address goes to the listener instead of opening
             // SendActivity. An exception thrown by the listener is shown as an invalid address.
             if(mode == "skyc"){
                 // Input equal to a registered asset code is rejected before the address checks.
@@ -317,7 +322,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                                     // untrusted code clears the field and stops.
                                     if(!haveTrust(data.getString("code"))) {
                                         ToastUtils.show(context, getString(R.string.YouDontHaveTrustLineTo) + " " + data.getString("code"))
-                                        fragmentView.findViewById<EditText>(ViewIds.addressInput).setText(data.getString(""))
+                                        fragmentView.findViewById<EditText>(ViewIds.addressInput).setText("")
                                         return
 
                                     } else {
@@ -397,7 +402,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                                                     val shake = AnimationUtils.loadAnimation(context, R.anim.shake)
                                                     fragmentView.findViewById<EditText>(ViewIds.addressInput).startAnimation(shake)
                                                     ToastUtils.show(context, getString(R.string.invalid_data))
-                                                    fragmentView.findViewById<EditText>(ViewIds.addressInput).setText(data.getString(""))
+                                                    fragmentView.findViewById<EditText>(ViewIds.addressInput).setText("")
                                                     return
                                                 }
                                                 catch (e: Exception){
@@ -428,7 +433,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
                                 } else {
                                     ToastUtils.show(context, context.getString(R.string.code_not_valid))
-                                    fragmentView.findViewById<EditText>(ViewIds.addressInput).setText(data.getString(""))
+                                    fragmentView.findViewById<EditText>(ViewIds.addressInput).setText("")
                                     return
 
                                 }
@@ -436,7 +441,7 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
                             } else {
                                 ToastUtils.show(context, getString(R.string.destination_not_found))
 
-                                fragmentView.findViewById<EditText>(ViewIds.addressInput).setText(data.getString(""))
+                                fragmentView.findViewById<EditText>(ViewIds.addressInput).setText("")
                                 return
                             }
                         }catch (e: Exception){
@@ -460,15 +465,13 @@ class QRAddressFragment : Fragment(), RapsaAssetClickListener {
 
     companion object{
         private var mode: String = ""
-        private var listener: AddressSelectListener? = null
 
         /**
-         * Stores mode and listener for all instances before returning a new fragment.
+         * Stores mode for all instances and gives the listener to the new fragment only.
          */
         fun create(mode: String, listener: AddressSelectListener): QRAddressFragment {
              Companion.mode = mode
-            Companion.listener = listener
-            return QRAddressFragment()
+            return QRAddressFragment().also { it.listener = listener }
 
         }
     }
