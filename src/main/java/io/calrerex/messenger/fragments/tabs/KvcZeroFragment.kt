@@ -144,6 +144,9 @@ class KvcZeroFragment : Fragment() {
                     })
                 }else{
                     loader?.visibility=ProgressBar.GONE
+                    rootView.findViewById<TextView>(R.id.tv_title).visibility=View.VISIBLE
+                    rootView.findViewById<EditText>(R.id.etv_code).visibility=View.VISIBLE
+                    rootView.findViewById<Button>(R.id.btn_send).isClickable=true
                     MyToast.showMessage(context,errorText)
                 }
             }
@@ -156,18 +159,19 @@ class KvcZeroFragment : Fragment() {
         v?.findViewById<Button>(R.id.btn_edit)?.isClickable = false
         CalrerexRequestHandler.getInstance(context).getKYCInformation(object : KycDataCallBack{
             override fun kvcCallback(jsonObject: JSONObject, isOk: Boolean, errorText: String?) {
+                if (this@KvcZeroFragment.view == null) return
                 if(isOk){
                     requireView()?.findViewById<ProgressBar>(R.id.loader)?.visibility = ProgressBar.GONE
                     requireView()?.findViewById<Button>(R.id.btn_edit)?.isClickable = true
-                    // getString throws JSONException when a key is missing. Every field must be
-                    // present.
-                    val calrerex_id = jsonObject.getString("calrerex_id")
-                    val first_name = jsonObject.getString("first_name")
-                    val last_name = jsonObject.getString("last_name")
-                    val national_id = jsonObject.getString("national_id")
-                    val mobile = jsonObject.getString("mobile")
-                    val email = jsonObject.getString("email")
-                    val emailverified = jsonObject.getString("emailverified")
+                    // optString yields an empty string for a missing key, so an absent field
+                    // leaves only that field empty.
+                    val calrerex_id = jsonObject.optString("calrerex_id")
+                    val first_name = jsonObject.optString("first_name")
+                    val last_name = jsonObject.optString("last_name")
+                    val national_id = jsonObject.optString("national_id")
+                    val mobile = jsonObject.optString("mobile")
+                    val email = jsonObject.optString("email")
+                    val emailverified = jsonObject.optString("emailverified")
                     // The verify box appears only when an email exists and emailverified is not
                     // "1". An empty email never offers verification.
                     if (emailverified != "1" && email.length != 0){
@@ -182,8 +186,9 @@ class KvcZeroFragment : Fragment() {
                     requireView()?.findViewById<EditText>(R.id.kyc_surename_edit_text)?.setText(last_name)
                     requireView()?.findViewById<EditText>(R.id.kyc_email_edit_text)?.setText(email)
                     // A stored ID of "0" means none has been saved yet. Only then is the server's
-                    // ID adopted, so a locally saved ID is not replaced here.
-                    if (memory.getkuknosID().equals("0"))
+                    // ID adopted, and only when the server sent one, so a locally saved ID is not
+                    // replaced here.
+                    if (memory.getkuknosID().equals("0") && calrerex_id.isNotEmpty())
                         memory.saveCalrerexID(calrerex_id)
                 }else{
                     MyToast.showMessage(context,errorText)
@@ -273,6 +278,7 @@ class KvcZeroFragment : Fragment() {
         progressDialog.show()
         CalrerexRequestHandler.getInstance(context).checkUserName(username, object : ICheckUserName {
             override fun checkUserNameResult(jsonObject: String?, errorCode: String?, errorText1: String?, isOk: Boolean, error: Int, errorText: String?) {
+                if (this@KvcZeroFragment.view == null) return
                 // Fields are read again when the check returns. Whatever the form holds at that
                 // moment is sent, not what was checked.
                 val nkuknosId = requireView().findViewById<EditText>(R.id.kyc_calrerex_address_edit_text).text.toString()
@@ -285,7 +291,7 @@ class KvcZeroFragment : Fragment() {
                     if (jsonObject == null) {
                         Log.i("jj", "1")
                         progressDialog.dismiss()
-                        requireView().findViewById<EditText>(R.id.kyc_email_edit_text).error = this@KvcZeroFragment.getString(R.string.this_id_is_not_available)
+                        requireView().findViewById<EditText>(R.id.kyc_calrerex_address_edit_text).error = this@KvcZeroFragment.getString(R.string.this_id_is_not_available)
                     } else {
                         Log.i("jj", "2")
                         iskuknosAddressOK = false
@@ -313,7 +319,7 @@ class KvcZeroFragment : Fragment() {
                     } else {
                         iskuknosAddressOK = false
                         MyToast.showMessage(context, errorText)
-                        requireView().findViewById<EditText>(R.id.kyc_email_edit_text).error = this@KvcZeroFragment.getString(R.string.this_id_is_not_available)
+                        requireView().findViewById<EditText>(R.id.kyc_calrerex_address_edit_text).error = this@KvcZeroFragment.getString(R.string.this_id_is_not_available)
                     }
                 }
             }
