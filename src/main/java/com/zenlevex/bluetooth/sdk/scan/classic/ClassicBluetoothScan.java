@@ -44,6 +44,9 @@ public final class ClassicBluetoothScan implements IBluetoothScan {
      * clears the session state and reports onScanStopped.
      */
     synchronized private void cancelDiscovery() {
+        if (!isScanning) {
+            return;
+        }
         mBtAdapter.cancelDiscovery();
         mContext.unregisterReceiver(discoveryReceiver);
         discoveryReceiver = null;
@@ -184,7 +187,7 @@ public final class ClassicBluetoothScan implements IBluetoothScan {
     }
 
     @Override
-    public BluetoothErrCode stopBtScan() {
+    public synchronized BluetoothErrCode stopBtScan() {
         BtLog.i(TAG, "stopBtScan enter");
         if (!isScanning) {
             return BluetoothErrCode.FT_SUCCESS;
