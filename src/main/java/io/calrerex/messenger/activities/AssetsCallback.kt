@@ -41,13 +41,17 @@ class AssetsCallback(
             activity: UserAgreementActivity,
             accountResponse: AccountResponse?
         ) {
-            // Only HTTP 200 continues to createTxAndSendForSign. The spinner is stopped in both
-            // branches.
+            // Only HTTP 200 with an SKYC asset continues to createTxAndSendForSign. The spinner is
+            // stopped in every case.
             if (response.code() == 200) {
                 activity.stopLoading()
                 val assets = AppUtils.assetsByCode(response.body()?.data)
                 val skyc = assets["SKYC"]
-                activity.createTxAndSendForSign(accountResponse!!, skyc!!)
+                if (skyc == null) {
+                    ToastUtils.showMessage(activity.context, activity.getString(R.string.error_supported_assets_message))
+                    return
+                }
+                activity.createTxAndSendForSign(accountResponse!!, skyc)
             } else {
                 ToastUtils.showMessage(
                     activity.context,
