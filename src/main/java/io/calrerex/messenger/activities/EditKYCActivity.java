@@ -348,7 +348,7 @@ public class EditKYCActivity extends AppCompatActivity implements IGetVerificati
     }
 
 public boolean isEmailValid(String email) {
-    String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
     Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
     Matcher matcher = pattern.matcher(email);
     return matcher.matches();
