@@ -55,9 +55,10 @@ class PassportInformationActivity : AppCompatActivity() {
             onBackPressed()
         }
         etv_Id_pass_country_code.setOnClickListener {
-            showCountryDialog()
+            if (!intent.hasExtra("json")) showCountryDialog()
         }
         etv_Id_issue_date.setOnClickListener {
+            if (intent.hasExtra("json")) return@setOnClickListener
             // The segment always stores the Gregorian date; only the displayed text follows the
             // app language.
             MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isFa(),object :CallbackDate{
@@ -72,6 +73,7 @@ class PassportInformationActivity : AppCompatActivity() {
 
         }
         etv_Id_expiration_date.setOnClickListener {
+            if (intent.hasExtra("json")) return@setOnClickListener
             MyDatePicker.showDialog(context,RetrofitClientInstance.memory.isFa(),object :CallbackDate{
                 override fun callbak(persianDate: String?, gregorian: String?) {
                     Passport_Segment.getInstance().pass_id_expiration_date=gregorian
@@ -113,7 +115,8 @@ class PassportInformationActivity : AppCompatActivity() {
                         }
                 }
             })
-            // Keeps the date pickers from opening, since the fields cannot take focus.
+            // listeners() runs after this and makes the fields clickable again, so its listeners
+            // check for "json" themselves before opening a dialog.
             etv_Id_issue_date.isClickable=false
             etv_Id_expiration_date.isClickable=false
         }
