@@ -18,10 +18,9 @@ class AvatarCallback(
     }
 
     override fun onError() {
-        // A null name leaves the row unchanged; only names of two or more characters get an
-        // initial and badge.
+        // A null name leaves the row unchanged; any non-empty name gets an initial and badge.
         adapter.contact.name?.let {
-            if (it.length > 1) {
+            if (it.length > 0) {
                 holder.letter.text = it[0].toString()
                 // getDimension returns pixels as a float; toInt truncates.
                 val size = adapter.context.resources.getDimension(R.dimen.badge_width)
