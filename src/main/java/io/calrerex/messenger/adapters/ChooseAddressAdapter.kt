@@ -103,9 +103,14 @@ class ChooseAddressAdapter(
         val adapter = this
 
         holder.itemView.context?.run {
-            Picasso.with(this)
-                .load(contact.profilePic)
-                .into(holder.image, AvatarCallback(holder, adapter))
+            // Picasso reports nothing for a missing picture, so fall back to the letter here.
+            if (contact.profilePic == null) {
+                AvatarCallback(holder, adapter).onError()
+            } else {
+                Picasso.with(this)
+                    .load(contact.profilePic)
+                    .into(holder.image, AvatarCallback(holder, adapter))
+            }
         }
     }
 
