@@ -67,9 +67,7 @@ class EncryptedFileStore(private var activity: Activity) {
                 put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/Wallet")
             }
             val uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues)!!
-            val outputStream = resolver.openOutputStream(uri)
-            outputStream?.write(encData.toByteArray())
-            outputStream?.flush()
+            resolver.openOutputStream(uri)?.use { it.write(encData.toByteArray()); it.flush() }
             return true
         } else {
             val path = Environment.getExternalStorageDirectory().path + "/" + folderName + "/" + filePrefix + System.currentTimeMillis() + ".kns"
