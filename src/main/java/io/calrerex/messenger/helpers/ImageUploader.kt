@@ -112,7 +112,7 @@ object ImageUploader {
                 try {
                     val inputStream = activity.contentResolver
                         .openInputStream(list[index]?.dFile?.uri!!)
-                    val dBytes = inputStream!!.readBytes()
+                    val dBytes = inputStream!!.use { it.readBytes() }
                     DebugLog.log("dfile size : ${dBytes.size}")
                     val encryptedBytes = AesCipher(pin).encryptBytes(dBytes)
                     FileUploader(encryptedBytes, "", activity).setCallback(
