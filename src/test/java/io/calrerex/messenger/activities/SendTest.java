@@ -101,7 +101,7 @@ public class SendTest extends SendScreens {
         home("100");
         AddressManagerActivity addresses = open(AddressManagerActivity.class,
                 AddressManagerActivity.Companion.newQrIntent(app, "rapsa://pay?t=12345678&a=5000&x=order-9"));
-        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
+        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(R.id.rapsa_assets_recycler) != null);
         RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
         idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
         tap(tokens.getChildAt(0));
@@ -129,7 +129,7 @@ public class SendTest extends SendScreens {
 
         AddressManagerActivity addresses = open(AddressManagerActivity.class,
                 AddressManagerActivity.Companion.newQrIntent(app, "rapsa://pay?t=12345678&a=5000&x=b3JkZXItOQ=="));
-        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing());
+        idleUntil("the token list", () -> shownDialog() != null && shownDialog().isShowing() && shownDialog().findViewById(R.id.rapsa_assets_recycler) != null);
         RecyclerView tokens = shownDialog().findViewById(R.id.rapsa_assets_recycler);
         idleUntil("the PMN row", () -> tokens.getChildCount() == 1);
         tap(tokens.getChildAt(0));
