@@ -69,15 +69,15 @@ class LockActivity : BaseActivity() {
         val endTime = lockTime.add(timeLock)
         val remainTime = endTime.subtract(currentTime)
 
-        if (remainTime.signum() > 0)
-            findViewById<CountdownView>(ViewIds.countdownView).start(remainTime.toLong())
         // Re-registered on every resume. The PIN screen is requested only while isLive is true.
         findViewById<CountdownView>(ViewIds.countdownView).setOnCountdownEndListener { cv -> // finally unlock
 
             if (isLive)
                 startActivityForResult(WalletManagerActivity.getVerifyPinIntent(this@LockActivity), VERIFY_PIN_REQUEST)
         }
-        if (remainTime.signum() <= 0)
+        if (remainTime.signum() > 0)
+            findViewById<CountdownView>(ViewIds.countdownView).start(remainTime.toLong())
+        else
             // No countdown runs for a lock that has passed, so the PIN screen opens here, once.
             startActivityForResult(WalletManagerActivity.getVerifyPinIntent(this@LockActivity), VERIFY_PIN_REQUEST)
     }
