@@ -345,10 +345,10 @@ class TokenDetailsAdapter(
             // Only the side of the trade that matches this screen's asset is shown. If neither
             // side matches, this bind does not set the amount text.
             if (soldAssetCode.equals(assetCode)) {
-                val amount = AppUtils.formatAmount(model.sold_amount.toString().toDouble())
+                val amount = AppUtils.formatAmount(model.sold_amount)
                 holder.tv_token_amount.text = amount
             } else if (boughtAssetCode.equals(assetCode)) {
-                val amount = AppUtils.formatAmount(model.bought_amount.toString().toDouble())
+                val amount = AppUtils.formatAmount(model.bought_amount)
                 holder.tv_token_amount.text = amount
             }
 
