@@ -50,7 +50,14 @@ import io.calrerex.messenger.activities.WalletManagerActivity;
 import io.calrerex.messenger.activities.PathPaymentActivity;
 import io.calrerex.messenger.helpers.PersianDateDialog;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
+import org.stellar.sdk.KeyPair;
+import org.stellar.sdk.Network;
+import org.stellar.sdk.Operation;
+import org.stellar.sdk.Server;
+import org.stellar.sdk.Transaction;
+
 import replacement.Replacements;
+import replacement.horizon.HorizonReplacement;
 import security.crypto.AndroidKeyStoreStandIn;
 
 /**
@@ -162,6 +169,19 @@ public abstract class ScreenTest {
     }
 
     /** Answers the PIN screen that the screen opened for a result with the PIN typed in. */
+    /** The live Horizon replacement, as a client of the real SDK sees it. */
+    protected Server horizon() {
+        return new Server(servers.horizonLive.url());
+    }
+
+    /** Signs `op` from `from` into a transaction and has the live Horizon replacement accept it. */
+    protected void submit(KeyPair from, Operation op) throws Exception {
+        Transaction tx = new Transaction.Builder(horizon().accounts().account(from.getAccountId()), new Network(HorizonReplacement.LIVE))
+                .addOperation(op).setBaseFee(100).setTimeout(300).build();
+        tx.sign(from);
+        if (!horizon().submitTransaction(tx).isSuccess()) throw new AssertionError("not accepted");
+    }
+
     protected static void givePin(Activity screen, String pin) {
         String pinScreen = WalletManagerActivity.class.getName();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];

@@ -16,10 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.stellar.sdk.AssetTypeNative;
 import org.stellar.sdk.KeyPair;
-import org.stellar.sdk.Network;
 import org.stellar.sdk.PaymentOperation;
-import org.stellar.sdk.Server;
-import org.stellar.sdk.Transaction;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +29,6 @@ import io.calrerex.messenger.ScreenTest;
 import io.calrerex.messenger.activities.nft.NftViewerActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import replacement.horizon.HorizonReplacement;
 
 /** The wallet home as sign-up leaves it (a stored account, a login token): the account's balance from Horizon in the list, its token and NFT tabs, a token's details and an NFT row's quick menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +63,7 @@ public class WalletHomeTest extends ScreenTest {
         WalletActivity wallet = home();
         KeyPair payer = KeyPair.random();
         servers.horizonLive.createAccount(payer.getAccountId(), "2000000");
-        Server horizon = new Server(servers.horizonLive.url());
-        Transaction pay = new Transaction.Builder(horizon.accounts().account(payer.getAccountId()), new Network(HorizonReplacement.LIVE))
-                .addOperation(new PaymentOperation.Builder(account, new AssetTypeNative(), "1234567.1234567").build())
-                .setBaseFee(100).setTimeout(300).build();
-        pay.sign(payer);
-        assertTrue(horizon.submitTransaction(pay).isSuccess());
+        submit(payer, new PaymentOperation.Builder(account, new AssetTypeNative(), "1234567.1234567").build());
         RecyclerView list = wallet.findViewById(R.id.rv);
         for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains("PMN")) tap(list.getChildAt(i));
         TokenDetailsActivity details = open(TokenDetailsActivity.class, waitForStarted(wallet, TokenDetailsActivity.class));

@@ -10,10 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.stellar.sdk.Asset;
 import org.stellar.sdk.KeyPair;
-import org.stellar.sdk.Network;
-import org.stellar.sdk.Operation;
-import org.stellar.sdk.Server;
-import org.stellar.sdk.Transaction;
 import org.stellar.sdk.responses.AccountResponse;
 
 import io.calrerex.messenger.ScreenTest;
@@ -21,7 +17,6 @@ import io.calrerex.messenger.WalletApplication;
 import io.calrerex.messenger.activities.WalletActivity;
 import io.calrerex.messenger.models.SharedPreferencesHandler;
 import mnemonic.MnemonicGenerator;
-import replacement.horizon.HorizonReplacement;
 
 /** The signed-in wallet on the live network (PIN 5555), a second account, the PIN screen answered as a person would. */
 public abstract class SignedScreenTest extends ScreenTest {
@@ -43,17 +38,6 @@ public abstract class SignedScreenTest extends ScreenTest {
         KeyPair k = KeyPair.random();
         servers.horizonLive.createAccount(k.getAccountId(), pmn);
         return k;
-    }
-
-    protected Server horizon() {
-        return new Server(servers.horizonLive.url());
-    }
-
-    protected void submit(KeyPair from, Operation op) throws Exception {
-        Transaction tx = new Transaction.Builder(horizon().accounts().account(from.getAccountId()), new Network(HorizonReplacement.LIVE))
-                .addOperation(op).setBaseFee(100).setTimeout(300).build();
-        tx.sign(from);
-        if (!horizon().submitTransaction(tx).isSuccess()) throw new AssertionError("not accepted");
     }
 
     /** The balance of `asset` ("native" or CODE:ISSUER) on the Horizon replacement. */
