@@ -7,8 +7,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Limits integer and fraction digits in a text field; both counts must be at least 1, since a
- * bound of -1 makes an invalid pattern.
+ * Limits integer and fraction digits in a text field; both counts must be at least 0, since a
+ * negative bound makes an invalid pattern.
  */
 public class DecimalDigitsInputFilter implements InputFilter {
     private Pattern digitPattern;
@@ -21,21 +21,18 @@ public class DecimalDigitsInputFilter implements InputFilter {
     }
 
     private void buildPattern(int integerCount ,int decimalCount){
-        // Bounds are one less because the text matched excludes the pending character; e.g. (5, 2)
-        // allows "1234", so a fifth digit is still accepted.
-        digitPattern = Pattern.compile("[0-9]{0,"+ (integerCount - 1) +"}+((\\.[0-9]{0,"+(decimalCount - 1)+"})?)|(\\.)?");
+        // Bounds equal the limits because the text matched includes the pending characters; e.g.
+        // (5, 2) allows "12345.67".
+        digitPattern = Pattern.compile("[0-9]{0,"+ integerCount +"}+((\\.[0-9]{0,"+ decimalCount +"})?)|(\\.)?");
 
     }
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Once a decimal point is present the integer part may be two characters longer
-        if (!dest.toString().contains(".") && !source.toString().contains(".")) {
-            buildPattern(integerDigits, decimalDigits);
-        }else {
-            buildPattern(integerDigits+2, decimalDigits);
-        }
-        // Only the text already in the field is matched; source only chooses the pattern.
-        Matcher matcher = digitPattern.matcher(dest);
+        // The text the field would hold after the change is matched.
+        String result = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end).toString()
+                + dest.subSequence(dend, dest.length()).toString();
+        Matcher matcher = digitPattern.matcher(result);
         // Returning "" drops the inserted text; null keeps it.
         if (!matcher.matches())
             return "";
