@@ -18,6 +18,7 @@ class DelayedFederationResolver {
 
         // Stored in the companion, so the latest callback is shared by every instance.
         DelayedFederationResolver.callback = callback
+        latestRequest++
         this.pendingText = text
         this.handler.removeCallbacks(runnable)
         scheduleLookup()
@@ -29,6 +30,7 @@ class DelayedFederationResolver {
 
     companion object {
         lateinit var callback: ResolveCallback
+        private var latestRequest = 0
 
         private fun startLookup(resolver: DelayedFederationResolver) {
             try {
@@ -47,6 +49,7 @@ class DelayedFederationResolver {
     }
 
     internal class ResolveAddressTask : AsyncTask<String, String, String>() {
+        private val requestId = latestRequest
 
         /**
          * params[0] is the federation domain and params[1] is the full address.
@@ -65,7 +68,7 @@ class DelayedFederationResolver {
 
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
-            if (s != null && s.isNotEmpty()) {
+            if (s != null && s.isNotEmpty() && requestId == latestRequest) {
                 callback.callback(s)
             }
         }
