@@ -46,7 +46,9 @@ object DialogHelper {
                     try {
                         activity.runOnUiThread {
                             builder.create()
-                            currentDialog = builder.show()
+                            val dialog = builder.show()
+                            currentDialog = dialog
+                            dialog.setOnDismissListener { if (currentDialog === dialog) currentDialog = null }
                             currentDialog?.window?.setBackgroundDrawable(ColorDrawable(0))
                         }
                     } catch (_: Exception) {}
