@@ -35,6 +35,7 @@ object KeyPairCreator {
     ) {
         // A null key pair makes register() a no-op, and the listener is never called.
         keyPair?.let {
+            val accountMnemonic = mnemonic
             val requestBody = JsonRequestBody().apply {
                 put("public", it.accountId)
                 val phoneNumber = memory.loadPhoneNumber()
@@ -70,11 +71,11 @@ object KeyPairCreator {
                                         accountId,
                                         federationAddress
                                     )
-                                    // getMnemonic() is read when the response arrives, so it
-                                    // returns whatever the latest createAccount() produced.
+                                    // The mnemonic is captured when the request is sent, so it
+                                    // matches the key pair of this registration.
                                     activity.startActivityForResult(
                                         WalletManagerActivity.newIntent(
-                                            activity, getMnemonic(), null, true
+                                            activity, accountMnemonic, null, true
                                         ),
                                         requestCode
                                     )
