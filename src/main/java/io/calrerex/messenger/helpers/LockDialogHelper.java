@@ -50,9 +50,10 @@ public class LockDialogHelper {
 
     public void showLockDialog(Activity targetActivity, String message) {
         try {
-            // While a dialog is still showing, further calls change nothing. Dialogs don't stack,
-            // and the first message stays.
-            if (dialog == null || !dialog.isShowing()) {
+            // While a dialog is still showing over a live activity, further calls change nothing.
+            // Dialogs don't stack, and the first message stays.
+            if (dialog == null || !dialog.isShowing() || activity == null
+                    || activity.isFinishing() || activity.isDestroyed()) {
                 activity = targetActivity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(targetActivity);
                 LayoutInflater inflater = (LayoutInflater) targetActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
