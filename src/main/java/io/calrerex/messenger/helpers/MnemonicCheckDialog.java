@@ -49,6 +49,7 @@ public class MnemonicCheckDialog {
     private TextView answerText = null ;
 
     private int correctCount = 0 ;
+    private boolean answerPending = false;
     // 100 marks an index that has not been asked yet in the current round
     private int firstChoiceIndex = 100;
     private int secondChoiceIndex = 100;
@@ -160,8 +161,8 @@ public class MnemonicCheckDialog {
     }
 
     /**
-     * Creates the instance lazily without locking; every later start reuses it and replaces the
-     * activity, listeners and words.
+     * Creates the instance lazily without locking; later starts reuse it until its dialog is
+     * dismissed, replacing the activity, listeners and words.
      */
     public static MnemonicCheckDialog getInstance() {
 
@@ -220,6 +221,7 @@ public class MnemonicCheckDialog {
 
 
     private void showNextQuestion() {
+        answerPending = false;
         final int i = pickNextWordIndex();
         final String word = words.get(i);
         // Distractors come from the same word list as the answer, so the script does not give the
@@ -303,8 +305,8 @@ public class MnemonicCheckDialog {
                 phraseListener.onViewPhraseClicked();
             }
         });
-        // Resets the round so the next start on this shared instance begins at step 0 with no
-        // excluded indices.
+        // Resets the round so a later start begins at step 0 with no excluded indices, and
+        // drops the shared instance.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -312,6 +314,7 @@ public class MnemonicCheckDialog {
                 firstChoiceIndex = 100;
                 secondChoiceIndex = 100;
                 thirdChoiceIndex = 100;
+                instance = null;
                 listener.onClosed();
             }
         });
@@ -339,6 +342,9 @@ public class MnemonicCheckDialog {
 
 
     public void checkAnswer(String word, String answer, Button button) {
+        if (answerPending)
+            return;
+        answerPending = true;
 
         if (word.equals(answer)) {
             correctCount++;
@@ -383,6 +389,7 @@ public class MnemonicCheckDialog {
      */
     public void closeDialog() {
         if (dialog != null) {
+            handler.removeCallbacksAndMessages(null);
             correctCount = 0;
             firstChoiceIndex = 100;
             secondChoiceIndex = 100;

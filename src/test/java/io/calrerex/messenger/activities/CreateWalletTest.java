@@ -86,6 +86,7 @@ public class CreateWalletTest extends ScreenTest {
                 Button choice = quiz.findViewById(id);
                 if (choice.getText().toString().equals(word)) {
                     tap(choice);
+                    tap(choice);   // a second tap while the answer shows counts once
                     break;
                 }
             }
