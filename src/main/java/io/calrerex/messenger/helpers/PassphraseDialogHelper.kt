@@ -104,14 +104,15 @@ class PassphraseDialogHelper(
     }
 
     fun showw(): AlertDialog {
-        val dialogBuilder = android.app.AlertDialog.Builder(activity)
+        val dialogBuilder = AlertDialog.Builder(activity)
         val inflater: LayoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView: View = inflater.inflate(R.layout.dialog_passphrase, null)
         val viewInflated: View = dialogView
+        val inputEditText: EditText = dialogView.findViewById(R.id.passphraseEditText)
         dialogBuilder.setView(dialogView)
         dialogBuilder.create()
-        val alertDialog: android.app.AlertDialog = dialogBuilder.show()
+        val alertDialog: AlertDialog = dialogBuilder.show()
         // This dialog cannot be closed by back or an outside touch, only by its buttons.
         alertDialog.setCancelable(false)
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -149,7 +150,7 @@ class PassphraseDialogHelper(
             alertDialog.dismiss()
         }
 
-        return show()
+        return alertDialog
     }
 
     /**
