@@ -2,6 +2,7 @@ package io.calrerex.messenger.helpers;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -63,6 +64,16 @@ public class ProgressDialogHelper {
             alertDialogBuilder.setView(bodyView);
             alertDialogBuilder.create();
             dialog = alertDialogBuilder.show();
+            final AlertDialog shown = dialog;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == shown) {
+                        dialog = null;
+                        messageView = null;
+                    }
+                }
+            });
             // Clears the default window background so only the inflated layout draws.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -86,9 +97,13 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Unguarded: before the first successful show(), messageView is null and this throws.
+     * Before the first successful show(), or once the dialog is dismissed, messageView is null
+     * and this does nothing.
      */
     public void setMessage(String msg) {
+        if (messageView == null) {
+            return;
+        }
         messageView.setText(msg);
     }
 
