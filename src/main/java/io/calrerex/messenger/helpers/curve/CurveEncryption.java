@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.aghabalaee.siavash.rsa_string.util.Base64;
@@ -34,6 +35,8 @@ public class CurveEncryption {
     private Context context;
     public byte[] publicKeyCurve;
     public byte[] privateKeyCurve;
+    private boolean pageLoaded;
+    private Runnable afterPageLoad;
 
 
     public static final int crypto_box_PUBLICKEYBYTES = 32;
@@ -50,23 +53,26 @@ public class CurveEncryption {
 
 
     /**
-     * The javascript: call is posted through the handler, so it runs after this constructor
-     * returns, behind the page load.
+     * The javascript: call is made once the page has finished loading.
      */
-    public CurveEncryption(Context mContext, byte[] private1, byte[] public1, Checker check) {
+    public CurveEncryption(Context mContext, final byte[] private1, final byte[] public1, Checker check) {
         context = mContext;
         checker = check;
         js = new WebView(context);
         js.addJavascriptInterface(new MyJavaScriptInterface(context), "AndroidFunction");
         js.getSettings().setJavaScriptEnabled(true);
+        js.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (public1 != null) {
+                    e2c(private1, public1);
+                } else {
+                    Log.i("KYC_BUY", "1");
+                    e2c(private1);
+                }
+            }
+        });
         js.loadDataWithBaseURL("file:///android_asset/", getHTMLData(), "text/html", "UTF-8", null);
-
-        if (public1 != null) {
-            e2c(private1, public1);
-        } else {
-            Log.i("KYC_BUY", "1");
-            e2c(private1);
-        }
 
     }
 
@@ -75,6 +81,13 @@ public class CurveEncryption {
         js = new WebView(context);
         js.addJavascriptInterface(new MyJavaScriptInterface(context), "AndroidFunction");
         js.getSettings().setJavaScriptEnabled(true);
+        js.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                pageLoaded = true;
+                if (afterPageLoad != null) afterPageLoad.run();
+            }
+        });
         js.loadDataWithBaseURL("file:///android_asset/", getHTMLData(), "text/html", "UTF-8", null);
     }
 
@@ -82,14 +95,21 @@ public class CurveEncryption {
      * If the page has not called setPublic after 13000 ms, the checker is told false. A key that
      * arrives later still calls check(true), so the checker can hear both results.
      */
-    public void con(byte[] private1, byte[] public1, Checker check) {
+    public void con(final byte[] private1, final byte[] public1, Checker check) {
         checker = check;
-        if (public1 != null) {
-            e2c(private1, public1);
-        } else {
-            Log.i("KYC_BUY", "1");
-            e2c(private1);
-        }
+        // The script call waits until the page has defined its functions.
+        afterPageLoad = new Runnable() {
+            @Override
+            public void run() {
+                if (public1 != null) {
+                    e2c(private1, public1);
+                } else {
+                    Log.i("KYC_BUY", "1");
+                    e2c(private1);
+                }
+            }
+        };
+        if (pageLoaded) afterPageLoad.run();
         // report failure if the page has not delivered a public key in time
         handler.postDelayed(new Runnable() {
             @Override
