@@ -149,7 +149,7 @@ public class Address_Segment {
             ret.put("data",data);
             ret.put("sign",sign);
         }catch (Exception e){
-
+            throw new IllegalStateException("Could not build signed KYC address data", e);
         }
 
         return ret;
