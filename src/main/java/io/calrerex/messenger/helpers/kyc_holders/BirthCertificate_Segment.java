@@ -133,7 +133,7 @@ public class BirthCertificate_Segment {
             ret.put("data",data);
             ret.put("sign",sign);
         }catch (Exception e){
-
+            throw new RuntimeException("Could not build the birth certificate KYC file", e);
         }
 
         return ret;
