@@ -135,6 +135,7 @@ public class Passport_Segment {
             ret.put("data", data);
             ret.put("sign", sign);
         } catch (Exception c) {
+            throw new RuntimeException("Could not sign passport data", c);
         }
         return ret;
     }
