@@ -42,6 +42,8 @@ public class SendKycHelper {
     private CurveEncryption curveEncryption;
     private CurveEncryption curveEncryptionReceiver;
     private boolean isCurve=false;
+    private boolean isCurveReceiver=false;
+    private volatile boolean curvePending=false;
     public static Context context;
 
     private Handler handler;
@@ -76,10 +78,12 @@ public class SendKycHelper {
         curveEncryption=new CurveEncryption(context);
         byte[] priv = StrKey.decodeStellarSecretSeed(AccountUtils.Companion.getSecretSeed(context));
         byte[] pub = StrKey.decodeStellarAccountId(WalletApplication.wallet.getStellarAccountId());
+        curvePending=true;
         curveEncryption.con(pub, priv, new Checker() {
             @Override
             public void check(boolean isCurveOK) {
                 isCurve=isCurveOK;
+                curvePending=false;
             }
         });
     }
@@ -91,15 +95,15 @@ public class SendKycHelper {
         curveEncryptionReceiver =new CurveEncryption(context);
     }
     /**
-     * Only the receiver's public key is known, so no private key is passed. This callback also
-     * writes the shared isCurve flag, so whichever con callback reports last decides its value.
+     * Only the receiver's public key is known, so no private key is passed. This callback records
+     * its outcome in isCurveReceiver, apart from the wallet key's isCurve flag.
      */
     public void createCurveReceiver(String receiver, Checker checker){
         byte[] pub = StrKey.decodeStellarAccountId(receiver);
         curveEncryptionReceiver.con(pub, null, new Checker() {
             @Override
             public void check(boolean isCurveOK) {
-                isCurve=isCurveOK;
+                isCurveReceiver=isCurveOK;
                 checker.check(isCurveOK);
             }
         });
@@ -145,11 +149,15 @@ public class SendKycHelper {
 
 
 
-                                                    // Waits one second so createCurve's asynchronous
-                                                    // callback can set isCurve before it is read.
+                                                    // Waits, checking once a second, until createCurve's
+                                                    // asynchronous callback has set isCurve before it is read.
                                                     handler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (curvePending){
+                                                                handler.postDelayed(this,1000);
+                                                                return;
+                                                            }
                                                             if (isCurve){
                                                                 try {
                                                                     // Replaces jsonArray only when decryption and
