@@ -67,7 +67,7 @@ class SenderTransaction {
                             ) {
                                 Log.i("KYC_BUY","2")
                                 // The directory's list, keyed by the lowercased asset code.
-                                val supportedAssets = response.body()!!.data.associateBy { it.code.lowercase() }
+                                val supportedAssets = response.body()?.data?.associateBy { it.code.lowercase() } ?: run { checker.check(false); return }
                                 // Holds SupportedAsset entries and possibly one header string, so
                                 // the loop below casts each entry.
                                 val list = ArrayList<Any>()
@@ -84,24 +84,26 @@ class SenderTransaction {
                                     list.addAll(unsupported)
                                 }
 
-                                // A non-asset entry or a null code throws inside the try and goes
-                                // to the catch.
+                                // Non-asset entries are skipped; a null code throws inside the try
+                                // and goes to the catch.
                                 for (obj in list) {
                                         try {
-                                            var asset = obj as SupportedAsset
+                                            var asset = obj as? SupportedAsset ?: continue
 
-                                            // Only these two spellings match. The break makes
+                                            // Only these two spellings match. The return makes
                                             // getAccount run at most once per response.
                                             if (asset.code!!.equals("skyc") || asset.code!!.equals("SKYC")) {
                                                 Log.i("KYC_BUY","3")
                                                 getAccount(context, secretSeed, address,
                                                     hash,asset.asset!!,checker)
-                                                break
+                                                return
                                             }
                                         }catch (e: Exception){
                                             checker.check(false)
+                                            return
                                         }
                                     }
+                                    checker.check(false)
                                 }
 
                             override fun onFailure(call: Call<AssetsResponse>, t: Throwable) {
@@ -183,6 +185,10 @@ class SenderTransaction {
                     // The nonce from this second request, not the first one, is passed to the KYC
                     // submission.
                     override fun checkRequestNonceCallback(nonce: String?, success: Boolean, message: String?) {
+                        if (!success || nonce == null) {
+                            checker.check(false)
+                            return
+                        }
                         Horizon.getSendKyc(object : SuccessErrorCallback {
                             override fun onSuccess() {
                                 Log.i("KYC_BUY","submitTransaction")
