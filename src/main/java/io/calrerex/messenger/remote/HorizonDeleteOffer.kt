@@ -54,12 +54,16 @@ internal class HorizonDeleteOffer(
                     listener.onExecuted()
                 } else {
                     // The transaction has exactly one operation, so index 0 holds its result code.
-                    listener.onFailed(submitResponse.extras.resultCodes.operationsResultCodes[0]!!.toString())
+                    val resultCodes = submitResponse.extras?.resultCodes
+                    listener.onFailed(resultCodes?.operationsResultCodes?.getOrNull(0)?.toString()
+                            ?: resultCodes?.transactionResultCode ?: "Unknown error")
                 }
             }
 
         } catch (ex: Exception) {
-            ex.message?.let { listener.onFailed(it) } ?: listener.onFailed("Unknown error")
+            Handler(Looper.getMainLooper()).post {
+                ex.message?.let { listener.onFailed(it) } ?: listener.onFailed("Unknown error")
+            }
         }
 
 
