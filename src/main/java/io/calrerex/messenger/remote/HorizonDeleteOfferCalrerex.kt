@@ -81,12 +81,16 @@ internal class HorizonDeleteOfferCalrerex(
                 if (submitResponse.isSuccess) {
                     listener.onExecuted()
                 } else {
-                    listener.onFailed(submitResponse.extras.resultCodes.operationsResultCodes[0]!!.toString())
+                    val resultCodes = submitResponse.extras.resultCodes
+                    listener.onFailed(resultCodes.operationsResultCodes?.firstOrNull()?.toString()
+                            ?: resultCodes.transactionResultCode.toString())
                 }
             }
 
         } catch (ex: Exception) {
-            ex.message?.let { listener.onFailed(it) } ?: listener.onFailed("Unknown error")
+            Handler(Looper.getMainLooper()).post {
+                ex.message?.let { listener.onFailed(it) } ?: listener.onFailed("Unknown error")
+            }
         }
 
 
