@@ -44,20 +44,25 @@ internal class HorizonGetCreateMarketOffer(
         //Creating Transaction For Offers
         val source = KeyPair.fromSecretSeed(secretSeed)
         // This fetches the account's current sequence number for the new transaction.
-        val account = server.accounts().account(source)
+        val submitResponse = try {
+            val account = server.accounts().account(source)
 
-        // build transaction add 1 operation
-        val transaction = Transaction.Builder(account)
-            .setTimeout(30)
-            .addOperation(manageOfferOperation)
-            .build()
+            // build transaction add 1 operation
+            val transaction = Transaction.Builder(account)
+                .setTimeout(30)
+                .addOperation(manageOfferOperation)
+                .build()
 
 
-        //Sign the transaction to prove you are actually the person sending it.
-        transaction.sign(source)
+            //Sign the transaction to prove you are actually the person sending it.
+            transaction.sign(source)
 
-        // And finally, send it off to Stellar!
-        val submitResponse = server.submitTransaction(transaction)
+            // And finally, send it off to Stellar!
+            server.submitTransaction(transaction)
+        } catch (e: Exception) {
+            Handler(Looper.getMainLooper()).post { listener.onFailed(e.toString()) }
+            return
+        }
 
         //send response OnPostExecution
         Handler(Looper.getMainLooper()).post {
@@ -65,7 +70,8 @@ internal class HorizonGetCreateMarketOffer(
                 listener.onExecuted()
             } else {
                 // There is only one operation, so index 0 is its result code.
-                listener.onFailed(submitResponse.extras.resultCodes.operationsResultCodes[0]!!.toString())
+                val resultCodes = submitResponse.extras?.resultCodes
+                listener.onFailed((resultCodes?.operationsResultCodes?.firstOrNull() ?: resultCodes?.transactionResultCode).toString())
             }
         }
     }
