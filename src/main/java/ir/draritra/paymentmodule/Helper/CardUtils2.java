@@ -31,11 +31,15 @@ public final class CardUtils2 {
      */
     private static String deviceUid;
 
+    private static volatile Context appContext;
+
     private CardUtils2() {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Context app = context.getApplicationContext();
+        appContext = app;
+        return app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static void storeWorkingKey(Context context, String workingKey) {
@@ -103,6 +107,9 @@ public final class CardUtils2 {
 
     public static synchronized String getDeviceUid() {
         if (deviceUid == null) {
+            if (appContext != null) {
+                return getDeviceId(appContext);
+            }
             deviceUid = UUID.randomUUID().toString();
         }
         return deviceUid;
@@ -112,13 +119,14 @@ public final class CardUtils2 {
         return getDeviceUid();
     }
 
-    public static String getDeviceId(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         SharedPreferences prefs = prefs(context);
         String id = prefs.getString("deviceId", null);
         if (id == null) {
-            id = getDeviceUid();
+            id = deviceUid != null ? deviceUid : UUID.randomUUID().toString();
             prefs.edit().putString("deviceId", id).apply();
         }
+        deviceUid = id;
         return id;
     }
 
