@@ -16,15 +16,21 @@ public final class OperatorsResponse extends BaseResponse {
 	public final ArrayList<TopupItem> toTopupItems() {
 		ArrayList<TopupItem> topupItems = new ArrayList<>();
 		try {
-			// A null operators list throws here and ends up as the empty result.
+			// A null operators list gives the empty result.
+			if (operators == null) {
+				return topupItems;
+			}
 			for (Operator operator : operators) {
 				TopupItem topupItem = new TopupItem();
 				topupItem.setProviderName(operator.name);
 				// Converts the int code to text, so 12 becomes "12".
 				topupItem.setProviderId(String.valueOf(operator.operatorCode));
 				ArrayList<TopupServiceItem> topupServiceItems = new ArrayList<>();
-				// Only the first service category is read. An empty category list throws, which
-				// empties the whole result.
+				// Only the first service category is read. An operator with a missing or empty
+				// category list is skipped.
+				if (operator.serviceCategories == null || operator.serviceCategories.isEmpty()) {
+					continue;
+				}
 				for (TopupService topupService : operator.serviceCategories.get(0).services) {
 					topupServiceItems.add(new TopupServiceItem(
 							topupService.serviceName,

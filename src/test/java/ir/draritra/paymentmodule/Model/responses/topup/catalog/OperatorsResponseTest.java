@@ -35,10 +35,13 @@ public class OperatorsResponseTest {
     }
 
     @Test
-    public void anOperatorWithoutCategoriesEmptiesTheWholeList() {
+    public void anOperatorWithoutCategoriesIsSkipped() {
         String json = "{\"Operators\":[{\"Name\":\"A\",\"OperatorCode\":1,\"ServiceCategories\":[{\"Services\":[]}]},"
                 + "{\"Name\":\"B\",\"OperatorCode\":2,\"ServiceCategories\":[]}]}";
 
-        assertTrue(new Gson().fromJson(json, OperatorsResponse.class).toTopupItems().isEmpty());
+        ArrayList<TopupItem> items = new Gson().fromJson(json, OperatorsResponse.class).toTopupItems();
+
+        assertEquals(1, items.size());
+        assertEquals("A", items.get(0).getProviderName());
     }
 }
