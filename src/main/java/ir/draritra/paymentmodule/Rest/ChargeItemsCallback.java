@@ -42,7 +42,7 @@ public final class ChargeItemsCallback implements Callback<TopupCatalogResponse>
                 String error = response.body().errorCode + "";
                 // Shows the first server message when it is not empty. Otherwise the fixed Persian
                 // failure text is shown, the same one used when response.code() is 300 or more.
-                callback.onGetAvailableChargeItemsCallbackError(!TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
+                callback.onGetAvailableChargeItemsCallbackError(response.body().messages != null && response.body().messages.length > 0 && !TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
             }
         } else {
             String error = response.code() + "";
