@@ -140,7 +140,7 @@ public final class RestRequests {
                             } else {
                                 // Shows the server's first message when it is not empty. A null or
                                 // empty entry falls back to the fixed Persian failure text.
-                                callback.onError(!TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
+                                callback.onError(response.body().messages != null && response.body().messages.length > 0 && !TextUtils.isEmpty(response.body().messages[0]) ? response.body().messages[0] : "عملیات ناموفق بود");
                             }
                         } else {
                             callback.onError("عملیات ناموفق بود");
