@@ -26,8 +26,8 @@ public final class StatusCallback implements Callback<TokenResponse> {
     @Override
     public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
         if (response.code() < 300) {
-            if (!response.body().responseCode.equals("0")) {
-                if (!response.body().responseCode.equals("-1") && !response.body().responseCode.equals("-2"))
+            if (!"0".equals(response.body().responseCode)) {
+                if (!"-1".equals(response.body().responseCode) && !"-2".equals(response.body().responseCode))
                     callback.onFailure();
                 else
                     callback.onFailure();
