@@ -26,10 +26,10 @@ public final class StatusRetryCallback implements Callback<ShortMessageResponse>
     @Override
     public void onResponse(Call<ShortMessageResponse> call, Response<ShortMessageResponse> response) {
         if (response.code() < 300) {
-            if (!response.body().responseCode.equals("0")) {
+            if (!"0".equals(response.body().responseCode)) {
                 // "-1" and "-2" always fail. Any other non-zero code also fails unless it is "-3".
-                if (!response.body().responseCode.equals("-1") && !response.body().responseCode.equals("-2")) {
-                    if (response.body().responseCode.equals("-3"))
+                if (!"-1".equals(response.body().responseCode) && !"-2".equals(response.body().responseCode)) {
+                    if ("-3".equals(response.body().responseCode))
                         callback.onRetry();
                     else
                         callback.onFailure();
