@@ -48,6 +48,12 @@ public final class CardGalleryAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
+        if (getCount() == Integer.MAX_VALUE)
+        {
+            position = position % items.size();
+            if (position < 0)
+                position = position + items.size();
+        }
         return items.get(position);
     }
 
