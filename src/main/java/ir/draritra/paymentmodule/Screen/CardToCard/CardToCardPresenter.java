@@ -229,6 +229,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
             getView().setLoading(false);
             setStatus(MainPresenter.PaymentStatus.DISABLED, null);
             getView().finishWithFailure();
+            return;
         }
         // The counter is reset only on success, so failures before a success do not count against
         // later requests.
@@ -335,6 +336,7 @@ public final class CardToCardPresenter extends BasePresenter<CardToCardContract.
 
             @Override
             public void onSuccess(CtcTokenResponse response) {
+                authorizeRetries = 0;
                 // Both signing strings must be present. If either is empty, no authorize call is
                 // made and the view shows a fixed message.
                 if (!TextUtils.isEmpty(response.authorizeSignData) && !TextUtils.isEmpty(response.transferSignData)) {
