@@ -55,7 +55,8 @@ public class Gallery_CardToCard extends Gallery {
                     // A null token removes every pending callback and message on this handler,
                     // which stops the loop.
                     handler.removeCallbacksAndMessages(null);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     startAutoScroll();
                 }
                 // Returning false leaves the event to the Gallery's own handling, so swipes still
@@ -63,6 +64,12 @@ public class Gallery_CardToCard extends Gallery {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public void scrollToNext() {
