@@ -371,7 +371,8 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
         // expiry and save-card fields hidden by hideCardDetails.
         panInput.setText(null);
         panInput.setError(null);
-        panInput.addTextChangedListener(panWatcher);
+        if (selectedCard != null)
+          panInput.addTextChangedListener(panWatcher);
         selectedCard = null;
         panInput.requestFocus();
         pin2Input.setText(null);
@@ -394,6 +395,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       public void onClick(View v) {
         panToInput.setText(null);
         panToInput.setError(null);
+        panToInput.removeTextChangedListener(panToWatcher);
         panToInput.addTextChangedListener(panToWatcher);
         panToInput.requestFocus();
 
@@ -733,7 +735,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
                             panInput.getText().toString().trim().replaceAll("-", ""),
                             pin2Input.getText().toString().trim(),
                             cvv2Input.getText().toString().trim(),
-                            selectedCard != null ? "0012" : expireYearInput.getText().toString().trim() + expireMonthInput.getText().toString().trim(),
+                            selectedCard != null && selectedCard.hasExpDate ? "0012" : expireYearInput.getText().toString().trim() + expireMonthInput.getText().toString().trim(),
                             amountInput.getText().toString().trim().replaceAll(",", ""),
                             panToInput.getText().toString().trim().replaceAll("-", ""),
                             phoneNumber, CardUtils2.getSerialNumber(), CardUtils2.getDeviceId(activity), "Android", System.getProperty("http.agent"), "", selectedCard == null ? "" : selectedCard.token
@@ -859,7 +861,6 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
       }
     });
 
-    presenter.requestAuthorization();
   }
 
   /**
@@ -885,6 +886,8 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
     // Clears FLAG_SECURE, reversing the call in onCreate.
     setSecureFlag(true);
     super.onDestroy();
+    if (timer != null)
+      timer.cancel();
     // Dialogs are dismissed and released only when the activity is really finishing, not on
     // configuration-driven destruction.
     if (this.isFinishing()) {
