@@ -474,6 +474,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
             getView().setLoading(false);
             setStatus(PaymentStatus.DISABLED, null);
             getView().closeScreen();
+            return;
         }
 
         DateHelper.saveDate(response.registrationId, true);
@@ -812,9 +813,9 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                             .enqueue(new ResponseCallback(this));
                 } else {
                     // This needs onSuccess(OperatorsResponse) to have stored selectedPlan and a
-                    // matching plan to exist. A null plan makes the plan.serviceCode access below
-                    // throw.
+                    // matching plan to exist. Without a plan no request is sent.
                     TopupService plan = findPlan(selectedPlan, phoneNumber, amount, selectedProductId);
+                    if (plan == null) break;
                     // Worked example for the fee formula: taxPercent 9 and amount 10000 give (0.09
                     // + 1.0) * 10000 = 10900. The long cast drops any fraction. The phone number
                     // gets a leading "0" if it lacks one, so "912" becomes "0912".
@@ -842,6 +843,7 @@ public final class MainPresenter extends BasePresenter<PaymentContract.View>
                 // With a null amount, findPlan returns the first plan with the product id whatever
                 // its price. The plan's own price then becomes the base amount.
                 TopupService plan = findPlan(selectedPlan, phoneNumber, null, selectedProductId);
+                if (plan == null) break;
                 PaymentRequest paymentRequest = getView().buildPaymentRequest();
                 TopupRequest topupRequest = new TopupRequest(context, paymentRequest, tokenKey, sessionKey, merchantToken,
                         plan.serviceCode,
