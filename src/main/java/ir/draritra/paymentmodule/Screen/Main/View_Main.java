@@ -604,7 +604,8 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
                 // PanTextWatcher is detached while a saved card is selected, so it is attached
                 // again here before typing resumes.
                 panField.setText(null);
-                panField.addTextChangedListener(panTextWatcher);
+                if (selectedCard != null)
+                    panField.addTextChangedListener(panTextWatcher);
                 selectedCard = null;
                 panField.requestFocus();
                 pin2Field.setText(null);
@@ -1011,6 +1012,8 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
         // finishing, not when it is destroyed for a configuration change.
         disableScreenCapture();
         super.onDestroy();
+        if (sessionTimer != null)
+            sessionTimer.cancel();
         if (isFinishing()) {
             dismissDialog(loadingDialog);
             loadingDialog = null;
