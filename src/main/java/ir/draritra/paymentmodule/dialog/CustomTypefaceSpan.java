@@ -9,10 +9,9 @@ import android.text.style.TypefaceSpan;
 public final class CustomTypefaceSpan extends TypefaceSpan {
     private final Typeface typeface;
     /**
-     * This is static, so every instance draws with the size passed to the most recently
-     * constructed span.
+     * The size passed to this span's constructor; each instance draws with its own size.
      */
-    private static float textSize;
+    private final float textSize;
 
     public CustomTypefaceSpan(String family, Typeface type, float size) {
         super(family);
@@ -30,7 +29,7 @@ public final class CustomTypefaceSpan extends TypefaceSpan {
         applyTypeface(paint, typeface);
     }
 
-    private static void applyTypeface(Paint paint, Typeface tf) {
+    private void applyTypeface(Paint paint, Typeface tf) {
         int oldStyle;
 
         Typeface old = paint.getTypeface();
