@@ -90,9 +90,6 @@ public final class MessageDialog extends Dialog {
                     @Override
                     public void run() {
                         dismiss();
-                        if (callback != null) {
-                            callback.onDismissed();
-                        }
                     }
                 }, 200);
             }
