@@ -16,7 +16,7 @@ public final class ThousandSeparatorWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Detaching first keeps the setText below from re-entering this callback. The watcher
-            // is reattached once the text is reformatted.
+            // is reattached once this callback finishes, even if reformatting fails.
             this.editText.removeTextChangedListener(this);
             // Strips the Arabic thousands separator, the ASCII comma and the Arabic comma so
             // formatted text parses again. For example, "1,234" becomes "1234".
@@ -27,8 +27,9 @@ public final class ThousandSeparatorWatcher implements TextWatcher {
                 // Reformatting changes the length, so the caret is put back at the end.
                 editText.setSelection(editText.getText().length());
             }
-            this.editText.addTextChangedListener(this);
         } catch (Exception e) {
+        } finally {
+            this.editText.addTextChangedListener(this);
         }
     }
 
