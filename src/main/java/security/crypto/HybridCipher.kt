@@ -73,6 +73,7 @@ class HybridCipher(private val transformation: String) {
         }
         // Splits by char count: "hello" has length 5, so it becomes "he" and "llo".
         var separated = data.length / 2
+        if (separated > 0 && Character.isSurrogatePair(data[separated - 1], data[separated])) separated--
         var preSeparate =  data.substring(0, separated)
         var postSeparate = data.substring(separated, data.length)
         var supportedJsonEncryptedData = JsonRequestBody()
@@ -82,6 +83,9 @@ class HybridCipher(private val transformation: String) {
         supportedJsonEncryptedData.put("part1",part1)
         supportedJsonEncryptedData.put("part2",part2)
         var encryptedData = supportedJsonEncryptedData.toString()
+        if (useInitializationVector) {
+            encryptedData = ivEncoded + separator + encryptedData
+        }
         return encryptedData
     }
 }

@@ -46,21 +46,7 @@ public class MnemonicActivityTest extends ScreenTest {
         MnemonicActivity screen = Robolectric.buildActivity(MnemonicActivity.class,
                 MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_24, false, true)).setup().get();
         tap(screen.findViewById(R.id.mnemonic_done));
-
-        idleUntil("the account registered", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
-        WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
-        for (int i = 0; i < 2; i++) {
-            ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("4321");
-            tap(pin.findViewById(R.id.wallet_manager_confirm));
-        }
-        long end = System.currentTimeMillis() + 30_000;
-        while (!pin.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(screen).receiveResult(store.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        storeUnderPin(screen);
 
         // The PIN just set is the check the start waits for: the wallet home opens without asking it again.
         refuseQuietly("cdn.example");
@@ -75,6 +61,43 @@ public class MnemonicActivityTest extends ScreenTest {
         String phrase = AccountKeys.Companion.decryptPhrase(WalletApplication.accountStore().getEncryptedSeed(account),
                 AccountKeys.Companion.loadKeyPair(app, "4321"));
         assertEquals(24, phrase.split(" ").length);
+    }
+
+    @Test
+    public void aPassphraseTypedTwiceIsStoredAsTyped() throws Exception {
+        SharedPreferencesHandler memory = new SharedPreferencesHandler(null);
+        memory.saveTokenReal(servers.wallet.register(PHONE));
+        memory.savePhoneNumber("9120000003");
+        MnemonicActivity screen = open(MnemonicActivity.class, MnemonicActivity.Companion.newIntent(app, MnemonicType.WORD_12, true, true));
+        tap(screen.findViewById(R.id.mnemonic_done));
+        Dialog passphrase = shownDialog();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) passphrase.findViewById(R.id.passphraseEditText)).setText("ab\uD83D\uDE00cd");
+            tap(passphrase.findViewById(R.id.confirmButton));
+        }
+        storeUnderPin(screen);
+
+        String account = WalletApplication.accountStore().getActiveKey();
+        assertEquals("ab\uD83D\uDE00cd", AccountKeys.Companion.decryptPhrase(WalletApplication.accountStore().getAccountEncryptedPassphrase(account),
+                AccountKeys.Companion.loadKeyPair(app, "4321")));
+    }
+
+    /** Waits for the account's registration, then sets the PIN 4321 on the key-store screen that it opens. */
+    private void storeUnderPin(MnemonicActivity screen) throws InterruptedException {
+        idleUntil("the account registered", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult store = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(WalletManagerActivity.class.getName(), store.intent.getComponent().getClassName());
+        WalletManagerActivity pin = Robolectric.buildActivity(WalletManagerActivity.class, store.intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) pin.findViewById(R.id.wallet_manager_pin)).setText("4321");
+            tap(pin.findViewById(R.id.wallet_manager_confirm));
+        }
+        long end = System.currentTimeMillis() + 30_000;
+        while (!pin.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(screen).receiveResult(store.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
     }
 
     @Test
