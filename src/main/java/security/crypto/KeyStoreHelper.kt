@@ -50,7 +50,7 @@ class KeyStoreHelper(private val context: Context) {
             // If keystore file does not exist yet, initialize it
             fileKeyStore.load(null)
         } else {
-            fileKeyStore.load(FileInputStream(keystoreFile), null)
+            FileInputStream(keystoreFile).use { fileKeyStore.load(it, null) }
         }
         return fileKeyStore
     }
