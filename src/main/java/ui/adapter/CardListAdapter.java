@@ -47,8 +47,8 @@ public final class CardListAdapter extends ArrayAdapter {
         this.ownerKey = ownerKey;
         this.callback = callback;
 
-        // Several prefixes map to one shared drawable. Any prefix missing here makes the lookup in
-        // getView fail.
+        // Several prefixes map to one shared drawable. Any prefix missing here leaves the icon empty
+        // in getView.
         iconResIds.put("603799", Drawables.bank603799);
         iconResIds.put("589210", Drawables.bank589210);
         iconResIds.put("627648", Drawables.bank627648);
@@ -134,13 +134,15 @@ public final class CardListAdapter extends ArrayAdapter {
             ImageView img = (ImageView)row.findViewById(Ids.bankIcon);
             ImageView cardDeleteBtn = (ImageView)row.findViewById(Ids.deleteButton);
             cardName.setText(card.getTitle());
-            // A card number shorter than six characters throws here. An unlisted prefix returns
-            // null, and unboxing it to int throws, which leaves the icon and the delete listener
-            // unset.
-            int resId = iconResIds.get(card.getCardNumber().substring(0, 6));
-            img.setImageResource(resId);
             // A new listener per bind captures this card and its position at bind time.
             cardDeleteBtn.setOnClickListener(new CardListDeleteListener(this, card, i));
+            img.setImageDrawable(null);
+            // A card number shorter than six characters throws here. An unlisted prefix returns
+            // null and leaves the icon empty.
+            Integer resId = iconResIds.get(card.getCardNumber().substring(0, 6));
+            if (resId != null) {
+                img.setImageResource(resId);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
