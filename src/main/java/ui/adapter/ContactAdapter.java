@@ -50,8 +50,8 @@ public final class ContactAdapter extends ArrayAdapter {
 
         Log.d("!!!!!!!!!", String.valueOf(this.contacts.size()));
 
-        // Several prefixes map to one shared drawable. Any prefix missing here makes the lookup in
-        // getView fail.
+        // Several prefixes map to one shared drawable. Any prefix missing here leaves the icon
+        // empty in getView.
         iconResIds.put("603799", Drawables.bank603799);
         iconResIds.put("589210", Drawables.bank589210);
         iconResIds.put("627648", Drawables.bank627648);
@@ -137,15 +137,18 @@ public final class ContactAdapter extends ArrayAdapter {
             ImageView img = (ImageView)row.findViewById(Ids.bankIcon);
             TextView cardN = (TextView)row.findViewById(Ids.cardSubtitle);
             ImageView contactDeleteBtn = (ImageView)row.findViewById(Ids.deleteButton);
-            contactName.setText(contact.getTitle());
-            // A card number shorter than six characters throws here. An unlisted prefix returns
-            // null, and unboxing it to int throws, which leaves the icon, subtitle and delete
-            // listener unset.
-            int resId = iconResIds.get(contact.getCardNumber().substring(0, 6));
-            img.setImageResource(resId);
-            cardN.setText(contact.getSubtitle());
             // A new listener per bind captures this contact and its position at bind time.
             contactDeleteBtn.setOnClickListener(new ContactDeleteListener(this, contact, i));
+            contactName.setText(contact.getTitle());
+            // A card number shorter than six characters throws here, which leaves the icon and
+            // subtitle unset. An unlisted prefix returns null and leaves the icon empty.
+            Integer resId = iconResIds.get(contact.getCardNumber().substring(0, 6));
+            if (resId != null) {
+                img.setImageResource(resId);
+            } else {
+                img.setImageDrawable(null);
+            }
+            cardN.setText(contact.getSubtitle());
 
         } catch (Exception e) {
             e.printStackTrace();
