@@ -53,6 +53,10 @@ class WalletConnect private constructor(context: Context) {
     /** Answers for the page in the WebView, oldest first. */
     private val pageReplies = ArrayList<String>()
 
+    /** Whether the last request came from the page rather than the bridge. */
+    @Volatile
+    private var pageAsked = false
+
     fun connect(qrData: String, publicKey: String?, listener: WalletConnectListener) {
         connectWithCertificate(qrData, publicKey, listener, null)
     }
@@ -76,7 +80,10 @@ class WalletConnect private constructor(context: Context) {
                 }
 
                 override fun onMessage(message: String?) {
-                    if (message != null) deliver(message, listener)
+                    if (message != null) {
+                        pageAsked = false
+                        deliver(message, listener)
+                    }
                 }
 
                 override fun onClose(code: Int, reason: String?, remote: Boolean) {
@@ -107,6 +114,7 @@ class WalletConnect private constructor(context: Context) {
         /** A request in the bridge's form: {type, client{project_id, meta, network}, data}. */
         @JavascriptInterface
         fun request(message: String) {
+            pageAsked = true
             deliver(message, listener)
         }
 
@@ -118,7 +126,8 @@ class WalletConnect private constructor(context: Context) {
     }
 
     /**
-     * Answers one request of the DApp; without an open bridge the answer waits for the page.
+     * Answers one request of the DApp where it came from: the page's answer waits for the page, the
+     * bridge's goes over the bridge.
      */
     fun sendMessage(
         projectId: String,
@@ -136,13 +145,13 @@ class WalletConnect private constructor(context: Context) {
         )
         val reply = gson.toJson(SocketSubmitModel(response, projectId))
         val open = socket
-        if (open != null && open.isOpen) {
+        if (pageAsked || open == null) {
+            synchronized(pageReplies) { pageReplies.add(reply) }
+        } else if (open.isOpen) {
             open.send(reply)
-        } else if (open != null) {
+        } else {
             // The bridge has gone: the screen shows the session as ended.
             mainHandler.post { listener.onDisconnected() }
-        } else {
-            synchronized(pageReplies) { pageReplies.add(reply) }
         }
     }
 

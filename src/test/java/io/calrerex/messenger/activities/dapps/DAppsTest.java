@@ -124,7 +124,23 @@ public class DAppsTest extends SignedScreenTest {
     @Test
     public void theDirectoryOpensADappPageThatAsksTheWallet() throws Exception {
         wallet("100", null);
-        WalletActivity wallet = dappsTab();
+        assertEquals("success", status(pagePing(dappsTab())));
+    }
+
+    @Test
+    public void aDappPageIsAnsweredAfterAQrSessionHasEnded() throws Exception {
+        wallet("100", null);
+        DAppsActivity screen = session();
+        next();
+        relay.stop(1000);
+        idleUntil("the session's end", () -> screen.getString(R.string.dapps_disconnected).equals(
+                ((android.widget.TextView) screen.findViewById(R.id.tv_wc_status)).getText().toString()));
+        screen.finish();
+        assertEquals("success", status(pagePing(dappsTab())));
+    }
+
+    /** Opens the directory's shop page, which pings the wallet; the page's answer. */
+    private JsonObject pagePing(WalletActivity wallet) throws Exception {
         RecyclerView list = wallet.findViewById(R.id.dappsList);
         idleUntil("the directory", () -> visibleTexts(list).contains("Sample shop"));
         tap(list.findViewHolderForAdapterPosition(1).itemView);
@@ -137,7 +153,7 @@ public class DAppsTest extends SignedScreenTest {
         Method response = bridge.getClass().getMethod("getResponse");
         String[] reply = new String[1];
         idleUntil("the page's answer", () -> !(reply[0] = (String) invokeQuietly(response, bridge)).isEmpty());
-        assertEquals("success", status(JsonParser.parseString(reply[0]).getAsJsonObject()));
+        return JsonParser.parseString(reply[0]).getAsJsonObject();
     }
 
     private static Object invokeQuietly(Method m, Object on) {
