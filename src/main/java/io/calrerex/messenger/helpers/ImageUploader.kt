@@ -120,6 +120,7 @@ object ImageUploader {
                     )
                 } catch (e: Exception) {
                     DebugLog.log("upload error : ${e.message}")
+                    listener.onUploaded(activity.getString(R.string.server_error))
                 }
             }
         } else {
@@ -136,6 +137,7 @@ object ImageUploader {
                     )
                 } catch (e: Exception) {
                     DebugLog.log("Upload Error : ${e.message}")
+                    listener.onUploaded(activity.getString(R.string.server_error))
                 }
             }
         }
