@@ -24,7 +24,7 @@ public final class ErrorMessageCallback implements Callback<TransferStatusRespon
         if (response.code() < 300) {
             // Only a status of exactly "Success" succeeds. A null statusMessage becomes a fixed
             // Persian failure text. A response.code() of 300 or more gives an empty string.
-            if (response.body().status.equals("Success"))
+            if ("Success".equals(response.body().status))
                 callback.onSuccess(response.body());
             else if (response.body().statusMessage != null)
                 callback.onError(response.body().statusMessage);

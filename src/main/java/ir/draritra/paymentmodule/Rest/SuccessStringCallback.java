@@ -24,7 +24,7 @@ public final class SuccessStringCallback implements Callback<AccountTransferResp
         if (response.code() < 300) {
             // Success requires status to be exactly "Success", case-sensitive. Otherwise
             // statusMessage, or an empty string when it is null, goes to onError.
-            if (response.body().status.equals("Success"))
+            if ("Success".equals(response.body().status))
                 callback.onSuccess(response.body());
             else
                 callback.onError(response.body().statusMessage != null ? response.body().statusMessage : "");
