@@ -134,13 +134,15 @@ public final class CardAdapter extends ArrayAdapter {
             ImageView img = (ImageView)row.findViewById(Ids.bankIcon);
             ImageView cardDeleteBtn = (ImageView)row.findViewById(Ids.deleteButton);
             cardName.setText(card.getTitle());
-            // A card number shorter than six characters throws here. An unlisted prefix returns
-            // null, and unboxing it to int throws, which leaves the icon and the delete listener
-            // unset.
-            int resId = iconResIds.get(card.getCardNumber().substring(0, 6));
-            img.setImageResource(resId);
             // A new listener per bind captures this card and its position at bind time.
             cardDeleteBtn.setOnClickListener(new CardDeleteListener(this, card, i));
+            img.setImageDrawable(null);
+            // A card number shorter than six characters throws here. An unlisted prefix returns
+            // null and leaves the icon empty.
+            Integer resId = iconResIds.get(card.getCardNumber().substring(0, 6));
+            if (resId != null) {
+                img.setImageResource(resId);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
