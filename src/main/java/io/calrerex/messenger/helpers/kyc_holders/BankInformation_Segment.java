@@ -111,7 +111,7 @@ public class BankInformation_Segment {
             ret.put("data",data);
             ret.put("sign",sign);
         }catch (Exception e){
-
+            throw new RuntimeException("Could not sign the bank information KYC data", e);
         }
 
         return ret;

@@ -94,7 +94,7 @@ public class BirthCertificationImage_Segment {
             ret.put("data",data);
             ret.put("sign",sign);
         }catch (Exception e){
-
+            throw new RuntimeException("Could not sign the birth certificate image KYC data", e);
         }
 
         return ret;

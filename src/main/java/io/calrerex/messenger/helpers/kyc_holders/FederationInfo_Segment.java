@@ -332,7 +332,7 @@ public class FederationInfo_Segment {
             ret.put("data",data);
             ret.put("sign",sign);
         }catch (Exception e){
-
+            throw new RuntimeException("Could not sign the federation information KYC data", e);
         }
 
         return ret;

@@ -94,12 +94,12 @@ public class IdentityCardImage_Segment {
         try {
             data.put(KYC_keys.id_front_photo, getId_front_photo());
             data.put(KYC_keys.id_back_photo, getId_back_photo());
-            // The signature covers data exactly as serialized here. If signing throws, the
-            // returned object stays empty, with neither "data" nor "sign".
+            // The signature covers data exactly as serialized here.
             final String sign = StellarSigner.Companion.sign(context, data.toString());
             ret.put("data", data);
             ret.put("sign", sign);
         } catch (Exception c) {
+            throw new RuntimeException("Could not sign the identity card image KYC data", c);
         }
         return ret;
     }

@@ -63,11 +63,11 @@ public class Passport_Image_Segment {
 
         try {
             data.put(KYC_keys.passport_photo, getPassport_photo());
-            // If signing throws, the returned object stays empty.
             final String sign = StellarSigner.Companion.sign(context, data.toString());
             ret.put("data", data);
             ret.put("sign", sign);
         } catch (Exception c) {
+            throw new RuntimeException("Could not sign the passport image KYC data", c);
         }
         return ret;
     }

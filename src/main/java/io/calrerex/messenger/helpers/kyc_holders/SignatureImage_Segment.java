@@ -63,8 +63,7 @@ public class SignatureImage_Segment {
     }
 
     /**
-     * The signature is computed over data.toString(). Any exception returns whatever fields were
-     * already put, possibly without "sign".
+     * The signature is computed over data.toString(). An error is thrown on to the caller.
      */
     public JSONObject getKycFile(Context context){
         JSONObject jsonObject=new JSONObject();
@@ -74,7 +73,9 @@ public class SignatureImage_Segment {
             String sign= StellarSigner.Companion.sign(context, data.toString());
             jsonObject.put("data",data);
             jsonObject.put("sign",sign);
-        }catch (Exception e){}
+        }catch (Exception e){
+            throw new RuntimeException("Could not sign the signature image KYC data", e);
+        }
         return jsonObject;
     }
 

@@ -63,8 +63,7 @@ public class Stock_Segment {
     }
 
     /**
-     * Signs data.toString(). On any exception the object is returned partly filled, possibly
-     * without "sign".
+     * Signs data.toString(). An error is thrown on to the caller.
      */
     public JSONObject getKycFile(Context context){
         JSONObject jsonObject=new JSONObject();
@@ -74,7 +73,9 @@ public class Stock_Segment {
             String sign= StellarSigner.Companion.sign(context, data.toString());
             jsonObject.put("data",data);
             jsonObject.put("sign",sign);
-        }catch (Exception e){}
+        }catch (Exception e){
+            throw new RuntimeException("Could not sign the stock KYC data", e);
+        }
         return jsonObject;
     }
 

@@ -62,8 +62,7 @@ public class Tax_Segment {
     }
 
     /**
-     * Signs data.toString(). On any exception the object is returned partly filled, possibly
-     * without "sign".
+     * Signs data.toString(). An error is thrown on to the caller.
      */
     public JSONObject getKycFile(Context context){
         JSONObject jsonObject=new JSONObject();
@@ -73,7 +72,9 @@ public class Tax_Segment {
             String sign= StellarSigner.Companion.sign(context, data.toString());
             jsonObject.put("data",data);
             jsonObject.put("sign",sign);
-        }catch (Exception e){}
+        }catch (Exception e){
+            throw new RuntimeException("Could not sign the tax KYC data", e);
+        }
         return jsonObject;
     }
 
