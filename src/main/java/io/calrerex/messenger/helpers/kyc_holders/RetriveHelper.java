@@ -41,6 +41,7 @@ public class RetriveHelper {
     private CurveEncryption curveEncryption;
     private Handler handler;
     private boolean isCurve=false;
+    private volatile boolean curvePending=false;
     /**
      * The no-argument Handler binds to the calling thread's Looper and throws on a thread without
      * one. So the first getInstance must run on a Looper thread, and the delayed decrypt runs on
@@ -72,10 +73,12 @@ public class RetriveHelper {
         // their string forms into raw bytes.
         final byte[] seed=StrKey.decodeStellarSecretSeed(AccountUtils.Companion.getSecretSeed(context));
         byte[] public_key=StrKey.decodeStellarAccountId(WalletApplication.wallet.getStellarAccountId());
+        curvePending=true;
         curveEncryption.con(public_key, seed, new Checker() {
             @Override
             public void check(boolean is_ok) {
                 isCurve=is_ok;
+                curvePending=false;
             }
         });
     }
@@ -114,13 +117,16 @@ public class RetriveHelper {
                                                                 if(response!=null&&response.length()>0&&!response.equals("null"))
                                                                 {
                                                                     Log.i("==>", "5");
-                                                                  // This gives createCurve's asynchronous callback one
-                                                                  // second to set isCurve. If it has not by then, this
-                                                                  // attempt fails and createCurve starts again, so a
-                                                                  // later retry can succeed.
+                                                                  // Waits, checking once a second, until createCurve's
+                                                                  // asynchronous callback has set isCurve. If it failed,
+                                                                  // createCurve starts again, so a later retry can succeed.
                                                                   handler.postDelayed(new Runnable() {
                                                                       @Override
                                                                       public void run() {
+                                                                          if (curvePending){
+                                                                              handler.postDelayed(this,1000);
+                                                                              return;
+                                                                          }
                                                                           if(isCurve)
                                                                           {
                                                                               try {
