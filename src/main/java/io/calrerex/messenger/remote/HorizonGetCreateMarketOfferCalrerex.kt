@@ -108,7 +108,8 @@ internal class HorizonGetCreateMarketOfferCalrerex(
                 listener.onExecuted()
             } else if(submitResponse != null){
 
-                listener.onFailed(submitResponse.extras?.resultCodes!!.operationsResultCodes[0]!!.toString())
+                val resultCodes = submitResponse.extras?.resultCodes
+                listener.onFailed((resultCodes?.operationsResultCodes?.firstOrNull() ?: resultCodes?.transactionResultCode).toString())
             }
             else{
                 listener.onFailed("error")
