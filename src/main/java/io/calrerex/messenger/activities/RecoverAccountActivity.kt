@@ -226,9 +226,9 @@ class RecoverAccountActivity : BaseActivity() {
 
                 try {
                     // Mnemonic and passphrase are NFKD-normalized before key derivation, as BIP-39
-                    // requires. A null mnemonic makes normalize throw, which lands in the
-                    // invalid-mnemonic toast.
-                    normalizeMnemonic = Normalizer.normalize(recoveryObject?.mnemonic, Normalizer.Form.NFKD)
+                    // requires, and the words are joined by single spaces, as they were checked. A
+                    // null mnemonic makes normalize throw, which lands in the invalid-mnemonic toast.
+                    normalizeMnemonic = Normalizer.normalize(recoveryObject?.mnemonic, Normalizer.Form.NFKD).trim().split(Regex("\\s+")).joinToString(" ")
 
                     normalizePassphrase = if (recoveryObject?.passphrase != null) Normalizer.normalize(recoveryObject.passphrase, Normalizer.Form.NFKD) else null
 

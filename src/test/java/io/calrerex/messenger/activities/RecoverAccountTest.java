@@ -121,23 +121,34 @@ public class RecoverAccountTest extends ScreenTest {
         assertEquals(0, ((ViewPager) recover.findViewById(R.id.recover_viewpager)).getCurrentItem());
     }
 
+    // SEP-0005 test vector 1: the phrase's account m/44'/148'/0'.
+    private static final String ACCOUNT = "GDRXE2BQUC3AZNPVFSCEZ76NJ3WWL25FYFK6RGZGIEKWE4SOOHSUJUJ6";
+
     @Test
     public void aTypedPhraseRecoversTheAccountItDerives() throws Exception {
-        // SEP-0005 test vector 1: the phrase's account m/44'/148'/0'.
-        String phrase = "illness spike retreat truth genius clock brain pass fit cave bargain toe";
-        String account = "GDRXE2BQUC3AZNPVFSCEZ76NJ3WWL25FYFK6RGZGIEKWE4SOOHSUJUJ6";
-        servers.horizonLive.createAccount(account, "100");
+        RecoverAccountActivity recover = recoverFrom("illness spike retreat truth genius clock brain pass fit cave bargain toe");
 
+        assertEquals(WalletActivity.class.getName(),
+                shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ACCOUNT, WalletApplication.accountStore().getActiveKey());
+        assertTrue(WalletApplication.accountStore().hasStoredAccount(ACCOUNT));
+        assertTrue(servers.wallet.record("kyc", ACCOUNT).contains(PHONE));
+    }
+
+    @Test
+    public void aPhraseTypedWithExtraSpacesRecoversTheSameAccount() throws Exception {
+        recoverFrom(" illness spike retreat truth  genius clock brain pass fit cave bargain toe ");
+        assertEquals(ACCOUNT, WalletApplication.accountStore().getActiveKey());
+    }
+
+    /** Types the phrase on the recovery screen, its account being on the network, and stores it under a new PIN. */
+    private RecoverAccountActivity recoverFrom(String phrase) throws Exception {
+        servers.horizonLive.createAccount(ACCOUNT, "100");
         RecoverAccountActivity recover = Robolectric.buildActivity(RecoverAccountActivity.class,
                 RecoverAccountActivity.Companion.newIntent(app, true, null, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((EditText) recover.findViewById(R.id.mnemonic_editText)).setText(phrase);
         storeUnderNewPin(recover);
-
-        assertEquals(WalletActivity.class.getName(),
-                shadowOf(recover).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(account, WalletApplication.accountStore().getActiveKey());
-        assertTrue(WalletApplication.accountStore().hasStoredAccount(account));
-        assertTrue(servers.wallet.record("kyc", account).contains(PHONE));
+        return recover;
     }
 }
