@@ -12,11 +12,8 @@ import java.util.regex.Pattern;
  */
 public class DecimalDigitsInputFilter implements InputFilter {
     private Pattern digitPattern;
-    private final int decimalDigits,integerDigits;
 
     public DecimalDigitsInputFilter( int integerDigits, int decimalDigits) {
-        this.integerDigits = integerDigits;
-        this.decimalDigits = decimalDigits;
         buildPattern(integerDigits, decimalDigits);
     }
 

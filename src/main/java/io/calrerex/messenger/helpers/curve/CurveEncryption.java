@@ -55,25 +55,10 @@ public class CurveEncryption {
     /**
      * The javascript: call is made once the page has finished loading.
      */
-    public CurveEncryption(Context mContext, final byte[] private1, final byte[] public1, Checker check) {
-        context = mContext;
+    public CurveEncryption(Context mContext, byte[] private1, byte[] public1, Checker check) {
+        this(mContext);
         checker = check;
-        js = new WebView(context);
-        js.addJavascriptInterface(new MyJavaScriptInterface(context), "AndroidFunction");
-        js.getSettings().setJavaScriptEnabled(true);
-        js.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                if (public1 != null) {
-                    e2c(private1, public1);
-                } else {
-                    Log.i("KYC_BUY", "1");
-                    e2c(private1);
-                }
-            }
-        });
-        js.loadDataWithBaseURL("file:///android_asset/", getHTMLData(), "text/html", "UTF-8", null);
-
+        afterPageLoad = keysFor(private1, public1);
     }
 
     public CurveEncryption(Context mContext) {
@@ -95,20 +80,10 @@ public class CurveEncryption {
      * If the page has not called setPublic after 13000 ms, the checker is told false. A key that
      * arrives later still calls check(true), so the checker can hear both results.
      */
-    public void con(final byte[] private1, final byte[] public1, Checker check) {
+    public void con(byte[] private1, byte[] public1, Checker check) {
         checker = check;
         // The script call waits until the page has defined its functions.
-        afterPageLoad = new Runnable() {
-            @Override
-            public void run() {
-                if (public1 != null) {
-                    e2c(private1, public1);
-                } else {
-                    Log.i("KYC_BUY", "1");
-                    e2c(private1);
-                }
-            }
-        };
+        afterPageLoad = keysFor(private1, public1);
         if (pageLoaded) afterPageLoad.run();
         // report failure if the page has not delivered a public key in time
         handler.postDelayed(new Runnable() {
@@ -120,6 +95,21 @@ public class CurveEncryption {
             }
         }, 13000);
 
+    }
+
+    /** The script call that hands the keys to the page, or the first key alone when public1 is null. */
+    private Runnable keysFor(final byte[] private1, final byte[] public1) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (public1 != null) {
+                    e2c(private1, public1);
+                } else {
+                    Log.i("KYC_BUY", "1");
+                    e2c(private1);
+                }
+            }
+        };
     }
 
     public String encryptNew(String test) throws Exception {
