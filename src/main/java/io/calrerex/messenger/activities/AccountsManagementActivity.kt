@@ -335,13 +335,13 @@ class AccountsManagementActivity : BasePopupActivity(), ItemClickListener, Layou
                 // case. For "/sdcard/b.kns" the three-character tail is "kns". For
                 // "/sdcard/w.knsw" it is "nsw", so that path falls through to the four-character
                 // check.
-                val lastSubStringknsw = filePath?.substring(filePath.length - 3, filePath.length)
+                val lastSubStringKns = filePath?.substring(filePath.length - 3, filePath.length)
                 // This four-character tail is only consulted when the three-character one did not
                 // match "kns".
-                val lastSubStringKns = filePath?.substring(filePath.length - 4, filePath.length)
-                if (lastSubStringknsw?.endsWith("kns") == true) {
+                val lastSubStringKnsw = filePath?.substring(filePath.length - 4, filePath.length)
+                if (lastSubStringKns?.endsWith("kns") == true) {
                     showDialogEnterPin(filePath, null, "kns")
-                } else if (lastSubStringKns?.endsWith("knsw") == true) {
+                } else if (lastSubStringKnsw?.endsWith("knsw") == true) {
                     showDialogEnterPin(filePath, null, "knsw")
                 } else {
                     ToastUtils.show(this, getString(R.string.thisFileIsNotValid))

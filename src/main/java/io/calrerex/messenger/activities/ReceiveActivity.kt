@@ -575,30 +575,30 @@ class ReceiveActivity: BaseActivity() {
 
             pb_loading.visibility = View.VISIBLE
 
-            val jsona = JsonRequestBody()
+            val paymentResult = JsonRequestBody()
 
             try {
-                jsona.put("token", data!!.getStringExtra("token"))
+                paymentResult.put("token", data!!.getStringExtra("token"))
             } catch (e: Exception) {
             }
 
             try {
-                jsona.put("terminalId", data!!.getStringExtra("terminalId"))
+                paymentResult.put("terminalId", data!!.getStringExtra("terminalId"))
             } catch (e: Exception) {
             }
 
             try {
-                jsona.put("resCode", data!!.getStringExtra("resCode"))
+                paymentResult.put("resCode", data!!.getStringExtra("resCode"))
             } catch (e: Exception) {
             }
 
             try {
-                jsona.put("amount", data!!.getStringExtra("amount"))
+                paymentResult.put("amount", data!!.getStringExtra("amount"))
             } catch (e: Exception) {
             }
 
 
-            val d = jsona.toString()
+            val d = paymentResult.toString()
 
             // Kotlin's toByteArray defaults to UTF-8, which matches the charset used to decode the
             // Base64 output.
@@ -894,13 +894,13 @@ class ReceiveActivity: BaseActivity() {
                         // the Parsian gateway cannot overflow.
                         val hbTransId = (Math.random() * 900000000).toInt().toString()
 
-                        var GFLD = ""
+                        var issuer = ""
 
 
                         try {
                             val code = AssetRegistry.getInstance().getIssuer(assetCode)
                             if (code != null){
-                                GFLD = code
+                                issuer = code
                             }
                         }catch (e:java.lang.Exception){
 
@@ -908,7 +908,7 @@ class ReceiveActivity: BaseActivity() {
 
                         WalletApiClient.getInstance(this).getTokenForMpl(
                             inputSum, null, hbTransId, "",
-                            GFLD,
+                            issuer,
                             object : MplTokenCallback {
                                 override fun onResult(
                                     contractLink: String?,

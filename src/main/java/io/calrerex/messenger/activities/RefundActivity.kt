@@ -201,21 +201,21 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                 try {
                     // The fee is a percentage of the typed amount. For example, with amount 10 and
                     // fee_percentage 2 the fee is 10 / 100 * 2 = 0.2, and the total is 10.2.
-                    val udty =
+                    val fee =
                         s.toString().toDouble() / 100 * fee_percentage.toDouble()
-                    val navasan =
+                    val amount =
                         s.toString().toDouble()
                     // This is the rial value at the server unit price. For example, 10 at a price
                     // of 5000 gives 50000. toLong drops any fraction before formatting.
-                    val crgahhh = s.toString().toDouble() * price.toDouble()
+                    val irrAmount = s.toString().toDouble() * price.toDouble()
                     findViewById<MyEditText>(ViewIds.etv_irr_amount).setText(
-                        AppUtils.formatNumber(crgahhh.toLong().toString())
+                        AppUtils.formatNumber(irrAmount.toLong().toString())
                     )
 
-                    var pmnfee = udty
+                    var pmnfee = fee
                     // Rounding to the asset's decimal count only affects what is shown in the fee
                     // field. The total below adds the raw, unrounded fee.
-                    if (manager.getDecimalCount(udty.toString()) > manager.getAssetDecimal(
+                    if (manager.getDecimalCount(fee.toString()) > manager.getAssetDecimal(
                             intent?.extras?.getString(
                                 codeKey
                             )
@@ -237,11 +237,11 @@ class RefundActivity : BaseActivity(), TransactionCallback {
                             }
                     } else {
                         findViewById<MyEditText>(ViewIds.etv_fee)?.setText(
-                            PersianDigitsFormatter.toEnglishDigits(udty.toString())
+                            PersianDigitsFormatter.toEnglishDigits(fee.toString())
                         )
                     }
 
-                    var pmn = pmnfee + navasan
+                    var pmn = pmnfee + amount
                     if (manager.getDecimalCount(pmn.toString()) > manager.getAssetDecimal(
                             intent?.extras?.getString(
                                 codeKey

@@ -39,9 +39,9 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
     lateinit var dictionary: JsonObject
     var isExistNextPage: Boolean = false
     var isRequestEnd: Boolean = false
-    private var headerrr: String = ""
-    private var footerrr: String = ""
-    private var titleee: String = ""
+    private var listHeader: String = ""
+    private var listFooter: String = ""
+    private var listTitle: String = ""
     var context: Context = this
     var refundList: ArrayList<JsonObject> = ArrayList()
     var memory = SharedPreferencesHandler(context)
@@ -94,13 +94,13 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
         val footer = inflater.inflate(R.layout.footer_text, null)
 
         val headerText = header?.findViewById<TextView>(R.id.tv_header)
-        headerText?.text = headerrr
+        headerText?.text = listHeader
 
         val footerText = footer?.findViewById<TextView>(R.id.tv_footer)
-        footerText?.text = footerrr
+        footerText?.text = listFooter
 
         val titleText = view?.findViewById<TextView>(R.id.txt_title)
-        titleText?.text = titleee
+        titleText?.text = listTitle
 
         val footerListDetails = view?.findViewById<ListView>(R.id.list_view)
         // Header and footer are added before the adapter is set, because older ListView versions
@@ -235,9 +235,9 @@ class RefundListActivity : BaseActivity(), ItemClickListener, EndListener {
                     this@RefundListActivity.dictionary = data?.dictionary!!
                     // Header, footer and title come from the most recent page and are shared by
                     // every item's details dialog.
-                    this@RefundListActivity.headerrr = data?.header ?: ""
-                    this@RefundListActivity.footerrr = data?.footer ?: ""
-                    this@RefundListActivity.titleee = data?.title ?: ""
+                    this@RefundListActivity.listHeader = data?.header ?: ""
+                    this@RefundListActivity.listFooter = data?.footer ?: ""
+                    this@RefundListActivity.listTitle = data?.title ?: ""
                     // Appends this page to the rows already loaded, so pages accumulate in order.
                     this@RefundListActivity.refundList.addAll(data?.payload!!)
                     findViewById<RecyclerView>(R.id.Rv_Refund).adapter?.notifyDataSetChanged()

@@ -59,9 +59,9 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         private const val ARGS_INTENT_URL = "ARGS_INTENT_URL"
     }
 
-    private var titleee = ""
-    private var headerrr = ""
-    private var footerrr = ""
+    private var listTitle = ""
+    private var listHeader = ""
+    private var listFooter = ""
     var isRequestEnd = false
     var isExistNextPage = false
     private var date = ""
@@ -216,9 +216,9 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
         val header = inflater.inflate(R.layout.header_text, null)
         val foter = inflater.inflate(R.layout.footer_text, null)
 
-        header?.findViewById<TextView>(R.id.tv_header)?.text = headerrr
-        foter?.findViewById<TextView>(R.id.tv_footer)?.text = footerrr
-        dialogView?.findViewById<TextView>(R.id.txt_title)?.text = titleee
+        header?.findViewById<TextView>(R.id.tv_header)?.text = listHeader
+        foter?.findViewById<TextView>(R.id.tv_footer)?.text = listFooter
+        dialogView?.findViewById<TextView>(R.id.txt_title)?.text = listTitle
         // The header and footer are added before the adapter is set, because older ListView
         // versions reject addHeaderView once an adapter is attached.
         dialogView?.findViewById<ListView>(R.id.list_view)?.addFooterView(foter)
@@ -418,9 +418,9 @@ class ShaparakListActivity : BaseActivity(), ItemClickListener, EndListener {
                     if (isSuccess) {
 
                         dictionary = data?.dictionary!!
-                        headerrr = data?.header!!
-                        footerrr = data?.footer!!
-                        titleee = data?.title!!
+                        listHeader = data?.header!!
+                        listFooter = data?.footer!!
+                        listTitle = data?.title!!
                         shaparakList?.addAll(
                             data?.payload!!
                         )

@@ -147,15 +147,15 @@ class KvcZeroFragment : Fragment() {
             // The profile fields are sent only when the address is unchanged. A new address is
             // checked and claimed first, and the profile edit must be submitted again after that.
             if (calrerexAddress == WalletApplication.accountStore().getValue(AppUtils.getAccountKey())) {
-                val edds = JsonRequestBody()
+                val params = JsonRequestBody()
                 try {
-                    edds.put("national_id", nationalCode)
-                    edds.put("email", email)
-                    edds.put("birthdate", editDateFormatForServer(datePick))
-                    edds.put("iban", iban)
-                    edds.put("first_name", nameTxt)
-                    edds.put("last_name", familyTxt)
-                    editRequest(edds, b)
+                    params.put("national_id", nationalCode)
+                    params.put("email", email)
+                    params.put("birthdate", editDateFormatForServer(datePick))
+                    params.put("iban", iban)
+                    params.put("first_name", nameTxt)
+                    params.put("last_name", familyTxt)
+                    editRequest(params, b)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -349,13 +349,13 @@ class KvcZeroFragment : Fragment() {
                 if (responseCode == 404) {
                     ProgressDialogHelper.getInstance().dismiss()
 
-                    val edds = JsonRequestBody()
+                    val params = JsonRequestBody()
                     try {
-                        edds.put("calrerex_address", username)
-                        edds.put("national_id", "")
-                        edds.put("birthdate", "")
-                        edds.put("iban", "")
-                        editRequest(edds, inflate)
+                        params.put("calrerex_address", username)
+                        params.put("national_id", "")
+                        params.put("birthdate", "")
+                        params.put("iban", "")
+                        editRequest(params, inflate)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

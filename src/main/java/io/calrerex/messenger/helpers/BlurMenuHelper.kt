@@ -282,8 +282,8 @@ object BlurMenuHelper {
                 if (infoListener != null) {
                     // The outcome of this check against "CF" picks which info page URL is passed
                     // on.
-                    val ranma = assetCode.startsWith("CF")
-                    if(ranma){
+                    val isCrowdFunding = assetCode.startsWith("CF")
+                    if(isCrowdFunding){
                         infoListener!!.onInfoImgClicked("https://cf.wallet.example/landing/project/$assetCode")
                     }else{
                         infoListener!!.onInfoImgClicked("https://www.wallet.example/tokens/$assetCode")

@@ -555,9 +555,8 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
                 findViewById<Button>(ViewIds.btn_add).isEnabled = false
                 findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
 
-                // Despite its name, this is the duration in days plus one. It feeds totalDuration,
-                // not any share amount.
-                val creatorShareVolume =
+                // The duration in days plus one. It feeds totalDuration, not any share amount.
+                val totalDays =
                     durationDays!!.toDouble() + 1
 
                 val channel = RoomChannelModel()
@@ -589,7 +588,7 @@ class ChanelListActivity : BaseActivity(), ItemClickListener, MyItemClickListene
 
                 // Example: durationDays "7" gives totalDuration 8 * 86400 = 691200 seconds and
                 // paymentDuration 7 * 86400 = 604800 seconds.
-                channel.totalDuration = (creatorShareVolume * (24 * 60 * 60)).toLong().toString()
+                channel.totalDuration = (totalDays * (24 * 60 * 60)).toLong().toString()
                 channel.paymentDuration =
                     (durationDays.toDouble() * (24 * 60 * 60)).toLong().toString()
                 // Example: shares "10" and "5" give capacity "15.0", because Double.toString keeps

@@ -84,10 +84,10 @@ class NftViewerActivity : BaseActivity() {
      */
     private fun getWarehouseFromList(warehouses: ArrayList<Warehouse>?, data: NftData): Warehouse? {
 
-        val hansems = ArrayList<Warehouse>()
+        val ownedWarehouses = ArrayList<Warehouse>()
         var warehouse: Warehouse? = null
 
-        // Ordering by id comes before the ownership filter, so hansems keeps that id order.
+        // Ordering by id comes before the ownership filter, so ownedWarehouses keeps that id order.
         if (warehouses != null && warehouses.size > 1) {
 
             warehouses.sortWith(WarehouseIdComparator<Warehouse>())
@@ -99,19 +99,19 @@ class NftViewerActivity : BaseActivity() {
                 if (item.owner_public != null) {
                     if (item.owner_public == AppUtils.getPublicKey() && item.drn_burned == false) {
 
-                        hansems.add(item)
+                        ownedWarehouses.add(item)
                     }
                 }
             }
         }
 
-        if (hansems.size != 0) {
+        if (ownedWarehouses.size != 0) {
 
-            warehouse = hansems.lastOrNull()
+            warehouse = ownedWarehouses.lastOrNull()
         } else {
 
             //find nft
-            if (code.startsWith("DRN") && hansems.size == 0) {
+            if (code.startsWith("DRN") && ownedWarehouses.size == 0) {
 
                 if (data.certificate != null) {
 
@@ -132,7 +132,7 @@ class NftViewerActivity : BaseActivity() {
                                 val warehous = warehouses.lastOrNull()
                                 if(warehous!=null){
 
-                                    hansems.add(warehous)
+                                    ownedWarehouses.add(warehous)
                                 }
                             }
 
@@ -140,9 +140,9 @@ class NftViewerActivity : BaseActivity() {
                 }
             }
 
-            if (hansems != null && hansems.size != 0) {
+            if (ownedWarehouses != null && ownedWarehouses.size != 0) {
 
-                warehouse = hansems.lastOrNull()
+                warehouse = ownedWarehouses.lastOrNull()
             }
         }
 
