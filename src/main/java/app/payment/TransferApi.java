@@ -199,7 +199,7 @@ public final class TransferApi {
             e.printStackTrace();
         }
         Request request = new DestCardCheckRequest(this, decodeString("").intern(), body, (response) -> {
-            JSONObject body1 = (JSONObject) response;
+            JSONObject body1 = response;
             try {
                 callback.onResult(body1.getInt("Status"), info.getPosition());
             } catch (Exception e) {
@@ -233,7 +233,7 @@ public final class TransferApi {
             e.printStackTrace();
         }
         Request request = new CardInfoRequest(this, decodeString("").intern(), body, (response) -> {
-            JSONObject body1 = (JSONObject) response;
+            JSONObject body1 = response;
             try {
                 callback.onResult(body1.getInt("Status"), info.getPosition());
             } catch (Exception e) {
@@ -270,7 +270,7 @@ public final class TransferApi {
             e.printStackTrace();
         }
         Request request = new SubmitTransferRequest(this, requestUrl, body, (response) -> {
-            JSONObject body1 = (JSONObject) response;
+            JSONObject body1 = response;
             PaymentResponse response1 = new PaymentResponse();
             TransferInfo info = new TransferInfo();
             try {
@@ -336,7 +336,7 @@ public final class TransferApi {
             e.printStackTrace();
         }
         Request request = new PaymentRequest(this, requestUrl, body, (response) -> {
-            JSONObject jsonResponse = (JSONObject) response;
+            JSONObject jsonResponse = response;
             PaymentResponse paymentResponse = new PaymentResponse();
             String resultMessage = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
             TransferResult finalResult = new TransferResult();

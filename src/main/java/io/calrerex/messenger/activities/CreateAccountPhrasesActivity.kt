@@ -47,17 +47,15 @@ class CreateAccountPhrasesActivity : BaseActivity() {
 
     private fun listeners() {
 
-        val cppa = this
-
         findViewById<Button>(ViewIds.btn_register).setOnClickListener {
 
             // register() runs only after the user passes the mnemonic check dialog. The button is
             // disabled first so a second tap can't send a second request.
             MnemonicCheckDialog.getInstance()
-                .start(cppa, object : MnemonicCheckListener {
+                .start(this, object : MnemonicCheckListener {
                     override fun onOk() {
-                        cppa.findViewById<Button>(ViewIds.btn_register).isEnabled = false
-                        cppa.register()
+                        findViewById<Button>(ViewIds.btn_register).isEnabled = false
+                        register()
                     }
 
                     override fun onClosed() {
@@ -72,7 +70,7 @@ class CreateAccountPhrasesActivity : BaseActivity() {
 
                     }
 
-                }, cppa.mnemonicList)
+                }, mnemonicList)
         }
         findViewById<LinearLayout>(ViewIds.ll_copy).setOnClickListener {
             // Copies the whole phrase as one space-separated string, with an empty clip label.

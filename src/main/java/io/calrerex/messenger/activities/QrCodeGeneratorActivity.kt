@@ -178,7 +178,7 @@ class QrCodeGeneratorActivity : BaseActivity() {
         // when IRR is enabled for the current account.
         assets.forEachIndexed { _, qrItem ->
             if (qrItem.assetType != "native"){
-                val assetCode = qrItem.assetCode.get() as String
+                val assetCode = qrItem.assetCode.get()
                 if(assetCode.startsWith("IRR")){
                     if(WalletApplication.accountStore().isIrrEnabled(AppUtils.ca()))
                     {

@@ -527,10 +527,9 @@ class WalletActivity : BaseActivity(), SoftKeyboardWatcher.SoftKeyboardListener 
 
         try {
             if (v is ViewGroup) {
-                val vg = v as ViewGroup
-                for (i in 0 until vg.childCount) {
+                for (i in 0 until v.childCount) {
 
-                    val child = vg.getChildAt(i)
+                    val child = v.getChildAt(i)
 
                     setNavigationBottomfont(context, child)
                 }

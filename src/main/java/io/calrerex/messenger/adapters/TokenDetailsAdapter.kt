@@ -142,7 +142,7 @@ class TokenDetailsAdapter(
             tv_whitepaper.setOnClickListener {
                 try {
                     val asset =
-                        AssetRegistry.getInstance().supportedAssets[assetCode] as SupportedAsset?
+                        AssetRegistry.getInstance().supportedAssets[assetCode]
                     val url = asset?.whitepaper ?: "https://www.tokenwallet.example"
 
                     context.startActivity(
@@ -158,7 +158,7 @@ class TokenDetailsAdapter(
             tv_contract.setOnClickListener {
                 try {
                     val asset =
-                        AssetRegistry.getInstance().supportedAssets[assetCode] as SupportedAsset?
+                        AssetRegistry.getInstance().supportedAssets[assetCode]
                     val url = asset?.contract ?: "https://www.tokenwallet.example"
 
                     context.startActivity(
@@ -174,7 +174,7 @@ class TokenDetailsAdapter(
             tv_website.setOnClickListener {
                 try {
                     val asset =
-                        AssetRegistry.getInstance().supportedAssets[assetCode] as SupportedAsset?
+                        AssetRegistry.getInstance().supportedAssets[assetCode]
                     val url = asset?.domain ?: "https://www.tokenwallet.example"
 
                     context.startActivity(

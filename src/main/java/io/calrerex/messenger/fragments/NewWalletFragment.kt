@@ -608,10 +608,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                         // map's own SupportedAsset after mutating it (amount, type, asset). It
                         // also skips the display/crowdfunding filter that the two fallback lookups
                         // apply.
-                        val assetCode = ((item.assetCode.get() as String).lowercase())
+                        val assetCode = item.assetCode.get().lowercase()
 
                         if (supportedAssetsMap.containsKey(assetCode)) {
-                            val supportAsset = supportedAssetsMap[((item.assetCode.get() as String).lowercase())]
+                            val supportAsset = supportedAssetsMap[item.assetCode.get().lowercase()]
                             // This writes the balance into the shared map entry, so the same
                             // object is updated again on every call and is visible through
                             // AssetRegistry after setSupportedAssets below.
@@ -633,7 +633,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                     SupportedAsset(supportedAsset!!.id,
                                             supportedCode.uppercase(), // code
                                             supportedAsset.image, // image
-                                            item.assetIssuer.get() as String, // issuer
+                                            item.assetIssuer.get(), // issuer
                                             item.limit, // limit
                                             supportedAsset.name, // name
                                             "",
@@ -652,15 +652,15 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
                                     }
                                 } else {
                                     // assets of the same code from different issuers are keyed by code plus the issuer's first three characters
-                                    if (supportedAssetsMap.keys.contains(supportedCode + (item.assetIssuer.get() as String).substring(0, 3))) {
+                                    if (supportedAssetsMap.keys.contains(supportedCode + item.assetIssuer.get().substring(0, 3))) {
                                         // Example: code "ABC" with an issuer that starts "GDQ" is
                                         // looked up under the key "ABCGDQ".
-                                        val al = supportedAssetsMap[supportedCode + (item.assetIssuer.get() as String).substring(0, 3)]
+                                        val al = supportedAssetsMap[supportedCode + item.assetIssuer.get().substring(0, 3)]
 
                                         SupportedAsset(al!!.id,
                                                 supportedCode.uppercase(), // code
                                                 al.image, // image
-                                                item.assetIssuer.get() as String, // issuer
+                                                item.assetIssuer.get(), // issuer
                                                 item.limit, // limit
                                                 al.name, // name
                                                 "",
@@ -1138,7 +1138,7 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
 
 
                                             try {
-                                            DebugLog.logWithTag("balanceCode",it.assetCode.get() as String)
+                                            DebugLog.logWithTag("balanceCode",it.assetCode.get())
 
 
 
@@ -1417,10 +1417,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
         val filteredAssetList = ArrayList<SupportedAsset>()
 
         assetsMap.values.forEach { supportedAsset ->
-                val containsCodeInBalances = WalletApplication.walletStore().getBalances(AppUtils.ca()).map { if (it.assetCode.isPresent) it.assetCode.get() as String else "" }.contains(supportedAsset.code)
+                val containsCodeInBalances = WalletApplication.walletStore().getBalances(AppUtils.ca()).map { if (it.assetCode.isPresent) it.assetCode.get() else "" }.contains(supportedAsset.code)
                 // Balances with no code or issuer (the native one) add "" to these lists, so an
                 // asset whose code or issuer is "" counts as present.
-                val containsAssetIssuer = containsCodeInBalances && WalletApplication.walletStore().getBalances(AppUtils.ca()).map { if (it.assetIssuer.isPresent) it.assetIssuer.get() as String else "" }.contains(supportedAsset.issuer)
+                val containsAssetIssuer = containsCodeInBalances && WalletApplication.walletStore().getBalances(AppUtils.ca()).map { if (it.assetIssuer.isPresent) it.assetIssuer.get() else "" }.contains(supportedAsset.issuer)
 
             if (!containsCodeInBalances || !containsAssetIssuer) {
 

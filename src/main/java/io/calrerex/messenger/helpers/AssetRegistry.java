@@ -99,13 +99,13 @@ public class AssetRegistry {
 
                 } else if (tmpBalances[i].getAssetCode().isPresent() &&
                         supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
+                    String assetCode = tmpBalances[i].getAssetCode().get();
                     if (supportedAssets.get(assetCode).getDisplay_qr()) {
                         tmpList.add(tmpBalances[i]);
                     }
                 } else if (tmpBalances[i].getAssetCode().isPresent() &&
                         crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
+                    String assetCode = tmpBalances[i].getAssetCode().get();
                     if (crowdFundingAssets.get(assetCode).getDisplay_qr()) {
                         tmpList.add(tmpBalances[i]);
                     }
@@ -138,13 +138,13 @@ public class AssetRegistry {
 
                 } else if (tmpBalances[i].getAssetCode().isPresent() &&
                         supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
+                    String assetCode = tmpBalances[i].getAssetCode().get();
                     if (supportedAssets.get(assetCode).getDisplay_send()) {
                         tmpList.add(tmpBalances[i]);
                     }
                 } else if (tmpBalances[i].getAssetCode().isPresent() &&
                         crowdFundingAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
-                    String assetCode = (String) tmpBalances[i].getAssetCode().get();
+                    String assetCode = tmpBalances[i].getAssetCode().get();
                     if (crowdFundingAssets.get(assetCode).getDisplay_send()) {
                         tmpList.add(tmpBalances[i]);
                     }
@@ -390,7 +390,7 @@ public class AssetRegistry {
 
                     } else if (tmpBalances[i].getAssetCode().isPresent() &&
                             supportedAssets.containsKey(tmpBalances[i].getAssetCode().get())) {
-                        String assetCode = (String) tmpBalances[i].getAssetCode().get();
+                        String assetCode = tmpBalances[i].getAssetCode().get();
                         String code = supportedAssets.get(assetCode).getCode();
                         if (!code.startsWith("CF")) {
                             if (supportedAssets.get(assetCode).getDisplay_sale()) {
@@ -445,7 +445,7 @@ public class AssetRegistry {
         for (AccountResponse.Balance tmpBalance : tmpBalances) {
             try {
                 if (tmpBalance.getAssetCode().isPresent()) {
-                    String assetCode = (String) tmpBalance.getAssetCode().get();
+                    String assetCode = tmpBalance.getAssetCode().get();
                     if (assetCode.equals(code)) {
                         return true;
                     }
@@ -476,7 +476,7 @@ public class AssetRegistry {
 
         for (AccountResponse.Balance balance : tmpBalance) {
             if (balance.getAssetCode().isPresent()) {
-                DebugLog.log((String) balance.getAssetCode().get());
+                DebugLog.log(balance.getAssetCode().get());
             }
         }
     }

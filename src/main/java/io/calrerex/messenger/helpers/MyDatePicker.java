@@ -126,22 +126,22 @@ public class MyDatePicker {
         }
 
         int gy2 = (g_m > 2) ? (gy + 1) : gy;
-        int days = (365 * gy) + ((int) ((gy2 + 3) / 4)) - ((int) ((gy2 + 99) / 100)) + ((int) ((gy2 + 399) / 400)) - 80 + g_d + g_d_m[g_m - 1];
+        int days = (365 * gy) + ((gy2 + 3) / 4) - ((gy2 + 99) / 100) + ((gy2 + 399) / 400) - 80 + g_d + g_d_m[g_m - 1];
         // 12053 days is 33 Jalali years (33*365 plus 8 leap days), and 1461 is four years with one
         // leap day.
-        j_y += 33 * ((int) (days / 12053));
+        j_y += 33 * (days / 12053);
         days %= 12053;
-        j_y += 4 * ((int) (days / 1461));
+        j_y += 4 * (days / 1461);
         days %= 1461;
 
         if (days > 365) {
-            j_y += (int) ((days - 1) / 365);
+            j_y += (days - 1) / 365;
             days = (days - 1) % 365;
         }
 
         // The first six Jalali months have 31 days (186 in all) and the rest have 30. For example,
         // 2000/3/21 gives {1379, 1, 2}.
-        int j_m = (days < 186) ? 1 + (int) (days / 31) : 7 + (int) ((days - 186) / 30);
+        int j_m = (days < 186) ? 1 + (days / 31) : 7 + (days - 186) / 30;
         int j_d = 1 + ((days < 186) ? (days % 31) : ((days - 186) % 30));
 
         return new int[]{j_y, j_m, j_d};
@@ -158,19 +158,19 @@ public class MyDatePicker {
             g_y = 621;
         }
         // Counts days from the base, with 8 leap days per 33-year cycle.
-        int days = 365 * j_y + ((int) (j_y / 33)) * 8 + ((int) (((int) ((j_y % 33) + 3) / 4))) + 78 + j_d + ((j_m < 7) ? ((j_m - 1) * 31) : ((j_m - 7) * 30) + 186);
+        int days = 365 * j_y + (j_y / 33) * 8 + (((j_y % 33) + 3) / 4) + 78 + j_d + ((j_m < 7) ? ((j_m - 1) * 31) : ((j_m - 7) * 30) + 186);
         // 146097 days is 400 Gregorian years, and 36524 is a century missing its leap day.
-        g_y += 400 * ((int) (days / 146097));
+        g_y += 400 * (days / 146097);
         days %= 146097;
         if (days > 36524) {
-            g_y += 100 * ((int) (--days / 36524));
+            g_y += 100 * (--days / 36524);
             days %= 36524;
             if (days >= 365) days++;
         }
-        g_y += 4 * ((int) (days / 1461));
+        g_y += 4 * (days / 1461);
         days %= 1461;
         if (days > 365) {
-            g_y += ((int) ((days - 1) / 365));
+            g_y += (days - 1) / 365;
             days = (days - 1) % 365;
         }
         int g_d = 1 + days;

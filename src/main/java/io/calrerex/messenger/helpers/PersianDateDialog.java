@@ -40,25 +40,25 @@ public class PersianDateDialog {
         }
         // The current year's leap day only counts from March onward.
         gy2 = (iM > 2) ? gy + 1 : gy;
-        days = (365 * gy) + (((int) ((gy2 + 3) / 4)) - ((int) ((gy2 + 99) / 100)) + ((int) ((gy2 + 399) / 400))) - 80 + iD + g_d_m[iM - 1];
+        days = (365 * gy) + (((gy2 + 3) / 4) - ((gy2 + 99) / 100) + ((gy2 + 399) / 400)) - 80 + iD + g_d_m[iM - 1];
         // A 33-year Persian cycle has 12053 days and a 4-year span has 1461.
-        jy += 33 * ((int) (days / 12053));
+        jy += 33 * (days / 12053);
         days %= 12053;
-        jy += 4 * ((int) (days / 1461));
+        jy += 4 * (days / 1461);
         days %= 1461;
 
         if (days > 365) {
-            jy += (int) ((days - 1) / 365);
+            jy += (days - 1) / 365;
             days = (days - 1) % 365;
         }
 
         int pd = 0, pm = 0, py = jy;
         // The first six Persian months have 31 days (186 in total); the rest have 30.
         if (days < 186) {
-            pm = 1 + (int) (days / 31);
+            pm = 1 + (days / 31);
             pd = 1 + (days % 31);
         } else {
-            pm = 7 + (int) ((days - 186) / 30);
+            pm = 7 + (days - 186) / 30;
             pd = 1 + ((days - 186) % 30);
         }
 
@@ -81,20 +81,20 @@ public class PersianDateDialog {
 
         // Counts days from the base, adding 8 leap days per full 33-year cycle plus those of the
         // partial cycle. Months before 7 add 31 days each; later months add 186 plus 30 each.
-        days = (365 * gy) + ((int) (gy / 33) * 8) + ((int) (((gy % 33) + 3) / 4)) + 78 + pd + ((pm < 7) ? (pm - 1) * 31 : ((pm - 7) * 30) + 186);
+        days = (365 * gy) + ((gy / 33) * 8) + (((gy % 33) + 3) / 4) + 78 + pd + ((pm < 7) ? (pm - 1) * 31 : ((pm - 7) * 30) + 186);
         // 400 Gregorian years have 146097 days, a century 36524, and 4 years 1461.
-        gy = gy2 + (400 * ((int) (days / 146097)));
+        gy = gy2 + (400 * (days / 146097));
         days %= 146097;
 
         if (days > 36524) {
-            gy += 100 * ((int) (--days / 36524));
+            gy += 100 * (--days / 36524);
             days %= 36524;
             if (days >= 365) days++;
         }
-        gy += 4 * ((int) (days / 1461));
+        gy += 4 * (days / 1461);
         days %= 1461;
         if (days > 365) {
-            gy += (int) ((days - 1) / 365);
+            gy += (days - 1) / 365;
             days = (days - 1) % 365;
         }
 

@@ -37,7 +37,7 @@ public final class CardToCardCallback implements Callback<JsonObject> {
             JsonElement body = response.body();
             // A null response.body() leaves the result null instead of parsing it.
             Object result = body == null ? null : gson.fromJson(new JsonTreeReader(body), CardResults.class);
-            callback.onBankListReceived((CardResults) Primitives.wrap(CardResults.class).cast(result));
+            callback.onBankListReceived(Primitives.wrap(CardResults.class).cast(result));
         } else {
             callback.onBankListError();
         }

@@ -658,7 +658,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
             val randomKeyDecryption = AccountKeys.getDecryptedSeed(this)
             DebugLog.log("encryptedString $cipher_text")
             val exchange = WebViewKeyExchange.getInstance(this)
-            val alias = KeyStoreHelper(this).listAliases().first() as String
+            val alias = KeyStoreHelper(this).listAliases().first()
             val signedText = exchange.deriveKeys(AppUtils.getCurrentPublicKey(), cipher_text ?: "", alias)
             val jsonResponse = createCurveDecryptJson(AppUtils.getCurrentPublicKey(), signedText)
 
@@ -1487,7 +1487,7 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
 
     //rebuild the account key pair from the stored encrypted secrets
     private fun getKeypair(): KeyPair {
-        val keyStorePair = AccountKeys.loadKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first() as String)
+        val keyStorePair = AccountKeys.loadKeyPair(applicationContext, KeyStoreHelper(this).listAliases().first())
         val seed = AccountKeys.decryptPhrase(
             WalletApplication.accountStore().getEncryptedSeed(AppUtils.getCurrentPublicKey())!!,
             keyStorePair!!
@@ -1515,115 +1515,115 @@ class DAppsActivity : BaseActivity(), WalletConnectListener {
                 if (operation is PaymentOperation) {
 
                     description += "\noperation type : PaymentOperation"
-                    description += "\namount : " + (operation as PaymentOperation).amount
-                    description += "\nasset : " + AssetUtil.getCode((operation as PaymentOperation).asset)
-                    description += "\ndestination : " + (operation as PaymentOperation).destination
-                    if ((operation as PaymentOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as PaymentOperation).sourceAccount
+                    description += "\namount : " + operation.amount
+                    description += "\nasset : " + AssetUtil.getCode(operation.asset)
+                    description += "\ndestination : " + operation.destination
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is PathPaymentStrictSendOperation) {
                     description += "\noperation type : PathPaymentStrictSendOperation"
-                    if ((operation as PathPaymentStrictSendOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as PathPaymentStrictSendOperation).sourceAccount
-                    description += "\nsendAsset : " + AssetUtil.getCode((operation as PathPaymentStrictSendOperation).sendAsset)
-                    description += "\nsendAmount : " + (operation as PathPaymentStrictSendOperation).sendAmount
-                    description += "\ndestAsset : " + AssetUtil.getCode((operation as PathPaymentStrictSendOperation).destAsset)
-                    description += "\ndestMin : " + (operation as PathPaymentStrictSendOperation).destMin
-                    description += "\ndestination : " + (operation as PathPaymentStrictSendOperation).destination
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
+                    description += "\nsendAsset : " + AssetUtil.getCode(operation.sendAsset)
+                    description += "\nsendAmount : " + operation.sendAmount
+                    description += "\ndestAsset : " + AssetUtil.getCode(operation.destAsset)
+                    description += "\ndestMin : " + operation.destMin
+                    description += "\ndestination : " + operation.destination
 
                 }
                 if (operation is PathPaymentStrictReceiveOperation) {
                     description += "\noperation type : PathPaymentStrictReceiveOperation"
-                    description += "\ndestAmount : " + (operation as PathPaymentStrictReceiveOperation).destAmount
-                    description += "\ndestAsset : " + AssetUtil.getCode((operation as PathPaymentStrictReceiveOperation).destAsset)
-                    description += "\ndestination : " + (operation as PathPaymentStrictReceiveOperation).destination
-                    description += "\nsendAsset : " + AssetUtil.getCode((operation as PathPaymentStrictReceiveOperation).sendAsset)
-                    description += "\nsendMax : " + (operation as PathPaymentStrictReceiveOperation).sendMax
+                    description += "\ndestAmount : " + operation.destAmount
+                    description += "\ndestAsset : " + AssetUtil.getCode(operation.destAsset)
+                    description += "\ndestination : " + operation.destination
+                    description += "\nsendAsset : " + AssetUtil.getCode(operation.sendAsset)
+                    description += "\nsendMax : " + operation.sendMax
 
-                    if ((operation as PathPaymentStrictReceiveOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as PathPaymentStrictReceiveOperation).sourceAccount
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is ManageSellOfferOperation) {
                     description += "\noperation type : ManageSellOfferOperation"
-                    description += "\namount : " + (operation as ManageSellOfferOperation).amount
-                    description += "\nbuying : " + AssetUtil.getCode((operation as ManageSellOfferOperation).buying)
-                    description += "\nselling : " + AssetUtil.getCode((operation as ManageSellOfferOperation).selling)
-                    description += "\nprice : " + (operation as ManageSellOfferOperation).price
-                    description += "\nofferId : " + (operation as ManageSellOfferOperation).offerId
-                    if ((operation as ManageSellOfferOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as ManageSellOfferOperation).sourceAccount
+                    description += "\namount : " + operation.amount
+                    description += "\nbuying : " + AssetUtil.getCode(operation.buying)
+                    description += "\nselling : " + AssetUtil.getCode(operation.selling)
+                    description += "\nprice : " + operation.price
+                    description += "\nofferId : " + operation.offerId
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is ManageBuyOfferOperation) {
                     description += "\noperation type : ManageBuyOfferOperation"
-                    description += "\namount : " + (operation as ManageBuyOfferOperation).amount
-                    description += "\nbuying : " + AssetUtil.getCode((operation as ManageBuyOfferOperation).buying)
-                    description += "\nselling : " + AssetUtil.getCode((operation as ManageBuyOfferOperation).selling)
-                    description += "\nprice : " + (operation as ManageBuyOfferOperation).price
-                    description += "\nofferId : " + (operation as ManageBuyOfferOperation).offerId
-                    if ((operation as ManageBuyOfferOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as ManageBuyOfferOperation).sourceAccount
+                    description += "\namount : " + operation.amount
+                    description += "\nbuying : " + AssetUtil.getCode(operation.buying)
+                    description += "\nselling : " + AssetUtil.getCode(operation.selling)
+                    description += "\nprice : " + operation.price
+                    description += "\nofferId : " + operation.offerId
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is CreatePassiveSellOfferOperation) {
                     description += "\noperation type : CreatePassiveSellOfferOperation"
-                    description += "\namount : " + (operation as CreatePassiveSellOfferOperation).amount
-                    description += "\nbuying : " + AssetUtil.getCode((operation as CreatePassiveSellOfferOperation).buying)
-                    description += "\nselling : " + AssetUtil.getCode((operation as CreatePassiveSellOfferOperation).selling)
-                    description += "\nprice : " + (operation as CreatePassiveSellOfferOperation).price
-                    if ((operation as CreatePassiveSellOfferOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as CreatePassiveSellOfferOperation).sourceAccount
+                    description += "\namount : " + operation.amount
+                    description += "\nbuying : " + AssetUtil.getCode(operation.buying)
+                    description += "\nselling : " + AssetUtil.getCode(operation.selling)
+                    description += "\nprice : " + operation.price
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is SetOptionsOperation) {
                     description += "\noperation type : SetOptionsOperation"
-                    if ((operation as SetOptionsOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as SetOptionsOperation).sourceAccount
-                    if ((operation as SetOptionsOperation).signerWeight != null)
-                        description += "\nsignerWeight : " + (operation as SetOptionsOperation).signerWeight!!.toInt()
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
+                    if (operation.signerWeight != null)
+                        description += "\nsignerWeight : " + operation.signerWeight!!.toInt()
 
-                    if ((operation as SetOptionsOperation).masterKeyWeight != null)
-                        description += "\nmasterKeyWeight : " + (operation as SetOptionsOperation).masterKeyWeight!!.toInt()
-                    if ((operation as SetOptionsOperation).homeDomain != null)
-                        description += "\nhomeDomain : " + (operation as SetOptionsOperation).homeDomain
-                    if ((operation as SetOptionsOperation).inflationDestination != null)
-                        description += "\ninflationDestination : " + (operation as SetOptionsOperation).inflationDestination
-                    if ((operation as SetOptionsOperation).lowThreshold != null)
-                        description += "\nlowThreshold : " + (operation as SetOptionsOperation).lowThreshold!!.toInt()
-                    if ((operation as SetOptionsOperation).highThreshold != null)
-                        description += "\nhighThreshold : " + (operation as SetOptionsOperation).highThreshold!!.toInt()
+                    if (operation.masterKeyWeight != null)
+                        description += "\nmasterKeyWeight : " + operation.masterKeyWeight!!.toInt()
+                    if (operation.homeDomain != null)
+                        description += "\nhomeDomain : " + operation.homeDomain
+                    if (operation.inflationDestination != null)
+                        description += "\ninflationDestination : " + operation.inflationDestination
+                    if (operation.lowThreshold != null)
+                        description += "\nlowThreshold : " + operation.lowThreshold!!.toInt()
+                    if (operation.highThreshold != null)
+                        description += "\nhighThreshold : " + operation.highThreshold!!.toInt()
                 }
                 if (operation is ChangeTrustOperation) {
                     description += "\noperation type : ChangeTrustOperation"
-                    description += "\nasset : " + AssetUtil.getCode((operation as ChangeTrustOperation).asset)
-                    if ((operation as ChangeTrustOperation).limit != null)
-                        description += "\nlimit : " + (operation as ChangeTrustOperation).limit
-                    if ((operation as ChangeTrustOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as ChangeTrustOperation).sourceAccount
+                    description += "\nasset : " + AssetUtil.getCode(operation.asset)
+                    if (operation.limit != null)
+                        description += "\nlimit : " + operation.limit
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is AllowTrustOperation) {
                     description += "\noperation type : AllowTrustOperation"
-                    description += "\nassetCode : " + (operation as AllowTrustOperation).assetCode
-                    description += "\nauthorize : " + (operation as AllowTrustOperation).authorize
-                    if ((operation as AllowTrustOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as AllowTrustOperation).sourceAccount
+                    description += "\nassetCode : " + operation.assetCode
+                    description += "\nauthorize : " + operation.authorize
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
                 }
                 if (operation is AccountMergeOperation) {
                     description += "\noperation type : AccountMergeOperation"
-                    if ((operation as AccountMergeOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as AccountMergeOperation).sourceAccount
-                    description += "\ndestination : " + (operation as AccountMergeOperation).destination
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
+                    description += "\ndestination : " + operation.destination
                 }
                 if (operation is ManageDataOperation) {
                     description += "\noperation type : ManageDataOperation"
-                    if ((operation as ManageDataOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as ManageDataOperation).sourceAccount
-                    description += "\nname : " + (operation as ManageDataOperation).name
-                    if ((operation as ManageDataOperation).value != null)
-                        description += "\nvalue : " + (operation as ManageDataOperation).value
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
+                    description += "\nname : " + operation.name
+                    if (operation.value != null)
+                        description += "\nvalue : " + operation.value
                 }
                 if (operation is BumpSequenceOperation) {
                     description += "\noperation type : BumpSequenceOperation"
-                    if ((operation as BumpSequenceOperation).sourceAccount != null)
-                        description += "\nsourceAccount : " + (operation as BumpSequenceOperation).sourceAccount
-                    description += "\nbumpTo : " + (operation as BumpSequenceOperation).bumpTo
+                    if (operation.sourceAccount != null)
+                        description += "\nsourceAccount : " + operation.sourceAccount
+                    description += "\nbumpTo : " + operation.bumpTo
                 }
             }
         }

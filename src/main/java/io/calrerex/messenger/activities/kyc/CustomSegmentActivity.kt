@@ -277,7 +277,7 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
         }
         v.btn_ok.setOnClickListener {
             // An empty title returns early and leaves the dialog open.
-            val title = (v.edt_dialog_add_custom_form as MyEditText).text().takeIf { !it.isNullOrEmpty() } ?: return@setOnClickListener
+            val title = v.edt_dialog_add_custom_form.text().takeIf { !it.isNullOrEmpty() } ?: return@setOnClickListener
             // Text forms are added as type "1" and file forms as type "6", matching the type
             // checks in isCompleted and getBodyFromList.
             if (isEditText) {

@@ -113,7 +113,7 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
             for (balance in balances) {
                 if (balance.assetType != "native") {
                     if (balance.assetCode.isPresent) {
-                        if (toAsset.equals(balance.assetCode.get() as String))
+                        if (toAsset.equals(balance.assetCode.get()))
                             return true
                     }
                 }
@@ -615,11 +615,11 @@ class AddressFragment : Fragment(), RapsaAssetClickListener {
             } else {
                 rapsaAssetsList.add(
                     RapsaAssetModel(
-                        AssetRegistry.getInstance().supportedAssets[it.assetCode.get() as String]!!.image!!,
-                        it.assetCode.get() as String,
+                        AssetRegistry.getInstance().supportedAssets[it.assetCode.get()]!!.image!!,
+                        it.assetCode.get(),
                         AppUtils.formatPrice(
-                            (AccountKeys.getSpendableBalance(it.assetCode.get() as String)
-                                .toDouble() * (AssetRegistry.getInstance().supportedAssets[it.assetCode.get() as String]!!.irr!!.toLong())).toString()
+                            (AccountKeys.getSpendableBalance(it.assetCode.get())
+                                .toDouble() * (AssetRegistry.getInstance().supportedAssets[it.assetCode.get()]!!.irr!!.toLong())).toString()
                         )
                     )
                 )

@@ -915,7 +915,7 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
     // Moves focus to the container so the source field does not regain it on resume. Its focus
     // listener would otherwise drop a selected saved card.
     panInput.clearFocus();
-    View focusUnset = (View) findViewById(R.id.am_pan_rl);
+    View focusUnset = findViewById(R.id.am_pan_rl);
     focusUnset.requestFocus();
   }
 

@@ -252,7 +252,7 @@ public class View_Main extends BaseActivity2<PaymentContract.Presenter> implemen
             // consumed to its end.
             parsedMultiplex = multiplexEncoder.fromJson(new StringReader(multiplexJson), Multiplexing.class);
         }
-        multiplexing = (Multiplexing) Primitives.wrap(Multiplexing.class).cast(parsedMultiplex);
+        multiplexing = Primitives.wrap(Multiplexing.class).cast(parsedMultiplex);
         phoneNumber = getIntent().getExtras().getString("phoneNumber");
         type = getIntent().getExtras().getInt("type");
         requestType = getIntent().getExtras().getInt("requestType");
