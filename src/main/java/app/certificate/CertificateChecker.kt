@@ -212,7 +212,7 @@ class CertificateChecker(private val context: Activity) {
             val ss2 = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
             val oct2 = ASN1InputStream(ByteArrayInputStream(ss2.octets)).readObject()
             val d2 = KeyUsage.getInstance(oct2)
-            if (d2.hasUsages(4)) {
+            if (d2.hasUsages(KeyUsage.keyCertSign)) {
                 if (intermediateCertificate.getExtensionValue(Extension.basicConstraints.id) != null) {
                     val extbv1 = intermediateCertificate.getExtensionValue(Extension.basicConstraints.id)
                     val ss1 = ASN1InputStream(ByteArrayInputStream(extbv1)).readObject() as DEROctetString
@@ -246,8 +246,7 @@ class CertificateChecker(private val context: Activity) {
             val ss = ASN1InputStream(ByteArrayInputStream(extbv)).readObject() as DEROctetString
             val oct = ASN1InputStream(ByteArrayInputStream(ss.octets)).readObject()
             val d = KeyUsage.getInstance(oct)
-            // 128 is the digitalSignature bit
-            if (d.hasUsages(128)) {
+            if (d.hasUsages(KeyUsage.digitalSignature)) {
                 checkKeyUsageCallback.onResult(true)
                 return
             } else {

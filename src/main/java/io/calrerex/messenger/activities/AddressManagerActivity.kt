@@ -161,8 +161,7 @@ class AddressManagerActivity : BaseActivity(), AddressSelectListener {
             }
             1 -> {
                 findViewById<TextView>(ViewIds.tab1).setTextColor(def!!)
-                // -1 is 0xFFFFFFFF as an ARGB int, which is white.
-                findViewById<TextView>(ViewIds.tab3).setTextColor(-1)
+                findViewById<TextView>(ViewIds.tab3).setTextColor(Color.WHITE)
                 findViewById<TextView>(ViewIds.tab2).setTextColor(def!!)
                 // Assumes equal tab widths, so two widths reach the third slot. For example, 120
                 // px tabs put the indicator at x = 240.

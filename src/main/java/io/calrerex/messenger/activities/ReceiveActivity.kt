@@ -14,6 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextWatcher
@@ -999,10 +1000,10 @@ class ReceiveActivity: BaseActivity() {
             et_asset_amount?.setText( AppUtils.toEnglishDigits(tv_min?.text.toString()).replace(",",""))
         }
 
-        // Input type 2 is InputType.TYPE_CLASS_NUMBER, which allows digits only. The rule is set
+        // TYPE_CLASS_NUMBER allows digits only. The rule is set
         // once, for the asset resolved at creation.
         if (AssetRegistry.getInstance().getAssetDecimal(assetCode) == 0){
-            et_asset_amount.inputType = 2
+            et_asset_amount.inputType = InputType.TYPE_CLASS_NUMBER
         }
         else{
             et_asset_amount.filters = arrayOf<InputFilter>(

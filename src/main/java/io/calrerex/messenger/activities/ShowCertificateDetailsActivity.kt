@@ -494,8 +494,7 @@ class ShowCertificateDetailsActivity : BaseActivity() {
                 KeyUsage.getInstance(
                     ASN1InputStream(ByteArrayInputStream(octetString.octets)).readObject()
                 )
-            // 128 is the digital signature bit
-            if (keyUsage.hasUsages(128)
+            if (keyUsage.hasUsages(KeyUsage.digitalSignature)
             ) {
                 return true
             }

@@ -419,10 +419,10 @@ class NewWalletFragment : Fragment(), TrustlineListener, TransactionCallback, Gu
     }
 
     /**
-     * Returns true when the permission is not granted; -1 is PackageManager.PERMISSION_DENIED.
+     * Returns true when the permission is not granted.
      */
     private fun checkHasePermission(permission: String): Boolean {
-        return ContextCompat.checkSelfPermission(ctx!!, permission) == -1
+        return ContextCompat.checkSelfPermission(ctx!!, permission) == PackageManager.PERMISSION_DENIED
 
     }
 

@@ -322,8 +322,8 @@ object BlurMenuHelper {
             // that way when myLayout is that same layout.
             menuLayout = activity?.let { RelativeLayout(it) }
             val params: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-            // -1 is RelativeLayout.TRUE, which centres the menu in myLayout.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            // Centres the menu in myLayout.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             menuLayout?.setLayoutParams(params)
             menuLayout?.addView(dialogView)
             myLayout.addView(menuLayout)

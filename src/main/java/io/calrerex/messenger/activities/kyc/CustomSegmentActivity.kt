@@ -84,8 +84,7 @@ class CustomSegmentActivity : BaseActivity(), BrowserListener, FormSpinnerListen
      */
     private fun checkHasePermission(permission: String): Boolean {
         val state = ContextCompat.checkSelfPermission(this, permission)
-        // -1 means the permission is denied
-        return state == -1
+        return state == PackageManager.PERMISSION_DENIED
     }
 
     /**

@@ -1189,7 +1189,7 @@ class MerchantInfoActivity : BaseActivity() {
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = super.getDropDownView(position, convertView, parent) as TextView
 
-            view.setTypeface(typeface, 0)
+            view.setTypeface(typeface, Typeface.NORMAL)
             view.textSize = 16f
             // Caps the row width at the _240sdp dimension, so long titles wrap instead of widening
             // the spinner.
@@ -1202,7 +1202,7 @@ class MerchantInfoActivity : BaseActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = super.getView(position, convertView, parent) as TextView
-            view.setTypeface(typeface, 0)
+            view.setTypeface(typeface, Typeface.NORMAL)
             view.maxWidth = context.resources.getDimensionPixelSize(R.dimen._240sdp)
             view.textSize = 16f
             view.setPadding(12, 8, 12, 8)

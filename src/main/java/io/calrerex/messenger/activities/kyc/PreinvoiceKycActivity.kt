@@ -530,12 +530,12 @@ class PreinvoiceKycActivity : BaseActivity() {
                 R.id.rb_shaparak -> {
                     findViewById<TextView>(R.id.tv_pay_method)?.visibility = View.GONE
                     mode = "SHAPARAK"
-                    // cashAvailable is true only when direct_debit_status is 0 (ENABLED).
-                    manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == 0)
+                    // cashAvailable is true only when direct_debit_status is ENABLED.
+                    manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == ENABLED)
                 }
                 R.id.rb_direct_debit -> {
-                    // A null status is treated as 1 (PENDING), which shows the notice.
-                    when (it.direct_debit_status ?: 1) {
+                    // A null status is treated as PENDING, which shows the notice.
+                    when (it.direct_debit_status ?: PENDING) {
                         CANCELLED -> {
                             findViewById<TextView>(R.id.tv_pay_method)?.visibility = View.VISIBLE
                         }
@@ -550,13 +550,13 @@ class PreinvoiceKycActivity : BaseActivity() {
                         }
                     }
                     mode = "DIRECTDEBIT"
-                    manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == 0)
+                    manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == ENABLED)
                 }
             }
         }
 
         findViewById<CheckBox>(R.id.cb_agree_rules).setOnCheckedChangeListener { _,_ ->
-            manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == 0)
+            manageButton(mode, findViewById<CheckBox>(R.id.cb_agree_rules).isChecked, it.direct_debit_status == ENABLED)
         }
     }
 

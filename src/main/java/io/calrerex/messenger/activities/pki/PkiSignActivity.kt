@@ -277,7 +277,7 @@ class PkiSignActivity : AppCompatActivity() {
 
     /**
      * The CMS path signs the stored hash with the end-entity certificate and returns the signed
-     * data in the "cms" extra with -1 (RESULT_OK).
+     * data in the "cms" extra with RESULT_OK.
      */
     private fun sign() {
         try {
@@ -287,7 +287,7 @@ class PkiSignActivity : AppCompatActivity() {
                 val signedData = checker.signData(hash!!, endEntityCertificate!!, keyPairNew!!)
                 val mainpkiActivity = Intent(this, PkiContractDetailActivity::class.java)
                 mainpkiActivity.putExtra("cms", signedData)
-                setResult(-1, mainpkiActivity)
+                setResult(RESULT_OK, mainpkiActivity)
                 finish()
             }
         } catch (e: Exception) {
@@ -340,13 +340,13 @@ class PkiSignActivity : AppCompatActivity() {
                 }
 
                 // Only this callback reports success for the PDF path: it saves the signed PDF and
-                // finishes with -1 (Activity.RESULT_OK).
+                // finishes with RESULT_OK.
                 override fun writeSecondBlock(block: ByteArray?) {
                   Log.i("MyLog","pdf signed successfully")
                     PkiContractDetailActivity.pdf_signed = block
                     val mainpkiActivity = Intent(this@PkiSignActivity, PkiContractDetailActivity::class.java)
                     Log.i("MyLog","2.2")
-                    setResult(-1, mainpkiActivity)
+                    setResult(RESULT_OK, mainpkiActivity)
                     finish()
                 }
             })

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.zxing.integration.android.IntentIntegrator
 import com.jaredrummler.materialspinner.MaterialSpinner
 
 import callbacks.ContractCreateCallback
@@ -1256,8 +1257,7 @@ class SmartContractActivity : BaseActivity(), SmartContractListener {
         if (requestCode == verfi_code && resultCode == RESULT_OK) {
             signXdr()
         }
-        // 49374 is the request code the QR scanner answers with
-        if (requestCode == 49374 && resultCode == RESULT_OK){
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK){
 
             var result: QrScanResult? = QrScanner.parseActivityResult(requestCode, resultCode, data)
 

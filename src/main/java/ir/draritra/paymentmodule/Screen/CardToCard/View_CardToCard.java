@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -1142,8 +1143,8 @@ public class View_CardToCard extends BaseActivity2<CardToCardContract.CardToCard
         galleryLeftArrow.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            // 21 is KeyEvent.KEYCODE_DPAD_LEFT, so the left arrow steps the gallery back one item.
-            cardGallery.onKeyDown(21, null);
+            // The left arrow steps the gallery back one item.
+            cardGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
           }
         });
         galleryRightArrow.setOnClickListener(new View.OnClickListener() {

@@ -327,26 +327,26 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     }
 
     public final void showDetails() {
-        // 0 is View.VISIBLE. Shows the CVV2, year and month fields together with their hint.
-        this.cvv2Field.setVisibility(0);
-        this.yearField.setVisibility(0);
-        this.monthField.setVisibility(0);
-        this.hintLabel.setVisibility(0);
+        // Shows the CVV2, year and month fields together with their hint.
+        this.cvv2Field.setVisibility(View.VISIBLE);
+        this.yearField.setVisibility(View.VISIBLE);
+        this.monthField.setVisibility(View.VISIBLE);
+        this.hintLabel.setVisibility(View.VISIBLE);
     }
 
     public final void hideDetails() {
-        // 8 is View.GONE, so the hidden fields also give up their layout space.
-        this.cvv2Field.setVisibility(8);
-        this.yearField.setVisibility(8);
-        this.monthField.setVisibility(8);
-        this.hintLabel.setVisibility(8);
+        // GONE, so the hidden fields also give up their layout space.
+        this.cvv2Field.setVisibility(View.GONE);
+        this.yearField.setVisibility(View.GONE);
+        this.monthField.setVisibility(View.GONE);
+        this.hintLabel.setVisibility(View.GONE);
     }
 
     /**
      * Removes the keypad from layout and sets all four fields enabled.
      */
     public final void hideKeypad() {
-        this.keypadTable.setVisibility(8);
+        this.keypadTable.setVisibility(View.GONE);
         this.passwordField.setEnabled(true);
         this.cvv2Field.setEnabled(true);
         this.yearField.setEnabled(true);
