@@ -141,7 +141,7 @@ public class MyDatePicker {
 
         // The first six Jalali months have 31 days (186 in all) and the rest have 30. For example,
         // 2000/3/21 gives {1379, 1, 2}.
-        int j_m = (days < 186) ? 1 + (days / 31) : 7 + (days - 186) / 30;
+        int j_m = (days < 186) ? 1 + days / 31 : 7 + (days - 186) / 30;
         int j_d = 1 + ((days < 186) ? (days % 31) : ((days - 186) % 30));
 
         return new int[]{j_y, j_m, j_d};

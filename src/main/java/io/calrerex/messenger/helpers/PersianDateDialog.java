@@ -55,7 +55,7 @@ public class PersianDateDialog {
         int pd = 0, pm = 0, py = jy;
         // The first six Persian months have 31 days (186 in total); the rest have 30.
         if (days < 186) {
-            pm = 1 + (days / 31);
+            pm = 1 + days / 31;
             pd = 1 + (days % 31);
         } else {
             pm = 7 + (days - 186) / 30;

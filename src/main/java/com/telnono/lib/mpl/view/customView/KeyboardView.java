@@ -335,7 +335,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     }
 
     public final void hideDetails() {
-        // GONE, so the hidden fields also give up their layout space.
+        // GONE, not INVISIBLE: the hidden fields also give up their layout space.
         this.cvv2Field.setVisibility(View.GONE);
         this.yearField.setVisibility(View.GONE);
         this.monthField.setVisibility(View.GONE);
