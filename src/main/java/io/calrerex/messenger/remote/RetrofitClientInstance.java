@@ -14,7 +14,7 @@ public class RetrofitClientInstance {
     public static Retrofit getRetrofitInstanceFederation() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:7072/api/")
+                    .baseUrl("https://203.0.113.10:7072/api/")
                     .client(app.network.ServerOverride.client())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
