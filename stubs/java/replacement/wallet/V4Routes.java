@@ -352,9 +352,9 @@ final class V4Routes {
       case "POST direct-debit":
       case "PUT direct-debit": {
         if (c.method.equals("PUT") && m == null) { c.fail(404, "No direct debit registered"); return true; }
-        if (String.valueOf(str(b, "expiration_date")).compareTo(Store.now()) <= 0) { c.fail(400, "The end date must be in the future"); return true; }
+        if (str(b, "expiration_date") == null || str(b, "expiration_date").compareTo(Store.now()) <= 0) { c.fail(400, "The end date must be in the future"); return true; }
         m = s.doc("mandate", a.phone);
-        for (String k : new String[] {"bank_code", "expiration_date", "max_daily_transaction_count", "max_monthly_transaction_count", "max_transaction_amount"}) if (b.has(k)) m.add(k, b.get(k));   // an update leaves out the end date it did not change
+        for (String k : new String[] {"bank_code", "expiration_date", "max_daily_transaction_count", "max_monthly_transaction_count", "max_transaction_amount"}) if (b.has(k)) m.add(k, b.get(k));
         m.addProperty("start_date", Store.now());
         m.addProperty("status", 1);
         m.addProperty("message", "Waiting for the bank's approval");

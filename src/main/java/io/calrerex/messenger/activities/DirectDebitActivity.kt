@@ -48,8 +48,8 @@ class DirectDebitActivity : BaseActivity() {
     private var bankName: String? = null
     private var bank_code_for_server: String? = null
     /**
-     * Set only by the date picker callback, from formatDateForServer. A date shown from server
-     * data does not set it.
+     * Set by the date picker callback, from formatDateForServer, or to the server's own value when
+     * a PENDING or ENABLED mandate shows its date.
      */
     private var date_for_server: String? = null
     private var directDebitInformation: DirectDebitGetInfoData? = null
@@ -79,6 +79,7 @@ class DirectDebitActivity : BaseActivity() {
                     findViewById<Button>(ViewIds.btn_delete_debit).visibility = View.GONE
                     it.expirationDate?.let {
                         findViewById<EditText>(ViewIds.etv_valid_date).setText(AppUtils.formatExpirationDate(it, SharedPreferencesHandler(null).isFa))
+                        date_for_server = it
                     }
                 }
                 // CANCELLED and REJECTED show only the message and leave the limit fields empty.
@@ -95,6 +96,7 @@ class DirectDebitActivity : BaseActivity() {
                     findViewById<EditText>(ViewIds.etv_max_per_trx).setText(it.maxTransactionAmount?.toString() ?: "")
                     it.expirationDate?.let {
                         findViewById<EditText>(ViewIds.etv_valid_date).setText(AppUtils.formatExpirationDate(it, SharedPreferencesHandler(null).isFa))
+                        date_for_server = it
                     }
                 }
                 REJECTED -> {
@@ -397,7 +399,7 @@ class DirectDebitActivity : BaseActivity() {
             val dDailyMax = findViewById<EditText>(ViewIds.etv_max_daily_debit).text.toString().toInt()
             val dMonthlyMax = findViewById<EditText>(ViewIds.etv_max_monthly_debit).text.toString().toInt()
             val dMaxPrice = findViewById<EditText>(ViewIds.etv_max_per_trx).text.toString().toLong()
-            // date_for_server already carries the time suffix from formatDateForServer
+            // date_for_server already carries the time suffix, from formatDateForServer or the server
             val dMData = DirectDebitSendData(bank_code_for_server, date_for_server, dDailyMax, dMonthlyMax, dMaxPrice)
             WalletApiClient.getInstance(this).updateDirectDebit(object : DirectDebitSendCallback {
                 override fun direcDebitSendCallback(success: Boolean, data: DirectDebitResponseData?, message: String?) {

@@ -88,6 +88,22 @@ public class DirectDebitTest extends SendScreens {
         assertEquals("[]", servers.wallet.records("debits", PHONE));
     }
 
+    /** A pending mandate is sent again with the end date it shows, and a limit past 32 bits loads again. */
+    @Test
+    public void aPendingMandateIsSentAgainWithItsDateAndItsLargeLimit() throws Exception {
+        home("100");
+        waitForBrowser(mandate(1, 1407));
+        DirectDebitActivity screen = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
+        EditText perTransaction = screen.findViewById(R.id.etv_max_per_trx);
+        idleUntil("the mandate", () -> perTransaction.getText().length() > 0);
+        perTransaction.setText("3000000000");
+        tap(screen.findViewById(R.id.btn_debit));
+        tap(shownDialog().findViewById(R.id.btn_confirm_ok));
+        waitForBrowser(screen);
+        DirectDebitActivity again = open(DirectDebitActivity.class, new Intent(app, DirectDebitActivity.class));
+        idleUntil("the new limit", () -> "3000000000".equals(((EditText) again.findViewById(R.id.etv_max_per_trx)).getText().toString()));
+    }
+
     private void approved() throws Exception {
         home("100");
         waitForBrowser(mandate(1, 1407));
