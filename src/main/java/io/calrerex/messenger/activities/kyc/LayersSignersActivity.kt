@@ -10,6 +10,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
 import app.network.WalletApiClient
 import app.resources4.ViewIds
 
@@ -31,8 +34,8 @@ class LayersSignersActivity : BaseActivity() {
 
     /**
      * The list and segmentId live in the companion object, so they are shared by every instance.
-     * createIntent must run before the activity starts, or the activity shows whatever the last
-     * call left there.
+     * createIntent also puts both in the intent, and onCreate reads them back from it, so a screen
+     * that the system recreates in a new process shows its own signers.
      */
     companion object {
         private var layersSignersList = ArrayList<GetLayersSignersRequestModel.Layer.AuthSignData>()
@@ -43,6 +46,7 @@ class LayersSignersActivity : BaseActivity() {
             layersSignersList.addAll(authSignData!!)
             Companion.segmentId = segmentId
             return Intent(context, LayersSignersActivity::class.java)
+                .putExtra("signers", Gson().toJson(authSignData)).putExtra("segment_id", segmentId)
         }
     }
 
@@ -50,6 +54,8 @@ class LayersSignersActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        layersSignersList = Gson().fromJson(intent.getStringExtra("signers"), object : TypeToken<ArrayList<GetLayersSignersRequestModel.Layer.AuthSignData>>() {}.type)
+        segmentId = intent.getStringExtra("segment_id") ?: ""
         setContentView(R.layout.activity_layers_signers)
         setup()
     }

@@ -162,7 +162,9 @@ public class KycFormsTest extends ScreenTest {
         ArrayList<GetLayersSignersRequestModel.Layer.AuthSignData> signers = new ArrayList<>();
         signers.add(new GetLayersSignersRequestModel.Layer.AuthSignData("2026-01-01", AUTHENTICATOR, "sig", null));
         signers.add(new GetLayersSignersRequestModel.Layer.AuthSignData("1767268800", AUTHENTICATOR, "self", null));
-        LayersSignersActivity screen = open(LayersSignersActivity.class, LayersSignersActivity.Companion.createIntent(app, signers, "1"));
+        Intent intent = LayersSignersActivity.Companion.createIntent(app, signers, "1");
+        LayersSignersActivity.Companion.createIntent(app, new ArrayList<>(), "");   // what a process that the system restarted holds
+        LayersSignersActivity screen = open(LayersSignersActivity.class, intent);
         RecyclerView list = rows(screen, R.id.rv_layers_signers);
         idleUntil("the signers' names", () -> visibleTexts(list).contains("Sample Registry Office"));
         assertEquals(2, java.util.Collections.frequency(visibleTexts(list), "1404/10/11"));
