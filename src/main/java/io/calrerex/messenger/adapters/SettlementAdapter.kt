@@ -43,7 +43,10 @@ class SettlementAdapter(private val context: Context, private var settleList: Ar
         }
 
 
-        // The selection is stored on the model at the position this row was bound to.
+        // The selection is stored on the model at the position this row was bound to. A recycled
+        // row first drops the listener of its earlier position, then shows this model's selection.
+        holder.chk_select.setOnCheckedChangeListener(null)
+        holder.chk_select.isChecked = settleList[i].isSelected
         holder.chk_select.setOnCheckedChangeListener { buttonView, isChecked ->
             settleList[i].setSelected(isChecked)
         }
