@@ -88,8 +88,8 @@ class KycFragment : Fragment() {
                 dynamicSectionList.clear()
                 data?.let {
                     dynamicSectionList.addAll(it)
-                    adapter?.notifyDataSetChanged()
                 }
+                adapter?.notifyDataSetChanged()
             }
 
         })

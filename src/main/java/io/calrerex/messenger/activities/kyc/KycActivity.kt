@@ -185,8 +185,8 @@ class KycActivity : BaseActivity() {
                 dynamicSectionList.clear()
                 gObjects?.let {
                     dynamicSectionList.addAll(it)
-                    adapter?.notifyDataSetChanged()
                 }
+                adapter?.notifyDataSetChanged()
             }
         })
     }
