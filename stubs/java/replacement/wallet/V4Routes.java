@@ -323,7 +323,7 @@ final class V4Routes {
     else if (counter == null) { if (paths.has(base)) paths.getAsJsonArray(base).forEach(e -> codes.add(e.getAsString())); }
     else if (!reach(paths, base, counter)) for (String via : paths.keySet()) if (reach(paths, base, via) && reach(paths, via, counter)) { codes.add(via); break; }
     JsonArray out = new JsonArray();
-    for (String code : codes) { JsonObject a = w.asset(code); out.add(obj("code", code, "issuer", a == null ? "" : a.get("issuer"))); }
+    for (String code : codes) { JsonObject a = w.asset(code); out.add(obj("code", code, "issuer", a == null ? "" : "native".equals(str(a, "asset_type")) ? null : a.get("issuer"))); }   // the native asset has no issuer
     c.ok(out);
     return true;
   }

@@ -73,14 +73,15 @@ class FragmentPathReceive : Fragment() {
         private const val REQUEST_PIN = 0
 
         /**
-         * Static, so the last newInstance call sets the destination for every instance. setup
-         * reads it with !!, so newInstance must run before the view is created.
+         * Static, so the last newInstance call sets the destination for every instance. newInstance
+         * also puts it in the fragment's arguments, and setup reads it back from them before its !!,
+         * so a fragment that the system restores in a new process has its address.
          */
         @JvmField
         var address: String? = null
         fun newInstance(address: String): FragmentPathReceive {
             this.address = address
-            return FragmentPathReceive()
+            return FragmentPathReceive().apply { arguments = Bundle().apply { putString("address", address) } }
         }
     }
 
@@ -464,14 +465,14 @@ class FragmentPathReceive : Fragment() {
                     serverCode: Int
                 ) {
                     // A null response with invoked true fails at response!!. The destination is
-                    // the companion address set in newInstance.
+                    // the companion address, which setup reads from the arguments.
                     if (invoked) {
                         createTransaction(
                             response!!,
-                            getAsset(baseAssetCode!!, baseAssetIssuer!!),
+                            getAsset(baseAssetCode!!, baseAssetIssuer),
                             sendAmount,
                             address!!,
-                            getAsset(counterAssetCode!!, counterAssetIssuer!!),
+                            getAsset(counterAssetCode!!, counterAssetIssuer),
                             destMinAmount, pathList.toTypedArray()
                         )
                     } else {
@@ -486,7 +487,7 @@ class FragmentPathReceive : Fragment() {
             })
     }
 
-    fun getAsset(code: String, issuer: String): Asset {
+    fun getAsset(code: String, issuer: String?): Asset {
         // For "PMN" the issuer is ignored and the native asset is returned.
         return if (code == "PMN") AssetTypeNative()
         else Asset.createNonNativeAsset(code, issuer)
@@ -712,15 +713,15 @@ class FragmentPathReceive : Fragment() {
                                                             // Relies on getAsset to turn "PMN" into the native
                                                             // asset, so non-native entries need both code and
                                                             // issuer.
-                                                            pathList.add(getAsset(it.code!!, it.issuer!!))
+                                                            pathList.add(getAsset(it.code!!, it.issuer))
                                                         }
                                                         fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
 
                                                         createTxAndSendForSign(
                                                             response!!,
-                                                            getAsset(baseAssetCode!!, baseAssetIssuer!!),
+                                                            getAsset(baseAssetCode!!, baseAssetIssuer),
                                                             sendAmount,
-                                                            getAsset(counterAssetCode!!, counterAssetIssuer!!), destMinAmount,
+                                                            getAsset(counterAssetCode!!, counterAssetIssuer), destMinAmount,
                                                             pathList.toTypedArray(), address ?: ""
                                                         )
                                                     }
@@ -859,6 +860,7 @@ class FragmentPathReceive : Fragment() {
      * spinners.
      */
     private fun setup() {
+        address = arguments?.getString("address")
         fragmentView.findViewById<TextView>(ViewIds.addressText).text =
                 address
         getSendingToken()

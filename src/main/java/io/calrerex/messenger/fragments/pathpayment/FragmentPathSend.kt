@@ -73,8 +73,10 @@ import callbacks.FederationCallback
 class FragmentPathSend : Fragment() {
     companion object {
         /**
-         * This address is shared by every instance. newInstance writes it before constructing, so
-         * every live FragmentPathSend reads whichever address was set last.
+         * This address is shared by every instance. newInstance writes it and also puts it in the
+         * fragment's arguments, and setup reads it back from them, so a fragment that the system
+         * restores in a new process has its address. Every live FragmentPathSend reads whichever
+         * address was set last.
          */
         @JvmField
         var address: String? = null
@@ -84,7 +86,7 @@ class FragmentPathSend : Fragment() {
         private const val REQUEST_PIN = 0
         fun newInstance(address: String): FragmentPathSend {
             this.address = address
-            return FragmentPathSend()
+            return FragmentPathSend().apply { arguments = Bundle().apply { putString("address", address) } }
         }
     }
 
@@ -543,9 +545,8 @@ class FragmentPathSend : Fragment() {
 
 
     /**
-     * The !! on both issuers runs before getAsset is called. So even a "PMN" side, whose issuer
-     * getAsset ignores, must have a non-null issuer, or this throws inside the callback. v is the
-     * sending amount and m is the minimum destination amount, passed through unchanged.
+     * A "PMN" side may come without an issuer, which getAsset ignores. v is the sending amount and
+     * m is the minimum destination amount, passed through unchanged.
      */
     private fun getAccount(v: String, m: String) {
         val mWalletApiClient = WalletApiClient.getInstance(context)
@@ -561,10 +562,10 @@ class FragmentPathSend : Fragment() {
                         requireActivity().runOnUiThread {
                             createTransaction(
                                 accountResponse!!,
-                                getAsset(baseAssetCode!!, baseAssetIssuer!!),
+                                getAsset(baseAssetCode!!, baseAssetIssuer),
                                 v.toString(),
                                 address!!,
-                                getAsset(counterAssetCode!!, counterAssetIssuer!!),
+                                getAsset(counterAssetCode!!, counterAssetIssuer),
                                 m.toString(),
                                 pathList!!.toTypedArray()
                             )
@@ -587,7 +588,7 @@ class FragmentPathSend : Fragment() {
      * "PMN" always maps to the native asset and the issuer is ignored. Every other code becomes a
      * non-native asset with the given issuer.
      */
-    internal fun getAsset(code: String, issuer: String): Asset {
+    internal fun getAsset(code: String, issuer: String?): Asset {
         if(code == "PMN") return AssetTypeNative()
         else {
 
@@ -873,7 +874,7 @@ class FragmentPathSend : Fragment() {
                                                                 pathList.add(
                                                                     getAsset(
                                                                         paths.get(i).code!!,
-                                                                        paths.get(i).issuer!!
+                                                                        paths.get(i).issuer
                                                                     )
                                                                 )
                                                             }
@@ -888,12 +889,12 @@ class FragmentPathSend : Fragment() {
                                                             accountResponse!!,
                                                             getAsset(
                                                                 baseAssetCode!!,
-                                                                baseAssetIssuer!!
+                                                                baseAssetIssuer
                                                             ),
                                                             sendAmountF.toString(),
                                                             getAsset(
                                                                 counterAssetCode!!,
-                                                                counterAssetIssuer!!
+                                                                counterAssetIssuer
                                                             ),
                                                             destinationAmountF.toString(),
                                                             pathList!!.toTypedArray(),
@@ -1078,10 +1079,11 @@ class FragmentPathSend : Fragment() {
     }
 
     /**
-     * getCalrerexId needs address to be non-null, so newInstance must have set it. The token lists
-     * load asynchronously, while listener() attaches at once.
+     * getCalrerexId needs address to be non-null, so the fragment must come from newInstance. The
+     * token lists load asynchronously, while listener() attaches at once.
      */
     private fun setup() {
+        address = arguments?.getString("address")
         fragmentView!!.address.text = address
         getSendingToken()
         getCalrerexId(address!!)

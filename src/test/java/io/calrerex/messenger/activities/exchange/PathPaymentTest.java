@@ -2,9 +2,11 @@ package io.calrerex.messenger.activities.exchange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +21,10 @@ import com.squareup.picasso.RequestHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.stellar.sdk.Asset;
 import org.stellar.sdk.AssetTypeNative;
@@ -97,6 +101,19 @@ public class PathPaymentTest extends SignedScreenTest {
             ReflectionHelpers.setStaticField(Picasso.class, "singleton", earlier);
             pictures.shutdown();
         }
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessKeepsItsAddress() throws Exception {
+        me = wallet("100", null);
+        shop = other("10");
+        home();
+        ActivityController<PathPaymentActivity> screen = Robolectric.buildActivity(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, shop.getAccountId())).setup();
+        FragmentPathSend.address = null;   // as a new process starts
+        FragmentPathReceive.address = null;
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shop.getAccountId(), ((TextView) screen.get().findViewById(R.id.addressText)).getText().toString());
     }
 
     @Test
