@@ -26,7 +26,7 @@ internal class HorizonGetOffers(
 
         try {
             val offers = server.offers()
-                .forAccount(KeyPair.fromAccountId(WalletApplication.wallet.getStellarAccountId()))
+                .forAccount(KeyPair.fromAccountId(if (PublicMethods.isLive()) WalletApplication.wallet.getStellarAccountId() else WalletApplication.wallet.getStellarAccountIdTest()))
                 .execute()
 
             //send response OnPostExecution
