@@ -2,10 +2,12 @@ package ir.draritra.paymentmodule.Model.responses;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The response codes are strings here. Some other responses carry an int responseCode instead.
  */
-public class ResultBase {
+public class ResultBase implements Serializable {
     @SerializedName("Message")
     public String message;
     @SerializedName("ResponseCode")
