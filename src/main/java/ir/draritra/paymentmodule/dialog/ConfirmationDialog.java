@@ -34,8 +34,7 @@ public final class ConfirmationDialog extends Dialog {
         setContentView(R.layout.dialog_confirmation_sadadpay);
 
         descriptionText = (TextView) findViewById(R.id.ds_description_Tv);
-        // activity must be assigned before the dialog is shown. onCreate reads fonts, strings and
-        // colours from it.
+        // onCreate reads fonts, strings and colours from the activity that the constructor takes.
         descriptionText.setTypeface(FontHelper.getTextTypeface(activity));
         descriptionText.setText(description);
 
@@ -74,7 +73,8 @@ public final class ConfirmationDialog extends Dialog {
         setCancelable(false);
     }
 
-    protected ConfirmationDialog() {
-        super(null);
+    protected ConfirmationDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 }
