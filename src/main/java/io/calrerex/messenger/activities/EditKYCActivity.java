@@ -316,12 +316,14 @@ public class EditKYCActivity extends AppCompatActivity implements IGetVerificati
 
 
     public void checkUserName(String userName) {
-        // An unchanged own ID needs no check and leaves iskuknosAddressOK as it is.
+        // An unchanged own ID needs no check and is always allowed.
         if (!userName.equals(userOldCalrerexID)) {
             progressDialog.setMessage(getResources().getString(R.string.checking_calrerex_address));
             progressDialog.show();
             iskuknosAddressOK = false;
             CalrerexRequestHandler.getInstance(EditKYCActivity.this).checkUserName(userName, EditKYCActivity.this);
+        } else {
+            iskuknosAddressOK = true;
         }
 
     }

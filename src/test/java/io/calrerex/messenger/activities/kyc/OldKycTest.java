@@ -304,6 +304,12 @@ public class OldKycTest extends ScreenTest {
         edit.findViewById(R.id.edit_kyc_firstname_edit_text).requestFocus();
         idleUntil("the check", () -> name.getError() != null);
         assertEquals(app.getString(R.string.account_is_in_use), name.getError().toString());
+        // Back to its own name, the edit goes through.
+        name.requestFocus();
+        name.setText("sara1");
+        edit.findViewById(R.id.edit_kyc_firstname_edit_text).requestFocus();
+        tap(edit.findViewById(R.id.edit_kyc_submit_btn));
+        idleUntil("the edit", edit::isFinishing);
     }
 
     @Test
