@@ -117,7 +117,7 @@ public final class PaymentGateway
 
     public static PaymentGateway getInstance(Context context)
     {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if(instance == null) {
             instance = new PaymentGateway(context);
@@ -133,7 +133,7 @@ public final class PaymentGateway
     }
 
     public static void initialize(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentGateway(context);
         guardSeed = (guardCounter + 95) % 128;

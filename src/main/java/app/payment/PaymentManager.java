@@ -57,7 +57,7 @@ public final class PaymentManager {
 
 
     public static PaymentManager getInstance(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if (instance == null) {
             instance = new PaymentManager(context);
@@ -89,7 +89,7 @@ public final class PaymentManager {
 
 
     public static void init(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentManager(context);
     }

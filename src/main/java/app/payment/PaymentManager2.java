@@ -156,7 +156,7 @@ public final class PaymentManager2 {
     }
 
     public static PaymentManager2 getInstance(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         if (instance == null) {
             instance = new PaymentManager2(context);
@@ -167,7 +167,7 @@ public final class PaymentManager2 {
     }
 
     public static void init(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         new Bootstrap();
         instance = new PaymentManager2(context);
         int currentTempIndex = seedCounter + 75;
