@@ -292,6 +292,7 @@ public final class TransferApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onResult(info, 1001, response1.getMessage());
+                    return;
                 }
                 response1.setResult(info);
                 callback.onResult(info, response1.getStatus(), response1.getMessage());
