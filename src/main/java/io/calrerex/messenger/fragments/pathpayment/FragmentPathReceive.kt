@@ -73,9 +73,9 @@ class FragmentPathReceive : Fragment() {
         private const val REQUEST_PIN = 0
 
         /**
-         * Static, so the last newInstance call sets the destination for every instance. newInstance
-         * also puts it in the fragment's arguments, and setup reads it back from them before its !!,
-         * so a fragment that the system restores in a new process has its address.
+         * Static, set by the last newInstance call. newInstance also puts it in the fragment's
+         * arguments, and setup reads each fragment's own address back from them before its !!, so a
+         * fragment that the system restores in a new process has its address.
          */
         @JvmField
         var address: String? = null
@@ -85,6 +85,8 @@ class FragmentPathReceive : Fragment() {
         }
     }
 
+    /** This fragment's destination, read from its arguments in setup. */
+    private var address: String? = null
     lateinit var fragmentView: View
     lateinit var onLaunchWalletListener: LaunchWalletListener
     @JvmField
@@ -465,7 +467,7 @@ class FragmentPathReceive : Fragment() {
                     serverCode: Int
                 ) {
                     // A null response with invoked true fails at response!!. The destination is
-                    // the companion address, which setup reads from the arguments.
+                    // this fragment's address, which setup reads from the arguments.
                     if (invoked) {
                         createTransaction(
                             response!!,

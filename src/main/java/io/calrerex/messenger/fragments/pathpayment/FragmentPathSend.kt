@@ -73,10 +73,9 @@ import callbacks.FederationCallback
 class FragmentPathSend : Fragment() {
     companion object {
         /**
-         * This address is shared by every instance. newInstance writes it and also puts it in the
-         * fragment's arguments, and setup reads it back from them, so a fragment that the system
-         * restores in a new process has its address. Every live FragmentPathSend reads whichever
-         * address was set last.
+         * Set by the last newInstance call. newInstance also puts it in the fragment's arguments,
+         * and setup reads each fragment's own address back from them, so a fragment that the system
+         * restores in a new process has its address.
          */
         @JvmField
         var address: String? = null
@@ -90,6 +89,8 @@ class FragmentPathSend : Fragment() {
         }
     }
 
+    /** This fragment's destination, read from its arguments in setup. */
+    private var address: String? = null
     private var memo = ""
     private var code_send = ""
     private var code_receive = ""

@@ -119,6 +119,7 @@ public class PathPaymentTest extends SignedScreenTest {
     @Test
     public void strictSendPaysThroughTheOrderBook() throws Exception {
         View send = tab(FragmentPathSend.class, R.id.header);
+        open(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, me));   // a second screen, for another address
         ((EditText) send.findViewById(R.id.AmountInput)).setText("5");
         tap(send.findViewById(R.id.sendButton));
         assertEquals(app.getString(R.string.fill_all_fields), toast());
