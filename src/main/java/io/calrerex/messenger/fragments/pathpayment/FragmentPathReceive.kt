@@ -337,7 +337,7 @@ class FragmentPathReceive : Fragment() {
                 }
 
                 override fun onFailure() {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         if (activity != null) {
                             try {
                                 fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
@@ -348,7 +348,7 @@ class FragmentPathReceive : Fragment() {
                 }
             },
             TransactionCallback { codes, s ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (activity != null) {
                         // The literal "empty" is treated like no message, so no toast is shown for
                         // it.
@@ -427,7 +427,7 @@ class FragmentPathReceive : Fragment() {
                 }
 
                 override fun onFailure() {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         if (activity != null) {
                             try {
                                 WaitingDialogHelper.dismiss()
@@ -438,7 +438,7 @@ class FragmentPathReceive : Fragment() {
                 }
             },
             TransactionCallback { codes, s ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (activity != null) {
                         if (!s.isNullOrEmpty() && s != "empty") {
                             ToastUtils.showWithIcon(context, s, R.drawable.info_white)
@@ -466,9 +466,10 @@ class FragmentPathReceive : Fragment() {
                     error: String,
                     serverCode: Int
                 ) {
-                    // A null response with invoked true fails at response!!. The destination is
-                    // this fragment's address, which setup reads from the arguments.
-                    if (invoked) {
+                    // A null response with invoked true fails at response!!. An answer that lands
+                    // after the fragment detached sends nothing. The destination is this
+                    // fragment's address, which setup reads from the arguments.
+                    if (invoked && context != null) {
                         createTransaction(
                             response!!,
                             getAsset(baseAssetCode!!, baseAssetIssuer),
@@ -695,7 +696,7 @@ class FragmentPathReceive : Fragment() {
                     serverCode: Int
                 ) {
                     if (invoked) {
-                        requireActivity().runOnUiThread(Runnable {
+                        activity?.runOnUiThread(Runnable {
                             if (context != null) {
                                 // The progress bar is hidden as soon as the account arrives,
                                 // before the path request returns.
@@ -708,7 +709,7 @@ class FragmentPathReceive : Fragment() {
                                             pathError: String?
                                         ) {
                                             if (success) {
-                                                requireActivity().runOnUiThread {
+                                                activity?.runOnUiThread {
                                                     if (context != null) {
                                                         pathList.clear()
                                                         list?.forEach {
@@ -729,7 +730,7 @@ class FragmentPathReceive : Fragment() {
                                                     }
                                                 }
                                             } else {
-                                                requireActivity().runOnUiThread {
+                                                activity?.runOnUiThread {
                                                     if (context != null) {
                                                         fragmentView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                                                         ToastUtils.showError(context, pathError)

@@ -352,7 +352,7 @@ class FragmentPathSend : Fragment() {
             // below.
             override fun onFailure() {
 
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (activity != null) {
                         try {
                             fragmentView!!.findViewById<ProgressBar>(R.id.waitingProgressBar).visibility = View.GONE
@@ -392,7 +392,7 @@ class FragmentPathSend : Fragment() {
         }
             , TransactionCallback { resultCodes: SubmitTransactionResponse.Extras.ResultCodes?, errorResultString: String? ->
 
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (activity != null) {
                         // A null, blank or "empty" error is not shown, and in that case this
                         // callback leaves the progress bar as it is.
@@ -480,7 +480,7 @@ class FragmentPathSend : Fragment() {
 
                 override fun onFailure() {
 
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         if (activity != null) {
                             try {
 
@@ -521,7 +521,7 @@ class FragmentPathSend : Fragment() {
             }
         ) { resultCodes: SubmitTransactionResponse.Extras.ResultCodes?, errorResultString: String? ->
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 if (activity != null) {
                     if (errorResultString != null && errorResultString.isNotEmpty() && errorResultString != "empty") {
                         ToastUtils.showWithIcon(
@@ -687,7 +687,7 @@ class FragmentPathSend : Fragment() {
                     // account request.
                     getAccount(sourceAmount, minDestinationAmount)
                 } else {
-                    requireActivity().runOnUiThread(Runnable {
+                    activity?.runOnUiThread(Runnable {
                         if (context != null) {
                             fragmentView!!.findViewById<ProgressBar>(R.id.waitingProgressBar).visibility =
                                 View.GONE
@@ -848,7 +848,7 @@ class FragmentPathSend : Fragment() {
                     if (successful) {
 
 
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             if(context != null){
 
                                 // The progress bar is hidden as soon as the account arrives,
@@ -866,7 +866,7 @@ class FragmentPathSend : Fragment() {
 
 
 
-                                                requireActivity().runOnUiThread {
+                                                activity?.runOnUiThread {
                                                     if(context != null){
 
                                                         pathList.clear()
@@ -910,7 +910,7 @@ class FragmentPathSend : Fragment() {
 
 
                                             } else {
-                                                requireActivity().runOnUiThread {
+                                                activity?.runOnUiThread {
                                                     if(context != null){
 
                                                         fragmentView!!.findViewById<ProgressBar>(R.id.waitingProgressBar).visibility =

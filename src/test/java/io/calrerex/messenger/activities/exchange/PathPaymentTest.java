@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.stellar.sdk.Asset;
@@ -43,6 +47,7 @@ public class PathPaymentTest extends SignedScreenTest {
 
     private String me;
     private KeyPair shop;
+    private ActivityController<PathPaymentActivity> controller;
 
     /** The payment screen for the shop's address, once the tab's tokens and the shop's IRT line have loaded. */
     private View tab(Class<? extends Fragment> kind, int received) throws Exception {
@@ -54,7 +59,9 @@ public class PathPaymentTest extends SignedScreenTest {
         submit(maker, new ManageSellOfferOperation.Builder(Asset.create(IRT), new AssetTypeNative(), "5000", "0.01").build());
 
         home();
-        PathPaymentActivity screen = open(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, shop.getAccountId()));
+        controller = Robolectric.buildActivity(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, shop.getAccountId())).setup();
+        PathPaymentActivity screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment f = null;
         for (Fragment x : screen.getSupportFragmentManager().getFragments()) if (kind.isInstance(x)) f = x;
         View v = f.getView();
@@ -139,5 +146,35 @@ public class PathPaymentTest extends SignedScreenTest {
         givePin((Activity) receive.getContext(), "5555");
         idleUntil("the payment", () -> "300.0000000".equals(quiet(() -> balance(shop.getAccountId(), IRT))));
         assertEquals("96.99", balance(me, "native").substring(0, 5));
+    }
+
+    // At most 1 PMN for 300 IRT, which cost 3: the user leaves the screen while the payment or its account is on the way.
+    private void leaveAfter(int answers) throws Exception {
+        View receive = tab(FragmentPathReceive.class, R.id.trustStatusText);
+        ((EditText) receive.findViewById(R.id.sendAmountEditText)).setText("1");
+        ((EditText) receive.findViewById(R.id.destAmountEditText)).setText("300");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        tap(receive.findViewById(R.id.sendButton));
+        givePin((Activity) receive.getContext(), "5555");
+        for (int i = 0; i < answers; i++) {
+            idleUntil("the account request", () -> !tasks.isEmpty());
+            tasks.remove(0).run();
+        }
+        idleUntil("the next request", () -> !tasks.isEmpty());
+        controller.pause().stop().destroy();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0000000", balance(shop.getAccountId(), IRT));
+    }
+
+    @Test
+    public void aRefusalThatLandsAfterTheUserLeftIsDropped() throws Exception {
+        leaveAfter(1);
+    }
+
+    @Test
+    public void anAccountThatLandsAfterTheUserLeftSendsNothing() throws Exception {
+        leaveAfter(0);
     }
 }
