@@ -158,9 +158,11 @@ public final class TransferApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((CardListCallback) mContext).onResult(info, 1001);
+                        return;
                     }
                     response.setResult(info);
-                    ((CardListCallback) mContext).onResult(info, 0);
+                    ((CardListCallback) mContext).onResult(info, response.getStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
                     ((CardListCallback) mContext).onResult(info, 1001);
