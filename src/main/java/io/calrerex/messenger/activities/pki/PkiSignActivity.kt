@@ -268,7 +268,7 @@ class PkiSignActivity : AppCompatActivity() {
 
     /**
      * setResult has to come before finish() so the caller receives SIGN_RESULT_CANCELED. Every
-     * failed check and the back button end here.
+     * failed check, a PDF signing error and the back button end here.
      */
     private fun goToPkiContractDetailActivity() {
         setResult(SIGN_RESULT_CANCELED, Intent(this, PkiContractDetailActivity::class.java))
@@ -324,11 +324,12 @@ class PkiSignActivity : AppCompatActivity() {
             null, pdfByteArray, keyPair,
             arrayOf(endEntityCertificate!!, getEtemadCertificate(), getRootCertificate()), endEntityCertificate, 10, imageByteArray,
             object : OutputSink {
-                // An error reported here is only logged; the activity is not finished from this
-                // callback.
+                // An error reported here ends the activity with SIGN_RESULT_CANCELED, as a failed
+                // check does.
                 override fun writeText(text: String?) {
                     Log.i("MyLog", "error pdf : $text")
                     DebugLog.log("15")
+                    goToPkiContractDetailActivity()
                 }
 
                 // Receives the CMS block, which is stored before the signed PDF arrives.

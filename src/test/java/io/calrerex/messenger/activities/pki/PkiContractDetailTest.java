@@ -188,6 +188,16 @@ public class PkiContractDetailTest extends ScreenTest {
         assertEquals(app.getString(R.string.not_verified_pki_sign), verifyStatus(again, ben, 2));
     }
 
+    // A PDF that can't be read: the signing screen ends with the failure result, as a failed check does.
+    @Test
+    public void aDamagedPdfEndsTheSigningScreen() throws Exception {
+        requestCertificate(PHONE);
+        String id = servers.wallet.pkiContract(account, "Lease", servers.wallet.putFile("%PDF-1.4 cut short".getBytes(), "application/pdf"), account);
+        PkiSignActivity signing = open(PkiSignActivity.class, addSign(detail(id)));
+        idleUntil("the signature", signing::isFinishing);
+        assertEquals(PkiSignActivity.SIGN_RESULT_CANCELED, shadowOf(signing).getResultCode());
+    }
+
     // The OCSP check finds the certificate revoked: the signing screen stops, and the dialog names the check that failed.
     @Test
     public void aRevokedCertificateStopsTheSignatureAndTheDialogNamesTheFailedCheck() throws Exception {
