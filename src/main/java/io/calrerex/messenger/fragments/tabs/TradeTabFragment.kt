@@ -29,8 +29,9 @@ import org.calrerex.sdk.TransactionCallback
 /**
  * Places an offer on the trading pair: Buy spends the counter asset for PMN, Sell sells PMN for the
  * counter asset, both at the typed amount and price. The PIN is asked before the offer is signed.
+ * The default managerBook gives the constructor without arguments that the system restores it by.
  */
-class TradeTabFragment(val managerBook: MyOrderBook) : Fragment() {
+class TradeTabFragment(val managerBook: MyOrderBook? = null) : Fragment() {
 
     private lateinit var fragmentView: View
     private val memory = SharedPreferencesHandler(null)
