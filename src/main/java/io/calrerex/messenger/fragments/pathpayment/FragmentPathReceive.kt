@@ -72,20 +72,16 @@ class FragmentPathReceive : Fragment() {
          */
         private const val REQUEST_PIN = 0
 
-        /**
-         * Static, set by the last newInstance call. newInstance also puts it in the fragment's
-         * arguments, and setup reads each fragment's own address back from them before its !!, so a
-         * fragment that the system restores in a new process has its address.
-         */
-        @JvmField
-        var address: String? = null
         fun newInstance(address: String): FragmentPathReceive {
-            this.address = address
             return FragmentPathReceive().apply { arguments = Bundle().apply { putString("address", address) } }
         }
     }
 
-    /** This fragment's destination, read from its arguments in setup. */
+    /**
+     * This fragment's destination. newInstance puts it in the fragment's arguments, and setup reads
+     * it back from them before its !!, so a fragment that the system restores in a new process has
+     * its address.
+     */
     private var address: String? = null
     lateinit var fragmentView: View
     lateinit var onLaunchWalletListener: LaunchWalletListener

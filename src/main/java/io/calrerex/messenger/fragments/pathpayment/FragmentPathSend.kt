@@ -73,23 +73,18 @@ import callbacks.FederationCallback
 class FragmentPathSend : Fragment() {
     companion object {
         /**
-         * Set by the last newInstance call. newInstance also puts it in the fragment's arguments,
-         * and setup reads each fragment's own address back from them, so a fragment that the system
-         * restores in a new process has its address.
-         */
-        @JvmField
-        var address: String? = null
-        /**
          * Request code matched in onActivityResult to resume the send after PIN entry.
          */
         private const val REQUEST_PIN = 0
         fun newInstance(address: String): FragmentPathSend {
-            this.address = address
             return FragmentPathSend().apply { arguments = Bundle().apply { putString("address", address) } }
         }
     }
 
-    /** This fragment's destination, read from its arguments in setup. */
+    /**
+     * This fragment's destination. newInstance puts it in the fragment's arguments, and setup reads
+     * it back from them, so a fragment that the system restores in a new process has its address.
+     */
     private var address: String? = null
     private var memo = ""
     private var code_send = ""

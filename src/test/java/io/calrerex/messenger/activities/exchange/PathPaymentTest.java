@@ -116,8 +116,6 @@ public class PathPaymentTest extends SignedScreenTest {
         shop = other("10");
         home();
         ActivityController<PathPaymentActivity> screen = Robolectric.buildActivity(PathPaymentActivity.class, PathPaymentActivity.Companion.createIntent(app, shop.getAccountId())).setup();
-        FragmentPathSend.address = null;   // as a new process starts
-        FragmentPathReceive.address = null;
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shop.getAccountId(), ((TextView) screen.get().findViewById(R.id.addressText)).getText().toString());
